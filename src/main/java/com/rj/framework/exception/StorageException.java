@@ -1,0 +1,7 @@
+package com.rj.framework.exception;
+
+/**
+ * Checked exception with no fields of its own; callers must catch or declare it.
+ */
+public class StorageException extends Exception {
+}
