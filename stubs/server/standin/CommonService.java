@@ -1,0 +1,25 @@
+package standin;
+
+/**
+ * Part of the stand-in server (see StandInServer): appservice/CommonService.ashx (server-api.md
+ * §2.3). The reference data (tables in every language; the app keeps those of its own), the
+ * data versions that tell the app to reload them, the latest app version and the feedback
+ * contacts are the seed file's.
+ */
+public class CommonService extends Service {
+    public CommonService(Store store) {
+        super(store);
+        mode("getzone", r -> store.table("Country"));
+        mode("getindustry", r -> store.table("Industry"));
+        mode("getallproducttype", r -> store.table("ProductType"));
+        mode("getprofession", r -> store.table("Profession"));
+        mode("getprofessionlabel", r -> store.table("ProfessionLabel"));
+        mode("getcity", r -> store.table("City"));
+        mode("getadlist", r -> store.table("AD"));
+        mode("gethotnews", r -> store.table("HotNews"));
+        mode("getdataversion", r -> store.object("DataVersion"));
+        mode("getfeedbacksetting", r -> store.object("FeedbackSetting"));
+        // The latest version; the app compares it with its own.
+        mode("checkversion2", r -> store.object("AppVersion"));
+    }
+}

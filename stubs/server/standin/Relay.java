@@ -1,0 +1,140 @@
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+/**
+ * Part of the stand-in server (see StandInServer): the IM cloud as the IM SDK stand-in reaches it,
+ * /relay/... as devtools/RELAY.md sets out. Messages go to the queues of the accounts (a group's
+ * message to every other member), and each account takes its queue by long poll. A send is
+ * refused with the error codes the app knows: 170001 for an unknown sender or recipient, 580010
+ * when the sender is not a member of the group, 560072 when the sender is muted in it.
+ */
+class Relay {
+    private final Store store;
+
+    Relay(Store store) {
+        this.store = store;
+    }
+
+    Object answer(Request r) throws InterruptedException {
+        String what = r.path.substring("/relay/".length()).toLowerCase(Locale.ROOT);
+        synchronized (store) {
+            switch (what) {
+                case "login":
+                    return store.account(r.get("account")) != null ? ok() : fail(0, "Not an account of this server: " + r.get("account"));
+                case "logout":
+                    return ok();
+                case "file":
+                    return file(r);
+                case "send":
+                    return send(r);
+                case "poll":
+                    return store.poll(r.get("account"), r.getLong("wait", 0));
+                case "groupmembers":
+                    return groupMembers(r.get("groupId"));
+                case "personinfo":
+                    return personInfo(r);
+                default:
+                    return fail(0, "Unknown relay call: " + r.path);
+            }
+        }
+    }
+
+    private JsonObject file(Request r) {
+        String name = r.get("name");
+        int dot = name.lastIndexOf('.');
+        JsonObject reply = ok();
+        reply.addProperty("url", store.putFile("upload/im/" + Store.newId() + (dot < 0 ? "" : name.substring(dot)), r.body));
+        return reply;
+    }
+
+    private JsonObject send(Request r) {
+        String from = r.get("from");
+        String to = r.get("to");
+        if (store.account(from) == null) {
+            return fail(170001, "Unknown sender: " + from);
+        }
+        Group group = store.groups.get(to);
+        if (group != null) {
+            Group.Member sender = group.member(from);
+            if (sender == null) {
+                return fail(580010, "Not a member of the group");
+            }
+            if (sender.noTalking) {
+                return fail(560072, "Muted in the group");
+            }
+            for (Group.Member member : group.members) {
+                if (!member.UserId.equals(from)) {
+                    store.queue(member.UserId, message(r, to));
+                }
+            }
+        } else if (store.account(to) != null) {
+            store.queue(to, message(r, from));
+        } else {
+            return fail(170001, "Unknown recipient: " + to);
+        }
+        return ok();
+    }
+
+    /** A message event as the recipient gets it, with a new id. */
+    private static JsonObject message(Request r, String sessionId) {
+        JsonObject event = new JsonObject();
+        event.addProperty("kind", "message");
+        event.addProperty("msgId", Store.newId());
+        event.addProperty("from", r.get("from"));
+        event.addProperty("to", r.get("to"));
+        event.addProperty("sessionId", sessionId);
+        for (String field : new String[]{"type", "text", "userData", "remoteUrl", "fileName", "fileExt"}) {
+            event.addProperty(field, r.get(field));
+        }
+        event.addProperty("duration", r.getInt("duration", 0));
+        event.addProperty("msgTime", r.getLong("msgTime", System.currentTimeMillis()));
+        return event;
+    }
+
+    private JsonArray groupMembers(String groupId) {
+        JsonArray members = new JsonArray();
+        Group group = store.groups.get(groupId);
+        for (Group.Member member : group == null ? new ArrayList<Group.Member>() : group.members) {
+            Account account = store.account(member.UserId);
+            JsonObject item = new JsonObject();
+            item.addProperty("voipAccount", member.UserId);
+            item.addProperty("nickName", account == null ? "" : account.nickName());
+            item.addProperty("ban", member.noTalking);
+            members.add(item);
+        }
+        return members;
+    }
+
+    private JsonObject personInfo(Request r) {
+        Account account = store.account(r.get("account"));
+        if (account == null) {
+            return fail(170001, "Not an account of this server: " + r.get("account"));
+        }
+        account.imNickName = r.get("nickName");
+        account.imInfoVersion++;
+        JsonObject reply = ok();
+        reply.addProperty("version", account.imInfoVersion);
+        return reply;
+    }
+
+    private static JsonObject ok() {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("success", true);
+        return reply;
+    }
+
+    private static JsonObject fail(int errorCode, String msg) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("success", false);
+        if (errorCode != 0) {
+            reply.addProperty("errorCode", errorCode);
+        }
+        reply.addProperty("msg", msg);
+        return reply;
+    }
+}
