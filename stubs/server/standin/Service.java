@@ -7,7 +7,8 @@ import java.util.Map;
 /**
  * Part of the stand-in server (see StandInServer): one .ashx service of the app's backend. A
  * subclass is named after its path (UserService serves appservice/userservice.ashx), takes the
- * Store in its constructor and registers its modes there; the server finds it by that name.
+ * Store in its public constructor and registers its modes there; the server finds it by that
+ * name (StandInServer.SERVICES), so a new service is one new file.
  */
 public abstract class Service {
     /** A mode's handler: its reply is an envelope, an entity, a list, a JsonElement or null. */
