@@ -2,6 +2,7 @@ package com.yuntongxun.ecsdk;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import org.json.JSONException;
 
@@ -36,7 +37,7 @@ public class ECDevice {
      */
     public static synchronized void login(ECInitParams params) {
         if (params.getMode() == ECInitParams.LoginMode.AUTO && session != null && !session.isEnded()
-                && session.account.equals(params.getUserid())) {
+                && TextUtils.equals(session.account, params.getUserid())) {
             return;
         }
         logout();
