@@ -22,7 +22,6 @@ import com.valdevio.im.util.dataLoader.OnLoadListener;
 import com.lantavel.view.EmojiconTextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.rj.framework.util.DateUtil;
 
 import java.util.Date;
 import java.util.List;
@@ -225,7 +224,7 @@ public class AppMsgAdapter extends BaseAdapter implements View.OnClickListener {
 		}
 
 		AppMsg entity = getItem(position);
-		Date date = DateUtil.toDate(entity.getCreateDate());
+		Date date = DateUtils.getDateTime(entity.getCreateDate());
 		holder.timer.setText(dateUtils.getShowTime(date));
 
 		// The organization icon is filled in through onOrgListener, keyed on this row view.
@@ -258,7 +257,7 @@ public class AppMsgAdapter extends BaseAdapter implements View.OnClickListener {
 		}
 
 		AppMsg entity = getItem(position);
-		Date date = DateUtil.toDate(entity.getCreateDate());
+		Date date = DateUtils.getDateTime(entity.getCreateDate());
 		holder.timer.setText(dateUtils.getShowTime(date));
 		holder.title.setText(entity.getTitle());
 
@@ -288,7 +287,7 @@ public class AppMsgAdapter extends BaseAdapter implements View.OnClickListener {
 		}
 
 		AppMsg msg = getItem(position);
-		Date date = DateUtil.toDate(msg.getCreateDate());
+		Date date = DateUtils.getDateTime(msg.getCreateDate());
 		holder.timer.setText(dateUtils.getShowTime(date));
 
 		holder.title.setText(msg.getTitle());

@@ -53,7 +53,7 @@ import com.valdevio.im.util.PreferenceUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import com.rj.framework.util.DateUtil;
+import com.valdevio.im.util.DateUtils;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -667,7 +667,7 @@ public class DataService extends ServiceBase {
                         session.setAccountId(tempMsg.getOrganId());
                         session.setType(11);
                         session.setAccountType(4);
-                        session.setLastDate(DateUtil.toDate(tempMsg.getCreateDate()));
+                        session.setLastDate(DateUtils.getDateTime(tempMsg.getCreateDate()));
                         session.setMessageCount(tempList1.size());
 
                         // Text messages show their contents, and any other type shows its title.

@@ -396,7 +396,7 @@ public class DateUtils {
 
 
     public String getTimeName(String date) {
-        DateDifferent item = DateUtil.compareDate(DateUtil.getDateTime(), date);
+        DateDifferent item = DateUtil.compareDate(toFullDataTime(new Date()), date);
         String getTimeName;
         // Days are checked before hours, then minutes round down to 45, 30 or 15. Exactly 15
         // minutes or less shows the "just" text.

@@ -7,7 +7,7 @@ import com.valdevio.im.dataFramework.model.FeedbackSetting;
 import com.valdevio.im.dataFramework.model.LoginAccount;
 import com.valdevio.im.dataFramework.model.NewPostMessage;
 
-import java.io.IOException;
+import com.rj.framework.util.StringHelper;
 
 /**
  * 主要用于保存一些灵活的东西
@@ -269,8 +269,8 @@ public class PreferenceUtils {
     	// readers treat an empty entry as nothing stored.
     	String data="";
 		try {
-			data = SerializeUtils.serialize(setting);
-		} catch (IOException e1) {
+			data = StringHelper.toSerializString(setting);
+		} catch (Exception e1) {
             e1.printStackTrace();
 		}
     	// keyId is used directly as the preference key, so it must differ from the fixed keys of
@@ -288,7 +288,7 @@ public class PreferenceUtils {
         Object item = null;
         if (data != null && !data.isEmpty()) {
             try {
-                item = SerializeUtils.deSerialization(data);
+                item = StringHelper.toObject(data);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -307,8 +307,8 @@ public class PreferenceUtils {
     public void setAccount(LoginAccount account) {
     	String data="";
 		try {
-			data = SerializeUtils.serialize(account);
-		} catch (IOException e1) {
+			data = StringHelper.toSerializString(account);
+		} catch (Exception e1) {
             e1.printStackTrace();
 		}
     	editor.putString(SHARED_KEY_SETTING_ACCOUNT, data);
@@ -324,7 +324,7 @@ public class PreferenceUtils {
         String data =  mSharedPreferences.getString(SHARED_KEY_SETTING_ACCOUNT, "");
         if (data != null && !data.isEmpty()) {
             try {
-            	Object item = SerializeUtils.deSerialization(data);
+            	Object item = StringHelper.toObject(data);
             	if(item!=null)
             	       return (LoginAccount)item;  
                 
@@ -343,8 +343,8 @@ public class PreferenceUtils {
     public void setNewPostMessage(String accountId,NewPostMessage message){
     	String data="";
 		try {
-			data = SerializeUtils.serialize(message);
-		} catch (IOException e1) {
+			data = StringHelper.toSerializString(message);
+		} catch (Exception e1) {
             e1.printStackTrace();
 		}
     	// One entry per account: the key is the prefix plus accountId, for example
@@ -362,7 +362,7 @@ public class PreferenceUtils {
         Object item =null;
         if (data!= null && !data.isEmpty()) {
             try {
-                item=SerializeUtils.deSerialization(data);
+                item=StringHelper.toObject(data);
             } catch (Exception e) {
                 e.printStackTrace();
                 editor.putString(SHARED_KEY_SETTING_NEWPOST+accountId, "");
@@ -474,8 +474,8 @@ public class PreferenceUtils {
     public void setFeedbackSetting(FeedbackSetting setting){
     	String data="";
 		try {
-			data = SerializeUtils.serialize(setting);
-		} catch (IOException e1) {
+			data = StringHelper.toSerializString(setting);
+		} catch (Exception e1) {
             e1.printStackTrace();
 		}
     	editor.putString(SOURCE_KEY_FEEDSETTING, data);
@@ -491,7 +491,7 @@ public class PreferenceUtils {
     	 Object item =null;
          if (data != null && !data.isEmpty()) {
              try {
-            	 item= SerializeUtils.deSerialization(data);
+            	 item= StringHelper.toObject(data);
              } catch (Exception e) {
                  e.printStackTrace();
              }

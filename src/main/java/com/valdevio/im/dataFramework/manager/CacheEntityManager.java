@@ -5,7 +5,9 @@ import android.content.Context;
 import com.valdevio.im.dataFramework.dal.CacheEntityDal;
 import com.valdevio.im.dataFramework.dal.DalBase;
 import com.valdevio.im.dataFramework.model.CacheEntity;
-import com.rj.framework.util.DateUtil;
+import com.valdevio.im.util.DateUtils;
+
+import java.util.Date;
 
 /**
  * Has a public constructor; unlike the other managers, this one is not a singleton.
@@ -42,7 +44,7 @@ public class CacheEntityManager extends ManagerBase<CacheEntity> {
         }
         else {
             old.setContent(entity.getContent());
-            old.setRecordDate(DateUtil.getDateTime());
+            old.setRecordDate(DateUtils.toFullDataTime(new Date()));
             save(old);
             // The caller gets back the object actually saved, with its refreshed RecordDate.
             entity = old;

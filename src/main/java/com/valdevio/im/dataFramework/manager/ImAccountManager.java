@@ -56,7 +56,7 @@ public class ImAccountManager extends ManagerBase<ImAccount> {
      * Fills the cache by key from disk with a server fallback; a key that cannot be loaded yields
      * null rather than a placeholder.
      */
-    private DataLoaderManger<String> dataLoaderManger = new DataLoaderManger<String>(getImApplication().getExecutorService(),cache) {
+    private DataLoaderManger dataLoaderManger = new DataLoaderManger(getImApplication().getExecutorService(),cache) {
         @Override
         protected Object loadData(String key) {
             return getItemFromDistAndServer(key);

@@ -35,8 +35,8 @@ public class VCardProductManager extends ManagerBase<VCardProduct>{
      * Loader keyed by product id. A load goes through local storage and then the service, and
      * buildEmputItem supplies a placeholder that carries only the key id.
      */
-    private DataLoaderManger<String, VCardProduct, String, VCardProduct> dataLoaderManger
-            = new DataLoaderManger<String, VCardProduct, String, VCardProduct>(getImApplication().getExecutorService()) {
+    private DataLoaderManger dataLoaderManger
+            = new DataLoaderManger(getImApplication().getExecutorService()) {
         @Override
         protected VCardProduct loadData(String enterpriseId) {
             return getItemFromDistAndServer(enterpriseId);
@@ -78,7 +78,7 @@ public class VCardProductManager extends ManagerBase<VCardProduct>{
         return new VCardProductDal(context);
     }
 
-    public DataLoaderManger<String, VCardProduct, String, VCardProduct> getDataLoaderManger() {
+    public DataLoaderManger getDataLoaderManger() {
         return dataLoaderManger;
     }
 

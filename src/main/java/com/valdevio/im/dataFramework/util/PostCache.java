@@ -9,9 +9,10 @@ import com.valdevio.im.dataFramework.model.Review;
 import com.valdevio.im.dataFramework.model.Votes;
 import com.valdevio.im.dataFramework.model.list.NotifysList;
 import com.valdevio.im.dataFramework.model.list.PostList;
-import com.rj.framework.util.DateUtil;
+import com.valdevio.im.util.DateUtils;
 import com.rj.framework.util.StringHelper;
 
+import java.util.Date;
 import java.util.Iterator;
 import java.util.UUID;
 
@@ -62,7 +63,7 @@ public class PostCache {
                     notify.setKeyId(UUID.randomUUID().toString());
                     notify.setAccountId(app.getCurrentAccount().getKeyId());
                     notify.setRecordId(entity.getKeyId());
-                    notify.setRecordDate(DateUtil.getDateTime());
+                    notify.setRecordDate(DateUtils.toFullDataTime(new Date()));
                     notify.setType("post");
                     notify.setFromId(entity.getAuthor());
                     nofitysList.add(notify);
@@ -96,7 +97,7 @@ public class PostCache {
                     notify.setKeyId(UUID.randomUUID().toString());
                     notify.setAccountId(app.getCurrentAccount().getKeyId());
                     notify.setRecordId(review.getKeyId());
-                    notify.setRecordDate(DateUtil.getDateTime());
+                    notify.setRecordDate(DateUtils.toFullDataTime(new Date()));
                     notify.setType("review");
                     notify.setFromId(review.getUserId());
                     nofitysList.add(notify);
@@ -131,7 +132,7 @@ public class PostCache {
                 notify.setKeyId(UUID.randomUUID().toString());
                 notify.setAccountId(app.getCurrentAccount().getKeyId());
                 notify.setRecordId(votes.getKeyId());
-                notify.setRecordDate(DateUtil.getDateTime());
+                notify.setRecordDate(DateUtils.toFullDataTime(new Date()));
                 notify.setType("votes");
                 notify.setFromId(votes.getUserId());
                 nofitysList.add(notify);
@@ -215,7 +216,7 @@ public class PostCache {
         if (list.size() > 0) {
             return list.get(0).getAddDate();
         } else {
-            return DateUtil.getDate() + " 00:00:00";
+            return DateUtils.toFullDay(new Date()) + " 00:00:00";
         }
     }
 
@@ -229,7 +230,7 @@ public class PostCache {
         CacheEntity entity = new CacheEntity();
         entity.setKeyId(UUID.randomUUID().toString());
         entity.setAccountId(accountId);
-        entity.setRecordDate(DateUtil.getDateTime());
+        entity.setRecordDate(DateUtils.toFullDataTime(new Date()));
         entity.setCacheType("postdata");
         // Only the first 15 posts are persisted; for example, 40 cached posts save entries 0–14.
         if (list.size() <= 15) {

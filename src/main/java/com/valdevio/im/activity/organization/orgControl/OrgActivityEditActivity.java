@@ -31,7 +31,6 @@ import com.valdevio.im.widget.topBar.TopBarView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.rj.framework.structs.ResultEx;
-import com.rj.framework.util.DateUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -158,12 +157,12 @@ public class OrgActivityEditActivity extends ImActivityWidthTopBase implements V
         // without picking them again.
         if (!TextUtils.isEmpty(newItem.getStartDate())){
             startDate= DateUtils.getDateTime(newItem.getStartDate());
-            ilv_startDate.setText(DateUtil.getDateTimeWithoutSecond(newItem.getStartDate()));
+            ilv_startDate.setText(DateUtils.getDataStringCutSecond(newItem.getStartDate()));
         }
 
         if (!TextUtils.isEmpty(newItem.getEndDate())){
             endDate= DateUtils.getDateTime(newItem.getEndDate());
-            ilv_endDate.setText(DateUtil.getDateTimeWithoutSecond(newItem.getEndDate()));
+            ilv_endDate.setText(DateUtils.getDataStringCutSecond(newItem.getEndDate()));
         }
         ilv_address.setText(newItem.getAddress());
         blv_open.setCheck(newItem.checkIsOpen());
