@@ -40,6 +40,7 @@ import com.valdevio.im.widget.adapterView.AdapterViewBase;
 import com.valdevio.im.widget.adapterView.InScrollListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.rj.framework.structs.ResultEx;
 
 import java.io.File;
@@ -256,7 +257,7 @@ public class PersonFragment extends FragmentBase implements AdapterViewBase.OnIt
                 if (resultCode == Activity.RESULT_OK) {
                     // Show the cropped image at once as a preview; a failed upload restores the
                     // stored head in onPostExecute.
-                    ImageLoader.getInstance().displayImage(this.tempIconFile, this.userFace, ImageLoadUtils.getUserOptNoCache());
+                    ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(this.tempIconFile.getPath()), this.userFace, ImageLoadUtils.getUserOptNoCache());
                     asyncWork();
                 }
                 break;

@@ -247,25 +247,21 @@ public class ImageLoadUtils {
     }
 
     /**
-     * A null size sets no size limit. Only the failure placeholder is set, so loading and empty
-     * uris show nothing.
+     * The size is not set per picture: UIL decodes to the view's size, or else to the cap that init
+     * sets from getPictureMaxSize. Only the failure placeholder is set, so loading and empty uris
+     * show nothing.
      */
     public static DisplayImageOptions getPictureOpt(ImageSize size, boolean cacheInMemory) {
         DisplayImageOptions.Builder builder = getNoRoundBaseOptBuilder(cacheInMemory);
-        if (size != null) {
-            builder.showImageSize(size);
-        }
         builder.showImageOnFail(R.drawable.icon_pic_error);
         return builder.build();
     }
 
     /**
-     * getPictureMaxSize returns null for heaps of 64 MB or more, so showImageSize receives null
-     * there.
+     * Decoded to the view's size, or else to the cap that init sets from getPictureMaxSize.
      */
     public static DisplayImageOptions getBlackgroundOpt() {
         DisplayImageOptions.Builder builder = getNoRoundBaseOptBuilder(true);
-        builder.showImageSize(getPictureMaxSize());
         builder.showImageOnFail(R.drawable.person_wallpaper);
         builder.showImageForEmptyUri(R.drawable.person_wallpaper);
         return builder.build();

@@ -25,6 +25,7 @@ import com.valdevio.im.util.LinkUtils;
 import com.valdevio.im.util.StringFormatUtils;
 import com.valdevio.im.widget.attachment.AttachmentEditGridView;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.rj.framework.structs.ResultEx;
 import com.yuntongxun.ecsdk.ECChatManager;
 import com.yuntongxun.ecsdk.ECDevice;
@@ -207,7 +208,7 @@ public class VCardBaseEditBlockActivity extends EditActivityBase {
                 if (resultCode == RESULT_OK) {
                     // The cropped file is shown without the cache so the new head appears at once.
                     // If the upload fails, UploadHeadTask shows the account's head again.
-                    imageLoader.displayImage(tempIconFile, iv_head, ImageLoadUtils.getUserOptNoCache());
+                    imageLoader.displayImage(ImageDownloader.Scheme.FILE.wrap(tempIconFile.getPath()), iv_head, ImageLoadUtils.getUserOptNoCache());
                     new UploadHeadTask().execute();
                 }
                 break;

@@ -321,7 +321,7 @@ public class AppMsgEditActivity extends ImActivityWidthTopBase {
             }else if(RESULT_CODE_PIC_CUT == requestCode){
                 appMsg.setCover(tempIconFile.getPath());
                 iv_categroy.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                ImageLoader.getInstance().displayImage(tempIconFile, iv_categroy, ImageLoadUtils.getPictureOpt(false));
+                ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(tempIconFile.getPath()), iv_categroy, ImageLoadUtils.getPictureOpt(false));
             }else if(RESULT_CODE_SELECT_ISSUE == requestCode){
                 ArrayList<SelectListItem> items = data.getParcelableArrayListExtra("selectitems");
                 if(items != null && items.size() > 0) {

@@ -27,6 +27,7 @@ import com.valdevio.im.widget.lineWidget.SelectLineView;
 import com.valdevio.im.widget.topBar.TopBarBtnItem;
 import com.valdevio.im.widget.topBar.TopBarView;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.rj.framework.structs.ResultEx;
 
 import java.io.File;
@@ -227,7 +228,7 @@ public class CreateOrgActivity extends ImActivityWidthTopBase {
                 // Depends on tempIconFile having been set when the crop was launched for this
                 // request.
                 icon = tempIconFile.getPath();
-                ImageLoader.getInstance().displayImage(tempIconFile, ilv_org_icon.getIcon(), ImageLoadUtils.getOrgOptNoCache());
+                ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(tempIconFile.getPath()), ilv_org_icon.getIcon(), ImageLoadUtils.getOrgOptNoCache());
             }
         }
     }

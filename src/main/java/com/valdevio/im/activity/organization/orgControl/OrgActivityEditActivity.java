@@ -239,7 +239,7 @@ public class OrgActivityEditActivity extends ImActivityWidthTopBase implements V
                 // Expects tempIconFile to hold the cropped output written for this request.
                 newItem.setPicture(tempIconFile.getPath());
                 iv_picture.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                ImageLoader.getInstance().displayImage(tempIconFile,iv_picture,ImageLoadUtils.getPictureOpt(false));
+                ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(tempIconFile.getPath()),iv_picture,ImageLoadUtils.getPictureOpt(false));
             }
         }else if (requestCode==RESULT_CODE_NOTICE_SELECT){
             // Department codes are joined with commas, e.g. codes A and B give "A,B", and sent as
