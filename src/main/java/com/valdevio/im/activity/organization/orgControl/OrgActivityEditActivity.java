@@ -31,7 +31,6 @@ import com.valdevio.im.widget.topBar.TopBarView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.rj.framework.structs.ResultEx;
-import com.rj.framework.util.DateUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -158,12 +157,12 @@ public class OrgActivityEditActivity extends ImActivityWidthTopBase implements V
         // without picking them again.
         if (!TextUtils.isEmpty(newItem.getStartDate())){
             startDate= DateUtils.getDateTime(newItem.getStartDate());
-            ilv_startDate.setText(DateUtil.getDateTimeWithoutSecond(newItem.getStartDate()));
+            ilv_startDate.setText(DateUtils.getDataStringCutSecond(newItem.getStartDate()));
         }
 
         if (!TextUtils.isEmpty(newItem.getEndDate())){
             endDate= DateUtils.getDateTime(newItem.getEndDate());
-            ilv_endDate.setText(DateUtil.getDateTimeWithoutSecond(newItem.getEndDate()));
+            ilv_endDate.setText(DateUtils.getDataStringCutSecond(newItem.getEndDate()));
         }
         ilv_address.setText(newItem.getAddress());
         blv_open.setCheck(newItem.checkIsOpen());
@@ -240,7 +239,7 @@ public class OrgActivityEditActivity extends ImActivityWidthTopBase implements V
                 // Expects tempIconFile to hold the cropped output written for this request.
                 newItem.setPicture(tempIconFile.getPath());
                 iv_picture.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                ImageLoader.getInstance().displayImage(tempIconFile,iv_picture,ImageLoadUtils.getPictureOpt(false));
+                ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(tempIconFile.getPath()),iv_picture,ImageLoadUtils.getPictureOpt(false));
             }
         }else if (requestCode==RESULT_CODE_NOTICE_SELECT){
             // Department codes are joined with commas, e.g. codes A and B give "A,B", and sent as
