@@ -24,11 +24,11 @@ import java.util.List;
  */
 public class PopButton implements AdapterView.OnItemClickListener {
 
-	private PopupWindow popupWindow;
+	protected PopupWindow popupWindow;
 	private AdapterView.OnItemClickListener listener;
 	private boolean forceShowIcon = false;
 	private View v_content;
-	private ListView listView;
+	protected ListView listView;
 	private Context context;
 	private ArrayList<PopMenuItem> itemList;
 	private int popmargin;
