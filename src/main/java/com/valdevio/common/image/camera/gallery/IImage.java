@@ -1,0 +1,7 @@
+package com.valdevio.common.image.camera.gallery;
+
+/**
+ * One image of an IImageList.
+ */
+public interface IImage {
+}
