@@ -109,7 +109,7 @@ public class PictureAdapter<T extends IPicture> extends BaseAdapter {
     }
 
     @Override
-    public IPicture getItem(int position) {
+    public T getItem(int position) {
         return list.get(position);
     }
 

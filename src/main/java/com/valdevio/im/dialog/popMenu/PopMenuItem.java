@@ -9,7 +9,7 @@ public class PopMenuItem {
     private String text;
     private int action;
     private int icon;
-    private int msgCount = 0;
+    private long msgCount = 0;
 
     public PopMenuItem(String text, int action, int icon) {
         this.text = text;
@@ -29,11 +29,11 @@ public class PopMenuItem {
         return icon;
     }
 
-    public int getMsgCount() {
+    public long getMsgCount() {
         return msgCount;
     }
 
-    public void setMsgCount(int msgCount) {
+    public void setMsgCount(long msgCount) {
         this.msgCount = msgCount;
     }
 }

@@ -297,6 +297,8 @@ public class CCPChattingFooter2 extends LinearLayout {
             smileyPanel.setOnSmileyClickListener(new SmileyPanel.OnSmileyClickListener() {
                 @Override
                 public void onEmojiClick(int emojiId, String emojiName) {
+                    // A text carries an emoji as its name in square brackets, e.g. "[emoji_12]".
+                    et_text.getText().replace(et_text.getSelectionStart(), et_text.getSelectionEnd(), "[" + emojiName + "]");
                     if (onChattingFooterLinstener != null) {
                         onChattingFooterLinstener.OnSendCustomEmojiRequest(emojiId, emojiName);
                     }
@@ -304,6 +306,16 @@ public class CCPChattingFooter2 extends LinearLayout {
 
                 @Override
                 public void onEmojiDelete() {
+                    // Deletes the emoji code, or else the character, before the cursor.
+                    int end = et_text.getSelectionStart();
+                    String before = et_text.getText().toString().substring(0, end);
+                    int start = end - 1;
+                    if (before.endsWith("]") && before.lastIndexOf('[') >= 0) {
+                        start = before.lastIndexOf('[');
+                    }
+                    if (start >= 0) {
+                        et_text.getText().delete(start, end);
+                    }
                     if (onChattingFooterLinstener != null) {
                         onChattingFooterLinstener.OnEmojiDelRequest();
                     }

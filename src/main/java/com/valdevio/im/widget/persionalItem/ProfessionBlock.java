@@ -52,13 +52,13 @@ public class ProfessionBlock extends PersionalItemBase {
     }
     private AdapterViewBase.OnItemClickListener onWorkClick = new AdapterViewBase.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterViewBase<?> parent, View view, int position, long id) {
+        public void onItemClick(AdapterViewBase parent, View view, int position, long id) {
         }
     };
 
     private AdapterViewBase.OnItemClickListener onEduClick = new AdapterViewBase.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterViewBase<?> parent, View view, int position, long id) {
+        public void onItemClick(AdapterViewBase parent, View view, int position, long id) {
         }
     };
     /**

@@ -49,7 +49,7 @@ public class SaleBlock extends PersionalItemBase {
         lv_product = (InScrollListView) this.findViewById(R.id.product_list);
         lv_product.setOnItemClickListener(new AdapterViewBase.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterViewBase<?> parent, View view, int position, long id) {
+            public void onItemClick(AdapterViewBase parent, View view, int position, long id) {
                 // The cast relies on lv_product holding a VCardProductAdapter2, which is the only
                 // adapter setData gives it.
                 VCardProduct item = (VCardProduct) parent.getItemAtPosition(position);
