@@ -21,7 +21,7 @@ public class ProductTypeSelectActivity extends SelectItemActivity {
     @Override
     public void init() {
         // The list is created before super.init(). onPostExecute later refills this same instance.
-        this.items = new ArrayList<Object>();
+        this.items = new ArrayList<>();
         super.init();
         asyncWork();
     }

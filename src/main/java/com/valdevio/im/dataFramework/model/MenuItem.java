@@ -54,6 +54,10 @@ public class MenuItem {
 		return title2;
 	}
 
+	public void setTitle2(String title2) {
+		this.title2 = title2;
+	}
+
 	public String getContent() {
 		return content;
 	}
