@@ -22,6 +22,7 @@ import com.valdevio.im.widget.attachment.PictureWatchManager;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 import java.util.List;
 
@@ -171,7 +172,7 @@ public class TiebaPicShowView extends InScrollListView implements AdapterViewBas
             // passed to the loader with the URL.
             ImageSize minImageSize = ImageLoadUtils.getShowPictureSize(item.getWidth(), item.getHeight());
 
-            imageLoader.displayImage(item.getPictureUrl(), pic, picOpt, minImageSize);
+            imageLoader.displayImage(item.getPictureUrl(), new ImageViewAware(pic), picOpt, minImageSize, null, null);
 
             return convertView;
         }
