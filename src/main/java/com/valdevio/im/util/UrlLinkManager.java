@@ -163,7 +163,7 @@ public class UrlLinkManager {
             String curWebSite = CRequest.getWebside(urlString).toLowerCase();
             if (!TextUtils.isEmpty(curWebSite)) {
                 String host = getHostName(curWebSite);
-                isOurApp = host.equals("chatvendor.example") || host.endsWith(".chatvendor.example");
+                isOurApp = host.equals(Config.WEBSIDE) || host.endsWith("." + Config.WEBSIDE);
             }
         }
         return isOurApp;
