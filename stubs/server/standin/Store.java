@@ -247,4 +247,52 @@ public class Store {
         event.addProperty("dateCreated", System.currentTimeMillis());
         queue(to, event);
     }
+
+    // ---- organizations (the organization modes of userservice.ashx, OrganizationService, OrganizationControlService)
+
+    public final Map<String, Organization> organizations = new LinkedHashMap<>();
+
+    public Organization organization(String keyId) {
+        return organizations.get(keyId);
+    }
+
+    /** A new organization owned by the account, its first member, holding every admin right. */
+    public Organization newOrganization(Account owner, String name) {
+        Organization org = new Organization(newId());
+        org.Name = name;
+        org.CreateTime = now();
+        org.OwnerUser = owner.KeyId;
+        org.OwnerAccount = owner.Account;
+        org.addMember(owner, "", "").Role = "Owner";
+        org.rights.put(owner.KeyId, Organization.ALL_RIGHTS);
+        organizations.put(org.KeyId, org);
+        return org;
+    }
+
+    /** The organizations the account is a member of. */
+    public List<Organization> organizationsOf(String accountId) {
+        List<Organization> list = new ArrayList<>();
+        for (Organization org : organizations.values()) {
+            if (org.member(accountId) != null) {
+                list.add(org);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * An organization notice (orgApplyJoin, orgApplyPass, orgApplyReject, orgAutoJoin) from the
+     * organization: keyid^senderid^username^senderhead^message, the sender being the organization
+     * (OrgUserDataItem; the app opens the organization and answers an application by the sender
+     * id, and takes the application's id from the message).
+     */
+    public void orgNotice(String to, Organization org, String action, String recordId, String userName, String head, String message) {
+        notice(to, org.KeyId, action, recordId, org.KeyId, userName, head, message);
+    }
+
+    /** The news (getinformation), by KeyId. */
+    public final Map<String, Information> information = new LinkedHashMap<>();
+
+    /** The feedback the app sends (addfeedback), as the app's Feedback: KeyId, UserId, TargetId, Type, Title, Contents. */
+    public final List<JsonObject> feedback = new ArrayList<>();
 }

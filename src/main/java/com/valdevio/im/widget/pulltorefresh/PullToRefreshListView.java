@@ -27,6 +27,9 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         // The attributes (and so the id) stay with this wrapper, the one the layout names.
         ListView listView = new InternalListView(context);
         listView.setId(android.R.id.list);
+        // The list's first row is the (empty, unselectable) header of the pulled-down view, as
+        // the screens expect: they take the item at position - 1 from their adapter.
+        listView.addHeaderView(new View(context), null, false);
         return listView;
     }
 
