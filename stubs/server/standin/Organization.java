@@ -110,6 +110,7 @@ public class Organization {
     public Relation ask(Store store, Account account, Member member, String contact) {
         Relation relation = new Relation();
         relation.KeyId = Store.newId();
+        relation.OrganizationId = KeyId;
         relation.UserId = account.KeyId;
         relation.memberId = member == null ? "" : member.KeyId;
         relation.contact = contact;
@@ -126,18 +127,20 @@ public class Organization {
      * or e-mail is that contact is asked to confirm the relation (ask).
      */
     public Member addContact(Store store, String name, String contact, String departmentId, String job) {
-        Member m = addMember(null, job, departmentId);
-        m.Name = name;
-        Account account = store.findLogin(contact);
-        if (contact.contains("@")) {
-            m.Email = contact;
-        } else {
-            m.Mobile = contact;
+        synchronized (store) {
+            Member m = addMember(null, job, departmentId);
+            m.Name = name;
+            Account account = store.findLogin(contact);
+            if (contact.contains("@")) {
+                m.Email = contact;
+            } else {
+                m.Mobile = contact;
+            }
+            if (account != null && member(account.KeyId) == null) {
+                ask(store, account, m, contact);
+            }
+            return m;
         }
-        if (account != null && member(account.KeyId) == null) {
-            ask(store, account, m, contact);
-        }
-        return m;
     }
 
     public boolean hasRight(String accountId, String right) {
@@ -168,6 +171,7 @@ public class Organization {
     /** An invitation (invitefriendsorg) or a relation check of a directory contact (memberId). */
     public static class Relation {
         public String KeyId;
+        public String OrganizationId;
         public String UserId;
         /** The directory contact to bind, or "" for an invitation (a new member). */
         public String memberId = "";

@@ -39,6 +39,8 @@ class OrganizationModes {
         service.mode("invitefriendsorg", this::invite);
         service.mode("passfriendorginvite", r -> answerInvitation(r, true));
         service.mode("rejectfriendorginvite", r -> answerInvitation(r, false));
+        service.mode("checkorgrelation", r -> relation(r.get("KeyId")) != null && relation(r.get("KeyId")).status == 0
+                ? Reply.ok() : Reply.fail("This request is no longer valid."));
         service.mode("passorgrelation", this::passRelation);
         service.mode("getinformation", this::information);
     }
@@ -320,23 +322,28 @@ class OrganizationModes {
 
     /** A relation check confirmed by the code sent (sendcode, checkonly) to its contact. */
     private Object passRelation(Request r) {
+        Organization.Relation relation = relation(r.get("KeyId"));
+        if (relation == null || relation.status != 0) {
+            return Reply.fail("This request is no longer valid.");
+        }
+        String contact = r.get("contact").trim();
+        if (!contact.equalsIgnoreCase(relation.contact) || !store.checkCode(contact, r.get("Code"), "checkonly")) {
+            return Reply.fail("Wrong verification code.");
+        }
+        store.useCode(contact);
+        accept(store.organization(relation.OrganizationId), relation);
+        return Reply.ok();
+    }
+
+    private Organization.Relation relation(String keyId) {
         for (Organization org : store.organizations.values()) {
             for (Organization.Relation relation : org.relations) {
-                if (relation.KeyId.equals(r.get("KeyId"))) {
-                    if (relation.status != 0) {
-                        return Reply.fail("This request is no longer valid.");
-                    }
-                    String contact = r.get("contact").trim();
-                    if (!contact.equalsIgnoreCase(relation.contact) || !store.checkCode(contact, r.get("Code"), "checkonly")) {
-                        return Reply.fail("Wrong verification code.");
-                    }
-                    store.useCode(contact);
-                    accept(org, relation);
-                    return Reply.ok();
+                if (relation.KeyId.equals(keyId)) {
+                    return relation;
                 }
             }
         }
-        return Reply.fail("This request is no longer valid.");
+        return null;
     }
 
     private Organization.Relation pending(Organization org, String accountId) {

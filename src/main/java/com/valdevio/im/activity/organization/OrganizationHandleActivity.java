@@ -128,6 +128,8 @@ public class OrganizationHandleActivity extends ImActivityWidthTopBase implement
                 OrgzationRecordManager.getInstance().updateStatus(this.record.getKeyId(),1 );
                 ImOrganizationManager.getInstance().updateMyOrganization();
             }
+        } else if (action == ACTION_PASS_CODE) {
+            result = OrgzationRecordManager.getInstance().getWebService().checkReocrdStatusToServer(this.record.getKeyId());
         } else if (action == ACTION_REJECT) {
             result = OrgzationRecordManager.getInstance().getWebService().rejectOrgInviation(this.record.getSenderId(), this.getImApplication().getCurrentAccountId());
             if (result != null && result.isSuccess()) {

@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -31,10 +32,14 @@ import com.valdevio.im.StandInServerRule;
 import com.valdevio.im.activity.MainActivity;
 import com.valdevio.im.activity.appInformation.InformationListActivity;
 import com.valdevio.im.activity.chat.ChatActivity3;
+import com.valdevio.im.activity.common.FeedBackActivity;
+import com.valdevio.im.activity.common.OrgTypeSelectActivity;
 import com.valdevio.im.activity.common.QRCodeActivity;
 import com.valdevio.im.activity.common.WebActivity;
 import com.valdevio.im.activity.group.GroupHandleActivity;
 import com.valdevio.im.activity.group.GroupListActivity;
+import com.valdevio.im.activity.organization.orgControl.ApplyDetailActivity;
+import com.valdevio.im.activity.organization.orgControl.CreateOrgActivity;
 import com.valdevio.im.activity.vcard.PersonnalShowActivity;
 import com.valdevio.im.dataFramework.manager.AttachmentManager;
 import com.valdevio.im.dataFramework.manager.VCardManager;
@@ -43,8 +48,11 @@ import com.valdevio.im.dataFramework.model.ImOrganization;
 import com.valdevio.im.dataFramework.model.VCard;
 import com.valdevio.im.dataFramework.webService.ImOrganizationWebService;
 import com.valdevio.im.dataFramework.webService.OrgControlService;
+import com.valdevio.im.service.DataService;
 import com.valdevio.im.widget.adapterView.AdapterViewBase;
 import com.valdevio.im.widget.pulltorefresh.PullToRefreshListView;
+import com.valdevio.im.widget.wavefar.camera.CropImageEx;
+import com.google.gson.JsonObject;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,11 +60,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Constructor;
+import java.util.ArrayList;
 
 import standin.Account;
 import standin.Group;
@@ -352,6 +362,167 @@ public class OrganizationJobsTest {
         assertEquals("tel:555-0199", nextStarted(shopPage).getDataString());
     }
 
+    @Test
+    public void createAnOrganizationWithTypeAndLogoAndLandOnItsPage() throws Exception {
+        MainActivity main = logInAs("13800000001", "Ann");
+        AppDriver.topBarMenu(main, main.getString(R.string.title_activity_org_create));
+        CreateOrgActivity create = start(CreateOrgActivity.class, main);
+        ((EditText) create.findViewById(R.id.ilv_org_name).findViewById(R.id.select_item_text)).setText("Chess Club");
+        ((EditText) create.findViewById(R.id.tv_org_description)).setText("We play chess");
+
+        create.findViewById(R.id.slv_org_type).performClick();
+        OrgTypeSelectActivity types = start(OrgTypeSelectActivity.class, create);
+        ListView typeList = types.findViewById(R.id.select_item_list);
+        waitUntil(() -> find(typeList, "Association") != null);
+        tap(typeList, "Association");
+        ((ViewGroup) types.findViewById(R.id.topbar_right)).getChildAt(0).performClick();
+        giveResult(types, create);
+        assertNotNull(find(create.findViewById(R.id.slv_org_type), "Association"));
+
+        // The logo: a picture from the gallery, cropped.
+        create.findViewById(R.id.ilv_org_icon).performClick();
+        Intent gallery = nextStarted(create);
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(picture(create).getPath());
+        shadowOf(create).receiveResult(gallery, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selectimage", picked));
+        CropImageEx crop = start(CropImageEx.class, create);
+        shadowOf(Looper.getMainLooper()).idle();
+        crop.onTopbarBtnClick(1);
+        giveResult(crop, create);
+
+        ((ViewGroup) create.findViewById(R.id.topbar_right)).getChildAt(0).performClick();
+        OrgMainDetailActivity page = start(OrgMainDetailActivity.class, create);
+        waitUntil(() -> find(page.findViewById(R.id.org_menus), page.getString(R.string.menu_org_admin)) != null);
+        assertEquals("Chess Club", ((TextView) page.findViewById(R.id.org_name)).getText().toString());
+        Organization club = server.get().getStore().organizationsOf(account("13800000001").KeyId).get(0);
+        assertEquals("Chess Club", club.Name);
+        assertEquals(2, club.Type);
+        assertEquals("We play chess", club.Description);
+        assertNotNull(server.get().getStore().file(club.Head.substring(Store.BASE.length())));
+        assertTrue(club.Head150.contains("/150_"));
+        assertTrue(club.hasRight(club.OwnerUser, "applymanager"));
+    }
+
+    @Test
+    public void listMyOrganizations() {
+        Organization chess = create("13800000001", "Ann", "Chess Club");
+        Organization rowing = create("13800000001", "Ann", "Rowing Club");
+        create("13800000001", "Ann", "Go Club");
+        AppDriver.register(server.get(), "13800000002", "Bob", "secret");
+        join(chess, "13800000002", "", "");
+        join(rowing, "13800000002", "Cox", "");
+        MainActivity main = AppDriver.logIn("13800000002", "secret");
+        // Android starts the data service that the main screen asks for: it brings Bob's organizations.
+        ServiceController<DataService> data = Robolectric.buildService(DataService.class, shadowOf(main).getNextStartedService()).create();
+
+        main.findViewById(R.id.tab_item_mail).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(main.getWindow().getDecorView(), main.getString(R.string.contact_menu_organization));
+        MyOrganizationListActivity mine = start(MyOrganizationListActivity.class, main);
+        ListView list = mine.findViewById(R.id.org_list);
+        waitUntil(() -> find(list, "Chess Club") != null && find(list, "Rowing Club") != null);
+        assertNull(find(list, "Go Club"));
+        tap(list, "Rowing Club");
+        assertEquals(rowing.KeyId, ((ImOrganization) start(OrgMainDetailActivity.class, mine).getIntent().getSerializableExtra("item")).getKeyId());
+        data.destroy();
+    }
+
+    @Test
+    public void sendFeedbackToAnOrganization() {
+        Organization club = create("13800000001", "Ann", "Chess Club");
+        MainActivity main = logInAs("13800000002", "Bob");
+        join(club, "13800000002", "", "");
+        OrgMainDetailActivity page = page(main, "Chess Club");
+
+        tap(page.findViewById(R.id.org_bottombar), page.getString(R.string.btn_org_feedback));
+        FeedBackActivity feedback = start(FeedBackActivity.class, page);
+        ((EditText) feedback.findViewById(R.id.feedback_content)).setText("More evening games, please");
+        feedback.findViewById(R.id.feedback_post).performClick();
+        waitUntil(() -> dialogSays(feedback.getString(R.string.tips_post_succeed)));
+        JsonObject sent = server.get().getStore().feedback.get(0);
+        assertEquals(club.KeyId, sent.get("TargetId").getAsString());
+        assertEquals("0", sent.get("Type").getAsString());
+        assertEquals(account("13800000002").KeyId, sent.get("UserId").getAsString());
+        assertEquals("More evening games, please", sent.get("Contents").getAsString());
+    }
+
+    @Test
+    public void handleJoinRequestsFromTheMessageList() {
+        Organization club = create("13800000001", "Ann", "Chess Club");
+        // Bob applies while Ann is away, Carol when she is in (notices one at a time: Robolectric
+        // keeps one pending ordered broadcast per receiver).
+        apply(club, "13800000002", "Bob");
+        MainActivity main = AppDriver.logIn("13800000001", "secret");
+        main.findViewById(R.id.tab_item_message).performClick();
+        waitUntil(() -> find(main.findViewById(R.id.message_list), main.getString(R.string.tips_org_apply_join, "Bob")) != null);
+        apply(club, "13800000003", "Carol");
+
+        OrgRecordListActivity records = orgNotices(main, main.getString(R.string.tips_org_apply_join, "Carol"));
+        ListView list = records.findViewById(R.id.list);
+        String bobApplied = records.getString(R.string.tips_org_apply_join, "Bob");
+        waitUntil(() -> find(list, bobApplied) != null && find(list, "Chess Club") != null);
+        tap(list, bobApplied);
+        ApplyDetailActivity bob = start(ApplyDetailActivity.class, records);
+        waitUntil(() -> find(bob.findViewById(R.id.org_apply_mobile), "13800000002") != null);
+        assertEquals("Hello from Bob", ((TextView) bob.findViewById(R.id.org_apply_msg)).getText().toString());
+        bob.findViewById(R.id.btn_agree).performClick();
+        waitUntil(bob::isFinishing);
+        giveResult(bob, records);
+        assertNotNull(find(list, records.getString(R.string.tips_org_apply_agree)));
+
+        tap(list, records.getString(R.string.tips_org_apply_join, "Carol"));
+        ApplyDetailActivity carol = start(ApplyDetailActivity.class, records);
+        waitUntil(() -> find(carol.findViewById(R.id.org_apply_mobile), "13800000003") != null);
+        carol.findViewById(R.id.btn_reject).performClick();
+        waitUntil(carol::isFinishing);
+        giveResult(carol, records);
+        assertNotNull(find(list, records.getString(R.string.org_record_status_reject)));
+
+        assertNotNull(club.member(account("13800000002").KeyId));
+        assertNull(club.member(account("13800000003").KeyId));
+        assertEquals("2", club.applications.get(1).Status);
+    }
+
+    @Test
+    public void acceptAnInvitationAndARelationCheckFromTheMessageList() {
+        Organization chess = create("13800000001", "Ann", "Chess Club");
+        Organization rowing = create("13800000001", "Ann", "Rowing Club");
+        AppDriver.register(server.get(), "13800000002", "Bob", "secret");
+        account("13800000002").Email = "bob@mail.example";
+        assertTrue(ImOrganizationWebService.getInstance().invitationToOrg(chess.KeyId, chess.OwnerUser, account("13800000002").KeyId).isSuccess());
+        MainActivity main = AppDriver.logIn("13800000002", "secret");
+        main.findViewById(R.id.tab_item_message).performClick();
+        waitUntil(() -> find(main.findViewById(R.id.message_list), main.getString(R.string.tips_organization_record_authentication, "Chess Club")) != null);
+        // The rowing club's web console lists Bob's e-mail in its directory.
+        Organization.Member robert = rowing.addContact(server.get().getStore(), "Robert", "bob@mail.example", "", "Stroke");
+
+        String request = main.getString(R.string.tips_organization_record_authentication, "Rowing Club");
+        OrgRecordListActivity records = orgNotices(main, request);
+        ListView list = records.findViewById(R.id.list);
+        String invitation = records.getString(R.string.tips_organization_record_authentication, "Chess Club");
+        waitUntil(() -> find(list, invitation) != null);
+        tap(list, invitation);
+        OrganizationHandleActivity invited = start(OrganizationHandleActivity.class, records);
+        invited.findViewById(R.id.btn_agree).performClick();
+        waitUntil(invited::isFinishing);
+        assertNotNull(chess.member(account("13800000002").KeyId));
+
+        // Bob's e-mail is not his login: he confirms it with the code sent there.
+        tap(list, request);
+        OrganizationHandleActivity check = start(OrganizationHandleActivity.class, records);
+        check.findViewById(R.id.btn_agree).performClick();
+        OrgRecordVerificationSendActivity send = start(OrgRecordVerificationSendActivity.class, check);
+        assertEquals("bob@mail.example", ((TextView) send.findViewById(R.id.user_info_account)).getText().toString());
+        send.findViewById(R.id.btn_ok).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        OrgRecordVerificationActivity verify = start(OrgRecordVerificationActivity.class, send);
+        ((EditText) verify.findViewById(R.id.register_code)).setText(server.get().lastCode("bob@mail.example"));
+        verify.findViewById(R.id.btn_ok).performClick();
+        assertEquals(OrgRecordListActivity.class.getName(), nextStarted(verify).getComponent().getClassName());
+        assertEquals(account("13800000002").KeyId, robert.UserId);
+        assertEquals("Bob", rowing.member(account("13800000002").KeyId).Name);
+    }
+
     /** Registers the account (once) and creates an organization it owns through the app's web service. */
     private Organization create(String mobile, String name, String orgName) {
         Store store = server.get().getStore();
@@ -406,6 +577,27 @@ public class OrganizationJobsTest {
 
     private Account account(String mobile) {
         return server.get().getStore().findLogin(mobile);
+    }
+
+    /** The account registers and applies, through the app's web services. */
+    private void apply(Organization org, String mobile, String name) {
+        AppDriver.register(server.get(), mobile, name, "secret");
+        assertTrue(ImOrganizationWebService.getInstance().applyOrganizationToService(name, "", "", mobile,
+                "Hello from " + name, "", org.KeyId, account(mobile).KeyId).isSuccess());
+    }
+
+    /** Opens the organization notices from the message list, by the session that shows that text. */
+    private static OrgRecordListActivity orgNotices(MainActivity main, String sessionText) {
+        main.findViewById(R.id.tab_item_message).performClick();
+        waitUntil(() -> find(main.findViewById(R.id.message_list), sessionText) != null);
+        tap(main.findViewById(R.id.message_list), sessionText);
+        return start(OrgRecordListActivity.class, main);
+    }
+
+    /** Hands the finished screen's result to the screen that started it. */
+    private static void giveResult(Activity finished, Activity caller) {
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
     /** Starts the screen that the activity asked for. */
