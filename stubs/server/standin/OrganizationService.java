@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -26,7 +27,7 @@ public class OrganizationService extends Service {
     private Object appMsgs(Request r) {
         Organization org = store.organization(r.get("orgId"));
         List<Organization.AppMsg> list = new ArrayList<>(org == null ? new ArrayList<Organization.AppMsg>() : org.appMsgs);
-        java.util.Collections.reverse(list);
+        Collections.reverse(list);
         return Reply.array(OrganizationModes.page(list, r.getInt("start", 0), r.getInt("size", 10)));
     }
 

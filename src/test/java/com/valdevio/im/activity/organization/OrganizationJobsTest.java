@@ -406,11 +406,9 @@ public class OrganizationJobsTest {
     @Test
     public void listMyOrganizations() {
         Organization chess = create("13800000001", "Ann", "Chess Club");
-        Organization rowing = create("13800000001", "Ann", "Rowing Club");
         create("13800000001", "Ann", "Go Club");
-        AppDriver.register(server.get(), "13800000002", "Bob", "secret");
+        Organization rowing = create("13800000002", "Bob", "Rowing Club");
         join(chess, "13800000002", "", "");
-        join(rowing, "13800000002", "Cox", "");
         MainActivity main = AppDriver.logIn("13800000002", "secret");
         // Android starts the data service that the main screen asks for: it brings Bob's organizations.
         ServiceController<DataService> data = Robolectric.buildService(DataService.class, shadowOf(main).getNextStartedService()).create();
@@ -516,11 +514,53 @@ public class OrganizationJobsTest {
         send.findViewById(R.id.btn_ok).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
         OrgRecordVerificationActivity verify = start(OrgRecordVerificationActivity.class, send);
-        ((EditText) verify.findViewById(R.id.register_code)).setText(server.get().lastCode("bob@mail.example"));
+        String code = server.get().lastCode("bob@mail.example");
+        ((EditText) verify.findViewById(R.id.register_code)).setText("000000".equals(code) ? "111111" : "000000");
+        verify.findViewById(R.id.btn_ok).performClick();
+        waitUntil(() -> dialogSays("Wrong verification code."));
+        assertEquals("", robert.UserId);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        ((EditText) verify.findViewById(R.id.register_code)).setText(code);
         verify.findViewById(R.id.btn_ok).performClick();
         assertEquals(OrgRecordListActivity.class.getName(), nextStarted(verify).getComponent().getClassName());
         assertEquals(account("13800000002").KeyId, robert.UserId);
         assertEquals("Bob", rowing.member(account("13800000002").KeyId).Name);
+    }
+
+    @Test
+    public void contactsAreForMembersAndAnApplicationIsSentOnce() {
+        create("13800000001", "Ann", "Chess Club");
+        MainActivity main = logInAs("13800000002", "Bob");
+        cardWithMobile("13800000002");
+        OrgMainDetailActivity page = page(main, "Chess Club");
+        tap(page.findViewById(R.id.org_menus), page.getString(R.string.title_activity_org_department_list));
+        assertTrue(dialogSays(page.getString(R.string.tips_org_not_my_org)));
+        assertNull(shadowOf(page).getNextStartedActivity());
+
+        for (String answer : new String[]{page.getString(R.string.tips_org_apple_succeed),
+                "You have applied already; the organization has not answered yet."}) {
+            tap(page.findViewById(R.id.org_bottombar), page.getString(R.string.org_join));
+            OrganizationApplyActivity apply = start(OrganizationApplyActivity.class, page);
+            waitUntil(() -> find(apply.findViewById(R.id.org_apply_mobile), "13800000002") != null);
+            apply.findViewById(R.id.btn_org_apply).performClick();
+            waitUntil(() -> dialogSays(answer));
+        }
+    }
+
+    @Test
+    public void anApplicationHandledElsewhereIsMarkedHandled() {
+        Organization club = create("13800000001", "Ann", "Chess Club");
+        apply(club, "13800000002", "Bob");
+        MainActivity main = AppDriver.logIn("13800000001", "secret");
+        OrgRecordListActivity records = orgNotices(main, main.getString(R.string.tips_org_apply_join, "Bob"));
+        ListView list = records.findViewById(R.id.list);
+        waitUntil(() -> list.getChildCount() == 1);
+        // Another admin (or the web console) agrees first.
+        assertTrue(OrgControlService.getInstance().agreeApply(club.KeyId, club.OwnerUser, club.applications.get(0).KeyId, "", "").isSuccess());
+
+        list.getChildAt(0).findViewById(R.id.list_item_btn_agree).performClick();
+        waitUntil(() -> find(list, records.getString(R.string.org_record_status_handled)) != null);
+        assertEquals(2, club.MemberCnt);
     }
 
     /** Registers the account (once) and creates an organization it owns through the app's web service. */
