@@ -74,7 +74,12 @@ import standin.Information;
 import standin.Organization;
 import standin.Store;
 
-/** The organization jobs (OR1-OR14) driven through the app's screens against the stand-in server. */
+/**
+ * The organization jobs (OR1-OR14) driven through the app's screens against the stand-in server.
+ * Preconditions of other jobs go through the app's web services; what only the backend's web
+ * console writes (departments, directory contacts, honours, cadres, services, alliances, news) is
+ * put into the server's organizations directly.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OrganizationJobsTest {
     @Rule
@@ -250,6 +255,7 @@ public class OrganizationJobsTest {
     @Test
     public void openTheOrganizationsGroups() throws Exception {
         Organization club = create("13800000001", "Ann", "Chess Club");
+        // An organization's chat group (GroupService, which creates groups, is another issue's).
         Constructor<Group> newGroup = Group.class.getDeclaredConstructor(String.class);
         newGroup.setAccessible(true);
         Group group = newGroup.newInstance("group-1");
