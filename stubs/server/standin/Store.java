@@ -247,4 +247,8 @@ public class Store {
         event.addProperty("dateCreated", System.currentTimeMillis());
         queue(to, event);
     }
+
+    // ---- products (VCardProduct rows, by KeyId), kept by VcardService and read by the other services
+
+    public final Map<String, JsonObject> products = new LinkedHashMap<>();
 }

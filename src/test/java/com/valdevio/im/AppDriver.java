@@ -1,5 +1,6 @@
 package com.valdevio.im;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.valdevio.im.activity.MainActivity;
 import com.valdevio.im.activity.account.LoginActivity;
@@ -16,6 +20,7 @@ import com.valdevio.im.dataFramework.webService.CommonService;
 import com.valdevio.im.dataFramework.webService.ImAccountWebService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -76,5 +81,108 @@ public final class AppDriver {
             throw new AssertionError(e);
         }
         assertNotNull("timed out", null);
+    }
+
+    /** Opens the top bar's menu of the activity and picks the item with that text. */
+    public static void pickTopMenu(Activity activity, String text) {
+        activity.findViewById(R.id.topbar_btn_menu).performClick();
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.listView);
+        pick(list, text);
+    }
+
+    /** Taps the item of the list (laid out as on screen) whose text view shows that text. */
+    public static void pick(ListView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        list.layout(0, 0, 480, 2000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) {
+                int position = list.getFirstVisiblePosition() + i;
+                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        throw new AssertionError("no item shows " + text);
+    }
+
+    /** Taps the first view inside that one (or itself) that shows the text and reacts to a tap. */
+    public static void tap(View view, String text) {
+        View found = find(view, text, false);
+        if (found == null) {
+            throw new AssertionError("nothing to tap shows " + text);
+        }
+        found.performClick();
+    }
+
+    /** Long-presses the first view inside that one that shows the text and reacts to a long press. */
+    public static void longTap(View view, String text) {
+        View found = find(view, text, true);
+        if (found == null) {
+            throw new AssertionError("nothing to long-press shows " + text);
+        }
+        found.performLongClick();
+    }
+
+    private static View find(View view, String text, boolean longClick) {
+        if (shows(view, text) && (longClick ? view.isLongClickable() : view.hasOnClickListeners())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = find(((android.view.ViewGroup) view).getChildAt(i), text, longClick);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper until the activity starts that screen, and opens it (created, started, resumed). */
+    public static <T extends Activity> T open(Activity from, Class<T> screen) {
+        Intent intent = nextStarted(from);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Hands the result that the finished screen set back to the screen that started it for a result. */
+    public static void back(Activity to, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(to).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    /** Taps the item at that position of one of the app's own list views (AdapterViewBase) inside the view. */
+    public static void tapPosition(View view, int position) {
+        View item = item(view, position);
+        assertNotNull("no item at " + position, item);
+        item.performClick();
+    }
+
+    private static View item(View view, int position) {
+        if (Integer.valueOf(position).equals(view.getTag(R.id.adapter_view_position))) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View item = item(((android.view.ViewGroup) view).getChildAt(i), position);
+            if (item != null) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** Whether the view, or a text view inside it, shows that text. */
+    public static boolean shows(View view, String text) {
+        if (view instanceof TextView) {
+            return text.equals(((TextView) view).getText().toString());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
