@@ -107,6 +107,7 @@ public final class AppDriver {
 
     /** Taps the first view inside that one (or itself) that shows the text and reacts to a tap. */
     public static void tap(View view, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
         View found = find(view, text, false);
         if (found == null) {
             throw new AssertionError("nothing to tap shows " + text);
@@ -116,6 +117,7 @@ public final class AppDriver {
 
     /** Long-presses the first view inside that one that shows the text and reacts to a long press. */
     public static void longTap(View view, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
         View found = find(view, text, true);
         if (found == null) {
             throw new AssertionError("nothing to long-press shows " + text);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,11 +23,16 @@ import com.valdevio.im.activity.account.AccountCardMoreActivity;
 import com.valdevio.im.activity.account.AddFriendHandleActivity;
 import com.valdevio.im.activity.chat.ChatActivity3;
 import com.valdevio.im.dataFramework.manager.VCardManager;
+import com.valdevio.im.dataFramework.model.VCard;
 import com.valdevio.im.dataFramework.model.VCardBusiness;
 import com.valdevio.im.dataFramework.model.VCardCompany;
 import com.valdevio.im.dataFramework.model.VcardSchool;
 import com.valdevio.im.dataFramework.webService.VCardService;
+import com.valdevio.im.activity.common.IndustryTypeLableSelectActivity;
+import com.valdevio.im.activity.common.EducationSelectActivity;
 import com.valdevio.im.activity.common.PictureSelectActivity;
+import com.valdevio.im.activity.common.ProfessionSelectActivity;
+import com.valdevio.im.activity.common.SelectItemActivity;
 import com.valdevio.im.activity.common.SexSelectActivity;
 import com.valdevio.im.util.LinkUtils;
 import com.valdevio.im.util.StringFormatUtils;
@@ -177,12 +183,7 @@ public class VcardJobsTest {
         assertEquals(2, server.get().getStore().attachments(ann.KeyId).size());
 
         AppDriver.tap(edit.findViewById(R.id.topbar_right), edit.getString(R.string.btn_save));
-        AppDriver.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return edit.isFinishing();
-            }
-        });
+        AppDriver.waitUntil(finished(edit));
         assertEquals("Ann Lee", ann.Name);
         assertEquals(1, ann.Sex);
         assertEquals("Ann Lee", ann.nickName());
@@ -195,6 +196,147 @@ public class VcardJobsTest {
         });
         assertTrue(AppDriver.shows(card.findViewById(R.id.block_persion), "Java fan"));
         assertTrue(AppDriver.shows(card.findViewById(R.id.block_persion), "Hello there"));
+    }
+
+    /** VC3: I add a company (with its industry) to my card, then delete another one. */
+    @Test
+    public void editMyCompanies() {
+        AppDriver.register(server.get(), "13800000031", "Cai", "secret");
+        MainActivity main = AppDriver.logIn("13800000031", "secret");
+        VCardCompany old = new VCardCompany();
+        old.setName("Old Works");
+        old.setOffice("Clerk");
+        assertTrue(VCardManager.getInstance().getWebService().saveCompanyToService(old).isSuccess());
+        PersonnalShowActivity card = myCard(main);
+        card.findViewById(R.id.block_company).findViewById(R.id.persion_item_btn_edit).performClick();
+        CompanyEditBlockActivity companies = AppDriver.open(card, CompanyEditBlockActivity.class);
+        companies.findViewById(R.id.persion_subitem_add).performClick();
+        CompanyEditActivity company = AppDriver.open(companies, CompanyEditActivity.class);
+        type(company, R.id.mysetting_company_name, "Acme Ltd");
+        type(company, R.id.mysetting_company_position, "Engineer");
+        type(company, R.id.mysetting_company_email, "cai@acme.example");
+        ((CheckBox) company.findViewById(R.id.mysetting_company_isfrist)).setChecked(true);
+        company.findViewById(R.id.mysetting_company_industry).performClick();
+        final IndustryTypeLableSelectActivity industry = AppDriver.open(company, IndustryTypeLableSelectActivity.class);
+        AppDriver.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppDriver.shows(industry.findViewById(R.id.list), "Information technology");
+            }
+        });
+        AppDriver.tap(industry.findViewById(R.id.list), "Information technology");
+        AppDriver.tap(industry.findViewById(R.id.topbar_right), industry.getString(R.string.btn_ok));
+        AppDriver.back(company, industry);
+        assertEquals("Information technology", text(company, R.id.mysetting_company_industry));
+        company.findViewById(R.id.btn_save).performClick();
+        AppDriver.waitUntil(finished(company));
+        AppDriver.back(companies, company);
+        assertTrue(AppDriver.shows(companies.findViewById(R.id.block_company), "Acme Ltd"));
+
+        AppDriver.longTap(companies.findViewById(R.id.block_company), "Old Works");
+        AppDriver.pick((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list), companies.getString(R.string.menu_delete));
+        final View list = companies.findViewById(R.id.block_company);
+        AppDriver.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !AppDriver.shows(list, "Old Works");
+            }
+        });
+        Account cai = account("13800000031");
+        assertEquals("Acme Ltd", cai.EnterpriseName);
+        assertEquals("Engineer", cai.Office);
+        VCard saved = VCardManager.getInstance().getWebService().getVCardFromService(cai.KeyId);
+        assertEquals(1, saved.getEnterpriseList().size());
+        assertEquals("10", saved.getEnterpriseList().get(0).getIndustryCode());
+        companies.findViewById(R.id.topbar_btn_back).performClick();
+        AppDriver.back(card, companies);
+        assertCardShows(card, R.id.block_company, "Acme Ltd");
+    }
+
+    /** VC4: I add work and a school, and pick my profession and its labels. */
+    @Test
+    public void editEducationWorkAndProfession() {
+        AppDriver.register(server.get(), "13800000041", "Dan", "secret");
+        MainActivity main = AppDriver.logIn("13800000041", "secret");
+        PersonnalShowActivity card = myCard(main);
+        card.findViewById(R.id.block_profession).findViewById(R.id.persion_item_btn_edit).performClick();
+        EduEditBlockActivity block = AppDriver.open(card, EduEditBlockActivity.class);
+
+        block.findViewById(R.id.block_work).findViewById(R.id.persion_subitem_add).performClick();
+        VCardWorkActivity work = AppDriver.open(block, VCardWorkActivity.class);
+        type(work, R.id.vcard_word_company, "Acme Ltd");
+        type(work, R.id.vcard_word_profession, "Engineer");
+        AppDriver.tap(work.findViewById(R.id.topbar_right), work.getString(R.string.btn_save));
+        AppDriver.waitUntil(finished(work));
+        AppDriver.back(block, work);
+
+        block.findViewById(R.id.block_edu).findViewById(R.id.persion_subitem_add).performClick();
+        VCardSchoolActivity school = AppDriver.open(block, VCardSchoolActivity.class);
+        type(school, R.id.mysetting_school_name, "Tech School");
+        school.findViewById(R.id.mysetting_school_education).performClick();
+        SelectItemActivity education = AppDriver.open(school, EducationSelectActivity.class);
+        AppDriver.pick((ListView) education.findViewById(R.id.select_item_list), education.getString(R.string.education_50));
+        AppDriver.tap(education.findViewById(R.id.topbar_right), education.getString(R.string.btn_ok));
+        AppDriver.back(school, education);
+        AppDriver.tap(school.findViewById(R.id.topbar_right), school.getString(R.string.btn_save));
+        AppDriver.waitUntil(finished(school));
+        AppDriver.back(block, school);
+
+        block.findViewById(R.id.vcard_perfession).performClick();
+        final ProfessionSelectActivity profession = AppDriver.open(block, ProfessionSelectActivity.class);
+        AppDriver.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppDriver.shows(profession.findViewById(android.R.id.content), "Software engineer");
+            }
+        });
+        AppDriver.tap(profession.findViewById(android.R.id.content), "Software engineer");
+        AppDriver.back(block, profession);
+        assertEquals("Software engineer", text(block, R.id.vcard_perfession));
+        block.findViewById(R.id.vcard_perfession_lable).performClick();
+        final PorfessionLableSelectActivity labels = AppDriver.open(block, PorfessionLableSelectActivity.class);
+        AppDriver.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppDriver.shows(labels.findViewById(R.id.list), "Java");
+            }
+        });
+        AppDriver.tap(labels.findViewById(R.id.list), "Java");
+        AppDriver.tap(labels.findViewById(R.id.topbar_right), labels.getString(R.string.btn_ok));
+        AppDriver.back(block, labels);
+        assertEquals("Java", text(block, R.id.vcard_perfession_lable));
+        AppDriver.tap(block.findViewById(R.id.topbar_right), block.getString(R.string.btn_save));
+        AppDriver.waitUntil(finished(block));
+        AppDriver.back(card, block);
+
+        assertCardShows(card, R.id.block_profession, "Acme Ltd");
+        assertCardShows(card, R.id.block_profession, "Tech School");
+        assertCardShows(card, R.id.block_persion, "Java");
+        Account dan = account("13800000041");
+        assertEquals("1001", dan.Profession);
+        VCard saved = VCardManager.getInstance().getWebService().getVCardFromService(dan.KeyId);
+        assertEquals(50, saved.getSchoolList().get(0).getEducation());
+        assertEquals("Engineer", saved.getWorkList().get(0).getProfession());
+        assertEquals("L1001-1", saved.getLabelList().get(0).getCode());
+    }
+
+    /** Waits until the card (reloaded from the server) shows the text in that block. */
+    private static void assertCardShows(final Activity card, final int block, final String text) {
+        AppDriver.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppDriver.shows(card.findViewById(block), text);
+            }
+        });
+    }
+
+    private static Callable<Boolean> finished(final Activity screen) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        };
     }
 
     /** Me, then "Member center": my own card in edit mode, once it has loaded. */
