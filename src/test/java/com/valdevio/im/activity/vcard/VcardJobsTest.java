@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,15 +23,18 @@ import com.valdevio.im.activity.MainActivity;
 import com.valdevio.im.activity.account.AccountCardMoreActivity;
 import com.valdevio.im.activity.account.AddFriendHandleActivity;
 import com.valdevio.im.activity.chat.ChatActivity3;
+import com.valdevio.im.activity.product.ProductEditActivity;
 import com.valdevio.im.dataFramework.manager.VCardManager;
 import com.valdevio.im.dataFramework.model.VCard;
 import com.valdevio.im.dataFramework.model.VCardBusiness;
 import com.valdevio.im.dataFramework.model.VCardCompany;
+import com.valdevio.im.dataFramework.model.VCardProduct;
 import com.valdevio.im.dataFramework.model.VcardSchool;
 import com.valdevio.im.dataFramework.webService.VCardService;
 import com.valdevio.im.activity.common.IndustryTypeLableSelectActivity;
 import com.valdevio.im.activity.common.EducationSelectActivity;
 import com.valdevio.im.activity.common.PictureSelectActivity;
+import com.valdevio.im.activity.common.ProductTypeSelectActivity2;
 import com.valdevio.im.activity.common.ProfessionSelectActivity;
 import com.valdevio.im.activity.common.SelectItemActivity;
 import com.valdevio.im.activity.common.SexSelectActivity;
@@ -50,6 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.Account;
@@ -318,6 +323,110 @@ public class VcardJobsTest {
         assertEquals(50, saved.getSchoolList().get(0).getEducation());
         assertEquals("Engineer", saved.getWorkList().get(0).getProfession());
         assertEquals("L1001-1", saved.getLabelList().get(0).getCode());
+    }
+
+    /** VC5: I add a business, a demand and a product (type, picture) to my card, and delete the business. */
+    @Test
+    public void editBusinessDemandAndProducts() throws Exception {
+        AppDriver.register(server.get(), "13800000051", "Eva", "secret");
+        MainActivity main = AppDriver.logIn("13800000051", "secret");
+        PersonnalShowActivity card = myCard(main);
+        card.findViewById(R.id.block_sale).findViewById(R.id.persion_item_btn_edit).performClick();
+        final SaleEditBlockActivity block = AppDriver.open(card, SaleEditBlockActivity.class);
+        addText(block, R.id.block_sale, VCardBusinessAcitvity.class, "Sells bolts");
+        addText(block, R.id.block_demand, VCardDemandAcitvity.class, "Needs nuts");
+
+        block.findViewById(R.id.block_product).findViewById(R.id.persion_subitem_add).performClick();
+        final ProductEditActivity product = AppDriver.open(block, ProductEditActivity.class);
+        type(product, R.id.mysetting_product_name, "Bolt M8");
+        product.findViewById(R.id.mysetting_product_type).performClick();
+        final ProductTypeSelectActivity2 types = AppDriver.open(product, ProductTypeSelectActivity2.class);
+        AppDriver.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppDriver.shows(types.findViewById(android.R.id.content), "Consulting");
+            }
+        });
+        AppDriver.tap(types.findViewById(android.R.id.content), "Consulting");
+        AppDriver.back(product, types);
+        AppDriver.tapPosition(product.findViewById(R.id.product_pictures), 0);
+        choosePictures(product, Color.YELLOW);
+        AppDriver.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((AttachmentEditGridView) product.findViewById(R.id.product_pictures)).getCount() == 1;
+            }
+        });
+        AppDriver.tap(product.findViewById(R.id.topbar_right), product.getString(R.string.btn_save));
+        AppDriver.waitUntil(finished(product));
+        AppDriver.back(block, product);
+        assertTrue(AppDriver.shows(block.findViewById(R.id.block_product), "Bolt M8"));
+
+        AppDriver.longTap(block.findViewById(R.id.block_sale), "Sells bolts");
+        AppDriver.pick((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list), block.getString(R.string.menu_delete));
+        AppDriver.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !AppDriver.shows(block.findViewById(R.id.block_sale), "Sells bolts");
+            }
+        });
+        block.findViewById(R.id.topbar_btn_back).performClick();
+        AppDriver.back(card, block);
+        assertCardShows(card, R.id.block_sale, "Bolt M8");
+        assertCardShows(card, R.id.block_sale, "Needs nuts");
+        VCard saved = VCardManager.getInstance().getWebService().getVCardFromService(account("13800000051").KeyId);
+        assertEquals(0, saved.getBusinessList().size());
+        VCardProduct bolt = saved.getProductList().get(0);
+        assertEquals("2001", bolt.getProductType());
+        assertEquals(account("13800000051").KeyId, bolt.getServiceAccount());
+        assertEquals(1, bolt.getPhotos().size());
+    }
+
+    /** VC6: I add two contact methods to my card; my account's mobile stays as it is. */
+    @Test
+    public void editMyContactMethods() {
+        AppDriver.register(server.get(), "13800000061", "Fay", "secret");
+        MainActivity main = AppDriver.logIn("13800000061", "secret");
+        PersonnalShowActivity card = myCard(main);
+        card.findViewById(R.id.block_contact).findViewById(R.id.persion_item_btn_edit).performClick();
+        VcardContactsEditManagerActivity contacts = AppDriver.open(card, VcardContactsEditManagerActivity.class);
+        assertTrue(AppDriver.shows(contacts.findViewById(R.id.list),
+                "13800000061" + contacts.getString(R.string.vcard_contact_fromtype_account)));
+        for (String contact : new String[]{"021-5555", "fay@example.com"}) {
+            contacts.findViewById(R.id.btn_add).performClick();
+            List<EditText> rows = inputs(contacts.findViewById(R.id.list), new ArrayList<EditText>());
+            rows.get(rows.size() - 1).requestFocus();
+            rows.get(rows.size() - 1).setText(contact);
+        }
+        AppDriver.tap(contacts.findViewById(R.id.topbar_right), contacts.getString(R.string.btn_save));
+        AppDriver.waitUntil(finished(contacts));
+        AppDriver.back(card, contacts);
+        assertCardShows(card, R.id.block_contact, "fay@example.com");
+        assertCardShows(card, R.id.block_contact, "021-5555");
+        VCard saved = VCardManager.getInstance().getWebService().getVCardFromService(account("13800000061").KeyId);
+        assertEquals(3, saved.getContactList().size());
+        assertEquals("email", saved.getContactList().get(2).getContactType());
+    }
+
+    private static List<EditText> inputs(View view, List<EditText> found) {
+        if (view.getId() == R.id.list_item_input) {
+            found.add((EditText) view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            inputs(((ViewGroup) view).getChildAt(i), found);
+        }
+        return found;
+    }
+
+    /** Taps add in the sub-list of the block screen, types the text into the text screen it opens and saves it. */
+    private static void addText(Activity block, int subList, Class<? extends Activity> screen, String text) {
+        block.findViewById(subList).findViewById(R.id.persion_subitem_add).performClick();
+        Activity input = AppDriver.open(block, screen);
+        type(input, R.id.text_input_content, text);
+        AppDriver.tap(input.findViewById(R.id.topbar_right), input.getString(R.string.btn_ok));
+        AppDriver.waitUntil(finished(input));
+        AppDriver.back(block, input);
+        assertTrue(AppDriver.shows(block.findViewById(subList), text));
     }
 
     /** Waits until the card (reloaded from the server) shows the text in that block. */
