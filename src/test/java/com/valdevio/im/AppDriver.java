@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -91,15 +92,24 @@ public final class AppDriver {
         pick(list, text);
     }
 
-    /** Taps the item of the list (laid out as on screen) whose text view shows that text. */
-    public static void pick(ListView list, String text) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
-        list.layout(0, 0, 480, 2000);
+    /** Taps the item of the list whose row shows that text. */
+    public static void pick(AbsListView list, String text) {
+        int position = position(list, text);
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+    }
+
+    /** Long-presses the item of the list whose row shows that text. */
+    public static void longPick(AbsListView list, String text) {
+        int position = position(list, text);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position - list.getFirstVisiblePosition()),
+                position, list.getItemIdAtPosition(position));
+    }
+
+    private static int position(AbsListView list, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (shows(list.getChildAt(i), text)) {
-                int position = list.getFirstVisiblePosition() + i;
-                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
-                return;
+            if (has(list.getChildAt(i), text)) {
+                return list.getFirstVisiblePosition() + i;
             }
         }
         throw new AssertionError("no item shows " + text);
@@ -126,7 +136,7 @@ public final class AppDriver {
     }
 
     private static View find(View view, String text, boolean longClick) {
-        if (shows(view, text) && (longClick ? view.isLongClickable() : view.hasOnClickListeners())) {
+        if (has(view, text) && (longClick ? view.isLongClickable() : view.hasOnClickListeners())) {
             return view;
         }
         if (view instanceof android.view.ViewGroup) {
@@ -173,16 +183,19 @@ public final class AppDriver {
         return null;
     }
 
-    /** Whether the view, or a text view inside it, shows that text. */
+    /** Whether the view, or a text view inside it, shows that text (once the screen is laid out). */
     public static boolean shows(View view, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return has(view, text);
+    }
+
+    private static boolean has(View view, String text) {
         if (view instanceof TextView) {
             return text.equals(((TextView) view).getText().toString());
         }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            if (has(((android.view.ViewGroup) view).getChildAt(i), text)) {
+                return true;
             }
         }
         return false;

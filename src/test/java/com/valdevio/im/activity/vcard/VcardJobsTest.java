@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valdevio.im.AppDriver;
+import com.valdevio.im.ImApplication;
 import com.valdevio.im.R;
 import com.valdevio.im.StandInServerRule;
 import com.valdevio.im.activity.MainActivity;
@@ -33,7 +35,17 @@ import com.valdevio.im.dataFramework.model.VcardSchool;
 import com.valdevio.im.dataFramework.webService.VCardService;
 import com.valdevio.im.activity.common.IndustryTypeLableSelectActivity;
 import com.valdevio.im.activity.common.EducationSelectActivity;
+import com.valdevio.im.activity.common.IndustryTypeSelectActivity;
 import com.valdevio.im.activity.common.PictureSelectActivity;
+import com.valdevio.im.activity.common.PreviewActivity;
+import com.valdevio.im.activity.common.TextInputActivity;
+import com.valdevio.im.activity.personal.BusinessManagerActivity;
+import com.valdevio.im.activity.personal.CompanyActivity;
+import com.valdevio.im.activity.personal.CompanyManagerActivity;
+import com.valdevio.im.activity.personal.DemandManagerActivity;
+import com.valdevio.im.activity.personal.PersonalSettingActivity;
+import com.valdevio.im.activity.personal.SchoolManagerActivity;
+import com.valdevio.im.activity.product.ProductManagerActivity;
 import com.valdevio.im.activity.common.ProductTypeSelectActivity2;
 import com.valdevio.im.activity.common.ProfessionSelectActivity;
 import com.valdevio.im.activity.common.SelectItemActivity;
@@ -416,6 +428,168 @@ public class VcardJobsTest {
             inputs(((ViewGroup) view).getChildAt(i), found);
         }
         return found;
+    }
+
+    /** VC7: from my card's "more" page, the profile form: name, sex, industry, signature and its sub-lists. */
+    @Test
+    public void editMyProfileForm() {
+        AppDriver.register(server.get(), "13800000071", "Gus", "secret");
+        MainActivity main = AppDriver.logIn("13800000071", "secret");
+        VCardProduct lamp = new VCardProduct();
+        lamp.setName("Desk lamp");
+        assertTrue(VCardManager.getInstance().getWebService().saveProductToService(lamp).isSuccess());
+        PersonnalShowActivity card = myCard(main);
+        card.findViewById(R.id.vcard_more).performClick();
+        AccountCardMoreActivity more = AppDriver.open(card, AccountCardMoreActivity.class);
+        ((ViewGroup) more.findViewById(R.id.topbar_right)).getChildAt(0).performClick();
+        final PersonalSettingActivity form = AppDriver.open(more, PersonalSettingActivity.class);
+
+        form.findViewById(R.id.mysetting_base_name_layout).performClick();
+        enterText(form, "Gus Grey");
+        form.findViewById(R.id.mysetting_signature_layout).performClick();
+        enterText(form, "Always on");
+        form.findViewById(R.id.mysetting_base_sex_layout).performClick();
+        SelectItemActivity sex = AppDriver.open(form, SelectItemActivity.class);
+        AppDriver.pick((ListView) sex.findViewById(R.id.select_item_list), sexName(sex, 1));
+        AppDriver.tap(sex.findViewById(R.id.topbar_right), sex.getString(R.string.btn_ok));
+        AppDriver.back(form, sex);
+        form.findViewById(R.id.mysetting_base_industry_layout).performClick();
+        IndustryTypeSelectActivity industry = AppDriver.open(form, IndustryTypeSelectActivity.class);
+        AppDriver.tap(industry.findViewById(android.R.id.content), "Internet services");
+        AppDriver.back(form, industry);
+        AppDriver.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Internet services".equals(text(form, R.id.mysetting_base_industry)) && sexName(form, 1).equals(text(form, R.id.mysetting_base_sex));
+            }
+        });
+
+        Activity schools = manager(form, R.id.mysetting_school_list, SchoolManagerActivity.class);
+        schools.findViewById(R.id.btn_push).performClick();
+        VCardSchoolActivity school = AppDriver.open(schools, VCardSchoolActivity.class);
+        type(school, R.id.mysetting_school_name, "Art School");
+        school.findViewById(R.id.mysetting_school_education).performClick();
+        SelectItemActivity education = AppDriver.open(school, EducationSelectActivity.class);
+        AppDriver.tap(education.findViewById(R.id.topbar_right), education.getString(R.string.btn_ok));
+        AppDriver.back(school, education);
+        saved(form, schools, school, R.id.topbar_right, school.getString(R.string.btn_save), "Art School");
+        Activity companies = manager(form, R.id.mysetting_company_list, CompanyManagerActivity.class);
+        companies.findViewById(R.id.btn_push).performClick();
+        CompanyActivity company = AppDriver.open(companies, CompanyActivity.class);
+        type(company, R.id.mysetting_company_name, "Grey & Co");
+        type(company, R.id.mysetting_company_position, "Owner");
+        saved(form, companies, company, R.id.btn_save, company.getString(R.string.btn_save), "Grey & Co");
+        addInManager(form, R.id.mysetting_base_demand_list, DemandManagerActivity.class, VCardDemandAcitvity.class, "Needs a van");
+        addInManager(form, R.id.mysetting_business_list, BusinessManagerActivity.class, VCardBusinessAcitvity.class, "Sells lamps");
+        final Activity products = manager(form, R.id.mysetting_product_list, ProductManagerActivity.class);
+        AppDriver.longPick((ListView) products.findViewById(R.id.vcard_submenu_list), "Desk lamp");
+        AppDriver.pick((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list), products.getString(R.string.menu_delete));
+        AppDriver.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !AppDriver.shows(products.findViewById(R.id.vcard_submenu_list), "Desk lamp");
+            }
+        });
+        products.findViewById(R.id.topbar_btn_back).performClick();
+        AppDriver.back(form, products);
+
+        assertCardShows(form, R.id.mysetting_school_list, "Art School");
+        assertCardShows(form, R.id.mysetting_business_list, "Sells lamps");
+        Account gus = account("13800000071");
+        assertEquals("Gus Grey", gus.Name);
+        assertEquals("Always on", gus.Signature);
+        assertEquals("1002", gus.Industry);
+        VCard saved = VCardManager.getInstance().getWebService().getVCardFromService(gus.KeyId);
+        assertEquals(1, saved.getSex());
+        assertEquals("Grey & Co", saved.getEnterpriseList().get(0).getName());
+        assertEquals("Needs a van", saved.getDemandList().get(0).getContents());
+        assertEquals(0, saved.getProductList().size());
+    }
+
+    /** VC8: on the Me tab I set a new avatar (picked and cropped), view it, and set a new cover picture. */
+    @Test
+    public void changeMyAvatarAndCover() throws Exception {
+        AppDriver.register(server.get(), "13800000081", "Hal", "secret");
+        final MainActivity main = AppDriver.logIn("13800000081", "secret");
+        final Account hal = account("13800000081");
+        main.findViewById(R.id.tab_item_person).performClick();
+        AppDriver.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.findViewById(R.id.person_imageview) != null;
+            }
+        });
+        main.findViewById(R.id.person_imageview).performClick();
+        AppDriver.pick((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list), main.getString(R.string.menu_head_set));
+        choosePictures(main, Color.RED);
+        CropImageEx crop = AppDriver.open(main, CropImageEx.class);
+        AppDriver.tap(crop.findViewById(R.id.topbar_right), crop.getString(R.string.btn_save));
+        AppDriver.back(main, crop);
+        AppDriver.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return hal.HeadUrl.endsWith("?v=1") && hal.head360.equals(ImApplication.getInstance().getCurrentAccount().getHead360());
+            }
+        });
+        Bitmap head = BitmapFactory.decodeByteArray(server.get().getStore().file("upload/head/" + hal.KeyId + ".jpg"), 0,
+                server.get().getStore().file("upload/head/" + hal.KeyId + ".jpg").length);
+        assertEquals(360, head.getWidth());
+
+        main.findViewById(R.id.person_imageview).performClick();
+        AppDriver.pick((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list), main.getString(R.string.menu_head_watch));
+        Intent preview = AppDriver.nextStarted(main);
+        assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(hal.HeadUrl, preview.getStringExtra("url"));
+
+        main.findViewById(R.id.person_blackground).performClick();
+        choosePictures(main, Color.GREEN);
+        AppDriver.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !hal.BackgroundImage.isEmpty()
+                        && hal.BackgroundImage.equals(ImApplication.getInstance().getCurrentAccount().getBackgroundImage());
+            }
+        });
+    }
+
+    /** The text screen the form opened: types the text and taps OK, back to the form. */
+    private static void enterText(Activity form, String text) {
+        Activity input = AppDriver.open(form, TextInputActivity.class);
+        type(input, R.id.text_input_content, text);
+        AppDriver.tap(input.findViewById(R.id.topbar_right), input.getString(R.string.btn_ok));
+        AppDriver.back(form, input);
+    }
+
+    /** Adds an entry of text through the manager screen of the form's sub-list. */
+    private static void addInManager(Activity form, int list, Class<? extends Activity> screen, Class<? extends Activity> editor, String text) {
+        Activity manager = manager(form, list, screen);
+        manager.findViewById(R.id.btn_push).performClick();
+        Activity input = AppDriver.open(manager, editor);
+        type(input, R.id.text_input_content, text);
+        saved(form, manager, input, R.id.topbar_right, input.getString(R.string.btn_ok), text);
+    }
+
+    /** Taps the form's sub-list and opens its manager screen. */
+    private static Activity manager(Activity form, int list, Class<? extends Activity> screen) {
+        final ListView rows = (ListView) form.findViewById(list);
+        AppDriver.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.getChildCount() > 0;
+            }
+        });
+        rows.performItemClick(rows.getChildAt(0), 0, rows.getItemIdAtPosition(0));
+        return AppDriver.open(form, screen);
+    }
+
+    /** Saves the editor the manager opened, sees the manager list the text, and goes back to the form. */
+    private static void saved(Activity form, Activity manager, Activity editor, int save, String label, String text) {
+        AppDriver.tap(editor.findViewById(save), label);
+        AppDriver.waitUntil(finished(editor));
+        AppDriver.back(manager, editor);
+        assertTrue(AppDriver.shows(manager.findViewById(R.id.vcard_submenu_list), text));
+        manager.findViewById(R.id.topbar_btn_back).performClick();
+        AppDriver.back(form, manager);
     }
 
     /** Taps add in the sub-list of the block screen, types the text into the text screen it opens and saves it. */
