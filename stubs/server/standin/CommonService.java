@@ -21,5 +21,6 @@ public class CommonService extends Service {
         mode("getfeedbacksetting", r -> store.object("FeedbackSetting"));
         // The latest version; the app compares it with its own.
         mode("checkversion2", r -> store.object("AppVersion"));
+        mode("getattentionuserlist", r -> FriendModes.followers(store, r));
     }
 }

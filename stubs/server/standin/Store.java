@@ -247,4 +247,27 @@ public class Store {
         event.addProperty("dateCreated", System.currentTimeMillis());
         queue(to, event);
     }
+
+    // ---- friends and follows (FriendModes changes them; other areas read them)
+
+    /** Each account's friends, both ways: friend id to how they were added (the AddType). */
+    public final Map<String, Map<String, String>> friends = new HashMap<>();
+    /** The follows, by KeyId. */
+    public final Map<String, Attention> attentions = new LinkedHashMap<>();
+
+    /** The friends of an account (changed in place). */
+    public Map<String, String> friendsOf(String accountId) {
+        return friends.computeIfAbsent(accountId, id -> new LinkedHashMap<>());
+    }
+
+    /** The accounts that follow an account, organization or product, latest first. */
+    public List<Account> followers(String relationId) {
+        List<Account> list = new ArrayList<>();
+        for (Attention a : attentions.values()) {
+            if (a.RelationId.equals(relationId) && account(a.UserId) != null) {
+                list.add(0, account(a.UserId));
+            }
+        }
+        return list;
+    }
 }

@@ -36,6 +36,7 @@ public class UserService extends Service {
         mode("saveusersetting", this::saveUserSetting);
         mode("loadsetting", this::loadSetting);
         mode("savesetting", this::saveSetting);
+        new FriendModes(this);
     }
 
     /** type 0: the password (or the token of a code login); type 1: a code sent for "login". */

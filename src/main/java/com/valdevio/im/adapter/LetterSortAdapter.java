@@ -18,13 +18,13 @@ public abstract class LetterSortAdapter extends BaseAdapter implements SectionIn
 
     @Override
     public int getPositionForSection(int section) {
-        // Returns the first row whose sort character matches, shifted by getOffsetIndex. For
-        // example, a match at row 3 with offset 1 gives 4. Returns -1 when no row matches.
+        // Returns the first row whose sort character matches; getLetterItem takes list positions,
+        // leading rows included, so the position needs no shift. Returns -1 when no row matches.
         for (int i = 0; i < getCount(); i++) {
             IPinyinSort t = getLetterItem(i);
             if (t != null) {
                 if (t.getSortChar() == section) {
-                    return i + getOffsetIndex();
+                    return i;
                 }
             }
         }

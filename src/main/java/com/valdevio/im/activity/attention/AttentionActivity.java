@@ -117,7 +117,7 @@ public class AttentionActivity extends ChatActivityBase implements AdapterView.O
                 adapter.updateList(newList);
             }
         } else if (checkResult(result)) {
-
+            asyncWork(ACTION_LOAD);
         }
     }
 

@@ -424,8 +424,8 @@ public class PersonnalShowActivity extends ImActivityWidthTopBase implements Vie
 
         topbarMenuItems.add(new PopMenuItem(getString(R.string.btn_share), MENU_KEY_SHARE, -1));
 
-        // Normal type: friends get chat and call. Strangers reached from a friend request get pass
-        // and ignore. Other strangers get buttons that depend on their card flags. The account's
+        // Normal type: friends get chat and call. Strangers reached from a friend request get pass,
+        // reject and ignore. Other strangers get buttons that depend on their card flags. The account's
         // own card gets no bottom bar. Service type always offers chat and call.
         if (type == TYPE_NORMAL)
         {
@@ -438,11 +438,12 @@ public class PersonnalShowActivity extends ImActivityWidthTopBase implements Vie
             else if (accountType == ACCOUNT_TYPE_STRANGER)
             {
 
-                // Pass and ignore use keyid from the intent. This branch therefore applies only
+                // Pass, reject and ignore use keyid from the intent. This branch therefore applies only
                 // when the screen was opened with MODE_FROM_ADD_FRIEND.
                 if (mode == MODE_FROM_ADD_FRIEND)
                 {
                     btnMenus.add(new PopMenuItem(getString(R.string.addfarend_pass), MENU_KEY_ADDFRIEND_PASS, -1));
+                    btnMenus.add(new PopMenuItem(getString(R.string.tips_friend_reject), MENU_KEY_ADDFRIEND_REJECT, -1));
                     btnMenus.add(new PopMenuItem(getString(R.string.addfriend_ignore), MENU_KEY_ADDFRIEND_IGNORE, -1));
                 } else
                 {

@@ -27,6 +27,9 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         // The attributes (and so the id) stay with this wrapper, the one the layout names.
         ListView listView = new InternalListView(context);
         listView.setId(android.R.id.list);
+        // One leading row, as the library's list has (its refresh header): the first item is at
+        // position 1, which the screens' item clicks count on.
+        listView.addHeaderView(new View(context), null, false);
         return listView;
     }
 
