@@ -5,18 +5,33 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.valdevio.im.activity.MainActivity;
+import com.valdevio.im.service.DataService;
 import com.valdevio.im.activity.account.LoginActivity;
 import com.valdevio.im.dataFramework.manager.CommonServiceManager;
 import com.valdevio.im.dataFramework.webService.CommonService;
 import com.valdevio.im.dataFramework.webService.ImAccountWebService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -47,6 +62,116 @@ public final class AppDriver {
         login.findViewById(R.id.btn_login).performClick();
         Intent main = nextStarted(login);
         return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+    }
+
+    /**
+     * Starts the app as the launcher icon does (the manifest's launcher intent), lets the splash
+     * time pass, and returns the screen it shows then.
+     */
+    public static Activity launch() {
+        Context app = RuntimeEnvironment.getApplication();
+        Activity launcher = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return start(nextStarted(launcher));
+    }
+
+    /**
+     * Ends the app's process and starts it again on the same device, whose preferences, database
+     * and files stay: the process's threads, receivers, services and static state end
+     * (FreshProcess), and the Application that the manifest names starts anew (a new instance's
+     * fields, then onCreate).
+     */
+    public static void restart() {
+        ImApplication app = (ImApplication) RuntimeEnvironment.getApplication();
+        app.getExecutorService().shutdownNow();
+        shadowOf(app).clearRegisteredReceivers();
+        while (shadowOf(app).getNextStartedActivity() != null || shadowOf(app).getNextStartedService() != null) {
+            continue;
+        }
+        ShadowDialog.reset();
+        FreshProcess.reset();
+        try {
+            ImApplication fresh = new ImApplication();
+            for (Field field : ImApplication.class.getDeclaredFields()) {
+                if (!Modifier.isStatic(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(app, field.get(fresh));
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+        app.onCreate();
+    }
+
+    /** Creates and starts the DataService that the activity asked for, as Android does. */
+    public static DataService startDataService(Activity activity) {
+        Intent intent;
+        while ((intent = shadowOf(activity).getNextStartedService()) != null
+                && !DataService.class.getName().equals(intent.getComponent().getClassName())) {
+            continue;
+        }
+        assertNotNull("DataService was not started", intent);
+        return FreshProcess.running(Robolectric.buildService(DataService.class, intent).create().startCommand(0, 1).get());
+    }
+
+    /** Creates, starts and resumes the activity that the intent names, as Android does for a started intent. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T start(Intent intent) {
+        try {
+            return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps a view and returns the screen it starts. */
+    public static <T extends Activity> T tapAndStart(Activity activity, int viewId) {
+        activity.findViewById(viewId).performClick();
+        return start(nextStarted(activity));
+    }
+
+    /** Types text into an EditText (found from the activity's or a given view's id). */
+    public static void type(View parent, int id, String text) {
+        ((EditText) parent.findViewById(id)).setText(text);
+    }
+
+    /** The message of the app's dialog on top (DialogEx), after the looper has run until one shows. */
+    public static String dialogText() {
+        return ((TextView) dialog().findViewById(R.id.dialog_content)).getText().toString();
+    }
+
+    /** Taps OK on the app's dialog on top. */
+    public static void tapDialogOk() {
+        dialog().findViewById(R.id.dialog_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Dialog dialog() {
+        final Dialog[] shown = new Dialog[1];
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                    if (dialog.isShowing() && dialog.findViewById(R.id.dialog_content) != null) {
+                        shown[0] = dialog;
+                    }
+                }
+                return shown[0] != null;
+            }
+        });
+        return shown[0];
+    }
+
+    /** Draws what the activity shows into a PNG file. */
+    public static void snapshot(Activity activity, File png) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        png.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     /** Runs the main looper until the activity starts another one, and returns its intent. */
