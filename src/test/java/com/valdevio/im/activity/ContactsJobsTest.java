@@ -139,7 +139,7 @@ public class ContactsJobsTest {
     /** Logs in through the login screen and runs the services the main screen starts. */
     private static MainActivity logIn(String mobile) {
         MainActivity main = AppDriver.logIn(mobile, "secret");
-        AppDriver.startServices(main);
+        AppDriver.startDataService(main);
         return main;
     }
 
