@@ -270,4 +270,8 @@ public class Store {
         }
         return list;
     }
+
+    // ---- products (VCardProduct rows, by KeyId), kept by VcardService and read by the other services
+
+    public final Map<String, JsonObject> products = new LinkedHashMap<>();
 }
