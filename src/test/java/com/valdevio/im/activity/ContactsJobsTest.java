@@ -221,15 +221,30 @@ public class ContactsJobsTest {
 
     /** Opens the top bar's menu and picks the entry with the label. */
     private static void topMenu(Activity screen, int label) {
+        ListView items = openTopMenu(screen);
+        int i = entry(items, screen.getString(label));
+        assertTrue("no menu entry " + screen.getString(label), i >= 0);
+        items.performItemClick(null, i, i);
+    }
+
+    private static boolean hasTopMenu(Activity screen, int label) {
+        boolean found = entry(openTopMenu(screen), screen.getString(label)) >= 0;
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        return found;
+    }
+
+    private static ListView openTopMenu(Activity screen) {
         screen.findViewById(R.id.topbar_btn_menu).performClick();
-        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
+        return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
+    }
+
+    private static int entry(ListView items, String label) {
         for (int i = 0; i < items.getCount(); i++) {
-            if (screen.getString(label).equals(((PopMenuItem) items.getItemAtPosition(i)).getText())) {
-                items.performItemClick(null, i, i);
-                return;
+            if (label.equals(((PopMenuItem) items.getItemAtPosition(i)).getText())) {
+                return i;
             }
         }
-        throw new AssertionError("no menu entry " + screen.getString(label));
+        return -1;
     }
 
     /** Taps the view that shows the label (the nearest one that takes clicks). */
@@ -252,6 +267,17 @@ public class ContactsJobsTest {
             }
         }
         return null;
+    }
+
+    /** A product of the owner on the server (its modes are another area's). */
+    private void product(String keyId, String owner) {
+        JsonObject product = new JsonObject();
+        product.addProperty("KeyId", keyId);
+        product.addProperty("UserId", owner);
+        product.addProperty("Name", "Tea set");
+        synchronized (store()) {
+            store().products.put(keyId, product);
+        }
     }
 
     /** The follow of the account on the server, or null. */
@@ -371,8 +397,8 @@ public class ContactsJobsTest {
         MainActivity main = logIn("13800000001");
         LinkUtils.openAccountCard(main, bob, "FriendSearch");
         final PersonnalShowActivity card = open(main, PersonnalShowActivity.class);
-        waitFor(() -> hasBottom(card, R.id.bottombar, R.string.btn_addfarend));
-        tapBottom(card, R.id.bottombar, R.string.btn_addfarend);
+        waitFor(() -> hasBottom(card, R.id.bottombar, R.string.btn_chat));
+        topMenu(card, R.string.btn_addfarend);
         final AddFriendHandleActivity handle = open(card, AddFriendHandleActivity.class);
         assertEquals("Hello, I am Ann", ((EditText) handle.findViewById(R.id.addfriend_handle_content)).getText().toString());
         ((EditText) handle.findViewById(R.id.addfriend_handle_content)).setText("Hi Bob, we met at the fair");
@@ -498,12 +524,12 @@ public class ContactsJobsTest {
 
         LinkUtils.openAccountCard(main, bob);
         final PersonnalShowActivity card = open(main, PersonnalShowActivity.class);
-        waitFor(() -> hasBottom(card, R.id.bottombar, R.string.attention));
-        tapBottom(card, R.id.bottombar, R.string.attention);
-        waitFor(() -> hasBottom(card, R.id.bottombar, R.string.cancel_attention));
+        waitFor(() -> hasBottom(card, R.id.bottombar, R.string.btn_chat));
+        topMenu(card, R.string.attention);
+        waitFor(() -> hasTopMenu(card, R.string.cancel_attention));
         assertEquals("User", follow(ann, bob).Type);
-        tapBottom(card, R.id.bottombar, R.string.cancel_attention);
-        waitFor(() -> hasBottom(card, R.id.bottombar, R.string.attention) && follow(ann, bob) == null);
+        topMenu(card, R.string.cancel_attention);
+        waitFor(() -> hasTopMenu(card, R.string.attention) && follow(ann, bob) == null);
 
         LinkUtils.openOrg(main, "org-1");
         final OrgMainDetailActivity org = open(main, OrgMainDetailActivity.class);
@@ -513,6 +539,7 @@ public class ContactsJobsTest {
         tapBottom(org, R.id.org_bottombar, R.string.cancel_attention);
         waitFor(() -> hasBottom(org, R.id.org_bottombar, R.string.attention) && follow(ann, "org-1") == null);
 
+        product("product-1", bob);
         LinkUtils.openProduct(main, "product-1");
         final ProductDetailActivity product = open(main, ProductDetailActivity.class);
         final View button = product.findViewById(R.id.btn_attention);
@@ -553,8 +580,10 @@ public class ContactsJobsTest {
     @Test
     public void at3SeeWhoFollowsAProduct() {
         account("13800000001", "Ann");
+        String bob = account("13800000002", "Bob");
+        product("product-1", bob);
         AttentionService follows = new AttentionService();
-        assertTrue(follows.addAttention(account("13800000002", "Bob"), "product-1", "Product").isSuccess());
+        assertTrue(follows.addAttention(bob, "product-1", "Product").isSuccess());
         assertTrue(follows.addAttention(account("13800000003", "Cid"), "product-1", "Product").isSuccess());
         MainActivity main = logIn("13800000001");
         LinkUtils.openProduct(main, "product-1");
