@@ -41,9 +41,13 @@ import com.valdevio.im.activity.product.AttentionUserList;
 import com.valdevio.im.activity.product.ProductDetailActivity;
 import com.valdevio.im.activity.vcard.PersonnalShowActivity;
 import com.rj.framework.exception.NetWorkException;
+import com.rj.framework.structs.ResultEx;
+import com.valdevio.im.dataFramework.manager.AddFriendRecordManager;
 import com.valdevio.im.dataFramework.manager.ImAccountManager;
 import com.valdevio.im.dataFramework.manager.ImChatMessageManager;
 import com.valdevio.im.dataFramework.manager.ImSessionManager;
+import com.valdevio.im.dataFramework.model.AccountSetting;
+import com.valdevio.im.dataFramework.model.AddFriendRecord;
 import com.valdevio.im.dataFramework.model.ImAccount;
 import com.valdevio.im.dataFramework.model.ImSession;
 import com.valdevio.im.dataFramework.webService.AttentionService;
@@ -62,6 +66,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import standin.Store;
@@ -594,5 +599,52 @@ public class ContactsJobsTest {
         waitFor(() -> list.getAdapter().getCount() == 3);
         assertEquals("Cid", text(list.getAdapter().getView(1, null, list), R.id.list_item_title));
         assertEquals("Bob", text(list.getAdapter().getView(2, null, list), R.id.list_item_title));
+    }
+
+    @Test
+    public void stepsTheServerRefusesLeaveTheAppAsItWas() {
+        String bob = account("13800000002", "Bob");
+        String ann = account("13800000001", "Ann");
+        String cid = account("13800000003", "Cid");
+        befriend(bob, cid);
+        assertTrue(new ImAccountWebService().addFriendFromService(ann, bob, "Hi", "FriendSearch").isSuccess());
+        assertFalse(new ImAccountWebService().addFriendFromService(bob, bob, "", "FriendSearch").isSuccess());
+        MainActivity main = logIn("13800000002");
+        final ListView contacts = contacts(main, 5);
+        waitFor(() -> AddFriendRecordManager.getInstance().getMyList().size() == 1);
+        AddFriendRecord request = AddFriendRecordManager.getInstance().getMyList().get(0);
+
+        // a request is answered once: the second answer is refused and changes nothing here
+        assertTrue(ImAccountManager.getInstance().passAddFriend(ann, request.getKeyId(), "").isSuccess());
+        ResultEx again = ImAccountManager.getInstance().rejectAddFriend(ann, request.getKeyId(), "");
+        assertFalse(again.isSuccess());
+        assertFalse(again.getMsg().isEmpty());
+        assertEquals(1, AddFriendRecordManager.getInstance().getMyList().get(0).getStatus());
+        assertTrue(friends(ann, bob));
+
+        // Cid left Bob's friends meanwhile: deleting him is refused, and he stays until the list reloads
+        synchronized (store()) {
+            store().friendsOf(cid).remove(bob);
+            store().friendsOf(bob).remove(cid);
+        }
+        contacts.getOnItemLongClickListener().onItemLongClick(contacts, null, position(contacts, "Cid"), 0);
+        pickAndConfirm(0, true);
+        waitFor(() -> main.getString(R.string.tips_delete_friend_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(position(contacts, "Cid") >= 0);
+    }
+
+    @Test
+    public void whoWillNotBeFoundByNumberIsFoundByNameOnly() throws NetWorkException {
+        String ann = account("13800000001", "Ann");
+        String bob = account("13800000002", "Bob");
+        ImAccountWebService accounts = new ImAccountWebService();
+        AccountSetting hidden = new AccountSetting();
+        hidden.setFindNotes(0);
+        assertTrue(accounts.saveSettingToService(hidden, bob).isSuccess());
+
+        assertTrue(accounts.searchFriendFromService("13800000002", 0, 10, ImAccountManager.ACCOUNT_SEARCHTYPE_ACCOUNT, ann).isEmpty());
+        assertTrue(accounts.searchPhoneFromService(Arrays.asList("13800000002")).isEmpty());
+        assertEquals(bob, accounts.searchFriendFromService("bo", 0, 10, ImAccountManager.ACCOUNT_SEARCHTYPE_ACCOUNT, ann).get(0).getKeyId());
+        assertEquals(ann, accounts.searchPhoneFromService(Arrays.asList("13800000001", "13900000009")).get(0).getKeyId());
     }
 }
