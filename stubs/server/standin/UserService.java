@@ -36,6 +36,7 @@ public class UserService extends Service {
         mode("saveusersetting", this::saveUserSetting);
         mode("loadsetting", this::loadSetting);
         mode("savesetting", this::saveSetting);
+        new FriendModes(this);
         ProfileModes.register(this);
     }
 
