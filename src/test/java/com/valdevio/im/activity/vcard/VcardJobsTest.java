@@ -435,34 +435,34 @@ public class VcardJobsTest {
     public void editMyProfileForm() {
         AppDriver.register(server.get(), "13800000071", "Gus", "secret");
         MainActivity main = AppDriver.logIn("13800000071", "secret");
-        VCardProduct lamp = new VCardProduct();
-        lamp.setName("Desk lamp");
-        assertTrue(VCardManager.getInstance().getWebService().saveProductToService(lamp).isSuccess());
         PersonnalShowActivity card = myCard(main);
         card.findViewById(R.id.vcard_more).performClick();
         AccountCardMoreActivity more = AppDriver.open(card, AccountCardMoreActivity.class);
+        VCardProduct lamp = new VCardProduct();
+        lamp.setName("Desk lamp");
+        assertTrue(VCardManager.getInstance().getWebService().saveProductToService(lamp).isSuccess());
         ((ViewGroup) more.findViewById(R.id.topbar_right)).getChildAt(0).performClick();
-        final PersonalSettingActivity form = AppDriver.open(more, PersonalSettingActivity.class);
+        PersonalSettingActivity form = AppDriver.open(more, PersonalSettingActivity.class);
+        // The form shows what this device keeps, then what the server has (the lamp): one step at a time.
+        assertCardShows(form, R.id.mysetting_product_list, "Desk lamp");
 
         form.findViewById(R.id.mysetting_base_name_layout).performClick();
         enterText(form, "Gus Grey");
+        assertCardShows(form, R.id.mysetting_base_name, "Gus Grey");
         form.findViewById(R.id.mysetting_signature_layout).performClick();
         enterText(form, "Always on");
+        assertCardShows(form, R.id.mysetting_signature, "Always on");
         form.findViewById(R.id.mysetting_base_sex_layout).performClick();
         SelectItemActivity sex = AppDriver.open(form, SelectItemActivity.class);
         AppDriver.pick((ListView) sex.findViewById(R.id.select_item_list), sexName(sex, 1));
         AppDriver.tap(sex.findViewById(R.id.topbar_right), sex.getString(R.string.btn_ok));
         AppDriver.back(form, sex);
+        assertCardShows(form, R.id.mysetting_base_sex, sexName(form, 1));
         form.findViewById(R.id.mysetting_base_industry_layout).performClick();
         IndustryTypeSelectActivity industry = AppDriver.open(form, IndustryTypeSelectActivity.class);
         AppDriver.tap(industry.findViewById(android.R.id.content), "Internet services");
         AppDriver.back(form, industry);
-        AppDriver.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "Internet services".equals(text(form, R.id.mysetting_base_industry)) && sexName(form, 1).equals(text(form, R.id.mysetting_base_sex));
-            }
-        });
+        assertCardShows(form, R.id.mysetting_base_industry, "Internet services");
 
         Activity schools = manager(form, R.id.mysetting_school_list, SchoolManagerActivity.class);
         schools.findViewById(R.id.btn_push).performClick();
@@ -472,13 +472,13 @@ public class VcardJobsTest {
         SelectItemActivity education = AppDriver.open(school, EducationSelectActivity.class);
         AppDriver.tap(education.findViewById(R.id.topbar_right), education.getString(R.string.btn_ok));
         AppDriver.back(school, education);
-        saved(form, schools, school, R.id.topbar_right, school.getString(R.string.btn_save), "Art School");
+        saved(form, R.id.mysetting_school_list, schools, school, R.id.topbar_right, school.getString(R.string.btn_save), "Art School");
         Activity companies = manager(form, R.id.mysetting_company_list, CompanyManagerActivity.class);
         companies.findViewById(R.id.btn_push).performClick();
         CompanyActivity company = AppDriver.open(companies, CompanyActivity.class);
         type(company, R.id.mysetting_company_name, "Grey & Co");
         type(company, R.id.mysetting_company_position, "Owner");
-        saved(form, companies, company, R.id.btn_save, company.getString(R.string.btn_save), "Grey & Co");
+        saved(form, R.id.mysetting_company_list, companies, company, R.id.btn_save, company.getString(R.string.btn_save), "Grey & Co");
         addInManager(form, R.id.mysetting_base_demand_list, DemandManagerActivity.class, VCardDemandAcitvity.class, "Needs a van");
         addInManager(form, R.id.mysetting_business_list, BusinessManagerActivity.class, VCardBusinessAcitvity.class, "Sells lamps");
         final Activity products = manager(form, R.id.mysetting_product_list, ProductManagerActivity.class);
@@ -493,8 +493,7 @@ public class VcardJobsTest {
         products.findViewById(R.id.topbar_btn_back).performClick();
         AppDriver.back(form, products);
 
-        assertCardShows(form, R.id.mysetting_school_list, "Art School");
-        assertCardShows(form, R.id.mysetting_business_list, "Sells lamps");
+        assertCardShows(form, R.id.mysetting_product_list, form.getString(R.string.view_list_empty));
         Account gus = account("13800000071");
         assertEquals("Gus Grey", gus.Name);
         assertEquals("Always on", gus.Signature);
@@ -566,7 +565,7 @@ public class VcardJobsTest {
         manager.findViewById(R.id.btn_push).performClick();
         Activity input = AppDriver.open(manager, editor);
         type(input, R.id.text_input_content, text);
-        saved(form, manager, input, R.id.topbar_right, input.getString(R.string.btn_ok), text);
+        saved(form, list, manager, input, R.id.topbar_right, input.getString(R.string.btn_ok), text);
     }
 
     /** Taps the form's sub-list and opens its manager screen. */
@@ -583,13 +582,14 @@ public class VcardJobsTest {
     }
 
     /** Saves the editor the manager opened, sees the manager list the text, and goes back to the form. */
-    private static void saved(Activity form, Activity manager, Activity editor, int save, String label, String text) {
+    private static void saved(Activity form, int list, Activity manager, Activity editor, int save, String label, String text) {
         AppDriver.tap(editor.findViewById(save), label);
         AppDriver.waitUntil(finished(editor));
         AppDriver.back(manager, editor);
         assertTrue(AppDriver.shows(manager.findViewById(R.id.vcard_submenu_list), text));
         manager.findViewById(R.id.topbar_btn_back).performClick();
         AppDriver.back(form, manager);
+        assertCardShows(form, list, text);
     }
 
     /** Taps add in the sub-list of the block screen, types the text into the text screen it opens and saves it. */
@@ -603,7 +603,7 @@ public class VcardJobsTest {
         assertTrue(AppDriver.shows(block.findViewById(subList), text));
     }
 
-    /** Waits until the card (reloaded from the server) shows the text in that block. */
+    /** Waits until the screen (reloaded from the server) shows the text in that view. */
     private static void assertCardShows(final Activity card, final int block, final String text) {
         AppDriver.waitUntil(new Callable<Boolean>() {
             @Override
