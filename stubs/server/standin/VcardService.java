@@ -16,7 +16,8 @@ import java.util.Map;
  * are in the Store, since other services read them too). Every save is an upsert by the KeyId the
  * app made, owned by the account it names, and answers the stored row. The card that "vcard"
  * answers is built for the viewer (myId) from these rows, the account, its settings (Show* flags)
- * and its photos (the attachments whose parent is the account).
+ * and its photos (the attachments whose parent is the account). Level is the viewer's relation:
+ * 1 the owner, 2 a friend, 4 a stranger.
  */
 public class VcardService extends Service {
     /** The row fields the save modes take, as the app's models name them (":i" an int). */
@@ -91,7 +92,7 @@ public class VcardService extends Service {
         card.addProperty("ShowUserInfo", flag(self || "1".equals(s.ShowPersionInfo)));
         card.addProperty("MemberTalk", flag(self || "1".equals(s.MemberTalk)));
         card.addProperty("AllowCall", flag(self || "1".equals(s.ShowMobile)));
-        card.addProperty("Level", self ? 1 : 4);
+        card.addProperty("Level", self ? 1 : store.friendsOf(a.KeyId).containsKey(r.get("myId")) ? 2 : 4);
         return card;
     }
 

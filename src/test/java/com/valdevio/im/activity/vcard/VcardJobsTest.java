@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -26,6 +28,7 @@ import com.valdevio.im.activity.account.AccountCardMoreActivity;
 import com.valdevio.im.activity.account.AddFriendHandleActivity;
 import com.valdevio.im.activity.chat.ChatActivity3;
 import com.valdevio.im.activity.product.ProductEditActivity;
+import com.valdevio.im.dataFramework.manager.ImAccountManager;
 import com.valdevio.im.dataFramework.manager.VCardManager;
 import com.valdevio.im.dataFramework.model.VCard;
 import com.valdevio.im.dataFramework.model.VCardBusiness;
@@ -38,6 +41,7 @@ import com.valdevio.im.activity.common.EducationSelectActivity;
 import com.valdevio.im.activity.common.IndustryTypeSelectActivity;
 import com.valdevio.im.activity.common.PictureSelectActivity;
 import com.valdevio.im.activity.common.PreviewActivity;
+import com.valdevio.im.activity.common.TargetSelectActivity;
 import com.valdevio.im.activity.common.TextInputActivity;
 import com.valdevio.im.activity.personal.BusinessManagerActivity;
 import com.valdevio.im.activity.personal.CompanyActivity;
@@ -50,6 +54,7 @@ import com.valdevio.im.activity.common.ProductTypeSelectActivity2;
 import com.valdevio.im.activity.common.ProfessionSelectActivity;
 import com.valdevio.im.activity.common.SelectItemActivity;
 import com.valdevio.im.activity.common.SexSelectActivity;
+import com.valdevio.im.dataFramework.util.Config;
 import com.valdevio.im.util.LinkUtils;
 import com.valdevio.im.util.StringFormatUtils;
 import com.valdevio.im.widget.attachment.AttachmentEditGridView;
@@ -60,13 +65,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import standin.Account;
@@ -138,6 +147,14 @@ public class VcardJobsTest {
         assertTrue(AppDriver.shows(more.findViewById(R.id.mysetting_company_list), "Acme Ltd"));
         assertTrue(AppDriver.shows(more.findViewById(R.id.mysetting_business_list), "Sells bolts"));
 
+        AppDriver.pickTopMenu(card, card.getString(R.string.attention));
+        AppDriver.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !server.get().getStore().followers(account("13800000011").KeyId).isEmpty();
+            }
+        });
+        assertEquals("Ann", server.get().getStore().followers(account("13800000011").KeyId).get(0).Name);
         AppDriver.pickTopMenu(card, card.getString(R.string.btn_addfarend));
         assertEquals(AddFriendHandleActivity.class.getName(), shadowOf(card).getNextStartedActivity().getComponent().getClassName());
         AppDriver.tap(card.findViewById(R.id.bottombar), card.getString(R.string.btn_chat));
@@ -620,6 +637,64 @@ public class VcardJobsTest {
                 return screen.isFinishing();
             }
         };
+    }
+
+    /** VC9: I share a person's card with a friend in a chat, and copy its link. */
+    @Test
+    public void shareACard() throws Exception {
+        AppDriver.register(server.get(), "13800000091", "Ivy", "secret");
+        AppDriver.register(server.get(), "13800000092", "Jon", "secret");
+        AppDriver.register(server.get(), "13800000093", "Kim", "secret");
+        final String ivy = account("13800000091").KeyId;
+        final String jon = account("13800000092").KeyId;
+        synchronized (server.get().getStore()) {
+            server.get().getStore().friendsOf(ivy).put(jon, "FriendSearch");
+            server.get().getStore().friendsOf(jon).put(ivy, "FriendSearch");
+        }
+        MainActivity main = AppDriver.logIn("13800000091", "secret");
+        AppDriver.startDataService(main);
+        AppDriver.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ImAccountManager.getInstance().checkFriend(jon);
+            }
+        });
+        String kim = account("13800000093").KeyId;
+        LinkUtils.openAccountCard(main, kim);
+        final PersonnalShowActivity card = AppDriver.open(main, PersonnalShowActivity.class);
+        AppDriver.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Kim ".equals(text(card, R.id.card_name));
+            }
+        });
+
+        AppDriver.pickTopMenu(card, card.getString(R.string.btn_share));
+        AppDriver.tap(latestPopup(), card.getString(R.string.btn_share_app_chat));
+        final TargetSelectActivity target = AppDriver.open(card, TargetSelectActivity.class);
+        AppDriver.pick((ListView) target.findViewById(R.id.list), "Jon");
+        AppDriver.back(card, target);
+        String events = relayEvents(jon);
+        assertTrue(events, events.contains(kim) && events.contains(ivy));
+
+        AppDriver.pickTopMenu(card, card.getString(R.string.btn_share));
+        AppDriver.tap(latestPopup(), card.getString(R.string.btn_share_copy));
+        ClipboardManager clipboard = (ClipboardManager) card.getSystemService(Context.CLIPBOARD_SERVICE);
+        String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(link, link.startsWith(Config.getBasePath()) && link.contains("userid=" + kim));
+    }
+
+    private static View latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** What the IM relay holds for the account (as its IM client would fetch it). */
+    private static String relayEvents(String accountId) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://imcloud.vendor.example/relay/poll?account="
+                + accountId + "&wait=5000").openConnection();
+        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return in.hasNext() ? in.next() : "";
+        }
     }
 
     /** Me, then "Member center": my own card in edit mode, once it has loaded. */
