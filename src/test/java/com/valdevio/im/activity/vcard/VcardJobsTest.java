@@ -1,6 +1,8 @@
 package com.valdevio.im.activity.vcard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +70,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -113,16 +116,7 @@ public class VcardJobsTest {
         assertTrue(cards.saveContacts(new String[]{"bob@example.com"}).isSuccess());
 
         MainActivity main = AppDriver.logIn("13800000012", "secret");
-        LinkUtils.openAccountCard(main, account("13800000011").KeyId);
-        final PersonnalShowActivity card = Robolectric.buildActivity(PersonnalShowActivity.class,
-                AppDriver.nextStarted(main)).setup().get();
-        AppDriver.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return card.findViewById(R.id.block_company).getVisibility() == View.VISIBLE;
-            }
-        });
-        assertEquals("Bob ", text(card, R.id.card_name));
+        final PersonnalShowActivity card = card(main, account("13800000011").KeyId, "Bob ");
         assertEquals("Acme Ltd", text(card, R.id.card_text1));
         assertEquals("Engineer", text(card, R.id.card_industry));
         for (int block : new int[]{R.id.block_sale, R.id.block_contact, R.id.block_profession}) {
@@ -660,14 +654,7 @@ public class VcardJobsTest {
             }
         });
         String kim = account("13800000093").KeyId;
-        LinkUtils.openAccountCard(main, kim);
-        final PersonnalShowActivity card = AppDriver.open(main, PersonnalShowActivity.class);
-        AppDriver.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "Kim ".equals(text(card, R.id.card_name));
-            }
-        });
+        PersonnalShowActivity card = card(main, kim, "Kim ");
 
         AppDriver.pickTopMenu(card, card.getString(R.string.btn_share));
         AppDriver.tap(latestPopup(), card.getString(R.string.btn_share_app_chat));
@@ -695,6 +682,96 @@ public class VcardJobsTest {
         try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
             return in.hasNext() ? in.next() : "";
         }
+    }
+
+    /** A friend's card offers chat and call; a stranger's follows the owner's settings, which may refuse adding. */
+    @Test
+    public void theCardsButtonsFollowTheRelationAndTheOwnersSettings() {
+        AppDriver.register(server.get(), "13800000101", "Lea", "secret");
+        AppDriver.register(server.get(), "13800000102", "Max", "secret");
+        AppDriver.register(server.get(), "13800000103", "Ned", "secret");
+        String lea = account("13800000101").KeyId;
+        final String max = account("13800000102").KeyId;
+        Account ned = account("13800000103");
+        synchronized (server.get().getStore()) {
+            server.get().getStore().friendsOf(lea).put(max, "FriendSearch");
+            server.get().getStore().friendsOf(max).put(lea, "FriendSearch");
+            ned.getSetting().CanJoin = "0";
+            ned.getSetting().MemberTalk = "0";
+            ned.getSetting().ShowMobile = "0";
+        }
+        MainActivity main = AppDriver.logIn("13800000101", "secret");
+        AppDriver.startDataService(main);
+        AppDriver.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ImAccountManager.getInstance().checkFriend(max);
+            }
+        });
+
+        PersonnalShowActivity friend = card(main, max, "Max ");
+        assertEquals(friend.getString(R.string.vcard_relationship_friend), text(friend, R.id.card_relationship));
+        assertTrue(AppDriver.shows(friend.findViewById(R.id.bottombar), friend.getString(R.string.btn_call)));
+        AppDriver.tap(friend.findViewById(R.id.bottombar), friend.getString(R.string.btn_chat));
+        assertEquals(ChatActivity3.class.getName(), shadowOf(friend).getNextStartedActivity().getComponent().getClassName());
+
+        PersonnalShowActivity stranger = card(main, ned.KeyId, "Ned ");
+        assertEquals("", text(stranger, R.id.card_text1));
+        assertTrue(AppDriver.shows(stranger.findViewById(R.id.bottombar), stranger.getString(R.string.attention)));
+        assertFalse(AppDriver.shows(stranger.findViewById(R.id.bottombar), stranger.getString(R.string.btn_chat)));
+        AppDriver.tap(stranger.findViewById(R.id.bottombar), stranger.getString(R.string.btn_addfarend));
+        assertEquals(stranger.getString(R.string.tips_cannot_add_friend), AppDriver.dialogText());
+        assertNull(shadowOf(stranger).getNextStartedActivity());
+    }
+
+    /** Edits that break the screens' rules (no name, a wrong e-mail, no position) are refused and not sent. */
+    @Test
+    public void editsThatBreakTheRulesAreRefused() {
+        AppDriver.register(server.get(), "13800000111", "Olga", "secret");
+        MainActivity main = AppDriver.logIn("13800000111", "secret");
+        PersonnalShowActivity card = myCard(main);
+        card.findViewById(R.id.block_persion).findViewById(R.id.persion_item_btn_edit).performClick();
+        VCardBaseEditBlockActivity edit = AppDriver.open(card, VCardBaseEditBlockActivity.class);
+        type(edit, R.id.vcard_name, " ");
+        AppDriver.tap(edit.findViewById(R.id.topbar_right), edit.getString(R.string.btn_save));
+        assertEquals(edit.getString(R.string.tips_org_applay_name_emput), ShadowToast.getTextOfLatestToast());
+
+        card.findViewById(R.id.block_contact).findViewById(R.id.persion_item_btn_edit).performClick();
+        VcardContactsEditManagerActivity contacts = AppDriver.open(card, VcardContactsEditManagerActivity.class);
+        contacts.findViewById(R.id.btn_add).performClick();
+        List<EditText> rows = inputs(contacts.findViewById(R.id.list), new ArrayList<EditText>());
+        rows.get(rows.size() - 1).setText("olga@nowhere");
+        AppDriver.tap(contacts.findViewById(R.id.topbar_right), contacts.getString(R.string.btn_save));
+        assertEquals(contacts.getString(R.string.tips_email_error), ShadowToast.getTextOfLatestToast());
+
+        card.findViewById(R.id.block_company).findViewById(R.id.persion_item_btn_edit).performClick();
+        CompanyEditBlockActivity companies = AppDriver.open(card, CompanyEditBlockActivity.class);
+        companies.findViewById(R.id.persion_subitem_add).performClick();
+        CompanyEditActivity company = AppDriver.open(companies, CompanyEditActivity.class);
+        type(company, R.id.mysetting_company_name, "Olga Ltd");
+        company.findViewById(R.id.btn_save).performClick();
+        assertEquals(company.getString(R.string.tips_mysetting_company_position_empty), ShadowToast.getTextOfLatestToast());
+
+        for (Activity screen : new Activity[]{edit, contacts, company}) {
+            assertFalse(screen.isFinishing());
+        }
+        VCard saved = VCardManager.getInstance().getWebService().getVCardFromService(account("13800000111").KeyId);
+        assertEquals("Olga", saved.getCName());
+        assertEquals(1, saved.getContactList().size());
+        assertEquals(0, saved.getEnterpriseList().size());
+    }
+
+    /** Opens the card of that account as the app's lists do, once it shows that name. */
+    private static PersonnalShowActivity card(MainActivity main, String accountId, final String name) {
+        LinkUtils.openAccountCard(main, accountId);
+        final PersonnalShowActivity card = AppDriver.open(main, PersonnalShowActivity.class);
+        AppDriver.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return name.equals(text(card, R.id.card_name)) && ((ViewGroup) card.findViewById(R.id.bottombar_content)).getChildCount() > 0;
+            }
+        });
+        return card;
     }
 
     /** Me, then "Member center": my own card in edit mode, once it has loaded. */
