@@ -62,6 +62,8 @@ public class VcardService extends Service {
         mode("deletework", r -> delete(works, r));
         mode("saveproduct", r -> save(store.products, PRODUCT, "UserId", r));
         mode("deleteproduct", r -> delete(store.products, r));
+        mode("getproduct", this::getProduct);
+        mode("getporductlistbyuserid", r -> products(r.get("userid")));
     }
 
     /** The account's card as the viewer (myId) may see it; null for an unknown account. */
@@ -77,7 +79,7 @@ public class VcardService extends Service {
         card.addProperty("Account", a.KeyId);
         card.add("contactList", Reply.array(contacts(a, self)));
         card.add("enterpriseList", shown(self || "1".equals(s.ShowCompany), rows(companies, "UserId", a.KeyId)));
-        card.add("productList", shown(self || "1".equals(s.ShowProduct), products(a)));
+        card.add("productList", self || "1".equals(s.ShowProduct) ? products(a.KeyId) : new JsonArray());
         card.add("businessList", shown(self || "1".equals(s.ShowBusiness), rows(businesses, "VCardId", a.KeyId)));
         card.add("demandList", shown(self || "1".equals(s.ShowDemand), rows(demands, "VCardId", a.KeyId)));
         card.add("schoolList", shown(self || "1".equals(s.ShowEducation), rows(schools, "UserId", a.KeyId)));
@@ -206,12 +208,25 @@ public class VcardService extends Service {
     }
 
     /** The account's products, each with its photos and its owner's names. */
-    private List<JsonObject> products(Account a) {
-        List<JsonObject> list = new ArrayList<>();
-        for (JsonObject row : rows(store.products, "UserId", a.KeyId)) {
+    private JsonArray products(String accountId) {
+        JsonArray list = new JsonArray();
+        for (JsonObject row : rows(store.products, "UserId", accountId)) {
             list.add(product(row));
         }
         return list;
+    }
+
+    /** A product's page: the product, and who follows it; null for an unknown product. */
+    private Object getProduct(Request r) {
+        JsonObject row = store.products.get(r.get("keyid"));
+        if (row == null) {
+            return null;
+        }
+        JsonObject product = product(row);
+        List<Account> followers = store.followers(r.get("keyid"));
+        product.addProperty("AttentionCount", followers.size());
+        product.add("AttentionUserList", Reply.array(followers));
+        return product;
     }
 
     /** A product row as the app reads it: with its photos, owner, company and service account's name. */

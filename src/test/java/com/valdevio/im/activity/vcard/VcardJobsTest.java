@@ -29,6 +29,8 @@ import com.valdevio.im.activity.MainActivity;
 import com.valdevio.im.activity.account.AccountCardMoreActivity;
 import com.valdevio.im.activity.account.AddFriendHandleActivity;
 import com.valdevio.im.activity.chat.ChatActivity3;
+import com.valdevio.im.activity.postMessage.MyFriendPostListActivity;
+import com.valdevio.im.activity.product.ProductDetailActivity;
 import com.valdevio.im.activity.product.ProductEditActivity;
 import com.valdevio.im.dataFramework.manager.ImAccountManager;
 import com.valdevio.im.dataFramework.manager.VCardManager;
@@ -114,6 +116,9 @@ public class VcardJobsTest {
         school.setSchool("Tech School");
         assertTrue(cards.saveSchoolToService(school).isSuccess());
         assertTrue(cards.saveContacts(new String[]{"bob@example.com"}).isSuccess());
+        VCardProduct bolt = new VCardProduct();
+        bolt.setName("Bolt M8");
+        assertTrue(cards.saveProductToService(bolt).isSuccess());
 
         MainActivity main = AppDriver.logIn("13800000012", "secret");
         final PersonnalShowActivity card = card(main, account("13800000011").KeyId, "Bob ");
@@ -125,6 +130,14 @@ public class VcardJobsTest {
         assertTrue(AppDriver.shows(card.findViewById(R.id.block_sale), "Sells bolts"));
         assertTrue(AppDriver.shows(card.findViewById(R.id.block_profession), "Tech School"));
         assertTrue(AppDriver.shows(card.findViewById(R.id.block_contact), "bob@example.com"));
+        AppDriver.tap(card.findViewById(R.id.block_sale), "Bolt M8");
+        final ProductDetailActivity product = AppDriver.open(card, ProductDetailActivity.class);
+        AppDriver.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Bolt M8".equals(text(product, R.id.product_name)) && "Bob".equals(text(product, R.id.product_user_name));
+            }
+        });
         // A stranger who lets members talk and shows a mobile: chat and call below, add and follow above.
         assertTrue(AppDriver.shows(card.findViewById(R.id.bottombar), card.getString(R.string.btn_chat)));
         assertTrue(AppDriver.shows(card.findViewById(R.id.bottombar), card.getString(R.string.btn_call)));
@@ -553,11 +566,31 @@ public class VcardJobsTest {
 
         main.findViewById(R.id.person_blackground).performClick();
         choosePictures(main, Color.GREEN);
+        waitForCover(hal, "");
+
+        // The cover again, from the top of my feed (Discover, moments).
+        String first = hal.BackgroundImage;
+        main.findViewById(R.id.tab_item_find).performClick();
+        AppDriver.tap(main.findViewById(R.id.discover_btn_share), main.getString(R.string.menu_sharegroup));
+        final MyFriendPostListActivity feed = AppDriver.open(main, MyFriendPostListActivity.class);
         AppDriver.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !hal.BackgroundImage.isEmpty()
-                        && hal.BackgroundImage.equals(ImApplication.getInstance().getCurrentAccount().getBackgroundImage());
+                return feed.findViewById(R.id.person_blackground) != null;
+            }
+        });
+        feed.findViewById(R.id.person_blackground).performClick();
+        choosePictures(feed, Color.CYAN);
+        waitForCover(hal, first);
+    }
+
+    /** Waits until the account has a new cover (not the old one) on the server and in the app. */
+    private static void waitForCover(final Account account, final String old) {
+        AppDriver.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !account.BackgroundImage.isEmpty() && !account.BackgroundImage.equals(old)
+                        && account.BackgroundImage.equals(ImApplication.getInstance().getCurrentAccount().getBackgroundImage());
             }
         });
     }
