@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 /**
  * Part of the stand-in server (see StandInServer): appservice/VcardService.ashx, the business
@@ -370,7 +371,7 @@ public class VcardService extends Service {
 
     private static List<String> split(String text, String separator) {
         List<String> list = new ArrayList<>();
-        for (String piece : text.split(java.util.regex.Pattern.quote(separator))) {
+        for (String piece : text.split(Pattern.quote(separator))) {
             if (!piece.trim().isEmpty()) {
                 list.add(piece.trim());
             }

@@ -132,12 +132,8 @@ public class VcardJobsTest {
         assertTrue(AppDriver.shows(card.findViewById(R.id.block_contact), "bob@example.com"));
         AppDriver.tap(card.findViewById(R.id.block_sale), "Bolt M8");
         final ProductDetailActivity product = AppDriver.open(card, ProductDetailActivity.class);
-        AppDriver.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "Bolt M8".equals(text(product, R.id.product_name)) && "Bob".equals(text(product, R.id.product_user_name));
-            }
-        });
+        AppDriver.waitUntil(() -> "Bolt M8".equals(text(product, R.id.product_name))
+                && "Bob".equals(text(product, R.id.product_user_name)));
         // A stranger who lets members talk and shows a mobile: chat and call below, add and follow above.
         assertTrue(AppDriver.shows(card.findViewById(R.id.bottombar), card.getString(R.string.btn_chat)));
         assertTrue(AppDriver.shows(card.findViewById(R.id.bottombar), card.getString(R.string.btn_call)));
@@ -145,22 +141,12 @@ public class VcardJobsTest {
         card.findViewById(R.id.vcard_more).performClick();
         final AccountCardMoreActivity more = Robolectric.buildActivity(AccountCardMoreActivity.class,
                 shadowOf(card).getNextStartedActivity()).setup().get();
-        AppDriver.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "Bob".equals(text(more, R.id.mysetting_base_name));
-            }
-        });
+        AppDriver.waitUntil(() -> "Bob".equals(text(more, R.id.mysetting_base_name)));
         assertTrue(AppDriver.shows(more.findViewById(R.id.mysetting_company_list), "Acme Ltd"));
         assertTrue(AppDriver.shows(more.findViewById(R.id.mysetting_business_list), "Sells bolts"));
 
         AppDriver.pickTopMenu(card, card.getString(R.string.attention));
-        AppDriver.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !server.get().getStore().followers(account("13800000011").KeyId).isEmpty();
-            }
-        });
+        AppDriver.waitUntil(() -> !server.get().getStore().followers(account("13800000011").KeyId).isEmpty());
         assertEquals("Ann", server.get().getStore().followers(account("13800000011").KeyId).get(0).Name);
         AppDriver.pickTopMenu(card, card.getString(R.string.btn_addfarend));
         assertEquals(AddFriendHandleActivity.class.getName(), shadowOf(card).getNextStartedActivity().getComponent().getClassName());
@@ -206,21 +192,11 @@ public class VcardJobsTest {
         CropImageEx crop = AppDriver.open(edit, CropImageEx.class);
         AppDriver.tap(crop.findViewById(R.id.topbar_right), crop.getString(R.string.btn_save));
         AppDriver.back(edit, crop);
-        AppDriver.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ann.HeadUrl.contains("?v=1");
-            }
-        });
+        AppDriver.waitUntil(() -> ann.HeadUrl.contains("?v=1"));
 
         AppDriver.tapPosition(edit.findViewById(R.id.vcard_photos), 0);
         choosePictures(edit, Color.BLUE, Color.GREEN);
-        AppDriver.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ((AttachmentEditGridView) edit.findViewById(R.id.vcard_photos)).getCount() == 2;
-            }
-        });
+        AppDriver.waitUntil(() -> ((AttachmentEditGridView) edit.findViewById(R.id.vcard_photos)).getCount() == 2);
         assertEquals(2, server.get().getStore().attachments(ann.KeyId).size());
 
         AppDriver.tap(edit.findViewById(R.id.topbar_right), edit.getString(R.string.btn_save));
@@ -229,12 +205,7 @@ public class VcardJobsTest {
         assertEquals(1, ann.Sex);
         assertEquals("Ann Lee", ann.nickName());
         AppDriver.back(card, edit);
-        AppDriver.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "Ann Lee Annie".equals(text(card, R.id.card_name));
-            }
-        });
+        AppDriver.waitUntil(() -> "Ann Lee Annie".equals(text(card, R.id.card_name)));
         assertTrue(AppDriver.shows(card.findViewById(R.id.block_persion), "Java fan"));
         assertTrue(AppDriver.shows(card.findViewById(R.id.block_persion), "Hello there"));
     }
@@ -259,12 +230,7 @@ public class VcardJobsTest {
         ((CheckBox) company.findViewById(R.id.mysetting_company_isfrist)).setChecked(true);
         company.findViewById(R.id.mysetting_company_industry).performClick();
         final IndustryTypeLableSelectActivity industry = AppDriver.open(company, IndustryTypeLableSelectActivity.class);
-        AppDriver.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return AppDriver.shows(industry.findViewById(R.id.list), "Information technology");
-            }
-        });
+        AppDriver.waitUntil(() -> AppDriver.shows(industry.findViewById(R.id.list), "Information technology"));
         AppDriver.tap(industry.findViewById(R.id.list), "Information technology");
         AppDriver.tap(industry.findViewById(R.id.topbar_right), industry.getString(R.string.btn_ok));
         AppDriver.back(company, industry);
@@ -277,12 +243,7 @@ public class VcardJobsTest {
         AppDriver.longTap(companies.findViewById(R.id.block_company), "Old Works");
         AppDriver.pick((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list), companies.getString(R.string.menu_delete));
         final View list = companies.findViewById(R.id.block_company);
-        AppDriver.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !AppDriver.shows(list, "Old Works");
-            }
-        });
+        AppDriver.waitUntil(() -> !AppDriver.shows(list, "Old Works"));
         Account cai = account("13800000031");
         assertEquals("Acme Ltd", cai.EnterpriseName);
         assertEquals("Engineer", cai.Office);
@@ -325,23 +286,13 @@ public class VcardJobsTest {
 
         block.findViewById(R.id.vcard_perfession).performClick();
         final ProfessionSelectActivity profession = AppDriver.open(block, ProfessionSelectActivity.class);
-        AppDriver.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return AppDriver.shows(profession.findViewById(android.R.id.content), "Software engineer");
-            }
-        });
+        AppDriver.waitUntil(() -> AppDriver.shows(profession.findViewById(android.R.id.content), "Software engineer"));
         AppDriver.tap(profession.findViewById(android.R.id.content), "Software engineer");
         AppDriver.back(block, profession);
         assertEquals("Software engineer", text(block, R.id.vcard_perfession));
         block.findViewById(R.id.vcard_perfession_lable).performClick();
         final PorfessionLableSelectActivity labels = AppDriver.open(block, PorfessionLableSelectActivity.class);
-        AppDriver.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return AppDriver.shows(labels.findViewById(R.id.list), "Java");
-            }
-        });
+        AppDriver.waitUntil(() -> AppDriver.shows(labels.findViewById(R.id.list), "Java"));
         AppDriver.tap(labels.findViewById(R.id.list), "Java");
         AppDriver.tap(labels.findViewById(R.id.topbar_right), labels.getString(R.string.btn_ok));
         AppDriver.back(block, labels);
@@ -377,22 +328,12 @@ public class VcardJobsTest {
         type(product, R.id.mysetting_product_name, "Bolt M8");
         product.findViewById(R.id.mysetting_product_type).performClick();
         final ProductTypeSelectActivity2 types = AppDriver.open(product, ProductTypeSelectActivity2.class);
-        AppDriver.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return AppDriver.shows(types.findViewById(android.R.id.content), "Consulting");
-            }
-        });
+        AppDriver.waitUntil(() -> AppDriver.shows(types.findViewById(android.R.id.content), "Consulting"));
         AppDriver.tap(types.findViewById(android.R.id.content), "Consulting");
         AppDriver.back(product, types);
         AppDriver.tapPosition(product.findViewById(R.id.product_pictures), 0);
         choosePictures(product, Color.YELLOW);
-        AppDriver.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ((AttachmentEditGridView) product.findViewById(R.id.product_pictures)).getCount() == 1;
-            }
-        });
+        AppDriver.waitUntil(() -> ((AttachmentEditGridView) product.findViewById(R.id.product_pictures)).getCount() == 1);
         AppDriver.tap(product.findViewById(R.id.topbar_right), product.getString(R.string.btn_save));
         AppDriver.waitUntil(finished(product));
         AppDriver.back(block, product);
@@ -400,12 +341,7 @@ public class VcardJobsTest {
 
         AppDriver.longTap(block.findViewById(R.id.block_sale), "Sells bolts");
         AppDriver.pick((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list), block.getString(R.string.menu_delete));
-        AppDriver.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !AppDriver.shows(block.findViewById(R.id.block_sale), "Sells bolts");
-            }
-        });
+        AppDriver.waitUntil(() -> !AppDriver.shows(block.findViewById(R.id.block_sale), "Sells bolts"));
         block.findViewById(R.id.topbar_btn_back).performClick();
         AppDriver.back(card, block);
         assertCardShows(card, R.id.block_sale, "Bolt M8");
@@ -508,12 +444,7 @@ public class VcardJobsTest {
         final Activity products = manager(form, R.id.mysetting_product_list, ProductManagerActivity.class);
         AppDriver.longPick((ListView) products.findViewById(R.id.vcard_submenu_list), "Desk lamp");
         AppDriver.pick((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list), products.getString(R.string.menu_delete));
-        AppDriver.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !AppDriver.shows(products.findViewById(R.id.vcard_submenu_list), "Desk lamp");
-            }
-        });
+        AppDriver.waitUntil(() -> !AppDriver.shows(products.findViewById(R.id.vcard_submenu_list), "Desk lamp"));
         products.findViewById(R.id.topbar_btn_back).performClick();
         AppDriver.back(form, products);
 
@@ -536,24 +467,15 @@ public class VcardJobsTest {
         final MainActivity main = AppDriver.logIn("13800000081", "secret");
         final Account hal = account("13800000081");
         main.findViewById(R.id.tab_item_person).performClick();
-        AppDriver.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return main.findViewById(R.id.person_imageview) != null;
-            }
-        });
+        AppDriver.waitUntil(() -> main.findViewById(R.id.person_imageview) != null);
         main.findViewById(R.id.person_imageview).performClick();
         AppDriver.pick((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list), main.getString(R.string.menu_head_set));
         choosePictures(main, Color.RED);
         CropImageEx crop = AppDriver.open(main, CropImageEx.class);
         AppDriver.tap(crop.findViewById(R.id.topbar_right), crop.getString(R.string.btn_save));
         AppDriver.back(main, crop);
-        AppDriver.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return hal.HeadUrl.endsWith("?v=1") && hal.head360.equals(ImApplication.getInstance().getCurrentAccount().getHead360());
-            }
-        });
+        AppDriver.waitUntil(() -> hal.HeadUrl.endsWith("?v=1")
+                && hal.head360.equals(ImApplication.getInstance().getCurrentAccount().getHead360()));
         Bitmap head = BitmapFactory.decodeByteArray(server.get().getStore().file("upload/head/" + hal.KeyId + ".jpg"), 0,
                 server.get().getStore().file("upload/head/" + hal.KeyId + ".jpg").length);
         assertEquals(360, head.getWidth());
@@ -573,12 +495,7 @@ public class VcardJobsTest {
         main.findViewById(R.id.tab_item_find).performClick();
         AppDriver.tap(main.findViewById(R.id.discover_btn_share), main.getString(R.string.menu_sharegroup));
         final MyFriendPostListActivity feed = AppDriver.open(main, MyFriendPostListActivity.class);
-        AppDriver.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return feed.findViewById(R.id.person_blackground) != null;
-            }
-        });
+        AppDriver.waitUntil(() -> feed.findViewById(R.id.person_blackground) != null);
         feed.findViewById(R.id.person_blackground).performClick();
         choosePictures(feed, Color.CYAN);
         waitForCover(hal, first);
@@ -586,13 +503,8 @@ public class VcardJobsTest {
 
     /** Waits until the account has a new cover (not the old one) on the server and in the app. */
     private static void waitForCover(final Account account, final String old) {
-        AppDriver.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !account.BackgroundImage.isEmpty() && !account.BackgroundImage.equals(old)
-                        && account.BackgroundImage.equals(ImApplication.getInstance().getCurrentAccount().getBackgroundImage());
-            }
-        });
+        AppDriver.waitUntil(() -> !account.BackgroundImage.isEmpty() && !account.BackgroundImage.equals(old)
+                && account.BackgroundImage.equals(ImApplication.getInstance().getCurrentAccount().getBackgroundImage()));
     }
 
     /** The text screen the form opened: types the text and taps OK, back to the form. */
@@ -615,12 +527,7 @@ public class VcardJobsTest {
     /** Taps the form's sub-list and opens its manager screen. */
     private static Activity manager(Activity form, int list, Class<? extends Activity> screen) {
         final ListView rows = (ListView) form.findViewById(list);
-        AppDriver.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return rows.getChildCount() > 0;
-            }
-        });
+        AppDriver.waitUntil(() -> rows.getChildCount() > 0);
         rows.performItemClick(rows.getChildAt(0), 0, rows.getItemIdAtPosition(0));
         return AppDriver.open(form, screen);
     }
@@ -649,21 +556,11 @@ public class VcardJobsTest {
 
     /** Waits until the screen (reloaded from the server) shows the text in that view. */
     private static void assertCardShows(final Activity card, final int block, final String text) {
-        AppDriver.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return AppDriver.shows(card.findViewById(block), text);
-            }
-        });
+        AppDriver.waitUntil(() -> AppDriver.shows(card.findViewById(block), text));
     }
 
     private static Callable<Boolean> finished(final Activity screen) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screen.isFinishing();
-            }
-        };
+        return () -> screen.isFinishing();
     }
 
     /** VC9: I share a person's card with a friend in a chat, and copy its link. */
@@ -680,12 +577,7 @@ public class VcardJobsTest {
         }
         MainActivity main = AppDriver.logIn("13800000091", "secret");
         AppDriver.startDataService(main);
-        AppDriver.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ImAccountManager.getInstance().checkFriend(jon);
-            }
-        });
+        AppDriver.waitUntil(() -> ImAccountManager.getInstance().checkFriend(jon));
         String kim = account("13800000093").KeyId;
         PersonnalShowActivity card = card(main, kim, "Kim ");
 
@@ -735,12 +627,7 @@ public class VcardJobsTest {
         }
         MainActivity main = AppDriver.logIn("13800000101", "secret");
         AppDriver.startDataService(main);
-        AppDriver.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ImAccountManager.getInstance().checkFriend(max);
-            }
-        });
+        AppDriver.waitUntil(() -> ImAccountManager.getInstance().checkFriend(max));
 
         PersonnalShowActivity friend = card(main, max, "Max ");
         assertEquals(friend.getString(R.string.vcard_relationship_friend), text(friend, R.id.card_relationship));
@@ -798,32 +685,18 @@ public class VcardJobsTest {
     private static PersonnalShowActivity card(MainActivity main, String accountId, final String name) {
         LinkUtils.openAccountCard(main, accountId);
         final PersonnalShowActivity card = AppDriver.open(main, PersonnalShowActivity.class);
-        AppDriver.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return name.equals(text(card, R.id.card_name)) && ((ViewGroup) card.findViewById(R.id.bottombar_content)).getChildCount() > 0;
-            }
-        });
+        AppDriver.waitUntil(() -> name.equals(text(card, R.id.card_name))
+                && ((ViewGroup) card.findViewById(R.id.bottombar_content)).getChildCount() > 0);
         return card;
     }
 
     /** Me, then "Member center": my own card in edit mode, once it has loaded. */
     private static PersonnalShowActivity myCard(final MainActivity main) {
         main.findViewById(R.id.tab_item_person).performClick();
-        AppDriver.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return main.findViewById(R.id.person_center_listview) != null;
-            }
-        });
+        AppDriver.waitUntil(() -> main.findViewById(R.id.person_center_listview) != null);
         AppDriver.tap(main.findViewById(R.id.person_center_listview), main.getString(R.string.membercenter));
         final PersonnalShowActivity card = AppDriver.open(main, PersonnalShowActivity.class);
-        AppDriver.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return card.findViewById(R.id.block_company).getVisibility() == View.VISIBLE;
-            }
-        });
+        AppDriver.waitUntil(() -> card.findViewById(R.id.block_company).getVisibility() == View.VISIBLE);
         return card;
     }
 
