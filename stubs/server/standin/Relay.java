@@ -4,7 +4,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * Part of the stand-in server (see StandInServer): the IM cloud as the IM SDK stand-in reaches it,
@@ -12,9 +14,14 @@ import java.util.Locale;
  * message to every other member), and each account takes its queue by long poll. A send is
  * refused with the error codes the app knows: 170001 for an unknown sender or recipient, 580010
  * when the sender is not a member of the group, 560072 when the sender is muted in it.
+ * An account is logged in on one device at a time: each login gets a new session id, and a poll
+ * that names an older session of the account (another device logged in since) is answered with a
+ * failure instead of events, which the SDK reports as being kicked off.
  */
 class Relay {
     private final Store store;
+    /** The session id of each account's current login. */
+    private final Map<String, String> sessions = new HashMap<>();
 
     Relay(Store store) {
         this.store = store;
@@ -25,15 +32,19 @@ class Relay {
         synchronized (store) {
             switch (what) {
                 case "login":
-                    return store.account(r.get("account")) != null ? ok() : fail(0, "Not an account of this server: " + r.get("account"));
+                    return login(r.get("account"));
                 case "logout":
+                    if (r.get("session").equals(sessions.get(r.get("account")))) {
+                        sessions.remove(r.get("account"));
+                    }
                     return ok();
                 case "file":
                     return file(r);
                 case "send":
                     return send(r);
                 case "poll":
-                    return store.poll(r.get("account"), r.getLong("wait", 0));
+                    JsonArray events = store.poll(r.get("account"), r.getLong("wait", 0), () -> !loggedInElsewhere(r));
+                    return events != null ? events : fail(0, "This account has logged in on another device.");
                 case "groupmembers":
                     return groupMembers(r.get("groupId"));
                 case "personinfo":
@@ -42,6 +53,24 @@ class Relay {
                     return fail(0, "Unknown relay call: " + r.path);
             }
         }
+    }
+
+    /** A new session of the account, which ends the one before (and wakes its poll). */
+    private JsonObject login(String account) {
+        if (store.account(account) == null) {
+            return fail(0, "Not an account of this server: " + account);
+        }
+        String session = Store.newId();
+        sessions.put(account, session);
+        store.notifyAll();
+        JsonObject reply = ok();
+        reply.addProperty("session", session);
+        return reply;
+    }
+
+    /** Whether the poll names a session of its account that a later login has ended. */
+    private boolean loggedInElsewhere(Request r) {
+        return r.has("session") && !r.get("session").equals(sessions.get(r.get("account")));
     }
 
     private JsonObject file(Request r) {

@@ -14,6 +14,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 /**
  * Part of the stand-in server (see StandInServer): what the services share, all in memory. The
@@ -180,18 +181,24 @@ public class Store {
         notifyAll();
     }
 
-    /** Takes the account's queued events, waiting up to waitMs for the first one. The caller holds the lock. */
-    JsonArray poll(String accountId, long waitMs) throws InterruptedException {
+    /**
+     * Takes the account's queued events, waiting up to waitMs for the first one while the poller
+     * still holds its login (null once it doesn't). The caller holds the lock.
+     */
+    JsonArray poll(String accountId, long waitMs, BooleanSupplier held) throws InterruptedException {
         long until = System.currentTimeMillis() + waitMs;
         List<JsonObject> queue;
-        while ((queue = queues.get(accountId)) == null || queue.isEmpty()) {
+        while (held.getAsBoolean() && ((queue = queues.get(accountId)) == null || queue.isEmpty())) {
             long left = until - System.currentTimeMillis();
             if (left <= 0) {
                 return new JsonArray();
             }
             wait(left);
         }
-        queues.remove(accountId);
+        if (!held.getAsBoolean()) {
+            return null;
+        }
+        queue = queues.remove(accountId);
         JsonArray events = new JsonArray();
         for (JsonObject event : queue) {
             events.add(event);
@@ -246,5 +253,10 @@ public class Store {
         event.addProperty("nickName", member == null ? "" : member.nickName());
         event.addProperty("dateCreated", System.currentTimeMillis());
         queue(to, event);
+    }
+
+    /** Replaces a seed object, as the server's operators do (e.g. "AppVersion" when a new version is out). */
+    public void setObject(String name, JsonObject value) {
+        seed.add(name, value);
     }
 }

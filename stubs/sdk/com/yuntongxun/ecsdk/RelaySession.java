@@ -71,6 +71,8 @@ final class RelaySession implements Runnable {
     private volatile boolean stopped;
     private volatile boolean ended;
     private volatile HttpURLConnection polling;
+    /** The relay's id for this login (a later login of the account on another device ends it). */
+    private volatile String session;
 
     RelaySession(String account) {
         this.account = account;
@@ -103,7 +105,7 @@ final class RelaySession implements Runnable {
             @Override
             public void run() {
                 try {
-                    postForm("logout", "account", account);
+                    postForm("logout", "account", account, "session", session);
                 } catch (IOException | JSONException e) {
                     // Nothing is delivered to this login any more, whatever the relay keeps.
                 }
@@ -153,16 +155,17 @@ final class RelaySession implements Runnable {
                         reportState(ECDevice.ECConnectState.CONNECT_FAILED, result(reply));
                         return;
                     }
+                    session = reply.optString("session", null);
                     loggedIn = true;
                     reportState(ECDevice.ECConnectState.CONNECT_SUCCESS, new ECError(ECError.SUCCESS, null));
                 }
-                HttpURLConnection connection = open("poll?account=" + encode(account)
+                HttpURLConnection connection = open("poll?account=" + encode(account) + "&session=" + encode(session)
                         + "&wait=" + (offline ? 0 : POLL_WAIT), TIMEOUT + POLL_WAIT);
                 polling = connection;
                 Object events = new JSONTokener(read(connection, null, null)).nextValue();
                 polling = null;
                 if (!(events instanceof JSONArray)) {
-                    // The relay no longer holds this login.
+                    // The relay no longer holds this login: the account logged in elsewhere.
                     ended = true;
                     reportState(ECDevice.ECConnectState.KICKED_OFF, result((JSONObject) events));
                     return;

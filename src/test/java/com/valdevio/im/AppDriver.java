@@ -32,6 +32,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -131,9 +132,44 @@ public final class AppDriver {
         return start(nextStarted(activity));
     }
 
-    /** Types text into an EditText (found from the activity's or a given view's id). */
-    public static void type(View parent, int id, String text) {
-        ((EditText) parent.findViewById(id)).setText(text);
+    /** Hands the result of a screen started for a result back to the screen that started it. */
+    public static void returnResult(Activity caller, Intent started, Activity called) {
+        assertTrue(called.isFinishing());
+        shadowOf(caller).receiveResult(started, shadowOf(called).getResultCode(), shadowOf(called).getResultIntent());
+    }
+
+    /** Taps a row of a list, once the list holds it. */
+    public static void pick(final android.widget.AdapterView<?> list, final int position) {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() > position;
+            }
+        });
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+    }
+
+    /** Taps the top bar's button of that key (the screens give each button a key). */
+    public static void tapTopbarButton(Activity activity, int key) {
+        activity.getWindow().getDecorView().findViewWithTag(key).performClick();
+    }
+
+    /** Taps the view that shows that text. */
+    public static void tapText(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        assertTrue("no view shows " + text, found.size() > 0);
+        View view = found.get(0);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** Types text into a field of the screen (into a password box's field, for a PasswordInputView). */
+    public static void type(Activity activity, int id, String text) {
+        View field = activity.findViewById(id);
+        ((EditText) (field instanceof EditText ? field : field.findViewById(R.id.et_password))).setText(text);
     }
 
     /** The message of the app's dialog on top (DialogEx), after the looper has run until one shows. */

@@ -354,8 +354,8 @@ public abstract class ActivityBase extends FragmentActivity implements TopBarVie
      */
     protected void showMustAlert(String text, final DialogInterface.OnClickListener listener) {
         if (checkCanShowDialog()) {
-            showDialog = DialogFactory.buildToastDialog(this, getString(R.string.dialog_title_tips), text, listener);
-            // Any dismissal, including back, an outside touch or a later dialog closing this one,
+            showDialog = DialogFactory.buildToastDialog(this, getString(R.string.dialog_title_tips), text, null);
+            // Any dismissal (OK, back, an outside touch or a later dialog closing this one)
             // calls the listener with which 0. The caller's action runs even when no button is
             // pressed.
             showDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

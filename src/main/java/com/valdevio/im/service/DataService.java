@@ -812,13 +812,13 @@ public class DataService extends ServiceBase {
                     }
                     break;
                 }
-                // A logout broadcast only stops the timers. Being kicked off or getting an invalid
-                // proxy also logs the application out with type 0.
+                // A logout broadcast only stops the timers. Being kicked off logs the application
+                // out with type 1 (logged in elsewhere), an invalid proxy with type 0.
                 case "com.valdevio.im.INTENT_LOGOUT":
                     stopService();
                     break;
                 case "com.valdevio.im.INTENT_KICKEDOFF":
-                    logout(0);
+                    logout(1);
                     break;
                 case "com.valdevio.im.INTENT_INVALIDPROXY":
                     logout(0);

@@ -1,17 +1,50 @@
 package com.valdevio.im.activity.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.valdevio.im.AppDriver;
 import com.valdevio.im.ImApplication;
 import com.valdevio.im.R;
 import com.valdevio.im.StandInServerRule;
+import com.google.gson.JsonObject;
+import com.valdevio.im.activity.LauncherActivity;
 import com.valdevio.im.activity.MainActivity;
+import com.valdevio.im.activity.VerificationSendActivityBase;
+import com.valdevio.im.activity.personal.ChangeContactVerificationActivity;
+import com.valdevio.im.activity.personal.ChangePasswordActivity;
+import com.valdevio.im.activity.personal.PersonSettingActivity;
+import com.valdevio.im.activity.personal.PersonSettingSafeActivity;
+import com.valdevio.im.service.DataService;
+import com.yuntongxun.ecsdk.ECDevice;
 import com.valdevio.im.activity.WelcomActivity;
+import com.valdevio.im.activity.common.CountrySelectActivity;
+import com.valdevio.im.activity.common.PictureSelectActivity;
+import com.valdevio.im.activity.common.WebActivity;
+import com.valdevio.im.dataFramework.util.Config;
+import com.valdevio.im.widget.wavefar.camera.CropImageEx;
 import com.valdevio.im.dataFramework.model.AccountSetting;
 import com.valdevio.im.dataFramework.webService.ImAccountWebService;
 import com.valdevio.im.util.PreferenceUtils;
@@ -21,6 +54,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import standin.Account;
 
 /** The account jobs (jobs.md §2.1, AC1–AC10), driven through the app's screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +76,70 @@ public class AccountJobsTest {
 
     private static ImApplication app() {
         return (ImApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** Registers, then logs in as a user does on a new device: the welcome screen, then the login screen. */
+    private MainActivity loggedIn() {
+        AppDriver.register(server.get(), MOBILE, "Ann", PASSWORD);
+        LoginActivity login = AppDriver.tapAndStart(AppDriver.launch(), R.id.btn_login);
+        return (MainActivity) logIn(login, MOBILE, PASSWORD);
+    }
+
+    /** Types the account (where the screen asks for it) and password, taps Login and opens the screen that follows. */
+    private static Activity logIn(LoginActivityBase login, String account, String password) {
+        if (login.findViewById(R.id.user_info_account) instanceof EditText) {
+            AppDriver.type(login, R.id.user_info_account, account);
+        }
+        AppDriver.type(login, R.id.user_info_pwd, password);
+        login.findViewById(R.id.btn_login).performClick();
+        return AppDriver.start(AppDriver.nextStarted(login));
+    }
+
+    /** Me tab, then Settings. */
+    private static PersonSettingActivity settings(MainActivity main) {
+        main.findViewById(R.id.tab_item_person).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AppDriver.tapText(main, app().getString(R.string.title_setting));
+        return AppDriver.start(AppDriver.nextStarted(main));
+    }
+
+    /** The screen the launcher shows after its splash, once something has started it. */
+    private static Activity launcherShows(Activity from) {
+        Activity launcher = AppDriver.start(AppDriver.nextStarted(from));
+        assertTrue(launcher instanceof LauncherActivity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return AppDriver.start(AppDriver.nextStarted(launcher));
+    }
+
+    private static void pressBack(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The account logs in to the IM relay from another device. */
+    private static void relayLogin(String account) throws Exception {
+        HttpURLConnection relay = (HttpURLConnection) new URL("http://imcloud.vendor.example/relay/login").openConnection();
+        relay.setDoOutput(true);
+        relay.getOutputStream().write(("account=" + account).getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, relay.getResponseCode());
+    }
+
+    /** A photo in the device's gallery (the media store that the picture picker reads), as a camera app adds one. */
+    private static void photoInGallery() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DISPLAY_NAME, "photo.jpg");
+        row.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        Uri photo = app().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (OutputStream out = app().getContentResolver().openOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
     }
 
     /** AC1: the launcher routes by what the device holds; a logged-in start runs DataService's background login and data load. */
@@ -61,17 +168,215 @@ public class AccountJobsTest {
                 && PreferenceUtils.getInstance().getIndustryVersion() == 2);
     }
 
+    /** AC2: register a mobile number, with a country, an avatar from the gallery and the agreement read, with the server's code. */
+    @Test
+    public void registerWithTheServersCode() throws Exception {
+        photoInGallery();
+        RegisterActivity register = AppDriver.tapAndStart(AppDriver.launch(), R.id.btn_register);
+        WebActivity agreement = AppDriver.tapAndStart(register, R.id.register_agreement_text);
+        assertEquals(Config.getAgreementPath(app()), shadowOf((WebView) agreement.findViewById(R.id.webView)).getLastLoadedUrl());
+
+        register.findViewById(R.id.user_info_country).performClick();
+        Intent pickCountry = AppDriver.nextStarted(register);
+        CountrySelectActivity countries = AppDriver.start(pickCountry);
+        AppDriver.pick((ListView) countries.findViewById(R.id.select_item_list), 1);
+        AppDriver.returnResult(register, pickCountry, countries);
+        assertEquals("Hong Kong  +852", text(register, R.id.user_info_country));
+
+        register.findViewById(R.id.user_info_icon).performClick();
+        Intent pickPicture = AppDriver.nextStarted(register);
+        PictureSelectActivity gallery = AppDriver.start(pickPicture);
+        GridView photos = (GridView) gallery.findViewById(R.id.id_gridView);
+        AppDriver.waitUntil(() -> photos.getAdapter() != null && photos.getAdapter().getCount() == 2);
+        photos.getAdapter().getView(1, null, photos).findViewById(R.id.id_item_image).performClick();
+        AppDriver.tapText(gallery, app().getString(R.string.btn_ok));
+        AppDriver.returnResult(register, pickPicture, gallery);
+        Intent cropHead = AppDriver.nextStarted(register);
+        CropImageEx crop = AppDriver.start(cropHead);
+        AppDriver.tapText(crop, app().getString(R.string.btn_save));
+        AppDriver.returnResult(register, cropHead, crop);
+
+        AppDriver.type(register, R.id.user_info_name, "Ann");
+        AppDriver.type(register, R.id.user_info_account, MOBILE);
+        AppDriver.type(register, R.id.user_info_pwd, PASSWORD);
+        register.findViewById(R.id.btn_ok).performClick();
+        AppDriver.tapDialogOk();
+        RegisterVerificationActivity verification = AppDriver.start(AppDriver.nextStarted(register));
+        AppDriver.type(verification, R.id.register_code, server.get().lastCode(MOBILE));
+        verification.findViewById(R.id.btn_ok).performClick();
+        AppDriver.tapDialogOk();
+        Activity launcher = AppDriver.start(AppDriver.nextStarted(verification));
+        assertTrue(AppDriver.start(AppDriver.nextStarted(launcher)) instanceof MainActivity);
+        Account account = server.get().getStore().findLogin(MOBILE);
+        assertEquals("852", account.Country);
+        assertTrue(account.HeadUrl.contains(account.KeyId + ".jpg"));
+    }
+
+    /** AC4: a code sent by SMS instead of the password; the token the server gives in return is kept for later logins. */
+    @Test
+    public void logInWithAnSmsCode() {
+        AppDriver.register(server.get(), MOBILE, "Ann", PASSWORD);
+        LoginActivity login = AppDriver.tapAndStart(AppDriver.launch(), R.id.btn_login);
+        AppDriver.tapTopbarButton(login, 0);
+        CodeLoginActivity codeLogin = AppDriver.start(AppDriver.nextStarted(login));
+        AppDriver.type(codeLogin, R.id.user_info_mobile, MOBILE);
+        codeLogin.findViewById(R.id.btn_login).performClick();
+        AppDriver.tapDialogOk();
+        CodeLoginVerificationActivity verification = AppDriver.start(AppDriver.nextStarted(codeLogin));
+        assertEquals(MOBILE, text(verification, R.id.user_info_account));
+        String code = server.get().lastCode(MOBILE);
+        AppDriver.type(verification, R.id.login_code, code);
+        verification.findViewById(R.id.btn_login).performClick();
+        assertTrue(AppDriver.start(AppDriver.nextStarted(verification)) instanceof MainActivity);
+        assertNotEquals(code, app().getLoginPassword());
+        assertTrue(new ImAccountWebService().login(MOBILE, app().getLoginPassword(), 0).isSuccess());
+    }
+
+    /** AC5: a code to the mobile, checked, then a new password; the login screen comes back with the account filled in. */
+    @Test
+    public void resetAForgottenPassword() {
+        AppDriver.register(server.get(), MOBILE, "Ann", PASSWORD);
+        LoginActivity login = AppDriver.tapAndStart(AppDriver.launch(), R.id.btn_login);
+        FindPasswordActivity find = AppDriver.tapAndStart(login, R.id.btn_findpwd);
+        AppDriver.type(find, R.id.user_info_account, MOBILE);
+        find.findViewById(R.id.btn_ok).performClick();
+        AppDriver.tapDialogOk();
+        final FindPasswordVerificationActivity verification = AppDriver.start(AppDriver.nextStarted(find));
+        AppDriver.type(verification, R.id.register_code, server.get().lastCode(MOBILE));
+        verification.findViewById(R.id.btn_ok).performClick();
+        AppDriver.waitUntil(() -> verification.findViewById(R.id.find_password_reset).getVisibility() == View.VISIBLE);
+        AppDriver.type(verification, R.id.user_info_pwd, "new secret");
+        AppDriver.type(verification, R.id.user_info_pwd_confirm, "new secret");
+        verification.findViewById(R.id.btn_ok).performClick();
+        assertEquals(app().getString(R.string.tips_reset_pwd_succeed), AppDriver.dialogText());
+        AppDriver.tapDialogOk();
+        LoginActivity again = AppDriver.start(AppDriver.nextStarted(verification));
+        assertEquals(MOBILE, text(again, R.id.user_info_account));
+        assertTrue(logIn(again, MOBILE, "new secret") instanceof MainActivity);
+    }
+
+    /** AC6: Settings, Account safety, Change password; the app logs out and the new password logs in. */
+    @Test
+    public void changeThePasswordThenLogInAgain() {
+        PersonSettingSafeActivity safety = AppDriver.tapAndStart(settings(loggedIn()), R.id.llsafe);
+        ChangePasswordActivity change = AppDriver.tapAndStart(safety, R.id.llpassword);
+        AppDriver.type(change, R.id.pwd_old, PASSWORD);
+        AppDriver.type(change, R.id.user_info_pwd, "new secret");
+        AppDriver.type(change, R.id.user_info_pwd_confirm, "new secret");
+        change.findViewById(R.id.btn_ok).performClick();
+        AppDriver.tapDialogOk();
+        assertFalse(app().isLogined());
+        LoginActivity2 login = (LoginActivity2) launcherShows(change);
+        assertEquals(MOBILE, text(login, R.id.user_info_account));
+        assertTrue(logIn(login, MOBILE, "new secret") instanceof MainActivity);
+    }
+
+    /** AC7: a new mobile number and a new e-mail address, each with the code sent to it and the password. */
+    @Test
+    public void changeTheBoundMobileAndEmail() {
+        PersonSettingActivity settings = settings(loggedIn());
+        String keyId = app().getCurrentAccountId();
+        changeContact(AppDriver.tapAndStart(settings, R.id.llsafe), R.id.mobile_layout, "13900000022");
+        changeContact(AppDriver.tapAndStart(settings, R.id.llsafe), R.id.emial_layout, "ann@example.org");
+        PersonSettingSafeActivity safety = AppDriver.tapAndStart(settings, R.id.llsafe);
+        assertEquals("13900000022", text(safety, R.id.tvphone));
+        assertEquals("ann@example.org", text(safety, R.id.tvemail));
+        Account account = server.get().getStore().account(keyId);
+        assertEquals("13900000022", account.Mobile);
+        assertEquals("ann@example.org", account.Email);
+    }
+
+    private void changeContact(PersonSettingSafeActivity safety, int row, String contact) {
+        VerificationSendActivityBase send = AppDriver.tapAndStart(safety, row);
+        AppDriver.type(send, R.id.user_info_account, contact);
+        send.findViewById(R.id.btn_ok).performClick();
+        AppDriver.tapDialogOk();
+        ChangeContactVerificationActivity check = AppDriver.start(AppDriver.nextStarted(send));
+        AppDriver.type(check, R.id.register_code, server.get().lastCode(contact));
+        AppDriver.type(check, R.id.user_info_pwd, PASSWORD);
+        check.findViewById(R.id.btn_ok).performClick();
+        AppDriver.tapDialogOk();
+        assertTrue(check.isFinishing());
+    }
+
+    /** AC8: Settings, Exit; the IM login and DataService end, and the login screen for the stored account shows. */
+    @Test
+    public void logOut() {
+        MainActivity main = loggedIn();
+        AppDriver.startDataService(main);
+        PersonSettingActivity settings = settings(main);
+        settings.findViewById(R.id.llexit).performClick();
+        AppDriver.tapDialogOk();
+        assertFalse(app().isLogined());
+        assertNull(ECDevice.getECChatManager());
+        assertEquals(DataService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+        LoginActivity2 login = (LoginActivity2) launcherShows(settings);
+        assertEquals(MOBILE, text(login, R.id.user_info_account));
+    }
+
+    /** AC9: the account logs in on another device, the relay drops this login, and the login screen tells why. */
+    @Test
+    public void kickedOffShowsTheLoginScreenWithItsNotice() throws Exception {
+        MainActivity main = loggedIn();
+        AppDriver.startDataService(main);
+        AppDriver.waitUntil(() -> ECDevice.getECChatManager() != null);
+        relayLogin(app().getCurrentAccountId());
+        AppDriver.waitUntil(() -> !app().isLogined());
+        assertTrue(launcherShows(main) instanceof LoginActivity2);
+        assertEquals(app().getString(R.string.tips_login_in_other_places), AppDriver.dialogText());
+    }
+
+    /** AC9: the password changed on another device, so DataService's background login at the next start fails. */
+    @Test
+    public void failedBackgroundLoginShowsTheLoginScreenWithItsNotice() {
+        String keyId = loggedIn().getImApplication().getCurrentAccountId();
+        assertTrue(new ImAccountWebService().changePassword(keyId, PASSWORD, "changed elsewhere").isSuccess());
+        AppDriver.restart();
+        MainActivity main = (MainActivity) AppDriver.launch();
+        AppDriver.startDataService(main);
+        AppDriver.waitUntil(() -> !app().isLogined());
+        assertTrue(launcherShows(main) instanceof LoginActivity2);
+        assertEquals(app().getString(R.string.tips_bg_login_error), AppDriver.dialogText());
+    }
+
+    /** AC9: the server now requires a newer version of the app: DataService's update check logs out and the login screen offers the update. */
+    @Test
+    public void forcedUpdateShowsTheLoginScreenWithItsNotice() {
+        MainActivity main = loggedIn();
+        JsonObject latest = server.get().getStore().object("AppVersion");
+        latest.addProperty("VersionCode", 2);
+        latest.addProperty("MustUpdateVersion", 2);
+        server.get().getStore().setObject("AppVersion", latest);
+        AppDriver.startDataService(main);
+        AppDriver.waitUntil(() -> !app().isLogined());
+        assertTrue(launcherShows(main) instanceof LoginActivity2);
+        assertEquals(app().getString(R.string.tips_must_update), AppDriver.dialogText());
+    }
+
+    /** AC10: Back on the login screen asks for a second Back, which closes the app; Back on the main screen goes home. */
+    @Test
+    public void quitWithBackTwice() {
+        LoginActivity login = AppDriver.tapAndStart(AppDriver.launch(), R.id.btn_login);
+        pressBack(login);
+        assertEquals(app().getString(R.string.tips_more_click_quit), ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+        pressBack(login);
+        assertTrue(login.isFinishing());
+        Activity launcher = AppDriver.start(AppDriver.nextStarted(login));
+        assertTrue(launcher.isFinishing());
+    }
+
     /** AC3: account and password; a wrong password shows the server's message. */
     @Test
     public void logInWithAccountAndPassword() {
         AppDriver.register(server.get(), MOBILE, "Ann", PASSWORD);
         LoginActivity login = AppDriver.start(new android.content.Intent(app(), LoginActivity.class));
-        AppDriver.type(login.getWindow().getDecorView(), R.id.user_info_account, MOBILE);
-        AppDriver.type(login.findViewById(R.id.user_info_pwd), R.id.et_password, "not it");
+        AppDriver.type(login, R.id.user_info_account, MOBILE);
+        AppDriver.type(login, R.id.user_info_pwd, "not it");
         login.findViewById(R.id.btn_login).performClick();
         assertEquals("Wrong password.", AppDriver.dialogText());
         AppDriver.tapDialogOk();
-        AppDriver.type(login.findViewById(R.id.user_info_pwd), R.id.et_password, PASSWORD);
+        AppDriver.type(login, R.id.user_info_pwd, PASSWORD);
         login.findViewById(R.id.btn_login).performClick();
         MainActivity main = AppDriver.start(AppDriver.nextStarted(login));
         assertEquals("Ann", ((android.widget.TextView) main.findViewById(R.id.topbar_user_name)).getText().toString());
