@@ -183,7 +183,8 @@ public final class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static Dialog dialog() {
+    /** The app's dialog on top (DialogEx), once one shows. */
+    public static Dialog dialog() {
         final Dialog[] shown = new Dialog[1];
         waitUntil(new Callable<Boolean>() {
             @Override

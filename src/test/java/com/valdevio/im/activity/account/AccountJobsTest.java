@@ -38,6 +38,7 @@ import com.valdevio.im.activity.personal.ChangePasswordActivity;
 import com.valdevio.im.activity.personal.PersonSettingActivity;
 import com.valdevio.im.activity.personal.PersonSettingSafeActivity;
 import com.valdevio.im.service.DataService;
+import com.valdevio.im.widget.topBar.TopBarView;
 import com.yuntongxun.ecsdk.ECDevice;
 import com.valdevio.im.activity.WelcomActivity;
 import com.valdevio.im.activity.common.CountrySelectActivity;
@@ -70,6 +71,7 @@ import standin.Account;
 public class AccountJobsTest {
     private static final String MOBILE = "13800000011";
     private static final String PASSWORD = "secret";
+    private static final String EMAIL = "ann@example.org";
 
     @Rule
     public final StandInServerRule server = new StandInServerRule();
@@ -111,13 +113,25 @@ public class AccountJobsTest {
         return AppDriver.start(AppDriver.nextStarted(launcher));
     }
 
+    /** The server's operators release a version that every app must update to. */
+    private void requireVersion(int versionCode) {
+        JsonObject latest = server.get().getStore().object("AppVersion");
+        latest.addProperty("VersionCode", versionCode);
+        latest.addProperty("MustUpdateVersion", versionCode);
+        server.get().getStore().setObject("AppVersion", latest);
+    }
+
     private static void pressBack(Activity activity) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow(), id);
+    }
+
+    private static String text(android.view.Window window, int id) {
+        return ((TextView) window.findViewById(id)).getText().toString();
     }
 
     /** The account logs in to the IM relay from another device. */
@@ -277,13 +291,13 @@ public class AccountJobsTest {
         PersonSettingActivity settings = settings(loggedIn());
         String keyId = app().getCurrentAccountId();
         changeContact(AppDriver.tapAndStart(settings, R.id.llsafe), R.id.mobile_layout, "13900000022");
-        changeContact(AppDriver.tapAndStart(settings, R.id.llsafe), R.id.emial_layout, "ann@example.org");
+        changeContact(AppDriver.tapAndStart(settings, R.id.llsafe), R.id.emial_layout, EMAIL);
         PersonSettingSafeActivity safety = AppDriver.tapAndStart(settings, R.id.llsafe);
         assertEquals("13900000022", text(safety, R.id.tvphone));
-        assertEquals("ann@example.org", text(safety, R.id.tvemail));
+        assertEquals(EMAIL, text(safety, R.id.tvemail));
         Account account = server.get().getStore().account(keyId);
         assertEquals("13900000022", account.Mobile);
-        assertEquals("ann@example.org", account.Email);
+        assertEquals(EMAIL, account.Email);
     }
 
     private void changeContact(PersonSettingSafeActivity safety, int row, String contact) {
@@ -343,10 +357,7 @@ public class AccountJobsTest {
     @Test
     public void forcedUpdateShowsTheLoginScreenWithItsNotice() {
         MainActivity main = loggedIn();
-        JsonObject latest = server.get().getStore().object("AppVersion");
-        latest.addProperty("VersionCode", 2);
-        latest.addProperty("MustUpdateVersion", 2);
-        server.get().getStore().setObject("AppVersion", latest);
+        requireVersion(2);
         AppDriver.startDataService(main);
         AppDriver.waitUntil(() -> !app().isLogined());
         assertTrue(launcherShows(main) instanceof LoginActivity2);
@@ -381,5 +392,58 @@ public class AccountJobsTest {
         MainActivity main = AppDriver.start(AppDriver.nextStarted(login));
         assertEquals("Ann", ((android.widget.TextView) main.findViewById(R.id.topbar_user_name)).getText().toString());
         assertTrue(app().isLogined());
+    }
+
+    // ---- the rules and error paths the jobs rest on
+
+    /** An e-mail address registers too: the code goes to it, and a wrong code shows the server's message. */
+    @Test
+    public void registerWithAnEmailAddressAfterAWrongCode() {
+        RegisterActivity register = AppDriver.tapAndStart(AppDriver.launch(), R.id.btn_register);
+        AppDriver.type(register, R.id.user_info_name, "Ann");
+        AppDriver.type(register, R.id.user_info_account, EMAIL);
+        AppDriver.type(register, R.id.user_info_pwd, PASSWORD);
+        register.findViewById(R.id.btn_ok).performClick();
+        assertEquals(app().getString(R.string.dialog_sendcode_tips_email) + EMAIL, AppDriver.dialogText());
+        AppDriver.tapDialogOk();
+        RegisterVerificationActivity verification = AppDriver.start(AppDriver.nextStarted(register));
+        assertEquals(app().getString(R.string.register_title_email), ((TopBarView) verification.findViewById(R.id.topbar)).getTitle());
+        String code = server.get().lastCode(EMAIL);
+        AppDriver.type(verification, R.id.register_code, "x" + code);
+        verification.findViewById(R.id.btn_ok).performClick();
+        assertEquals("Wrong verification code.", AppDriver.dialogText());
+        AppDriver.tapDialogOk();
+        AppDriver.type(verification, R.id.register_code, code);
+        verification.findViewById(R.id.btn_ok).performClick();
+        AppDriver.tapDialogOk();
+        assertTrue(launcherShows(verification) instanceof MainActivity);
+        assertEquals(EMAIL, server.get().getStore().findLogin(EMAIL).Email);
+    }
+
+    /** A login from a version older than the server allows is refused, and the login screen offers the new one. */
+    @Test
+    public void anOutdatedAppIsOfferedTheUpdateAtLogin() {
+        AppDriver.register(server.get(), MOBILE, "Ann", PASSWORD);
+        requireVersion(2);
+        Activity next = AppDriver.tapAndStart(AppDriver.launch(), R.id.btn_login);
+        AppDriver.type(next, R.id.user_info_account, MOBILE);
+        AppDriver.type(next, R.id.user_info_pwd, PASSWORD);
+        next.findViewById(R.id.btn_login).performClick();
+        assertEquals("This version of the app is too old: please install the new one.", AppDriver.dialogText());
+        assertEquals(app().getString(R.string.btn_update_ok), text(AppDriver.dialog().getWindow(), R.id.dialog_ok));
+        assertFalse(app().isLogined());
+    }
+
+    /** The new mobile number must be no other account's: the server refuses to send it a code. */
+    @Test
+    public void aMobileNumberOfAnotherAccountIsRefused() {
+        AppDriver.register(server.get(), "13900000022", "Bob", PASSWORD);
+        PersonSettingSafeActivity safety = AppDriver.tapAndStart(settings(loggedIn()), R.id.llsafe);
+        VerificationSendActivityBase send = AppDriver.tapAndStart(safety, R.id.mobile_layout);
+        AppDriver.type(send, R.id.user_info_account, "13900000022");
+        send.findViewById(R.id.btn_ok).performClick();
+        AppDriver.tapDialogOk();
+        assertEquals("This account is already registered.", AppDriver.dialogText());
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 }
