@@ -4,7 +4,8 @@ package standin;
  * Part of the stand-in server (see StandInServer): appservice/CommonService.ashx (server-api.md
  * §2.3). The reference data (tables in every language; the app keeps those of its own), the
  * data versions that tell the app to reload them, the latest app version and the feedback
- * contacts are the seed file's.
+ * contacts are the seed file's, and so is the registration agreement that the app opens in a
+ * web view (GET Doc/Protocol.aspx).
  */
 public class CommonService extends Service {
     public CommonService(Store store) {
@@ -21,5 +22,8 @@ public class CommonService extends Service {
         mode("getfeedbacksetting", r -> store.object("FeedbackSetting"));
         // The latest version; the app compares it with its own.
         mode("checkversion2", r -> store.object("AppVersion"));
+        if (store.file("seed/Protocol.html") != null) {
+            store.putFile("Doc/Protocol.aspx", store.file("seed/Protocol.html"));
+        }
     }
 }

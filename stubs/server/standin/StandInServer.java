@@ -168,6 +168,8 @@ public class StandInServer {
             return "image/png";
         } else if (path.endsWith(".amr")) {
             return "audio/amr";
+        } else if (path.endsWith(".aspx") || path.endsWith(".html")) {
+            return "text/html; charset=utf-8";
         } else if (path.endsWith(".apk")) {
             return "application/vnd.android.package-archive";
         }

@@ -12,15 +12,16 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valdevio.im.activity.MainActivity;
-import com.valdevio.im.service.DataService;
 import com.valdevio.im.activity.account.LoginActivity;
 import com.valdevio.im.dataFramework.manager.CommonServiceManager;
 import com.valdevio.im.dataFramework.webService.CommonService;
 import com.valdevio.im.dataFramework.webService.ImAccountWebService;
+import com.valdevio.im.service.DataService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -139,7 +140,7 @@ public final class AppDriver {
     }
 
     /** Taps a row of a list, once the list holds it. */
-    public static void pick(final android.widget.AdapterView<?> list, final int position) {
+    public static void pick(final AdapterView<?> list, final int position) {
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -3,9 +3,9 @@ package com.valdevio.im.activity.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,40 +15,41 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.valdevio.im.AppDriver;
 import com.valdevio.im.ImApplication;
 import com.valdevio.im.R;
 import com.valdevio.im.StandInServerRule;
-import com.google.gson.JsonObject;
 import com.valdevio.im.activity.LauncherActivity;
 import com.valdevio.im.activity.MainActivity;
 import com.valdevio.im.activity.VerificationSendActivityBase;
-import com.valdevio.im.activity.personal.ChangeContactVerificationActivity;
-import com.valdevio.im.activity.personal.ChangePasswordActivity;
-import com.valdevio.im.activity.personal.PersonSettingActivity;
-import com.valdevio.im.activity.personal.PersonSettingSafeActivity;
-import com.valdevio.im.service.DataService;
-import com.valdevio.im.widget.topBar.TopBarView;
-import com.yuntongxun.ecsdk.ECDevice;
 import com.valdevio.im.activity.WelcomActivity;
 import com.valdevio.im.activity.common.CountrySelectActivity;
 import com.valdevio.im.activity.common.PictureSelectActivity;
 import com.valdevio.im.activity.common.WebActivity;
-import com.valdevio.im.dataFramework.util.Config;
-import com.valdevio.im.widget.wavefar.camera.CropImageEx;
+import com.valdevio.im.activity.personal.ChangeContactVerificationActivity;
+import com.valdevio.im.activity.personal.ChangePasswordActivity;
+import com.valdevio.im.activity.personal.PersonSettingActivity;
+import com.valdevio.im.activity.personal.PersonSettingSafeActivity;
 import com.valdevio.im.dataFramework.model.AccountSetting;
+import com.valdevio.im.dataFramework.util.Config;
 import com.valdevio.im.dataFramework.webService.ImAccountWebService;
+import com.valdevio.im.service.DataService;
 import com.valdevio.im.util.PreferenceUtils;
+import com.valdevio.im.widget.topBar.TopBarView;
+import com.valdevio.im.widget.wavefar.camera.CropImageEx;
+import com.yuntongxun.ecsdk.ECDevice;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -130,7 +131,7 @@ public class AccountJobsTest {
         return text(activity.getWindow(), id);
     }
 
-    private static String text(android.view.Window window, int id) {
+    private static String text(Window window, int id) {
         return ((TextView) window.findViewById(id)).getText().toString();
     }
 
@@ -188,7 +189,9 @@ public class AccountJobsTest {
         photoInGallery();
         RegisterActivity register = AppDriver.tapAndStart(AppDriver.launch(), R.id.btn_register);
         WebActivity agreement = AppDriver.tapAndStart(register, R.id.register_agreement_text);
-        assertEquals(Config.getAgreementPath(app()), shadowOf((WebView) agreement.findViewById(R.id.webView)).getLastLoadedUrl());
+        String page = shadowOf((WebView) agreement.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertEquals(Config.getAgreementPath(app()), page);
+        assertNotNull(server.get().getStore().file(Uri.parse(page).getPath().substring(1)));
 
         register.findViewById(R.id.user_info_country).performClick();
         Intent pickCountry = AppDriver.nextStarted(register);
@@ -224,6 +227,23 @@ public class AccountJobsTest {
         Account account = server.get().getStore().findLogin(MOBILE);
         assertEquals("852", account.Country);
         assertTrue(account.HeadUrl.contains(account.KeyId + ".jpg"));
+    }
+
+    /** AC3: account and password; a wrong password shows the server's message. */
+    @Test
+    public void logInWithAccountAndPassword() {
+        AppDriver.register(server.get(), MOBILE, "Ann", PASSWORD);
+        LoginActivity login = AppDriver.tapAndStart(AppDriver.launch(), R.id.btn_login);
+        AppDriver.type(login, R.id.user_info_account, MOBILE);
+        AppDriver.type(login, R.id.user_info_pwd, "not it");
+        login.findViewById(R.id.btn_login).performClick();
+        assertEquals("Wrong password.", AppDriver.dialogText());
+        AppDriver.tapDialogOk();
+        AppDriver.type(login, R.id.user_info_pwd, PASSWORD);
+        login.findViewById(R.id.btn_login).performClick();
+        MainActivity main = AppDriver.start(AppDriver.nextStarted(login));
+        assertEquals("Ann", text(main, R.id.topbar_user_name));
+        assertTrue(app().isLogined());
     }
 
     /** AC4: a code sent by SMS instead of the password; the token the server gives in return is kept for later logins. */
@@ -364,7 +384,7 @@ public class AccountJobsTest {
         assertEquals(app().getString(R.string.tips_must_update), AppDriver.dialogText());
     }
 
-    /** AC10: Back on the login screen asks for a second Back, which closes the app; Back on the main screen goes home. */
+    /** AC10: Back on the login screen asks for a second Back, which closes the app (the launcher, told to finish). */
     @Test
     public void quitWithBackTwice() {
         LoginActivity login = AppDriver.tapAndStart(AppDriver.launch(), R.id.btn_login);
@@ -375,23 +395,6 @@ public class AccountJobsTest {
         assertTrue(login.isFinishing());
         Activity launcher = AppDriver.start(AppDriver.nextStarted(login));
         assertTrue(launcher.isFinishing());
-    }
-
-    /** AC3: account and password; a wrong password shows the server's message. */
-    @Test
-    public void logInWithAccountAndPassword() {
-        AppDriver.register(server.get(), MOBILE, "Ann", PASSWORD);
-        LoginActivity login = AppDriver.start(new android.content.Intent(app(), LoginActivity.class));
-        AppDriver.type(login, R.id.user_info_account, MOBILE);
-        AppDriver.type(login, R.id.user_info_pwd, "not it");
-        login.findViewById(R.id.btn_login).performClick();
-        assertEquals("Wrong password.", AppDriver.dialogText());
-        AppDriver.tapDialogOk();
-        AppDriver.type(login, R.id.user_info_pwd, PASSWORD);
-        login.findViewById(R.id.btn_login).performClick();
-        MainActivity main = AppDriver.start(AppDriver.nextStarted(login));
-        assertEquals("Ann", ((android.widget.TextView) main.findViewById(R.id.topbar_user_name)).getText().toString());
-        assertTrue(app().isLogined());
     }
 
     // ---- the rules and error paths the jobs rest on
