@@ -11,6 +11,8 @@ import com.valdevio.im.activity.ImActivityBase;
 import com.valdevio.im.activity.VerificationSendActivityBase;
 import com.valdevio.im.dataFramework.manager.CommonServiceManager;
 import com.valdevio.im.dataFramework.manager.ImAccountManager;
+import com.valdevio.im.dataFramework.model.ImAccount;
+import com.valdevio.im.dataFramework.model.queryResult.AccountResult;
 import com.rj.framework.structs.ResultEx;
 
 /**
@@ -76,12 +78,14 @@ public class ChangeContactVerificationActivity extends ImActivityBase implements
     protected void onPostExecute(int action, ResultEx result) {
         super.onPostExecute(action, result);
         if (checkResult(result)) {
-            // The safety screen shows the current account's values when it comes back.
-            if (isMobile()) {
-                getImApplication().getCurrentAccount().setMobile(contact);
-            } else {
-                getImApplication().getCurrentAccount().setEmail(contact);
+            // A login name that was the old address becomes the new one, so the next start's
+            // background login finds the account; the stored account (which the safety screen
+            // shows when it comes back) takes the server's.
+            ImAccount account = getImApplication().getCurrentAccount();
+            if (getImApplication().getLoginAccount().equalsIgnoreCase(isMobile() ? account.getMobile() : account.getEmail())) {
+                getImApplication().setLoginAccount(contact);
             }
+            getImApplication().updateAccount(((AccountResult) result).getItem());
             showAlert(getString(R.string.save_succeed), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

@@ -314,6 +314,7 @@ public class AccountJobsTest {
         changeContact(AppDriver.tapAndStart(settings, R.id.llsafe), R.id.emial_layout, EMAIL);
         PersonSettingSafeActivity safety = AppDriver.tapAndStart(settings, R.id.llsafe);
         assertEquals("13900000022", text(safety, R.id.tvphone));
+        assertEquals("13900000022", app().getLoginAccount());
         assertEquals(EMAIL, text(safety, R.id.tvemail));
         Account account = server.get().getStore().account(keyId);
         assertEquals("13900000022", account.Mobile);
