@@ -73,7 +73,7 @@ public class GroupCardActivity extends ChatActivityBase implements onLoadGroupLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_group_chat_setting);
+        setContentView(R.layout.activity_group_card);
         
         init();
 

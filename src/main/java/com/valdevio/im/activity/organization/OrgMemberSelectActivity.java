@@ -21,7 +21,7 @@ public class OrgMemberSelectActivity extends RefreshListActivityBase {
 
     @Override
     protected BaseAdapter createAdapter() {
-        return null;
+        return new android.widget.ArrayAdapter<Object>(this, android.R.layout.simple_list_item_1);
     }
 
     @Override
