@@ -24,6 +24,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.rj.framework.exception.NetWorkException;
+import com.rj.framework.structs.ResultEx;
 import com.valdevio.im.AppDriver;
 import com.valdevio.im.ImApplication;
 import com.valdevio.im.R;
@@ -40,8 +42,6 @@ import com.valdevio.im.activity.organization.OrgMainDetailActivity;
 import com.valdevio.im.activity.product.AttentionUserList;
 import com.valdevio.im.activity.product.ProductDetailActivity;
 import com.valdevio.im.activity.vcard.PersonnalShowActivity;
-import com.rj.framework.exception.NetWorkException;
-import com.rj.framework.structs.ResultEx;
 import com.valdevio.im.dataFramework.manager.AddFriendRecordManager;
 import com.valdevio.im.dataFramework.manager.ImAccountManager;
 import com.valdevio.im.dataFramework.manager.ImChatMessageManager;
@@ -52,9 +52,9 @@ import com.valdevio.im.dataFramework.model.ImAccount;
 import com.valdevio.im.dataFramework.model.ImSession;
 import com.valdevio.im.dataFramework.webService.AttentionService;
 import com.valdevio.im.dataFramework.webService.ImAccountWebService;
-import com.valdevio.im.widget.pulltorefresh.PullToRefreshListView;
 import com.valdevio.im.dialog.popMenu.PopMenuItem;
 import com.valdevio.im.util.LinkUtils;
+import com.valdevio.im.widget.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -198,30 +198,11 @@ public class ContactsJobsTest {
 
     /** Taps the button of the screen's bottom bar that shows the label. */
     private static void tapBottom(Activity screen, int bar, int label) {
-        ViewGroup buttons = (ViewGroup) screen.findViewById(bar).findViewById(R.id.bottombar_content);
-        for (int i = 0; i < buttons.getChildCount(); i++) {
-            View button = buttons.getChildAt(i);
-            if (button.findViewById(R.id.text) != null && screen.getString(label).equals(text(button, R.id.text))) {
-                button.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no button " + screen.getString(label));
+        tap(screen.findViewById(bar), screen.getString(label));
     }
 
     private static boolean hasBottom(Activity screen, int bar, int label) {
-        try {
-            ViewGroup buttons = (ViewGroup) screen.findViewById(bar).findViewById(R.id.bottombar_content);
-            for (int i = 0; i < buttons.getChildCount(); i++) {
-                View button = buttons.getChildAt(i).findViewById(R.id.text);
-                if (button != null && screen.getString(label).equals(((TextView) button).getText().toString())) {
-                    return true;
-                }
-            }
-        } catch (RuntimeException e) {
-            return false;
-        }
-        return false;
+        return find(screen.findViewById(bar), screen.getString(label)) != null;
     }
 
     /** Opens the top bar's menu and picks the entry with the label. */
