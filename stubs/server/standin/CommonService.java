@@ -25,5 +25,6 @@ public class CommonService extends Service {
         if (store.file("seed/Protocol.html") != null) {
             store.putFile("Doc/Protocol.aspx", store.file("seed/Protocol.html"));
         }
+        mode("getattentionuserlist", r -> FriendModes.followers(store, r));
     }
 }
