@@ -1,10 +1,14 @@
 package com.valdevio.im.activity.organization;
 
-import static com.valdevio.im.AppDriver.find;
+import static com.valdevio.im.AppDriver.back;
 import static com.valdevio.im.AppDriver.nextStarted;
+import static com.valdevio.im.AppDriver.open;
+import static com.valdevio.im.AppDriver.pick;
+import static com.valdevio.im.AppDriver.shows;
 import static com.valdevio.im.AppDriver.tap;
 import static com.valdevio.im.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +25,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -28,6 +33,7 @@ import android.widget.TextView;
 
 import com.valdevio.im.AppDriver;
 import com.valdevio.im.R;
+import com.valdevio.im.ShadowOrderedBroadcastReceiver;
 import com.valdevio.im.StandInServerRule;
 import com.valdevio.im.activity.MainActivity;
 import com.valdevio.im.activity.appInformation.InformationListActivity;
@@ -61,6 +67,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -81,6 +88,7 @@ import standin.Store;
  * put into the server's organizations directly.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowOrderedBroadcastReceiver.class)
 public class OrganizationJobsTest {
     @Rule
     public final StandInServerRule server = new StandInServerRule();
@@ -92,18 +100,18 @@ public class OrganizationJobsTest {
         MainActivity main = logInAs("13800000002", "Bob");
 
         main.findViewById(R.id.discover_btn_org).performClick();
-        OrganizationSearchResultActivity search = start(OrganizationSearchResultActivity.class, main);
+        OrganizationSearchResultActivity search = open(main, OrganizationSearchResultActivity.class);
         ListView list = ((PullToRefreshListView) search.findViewById(R.id.search_result_list)).getRefreshableView();
         waitUntil(() -> list.getAdapter().getCount() == 2 + 1);
         EditText keyword = search.findViewById(R.id.topbar_input);
         keyword.setText("chess");
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitUntil(() -> list.getAdapter().getCount() == 1 + 1);
-        assertNotNull(find(list, "Chess Club"));
+        assertTrue(shows(list, "Chess Club"));
 
         list.performItemClick(null, 1, 1);
-        OrgMainDetailActivity page = start(OrgMainDetailActivity.class, search);
-        waitUntil(() -> find(page.findViewById(R.id.org_menus), page.getString(R.string.org_menu_content)) != null);
+        OrgMainDetailActivity page = open(search, OrgMainDetailActivity.class);
+        waitUntil(() -> shows(page.findViewById(R.id.org_menus), page.getString(R.string.org_menu_content)));
         assertEquals("Chess Club", ((TextView) page.findViewById(R.id.org_name)).getText().toString());
     }
 
@@ -132,20 +140,20 @@ public class OrganizationJobsTest {
 
         // Discover recommends the organizations of which Bob is no member.
         AdapterViewBase recommended = main.findViewById(R.id.org_list);
-        waitUntil(() -> recommended.getAdapter() != null && find(recommended, "Chess Club") != null);
+        waitUntil(() -> recommended.getAdapter() != null && shows(recommended, "Chess Club"));
         tap(recommended, "Chess Club");
-        OrgMainDetailActivity page = start(OrgMainDetailActivity.class, main);
+        OrgMainDetailActivity page = open(main, OrgMainDetailActivity.class);
         View menus = page.findViewById(R.id.org_menus);
-        waitUntil(() -> find(menus, page.getString(R.string.org_menu_content)) != null);
+        waitUntil(() -> shows(menus, page.getString(R.string.org_menu_content)));
         for (int menu : new int[]{R.string.btn_news, R.string.title_activity_org_department_list, R.string.menu_activity,
                 R.string.btn_information, R.string.org_menu_groups, R.string.org_menu_website}) {
-            assertNotNull(find(menus, page.getString(menu)));
+            assertTrue(shows(menus, page.getString(menu)));
         }
-        assertNull(find(menus, page.getString(R.string.menu_org_admin)));
-        assertNotNull(find(page.findViewById(R.id.org_bottombar), page.getString(R.string.org_join)));
+        assertFalse(shows(menus, page.getString(R.string.menu_org_admin)));
+        assertTrue(shows(page.findViewById(R.id.org_bottombar), page.getString(R.string.org_join)));
 
         tap(menus, page.getString(R.string.org_menu_content));
-        OrgContentDetailActivity details = start(OrgContentDetailActivity.class, page);
+        OrgContentDetailActivity details = open(page, OrgContentDetailActivity.class);
         assertEquals("About Chess Club", ((TextView) details.findViewById(R.id.org_description)).getText().toString());
         assertEquals("Carl", ((TextView) details.findViewById(R.id.org_cadre_name)).getText().toString());
         assertEquals(1, ((GridView) details.findViewById(R.id.org_honor_grid)).getAdapter().getCount());
@@ -153,10 +161,10 @@ public class OrganizationJobsTest {
         assertEquals(View.VISIBLE, details.findViewById(R.id.org_pictures_layout).getVisibility());
 
         details.findViewById(R.id.org_cadre_more).performClick();
-        OrgCadreGridActivity cadres = start(OrgCadreGridActivity.class, details);
-        assertNotNull(find(cadres.getWindow().getDecorView(), "Carl"));
+        OrgCadreGridActivity cadres = open(details, OrgCadreGridActivity.class);
+        assertTrue(shows(cadres.getWindow().getDecorView(), "Carl"));
         details.findViewById(R.id.org_honor_more).performClick();
-        OrgHonorListActivity honors = start(OrgHonorListActivity.class, details);
+        OrgHonorListActivity honors = open(details, OrgHonorListActivity.class);
         assertEquals(1, ((GridView) honors.findViewById(R.id.gv_list)).getAdapter().getCount());
     }
 
@@ -168,8 +176,8 @@ public class OrganizationJobsTest {
         OrgMainDetailActivity page = page(main, "Chess Club");
 
         tap(page.findViewById(R.id.org_bottombar), page.getString(R.string.org_join));
-        OrganizationApplyActivity apply = start(OrganizationApplyActivity.class, page);
-        waitUntil(() -> find(apply.findViewById(R.id.org_apply_mobile), "13800000002") != null);
+        OrganizationApplyActivity apply = open(page, OrganizationApplyActivity.class);
+        waitUntil(() -> shows(apply.findViewById(R.id.org_apply_mobile), "13800000002"));
         ((EditText) apply.findViewById(R.id.org_apply_msg)).setText("I play on Sundays");
         apply.findViewById(R.id.btn_org_apply).performClick();
         waitUntil(() -> dialogSays(apply.getString(R.string.tips_org_apple_succeed)));
@@ -188,12 +196,12 @@ public class OrganizationJobsTest {
         MainActivity main = logInAs("13800000002", "Bob");
         join(club, "13800000002", "", "");
         OrgMainDetailActivity page = page(main, "Chess Club");
-        assertNull(find(page.findViewById(R.id.org_bottombar), page.getString(R.string.org_join)));
+        assertFalse(shows(page.findViewById(R.id.org_bottombar), page.getString(R.string.org_join)));
 
-        AppDriver.topBarMenu(page, page.getString(R.string.org_menu_quit));
+        AppDriver.pickTopMenu(page, page.getString(R.string.org_menu_quit));
         assertTrue(dialogSays(page.getString(R.string.tips_quit_org_confirm)));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
-        waitUntil(() -> find(page.findViewById(R.id.org_bottombar), page.getString(R.string.org_join)) != null);
+        waitUntil(() -> shows(page.findViewById(R.id.org_bottombar), page.getString(R.string.org_join)));
         assertNull(club.member(account("13800000002").KeyId));
         assertEquals(1, club.MemberCnt);
     }
@@ -210,21 +218,21 @@ public class OrganizationJobsTest {
         OrgMainDetailActivity page = page(main, "Chess Club");
 
         tap(page.findViewById(R.id.org_menus), page.getString(R.string.title_activity_org_department_list));
-        OrgDepartmentListActivity directory = start(OrgDepartmentListActivity.class, page);
+        OrgDepartmentListActivity directory = open(page, OrgDepartmentListActivity.class);
         ListView list = directory.findViewById(R.id.department_list);
         String board2 = "Board(" + directory.getString(R.string.value_member_count, 2) + ")";
-        waitUntil(() -> find(list, board2) != null && find(list, "Ann") != null);
-        tap(list, board2);
-        waitUntil(() -> find(list, "Carol") != null && find(list, "Bob") != null && find(list, "Ann") == null);
+        waitUntil(() -> shows(list, board2) && shows(list, "Ann"));
+        pick(list, board2);
+        waitUntil(() -> shows(list, "Carol") && shows(list, "Bob") && !shows(list, "Ann"));
 
         EditText search = (EditText) ((ViewGroup) directory.findViewById(R.id.department_searchbar)).getChildAt(0);
         search.setText("car");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitUntil(() -> find(list, "Carol") != null && find(list, "Bob") == null);
-        tap(directory.findViewById(R.id.department_navigation), directory.getString(R.string.department_root));
-        waitUntil(() -> find(list, "Ann") != null);
-        tap(list, "Ann");
-        assertEquals(club.OwnerUser, start(PersonnalShowActivity.class, directory).getIntent().getStringExtra("voip"));
+        waitUntil(() -> shows(list, "Carol") && !shows(list, "Bob"));
+        pick((AdapterView<?>) directory.findViewById(R.id.department_navigation), 0);
+        waitUntil(() -> shows(list, "Ann"));
+        pick(list, "Ann");
+        assertEquals(club.OwnerUser, open(directory, PersonnalShowActivity.class).getIntent().getStringExtra("voip"));
     }
 
     @Test
@@ -239,17 +247,17 @@ public class OrganizationJobsTest {
         OrgMainDetailActivity page = page(main, "Chess Club");
 
         tap(page.findViewById(R.id.org_menus), page.getString(R.string.org_underorglist));
-        OrgUnderListActivity under = start(OrgUnderListActivity.class, page);
-        waitUntil(() -> find(under.getWindow().getDecorView(), "Junior Chess") != null);
-        tap(under.getWindow().getDecorView(), "Junior Chess");
-        assertEquals("Junior Chess", ((ImOrganization) start(OrgMainDetailActivity.class, under).getIntent().getSerializableExtra("item")).getName());
+        OrgUnderListActivity under = open(page, OrgUnderListActivity.class);
+        waitUntil(() -> shows(under.getWindow().getDecorView(), "Junior Chess"));
+        pick(refreshList(under), "Junior Chess");
+        assertEquals("Junior Chess", ((ImOrganization) open(under, OrgMainDetailActivity.class).getIntent().getSerializableExtra("item")).getName());
 
         tap(page.findViewById(R.id.org_menus), page.getString(R.string.org_federationlist));
-        OrgFederationListActivity allies = start(OrgFederationListActivity.class, page);
-        waitUntil(() -> find(allies.getWindow().getDecorView(), "Go Club") != null);
-        assertNull(find(allies.getWindow().getDecorView(), "Junior Chess"));
-        tap(allies.getWindow().getDecorView(), "Go Club");
-        assertEquals(alliance.OrganizationB, ((ImOrganization) start(OrgMainDetailActivity.class, allies).getIntent().getSerializableExtra("item")).getKeyId());
+        OrgFederationListActivity allies = open(page, OrgFederationListActivity.class);
+        waitUntil(() -> shows(allies.getWindow().getDecorView(), "Go Club"));
+        assertFalse(shows(allies.getWindow().getDecorView(), "Junior Chess"));
+        pick(refreshList(allies), "Go Club");
+        assertEquals(alliance.OrganizationB, ((ImOrganization) open(allies, OrgMainDetailActivity.class).getIntent().getSerializableExtra("item")).getKeyId());
     }
 
     @Test
@@ -267,9 +275,9 @@ public class OrganizationJobsTest {
         OrgMainDetailActivity page = page(main, "Chess Club");
 
         tap(page.findViewById(R.id.org_menus), page.getString(R.string.org_menu_groups));
-        GroupListActivity groups = start(GroupListActivity.class, page);
-        waitUntil(() -> find(groups.getWindow().getDecorView(), "Chess Chat") != null);
-        tap(groups.getWindow().getDecorView(), "Chess Chat");
+        GroupListActivity groups = open(page, GroupListActivity.class);
+        waitUntil(() -> shows(groups.getWindow().getDecorView(), "Chess Chat"));
+        pick((ListView) groups.findViewById(R.id.list), "Chess Chat");
         // Bob is no member of the group: he is offered to join it.
         Intent join = nextStarted(groups);
         assertEquals(GroupHandleActivity.class.getName(), join.getComponent().getClassName());
@@ -295,12 +303,12 @@ public class OrganizationJobsTest {
         OrgMainDetailActivity page = page(main, "Chess Club");
 
         tap(page.findViewById(R.id.org_menus), page.getString(R.string.btn_information));
-        InformationListActivity news = start(InformationListActivity.class, page);
-        waitUntil(() -> find(news.getWindow().getDecorView(), "Our new board") != null);
-        assertNotNull(find(news.getWindow().getDecorView(), "Spring issue"));
-        assertNull(find(news.getWindow().getDecorView(), "System news"));
-        tap(news.getWindow().getDecorView(), "Our new board");
-        assertTrue(start(WebActivity.class, news).getIntent().getStringExtra("url").endsWith("keyId=" + article.KeyId));
+        InformationListActivity news = open(page, InformationListActivity.class);
+        waitUntil(() -> shows(news.getWindow().getDecorView(), "Our new board"));
+        assertTrue(shows(news.getWindow().getDecorView(), "Spring issue"));
+        assertFalse(shows(news.getWindow().getDecorView(), "System news"));
+        pick(refreshList(news), "Our new board");
+        assertTrue(open(news, WebActivity.class).getIntent().getStringExtra("url").endsWith("keyId=" + article.KeyId));
     }
 
     @Test
@@ -317,11 +325,11 @@ public class OrganizationJobsTest {
         OrgMainDetailActivity page = page(main, "Chess Club");
 
         tap(page.findViewById(R.id.org_menus), page.getString(R.string.btn_org_service));
-        OrgServiceListActivity services = start(OrgServiceListActivity.class, page);
-        waitUntil(() -> find(services.getWindow().getDecorView(), "Coaching") != null);
-        assertNotNull(find(services.getWindow().getDecorView(), "Lessons"));
-        tap(services.getWindow().getDecorView(), "Coaching");
-        Intent person = start(PersonnalShowActivity.class, services).getIntent();
+        OrgServiceListActivity services = open(page, OrgServiceListActivity.class);
+        waitUntil(() -> shows(services.getWindow().getDecorView(), "Coaching"));
+        assertTrue(shows(services.getWindow().getDecorView(), "Lessons"));
+        pick((GridView) services.findViewById(R.id.grid), "Coaching");
+        Intent person = open(services, PersonnalShowActivity.class).getIntent();
         assertEquals(club.OwnerUser, person.getStringExtra("voip"));
         assertEquals(1, person.getIntExtra("type", 0));
         assertEquals("555-0100", person.getStringExtra("waiterTel"));
@@ -344,24 +352,24 @@ public class OrganizationJobsTest {
         OrgMainDetailActivity page = page(main, "Chess Club");
 
         tap(page.findViewById(R.id.org_menus), page.getString(R.string.org_menu_website));
-        assertEquals("Chess Club", start(WebActivity.class, page).getIntent().getStringExtra("title"));
+        assertEquals("Chess Club", open(page, WebActivity.class).getIntent().getStringExtra("title"));
         tap(page.findViewById(R.id.org_bottombar), page.getString(R.string.menu_org_rqcode));
-        assertTrue(start(QRCodeActivity.class, page).getIntent().getStringExtra("codeString").contains(club.KeyId));
-        AppDriver.topBarMenu(page, page.getString(R.string.btn_share));
+        assertTrue(open(page, QRCodeActivity.class).getIntent().getStringExtra("codeString").contains(club.KeyId));
+        AppDriver.pickTopMenu(page, page.getString(R.string.btn_share));
         tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), page.getString(R.string.btn_share_copy));
         ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.getText().toString().contains(club.KeyId));
 
         // The shop is one of the club's services: its page offers customer service and a call.
         tap(page.findViewById(R.id.org_menus), page.getString(R.string.btn_org_service));
-        OrgServiceListActivity services = start(OrgServiceListActivity.class, page);
-        waitUntil(() -> find(services.getWindow().getDecorView(), "Chess Shop") != null);
-        tap(services.getWindow().getDecorView(), "Chess Shop");
-        OrgMainDetailActivity shopPage = start(OrgMainDetailActivity.class, services);
+        OrgServiceListActivity services = open(page, OrgServiceListActivity.class);
+        waitUntil(() -> shows(services.getWindow().getDecorView(), "Chess Shop"));
+        pick((GridView) services.findViewById(R.id.grid), "Chess Shop");
+        OrgMainDetailActivity shopPage = open(services, OrgMainDetailActivity.class);
         waitUntil(() -> "Chess Shop".equals(((TextView) shopPage.findViewById(R.id.org_name)).getText().toString())
-                && find(shopPage.findViewById(R.id.org_menus), shopPage.getString(R.string.org_menu_content)) != null);
+                && shows(shopPage.findViewById(R.id.org_menus), shopPage.getString(R.string.org_menu_content)));
         tap(shopPage.findViewById(R.id.org_bottombar), shopPage.getString(R.string.btn_service_product_customer_service));
-        assertEquals(club.OwnerUser, start(ChatActivity3.class, shopPage).getIntent().getStringExtra("voip"));
+        assertEquals(club.OwnerUser, open(shopPage, ChatActivity3.class).getIntent().getStringExtra("voip"));
         tap(shopPage.findViewById(R.id.org_bottombar), shopPage.getString(R.string.btn_call));
         assertTrue(dialogSays(shopPage.getString(R.string.tips_phone_call, "555-0199")));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
@@ -371,19 +379,19 @@ public class OrganizationJobsTest {
     @Test
     public void createAnOrganizationWithTypeAndLogoAndLandOnItsPage() throws Exception {
         MainActivity main = logInAs("13800000001", "Ann");
-        AppDriver.topBarMenu(main, main.getString(R.string.title_activity_org_create));
-        CreateOrgActivity create = start(CreateOrgActivity.class, main);
+        AppDriver.pickTopMenu(main, main.getString(R.string.title_activity_org_create));
+        CreateOrgActivity create = open(main, CreateOrgActivity.class);
         ((EditText) create.findViewById(R.id.ilv_org_name).findViewById(R.id.select_item_text)).setText("Chess Club");
         ((EditText) create.findViewById(R.id.tv_org_description)).setText("We play chess");
 
         create.findViewById(R.id.slv_org_type).performClick();
-        OrgTypeSelectActivity types = start(OrgTypeSelectActivity.class, create);
+        OrgTypeSelectActivity types = open(create, OrgTypeSelectActivity.class);
         ListView typeList = types.findViewById(R.id.select_item_list);
-        waitUntil(() -> find(typeList, "Association") != null);
-        tap(typeList, "Association");
+        waitUntil(() -> shows(typeList, "Association"));
+        pick(typeList, "Association");
         ((ViewGroup) types.findViewById(R.id.topbar_right)).getChildAt(0).performClick();
-        giveResult(types, create);
-        assertNotNull(find(create.findViewById(R.id.slv_org_type), "Association"));
+        back(create, types);
+        assertTrue(shows(create.findViewById(R.id.slv_org_type), "Association"));
 
         // The logo: a picture from the gallery, cropped.
         create.findViewById(R.id.ilv_org_icon).performClick();
@@ -391,14 +399,14 @@ public class OrganizationJobsTest {
         ArrayList<String> picked = new ArrayList<>();
         picked.add(picture(create).getPath());
         shadowOf(create).receiveResult(gallery, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selectimage", picked));
-        CropImageEx crop = start(CropImageEx.class, create);
+        CropImageEx crop = open(create, CropImageEx.class);
         shadowOf(Looper.getMainLooper()).idle();
         crop.onTopbarBtnClick(1);
-        giveResult(crop, create);
+        back(create, crop);
 
         ((ViewGroup) create.findViewById(R.id.topbar_right)).getChildAt(0).performClick();
-        OrgMainDetailActivity page = start(OrgMainDetailActivity.class, create);
-        waitUntil(() -> find(page.findViewById(R.id.org_menus), page.getString(R.string.menu_org_admin)) != null);
+        OrgMainDetailActivity page = open(create, OrgMainDetailActivity.class);
+        waitUntil(() -> shows(page.findViewById(R.id.org_menus), page.getString(R.string.menu_org_admin)));
         assertEquals("Chess Club", ((TextView) page.findViewById(R.id.org_name)).getText().toString());
         Organization club = server.get().getStore().organizationsOf(account("13800000001").KeyId).get(0);
         assertEquals("Chess Club", club.Name);
@@ -421,13 +429,13 @@ public class OrganizationJobsTest {
 
         main.findViewById(R.id.tab_item_mail).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        tap(main.getWindow().getDecorView(), main.getString(R.string.contact_menu_organization));
-        MyOrganizationListActivity mine = start(MyOrganizationListActivity.class, main);
+        pick((ListView) main.findViewById(R.id.contact_list), main.getString(R.string.contact_menu_organization));
+        MyOrganizationListActivity mine = open(main, MyOrganizationListActivity.class);
         ListView list = mine.findViewById(R.id.org_list);
-        waitUntil(() -> find(list, "Chess Club") != null && find(list, "Rowing Club") != null);
-        assertNull(find(list, "Go Club"));
-        tap(list, "Rowing Club");
-        assertEquals(rowing.KeyId, ((ImOrganization) start(OrgMainDetailActivity.class, mine).getIntent().getSerializableExtra("item")).getKeyId());
+        waitUntil(() -> shows(list, "Chess Club") && shows(list, "Rowing Club"));
+        assertFalse(shows(list, "Go Club"));
+        pick(list, "Rowing Club");
+        assertEquals(rowing.KeyId, ((ImOrganization) open(mine, OrgMainDetailActivity.class).getIntent().getSerializableExtra("item")).getKeyId());
         data.destroy();
     }
 
@@ -439,7 +447,7 @@ public class OrganizationJobsTest {
         OrgMainDetailActivity page = page(main, "Chess Club");
 
         tap(page.findViewById(R.id.org_bottombar), page.getString(R.string.btn_org_feedback));
-        FeedBackActivity feedback = start(FeedBackActivity.class, page);
+        FeedBackActivity feedback = open(page, FeedBackActivity.class);
         ((EditText) feedback.findViewById(R.id.feedback_content)).setText("More evening games, please");
         feedback.findViewById(R.id.feedback_post).performClick();
         waitUntil(() -> dialogSays(feedback.getString(R.string.tips_post_succeed)));
@@ -453,34 +461,31 @@ public class OrganizationJobsTest {
     @Test
     public void handleJoinRequestsFromTheMessageList() {
         Organization club = create("13800000001", "Ann", "Chess Club");
-        // Bob applies while Ann is away, Carol when she is in (notices one at a time: Robolectric
-        // keeps one pending ordered broadcast per receiver).
         apply(club, "13800000002", "Bob");
-        MainActivity main = AppDriver.logIn("13800000001", "secret");
-        main.findViewById(R.id.tab_item_message).performClick();
-        waitUntil(() -> find(main.findViewById(R.id.message_list), main.getString(R.string.tips_org_apply_join, "Bob")) != null);
         apply(club, "13800000003", "Carol");
+        MainActivity main = AppDriver.logIn("13800000001", "secret");
 
-        OrgRecordListActivity records = orgNotices(main, main.getString(R.string.tips_org_apply_join, "Carol"));
+        OrgRecordListActivity records = orgNotices(main, main.getString(R.string.tips_org_apply_join, "Bob"),
+                main.getString(R.string.tips_org_apply_join, "Carol"));
         ListView list = records.findViewById(R.id.list);
         String bobApplied = records.getString(R.string.tips_org_apply_join, "Bob");
-        waitUntil(() -> find(list, bobApplied) != null && find(list, "Chess Club") != null);
-        tap(list, bobApplied);
-        ApplyDetailActivity bob = start(ApplyDetailActivity.class, records);
-        waitUntil(() -> find(bob.findViewById(R.id.org_apply_mobile), "13800000002") != null);
+        waitUntil(() -> shows(list, bobApplied) && shows(list, "Chess Club"));
+        pick(list, bobApplied);
+        ApplyDetailActivity bob = open(records, ApplyDetailActivity.class);
+        waitUntil(() -> shows(bob.findViewById(R.id.org_apply_mobile), "13800000002"));
         assertEquals("Hello from Bob", ((TextView) bob.findViewById(R.id.org_apply_msg)).getText().toString());
         bob.findViewById(R.id.btn_agree).performClick();
         waitUntil(bob::isFinishing);
-        giveResult(bob, records);
-        assertNotNull(find(list, records.getString(R.string.tips_org_apply_agree)));
+        back(records, bob);
+        waitUntil(() -> shows(list, records.getString(R.string.tips_org_apply_agree)));
 
-        tap(list, records.getString(R.string.tips_org_apply_join, "Carol"));
-        ApplyDetailActivity carol = start(ApplyDetailActivity.class, records);
-        waitUntil(() -> find(carol.findViewById(R.id.org_apply_mobile), "13800000003") != null);
+        pick(list, records.getString(R.string.tips_org_apply_join, "Carol"));
+        ApplyDetailActivity carol = open(records, ApplyDetailActivity.class);
+        waitUntil(() -> shows(carol.findViewById(R.id.org_apply_mobile), "13800000003"));
         carol.findViewById(R.id.btn_reject).performClick();
         waitUntil(carol::isFinishing);
-        giveResult(carol, records);
-        assertNotNull(find(list, records.getString(R.string.org_record_status_reject)));
+        back(records, carol);
+        waitUntil(() -> shows(list, records.getString(R.string.org_record_status_reject)));
 
         assertNotNull(club.member(account("13800000002").KeyId));
         assertNull(club.member(account("13800000003").KeyId));
@@ -494,32 +499,30 @@ public class OrganizationJobsTest {
         AppDriver.register(server.get(), "13800000002", "Bob", "secret");
         account("13800000002").Email = "bob@mail.example";
         assertTrue(ImOrganizationWebService.getInstance().invitationToOrg(chess.KeyId, chess.OwnerUser, account("13800000002").KeyId).isSuccess());
-        MainActivity main = AppDriver.logIn("13800000002", "secret");
-        main.findViewById(R.id.tab_item_message).performClick();
-        waitUntil(() -> find(main.findViewById(R.id.message_list), main.getString(R.string.tips_organization_record_authentication, "Chess Club")) != null);
         // The rowing club's web console lists Bob's e-mail in its directory.
         Organization.Member robert = rowing.addContact(server.get().getStore(), "Robert", "bob@mail.example", "", "Stroke");
+        MainActivity main = AppDriver.logIn("13800000002", "secret");
 
         String request = main.getString(R.string.tips_organization_record_authentication, "Rowing Club");
-        OrgRecordListActivity records = orgNotices(main, request);
+        String invitation = main.getString(R.string.tips_organization_record_authentication, "Chess Club");
+        OrgRecordListActivity records = orgNotices(main, request, invitation);
         ListView list = records.findViewById(R.id.list);
-        String invitation = records.getString(R.string.tips_organization_record_authentication, "Chess Club");
-        waitUntil(() -> find(list, invitation) != null);
-        tap(list, invitation);
-        OrganizationHandleActivity invited = start(OrganizationHandleActivity.class, records);
+        waitUntil(() -> shows(list, invitation) && shows(list, request));
+        pick(list, invitation);
+        OrganizationHandleActivity invited = open(records, OrganizationHandleActivity.class);
         invited.findViewById(R.id.btn_agree).performClick();
         waitUntil(invited::isFinishing);
         assertNotNull(chess.member(account("13800000002").KeyId));
 
         // Bob's e-mail is not his login: he confirms it with the code sent there.
-        tap(list, request);
-        OrganizationHandleActivity check = start(OrganizationHandleActivity.class, records);
+        pick(list, request);
+        OrganizationHandleActivity check = open(records, OrganizationHandleActivity.class);
         check.findViewById(R.id.btn_agree).performClick();
-        OrgRecordVerificationSendActivity send = start(OrgRecordVerificationSendActivity.class, check);
+        OrgRecordVerificationSendActivity send = open(check, OrgRecordVerificationSendActivity.class);
         assertEquals("bob@mail.example", ((TextView) send.findViewById(R.id.user_info_account)).getText().toString());
         send.findViewById(R.id.btn_ok).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
-        OrgRecordVerificationActivity verify = start(OrgRecordVerificationActivity.class, send);
+        OrgRecordVerificationActivity verify = open(send, OrgRecordVerificationActivity.class);
         String code = server.get().lastCode("bob@mail.example");
         ((EditText) verify.findViewById(R.id.register_code)).setText("000000".equals(code) ? "111111" : "000000");
         verify.findViewById(R.id.btn_ok).performClick();
@@ -546,8 +549,8 @@ public class OrganizationJobsTest {
         for (String answer : new String[]{page.getString(R.string.tips_org_apple_succeed),
                 "You have applied already; the organization has not answered yet."}) {
             tap(page.findViewById(R.id.org_bottombar), page.getString(R.string.org_join));
-            OrganizationApplyActivity apply = start(OrganizationApplyActivity.class, page);
-            waitUntil(() -> find(apply.findViewById(R.id.org_apply_mobile), "13800000002") != null);
+            OrganizationApplyActivity apply = open(page, OrganizationApplyActivity.class);
+            waitUntil(() -> shows(apply.findViewById(R.id.org_apply_mobile), "13800000002"));
             apply.findViewById(R.id.btn_org_apply).performClick();
             waitUntil(() -> dialogSays(answer));
         }
@@ -565,7 +568,7 @@ public class OrganizationJobsTest {
         assertTrue(OrgControlService.getInstance().agreeApply(club.KeyId, club.OwnerUser, club.applications.get(0).KeyId, "", "").isSuccess());
 
         list.getChildAt(0).findViewById(R.id.list_item_btn_agree).performClick();
-        waitUntil(() -> find(list, records.getString(R.string.org_record_status_handled)) != null);
+        waitUntil(() -> shows(list, records.getString(R.string.org_record_status_handled)));
         assertEquals(2, club.MemberCnt);
     }
 
@@ -586,12 +589,12 @@ public class OrganizationJobsTest {
     /** Opens the organization's home page from the search of Discover, and waits for its menu. */
     private OrgMainDetailActivity page(MainActivity main, String name) {
         main.findViewById(R.id.discover_btn_org).performClick();
-        OrganizationSearchResultActivity search = start(OrganizationSearchResultActivity.class, main);
+        OrganizationSearchResultActivity search = open(main, OrganizationSearchResultActivity.class);
         ListView list = ((PullToRefreshListView) search.findViewById(R.id.search_result_list)).getRefreshableView();
-        waitUntil(() -> find(list, name) != null);
-        tap(list, name);
-        OrgMainDetailActivity page = start(OrgMainDetailActivity.class, search);
-        waitUntil(() -> find(page.findViewById(R.id.org_menus), page.getString(R.string.org_menu_content)) != null);
+        waitUntil(() -> shows(list, name));
+        pick(list, name);
+        OrgMainDetailActivity page = open(search, OrgMainDetailActivity.class);
+        waitUntil(() -> shows(page.findViewById(R.id.org_menus), page.getString(R.string.org_menu_content)));
         return page;
     }
 
@@ -618,7 +621,7 @@ public class OrganizationJobsTest {
 
     private static boolean dialogSays(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && find(dialog.getWindow().getDecorView(), text) != null;
+        return dialog != null && dialog.isShowing() && shows(dialog.getWindow().getDecorView(), text);
     }
 
     private Account account(String mobile) {
@@ -632,25 +635,23 @@ public class OrganizationJobsTest {
                 "Hello from " + name, "", org.KeyId, account(mobile).KeyId).isSuccess());
     }
 
-    /** Opens the organization notices from the message list, by the session that shows that text. */
-    private static OrgRecordListActivity orgNotices(MainActivity main, String sessionText) {
+    /** Opens the organization notices from the message list, by their session (which shows the latest of those texts). */
+    private static OrgRecordListActivity orgNotices(MainActivity main, String... sessionTexts) {
         main.findViewById(R.id.tab_item_message).performClick();
-        waitUntil(() -> find(main.findViewById(R.id.message_list), sessionText) != null);
-        tap(main.findViewById(R.id.message_list), sessionText);
-        return start(OrgRecordListActivity.class, main);
+        String[] shown = new String[1];
+        waitUntil(() -> {
+            for (String text : sessionTexts) {
+                shown[0] = main.findViewById(R.id.message_list) != null && shows(main.findViewById(R.id.message_list), text) ? text : shown[0];
+            }
+            return shown[0] != null;
+        });
+        pick((ListView) main.findViewById(R.id.message_list), shown[0]);
+        return open(main, OrgRecordListActivity.class);
     }
 
-    /** Hands the finished screen's result to the screen that started it. */
-    private static void giveResult(Activity finished, Activity caller) {
-        assertTrue(finished.isFinishing());
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-    }
-
-    /** Starts the screen that the activity asked for. */
-    private static <T extends Activity> T start(Class<T> screen, Activity from) {
-        Intent intent = nextStarted(from);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+    /** The list of a screen with a refreshable list (RefreshListActivityBase). */
+    private static ListView refreshList(Activity screen) {
+        return ((PullToRefreshListView) screen.findViewById(R.id.list)).getRefreshableView();
     }
 
     /** A small picture file, as the gallery would give. */
