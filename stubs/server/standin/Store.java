@@ -8,11 +8,13 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -246,5 +248,34 @@ public class Store {
         event.addProperty("nickName", member == null ? "" : member.nickName());
         event.addProperty("dateCreated", System.currentTimeMillis());
         queue(to, event);
+    }
+
+    // ---- friendships and likes
+
+    /** Each account's friends (symmetric). */
+    public final Map<String, Set<String>> friends = new HashMap<>();
+    /** The likes of every target (post, activity dynamic, product), by vote id. */
+    public final Map<String, Vote> votes = new LinkedHashMap<>();
+
+    public boolean areFriends(String a, String b) {
+        Set<String> of = friends.get(a);
+        return of != null && of.contains(b);
+    }
+
+    /** Makes the two accounts friends of each other. */
+    public void befriend(String a, String b) {
+        friends.computeIfAbsent(a, k -> new HashSet<>()).add(b);
+        friends.computeIfAbsent(b, k -> new HashSet<>()).add(a);
+    }
+
+    /** The likes of a target, oldest first. */
+    public List<Vote> votes(String targetId) {
+        List<Vote> list = new ArrayList<>();
+        for (Vote v : votes.values()) {
+            if (v.PostId.equals(targetId)) {
+                list.add(v);
+            }
+        }
+        return list;
     }
 }

@@ -1,0 +1,189 @@
+package com.valdevio.im.activity.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valdevio.im.AppDriver;
+import com.valdevio.im.R;
+import com.valdevio.im.StandInServerRule;
+import com.valdevio.im.activity.MainActivity;
+import com.valdevio.im.activity.common.SelectItemActivity;
+import com.valdevio.im.activity.postMessage.MyFriendPostListActivity;
+import com.valdevio.im.activity.postMessage.PostMessageActivity;
+import com.valdevio.im.dataFramework.manager.AttachmentManager;
+import com.valdevio.im.dataFramework.model.Post;
+import com.valdevio.im.dataFramework.model.queryResult.PostResult;
+import com.valdevio.im.dataFramework.webService.PostService;
+import com.valdevio.im.service.DataService;
+import com.valdevio.im.widget.attachment.AttachmentEditGridView;
+import com.valdevio.im.widget.pulltorefresh.PullToRefreshListView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import standin.Store;
+
+/**
+ * The friends' feed and the discussion forums (issue 16, jobs SO1-SO10), driven through the app's
+ * screens against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+public class SocialJobsTest {
+    @Rule
+    public final StandInServerRule server = new StandInServerRule();
+
+    private Store store() {
+        return server.get().getStore();
+    }
+
+    /** Registers an account and returns its id. */
+    private String account(String mobile, String name) {
+        AppDriver.register(server.get(), mobile, name, "secret");
+        return store().findLogin(mobile).KeyId;
+    }
+
+    /** A post of that author through the app's web services, with pictures uploaded under it. */
+    private Post post(String author, String text, int type, String url, String title, int status, File... pictures) {
+        Post post = new Post();
+        post.setAuthor(author);
+        post.setPostInfo(text);
+        post.setPostType(type);
+        post.setPostUrl(url);
+        post.setPostUrlTitle(title);
+        post.setStatus(status);
+        PostResult result = new PostService().addPost(post);
+        assertTrue(result.isSuccess());
+        for (File picture : pictures) {
+            assertTrue(AttachmentManager.getInstance().addToService(result.getItem().getKeyId(), picture).isSuccess());
+        }
+        return result.getItem();
+    }
+
+    private static File picture() throws Exception {
+        File file = File.createTempFile("picture", ".png");
+        Files.copy(Paths.get("stubs/server/seed/tieba.png"), file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        return file;
+    }
+
+    /** Taps Share on the Discover tab and waits for that many posts in the feed. */
+    private static MyFriendPostListActivity openFeed(MainActivity main, int posts) {
+        main.findViewById(R.id.discover_btn_share).performClick();
+        Intent intent = AppDriver.nextStarted(main);
+        MyFriendPostListActivity feed = Robolectric.buildActivity(MyFriendPostListActivity.class, intent).setup().get();
+        AppDriver.waitUntil(() -> feedList(feed).getAdapter().getCount() == posts + 1);
+        return feed;
+    }
+
+    private static ListView feedList(MyFriendPostListActivity feed) {
+        return ((PullToRefreshListView) feed.findViewById(R.id.dynamics_list)).getRefreshableView();
+    }
+
+    /** Taps the cell of that position in one of the app's AdapterViewBase lists or grids. */
+    private static void tapCell(View view, int position) {
+        Object tag = view.getTag(R.id.adapter_view_position);
+        if (tag != null && (Integer) tag == position && view.hasOnClickListeners()) {
+            view.performClick();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                tapCell(((ViewGroup) view).getChildAt(i), position);
+            }
+        }
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    static void snap(View view, String file) throws Exception {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(bitmap));
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    @Test
+    public void friendsFeedShowsPicturesAndLinksAndTheNewPostDot() throws Exception {
+        String ann = account("13800000001", "Ann");
+        String bob = account("13800000002", "Bob");
+        account("13800000003", "Cid");
+        store().befriend(ann, bob);
+        post(bob, "Lunch by the lake", Post.TYPE_NORMAL, "", "", Post.STATE_FRIEND, picture());
+        post(bob, "", Post.TYPE_LINK, "http://example.org/guide", "A guide to lakes", Post.STATE_PUBLIC);
+        post(store().findLogin("13800000003").KeyId, "Not a friend", Post.TYPE_NORMAL, "", "", Post.STATE_PUBLIC);
+
+        MainActivity main = AppDriver.logIn("13800000001", "secret");
+        final View dot = main.findViewById(R.id.friend_head_point);
+        Robolectric.buildService(DataService.class).create();
+        AppDriver.waitUntil(() -> dot.getVisibility() == View.VISIBLE);
+
+        MyFriendPostListActivity feed = openFeed(main, 2);
+        ListView list = feedList(feed);
+        assertEquals(View.GONE, dot.getVisibility());
+        View link = list.getAdapter().getView(1, null, list);
+        View lunch = list.getAdapter().getView(2, null, list);
+        assertEquals("A guide to lakes", text(link, R.id.urltitle));
+        assertEquals(View.VISIBLE, link.findViewById(R.id.urllayout).getVisibility());
+        assertEquals("Lunch by the lake", text(lunch, R.id.messagetext).trim());
+        assertEquals(View.VISIBLE, lunch.findViewById(R.id.list_item_pictures).getVisibility());
+        AppDriver.waitUntil(() -> "Bob".equals(text(list.getAdapter().getView(2, null, list), R.id.sender)));
+        snap(feed.getWindow().getDecorView(), "/tmp/i16-feed.png");
+    }
+
+    @Test
+    public void publishAPostWithTextAPictureAndWhoMaySeeIt() throws Exception {
+        String ann = account("13800000001", "Ann");
+        MyFriendPostListActivity feed = openFeed(AppDriver.logIn("13800000001", "secret"), 0);
+        ((ViewGroup) feed.findViewById(R.id.topbar_right)).getChildAt(0).performClick();
+        Intent postIntent = AppDriver.nextStarted(feed);
+        PostMessageActivity post = Robolectric.buildActivity(PostMessageActivity.class, postIntent).setup().get();
+        ((EditText) post.findViewById(R.id.dynamics_content)).setText("Sunrise at the pier");
+        AttachmentEditGridView pictures = (AttachmentEditGridView) post.findViewById(R.id.dynamics_pictures);
+        tapCell(pictures, 0);
+        Intent pick = AppDriver.nextStarted(post);
+        ArrayList<String> picked = new ArrayList<>(Arrays.asList(picture().getPath()));
+        shadowOf(post).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selectimage", picked));
+        AppDriver.waitUntil(() -> pictures.getCount() == 1);
+
+        post.findViewById(R.id.secret_line).performClick();
+        Intent whoIntent = AppDriver.nextStarted(post);
+        SelectItemActivity who = Robolectric.buildActivity(SelectItemActivity.class, whoIntent).setup().get();
+        AppDriver.tapText("Friends only");
+        AppDriver.tapText("OK");
+        AppDriver.returnResult(post, whoIntent, who);
+        assertEquals("Friends only", text(post.getWindow().getDecorView(), R.id.secret_text));
+        AppDriver.tapText("Post");
+        AppDriver.waitUntil(post::isFinishing);
+        AppDriver.returnResult(feed, postIntent, post);
+
+        ListView list = feedList(feed);
+        AppDriver.waitUntil(() -> list.getAdapter().getCount() == 2);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("Sunrise at the pier", text(row, R.id.messagetext).trim());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.list_item_pictures).getVisibility());
+        Post mine = new PostService().getUserPostListFromServer(0, ann, 10).get(0);
+        assertEquals(Post.STATE_FRIEND, mine.getStatus());
+        assertEquals(1, mine.getPictureList().size());
+    }
+}
