@@ -19,8 +19,10 @@ import com.valdevio.im.activity.MainActivity;
 import com.valdevio.im.activity.common.SelectItemActivity;
 import com.valdevio.im.activity.postMessage.MyFriendPostListActivity;
 import com.valdevio.im.activity.postMessage.PostMessageActivity;
+import com.valdevio.im.activity.postMessage.UserPostListActivity;
 import com.valdevio.im.dataFramework.manager.AttachmentManager;
 import com.valdevio.im.dataFramework.model.Post;
+import com.valdevio.im.dataFramework.model.Review;
 import com.valdevio.im.dataFramework.model.queryResult.PostResult;
 import com.valdevio.im.dataFramework.webService.PostService;
 import com.valdevio.im.service.DataService;
@@ -38,6 +40,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import standin.Store;
 
@@ -105,6 +108,18 @@ public class SocialJobsTest {
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 tapCell(((ViewGroup) view).getChildAt(i), position);
+            }
+        }
+    }
+
+    /** Long-taps the cell of that position in one of the app's AdapterViewBase lists. */
+    private static void longTapCell(View view, int position) {
+        Object tag = view.getTag(R.id.adapter_view_position);
+        if (tag != null && (Integer) tag == position) {
+            view.performLongClick();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                longTapCell(((ViewGroup) view).getChildAt(i), position);
             }
         }
     }
@@ -185,5 +200,88 @@ public class SocialJobsTest {
         Post mine = new PostService().getUserPostListFromServer(0, ann, 10).get(0);
         assertEquals(Post.STATE_FRIEND, mine.getStatus());
         assertEquals(1, mine.getPictureList().size());
+    }
+
+    @Test
+    public void replyToPostsAndRepliesLikeAndDeleteThem() throws Exception {
+        String ann = account("13800000001", "Ann");
+        String bob = account("13800000002", "Bob");
+        store().befriend(ann, bob);
+        Post lunch = post(bob, "Lunch by the lake", Post.TYPE_NORMAL, "", "", Post.STATE_FRIEND);
+        Review asked = new Review();
+        asked.setPostId(lunch.getKeyId());
+        asked.setUserId(bob);
+        asked.setContents("Who is coming?");
+        assertTrue(new PostService().addReplay(asked).isSuccess());
+        post(ann, "My garden", Post.TYPE_NORMAL, "", "", Post.STATE_PUBLIC);
+        MyFriendPostListActivity feed = openFeed(AppDriver.logIn("13800000001", "secret"), 2);
+        ListView list = feedList(feed);
+        EditText input = (EditText) feed.findViewById(R.id.et_chat);
+
+        View lunchRow = list.getAdapter().getView(2, null, list);
+        lunchRow.findViewById(R.id.btn_review).performClick();
+        input.setText("Nice place");
+        feed.findViewById(R.id.btn_send).performClick();
+        AppDriver.waitUntil(() -> reviews(list, 2).equals("[Bob:Who is coming?, Ann:Nice place]"));
+        tapCell(lunchRow.findViewById(R.id.list_item_reviewlist), 0);
+        input.setText("Me");
+        feed.findViewById(R.id.btn_send).performClick();
+        AppDriver.waitUntil(() -> reviews(list, 2).equals("[Bob:Who is coming?, Ann:Nice place, Ann replied to Bob:Me]"));
+        lunchRow.findViewById(R.id.btn_like).performClick();
+        AppDriver.waitUntil(() -> store().votes(lunch.getKeyId()).size() == 1);
+
+        View mine = list.getAdapter().getView(2, null, list).findViewById(R.id.list_item_reviewlist);
+        longTapCell(mine, 1);
+        AppDriver.tapText("Delete");
+        AppDriver.waitUntil(() -> reviews(list, 2).equals("[Bob:Who is coming?, Ann replied to Bob:Me]"));
+        assertEquals(2, new PostService().getUserPostListFromServer(0, bob, 10).get(0).getReviewList().size());
+
+        list.getAdapter().getView(1, null, list).findViewById(R.id.delete).performClick();
+        AppDriver.tapText("OK");
+        AppDriver.waitUntil(() -> list.getAdapter().getCount() == 2);
+        assertEquals(0, new PostService().getUserPostListFromServer(0, ann, 10).size());
+    }
+
+    @Test
+    public void oneUsersPostsAsTheViewerMaySeeThem() throws Exception {
+        String ann = account("13800000001", "Ann");
+        String bob = account("13800000002", "Bob");
+        store().befriend(ann, bob);
+        post(bob, "For friends", Post.TYPE_NORMAL, "", "", Post.STATE_FRIEND);
+        post(bob, "For everyone", Post.TYPE_NORMAL, "", "", Post.STATE_PUBLIC);
+        post(bob, "For me", Post.TYPE_NORMAL, "", "", Post.STATE_OWNER);
+        ListView feed = feedList(openFeed(AppDriver.logIn("13800000001", "secret"), 2));
+
+        View row = feed.getAdapter().getView(1, null, feed);
+        AppDriver.waitUntil(() -> "Bob".equals(text(row, R.id.sender)));
+        row.findViewById(R.id.sender).performClick();
+        Intent intent = AppDriver.nextStarted((Activity) feed.getContext());
+        assertEquals(bob, intent.getStringExtra(UserPostListActivity.PARAME_KEY_USER));
+        UserPostListActivity bobs = Robolectric.buildActivity(UserPostListActivity.class, intent).setup().get();
+        ListView list = ((PullToRefreshListView) bobs.findViewById(R.id.dynamics_list)).getRefreshableView();
+        AppDriver.waitUntil(() -> list.getAdapter().getCount() == 3
+                && "Bob".equals(text(list.getAdapter().getView(0, null, list), R.id.person_name)));
+        assertEquals("For everyone", text(list.getAdapter().getView(1, null, list), R.id.messagetext).trim());
+        assertEquals("For friends", text(list.getAdapter().getView(2, null, list), R.id.messagetext).trim());
+    }
+
+    /** The replies shown under the feed's row, as their texts. */
+    private static String reviews(ListView list, int row) {
+        ViewGroup reviews = (ViewGroup) list.getAdapter().getView(row, null, list).findViewById(R.id.list_item_reviewlist);
+        List<String> texts = new ArrayList<>();
+        collectTexts(reviews, texts);
+        return texts.toString();
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        } else if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
     }
 }
