@@ -1,6 +1,7 @@
 package com.valdevio.im.activity.social;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,10 +25,15 @@ import com.valdevio.im.dataFramework.manager.AttachmentManager;
 import com.valdevio.im.dataFramework.model.Post;
 import com.valdevio.im.dataFramework.model.Review;
 import com.valdevio.im.dataFramework.model.queryResult.PostResult;
+import com.valdevio.im.dataFramework.manager.MessageTipsManager;
+import com.valdevio.im.dataFramework.model.Social;
+import com.valdevio.im.dataFramework.model.queryResult.SocialResult;
 import com.valdevio.im.dataFramework.webService.PostService;
+import com.valdevio.im.dataFramework.webService.SocialService;
 import com.valdevio.im.service.DataService;
 import com.valdevio.im.widget.attachment.AttachmentEditGridView;
 import com.valdevio.im.widget.pulltorefresh.PullToRefreshListView;
+import com.valdevio.im.widget.tab.TabView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -263,6 +269,106 @@ public class SocialJobsTest {
                 && "Bob".equals(text(list.getAdapter().getView(0, null, list), R.id.person_name)));
         assertEquals("For everyone", text(list.getAdapter().getView(1, null, list), R.id.messagetext).trim());
         assertEquals("For friends", text(list.getAdapter().getView(2, null, list), R.id.messagetext).trim());
+    }
+
+    /** Taps the forum button on the Discover tab and waits for the recommended forums. */
+    private static TiebaMainActivity openForums(MainActivity main) {
+        main.findViewById(R.id.discover_btn_setting).performClick();
+        TiebaMainActivity forums = Robolectric.buildActivity(TiebaMainActivity.class, AppDriver.nextStarted(main)).setup().get();
+        AppDriver.waitUntil(() -> texts(forums.findViewById(R.id.lv_tieba_intent)).contains("Startups"));
+        return forums;
+    }
+
+    @Test
+    public void forumsMineAndRecommendedFollowAndUnfollow() throws Exception {
+        String ann = account("13800000001", "Ann");
+        TiebaMainActivity forums = openForums(AppDriver.logIn("13800000001", "secret"));
+        View mine = forums.findViewById(R.id.lv_tieba_my);
+        View recommended = forums.findViewById(R.id.lv_tieba_intent);
+        assertEquals("[]", texts(mine).toString());
+        assertEquals("[Travel, 0 followers, 0 topics, Trips, routes and places to stay., Follow, "
+                + "Startups, 0 followers, 0 topics, Founding, funding and running a young company., Follow]", texts(recommended).toString());
+        snap(forums.getWindow().getDecorView(), "/tmp/i16-forums.png");
+
+        AppDriver.tapText("Follow");
+        AppDriver.waitUntil(() -> texts(mine).equals(Arrays.asList("Travel")));
+        assertEquals("[Travel, 1 followers, 0 topics, Trips, routes and places to stay., Unfollow]", texts(recommended).subList(0, 4).toString());
+        assertEquals("Travel", new SocialService().getMyTieba(ann).getMyList().get(0).getName());
+
+        AppDriver.tapText("Unfollow");
+        AppDriver.waitUntil(() -> texts(mine).isEmpty() && texts(recommended).get(3).equals("Follow"));
+        assertTrue(new SocialService().getMyTieba(ann).getMyList().isEmpty());
+    }
+
+    /** A topic, continuation (continued), floor (of a topic) or reply (to a floor) through the app's web services. */
+    private static Social social(String user, String forum, String text, Social continued, Social topic, Social floor) {
+        Social item = new Social();
+        item.setUserId(user);
+        item.setSocialId(forum);
+        item.setContents(text);
+        item.setFromTopic(continued != null ? continued.getKeyId() : topic != null ? topic.getKeyId() : floor != null ? floor.getFromTopic() : item.getKeyId());
+        item.setToId(floor != null ? floor.getKeyId() : "");
+        SocialService service = new SocialService();
+        SocialResult result = floor != null ? service.replyfloor(item) : topic != null ? service.newfloor(item)
+                : continued != null ? service.newcontinue(item) : service.newtopic(item);
+        assertTrue(result.isSuccess());
+        return result.getItem();
+    }
+
+    /** Opens a forum from the forums screen, as a user taps it. */
+    private static TiebaDetailActivity openForum(TiebaMainActivity forums, String name) {
+        AppDriver.tapText(name);
+        TiebaDetailActivity forum = Robolectric.buildActivity(TiebaDetailActivity.class, AppDriver.nextStarted(forums)).setup().get();
+        AppDriver.waitUntil(() -> topics(forum, "SocialListFragment").getAdapter() != null && texts(forum.findViewById(R.id.maintop)).contains(name));
+        return forum;
+    }
+
+    /** The author and text of a topic in a list. */
+    private static String topic(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        return text(row, R.id.list_item_name) + ": " + text(row, R.id.list_item_content);
+    }
+
+    private static ListView topics(TiebaDetailActivity forum, String fragment) {
+        View list = forum.getSupportFragmentManager().findFragmentByTag(fragment).getView().findViewById(R.id.list);
+        return ((PullToRefreshListView) list).getRefreshableView();
+    }
+
+    @Test
+    public void aForumsTopicsAllAndMineWithTheTipsOfNewReplies() throws Exception {
+        String ann = account("13800000001", "Ann");
+        String bob = account("13800000002", "Bob");
+        Social hikes = social(ann, "tieba-travel", "Best hikes?", null, null, null);
+        social(bob, "tieba-travel", "Cheap flights", null, null, null);
+        social(bob, "tieba-travel", "Try the ridge trail", null, hikes, null);
+        MainActivity main = AppDriver.logIn("13800000001", "secret");
+        AppDriver.waitUntil(() -> MessageTipsManager.getInstance().getTipsCount(1, "tieba-travel") == 1);
+
+        TiebaDetailActivity forum = openForum(openForums(main), "Travel");
+        ListView all = topics(forum, "SocialListFragment");
+        AppDriver.waitUntil(() -> all.getAdapter().getCount() == 2);
+        assertEquals("Ann: Best hikes?", topic(all, 0));
+        assertEquals("Bob: Cheap flights", topic(all, 1));
+        assertTrue(texts(forum.findViewById(R.id.maintop)).contains("2"));
+        TabView tabs = (TabView) forum.findViewById(R.id.tab);
+        AppDriver.waitUntil(() -> tabs.isShowPoint(1));
+        snap(forum.getWindow().getDecorView(), "/tmp/i16-forum.png");
+
+        AppDriver.tapText("My posts");
+        ListView mine = topics(forum, "MySocialListFragment");
+        AppDriver.waitUntil(() -> mine.getAdapter().getCount() == 1);
+        View row = mine.getAdapter().getView(0, null, mine);
+        assertEquals("Best hikes?", text(row, R.id.list_item_content));
+        assertEquals("1", text(row, R.id.list_item_comment_count));
+        assertEquals(forum.getResources().getColor(R.color.orange), ((TextView) row.findViewById(R.id.list_item_comment_count)).getCurrentTextColor());
+        assertFalse(tabs.isShowPoint(1));
+    }
+
+    /** The texts a view shows. */
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(view, texts);
+        return texts;
     }
 
     /** The replies shown under the feed's row, as their texts. */
