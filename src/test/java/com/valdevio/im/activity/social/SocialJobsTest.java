@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +20,7 @@ import com.valdevio.im.AppDriver;
 import com.valdevio.im.R;
 import com.valdevio.im.StandInServerRule;
 import com.valdevio.im.activity.MainActivity;
+import com.valdevio.im.activity.audio.RecorderActivity;
 import com.valdevio.im.activity.common.SelectItemActivity;
 import com.valdevio.im.activity.postMessage.MyFriendPostListActivity;
 import com.valdevio.im.activity.postMessage.PostMessageActivity;
@@ -33,17 +37,22 @@ import com.valdevio.im.dataFramework.webService.SocialService;
 import com.valdevio.im.service.DataService;
 import com.valdevio.im.widget.attachment.AttachmentEditGridView;
 import com.valdevio.im.widget.pulltorefresh.PullToRefreshListView;
+import com.valdevio.im.util.audio.MediaRecordUtil;
 import com.valdevio.im.widget.tab.TabView;
+import com.valdevio.im.widget.tieba.TiebaToolBarView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -362,6 +371,58 @@ public class SocialJobsTest {
         assertEquals("1", text(row, R.id.list_item_comment_count));
         assertEquals(forum.getResources().getColor(R.color.orange), ((TextView) row.findViewById(R.id.list_item_comment_count)).getCurrentTextColor());
         assertFalse(tabs.isShowPoint(1));
+    }
+
+    /** The recorder screen: tap record, the microphone gives a second of speech, tap record (pause) and OK. */
+    private static Intent record(Activity caller) throws Exception {
+        Intent intent = AppDriver.nextStarted(caller);
+        RecorderActivity recorder = Robolectric.buildActivity(RecorderActivity.class, intent).setup().get();
+        recorder.findViewById(R.id.btn_record).performClick();
+        String heard = ((ShadowMediaRecorder) Shadow.extract(MediaRecordUtil.getInstance().getmMediaRecorder())).getOutputPath();
+        Files.write(Paths.get(heard), new byte[]{'#', '!', 'A', 'M', 'R', '\n', 0x3c, 1, 2, 3});
+        AppDriver.waitUntil(() -> recorder.getTime() >= 1);
+        recorder.findViewById(R.id.btn_record).performClick();
+        recorder.findViewById(R.id.btn_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(recorder.isFinishing());
+        AppDriver.returnResult(caller, intent, recorder);
+        return intent;
+    }
+
+    @Test
+    public void createATopicWithTextEmojiAPictureAndVoice() throws Exception {
+        String ann = account("13800000001", "Ann");
+        TiebaDetailActivity forum = openForum(openForums(AppDriver.logIn("13800000001", "secret")), "Travel");
+        AppDriver.tapText("New post");
+        Intent addIntent = AppDriver.nextStarted(forum);
+        SocialAddActivity add = Robolectric.buildActivity(SocialAddActivity.class, addIntent).setup().get();
+        EditText contents = (EditText) add.findViewById(R.id.social_contents);
+        contents.setText("Sunset ");
+        contents.setSelection(7);
+        View tools = add.findViewById(R.id.tb_toolbar);
+        tools.findViewWithTag(TiebaToolBarView.TYPE_FACE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((GridView) ((ViewPager) tools.findViewById(R.id.vp_face)).getChildAt(0)).performItemClick(null, 1, 1);
+        tools.findViewWithTag(TiebaToolBarView.TYPE_PIC).performClick();
+        Intent pick = AppDriver.nextStarted(add);
+        ArrayList<String> picked = new ArrayList<>(Arrays.asList(picture().getPath()));
+        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selectimage", picked));
+        tools.findViewWithTag(TiebaToolBarView.TYPE_VOICE).performClick();
+        record(add);
+        snap(add.getWindow().getDecorView(), "/tmp/i16-add.png");
+
+        AppDriver.tapText("Post");
+        AppDriver.waitUntil(add::isFinishing);
+        AppDriver.returnResult(forum, addIntent, add);
+        ListView all = topics(forum, "SocialListFragment");
+        AppDriver.waitUntil(() -> all.getAdapter().getCount() == 1);
+        View row = all.getAdapter().getView(0, null, all);
+        assertEquals("Ann: Sunset [emoji_1]", topic(all, 0));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.list_item_pictures).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.list_item_voice).getVisibility());
+        Social saved = new SocialService().getmytopicinsocial("tieba-travel", ann, 0, 10).get(0);
+        assertEquals(1, saved.getPhotos().size());
+        assertEquals(1, saved.getVoiceList().get(0).getWidth());
     }
 
     /** The texts a view shows. */
