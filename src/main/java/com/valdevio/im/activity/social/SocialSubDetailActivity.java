@@ -412,9 +412,9 @@ public class SocialSubDetailActivity extends InputRefreshListActivityBase2 imple
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         Social social = (Social) adapterView.getItemAtPosition(i);
         if(social != null) {
-            // Tapping a reply makes the next reply go to that reply's target user, unless
+            // Tapping a reply makes the next reply go to that reply's author, unless
             // setToChat clears it.
-            setToChat(social.getToUserId(), social.getToUserName());
+            setToChat(social.getUserId(), social.getUserName());
         }
     }
 

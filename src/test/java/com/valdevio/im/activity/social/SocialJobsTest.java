@@ -9,10 +9,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +34,7 @@ import com.valdevio.im.dataFramework.model.Review;
 import com.valdevio.im.dataFramework.model.queryResult.PostResult;
 import com.valdevio.im.dataFramework.manager.MessageTipsManager;
 import com.valdevio.im.dataFramework.model.Social;
+import com.valdevio.im.dataFramework.model.list.SocialList;
 import com.valdevio.im.dataFramework.model.queryResult.SocialResult;
 import com.valdevio.im.dataFramework.webService.PostService;
 import com.valdevio.im.dataFramework.webService.SocialService;
@@ -423,6 +427,67 @@ public class SocialJobsTest {
         Social saved = new SocialService().getmytopicinsocial("tieba-travel", ann, 0, 10).get(0);
         assertEquals(1, saved.getPhotos().size());
         assertEquals(1, saved.getVoiceList().get(0).getWidth());
+    }
+
+    /** The rows of a list without its header and footer views. */
+    private static ListAdapter rows(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    /** Types into the screen's input bar and taps its send button. */
+    private static void send(Activity screen, String text) {
+        ((EditText) screen.findViewById(R.id.et_chat)).setText(text);
+        screen.findViewById(R.id.btn_send).performClick();
+    }
+
+    /** Opens the topic from the forum's list of all topics. */
+    private static SocialDetailActivity openTopic(TiebaDetailActivity forum, String text, int rows) {
+        ListView all = topics(forum, "SocialListFragment");
+        AppDriver.waitUntil(() -> texts(all).contains(text));
+        AppDriver.tapText(text);
+        SocialDetailActivity detail = Robolectric.buildActivity(SocialDetailActivity.class, AppDriver.nextStarted(forum)).setup().get();
+        ListView floors = (ListView) detail.findViewById(R.id.list);
+        AppDriver.waitUntil(() -> rows(floors).getCount() == rows);
+        return detail;
+    }
+
+    @Test
+    public void readATopicAndReplyOnFloorsAndToUsers() throws Exception {
+        account("13800000001", "Ann");
+        String bob = account("13800000002", "Bob");
+        String cid = account("13800000003", "Cid");
+        Social hikes = social(bob, "tieba-travel", "Best hikes?", null, null, null);
+        Social ridge = social(cid, "tieba-travel", "Try the ridge trail", null, hikes, null);
+        social(bob, "tieba-travel", "Agreed", null, null, ridge);
+        SocialDetailActivity detail = openTopic(openForum(openForums(AppDriver.logIn("13800000001", "secret")), "Travel"), "Best hikes?", 2);
+        ListView floors = (ListView) detail.findViewById(R.id.list);
+        assertTrue(texts(rows(floors).getView(0, null, floors)).contains("Best hikes?"));
+        View ridgeRow = rows(floors).getView(1, null, floors);
+        assertEquals("Cid: Try the ridge trail", text(ridgeRow, R.id.list_item_name) + ": " + text(ridgeRow, R.id.list_item_content));
+        assertTrue(texts(ridgeRow.findViewById(R.id.list_item_reply)).get(0).startsWith("Bob:Agreed"));
+
+        send(detail, "Thanks all");
+        AppDriver.waitUntil(() -> rows(floors).getCount() == 3);
+        assertEquals("Thanks all", text(rows(floors).getView(2, null, floors), R.id.list_item_content));
+
+        ridgeRow.findViewById(R.id.list_item_comment).performClick();
+        Intent subIntent = AppDriver.nextStarted(detail);
+        SocialSubDetailActivity sub = Robolectric.buildActivity(SocialSubDetailActivity.class, subIntent).setup().get();
+        ListView replies = (ListView) sub.findViewById(R.id.list);
+        AppDriver.waitUntil(() -> rows(replies).getCount() == 1);
+        replies.performItemClick(null, replies.getHeaderViewsCount(), 0);
+        assertEquals("Reply to Bob", ((EditText) sub.findViewById(R.id.et_chat)).getHint().toString());
+        send(sub, "Me too");
+        AppDriver.waitUntil(() -> rows(replies).getCount() == 2);
+        assertTrue(texts(rows(replies).getView(1, null, replies)).get(0).startsWith("Ann replied to Bob:Me too"));
+        sub.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        sub.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        AppDriver.returnResult(detail, subIntent, sub);
+        assertTrue(texts(rows(floors).getView(1, null, floors).findViewById(R.id.list_item_reply)).get(1).startsWith("Ann replied to Bob:Me too"));
+        SocialList saved = new SocialService().getfloorsub(ridge.getKeyId(), 0, 0, 10);
+        assertEquals(bob, saved.get(1).getToUserId());
+        assertEquals("Me too", saved.get(1).getContents());
     }
 
     /** The texts a view shows. */
