@@ -525,9 +525,10 @@ public class SocialDetailActivity extends InputRefreshListActivityBase2 implemen
     private void setupMenu(){
         List<PopMenuItem> menuItems = new ArrayList<>();
 
-        // Adding to the post needs modify rights and finishing needs close rights. Share is always
-        // offered.
+        // Editing and adding to the post need modify rights and finishing needs close rights.
+        // Share is always offered.
         if (this.item.getRight().isCanModify()) {
+            menuItems.add(new PopMenuItem(getString(R.string.btn_edit), MEMU_EDIT, -1));
             menuItems.add(new PopMenuItem(getString(R.string.menu_additional), MEMU_ADDITIONAL, -1));
         }
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -488,6 +490,67 @@ public class SocialJobsTest {
         SocialList saved = new SocialService().getfloorsub(ridge.getKeyId(), 0, 0, 10);
         assertEquals(bob, saved.get(1).getToUserId());
         assertEquals("Me too", saved.get(1).getContents());
+    }
+
+    /** Opens the top bar's menu and taps the item. */
+    private static void menu(Activity screen, String item) {
+        screen.findViewById(R.id.topbar_btn_menu).performClick();
+        AppDriver.tapText(item);
+    }
+
+    /** The texts the screen shows, laid out as on a phone. */
+    private static List<String> shown(Activity screen) {
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        return texts(root);
+    }
+
+    @Test
+    public void editAppendToShareFinishAndDeleteMyTopic() throws Exception {
+        String ann = account("13800000001", "Ann");
+        Social hikes = social(ann, "tieba-travel", "Best hikes?", null, null, null);
+        assertTrue(new SocialService().uploadphoto(hikes.getKeyId(), picture()).isSuccess());
+        TiebaDetailActivity forum = openForum(openForums(AppDriver.logIn("13800000001", "secret")), "Travel");
+        SocialDetailActivity detail = openTopic(forum, "Best hikes?", 1);
+
+        menu(detail, "Edit");
+        Intent editIntent = AppDriver.nextStarted(detail);
+        SocialEditActivity edit = Robolectric.buildActivity(SocialEditActivity.class, editIntent).setup().get();
+        ((EditText) edit.findViewById(R.id.social_contents)).setText("Best hikes in spring?");
+        edit.findViewById(R.id.social_pictures).findViewById(R.id.list_item_delete).performClick();
+        AppDriver.tapText("Save");
+        AppDriver.waitUntil(edit::isFinishing);
+        AppDriver.returnResult(detail, editIntent, edit);
+        AppDriver.waitUntil(() -> shown(detail).contains("Best hikes in spring?"));
+        assertTrue(new SocialService().gettopic(hikes.getKeyId(), 0, 10).getPhotos().isEmpty());
+
+        menu(detail, "Add to post");
+        Intent addIntent = AppDriver.nextStarted(detail);
+        SocialAddActivity add = Robolectric.buildActivity(SocialAddActivity.class, addIntent).setup().get();
+        ((EditText) add.findViewById(R.id.social_contents)).setText("The ridge trail is open again");
+        AppDriver.tapText("Post");
+        AppDriver.waitUntil(add::isFinishing);
+        AppDriver.returnResult(detail, addIntent, add);
+        AppDriver.waitUntil(() -> shown(detail).contains("The ridge trail is open again"));
+
+        menu(detail, "Share");
+        AppDriver.tapText("Copy link");
+        ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getText().toString().contains("topicid=" + hikes.getKeyId()));
+
+        menu(detail, "Close post");
+        AppDriver.tapText("OK");
+        AppDriver.waitUntil(() -> new SocialService().gettopic(hikes.getKeyId(), 0, 10).getState() == Social.STATE_FINISH);
+
+        assertTrue(shown(detail).contains("Delete"));
+        detail.findViewById(R.id.list_item_delete).performClick();
+        AppDriver.tapText("OK");
+        AppDriver.waitUntil(detail::isFinishing);
+        AppDriver.returnResult(forum, detail.getIntent(), detail);
+        ListView all = topics(forum, "SocialListFragment");
+        AppDriver.waitUntil(() -> rows(all).getCount() == 0);
+        assertTrue(new SocialService().getmytopicinsocial("tieba-travel", ann, 0, 10).isEmpty());
     }
 
     /** The texts a view shows. */
