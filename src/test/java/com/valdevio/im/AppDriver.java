@@ -26,8 +26,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.stream.Stream;
 
 import standin.StandInServer;
 
@@ -139,5 +146,30 @@ public final class AppDriver {
     /** Hands the result a screen finished with to the screen that started it for a result. */
     public static void returnResult(Activity caller, Intent started, Activity finished) {
         shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    /**
+     * Forgets the app's singletons (static fields of their own class) that a test made, as the end
+     * of the app's process would: they hold that test's application, account and database, which
+     * the next test in this JVM must not see.
+     */
+    public static void forgetApp() throws Exception {
+        ClassLoader loader = AppDriver.class.getClassLoader();
+        Method findLoaded = ClassLoader.class.getDeclaredMethod("findLoadedClass", String.class);
+        findLoaded.setAccessible(true);
+        Path root = Paths.get("target/classes");
+        try (Stream<Path> files = Files.walk(root.resolve("com"))) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                String name = root.relativize(file).toString();
+                Class<?> type = name.endsWith(".class")
+                        ? (Class<?>) findLoaded.invoke(loader, name.substring(0, name.length() - 6).replace('/', '.')) : null;
+                for (Field field : type == null ? new Field[0] : type.getDeclaredFields()) {
+                    if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers()) && field.getType() == type) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
+        }
     }
 }

@@ -23,6 +23,11 @@ public class StandInServerRule extends ExternalResource {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         server.stop();
+        try {
+            AppDriver.forgetApp();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     public StandInServer get() {

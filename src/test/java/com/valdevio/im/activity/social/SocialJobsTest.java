@@ -52,8 +52,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -70,7 +72,6 @@ import standin.Store;
  * screens against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class SocialJobsTest {
     @Rule
     public final StandInServerRule server = new StandInServerRule();
@@ -149,16 +150,6 @@ public class SocialJobsTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    static void snap(View view, String file) throws Exception {
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 480, 800);
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888);
-        view.draw(new android.graphics.Canvas(bitmap));
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
     @Test
     public void friendsFeedShowsPicturesAndLinksAndTheNewPostDot() throws Exception {
         String ann = account("13800000001", "Ann");
@@ -171,7 +162,7 @@ public class SocialJobsTest {
 
         MainActivity main = AppDriver.logIn("13800000001", "secret");
         final View dot = main.findViewById(R.id.friend_head_point);
-        Robolectric.buildService(DataService.class).create();
+        ServiceController<DataService> service = Robolectric.buildService(DataService.class).create();
         AppDriver.waitUntil(() -> dot.getVisibility() == View.VISIBLE);
 
         MyFriendPostListActivity feed = openFeed(main, 2);
@@ -184,7 +175,7 @@ public class SocialJobsTest {
         assertEquals("Lunch by the lake", text(lunch, R.id.messagetext).trim());
         assertEquals(View.VISIBLE, lunch.findViewById(R.id.list_item_pictures).getVisibility());
         AppDriver.waitUntil(() -> "Bob".equals(text(list.getAdapter().getView(2, null, list), R.id.sender)));
-        snap(feed.getWindow().getDecorView(), "/tmp/i16-feed.png");
+        service.destroy();
     }
 
     @Test
@@ -303,7 +294,6 @@ public class SocialJobsTest {
         assertEquals("[]", texts(mine).toString());
         assertEquals("[Travel, 0 followers, 0 topics, Trips, routes and places to stay., Follow, "
                 + "Startups, 0 followers, 0 topics, Founding, funding and running a young company., Follow]", texts(recommended).toString());
-        snap(forums.getWindow().getDecorView(), "/tmp/i16-forums.png");
 
         AppDriver.tapText("Follow");
         AppDriver.waitUntil(() -> texts(mine).equals(Arrays.asList("Travel")));
@@ -340,7 +330,7 @@ public class SocialJobsTest {
 
     /** The author and text of a topic in a list. */
     private static String topic(ListView list, int position) {
-        View row = list.getAdapter().getView(position, null, list);
+        View row = rows(list).getView(position, null, list);
         return text(row, R.id.list_item_name) + ": " + text(row, R.id.list_item_content);
     }
 
@@ -367,7 +357,6 @@ public class SocialJobsTest {
         assertTrue(texts(forum.findViewById(R.id.maintop)).contains("2"));
         TabView tabs = (TabView) forum.findViewById(R.id.tab);
         AppDriver.waitUntil(() -> tabs.isShowPoint(1));
-        snap(forum.getWindow().getDecorView(), "/tmp/i16-forum.png");
 
         AppDriver.tapText("My posts");
         ListView mine = topics(forum, "MySocialListFragment");
@@ -415,7 +404,6 @@ public class SocialJobsTest {
         shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selectimage", picked));
         tools.findViewWithTag(TiebaToolBarView.TYPE_VOICE).performClick();
         record(add);
-        snap(add.getWindow().getDecorView(), "/tmp/i16-add.png");
 
         AppDriver.tapText("Post");
         AppDriver.waitUntil(add::isFinishing);
@@ -550,6 +538,73 @@ public class SocialJobsTest {
         AppDriver.returnResult(forum, detail.getIntent(), detail);
         ListView all = topics(forum, "SocialListFragment");
         AppDriver.waitUntil(() -> rows(all).getCount() == 0);
+        assertTrue(new SocialService().getmytopicinsocial("tieba-travel", ann, 0, 10).isEmpty());
+    }
+
+    @Test
+    public void aUsersTopicsInAForum() throws Exception {
+        account("13800000001", "Ann");
+        String bob = account("13800000002", "Bob");
+        social(bob, "tieba-travel", "Cheap flights", null, null, null);
+        social(bob, "tieba-startups", "Startup ideas", null, null, null);
+        social(bob, "tieba-travel", "Best hikes?", null, null, null);
+        SocialDetailActivity detail = openTopic(openForum(openForums(AppDriver.logIn("13800000001", "secret")), "Travel"), "Best hikes?", 1);
+        shown(detail);
+        detail.findViewById(R.id.list_item_name).performClick();
+        Intent intent = AppDriver.nextStarted(detail);
+        UserSocialDetailActivity bobs = Robolectric.buildActivity(UserSocialDetailActivity.class, intent).setup().get();
+        ListView list = ((PullToRefreshListView) bobs.findViewById(R.id.list)).getRefreshableView();
+        AppDriver.waitUntil(() -> rows(list).getCount() == 2 && shown(bobs).contains("Bob"));
+        assertEquals("Bob: Best hikes?", topic(list, 0));
+        assertEquals("Bob: Cheap flights", topic(list, 1));
+
+        AppDriver.tapText("Cheap flights");
+        SocialDetailActivity flights = Robolectric.buildActivity(SocialDetailActivity.class, AppDriver.nextStarted(bobs)).setup().get();
+        AppDriver.waitUntil(() -> shown(flights).contains("Cheap flights"));
+    }
+
+    /** The texts of the latest window: a dialog or pop-up over the screen. */
+    private static List<String> latestWindow() {
+        List<View> windows = AppDriver.windows();
+        return texts(windows.get(windows.size() - 1));
+    }
+
+    @Test
+    public void aReplyToAPostDeletedMeanwhileShowsTheServersMessageAndKeepsTheText() throws Exception {
+        String ann = account("13800000001", "Ann");
+        String bob = account("13800000002", "Bob");
+        store().befriend(ann, bob);
+        Post lunch = post(bob, "Lunch by the lake", Post.TYPE_NORMAL, "", "", Post.STATE_FRIEND);
+        MyFriendPostListActivity feed = openFeed(AppDriver.logIn("13800000001", "secret"), 1);
+        assertTrue(new PostService().deletePostToServer(lunch.getKeyId()).isSuccess());
+
+        ListView list = feedList(feed);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.btn_review).performClick();
+        send(feed, "Nice place");
+        AppDriver.waitUntil(() -> latestWindow().contains("This post was deleted."));
+        assertEquals("Nice place", ((EditText) feed.findViewById(R.id.et_chat)).getText().toString());
+        assertEquals(View.VISIBLE, feed.findViewById(R.id.kv_bar).getVisibility());
+    }
+
+    @Test
+    public void anEmptyPostOrTopicIsNotSent() throws Exception {
+        String ann = account("13800000001", "Ann");
+        MainActivity main = AppDriver.logIn("13800000001", "secret");
+        MyFriendPostListActivity feed = openFeed(main, 0);
+        ((ViewGroup) feed.findViewById(R.id.topbar_right)).getChildAt(0).performClick();
+        PostMessageActivity post = Robolectric.buildActivity(PostMessageActivity.class, AppDriver.nextStarted(feed)).setup().get();
+        AppDriver.tapText("Post");
+        assertEquals(post.getString(R.string.tips_input_empty), ShadowToast.getTextOfLatestToast());
+        assertFalse(post.isFinishing());
+
+        TiebaDetailActivity forum = openForum(openForums(main), "Travel");
+        AppDriver.tapText("New post");
+        SocialAddActivity add = Robolectric.buildActivity(SocialAddActivity.class, AppDriver.nextStarted(forum)).setup().get();
+        AppDriver.tapText("Post");
+        assertEquals(add.getString(R.string.tips_social_content_empty), ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(add.isFinishing());
+        assertTrue(new PostService().getUserPostListFromServer(0, ann, 10).isEmpty());
         assertTrue(new SocialService().getmytopicinsocial("tieba-travel", ann, 0, 10).isEmpty());
     }
 
