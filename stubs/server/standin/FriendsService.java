@@ -105,7 +105,7 @@ public class FriendsService extends Service {
     }
 
     private boolean canSee(String viewer, Post p) {
-        return viewer.equals(p.Author) || p.Status == 1 || p.Status == 0 && store.areFriends(viewer, p.Author);
+        return viewer.equals(p.Author) || p.Status == 1 || p.Status == 0 && store.friendsOf(viewer).containsKey(p.Author);
     }
 
     /** The feed (the viewer's and the friends' posts) or one author's posts, older than the time cursor. */
@@ -114,7 +114,7 @@ public class FriendsService extends Service {
         int size = r.getInt("size", 10);
         JsonArray list = new JsonArray();
         for (Post p : posts.values()) {
-            boolean mine = feed ? owner.equals(p.Author) || store.areFriends(owner, p.Author) : owner.equals(p.Author);
+            boolean mine = feed ? owner.equals(p.Author) || store.friendsOf(owner).containsKey(p.Author) : owner.equals(p.Author);
             if (list.size() < size && mine && canSee(viewer, p) && (time <= 0 || p.UTCTime < time)) {
                 list.add(json(p));
             }
@@ -131,7 +131,7 @@ public class FriendsService extends Service {
         String actor = "";
         int type = 0;
         for (Post p : posts.values()) {
-            if (p.UTCTime > newest && !p.Author.equals(me) && store.areFriends(me, p.Author) && canSee(me, p)) {
+            if (p.UTCTime > newest && !p.Author.equals(me) && store.friendsOf(me).containsKey(p.Author) && canSee(me, p)) {
                 newest = p.UTCTime;
                 keyId = p.KeyId;
                 actor = p.Author;

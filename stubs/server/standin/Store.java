@@ -8,14 +8,13 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
-import java.util.Set;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 /**
  * Part of the stand-in server (see StandInServer): what the services share, all in memory. The
@@ -182,18 +181,24 @@ public class Store {
         notifyAll();
     }
 
-    /** Takes the account's queued events, waiting up to waitMs for the first one. The caller holds the lock. */
-    JsonArray poll(String accountId, long waitMs) throws InterruptedException {
+    /**
+     * Takes the account's queued events, waiting up to waitMs for the first one while the poller
+     * still holds its login (null once it doesn't). The caller holds the lock.
+     */
+    JsonArray poll(String accountId, long waitMs, BooleanSupplier held) throws InterruptedException {
         long until = System.currentTimeMillis() + waitMs;
         List<JsonObject> queue;
-        while ((queue = queues.get(accountId)) == null || queue.isEmpty()) {
+        while (held.getAsBoolean() && ((queue = queues.get(accountId)) == null || queue.isEmpty())) {
             long left = until - System.currentTimeMillis();
             if (left <= 0) {
                 return new JsonArray();
             }
             wait(left);
         }
-        queues.remove(accountId);
+        if (!held.getAsBoolean()) {
+            return null;
+        }
+        queue = queues.remove(accountId);
         JsonArray events = new JsonArray();
         for (JsonObject event : queue) {
             events.add(event);
@@ -250,23 +255,41 @@ public class Store {
         queue(to, event);
     }
 
-    // ---- friendships and likes
+    /** Replaces a seed object, as the server's operators do (e.g. "AppVersion" when a new version is out). */
+    public void setObject(String name, JsonObject value) {
+        seed.add(name, value);
+    }
+    // ---- friends and follows (FriendModes changes them; other areas read them)
 
-    /** Each account's friends (symmetric). */
-    public final Map<String, Set<String>> friends = new HashMap<>();
-    /** The likes of every target (post, activity dynamic, product), by vote id. */
+    /** Each account's friends, both ways: friend id to how they were added (the AddType). */
+    public final Map<String, Map<String, String>> friends = new HashMap<>();
+    /** The follows, by KeyId. */
+    public final Map<String, Attention> attentions = new LinkedHashMap<>();
+
+    /** The friends of an account (changed in place). */
+    public Map<String, String> friendsOf(String accountId) {
+        return friends.computeIfAbsent(accountId, id -> new LinkedHashMap<>());
+    }
+
+    /** The accounts that follow an account, organization or product, latest first. */
+    public List<Account> followers(String relationId) {
+        List<Account> list = new ArrayList<>();
+        for (Attention a : attentions.values()) {
+            if (a.RelationId.equals(relationId) && account(a.UserId) != null) {
+                list.add(0, account(a.UserId));
+            }
+        }
+        return list;
+    }
+
+    // ---- products (VCardProduct rows, by KeyId), kept by VcardService and read by the other services
+
+    public final Map<String, JsonObject> products = new LinkedHashMap<>();
+
+    // ---- likes (FriendsService changes them; a post's, an activity dynamic's or a product's)
+
+    /** The likes of every target, by vote id. */
     public final Map<String, Vote> votes = new LinkedHashMap<>();
-
-    public boolean areFriends(String a, String b) {
-        Set<String> of = friends.get(a);
-        return of != null && of.contains(b);
-    }
-
-    /** Makes the two accounts friends of each other. */
-    public void befriend(String a, String b) {
-        friends.computeIfAbsent(a, k -> new HashSet<>()).add(b);
-        friends.computeIfAbsent(b, k -> new HashSet<>()).add(a);
-    }
 
     /** The likes of a target, oldest first. */
     public List<Vote> votes(String targetId) {

@@ -1,18 +1,23 @@
 package com.valdevio.im;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.RingtoneManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valdevio.im.activity.MainActivity;
@@ -20,21 +25,25 @@ import com.valdevio.im.activity.account.LoginActivity;
 import com.valdevio.im.dataFramework.manager.CommonServiceManager;
 import com.valdevio.im.dataFramework.webService.CommonService;
 import com.valdevio.im.dataFramework.webService.ImAccountWebService;
+import com.valdevio.im.service.DataService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.stream.Stream;
 
 import standin.StandInServer;
 
@@ -58,12 +67,161 @@ public final class AppDriver {
 
     /** Types the account and password into the login screen, taps Login and opens the main screen. */
     public static MainActivity logIn(String account, String password) {
+        // the device's notification sound, which the app plays when a message comes
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)), new ShadowMediaPlayer.MediaInfo(500, 0));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.user_info_account)).setText(account);
         ((EditText) login.findViewById(R.id.user_info_pwd).findViewById(R.id.et_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
         Intent main = nextStarted(login);
         return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+    }
+
+    /**
+     * Starts the app as the launcher icon does (the manifest's launcher intent), lets the splash
+     * time pass, and returns the screen it shows then.
+     */
+    public static Activity launch() {
+        Context app = RuntimeEnvironment.getApplication();
+        Activity launcher = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return start(nextStarted(launcher));
+    }
+
+    /**
+     * Ends the app's process and starts it again on the same device, whose preferences, database
+     * and files stay: the process's threads, receivers, services and static state end
+     * (FreshProcess), and the Application that the manifest names starts anew (a new instance's
+     * fields, then onCreate).
+     */
+    public static void restart() {
+        ImApplication app = (ImApplication) RuntimeEnvironment.getApplication();
+        app.getExecutorService().shutdownNow();
+        shadowOf(app).clearRegisteredReceivers();
+        while (shadowOf(app).getNextStartedActivity() != null || shadowOf(app).getNextStartedService() != null) {
+            continue;
+        }
+        ShadowDialog.reset();
+        FreshProcess.reset();
+        try {
+            ImApplication fresh = new ImApplication();
+            for (Field field : ImApplication.class.getDeclaredFields()) {
+                if (!Modifier.isStatic(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(app, field.get(fresh));
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+        app.onCreate();
+    }
+
+    /** Creates and starts the DataService that the activity asked for, as Android does. */
+    public static DataService startDataService(Activity activity) {
+        Intent intent;
+        while ((intent = shadowOf(activity).getNextStartedService()) != null
+                && !DataService.class.getName().equals(intent.getComponent().getClassName())) {
+            continue;
+        }
+        assertNotNull("DataService was not started", intent);
+        return FreshProcess.running(Robolectric.buildService(DataService.class, intent).create().startCommand(0, 1).get());
+    }
+
+    /** Creates, starts and resumes the activity that the intent names, as Android does for a started intent. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T start(Intent intent) {
+        try {
+            return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps a view and returns the screen it starts. */
+    public static <T extends Activity> T tapAndStart(Activity activity, int viewId) {
+        activity.findViewById(viewId).performClick();
+        return start(nextStarted(activity));
+    }
+
+    /** Hands the result of a screen started for a result back to the screen that started it. */
+    public static void returnResult(Activity caller, Intent started, Activity called) {
+        assertTrue(called.isFinishing());
+        shadowOf(caller).receiveResult(started, shadowOf(called).getResultCode(), shadowOf(called).getResultIntent());
+    }
+
+    /** Taps a row of a list, once the list holds it. */
+    public static void pick(final AdapterView<?> list, final int position) {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() > position;
+            }
+        });
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+    }
+
+    /** Taps the top bar's button of that key (the screens give each button a key). */
+    public static void tapTopbarButton(Activity activity, int key) {
+        activity.getWindow().getDecorView().findViewWithTag(key).performClick();
+    }
+
+    /** Taps the view that shows that text. */
+    public static void tapText(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        assertTrue("no view shows " + text, found.size() > 0);
+        View view = found.get(0);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** Types text into a field of the screen (into a password box's field, for a PasswordInputView). */
+    public static void type(Activity activity, int id, String text) {
+        View field = activity.findViewById(id);
+        ((EditText) (field instanceof EditText ? field : field.findViewById(R.id.et_password))).setText(text);
+    }
+
+    /** The message of the app's dialog on top (DialogEx), after the looper has run until one shows. */
+    public static String dialogText() {
+        return ((TextView) dialog().findViewById(R.id.dialog_content)).getText().toString();
+    }
+
+    /** Taps OK on the app's dialog on top. */
+    public static void tapDialogOk() {
+        dialog().findViewById(R.id.dialog_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The app's dialog on top (DialogEx), once one shows. */
+    public static Dialog dialog() {
+        final Dialog[] shown = new Dialog[1];
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                    if (dialog.isShowing() && dialog.findViewById(R.id.dialog_content) != null) {
+                        shown[0] = dialog;
+                    }
+                }
+                return shown[0] != null;
+            }
+        });
+        return shown[0];
+    }
+
+    /** Draws what the activity shows into a PNG file. */
+    public static void snapshot(Activity activity, File png) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        png.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     /** Runs the main looper until the activity starts another one, and returns its intent. */
@@ -95,6 +253,111 @@ public final class AppDriver {
         assertNotNull("timed out", null);
     }
 
+    /** Opens the top bar's menu of the activity and picks the item with that text. */
+    public static void pickTopMenu(Activity activity, String text) {
+        activity.findViewById(R.id.topbar_btn_menu).performClick();
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.listView);
+        pick(list, text);
+    }
+
+    /** Taps the item of the list (laid out as on screen) whose text view shows that text. */
+    public static void pick(ListView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        list.layout(0, 0, 480, 2000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) {
+                int position = list.getFirstVisiblePosition() + i;
+                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        throw new AssertionError("no item shows " + text);
+    }
+
+    /** Taps the first view inside that one (or itself) that shows the text and reacts to a tap. */
+    public static void tap(View view, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View found = find(view, text, false);
+        if (found == null) {
+            throw new AssertionError("nothing to tap shows " + text);
+        }
+        found.performClick();
+    }
+
+    /** Long-presses the first view inside that one that shows the text and reacts to a long press. */
+    public static void longTap(View view, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View found = find(view, text, true);
+        if (found == null) {
+            throw new AssertionError("nothing to long-press shows " + text);
+        }
+        found.performLongClick();
+    }
+
+    private static View find(View view, String text, boolean longClick) {
+        if (shows(view, text) && (longClick ? view.isLongClickable() : view.hasOnClickListeners())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = find(((android.view.ViewGroup) view).getChildAt(i), text, longClick);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper until the activity starts that screen, and opens it (created, started, resumed). */
+    public static <T extends Activity> T open(Activity from, Class<T> screen) {
+        Intent intent = nextStarted(from);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Hands the result that the finished screen set back to the screen that started it for a result. */
+    public static void back(Activity to, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(to).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    /** Taps the item at that position of one of the app's own list views (AdapterViewBase) inside the view. */
+    public static void tapPosition(View view, int position) {
+        View item = item(view, position);
+        assertNotNull("no item at " + position, item);
+        item.performClick();
+    }
+
+    private static View item(View view, int position) {
+        if (Integer.valueOf(position).equals(view.getTag(R.id.adapter_view_position))) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View item = item(((android.view.ViewGroup) view).getChildAt(i), position);
+            if (item != null) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** Whether the view, or a text view inside it, shows that text. */
+    public static boolean shows(View view, String text) {
+        if (view instanceof TextView) {
+            return text.equals(((TextView) view).getText().toString());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** The root views of the windows on screen (screens, dialogs, pop-ups), the latest last. */
     public static List<View> windows() {
         WindowManager manager = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
@@ -102,17 +365,18 @@ public final class AppDriver {
     }
 
     /**
-     * Taps a text as a user does, in the latest window that shows it: the nearest view around it
-     * that takes a tap, or the list row it is in.
+     * Taps a text as a user does, in the latest window that shows it (a dialog or pop-up over the
+     * screen, else the screen, laid out as on a phone): the nearest view around the text that takes
+     * a tap, or the list row it is in.
      */
-    public static void tapText(String text) {
+    public static void tapShown(String text) {
         List<View> windows = windows();
         for (int w = windows.size() - 1; w >= 0; w--) {
             View root = windows.get(w);
             root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
             root.layout(0, 0, 480, root.getMeasuredHeight());
-            for (View v = find(root, text); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            for (View v = findShown(root, text); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
                 if (v.getParent() instanceof AdapterView) {
                     AdapterView<?> list = (AdapterView<?>) v.getParent();
                     int position = list.getPositionForView(v);
@@ -128,48 +392,16 @@ public final class AppDriver {
         throw new AssertionError("no '" + text + "' to tap");
     }
 
-    private static View find(View view, String text) {
+    private static View findShown(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
             return view;
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = findShown(((android.view.ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
         return null;
-    }
-
-    /** Hands the result a screen finished with to the screen that started it for a result. */
-    public static void returnResult(Activity caller, Intent started, Activity finished) {
-        shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-    }
-
-    /**
-     * Forgets the app's singletons (static fields of their own class) that a test made, as the end
-     * of the app's process would: they hold that test's application, account and database, which
-     * the next test in this JVM must not see.
-     */
-    public static void forgetApp() throws Exception {
-        ClassLoader loader = AppDriver.class.getClassLoader();
-        Method findLoaded = ClassLoader.class.getDeclaredMethod("findLoadedClass", String.class);
-        findLoaded.setAccessible(true);
-        Path root = Paths.get("target/classes");
-        try (Stream<Path> files = Files.walk(root.resolve("com"))) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                String name = root.relativize(file).toString();
-                Class<?> type = name.endsWith(".class")
-                        ? (Class<?>) findLoaded.invoke(loader, name.substring(0, name.length() - 6).replace('/', '.')) : null;
-                for (Field field : type == null ? new Field[0] : type.getDeclaredFields()) {
-                    if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers()) && field.getType() == type) {
-                        field.setAccessible(true);
-                        field.set(null, null);
-                    }
-                }
-            }
-        }
     }
 }

@@ -40,7 +40,6 @@ import com.valdevio.im.dataFramework.model.list.SocialList;
 import com.valdevio.im.dataFramework.model.queryResult.SocialResult;
 import com.valdevio.im.dataFramework.webService.PostService;
 import com.valdevio.im.dataFramework.webService.SocialService;
-import com.valdevio.im.service.DataService;
 import com.valdevio.im.widget.attachment.AttachmentEditGridView;
 import com.valdevio.im.widget.pulltorefresh.PullToRefreshListView;
 import com.valdevio.im.util.audio.MediaRecordUtil;
@@ -52,7 +51,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
@@ -86,6 +84,14 @@ public class SocialJobsTest {
         return store().findLogin(mobile).KeyId;
     }
 
+    /** Makes two accounts friends, as an accepted friend request does (contacts' jobs). */
+    private void befriend(String a, String b) {
+        synchronized (store()) {
+            store().friendsOf(a).put(b, "FriendSearch");
+            store().friendsOf(b).put(a, "FriendSearch");
+        }
+    }
+
     /** A post of that author through the app's web services, with pictures uploaded under it. */
     private Post post(String author, String text, int type, String url, String title, int status, File... pictures) {
         Post post = new Post();
@@ -114,7 +120,7 @@ public class SocialJobsTest {
         main.findViewById(R.id.discover_btn_share).performClick();
         Intent intent = AppDriver.nextStarted(main);
         MyFriendPostListActivity feed = Robolectric.buildActivity(MyFriendPostListActivity.class, intent).setup().get();
-        AppDriver.waitUntil(() -> feedList(feed).getAdapter().getCount() == posts + 1);
+        AppDriver.waitUntil(() -> rows(feedList(feed)).getCount() == posts + 1);
         return feed;
     }
 
@@ -155,27 +161,26 @@ public class SocialJobsTest {
         String ann = account("13800000001", "Ann");
         String bob = account("13800000002", "Bob");
         account("13800000003", "Cid");
-        store().befriend(ann, bob);
+        befriend(ann, bob);
         post(bob, "Lunch by the lake", Post.TYPE_NORMAL, "", "", Post.STATE_FRIEND, picture());
         post(bob, "", Post.TYPE_LINK, "http://example.org/guide", "A guide to lakes", Post.STATE_PUBLIC);
         post(store().findLogin("13800000003").KeyId, "Not a friend", Post.TYPE_NORMAL, "", "", Post.STATE_PUBLIC);
 
         MainActivity main = AppDriver.logIn("13800000001", "secret");
         final View dot = main.findViewById(R.id.friend_head_point);
-        ServiceController<DataService> service = Robolectric.buildService(DataService.class).create();
+        AppDriver.startDataService(main);
         AppDriver.waitUntil(() -> dot.getVisibility() == View.VISIBLE);
 
         MyFriendPostListActivity feed = openFeed(main, 2);
         ListView list = feedList(feed);
         assertEquals(View.GONE, dot.getVisibility());
-        View link = list.getAdapter().getView(1, null, list);
-        View lunch = list.getAdapter().getView(2, null, list);
+        View link = rows(list).getView(1, null, list);
+        View lunch = rows(list).getView(2, null, list);
         assertEquals("A guide to lakes", text(link, R.id.urltitle));
         assertEquals(View.VISIBLE, link.findViewById(R.id.urllayout).getVisibility());
         assertEquals("Lunch by the lake", text(lunch, R.id.messagetext).trim());
         assertEquals(View.VISIBLE, lunch.findViewById(R.id.list_item_pictures).getVisibility());
-        AppDriver.waitUntil(() -> "Bob".equals(text(list.getAdapter().getView(2, null, list), R.id.sender)));
-        service.destroy();
+        AppDriver.waitUntil(() -> "Bob".equals(text(rows(list).getView(2, null, list), R.id.sender)));
     }
 
     @Test
@@ -196,17 +201,17 @@ public class SocialJobsTest {
         post.findViewById(R.id.secret_line).performClick();
         Intent whoIntent = AppDriver.nextStarted(post);
         SelectItemActivity who = Robolectric.buildActivity(SelectItemActivity.class, whoIntent).setup().get();
-        AppDriver.tapText("Friends only");
-        AppDriver.tapText("OK");
+        AppDriver.tapShown("Friends only");
+        AppDriver.tapShown("OK");
         AppDriver.returnResult(post, whoIntent, who);
         assertEquals("Friends only", text(post.getWindow().getDecorView(), R.id.secret_text));
-        AppDriver.tapText("Post");
+        AppDriver.tapShown("Post");
         AppDriver.waitUntil(post::isFinishing);
         AppDriver.returnResult(feed, postIntent, post);
 
         ListView list = feedList(feed);
-        AppDriver.waitUntil(() -> list.getAdapter().getCount() == 2);
-        View row = list.getAdapter().getView(1, null, list);
+        AppDriver.waitUntil(() -> rows(list).getCount() == 2);
+        View row = rows(list).getView(1, null, list);
         assertEquals("Sunrise at the pier", text(row, R.id.messagetext).trim());
         assertEquals(View.VISIBLE, row.findViewById(R.id.list_item_pictures).getVisibility());
         Post mine = new PostService().getUserPostListFromServer(0, ann, 10).get(0);
@@ -218,7 +223,7 @@ public class SocialJobsTest {
     public void replyToPostsAndRepliesLikeAndDeleteThem() throws Exception {
         String ann = account("13800000001", "Ann");
         String bob = account("13800000002", "Bob");
-        store().befriend(ann, bob);
+        befriend(ann, bob);
         Post lunch = post(bob, "Lunch by the lake", Post.TYPE_NORMAL, "", "", Post.STATE_FRIEND);
         Review asked = new Review();
         asked.setPostId(lunch.getKeyId());
@@ -230,7 +235,7 @@ public class SocialJobsTest {
         ListView list = feedList(feed);
         EditText input = (EditText) feed.findViewById(R.id.et_chat);
 
-        View lunchRow = list.getAdapter().getView(2, null, list);
+        View lunchRow = rows(list).getView(2, null, list);
         lunchRow.findViewById(R.id.btn_review).performClick();
         input.setText("Nice place");
         feed.findViewById(R.id.btn_send).performClick();
@@ -240,17 +245,21 @@ public class SocialJobsTest {
         feed.findViewById(R.id.btn_send).performClick();
         AppDriver.waitUntil(() -> reviews(list, 2).equals("[Bob:Who is coming?, Ann:Nice place, Ann replied to Bob:Me]"));
         lunchRow.findViewById(R.id.btn_like).performClick();
-        AppDriver.waitUntil(() -> store().votes(lunch.getKeyId()).size() == 1);
+        AppDriver.waitUntil(() -> {
+            synchronized (store()) {
+                return store().votes(lunch.getKeyId()).size() == 1;
+            }
+        });
 
-        View mine = list.getAdapter().getView(2, null, list).findViewById(R.id.list_item_reviewlist);
+        View mine = rows(list).getView(2, null, list).findViewById(R.id.list_item_reviewlist);
         longTapCell(mine, 1);
-        AppDriver.tapText("Delete");
+        AppDriver.tapShown("Delete");
         AppDriver.waitUntil(() -> reviews(list, 2).equals("[Bob:Who is coming?, Ann replied to Bob:Me]"));
         assertEquals(2, new PostService().getUserPostListFromServer(0, bob, 10).get(0).getReviewList().size());
 
-        list.getAdapter().getView(1, null, list).findViewById(R.id.delete).performClick();
-        AppDriver.tapText("OK");
-        AppDriver.waitUntil(() -> list.getAdapter().getCount() == 2);
+        rows(list).getView(1, null, list).findViewById(R.id.delete).performClick();
+        AppDriver.tapShown("OK");
+        AppDriver.waitUntil(() -> rows(list).getCount() == 2);
         assertEquals(0, new PostService().getUserPostListFromServer(0, ann, 10).size());
     }
 
@@ -258,23 +267,23 @@ public class SocialJobsTest {
     public void oneUsersPostsAsTheViewerMaySeeThem() throws Exception {
         String ann = account("13800000001", "Ann");
         String bob = account("13800000002", "Bob");
-        store().befriend(ann, bob);
+        befriend(ann, bob);
         post(bob, "For friends", Post.TYPE_NORMAL, "", "", Post.STATE_FRIEND);
         post(bob, "For everyone", Post.TYPE_NORMAL, "", "", Post.STATE_PUBLIC);
         post(bob, "For me", Post.TYPE_NORMAL, "", "", Post.STATE_OWNER);
         ListView feed = feedList(openFeed(AppDriver.logIn("13800000001", "secret"), 2));
 
-        View row = feed.getAdapter().getView(1, null, feed);
+        View row = rows(feed).getView(1, null, feed);
         AppDriver.waitUntil(() -> "Bob".equals(text(row, R.id.sender)));
         row.findViewById(R.id.sender).performClick();
         Intent intent = AppDriver.nextStarted((Activity) feed.getContext());
         assertEquals(bob, intent.getStringExtra(UserPostListActivity.PARAME_KEY_USER));
         UserPostListActivity bobs = Robolectric.buildActivity(UserPostListActivity.class, intent).setup().get();
         ListView list = ((PullToRefreshListView) bobs.findViewById(R.id.dynamics_list)).getRefreshableView();
-        AppDriver.waitUntil(() -> list.getAdapter().getCount() == 3
-                && "Bob".equals(text(list.getAdapter().getView(0, null, list), R.id.person_name)));
-        assertEquals("For everyone", text(list.getAdapter().getView(1, null, list), R.id.messagetext).trim());
-        assertEquals("For friends", text(list.getAdapter().getView(2, null, list), R.id.messagetext).trim());
+        AppDriver.waitUntil(() -> rows(list).getCount() == 3
+                && "Bob".equals(text(rows(list).getView(0, null, list), R.id.person_name)));
+        assertEquals("For everyone", text(rows(list).getView(1, null, list), R.id.messagetext).trim());
+        assertEquals("For friends", text(rows(list).getView(2, null, list), R.id.messagetext).trim());
     }
 
     /** Taps the forum button on the Discover tab and waits for the recommended forums. */
@@ -295,12 +304,12 @@ public class SocialJobsTest {
         assertEquals("[Travel, 0 followers, 0 topics, Trips, routes and places to stay., Follow, "
                 + "Startups, 0 followers, 0 topics, Founding, funding and running a young company., Follow]", texts(recommended).toString());
 
-        AppDriver.tapText("Follow");
+        AppDriver.tapShown("Follow");
         AppDriver.waitUntil(() -> texts(mine).equals(Arrays.asList("Travel")));
         assertEquals("[Travel, 1 followers, 0 topics, Trips, routes and places to stay., Unfollow]", texts(recommended).subList(0, 4).toString());
         assertEquals("Travel", new SocialService().getMyTieba(ann).getMyList().get(0).getName());
 
-        AppDriver.tapText("Unfollow");
+        AppDriver.tapShown("Unfollow");
         AppDriver.waitUntil(() -> texts(mine).isEmpty() && texts(recommended).get(3).equals("Follow"));
         assertTrue(new SocialService().getMyTieba(ann).getMyList().isEmpty());
     }
@@ -322,7 +331,7 @@ public class SocialJobsTest {
 
     /** Opens a forum from the forums screen, as a user taps it. */
     private static TiebaDetailActivity openForum(TiebaMainActivity forums, String name) {
-        AppDriver.tapText(name);
+        AppDriver.tapShown(name);
         TiebaDetailActivity forum = Robolectric.buildActivity(TiebaDetailActivity.class, AppDriver.nextStarted(forums)).setup().get();
         AppDriver.waitUntil(() -> topics(forum, "SocialListFragment").getAdapter() != null && texts(forum.findViewById(R.id.maintop)).contains(name));
         return forum;
@@ -351,17 +360,17 @@ public class SocialJobsTest {
 
         TiebaDetailActivity forum = openForum(openForums(main), "Travel");
         ListView all = topics(forum, "SocialListFragment");
-        AppDriver.waitUntil(() -> all.getAdapter().getCount() == 2);
+        AppDriver.waitUntil(() -> rows(all).getCount() == 2);
         assertEquals("Ann: Best hikes?", topic(all, 0));
         assertEquals("Bob: Cheap flights", topic(all, 1));
         assertTrue(texts(forum.findViewById(R.id.maintop)).contains("2"));
         TabView tabs = (TabView) forum.findViewById(R.id.tab);
         AppDriver.waitUntil(() -> tabs.isShowPoint(1));
 
-        AppDriver.tapText("My posts");
+        AppDriver.tapShown("My posts");
         ListView mine = topics(forum, "MySocialListFragment");
-        AppDriver.waitUntil(() -> mine.getAdapter().getCount() == 1);
-        View row = mine.getAdapter().getView(0, null, mine);
+        AppDriver.waitUntil(() -> rows(mine).getCount() == 1);
+        View row = rows(mine).getView(0, null, mine);
         assertEquals("Best hikes?", text(row, R.id.list_item_content));
         assertEquals("1", text(row, R.id.list_item_comment_count));
         assertEquals(forum.getResources().getColor(R.color.orange), ((TextView) row.findViewById(R.id.list_item_comment_count)).getCurrentTextColor());
@@ -388,7 +397,7 @@ public class SocialJobsTest {
     public void createATopicWithTextEmojiAPictureAndVoice() throws Exception {
         String ann = account("13800000001", "Ann");
         TiebaDetailActivity forum = openForum(openForums(AppDriver.logIn("13800000001", "secret")), "Travel");
-        AppDriver.tapText("New post");
+        AppDriver.tapShown("New post");
         Intent addIntent = AppDriver.nextStarted(forum);
         SocialAddActivity add = Robolectric.buildActivity(SocialAddActivity.class, addIntent).setup().get();
         EditText contents = (EditText) add.findViewById(R.id.social_contents);
@@ -405,12 +414,12 @@ public class SocialJobsTest {
         tools.findViewWithTag(TiebaToolBarView.TYPE_VOICE).performClick();
         record(add);
 
-        AppDriver.tapText("Post");
+        AppDriver.tapShown("Post");
         AppDriver.waitUntil(add::isFinishing);
         AppDriver.returnResult(forum, addIntent, add);
         ListView all = topics(forum, "SocialListFragment");
-        AppDriver.waitUntil(() -> all.getAdapter().getCount() == 1);
-        View row = all.getAdapter().getView(0, null, all);
+        AppDriver.waitUntil(() -> rows(all).getCount() == 1);
+        View row = rows(all).getView(0, null, all);
         assertEquals("Ann: Sunset [emoji_1]", topic(all, 0));
         assertEquals(View.VISIBLE, row.findViewById(R.id.list_item_pictures).getVisibility());
         assertEquals(View.VISIBLE, row.findViewById(R.id.list_item_voice).getVisibility());
@@ -435,7 +444,7 @@ public class SocialJobsTest {
     private static SocialDetailActivity openTopic(TiebaDetailActivity forum, String text, int rows) {
         ListView all = topics(forum, "SocialListFragment");
         AppDriver.waitUntil(() -> texts(all).contains(text));
-        AppDriver.tapText(text);
+        AppDriver.tapShown(text);
         SocialDetailActivity detail = Robolectric.buildActivity(SocialDetailActivity.class, AppDriver.nextStarted(forum)).setup().get();
         ListView floors = (ListView) detail.findViewById(R.id.list);
         AppDriver.waitUntil(() -> rows(floors).getCount() == rows);
@@ -483,7 +492,7 @@ public class SocialJobsTest {
     /** Opens the top bar's menu and taps the item. */
     private static void menu(Activity screen, String item) {
         screen.findViewById(R.id.topbar_btn_menu).performClick();
-        AppDriver.tapText(item);
+        AppDriver.tapShown(item);
     }
 
     /** The texts the screen shows, laid out as on a phone. */
@@ -507,7 +516,7 @@ public class SocialJobsTest {
         SocialEditActivity edit = Robolectric.buildActivity(SocialEditActivity.class, editIntent).setup().get();
         ((EditText) edit.findViewById(R.id.social_contents)).setText("Best hikes in spring?");
         edit.findViewById(R.id.social_pictures).findViewById(R.id.list_item_delete).performClick();
-        AppDriver.tapText("Save");
+        AppDriver.tapShown("Save");
         AppDriver.waitUntil(edit::isFinishing);
         AppDriver.returnResult(detail, editIntent, edit);
         AppDriver.waitUntil(() -> shown(detail).contains("Best hikes in spring?"));
@@ -517,23 +526,23 @@ public class SocialJobsTest {
         Intent addIntent = AppDriver.nextStarted(detail);
         SocialAddActivity add = Robolectric.buildActivity(SocialAddActivity.class, addIntent).setup().get();
         ((EditText) add.findViewById(R.id.social_contents)).setText("The ridge trail is open again");
-        AppDriver.tapText("Post");
+        AppDriver.tapShown("Post");
         AppDriver.waitUntil(add::isFinishing);
         AppDriver.returnResult(detail, addIntent, add);
         AppDriver.waitUntil(() -> shown(detail).contains("The ridge trail is open again"));
 
         menu(detail, "Share");
-        AppDriver.tapText("Copy link");
+        AppDriver.tapShown("Copy link");
         ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.getText().toString().contains("topicid=" + hikes.getKeyId()));
 
         menu(detail, "Close post");
-        AppDriver.tapText("OK");
+        AppDriver.tapShown("OK");
         AppDriver.waitUntil(() -> new SocialService().gettopic(hikes.getKeyId(), 0, 10).getState() == Social.STATE_FINISH);
 
         assertTrue(shown(detail).contains("Delete"));
         detail.findViewById(R.id.list_item_delete).performClick();
-        AppDriver.tapText("OK");
+        AppDriver.tapShown("OK");
         AppDriver.waitUntil(detail::isFinishing);
         AppDriver.returnResult(forum, detail.getIntent(), detail);
         ListView all = topics(forum, "SocialListFragment");
@@ -558,7 +567,7 @@ public class SocialJobsTest {
         assertEquals("Bob: Best hikes?", topic(list, 0));
         assertEquals("Bob: Cheap flights", topic(list, 1));
 
-        AppDriver.tapText("Cheap flights");
+        AppDriver.tapShown("Cheap flights");
         SocialDetailActivity flights = Robolectric.buildActivity(SocialDetailActivity.class, AppDriver.nextStarted(bobs)).setup().get();
         AppDriver.waitUntil(() -> shown(flights).contains("Cheap flights"));
     }
@@ -573,13 +582,13 @@ public class SocialJobsTest {
     public void aReplyToAPostDeletedMeanwhileShowsTheServersMessageAndKeepsTheText() throws Exception {
         String ann = account("13800000001", "Ann");
         String bob = account("13800000002", "Bob");
-        store().befriend(ann, bob);
+        befriend(ann, bob);
         Post lunch = post(bob, "Lunch by the lake", Post.TYPE_NORMAL, "", "", Post.STATE_FRIEND);
         MyFriendPostListActivity feed = openFeed(AppDriver.logIn("13800000001", "secret"), 1);
         assertTrue(new PostService().deletePostToServer(lunch.getKeyId()).isSuccess());
 
         ListView list = feedList(feed);
-        list.getAdapter().getView(1, null, list).findViewById(R.id.btn_review).performClick();
+        rows(list).getView(1, null, list).findViewById(R.id.btn_review).performClick();
         send(feed, "Nice place");
         AppDriver.waitUntil(() -> latestWindow().contains("This post was deleted."));
         assertEquals("Nice place", ((EditText) feed.findViewById(R.id.et_chat)).getText().toString());
@@ -593,14 +602,14 @@ public class SocialJobsTest {
         MyFriendPostListActivity feed = openFeed(main, 0);
         ((ViewGroup) feed.findViewById(R.id.topbar_right)).getChildAt(0).performClick();
         PostMessageActivity post = Robolectric.buildActivity(PostMessageActivity.class, AppDriver.nextStarted(feed)).setup().get();
-        AppDriver.tapText("Post");
+        AppDriver.tapShown("Post");
         assertEquals(post.getString(R.string.tips_input_empty), ShadowToast.getTextOfLatestToast());
         assertFalse(post.isFinishing());
 
         TiebaDetailActivity forum = openForum(openForums(main), "Travel");
-        AppDriver.tapText("New post");
+        AppDriver.tapShown("New post");
         SocialAddActivity add = Robolectric.buildActivity(SocialAddActivity.class, AppDriver.nextStarted(forum)).setup().get();
-        AppDriver.tapText("Post");
+        AppDriver.tapShown("Post");
         assertEquals(add.getString(R.string.tips_social_content_empty), ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(add.isFinishing());
@@ -617,7 +626,7 @@ public class SocialJobsTest {
 
     /** The replies shown under the feed's row, as their texts. */
     private static String reviews(ListView list, int row) {
-        ViewGroup reviews = (ViewGroup) list.getAdapter().getView(row, null, list).findViewById(R.id.list_item_reviewlist);
+        ViewGroup reviews = (ViewGroup) rows(list).getView(row, null, list).findViewById(R.id.list_item_reviewlist);
         List<String> texts = new ArrayList<>();
         collectTexts(reviews, texts);
         return texts.toString();
