@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.valdevio.im.AppDriver;
 import com.valdevio.im.R;
+import com.valdevio.im.ShadowOrderedBroadcastReceiver;
 import com.valdevio.im.StandInServerRule;
 import com.valdevio.im.activity.MainActivity;
 import com.valdevio.im.activity.audio.RecorderActivity;
@@ -51,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
@@ -70,6 +72,7 @@ import standin.Store;
  * screens against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowOrderedBroadcastReceiver.class)
 public class SocialJobsTest {
     @Rule
     public final StandInServerRule server = new StandInServerRule();
