@@ -225,11 +225,12 @@ public class ShareUtil implements ActivityBase.OnActivityResultListeren {
                 frontIntent.putExtra("objectId", orgactivity.getKeyId());
                 break;
             // Covers TYPE_DEFAULT, TYPE_GROUP and the other unlisted types. No objectId is sent,
-            // only the entity's image and title.
+            // only the entity's link, image and title.
             default:
                 frontIntent.putExtra("type", 1);
                 frontIntent.putExtra("url", this.shareEntity.getImageUrl());
                 frontIntent.putExtra("title", this.shareEntity.getTitle());
+                frontIntent.putExtra("imageurl", this.shareEntity.getUrl());
                 break;
         }
         activity.startActivity(frontIntent);

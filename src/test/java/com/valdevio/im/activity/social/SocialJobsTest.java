@@ -28,6 +28,7 @@ import com.valdevio.im.StandInServerRule;
 import com.valdevio.im.activity.MainActivity;
 import com.valdevio.im.activity.audio.RecorderActivity;
 import com.valdevio.im.activity.common.SelectItemActivity;
+import com.valdevio.im.activity.common.WebActivity;
 import com.valdevio.im.activity.postMessage.MyFriendPostListActivity;
 import com.valdevio.im.activity.postMessage.PostMessageActivity;
 import com.valdevio.im.activity.postMessage.UserPostListActivity;
@@ -220,6 +221,26 @@ public class SocialJobsTest {
         Post mine = new PostService().getUserPostListFromServer(0, ann, 10).get(0);
         assertEquals(Post.STATE_FRIEND, mine.getStatus());
         assertEquals(1, mine.getPictureList().size());
+    }
+
+    @Test
+    public void shareALinkFromTheFeedWithFriends() throws Exception {
+        String ann = account("13800000001", "Ann");
+        String bob = account("13800000002", "Bob");
+        befriend(ann, bob);
+        post(bob, "", Post.TYPE_LINK, "http://example.org/guide", "A guide to lakes", Post.STATE_PUBLIC);
+        ListView list = feedList(openFeed(AppDriver.logIn("13800000001", "secret"), 1));
+
+        rows(list).getView(1, null, list).findViewById(R.id.urllayout).performClick();
+        WebActivity page = AppDriver.open((Activity) list.getContext(), WebActivity.class);
+        AppDriver.pickTopMenu(page, "Share");
+        AppDriver.tapShown("Post to friends");
+        PostMessageActivity post = AppDriver.open(page, PostMessageActivity.class);
+        AppDriver.tapShown("Post");
+        AppDriver.waitUntil(post::isFinishing);
+        Post shared = new PostService().getUserPostListFromServer(0, ann, 10).get(0);
+        assertEquals(Post.TYPE_LINK, shared.getPostType());
+        assertEquals("http://example.org/guide", shared.getPostUrl());
     }
 
     @Test
