@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -367,7 +368,7 @@ public class SocialService extends Service {
         }
         SocialAttachment a = new SocialAttachment();
         a.KeyId = Store.newId();
-        a.kind = r.mode().toLowerCase();
+        a.kind = r.mode().toLowerCase(Locale.ROOT);
         a.ParentId = r.get("topicid");
         a.FileName = file.fileName;
         a.Utctime = System.currentTimeMillis();
