@@ -247,4 +247,13 @@ public class Store {
         event.addProperty("dateCreated", System.currentTimeMillis());
         queue(to, event);
     }
+
+    /** Copies of the events queued for the account and not yet taken by its poll. */
+    public synchronized List<JsonObject> queued(String accountId) {
+        List<JsonObject> copies = new ArrayList<>();
+        for (JsonObject event : queues.getOrDefault(accountId, new ArrayList<JsonObject>())) {
+            copies.add(event.deepCopy());
+        }
+        return copies;
+    }
 }

@@ -5,17 +5,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.media.RingtoneManager;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.valdevio.im.activity.MainActivity;
 import com.valdevio.im.activity.account.LoginActivity;
 import com.valdevio.im.dataFramework.manager.CommonServiceManager;
 import com.valdevio.im.dataFramework.webService.CommonService;
 import com.valdevio.im.dataFramework.webService.ImAccountWebService;
+import com.valdevio.im.dialog.popMenu.PopMenuItem;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.concurrent.Callable;
 
@@ -41,6 +50,9 @@ public final class AppDriver {
 
     /** Types the account and password into the login screen, taps Login and opens the main screen. */
     public static MainActivity logIn(String account, String password) {
+        // The app rings the default notification sound when something arrives.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)), new ShadowMediaPlayer.MediaInfo());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.user_info_account)).setText(account);
         ((EditText) login.findViewById(R.id.user_info_pwd).findViewById(R.id.et_password)).setText(password);
@@ -66,7 +78,7 @@ public final class AppDriver {
     public static void waitUntil(Callable<Boolean> condition) {
         try {
             for (int i = 0; i < 200; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
+                idle();
                 if (condition.call()) {
                     return;
                 }
@@ -76,5 +88,56 @@ public final class AppDriver {
             throw new AssertionError(e);
         }
         assertNotNull("timed out", null);
+    }
+
+    /**
+     * Runs the main looper's due tasks. Robolectric hands an ordered broadcast its pending result
+     * on the thread that sends it, so when the app sends two from background threads before the
+     * first is delivered, the first receiver's delivery fails with "Broadcast already finished"
+     * (on a device each delivery has its own): that delivery is over, and the looper goes on.
+     */
+    private static void idle() {
+        while (true) {
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            } catch (IllegalStateException e) {
+                if (!"Broadcast already finished".equals(e.getMessage())) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    /** Opens the top bar's pop-up menu and picks the item with that title. */
+    public static void pickMenu(Activity activity, String title) {
+        activity.findViewById(R.id.topbar_btn_menu).performClick();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.listView);
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (title.equals(((PopMenuItem) menu.getItemAtPosition(i)).getText())) {
+                menu.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    /** The text of the dialog shown last if it is one of the app's alerts or confirmations, else null. */
+    public static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView text = dialog == null ? null : (TextView) dialog.findViewById(R.id.dialog_content);
+        return text == null ? null : text.getText().toString();
+    }
+
+    /** Taps OK on the dialog shown last. */
+    public static void tapDialogOk() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+    }
+
+    /** Hands the result the finished screen set back to the screen that started it with that intent. */
+    public static void returnResult(Activity started, Activity starter, Intent request) {
+        assertTrue(started.isFinishing());
+        shadowOf(starter).receiveResult(request, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
     }
 }

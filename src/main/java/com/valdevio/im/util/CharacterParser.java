@@ -24,8 +24,8 @@ public class CharacterParser {
     }
 
     /**
-     * The pinyin of each Chinese character of chs, one after the other; other characters are kept
-     * as they are. "" for null.
+     * The pinyin of each Chinese character of chs, one after the other; other characters in lower
+     * case, so that names sort by letter whatever their case. "" for null.
      */
     public String getSelling(String chs) {
         if (chs == null) {
@@ -39,7 +39,7 @@ public class CharacterParser {
                     sb.append(transliterator.transliterate(String.valueOf(c)).trim().toLowerCase(Locale.ROOT));
                 }
             } else {
-                sb.append(c);
+                sb.append(Character.toLowerCase(c));
             }
         }
         return sb.toString();

@@ -1,0 +1,553 @@
+package com.valdevio.im.activity.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.lantavel.bean.AppBean;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.BarcodeFormat;
+import com.valdevio.im.AppDriver;
+import com.valdevio.im.R;
+import com.valdevio.im.StandInServerRule;
+import com.valdevio.im.activity.MailFragment;
+import com.valdevio.im.activity.MainActivity;
+import com.valdevio.im.activity.chat.ChatActivity3;
+import com.valdevio.im.activity.chat.GroupChatSettingActivity;
+import com.valdevio.im.activity.chat.NoTalkingSettingActivity;
+import com.valdevio.im.activity.chat.TobMessageHistoryActivity;
+import com.valdevio.im.activity.common.QRCodeActivity;
+import com.valdevio.im.activity.common.QRScanActivity;
+import com.valdevio.im.activity.common.TextInputActivity;
+import com.valdevio.im.activity.common.UserSelectActivity;
+import com.valdevio.im.dataFramework.manager.ImAccountManager;
+import com.valdevio.im.dataFramework.manager.ImChatMessageManager;
+import com.valdevio.im.dataFramework.manager.ImGroupManager;
+import com.valdevio.im.dataFramework.model.GroupMember;
+import com.valdevio.im.dataFramework.model.GroupRecord;
+import com.valdevio.im.dataFramework.model.IMChatMessage;
+import com.valdevio.im.dataFramework.model.ImAccount;
+import com.valdevio.im.dataFramework.model.ImGroup;
+import com.valdevio.im.dataFramework.model.ImSession;
+import com.valdevio.im.dataFramework.model.MenuItem;
+import com.valdevio.im.dataFramework.webService.ImAccountWebService;
+import com.valdevio.im.dataFramework.webService.ImGroupService;
+import com.valdevio.im.util.QRcodeManager;
+import com.valdevio.im.widget.pulltorefresh.PullToRefreshListView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.function.Predicate;
+
+import standin.Group;
+import standin.Store;
+
+/**
+ * The group jobs (GR1–GR6) and the group chat jobs (GC1–GC5) of shared/gaps/jobs.md, each driven
+ * through the app's screens from the login, with the other accounts' steps made through the
+ * app's own web services. GR7 (group search) has no way in: no screen starts SearchActivity with
+ * the group search type.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupJobsTest {
+    private static final String ANN = "13800000001";
+    private static final String BOB = "13800000002";
+    private static final String CID = "13800000003";
+    private static final String DAN = "13800000004";
+
+    @Rule
+    public final StandInServerRule server = new StandInServerRule();
+
+    private final ImGroupService groups = new ImGroupService();
+    private Activity front;
+    private final Set<Activity> paused = new HashSet<>();
+
+    @Test
+    public void createAGroupAndInviteAFriend() {
+        account(ANN, "Ann");
+        String bob = account(BOB, "Bob");
+        MainActivity main = logIn(ANN);
+        friends(bob);
+
+        AppDriver.pickMenu(main, main.getString(R.string.menu_main_carete_group));
+        CreateGroupActivity create = start(CreateGroupActivity.class, AppDriver.nextStarted(main));
+        type(create, R.id.group_info_name, "Hikers");
+        type(create, R.id.group_info_declared, "Sundays at nine");
+        create.findViewById(R.id.btn_ok).performClick();
+        Intent inviteIntent = AppDriver.nextStarted(create);
+        GroupInviteActivity invite = start(GroupInviteActivity.class, inviteIntent);
+        pickFriends(invite, "Bob");
+        type(invite, R.id.group_invite_message, "Join us");
+        invite.findViewById(R.id.btn_group_invite).performClick();
+        waitForDialog(invite, R.string.send_succeed);
+        AppDriver.tapDialogOk();
+        back(invite, create, inviteIntent);
+
+        Group group = onlyGroup();
+        assertEquals("Hikers", group.Name);
+        assertEquals("Sundays at nine", group.Declared);
+        assertEquals("Owner", group.member(id(ANN)).Role);
+        Intent chat = AppDriver.nextStarted(create);
+        assertEquals(ChatActivity3.class.getName(), chat.getComponent().getClassName());
+        assertEquals(group.KeyId, chat.getStringExtra("voip"));
+        assertTrue(queued(bob).contains("groupinvite " + group.KeyId + " Join us"));
+    }
+
+    @Test
+    public void inviteFriendsIntoAnExistingGroup() {
+        String ann = account(ANN, "Ann");
+        String bob = account(BOB, "Bob");
+        String cid = account(CID, "Cid");
+        Group group = group("Hikers", ann, bob);
+        MainActivity main = logIn(ANN);
+        friends(bob, cid);
+
+        GroupChatSettingActivity settings = openSettings(openChat(main, "Hikers"));
+        AppDriver.waitUntil(() -> gridMembers(settings).size() == 2);
+        settings.findViewById(R.id.btn_group_invite).performClick();
+        GroupInviteActivity invite = start(GroupInviteActivity.class, AppDriver.nextStarted(settings));
+        pickFriends(invite, "Cid");
+        invite.findViewById(R.id.btn_group_invite).performClick();
+        waitForDialog(invite, R.string.send_succeed);
+
+        assertTrue(queued(cid).contains("groupinvite " + group.KeyId + " "));
+        assertTrue(queued(bob).isEmpty());
+    }
+
+    @Test
+    public void myGroupsAreSortedByLetter() {
+        String ann = account(ANN, "Ann");
+        String bob = account(BOB, "Bob");
+        group("Zebras", ann);
+        group("apples", ann);
+        group("Mangoes", bob, ann);
+        group("Others", bob);
+        MainActivity main = logIn(ANN);
+
+        MyGroupListActivity list = openMyGroups(main);
+        ListView rows = (ListView) list.findViewById(R.id.group_list);
+        AppDriver.waitUntil(() -> names(rows).equals(Arrays.asList("apples", "Mangoes", "Zebras")));
+    }
+
+    @Test
+    public void applyToJoinAGroupByItsQrCode() throws Exception {
+        String ann = account(ANN, "Ann");
+        String bob = account(BOB, "Bob");
+        Group group = group("Hikers", ann);
+        MainActivity main = logIn(BOB);
+
+        GroupHandleActivity handle = scanGroupCode(main, group);
+        type(handle, R.id.group_message_input, "Let me in");
+        handle.findViewById(R.id.btn_group_apply).performClick();
+        waitForDialog(handle, R.string.send_succeed);
+
+        assertTrue(queued(ann).contains("applygroup " + group.KeyId + " Let me in"));
+        synchronized (server.get().getStore()) {
+            assertNull(group.member(bob));
+        }
+    }
+
+    @Test
+    public void anApplicationFromAMemberIsRefusedWithTheServersMessage() throws Exception {
+        String ann = account(ANN, "Ann");
+        String bob = account(BOB, "Bob");
+        Group group = group("Hikers", ann, bob);
+        MainActivity main = logIn(BOB);
+
+        GroupHandleActivity handle = scanGroupCode(main, group);
+        handle.findViewById(R.id.btn_group_apply).performClick();
+        AppDriver.waitUntil(() -> "You are already a member of this group.".equals(AppDriver.dialogText()));
+        assertTrue(queued(ann).isEmpty());
+    }
+
+    @Test
+    public void theOwnerPassesAnApplication() {
+        String ann = account(ANN, "Ann");
+        String bob = account(BOB, "Bob");
+        Group group = group("Hikers", ann);
+        groups.applyService(group.KeyId, "Let me in", bob);
+        MainActivity main = logIn(ANN);
+
+        GroupHandleActivity handle = openGroupRecord(main, "Bob asked to join the group:Let me in");
+        handle.findViewById(R.id.btn_group_pass).performClick();
+        waitForDialog(handle, R.string.send_succeed);
+
+        synchronized (server.get().getStore()) {
+            assertEquals("Member", group.member(bob).Role);
+        }
+        assertTrue(queued(bob).contains("groupconfirm " + group.KeyId + " "));
+    }
+
+    @Test
+    public void theInvitedAcceptsAnInvitation() {
+        String ann = account(ANN, "Ann");
+        String bob = account(BOB, "Bob");
+        Group group = group("Hikers", ann);
+        groups.adminInviteService(group.KeyId, bob, "Come along", ann);
+        MainActivity main = logIn(BOB);
+
+        GroupHandleActivity handle = openGroupRecord(main, "Ann sent an invitation to join the group:Come along");
+        handle.findViewById(R.id.btn_group_pass).performClick();
+        Intent chat = AppDriver.nextStarted(handle);
+
+        assertEquals(ChatActivity3.class.getName(), chat.getComponent().getClassName());
+        assertEquals(group.KeyId, chat.getStringExtra("voip"));
+        synchronized (server.get().getStore()) {
+            assertEquals("Member", group.member(bob).Role);
+        }
+        assertTrue(queued(ann).contains("agreeinvitation " + group.KeyId + " "));
+    }
+
+    @Test
+    public void quitOneGroupAndDismissAnother() {
+        String ann = account(ANN, "Ann");
+        String bob = account(BOB, "Bob");
+        Group hikers = group("Hikers", ann, bob);
+        Group readers = group("Readers", bob, ann);
+        MainActivity main = logIn(BOB);
+
+        GroupChatSettingActivity settings = openSettings(openChat(main, "Hikers"));
+        AppDriver.waitUntil(() -> settings.findViewById(R.id.btn_group_exit).getVisibility() == View.VISIBLE);
+        settings.findViewById(R.id.btn_group_exit).performClick();
+        AppDriver.tapDialogOk();
+        assertEquals(MainActivity.class.getName(), AppDriver.nextStarted(settings).getComponent().getClassName());
+        show(main);
+        synchronized (server.get().getStore()) {
+            assertNull(hikers.member(bob));
+        }
+        assertTrue(queued(ann).contains("QUIT " + hikers.KeyId + " " + bob));
+
+        GroupChatSettingActivity owned = openSettings(openChat(main, "Readers"));
+        AppDriver.waitUntil(() -> owned.findViewById(R.id.btn_group_delete).getVisibility() == View.VISIBLE);
+        owned.findViewById(R.id.btn_group_delete).performClick();
+        AppDriver.tapDialogOk();
+        assertEquals(MainActivity.class.getName(), AppDriver.nextStarted(owned).getComponent().getClassName());
+        show(main);
+        synchronized (server.get().getStore()) {
+            assertFalse(server.get().getStore().groups.containsKey(readers.KeyId));
+        }
+        assertTrue(queued(ann).contains("DISMISS " + readers.KeyId + " " + bob));
+        MyGroupListActivity list = openMyGroups(main);
+        AppDriver.waitUntil(() -> names((ListView) list.findViewById(R.id.group_list)).isEmpty());
+    }
+
+    @Test
+    public void aGroupChatOpensWithItsMemberCount() {
+        String ann = account(ANN, "Ann");
+        group("Hikers", ann, account(BOB, "Bob"), account(CID, "Cid"));
+        MainActivity main = logIn(ANN);
+
+        ChatActivity3 chat = openChat(main, "Hikers");
+        TextView title = (TextView) chat.findViewById(R.id.topbar_title);
+        AppDriver.waitUntil(() -> "Hikers(3 members)".equals(title.getText().toString()));
+    }
+
+    @Test
+    public void postATopMessageAndSeeTheTopMessageHistory() {
+        String ann = account(ANN, "Ann");
+        String bob = account(BOB, "Bob");
+        Group group = group("Hikers", ann, bob);
+        MainActivity main = logIn(ANN);
+
+        ChatActivity3 chat = openChat(main, "Hikers");
+        chat.findViewById(com.lantavel.view.R.id.btn_multimedia).performClick();
+        GridView panel = shownGrid(chat.findViewById(android.R.id.content), com.lantavel.view.R.id.gv_apps);
+        int row = waitForRow(panel, item -> chat.getString(R.string.attach_top_message).equals(((AppBean) item).getFuncName()));
+        panel.performItemClick(null, row, row);
+        type(chat, com.lantavel.view.R.id.et_chat, "Meet at nine");
+        chat.findViewById(com.lantavel.view.R.id.btn_send).performClick();
+
+        TextView banner = (TextView) ((ViewGroup) chat.findViewById(R.id.chat_top_message)).getChildAt(1);
+        assertEquals("Meet at nine", banner.getText().toString());
+        AppDriver.waitUntil(() -> queued(bob).contains("topmessage " + group.KeyId + " Meet at nine"));
+
+        GroupChatSettingActivity settings = openSettings(chat);
+        settings.findViewById(R.id.group_topmessage_layout).performClick();
+        TobMessageHistoryActivity history = start(TobMessageHistoryActivity.class, AppDriver.nextStarted(settings));
+        ListView list = (ListView) history.findViewById(R.id.list);
+        waitForRow(list, item -> item instanceof IMChatMessage && "Meet at nine".equals(((IMChatMessage) item).getMessageContent()));
+    }
+
+    // ---- helpers
+
+    private String account(String mobile, String name) {
+        AppDriver.register(server.get(), mobile, name, "pw");
+        return id(mobile);
+    }
+
+    private String id(String mobile) {
+        synchronized (server.get().getStore()) {
+            return server.get().getStore().findLogin(mobile).KeyId;
+        }
+    }
+
+    /** Logs in, and loads the account's groups as DataService's data timer does once the app has started. */
+    private MainActivity logIn(String mobile) {
+        MainActivity main = AppDriver.logIn(mobile, "pw");
+        front = main;
+        ImGroupManager.getInstance().updateGroupList();
+        return main;
+    }
+
+    /** The app's friend list as it loads it (ImAccountManager.updateContactList) from these accounts. */
+    private static void friends(String... ids) {
+        List<ImAccount> accounts = new ArrayList<>();
+        for (String id : ids) {
+            accounts.add(new ImAccountWebService().getUserFromService(id));
+        }
+        ImAccountManager.getInstance().updateMyFriends(accounts);
+    }
+
+    /** A group made by its owner through the app's web service, with these members already in it. */
+    private Group group(String name, String owner, String... members) {
+        String id = groups.createGroup(name, "", 0, owner).getItem().getKeyId();
+        Store store = server.get().getStore();
+        synchronized (store) {
+            Group group = store.groups.get(id);
+            for (String member : members) {
+                Group.Member membership = new Group.Member();
+                membership.KeyId = Store.newId();
+                membership.GroupId = id;
+                membership.UserId = member;
+                membership.Role = "Member";
+                group.getMembers().add(membership);
+            }
+            return group;
+        }
+    }
+
+    private Group onlyGroup() {
+        synchronized (server.get().getStore()) {
+            assertEquals(1, server.get().getStore().groups.size());
+            return server.get().getStore().groups.values().iterator().next();
+        }
+    }
+
+    /**
+     * What waits for the account at the IM relay, one line each: "action groupId message" for
+     * the notices of the records, "type groupId member" for the group notices, "topmessage
+     * groupId text" for a top message.
+     */
+    private List<String> queued(String accountId) {
+        List<String> lines = new ArrayList<>();
+        for (JsonObject event : server.get().getStore().queued(accountId)) {
+            if ("groupNotice".equals(event.get("kind").getAsString())) {
+                lines.add(event.get("noticeType").getAsString() + " " + event.get("groupId").getAsString() + " "
+                        + event.get("member").getAsString());
+                continue;
+            }
+            String userData = event.get("userData").getAsString();
+            String action = userData.substring(0, userData.indexOf("|:"));
+            String[] fields = userData.substring(action.length() + 2).split("\\^", -1);
+            if (action.equals("chatmessage")) {
+                lines.add(fields[0] + " " + event.get("to").getAsString() + " " + event.get("text").getAsString());
+            } else {
+                lines.add(action + " " + fields[4] + " " + fields[7]);
+            }
+        }
+        return lines;
+    }
+
+    /**
+     * Starts the screen that another one asked for. As on a device, the screen it covers is
+     * paused (the chat screens listen to the app's broadcasts only while they are shown).
+     */
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        show(activity);
+        return activity;
+    }
+
+    /** The screen comes to the front (again): the one in front so far is paused. */
+    private void show(Activity activity) {
+        if (front != null && front != activity && paused.add(front)) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(front);
+        }
+        if (paused.remove(activity)) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        }
+        front = activity;
+    }
+
+    /** The finished screen's result goes back to the one that started it, which comes to the front. */
+    private void back(Activity finished, Activity to, Intent request) {
+        AppDriver.returnResult(finished, to, request);
+        show(to);
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static void waitForDialog(Activity activity, int text) {
+        String wanted = activity.getString(text);
+        AppDriver.waitUntil(() -> wanted.equals(AppDriver.dialogText()));
+    }
+
+    /** Picks the friends in the account picker that the invitation screen opens, and returns to it. */
+    private void pickFriends(GroupInviteActivity invite, String... names) {
+        Intent selectIntent = AppDriver.nextStarted(invite);
+        UserSelectActivity select = start(UserSelectActivity.class, selectIntent);
+        ListView friends = (ListView) select.findViewById(R.id.contact_list);
+        for (String name : names) {
+            int row = waitForRow(friends, item -> item instanceof ImAccount && name.equals(((ImAccount) item).getShowName()));
+            friends.getAdapter().getView(row, null, friends).performClick();
+        }
+        select.findViewById(R.id.btn_ok).performClick();
+        back(select, invite, selectIntent);
+    }
+
+    /** Contacts tab, then its Groups row. */
+    private MyGroupListActivity openMyGroups(MainActivity main) {
+        main.findViewById(R.id.tab_item_mail).performClick();
+        ListView contacts = view(main, R.id.contact_list);
+        int row = waitForRow(contacts, item -> item instanceof MenuItem && ((MenuItem) item).getKey() == MailFragment.MENU_KEY_GROUP);
+        contacts.performItemClick(null, row, row);
+        return start(MyGroupListActivity.class, AppDriver.nextStarted(main));
+    }
+
+    /** My groups, then the group of that name. */
+    private ChatActivity3 openChat(MainActivity main, String name) {
+        MyGroupListActivity list = openMyGroups(main);
+        ListView rows = (ListView) list.findViewById(R.id.group_list);
+        int row = waitForRow(rows, item -> name.equals(((ImGroup) item).getName()));
+        rows.performItemClick(null, row, row);
+        return start(ChatActivity3.class, AppDriver.nextStarted(list));
+    }
+
+    /** The group chat's top-bar button. */
+    private GroupChatSettingActivity openSettings(ChatActivity3 chat) {
+        ((ViewGroup) chat.findViewById(R.id.topbar_right)).getChildAt(0).performClick();
+        return start(GroupChatSettingActivity.class, AppDriver.nextStarted(chat));
+    }
+
+    /** Main menu, Scan, and a camera frame showing the group's QR code: the screen to apply opens. */
+    private GroupHandleActivity scanGroupCode(MainActivity main, Group group) throws Exception {
+        AppDriver.pickMenu(main, main.getString(R.string.menu_main_scan));
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        QRScanActivity scan = start(QRScanActivity.class, AppDriver.nextStarted(main));
+        Camera camera = Camera.open();
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.setPreviewSize(320, 240);
+        camera.setParameters(parameters);
+        scan.onPreviewFrame(frame(QRcodeManager.buildCodeString(group.KeyId, QRcodeManager.TYPE_GROUP)), camera);
+        GroupHandleActivity handle = start(GroupHandleActivity.class, AppDriver.nextStarted(scan));
+        TextView name = (TextView) handle.findViewById(R.id.group_info_name);
+        AppDriver.waitUntil(() -> group.Name.equals(name.getText().toString()));
+        return handle;
+    }
+
+    /** A 320x240 NV21 camera frame showing the text as a QR code. */
+    private static byte[] frame(String text) throws Exception {
+        byte[] data = new byte[320 * 240 * 3 / 2];
+        Arrays.fill(data, (byte) 200);
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+        for (int y = 0; y < matrix.getHeight(); y++) {
+            for (int x = 0; x < matrix.getWidth(); x++) {
+                data[(y + 20) * 320 + x + 60] = (byte) (matrix.get(x, y) ? 20 : 230);
+            }
+        }
+        return data;
+    }
+
+    /** Messages tab, the group notices session, then the open record with that text. */
+    private GroupHandleActivity openGroupRecord(MainActivity main, String text) {
+        main.findViewById(R.id.tab_item_message).performClick();
+        ListView sessions = view(main, R.id.message_list);
+        int row = waitForRow(sessions, item -> ImSession.DEFAULT_KEY_GROUP.equals(((ImSession) item).getAccountId()));
+        sessions.performItemClick(null, row, row);
+        GroupRecordListActivity records = start(GroupRecordListActivity.class, AppDriver.nextStarted(main));
+        ListView list = ((PullToRefreshListView) records.findViewById(R.id.list)).getRefreshableView();
+        row = waitForRow(list, item -> text.equals(((GroupRecord) item).getMessage()));
+        list.performItemClick(null, row, row);
+        GroupHandleActivity handle = start(GroupHandleActivity.class, AppDriver.nextStarted(records));
+        TextView name = (TextView) handle.findViewById(R.id.group_info_name);
+        AppDriver.waitUntil(() -> !name.getText().toString().isEmpty());
+        return handle;
+    }
+
+    /** The shown grid of that id under the view (the chat's panels are added again as it loads). */
+    private static GridView shownGrid(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return (GridView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            GridView found = shownGrid(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static List<GroupMember> gridMembers(GroupChatSettingActivity settings) {
+        return ((com.valdevio.im.widget.group.GroupMemberEditGridView) settings.findViewById(R.id.group_members)).getList();
+    }
+
+    private static List<String> names(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            names.add(((ImGroup) list.getAdapter().getItem(i)).getName());
+        }
+        return names;
+    }
+
+    /** Waits until the screen shows the view (a tab's fragment comes up later). */
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T view(Activity activity, int id) {
+        AppDriver.waitUntil(() -> activity.findViewById(id) != null);
+        return (T) activity.findViewById(id);
+    }
+
+    /** Waits until the list shows an item that matches, and gives its position. */
+    private static int waitForRow(AdapterView<?> list, Predicate<Object> matches) {
+        int[] found = {-1};
+        AppDriver.waitUntil(() -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                if (matches.test(list.getAdapter().getItem(i))) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+}
