@@ -22,6 +22,7 @@ import com.valdevio.im.dialog.popMenu.PopMenuItem;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -53,12 +54,12 @@ public final class AppDriver {
         // The app rings the default notification sound when something arrives.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
                 RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)), new ShadowMediaPlayer.MediaInfo());
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = start(LoginActivity.class, null);
         ((EditText) login.findViewById(R.id.user_info_account)).setText(account);
         ((EditText) login.findViewById(R.id.user_info_pwd).findViewById(R.id.et_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
         Intent main = nextStarted(login);
-        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        return start(MainActivity.class, main);
     }
 
     /** Runs the main looper until the activity starts another one, and returns its intent. */
@@ -97,16 +98,30 @@ public final class AppDriver {
      * (on a device each delivery has its own): that delivery is over, and the looper goes on.
      */
     private static void idle() {
-        while (true) {
-            try {
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            } catch (IllegalStateException e) {
-                if (!"Broadcast already finished".equals(e.getMessage())) {
-                    throw e;
-                }
+        despiteBroadcastRace(() -> shadowOf(Looper.getMainLooper()).idle());
+    }
+
+    /** Does the step (which runs the main looper), going on with the looper if a delivery fails as idle() says. */
+    private static void despiteBroadcastRace(Runnable step) {
+        try {
+            step.run();
+        } catch (IllegalStateException e) {
+            if (!"Broadcast already finished".equals(e.getMessage())) {
+                throw e;
             }
+            idle();
         }
+    }
+
+    /** Starts the screen as Android does (create, start, resume, visible), running the main looper after each step. */
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        despiteBroadcastRace(controller::create);
+        despiteBroadcastRace(controller::start);
+        despiteBroadcastRace(() -> controller.postCreate(null));
+        despiteBroadcastRace(controller::resume);
+        despiteBroadcastRace(controller::visible);
+        return controller.get();
     }
 
     /** Opens the top bar's pop-up menu and picks the item with that title. */

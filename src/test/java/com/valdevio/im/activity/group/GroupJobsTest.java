@@ -23,14 +23,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.lantavel.bean.AppBean;
+import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.google.zxing.BarcodeFormat;
+import com.lantavel.bean.AppBean;
 import com.valdevio.im.AppDriver;
 import com.valdevio.im.R;
 import com.valdevio.im.StandInServerRule;
@@ -64,16 +64,16 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
 import standin.Group;
@@ -98,6 +98,7 @@ public class GroupJobsTest {
     private final ImGroupService groups = new ImGroupService();
     private Activity front;
     private final Set<Activity> paused = new HashSet<>();
+    private final Map<Activity, Intent> requests = new HashMap<>();
 
     @Test
     public void createAGroupAndInviteAFriend() {
@@ -111,14 +112,13 @@ public class GroupJobsTest {
         type(create, R.id.group_info_name, "Hikers");
         type(create, R.id.group_info_declared, "Sundays at nine");
         create.findViewById(R.id.btn_ok).performClick();
-        Intent inviteIntent = AppDriver.nextStarted(create);
-        GroupInviteActivity invite = start(GroupInviteActivity.class, inviteIntent);
+        GroupInviteActivity invite = start(GroupInviteActivity.class, AppDriver.nextStarted(create));
         pickFriends(invite, "Bob");
         type(invite, R.id.group_invite_message, "Join us");
         invite.findViewById(R.id.btn_group_invite).performClick();
         waitForDialog(invite, R.string.send_succeed);
         AppDriver.tapDialogOk();
-        back(invite, create, inviteIntent);
+        back(invite, create);
 
         Group group = onlyGroup();
         assertEquals("Hikers", group.Name);
@@ -302,7 +302,143 @@ public class GroupJobsTest {
         settings.findViewById(R.id.group_topmessage_layout).performClick();
         TobMessageHistoryActivity history = start(TobMessageHistoryActivity.class, AppDriver.nextStarted(settings));
         ListView list = (ListView) history.findViewById(R.id.list);
-        waitForRow(list, item -> item instanceof IMChatMessage && "Meet at nine".equals(((IMChatMessage) item).getMessageContent()));
+        AppDriver.waitUntil(() -> contents(list).equals(Arrays.asList("Meet at nine")));
+    }
+
+    @Test
+    public void groupSettingsRenameDeclareShowTheCodeRemoveAMemberAndClearTheHistory() throws Exception {
+        String ann = account(ANN, "Ann");
+        String bob = account(BOB, "Bob");
+        String cid = account(CID, "Cid");
+        Group group = group("Hikers", ann, bob, cid);
+        MainActivity main = logIn(ANN);
+        ChatActivity3 chat = openChat(main, "Hikers");
+        type(chat, com.lantavel.view.R.id.et_chat, "Hello all");
+        chat.findViewById(com.lantavel.view.R.id.btn_send).performClick();
+        AppDriver.waitUntil(() -> ImChatMessageManager.getInstance().getMessageAfter(0L, group.KeyId, 20).size() == 1);
+        ListView messages = (ListView) chat.findViewById(R.id.list);
+        assertEquals(Arrays.asList("Hello all"), contents(messages));
+
+        GroupChatSettingActivity settings = openSettings(chat);
+        AppDriver.waitUntil(() -> gridMembers(settings).size() == 3);
+        editText(settings, R.id.group_info_name_layout, "Trail hikers");
+        TextView name = (TextView) settings.findViewById(R.id.group_info_name);
+        AppDriver.waitUntil(() -> "Trail hikers".equals(name.getText().toString()));
+        editText(settings, R.id.group_info_declared_layout, "Boots required");
+        TextView declared = (TextView) settings.findViewById(R.id.group_info_declared);
+        AppDriver.waitUntil(() -> "Boots required".equals(declared.getText().toString()));
+        synchronized (server.get().getStore()) {
+            assertEquals("Trail hikers", group.Name);
+            assertEquals("Boots required", group.Description);
+        }
+
+        settings.findViewById(R.id.group_qrcode).performClick();
+        QRCodeActivity code = start(QRCodeActivity.class, AppDriver.nextStarted(settings));
+        Bitmap image = ((BitmapDrawable) ((ImageView) code.findViewById(R.id.qrcode_image)).getDrawable()).getBitmap();
+        assertEquals(QRcodeManager.buildCodeString(group.KeyId, QRcodeManager.TYPE_GROUP), decode(image));
+        code.finish();
+        show(settings);
+
+        View grid = settings.findViewById(R.id.group_members);
+        clickCell(grid, gridMembers(settings).size() + 1);
+        clickCell(grid, gridMembers(settings).indexOf(member(settings, cid)));
+        AppDriver.tapDialogOk();
+        AppDriver.waitUntil(() -> gridMembers(settings).size() == 2);
+        synchronized (server.get().getStore()) {
+            assertNull(group.member(cid));
+        }
+        assertTrue(queued(cid).contains("REMOVE_MEMBER " + group.KeyId + " " + cid));
+
+        settings.findViewById(R.id.chat_setting_delete_history).performClick();
+        AppDriver.tapDialogOk();
+        AppDriver.waitUntil(() -> ImChatMessageManager.getInstance().getMessageAfter(0L, group.KeyId, 20).isEmpty());
+        settings.finish();
+        back(settings, chat);
+        AppDriver.waitUntil(() -> contents(messages).isEmpty());
+    }
+
+    @Test
+    public void muteAndUnmuteAMember() {
+        String ann = account(ANN, "Ann");
+        String bob = account(BOB, "Bob");
+        Group group = group("Hikers", ann, bob);
+        MainActivity main = logIn(ANN);
+        ChatActivity3 chat = openChat(main, "Hikers");
+        GroupChatSettingActivity settings = openSettings(chat);
+        AppDriver.waitUntil(() -> gridMembers(settings).size() == 2);
+
+        settings.findViewById(R.id.group_notalking_layout).performClick();
+        NoTalkingSettingActivity mute = start(NoTalkingSettingActivity.class, AppDriver.nextStarted(settings));
+        GridView members = (GridView) mute.findViewById(R.id.gridview);
+        int row = waitForRow(members, item -> bob.equals(((GroupMember) item).getUserId()));
+        members.performItemClick(null, row, row);
+        assertEquals("Mute Bob?", AppDriver.dialogText());
+        AppDriver.tapDialogOk();
+        AppDriver.waitUntil(() -> members.getAdapter().getView(row, null, members).findViewById(R.id.top_icon).getVisibility() == View.VISIBLE);
+        synchronized (server.get().getStore()) {
+            assertTrue(group.member(bob).noTalking);
+        }
+        ListView messages = (ListView) chat.findViewById(R.id.list);
+        AppDriver.waitUntil(() -> contents(messages).contains("Bob has been muted"));
+
+        members.performItemClick(null, row, row);
+        assertEquals("Let Bob speak again?", AppDriver.dialogText());
+        AppDriver.tapDialogOk();
+        AppDriver.waitUntil(() -> contents(messages).contains("Bob can speak again"));
+        synchronized (server.get().getStore()) {
+            assertFalse(group.member(bob).noTalking);
+        }
+    }
+
+    @Test
+    public void aMutedMembersMessageIsRefused() {
+        String ann = account(ANN, "Ann");
+        String bob = account(BOB, "Bob");
+        Group group = group("Hikers", ann, bob);
+        groups.forbidspeak(group.KeyId, bob, true);
+        MainActivity main = logIn(BOB);
+        ChatActivity3 chat = openChat(main, "Hikers");
+
+        type(chat, com.lantavel.view.R.id.et_chat, "Hello all");
+        chat.findViewById(com.lantavel.view.R.id.btn_send).performClick();
+        waitForDialog(chat, R.string.sendmsg_error_16072);
+        assertEquals(Arrays.asList("Bob has been muted"), contents((ListView) chat.findViewById(R.id.list)));
+        assertFalse(queued(ann).contains("message " + group.KeyId + " Hello all"));
+    }
+
+    @Test
+    public void groupEventsArriveAsLinesAndDialogs() {
+        String ann = account(ANN, "Ann");
+        String bob = account(BOB, "Bob");
+        String cid = account(CID, "Cid");
+        String dan = account(DAN, "Dan");
+        Group hikers = group("Hikers", ann, cid);
+        group("Readers", ann, bob);
+        MainActivity main = logIn(BOB);
+
+        groups.inviteService(hikers.KeyId, bob, "", cid);
+        groups.adminPassService(recordId(ann, "invitemyfriends"), ann);
+        ChatActivity3 chat = openChat(main, "Hikers");
+        ListView messages = (ListView) chat.findViewById(R.id.list);
+        AppDriver.waitUntil(() -> contents(messages).equals(Arrays.asList("You joined the group")));
+        groups.applyService(hikers.KeyId, "", dan);
+        groups.adminPassService(recordId(ann, "applygroup"), ann);
+        groups.exitGroupService(hikers.KeyId, cid);
+        groups.kickoffGroupService(hikers.KeyId, dan, ann);
+        AppDriver.waitUntil(() -> contents(messages).equals(Arrays.asList("You joined the group",
+                "Dan joined the group", "Cid left the group", "Dan was removed from the group")));
+
+        groups.kickoffGroupService(hikers.KeyId, bob, ann);
+        waitForDialog(chat, R.string.group_message_keckoff_my);
+        AppDriver.tapDialogOk();
+        assertEquals(MainActivity.class.getName(), AppDriver.nextStarted(chat).getComponent().getClassName());
+        show(main);
+
+        ChatActivity3 readers = openChat(main, "Readers");
+        groups.deleteGroupService(readers.getIntent().getStringExtra("voip"), ann);
+        waitForDialog(readers, R.string.group_message_dismiss);
+        AppDriver.tapDialogOk();
+        assertEquals(MainActivity.class.getName(), AppDriver.nextStarted(readers).getComponent().getClassName());
     }
 
     // ---- helpers
@@ -362,8 +498,8 @@ public class GroupJobsTest {
 
     /**
      * What waits for the account at the IM relay, one line each: "action groupId message" for
-     * the notices of the records, "type groupId member" for the group notices, "topmessage
-     * groupId text" for a top message.
+     * the notices of the records, "type groupId member" for the group notices, "message groupId
+     * text" for a message and "topmessage groupId text" for a top message.
      */
     private List<String> queued(String accountId) {
         List<String> lines = new ArrayList<>();
@@ -374,6 +510,10 @@ public class GroupJobsTest {
                 continue;
             }
             String userData = event.get("userData").getAsString();
+            if (userData.isEmpty()) {
+                lines.add("message " + event.get("to").getAsString() + " " + event.get("text").getAsString());
+                continue;
+            }
             String action = userData.substring(0, userData.indexOf("|:"));
             String[] fields = userData.substring(action.length() + 2).split("\\^", -1);
             if (action.equals("chatmessage")) {
@@ -385,12 +525,24 @@ public class GroupJobsTest {
         return lines;
     }
 
+    /** The id of the record in the last notice with that action waiting for the account. */
+    private String recordId(String accountId, String action) {
+        String id = null;
+        for (JsonObject event : server.get().getStore().queued(accountId)) {
+            if (event.has("userData") && event.get("userData").getAsString().startsWith(action + "|:")) {
+                id = event.get("userData").getAsString().substring(action.length() + 2).split("\\^")[0];
+            }
+        }
+        return id;
+    }
+
     /**
      * Starts the screen that another one asked for. As on a device, the screen it covers is
      * paused (the chat screens listen to the app's broadcasts only while they are shown).
      */
     private <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        T activity = AppDriver.start(type, intent);
+        requests.put(activity, intent);
         show(activity);
         return activity;
     }
@@ -407,8 +559,8 @@ public class GroupJobsTest {
     }
 
     /** The finished screen's result goes back to the one that started it, which comes to the front. */
-    private void back(Activity finished, Activity to, Intent request) {
-        AppDriver.returnResult(finished, to, request);
+    private void back(Activity finished, Activity to) {
+        AppDriver.returnResult(finished, to, requests.get(finished));
         show(to);
     }
 
@@ -423,15 +575,14 @@ public class GroupJobsTest {
 
     /** Picks the friends in the account picker that the invitation screen opens, and returns to it. */
     private void pickFriends(GroupInviteActivity invite, String... names) {
-        Intent selectIntent = AppDriver.nextStarted(invite);
-        UserSelectActivity select = start(UserSelectActivity.class, selectIntent);
+        UserSelectActivity select = start(UserSelectActivity.class, AppDriver.nextStarted(invite));
         ListView friends = (ListView) select.findViewById(R.id.contact_list);
         for (String name : names) {
             int row = waitForRow(friends, item -> item instanceof ImAccount && name.equals(((ImAccount) item).getShowName()));
             friends.getAdapter().getView(row, null, friends).performClick();
         }
         select.findViewById(R.id.btn_ok).performClick();
-        back(select, invite, selectIntent);
+        back(select, invite);
     }
 
     /** Contacts tab, then its Groups row. */
@@ -517,8 +668,56 @@ public class GroupJobsTest {
         return null;
     }
 
+    /** Taps the row, types the new text on the input screen it opens and saves it. */
+    private void editText(Activity settings, int row, String text) {
+        settings.findViewById(row).performClick();
+        TextInputActivity input = start(TextInputActivity.class, AppDriver.nextStarted(settings));
+        type(input, R.id.text_input_content, text);
+        ((ViewGroup) input.findViewById(R.id.topbar_right)).getChildAt(0).performClick();
+        back(input, settings);
+    }
+
+    private static String decode(Bitmap image) throws Exception {
+        int[] pixels = new int[image.getWidth() * image.getHeight()];
+        image.getPixels(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText();
+    }
+
+    /** Taps the cell at that position of the app's own grid (members, then the add and remove cells). */
+    private static void clickCell(View view, int position) {
+        Object tag = view.getTag(R.id.adapter_view_position);
+        if (tag != null && (Integer) tag == position && view.hasOnClickListeners()) {
+            view.performClick();
+            return;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            clickCell(((ViewGroup) view).getChildAt(i), position);
+        }
+    }
+
+    private static GroupMember member(GroupChatSettingActivity settings, String accountId) {
+        for (GroupMember member : gridMembers(settings)) {
+            if (member.getUserId().equals(accountId)) {
+                return member;
+            }
+        }
+        return null;
+    }
+
     private static List<GroupMember> gridMembers(GroupChatSettingActivity settings) {
         return ((com.valdevio.im.widget.group.GroupMemberEditGridView) settings.findViewById(R.id.group_members)).getList();
+    }
+
+    /** The texts of the messages a chat or message list shows. */
+    private static List<String> contents(ListView list) {
+        List<String> contents = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof IMChatMessage) {
+                contents.add(((IMChatMessage) list.getAdapter().getItem(i)).getMessageContent());
+            }
+        }
+        return contents;
     }
 
     private static List<String> names(ListView list) {
