@@ -261,7 +261,7 @@ public class MessageWorkUtil {
                     }
                 } else {
 
-                    return;
+                    continue;
                 }
             } catch (Exception e) {
                 LogUtil.d("TAG", "messageList read error");

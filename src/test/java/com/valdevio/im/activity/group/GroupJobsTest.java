@@ -216,6 +216,19 @@ public class GroupJobsTest {
     }
 
     @Test
+    public void applicationsMadeWhileTheOwnerWasAwayAllArrive() {
+        String ann = account(ANN, "Ann");
+        Group group = group("Hikers", ann);
+        groups.applyService(group.KeyId, "Me first", account(BOB, "Bob"));
+        groups.applyService(group.KeyId, "Me too", account(CID, "Cid"));
+        MainActivity main = logIn(ANN);
+
+        ListView records = openGroupRecords(main);
+        waitForRow(records, item -> "Bob asked to join the group:Me first".equals(((GroupRecord) item).getMessage()));
+        waitForRow(records, item -> "Cid asked to join the group:Me too".equals(((GroupRecord) item).getMessage()));
+    }
+
+    @Test
     public void theInvitedAcceptsAnInvitation() {
         String ann = account(ANN, "Ann");
         String bob = account(BOB, "Bob");
@@ -404,6 +417,9 @@ public class GroupJobsTest {
         waitForDialog(chat, R.string.sendmsg_error_16072);
         assertEquals(Arrays.asList("Bob has been muted"), contents((ListView) chat.findViewById(R.id.list)));
         assertFalse(queued(ann).contains("message " + group.KeyId + " Hello all"));
+        // The member grid of the settings shows it too.
+        GroupChatSettingActivity settings = openSettings(chat);
+        AppDriver.waitUntil(() -> member(settings, bob) != null && member(settings, bob).isNoTalking());
     }
 
     @Test
@@ -638,17 +654,22 @@ public class GroupJobsTest {
         return data;
     }
 
-    /** Messages tab, the group notices session, then the open record with that text. */
-    private GroupHandleActivity openGroupRecord(MainActivity main, String text) {
+    /** Messages tab, then the group notices session: the list of the group records. */
+    private ListView openGroupRecords(MainActivity main) {
         main.findViewById(R.id.tab_item_message).performClick();
         ListView sessions = view(main, R.id.message_list);
         int row = waitForRow(sessions, item -> ImSession.DEFAULT_KEY_GROUP.equals(((ImSession) item).getAccountId()));
         sessions.performItemClick(null, row, row);
         GroupRecordListActivity records = start(GroupRecordListActivity.class, AppDriver.nextStarted(main));
-        ListView list = ((PullToRefreshListView) records.findViewById(R.id.list)).getRefreshableView();
-        row = waitForRow(list, item -> text.equals(((GroupRecord) item).getMessage()));
+        return ((PullToRefreshListView) records.findViewById(R.id.list)).getRefreshableView();
+    }
+
+    /** The group records, then the open record with that text. */
+    private GroupHandleActivity openGroupRecord(MainActivity main, String text) {
+        ListView list = openGroupRecords(main);
+        int row = waitForRow(list, item -> text.equals(((GroupRecord) item).getMessage()));
         list.performItemClick(null, row, row);
-        GroupHandleActivity handle = start(GroupHandleActivity.class, AppDriver.nextStarted(records));
+        GroupHandleActivity handle = start(GroupHandleActivity.class, AppDriver.nextStarted(front));
         TextView name = (TextView) handle.findViewById(R.id.group_info_name);
         AppDriver.waitUntil(() -> !name.getText().toString().isEmpty());
         return handle;
