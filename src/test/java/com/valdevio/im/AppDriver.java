@@ -1,14 +1,20 @@
 package com.valdevio.im;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.RingtoneManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,15 +24,21 @@ import com.valdevio.im.activity.account.LoginActivity;
 import com.valdevio.im.dataFramework.manager.CommonServiceManager;
 import com.valdevio.im.dataFramework.webService.CommonService;
 import com.valdevio.im.dataFramework.webService.ImAccountWebService;
-import com.valdevio.im.dialog.popMenu.PopMenuItem;
+import com.valdevio.im.service.DataService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -51,15 +63,161 @@ public final class AppDriver {
 
     /** Types the account and password into the login screen, taps Login and opens the main screen. */
     public static MainActivity logIn(String account, String password) {
-        // The app rings the default notification sound when something arrives.
+        // the device's notification sound, which the app plays when a message comes
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
-                RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)), new ShadowMediaPlayer.MediaInfo());
-        LoginActivity login = start(LoginActivity.class, null);
+                RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)), new ShadowMediaPlayer.MediaInfo(500, 0));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.user_info_account)).setText(account);
         ((EditText) login.findViewById(R.id.user_info_pwd).findViewById(R.id.et_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
         Intent main = nextStarted(login);
-        return start(MainActivity.class, main);
+        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+    }
+
+    /**
+     * Starts the app as the launcher icon does (the manifest's launcher intent), lets the splash
+     * time pass, and returns the screen it shows then.
+     */
+    public static Activity launch() {
+        Context app = RuntimeEnvironment.getApplication();
+        Activity launcher = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return start(nextStarted(launcher));
+    }
+
+    /**
+     * Ends the app's process and starts it again on the same device, whose preferences, database
+     * and files stay: the process's threads, receivers, services and static state end
+     * (FreshProcess), and the Application that the manifest names starts anew (a new instance's
+     * fields, then onCreate).
+     */
+    public static void restart() {
+        ImApplication app = (ImApplication) RuntimeEnvironment.getApplication();
+        app.getExecutorService().shutdownNow();
+        shadowOf(app).clearRegisteredReceivers();
+        while (shadowOf(app).getNextStartedActivity() != null || shadowOf(app).getNextStartedService() != null) {
+            continue;
+        }
+        ShadowDialog.reset();
+        FreshProcess.reset();
+        try {
+            ImApplication fresh = new ImApplication();
+            for (Field field : ImApplication.class.getDeclaredFields()) {
+                if (!Modifier.isStatic(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(app, field.get(fresh));
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+        app.onCreate();
+    }
+
+    /** Creates and starts the DataService that the activity asked for, as Android does. */
+    public static DataService startDataService(Activity activity) {
+        Intent intent;
+        while ((intent = shadowOf(activity).getNextStartedService()) != null
+                && !DataService.class.getName().equals(intent.getComponent().getClassName())) {
+            continue;
+        }
+        assertNotNull("DataService was not started", intent);
+        return FreshProcess.running(Robolectric.buildService(DataService.class, intent).create().startCommand(0, 1).get());
+    }
+
+    /** Creates, starts and resumes the activity that the intent names, as Android does for a started intent. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T start(Intent intent) {
+        try {
+            return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps a view and returns the screen it starts. */
+    public static <T extends Activity> T tapAndStart(Activity activity, int viewId) {
+        activity.findViewById(viewId).performClick();
+        return start(nextStarted(activity));
+    }
+
+    /** Hands the result of a screen started for a result back to the screen that started it. */
+    public static void returnResult(Activity caller, Intent started, Activity called) {
+        assertTrue(called.isFinishing());
+        shadowOf(caller).receiveResult(started, shadowOf(called).getResultCode(), shadowOf(called).getResultIntent());
+    }
+
+    /** Taps a row of a list, once the list holds it. */
+    public static void pick(final AdapterView<?> list, final int position) {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() > position;
+            }
+        });
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+    }
+
+    /** Taps the top bar's button of that key (the screens give each button a key). */
+    public static void tapTopbarButton(Activity activity, int key) {
+        activity.getWindow().getDecorView().findViewWithTag(key).performClick();
+    }
+
+    /** Taps the view that shows that text. */
+    public static void tapText(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        assertTrue("no view shows " + text, found.size() > 0);
+        View view = found.get(0);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** Types text into a field of the screen (into a password box's field, for a PasswordInputView). */
+    public static void type(Activity activity, int id, String text) {
+        View field = activity.findViewById(id);
+        ((EditText) (field instanceof EditText ? field : field.findViewById(R.id.et_password))).setText(text);
+    }
+
+    /** The message of the app's dialog on top (DialogEx), after the looper has run until one shows. */
+    public static String dialogText() {
+        return ((TextView) dialog().findViewById(R.id.dialog_content)).getText().toString();
+    }
+
+    /** Taps OK on the app's dialog on top. */
+    public static void tapDialogOk() {
+        dialog().findViewById(R.id.dialog_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The app's dialog on top (DialogEx), once one shows. */
+    public static Dialog dialog() {
+        final Dialog[] shown = new Dialog[1];
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                    if (dialog.isShowing() && dialog.findViewById(R.id.dialog_content) != null) {
+                        shown[0] = dialog;
+                    }
+                }
+                return shown[0] != null;
+            }
+        });
+        return shown[0];
+    }
+
+    /** Draws what the activity shows into a PNG file. */
+    public static void snapshot(Activity activity, File png) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        png.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     /** Runs the main looper until the activity starts another one, and returns its intent. */
@@ -79,7 +237,7 @@ public final class AppDriver {
     public static void waitUntil(Callable<Boolean> condition) {
         try {
             for (int i = 0; i < 200; i++) {
-                idle();
+                shadowOf(Looper.getMainLooper()).idle();
                 if (condition.call()) {
                     return;
                 }
@@ -91,68 +249,108 @@ public final class AppDriver {
         assertNotNull("timed out", null);
     }
 
-    /**
-     * Runs the main looper's due tasks. Robolectric hands an ordered broadcast its pending result
-     * on the thread that sends it, so when the app sends two from background threads before the
-     * first is delivered, the first receiver's delivery fails with "Broadcast already finished"
-     * (on a device each delivery has its own): that delivery is over, and the looper goes on.
-     */
-    private static void idle() {
-        despiteBroadcastRace(() -> shadowOf(Looper.getMainLooper()).idle());
-    }
-
-    /** Does the step (which runs the main looper), going on with the looper if a delivery fails as idle() says. */
-    private static void despiteBroadcastRace(Runnable step) {
-        try {
-            step.run();
-        } catch (IllegalStateException e) {
-            if (!"Broadcast already finished".equals(e.getMessage())) {
-                throw e;
-            }
-            idle();
-        }
-    }
-
-    /** Starts the screen as Android does (create, start, resume, visible), running the main looper after each step. */
-    public static <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
-        despiteBroadcastRace(controller::create);
-        despiteBroadcastRace(controller::start);
-        despiteBroadcastRace(() -> controller.postCreate(null));
-        despiteBroadcastRace(controller::resume);
-        despiteBroadcastRace(controller::visible);
-        return controller.get();
-    }
-
-    /** Opens the top bar's pop-up menu and picks the item with that title. */
-    public static void pickMenu(Activity activity, String title) {
+    /** Opens the top bar's menu of the activity and picks the item with that text. */
+    public static void pickTopMenu(Activity activity, String text) {
         activity.findViewById(R.id.topbar_btn_menu).performClick();
-        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.listView);
-        for (int i = 0; i < menu.getCount(); i++) {
-            if (title.equals(((PopMenuItem) menu.getItemAtPosition(i)).getText())) {
-                menu.performItemClick(null, i, i);
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.listView);
+        pick(list, text);
+    }
+
+    /** Taps the item of the list (laid out as on screen) whose text view shows that text. */
+    public static void pick(ListView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        list.layout(0, 0, 480, 2000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) {
+                int position = list.getFirstVisiblePosition() + i;
+                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
                 return;
             }
         }
-        throw new AssertionError("no menu item " + title);
+        throw new AssertionError("no item shows " + text);
     }
 
-    /** The text of the dialog shown last if it is one of the app's alerts or confirmations, else null. */
-    public static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView text = dialog == null ? null : (TextView) dialog.findViewById(R.id.dialog_content);
-        return text == null ? null : text.getText().toString();
+    /** Taps the first view inside that one (or itself) that shows the text and reacts to a tap. */
+    public static void tap(View view, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View found = find(view, text, false);
+        if (found == null) {
+            throw new AssertionError("nothing to tap shows " + text);
+        }
+        found.performClick();
     }
 
-    /** Taps OK on the dialog shown last. */
-    public static void tapDialogOk() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+    /** Long-presses the first view inside that one that shows the text and reacts to a long press. */
+    public static void longTap(View view, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View found = find(view, text, true);
+        if (found == null) {
+            throw new AssertionError("nothing to long-press shows " + text);
+        }
+        found.performLongClick();
     }
 
-    /** Hands the result the finished screen set back to the screen that started it with that intent. */
-    public static void returnResult(Activity started, Activity starter, Intent request) {
-        assertTrue(started.isFinishing());
-        shadowOf(starter).receiveResult(request, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+    private static View find(View view, String text, boolean longClick) {
+        if (shows(view, text) && (longClick ? view.isLongClickable() : view.hasOnClickListeners())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = find(((android.view.ViewGroup) view).getChildAt(i), text, longClick);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper until the activity starts that screen, and opens it (created, started, resumed). */
+    public static <T extends Activity> T open(Activity from, Class<T> screen) {
+        Intent intent = nextStarted(from);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Hands the result that the finished screen set back to the screen that started it for a result. */
+    public static void back(Activity to, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(to).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    /** Taps the item at that position of one of the app's own list views (AdapterViewBase) inside the view. */
+    public static void tapPosition(View view, int position) {
+        View item = item(view, position);
+        assertNotNull("no item at " + position, item);
+        item.performClick();
+    }
+
+    private static View item(View view, int position) {
+        if (Integer.valueOf(position).equals(view.getTag(R.id.adapter_view_position))) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View item = item(((android.view.ViewGroup) view).getChildAt(i), position);
+            if (item != null) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** Whether the view, or a text view inside it, shows that text. */
+    public static boolean shows(View view, String text) {
+        if (view instanceof TextView) {
+            return text.equals(((TextView) view).getText().toString());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

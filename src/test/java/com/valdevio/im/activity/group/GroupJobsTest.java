@@ -33,6 +33,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.lantavel.bean.AppBean;
 import com.valdevio.im.AppDriver;
 import com.valdevio.im.R;
+import com.valdevio.im.ShadowOrderedBroadcastReceiver;
 import com.valdevio.im.StandInServerRule;
 import com.valdevio.im.activity.MailFragment;
 import com.valdevio.im.activity.MainActivity;
@@ -54,7 +55,6 @@ import com.valdevio.im.dataFramework.model.ImAccount;
 import com.valdevio.im.dataFramework.model.ImGroup;
 import com.valdevio.im.dataFramework.model.ImSession;
 import com.valdevio.im.dataFramework.model.MenuItem;
-import com.valdevio.im.dataFramework.webService.ImAccountWebService;
 import com.valdevio.im.dataFramework.webService.ImGroupService;
 import com.valdevio.im.util.QRcodeManager;
 import com.valdevio.im.widget.pulltorefresh.PullToRefreshListView;
@@ -66,13 +66,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.function.Predicate;
 
@@ -86,6 +85,7 @@ import standin.Store;
  * the group search type.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowOrderedBroadcastReceiver.class)
 public class GroupJobsTest {
     private static final String ANN = "13800000001";
     private static final String BOB = "13800000002";
@@ -98,16 +98,15 @@ public class GroupJobsTest {
     private final ImGroupService groups = new ImGroupService();
     private Activity front;
     private final Set<Activity> paused = new HashSet<>();
-    private final Map<Activity, Intent> requests = new HashMap<>();
 
     @Test
     public void createAGroupAndInviteAFriend() {
-        account(ANN, "Ann");
+        String ann = account(ANN, "Ann");
         String bob = account(BOB, "Bob");
+        befriend(ann, bob);
         MainActivity main = logIn(ANN);
-        friends(bob);
 
-        AppDriver.pickMenu(main, main.getString(R.string.menu_main_carete_group));
+        AppDriver.pickTopMenu(main, main.getString(R.string.menu_main_carete_group));
         CreateGroupActivity create = start(CreateGroupActivity.class, AppDriver.nextStarted(main));
         type(create, R.id.group_info_name, "Hikers");
         type(create, R.id.group_info_declared, "Sundays at nine");
@@ -136,8 +135,9 @@ public class GroupJobsTest {
         String bob = account(BOB, "Bob");
         String cid = account(CID, "Cid");
         Group group = group("Hikers", ann, bob);
+        befriend(ann, bob);
+        befriend(ann, cid);
         MainActivity main = logIn(ANN);
-        friends(bob, cid);
 
         GroupChatSettingActivity settings = openSettings(openChat(main, "Hikers"));
         AppDriver.waitUntil(() -> gridMembers(settings).size() == 2);
@@ -224,8 +224,8 @@ public class GroupJobsTest {
         MainActivity main = logIn(ANN);
 
         ListView records = openGroupRecords(main);
-        waitForRow(records, item -> "Bob asked to join the group:Me first".equals(((GroupRecord) item).getMessage()));
-        waitForRow(records, item -> "Cid asked to join the group:Me too".equals(((GroupRecord) item).getMessage()));
+        waitForRow(records, item -> item instanceof GroupRecord && "Bob asked to join the group:Me first".equals(((GroupRecord) item).getMessage()));
+        waitForRow(records, item -> item instanceof GroupRecord && "Cid asked to join the group:Me too".equals(((GroupRecord) item).getMessage()));
     }
 
     @Test
@@ -470,21 +470,32 @@ public class GroupJobsTest {
         }
     }
 
-    /** Logs in, and loads the account's groups as DataService's data timer does once the app has started. */
+    /**
+     * Logs in through the login screen and runs the services the main screen starts, until the
+     * app has loaded the account's groups and friends.
+     */
     private MainActivity logIn(String mobile) {
         MainActivity main = AppDriver.logIn(mobile, "pw");
         front = main;
-        ImGroupManager.getInstance().updateGroupList();
+        AppDriver.startDataService(main);
+        String me = id(mobile);
+        Store store = server.get().getStore();
+        AppDriver.waitUntil(() -> {
+            synchronized (store) {
+                long groups = store.groups.values().stream().filter(group -> group.member(me) != null).count();
+                return ImGroupManager.getInstance().getMyList().size() == groups
+                        && ImAccountManager.getInstance().getMyList().size() == store.friendsOf(me).size();
+            }
+        });
         return main;
     }
 
-    /** The app's friend list as it loads it (ImAccountManager.updateContactList) from these accounts. */
-    private static void friends(String... ids) {
-        List<ImAccount> accounts = new ArrayList<>();
-        for (String id : ids) {
-            accounts.add(new ImAccountWebService().getUserFromService(id));
+    /** Two accounts that are friends already. */
+    private void befriend(String a, String b) {
+        synchronized (server.get().getStore()) {
+            server.get().getStore().friendsOf(a).put(b, "FriendSearch");
+            server.get().getStore().friendsOf(b).put(a, "FriendSearch");
         }
-        ImAccountManager.getInstance().updateMyFriends(accounts);
     }
 
     /** A group made by its owner through the app's web service, with these members already in it. */
@@ -553,12 +564,13 @@ public class GroupJobsTest {
     }
 
     /**
-     * Starts the screen that another one asked for. As on a device, the screen it covers is
-     * paused (the chat screens listen to the app's broadcasts only while they are shown).
+     * Starts the screen that another one asked for, which must be of that type. As on a device,
+     * the screen it covers is paused (the chat screens listen to the app's broadcasts only while
+     * they are shown).
      */
     private <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = AppDriver.start(type, intent);
-        requests.put(activity, intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = AppDriver.start(intent);
         show(activity);
         return activity;
     }
@@ -576,7 +588,7 @@ public class GroupJobsTest {
 
     /** The finished screen's result goes back to the one that started it, which comes to the front. */
     private void back(Activity finished, Activity to) {
-        AppDriver.returnResult(finished, to, requests.get(finished));
+        AppDriver.back(to, finished);
         show(to);
     }
 
@@ -627,7 +639,7 @@ public class GroupJobsTest {
 
     /** Main menu, Scan, and a camera frame showing the group's QR code: the screen to apply opens. */
     private GroupHandleActivity scanGroupCode(MainActivity main, Group group) throws Exception {
-        AppDriver.pickMenu(main, main.getString(R.string.menu_main_scan));
+        AppDriver.pickTopMenu(main, main.getString(R.string.menu_main_scan));
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         QRScanActivity scan = start(QRScanActivity.class, AppDriver.nextStarted(main));
         Camera camera = Camera.open();
@@ -667,7 +679,7 @@ public class GroupJobsTest {
     /** The group records, then the open record with that text. */
     private GroupHandleActivity openGroupRecord(MainActivity main, String text) {
         ListView list = openGroupRecords(main);
-        int row = waitForRow(list, item -> text.equals(((GroupRecord) item).getMessage()));
+        int row = waitForRow(list, item -> item instanceof GroupRecord && text.equals(((GroupRecord) item).getMessage()));
         list.performItemClick(null, row, row);
         GroupHandleActivity handle = start(GroupHandleActivity.class, AppDriver.nextStarted(front));
         TextView name = (TextView) handle.findViewById(R.id.group_info_name);
