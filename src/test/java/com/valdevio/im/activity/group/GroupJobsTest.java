@@ -57,6 +57,7 @@ import com.valdevio.im.dataFramework.model.ImSession;
 import com.valdevio.im.dataFramework.model.MenuItem;
 import com.valdevio.im.dataFramework.webService.ImGroupService;
 import com.valdevio.im.util.QRcodeManager;
+import com.valdevio.im.widget.group.GroupMemberEditGridView;
 import com.valdevio.im.widget.pulltorefresh.PullToRefreshListView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -82,7 +83,8 @@ import standin.Store;
  * The group jobs (GR1–GR6) and the group chat jobs (GC1–GC5) of shared/gaps/jobs.md, each driven
  * through the app's screens from the login, with the other accounts' steps made through the
  * app's own web services. GR7 (group search) has no way in: no screen starts SearchActivity with
- * the group search type.
+ * the group search type. Of GC5, an owner change has none either: no mode of the group service
+ * changes the owner.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowOrderedBroadcastReceiver.class)
@@ -99,6 +101,7 @@ public class GroupJobsTest {
     private Activity front;
     private final Set<Activity> paused = new HashSet<>();
 
+    /** GR1: main menu, Create group, name and notice, then the friends to invite; the group chat opens. */
     @Test
     public void createAGroupAndInviteAFriend() {
         String ann = account(ANN, "Ann");
@@ -129,6 +132,7 @@ public class GroupJobsTest {
         assertTrue(queued(bob).contains("groupinvite " + group.KeyId + " Join us"));
     }
 
+    /** GR2: the group settings' invite row; the members are not offered. */
     @Test
     public void inviteFriendsIntoAnExistingGroup() {
         String ann = account(ANN, "Ann");
@@ -151,6 +155,7 @@ public class GroupJobsTest {
         assertTrue(queued(bob).isEmpty());
     }
 
+    /** GR3: Contacts, Groups: the account's groups by letter, whatever the case. */
     @Test
     public void myGroupsAreSortedByLetter() {
         String ann = account(ANN, "Ann");
@@ -166,6 +171,7 @@ public class GroupJobsTest {
         AppDriver.waitUntil(() -> names(rows).equals(Arrays.asList("apples", "Mangoes", "Zebras")));
     }
 
+    /** GR4: main menu, Scan, the group's code, then Apply with a message; the owner gets the application. */
     @Test
     public void applyToJoinAGroupByItsQrCode() throws Exception {
         String ann = account(ANN, "Ann");
@@ -184,6 +190,7 @@ public class GroupJobsTest {
         }
     }
 
+    /** GR4 refused: the server's message shows. */
     @Test
     public void anApplicationFromAMemberIsRefusedWithTheServersMessage() throws Exception {
         String ann = account(ANN, "Ann");
@@ -197,6 +204,7 @@ public class GroupJobsTest {
         assertTrue(queued(ann).isEmpty());
     }
 
+    /** GR5: the owner opens the application from the group notices and accepts it. */
     @Test
     public void theOwnerPassesAnApplication() {
         String ann = account(ANN, "Ann");
@@ -215,6 +223,7 @@ public class GroupJobsTest {
         assertTrue(queued(bob).contains("groupconfirm " + group.KeyId + " "));
     }
 
+    /** GR5: notices that wait while the owner is away all come as records (one offline batch). */
     @Test
     public void applicationsMadeWhileTheOwnerWasAwayAllArrive() {
         String ann = account(ANN, "Ann");
@@ -224,10 +233,11 @@ public class GroupJobsTest {
         MainActivity main = logIn(ANN);
 
         ListView records = openGroupRecords(main);
-        waitForRow(records, item -> item instanceof GroupRecord && "Bob asked to join the group:Me first".equals(((GroupRecord) item).getMessage()));
-        waitForRow(records, item -> item instanceof GroupRecord && "Cid asked to join the group:Me too".equals(((GroupRecord) item).getMessage()));
+        waitForRow(records, record("Bob asked to join the group:Me first"));
+        waitForRow(records, record("Cid asked to join the group:Me too"));
     }
 
+    /** GR5: the invited accepts from the group notices, and the group chat opens. */
     @Test
     public void theInvitedAcceptsAnInvitation() {
         String ann = account(ANN, "Ann");
@@ -248,6 +258,7 @@ public class GroupJobsTest {
         assertTrue(queued(ann).contains("agreeinvitation " + group.KeyId + " "));
     }
 
+    /** GR6: a member leaves one group, the owner dismisses another; both are gone from my groups. */
     @Test
     public void quitOneGroupAndDismissAnother() {
         String ann = account(ANN, "Ann");
@@ -281,6 +292,7 @@ public class GroupJobsTest {
         AppDriver.waitUntil(() -> names((ListView) list.findViewById(R.id.group_list)).isEmpty());
     }
 
+    /** GC1: my groups, then a group: its chat, titled with the member count. */
     @Test
     public void aGroupChatOpensWithItsMemberCount() {
         String ann = account(ANN, "Ann");
@@ -292,6 +304,7 @@ public class GroupJobsTest {
         AppDriver.waitUntil(() -> "Hikers(3 members)".equals(title.getText().toString()));
     }
 
+    /** GC2: the admin's Top message panel item, then the settings' pinned messages. */
     @Test
     public void postATopMessageAndSeeTheTopMessageHistory() {
         String ann = account(ANN, "Ann");
@@ -302,7 +315,8 @@ public class GroupJobsTest {
         ChatActivity3 chat = openChat(main, "Hikers");
         chat.findViewById(com.lantavel.view.R.id.btn_multimedia).performClick();
         GridView panel = shownGrid(chat.findViewById(android.R.id.content), com.lantavel.view.R.id.gv_apps);
-        int row = waitForRow(panel, item -> chat.getString(R.string.attach_top_message).equals(((AppBean) item).getFuncName()));
+        String topMessage = chat.getString(R.string.attach_top_message);
+        int row = waitForRow(panel, item -> topMessage.equals(((AppBean) item).getFuncName()));
         panel.performItemClick(null, row, row);
         type(chat, com.lantavel.view.R.id.et_chat, "Meet at nine");
         chat.findViewById(com.lantavel.view.R.id.btn_send).performClick();
@@ -318,6 +332,7 @@ public class GroupJobsTest {
         AppDriver.waitUntil(() -> contents(list).equals(Arrays.asList("Meet at nine")));
     }
 
+    /** GC3: the group settings, row by row. */
     @Test
     public void groupSettingsRenameDeclareShowTheCodeRemoveAMemberAndClearTheHistory() throws Exception {
         String ann = account(ANN, "Ann");
@@ -370,6 +385,7 @@ public class GroupJobsTest {
         AppDriver.waitUntil(() -> contents(messages).isEmpty());
     }
 
+    /** GC4: the settings' muted members: a tap mutes a member, another lets them speak; the chat says so. */
     @Test
     public void muteAndUnmuteAMember() {
         String ann = account(ANN, "Ann");
@@ -387,7 +403,8 @@ public class GroupJobsTest {
         members.performItemClick(null, row, row);
         assertEquals("Mute Bob?", AppDriver.dialogText());
         AppDriver.tapDialogOk();
-        AppDriver.waitUntil(() -> members.getAdapter().getView(row, null, members).findViewById(R.id.top_icon).getVisibility() == View.VISIBLE);
+        AppDriver.waitUntil(() -> members.getAdapter().getView(row, null, members)
+                .findViewById(R.id.top_icon).getVisibility() == View.VISIBLE);
         synchronized (server.get().getStore()) {
             assertTrue(group.member(bob).noTalking);
         }
@@ -403,6 +420,7 @@ public class GroupJobsTest {
         }
     }
 
+    /** GC4: the IM relay refuses a muted member's message, which the chat then drops. */
     @Test
     public void aMutedMembersMessageIsRefused() {
         String ann = account(ANN, "Ann");
@@ -422,6 +440,7 @@ public class GroupJobsTest {
         AppDriver.waitUntil(() -> member(settings, bob) != null && member(settings, bob).isNoTalking());
     }
 
+    /** GC5: what others do in the group shows in the open chat; removal and dismissal end it with a dialog. */
     @Test
     public void groupEventsArriveAsLinesAndDialogs() {
         String ann = account(ANN, "Ann");
@@ -606,7 +625,8 @@ public class GroupJobsTest {
         UserSelectActivity select = start(UserSelectActivity.class, AppDriver.nextStarted(invite));
         ListView friends = (ListView) select.findViewById(R.id.contact_list);
         for (String name : names) {
-            int row = waitForRow(friends, item -> item instanceof ImAccount && name.equals(((ImAccount) item).getShowName()));
+            int row = waitForRow(friends,
+                    item -> item instanceof ImAccount && name.equals(((ImAccount) item).getName()));
             friends.getAdapter().getView(row, null, friends).performClick();
         }
         select.findViewById(R.id.btn_ok).performClick();
@@ -617,7 +637,8 @@ public class GroupJobsTest {
     private MyGroupListActivity openMyGroups(MainActivity main) {
         main.findViewById(R.id.tab_item_mail).performClick();
         ListView contacts = view(main, R.id.contact_list);
-        int row = waitForRow(contacts, item -> item instanceof MenuItem && ((MenuItem) item).getKey() == MailFragment.MENU_KEY_GROUP);
+        int row = waitForRow(contacts,
+                item -> item instanceof MenuItem && ((MenuItem) item).getKey() == MailFragment.MENU_KEY_GROUP);
         contacts.performItemClick(null, row, row);
         return start(MyGroupListActivity.class, AppDriver.nextStarted(main));
     }
@@ -676,10 +697,15 @@ public class GroupJobsTest {
         return ((PullToRefreshListView) records.findViewById(R.id.list)).getRefreshableView();
     }
 
+    /** A group record that shows that text. */
+    private static Predicate<Object> record(String text) {
+        return item -> item instanceof GroupRecord && text.equals(((GroupRecord) item).getMessage());
+    }
+
     /** The group records, then the open record with that text. */
     private GroupHandleActivity openGroupRecord(MainActivity main, String text) {
         ListView list = openGroupRecords(main);
-        int row = waitForRow(list, item -> item instanceof GroupRecord && text.equals(((GroupRecord) item).getMessage()));
+        int row = waitForRow(list, record(text));
         list.performItemClick(null, row, row);
         GroupHandleActivity handle = start(GroupHandleActivity.class, AppDriver.nextStarted(front));
         TextView name = (TextView) handle.findViewById(R.id.group_info_name);
@@ -739,7 +765,7 @@ public class GroupJobsTest {
     }
 
     private static List<GroupMember> gridMembers(GroupChatSettingActivity settings) {
-        return ((com.valdevio.im.widget.group.GroupMemberEditGridView) settings.findViewById(R.id.group_members)).getList();
+        return ((GroupMemberEditGridView) settings.findViewById(R.id.group_members)).getList();
     }
 
     /** The texts of the messages a chat or message list shows. */
