@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 /**
  * Part of the stand-in server (see StandInServer): appservice/VcardService.ashx, the business
@@ -16,7 +17,8 @@ import java.util.Map;
  * are in the Store, since other services read them too). Every save is an upsert by the KeyId the
  * app made, owned by the account it names, and answers the stored row. The card that "vcard"
  * answers is built for the viewer (myId) from these rows, the account, its settings (Show* flags)
- * and its photos (the attachments whose parent is the account).
+ * and its photos (the attachments whose parent is the account). Level is the viewer's relation:
+ * 1 the owner, 2 a friend, 4 a stranger.
  */
 public class VcardService extends Service {
     /** The row fields the save modes take, as the app's models name them (":i" an int). */
@@ -61,6 +63,8 @@ public class VcardService extends Service {
         mode("deletework", r -> delete(works, r));
         mode("saveproduct", r -> save(store.products, PRODUCT, "UserId", r));
         mode("deleteproduct", r -> delete(store.products, r));
+        mode("getproduct", this::getProduct);
+        mode("getporductlistbyuserid", r -> products(r.get("userid")));
     }
 
     /** The account's card as the viewer (myId) may see it; null for an unknown account. */
@@ -76,7 +80,7 @@ public class VcardService extends Service {
         card.addProperty("Account", a.KeyId);
         card.add("contactList", Reply.array(contacts(a, self)));
         card.add("enterpriseList", shown(self || "1".equals(s.ShowCompany), rows(companies, "UserId", a.KeyId)));
-        card.add("productList", shown(self || "1".equals(s.ShowProduct), products(a)));
+        card.add("productList", self || "1".equals(s.ShowProduct) ? products(a.KeyId) : new JsonArray());
         card.add("businessList", shown(self || "1".equals(s.ShowBusiness), rows(businesses, "VCardId", a.KeyId)));
         card.add("demandList", shown(self || "1".equals(s.ShowDemand), rows(demands, "VCardId", a.KeyId)));
         card.add("schoolList", shown(self || "1".equals(s.ShowEducation), rows(schools, "UserId", a.KeyId)));
@@ -91,7 +95,7 @@ public class VcardService extends Service {
         card.addProperty("ShowUserInfo", flag(self || "1".equals(s.ShowPersionInfo)));
         card.addProperty("MemberTalk", flag(self || "1".equals(s.MemberTalk)));
         card.addProperty("AllowCall", flag(self || "1".equals(s.ShowMobile)));
-        card.addProperty("Level", self ? 1 : 4);
+        card.addProperty("Level", self ? 1 : store.friendsOf(a.KeyId).containsKey(r.get("myId")) ? 2 : 4);
         return card;
     }
 
@@ -205,12 +209,25 @@ public class VcardService extends Service {
     }
 
     /** The account's products, each with its photos and its owner's names. */
-    private List<JsonObject> products(Account a) {
-        List<JsonObject> list = new ArrayList<>();
-        for (JsonObject row : rows(store.products, "UserId", a.KeyId)) {
+    private JsonArray products(String accountId) {
+        JsonArray list = new JsonArray();
+        for (JsonObject row : rows(store.products, "UserId", accountId)) {
             list.add(product(row));
         }
         return list;
+    }
+
+    /** A product's page: the product, and who follows it; null for an unknown product. */
+    private Object getProduct(Request r) {
+        JsonObject row = store.products.get(r.get("keyid"));
+        if (row == null) {
+            return null;
+        }
+        JsonObject product = product(row);
+        List<Account> followers = store.followers(r.get("keyid"));
+        product.addProperty("AttentionCount", followers.size());
+        product.add("AttentionUserList", Reply.array(followers));
+        return product;
     }
 
     /** A product row as the app reads it: with its photos, owner, company and service account's name. */
@@ -354,7 +371,7 @@ public class VcardService extends Service {
 
     private static List<String> split(String text, String separator) {
         List<String> list = new ArrayList<>();
-        for (String piece : text.split(java.util.regex.Pattern.quote(separator))) {
+        for (String piece : text.split(Pattern.quote(separator))) {
             if (!piece.trim().isEmpty()) {
                 list.add(piece.trim());
             }
