@@ -1,10 +1,12 @@
 package standin;
 
+import com.google.gson.JsonObject;
+
 /**
  * Part of the stand-in server (see StandInServer): appservice/CommonService.ashx (server-api.md
  * §2.3). The reference data (tables in every language; the app keeps those of its own), the
  * data versions that tell the app to reload them, the latest app version and the feedback
- * contacts are the seed file's.
+ * contacts (the customer-service account by its login) are the seed file's.
  */
 public class CommonService extends Service {
     public CommonService(Store store) {
@@ -18,8 +20,16 @@ public class CommonService extends Service {
         mode("getadlist", r -> store.table("AD"));
         mode("gethotnews", r -> store.table("HotNews"));
         mode("getdataversion", r -> store.object("DataVersion"));
-        mode("getfeedbacksetting", r -> store.object("FeedbackSetting"));
+        mode("getfeedbacksetting", r -> feedbackSetting());
         // The latest version; the app compares it with its own.
         mode("checkversion2", r -> store.object("AppVersion"));
+    }
+
+    /** The seed names the customer-service account by its login; the app gets its IM id ("" while there is none). */
+    private JsonObject feedbackSetting() {
+        JsonObject setting = store.object("FeedbackSetting");
+        Account service = store.findLogin(setting.get("systemservice").getAsString());
+        setting.addProperty("systemservice", service == null ? "" : service.KeyId);
+        return setting;
     }
 }

@@ -27,6 +27,7 @@ class Relay {
                 case "login":
                     return store.account(r.get("account")) != null ? ok() : fail(0, "Not an account of this server: " + r.get("account"));
                 case "logout":
+                    store.logout(r.get("account"));
                     return ok();
                 case "file":
                     return file(r);

@@ -12,6 +12,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Random;
 import java.util.UUID;
 
@@ -34,6 +35,8 @@ public class Store {
     /** By lower-case address: {code, purpose}. */
     private final Map<String, String[]> codes = new HashMap<>();
     private final Map<String, List<JsonObject>> queues = new HashMap<>();
+    /** How many times each account has logged out of the relay. */
+    private final Map<String, Integer> logouts = new HashMap<>();
     private final Random random = new Random();
 
     Store(JsonObject seed, Map<String, byte[]> seedFiles) {
@@ -180,23 +183,36 @@ public class Store {
         notifyAll();
     }
 
-    /** Takes the account's queued events, waiting up to waitMs for the first one. The caller holds the lock. */
+    /**
+     * Takes the account's queued events, waiting up to waitMs for the first one; a logout of the
+     * account ends the wait with none taken. The caller holds the lock.
+     */
     JsonArray poll(String accountId, long waitMs) throws InterruptedException {
         long until = System.currentTimeMillis() + waitMs;
-        List<JsonObject> queue;
-        while ((queue = queues.get(accountId)) == null || queue.isEmpty()) {
+        Integer loggedOut = logouts.get(accountId);
+        while (Objects.equals(loggedOut, logouts.get(accountId))) {
+            List<JsonObject> queue = queues.get(accountId);
+            if (queue != null && !queue.isEmpty()) {
+                queues.remove(accountId);
+                JsonArray events = new JsonArray();
+                for (JsonObject event : queue) {
+                    events.add(event);
+                }
+                return events;
+            }
             long left = until - System.currentTimeMillis();
             if (left <= 0) {
-                return new JsonArray();
+                break;
             }
             wait(left);
         }
-        queues.remove(accountId);
-        JsonArray events = new JsonArray();
-        for (JsonObject event : queue) {
-            events.add(event);
-        }
-        return events;
+        return new JsonArray();
+    }
+
+    /** The account's login at the relay ends: a poll it left waiting returns, and its events stay queued. */
+    public void logout(String accountId) {
+        logouts.merge(accountId, 1, Integer::sum);
+        notifyAll();
     }
 
     /**

@@ -793,6 +793,7 @@ public class ChatActivity3 extends ChatActivityBase implements IMChattingHelper.
     private void forwardMessage(IMChatMessage message){
         forwardMessageItem = message.clone();
         forwardMessageItem.setSendType(0);
+        forwardMessageItem.setSender(currentAccount.getVoip());
         forwardMessageItem.setMessageDate(new Date());
         forwardMessageItem.setMessageId("");
         Intent intent = new Intent(this, TargetSelectActivity.class);

@@ -122,8 +122,11 @@ public class ChatHistoryActivity extends ChatBaseActivity{
             IMChatMessageList messages=null;
             if (result.isSuccess()) {
                 messages=(IMChatMessageList)result.getTag();
-                if (messages!=null)
+                if (messages!=null) {
+                    // The page holds the passed message too, so it replaces the one shown meanwhile.
+                    adapter.clear();
                     adapter.addItems(messages);
+                }
             }
             // A short first load disables paging at both ends. A full page enables it.
             if (messages == null || messages.size() == 0 || messages.size()<pageSize) {

@@ -49,9 +49,15 @@ public abstract  class ChatSettingActivity extends ChatActivityBase implements V
 
         settingManager.getChatSettingItem(getChatVoip(),new SettingManager.OnLoadSettingListent(){
             @Override
-            public void onLoadSetting(ChatSetting setting) {
-                chatSetting=setting;
-                setupChatSetting();
+            public void onLoadSetting(final ChatSetting setting) {
+                // The setting is read off the UI thread; the check boxes are set up on it.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        chatSetting=setting;
+                        setupChatSetting();
+                    }
+                });
             }
         });
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -27,6 +28,9 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         // The attributes (and so the id) stay with this wrapper, the one the layout names.
         ListView listView = new InternalListView(context);
         listView.setId(android.R.id.list);
+        // As in the library, the list holds a header frame (the place of the pull-down indicator),
+        // so its rows are at positions 1 and on.
+        listView.addHeaderView(new FrameLayout(context), null, false);
         return listView;
     }
 
