@@ -25,7 +25,11 @@ class Relay {
         synchronized (store) {
             switch (what) {
                 case "login":
-                    return store.account(r.get("account")) != null ? ok() : fail(0, "Not an account of this server: " + r.get("account"));
+                    if (store.account(r.get("account")) == null) {
+                        return fail(0, "Not an account of this server: " + r.get("account"));
+                    }
+                    store.login(r.get("account"));
+                    return ok();
                 case "logout":
                     store.logout(r.get("account"));
                     return ok();

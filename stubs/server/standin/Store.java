@@ -8,12 +8,14 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -35,8 +37,6 @@ public class Store {
     /** By lower-case address: {code, purpose}. */
     private final Map<String, String[]> codes = new HashMap<>();
     private final Map<String, List<JsonObject>> queues = new HashMap<>();
-    /** How many times each account has logged out of the relay. */
-    private final Map<String, Integer> logouts = new HashMap<>();
     private final Random random = new Random();
 
     Store(JsonObject seed, Map<String, byte[]> seedFiles) {
@@ -209,12 +209,6 @@ public class Store {
         return new JsonArray();
     }
 
-    /** The account's login at the relay ends: a poll it left waiting returns, and its events stay queued. */
-    public void logout(String accountId) {
-        logouts.merge(accountId, 1, Integer::sum);
-        notifyAll();
-    }
-
     /**
      * A notice of the backend (server-api.md §1.7) for one account: an IM text message from the
      * sender the app expects (its id is also the session id), whose userData is
@@ -262,5 +256,26 @@ public class Store {
         event.addProperty("nickName", member == null ? "" : member.nickName());
         event.addProperty("dateCreated", System.currentTimeMillis());
         queue(to, event);
+    }
+
+    // ---- logins at the IM relay
+
+    private final Set<String> online = new HashSet<>();
+    /** How many times each account has logged out of the relay. */
+    private final Map<String, Integer> logouts = new HashMap<>();
+
+    public void login(String accountId) {
+        online.add(accountId);
+    }
+
+    /** The account's login at the relay ends: a poll it left waiting returns, and its events stay queued. */
+    public void logout(String accountId) {
+        online.remove(accountId);
+        logouts.merge(accountId, 1, Integer::sum);
+        notifyAll();
+    }
+
+    public boolean online(String accountId) {
+        return online.contains(accountId);
     }
 }

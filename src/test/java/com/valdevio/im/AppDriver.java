@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.valdevio.im.activity.MainActivity;
 import com.valdevio.im.activity.account.LoginActivity;
 import com.valdevio.im.dataFramework.manager.CommonServiceManager;
@@ -18,7 +19,16 @@ import com.valdevio.im.dataFramework.webService.ImAccountWebService;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import standin.StandInServer;
 
@@ -38,6 +48,39 @@ public final class AppDriver {
         assertTrue(new ImAccountWebService().register(mobile, password, name, "86",
                 CommonServiceManager.CODETYPE_MOBILE, server.lastCode(mobile), "").isSuccess());
         return mobile;
+    }
+
+    /**
+     * One JVM runs all the tests, each with a new Application, and a singleton made in one test
+     * would keep that test's Application, database and caches. Logs out as the app does (the IM
+     * login ends), then forgets every singleton of the app and its stand-ins (a static field of
+     * a class that holds an instance of it), so the next test's Application makes its own.
+     */
+    public static void forgetApp() throws Exception {
+        if (ImApplication.getInstance() != null) {
+            ImApplication.getInstance().logout(0);
+        }
+        ImageLoader.getInstance().destroy();
+        Path classes = Paths.get("target", "classes");
+        List<Path> files;
+        try (Stream<Path> walk = Files.walk(classes)) {
+            files = walk.filter(f -> f.toString().endsWith(".class") && !f.toString().contains("$")).collect(Collectors.toList());
+        }
+        for (Path file : files) {
+            String name = classes.relativize(file).toString().replace(File.separatorChar, '.').replaceAll("\\.class$", "");
+            if (!name.matches("com\\.(valdevio|rj|lantavel|yuntongxun)\\..*")) {
+                continue;
+            }
+            Class<?> type = Class.forName(name, false, AppDriver.class.getClassLoader());
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                        && !field.getType().isPrimitive() && field.getType().isAssignableFrom(type)
+                        && field.getType() != Object.class) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
     }
 
     /** Types the account and password into the login screen, taps Login and opens the main screen. */

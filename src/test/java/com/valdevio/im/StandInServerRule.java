@@ -6,7 +6,8 @@ import standin.StandInServer;
 
 /**
  * Starts the stand-in server in-process on a free loopback port for one test, and points the
- * JVM's HTTP proxy at it, so the app's requests to its own addresses reach it.
+ * JVM's HTTP proxy at it, so the app's requests to its own addresses reach it. After the test the
+ * app forgets what the test left (AppDriver.forgetApp).
  */
 public class StandInServerRule extends ExternalResource {
     private StandInServer server;
@@ -20,6 +21,11 @@ public class StandInServerRule extends ExternalResource {
 
     @Override
     protected void after() {
+        try {
+            AppDriver.forgetApp();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         server.stop();

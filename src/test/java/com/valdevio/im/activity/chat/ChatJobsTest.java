@@ -400,6 +400,25 @@ public class ChatJobsTest {
         AppDriver.waitUntil(() -> wrapped(shown).getCount() == 2);
     }
 
+    @Test
+    public void aMessageSentRightAfterALogoutComesAtTheNextLogin() throws Exception {
+        logIn();
+        AppDriver.waitUntil(() -> online(ann));
+        main.get().findViewById(R.id.tab_item_person).performClick();
+        AppDriver.waitUntil(() -> main.get().findViewById(R.id.person_center_listview) != null);
+        tapText(main.get().findViewById(R.id.person_center_listview), main.get().getString(R.string.title_setting));
+        Activity settings = screen(com.valdevio.im.activity.personal.PersonSettingActivity.class, AppDriver.nextStarted(main.get()));
+        settings.findViewById(R.id.llexit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        AppDriver.waitUntil(() -> !online(ann));
+
+        bobSends("type", "TXT", "text", "while you were out");
+        logIn();
+        main.get().findViewById(R.id.tab_item_message).performClick();
+        TextView badge = (TextView) main.get().findViewById(R.id.tab_item_message_count);
+        AppDriver.waitUntil(() -> badge.isShown() && "1".equals(badge.getText().toString()));
+    }
+
     // ---- the device's input
 
     /** The microphone: when the recorder stops, its output file holds what it heard (2 s of AMR). */
@@ -609,6 +628,12 @@ public class ChatJobsTest {
 
     private IMChatMessage last() {
         return item(count() - 1);
+    }
+
+    private boolean online(String account) {
+        synchronized (server.get().getStore()) {
+            return server.get().getStore().online(account);
+        }
     }
 
     /** The chat setting Ann's account keeps at the server for that chat. */
