@@ -101,6 +101,13 @@ public class StandInServer {
         return store;
     }
 
+    /** Whether the account is logged in at the IM relay. */
+    public boolean online(String account) {
+        synchronized (store) {
+            return relay.online(account);
+        }
+    }
+
     /** The last verification code sent to a mobile number or e-mail address and not yet used. */
     public String lastCode(String address) {
         synchronized (store) {
@@ -168,6 +175,8 @@ public class StandInServer {
             return "image/png";
         } else if (path.endsWith(".amr")) {
             return "audio/amr";
+        } else if (path.endsWith(".aspx") || path.endsWith(".html")) {
+            return "text/html; charset=utf-8";
         } else if (path.endsWith(".apk")) {
             return "application/vnd.android.package-archive";
         }

@@ -8,15 +8,13 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Random;
-import java.util.Set;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 /**
  * Part of the stand-in server (see StandInServer): what the services share, all in memory. The
@@ -184,29 +182,28 @@ public class Store {
     }
 
     /**
-     * Takes the account's queued events, waiting up to waitMs for the first one; a logout of the
-     * account ends the wait with none taken. The caller holds the lock.
+     * Takes the account's queued events, waiting up to waitMs for the first one while the poller
+     * still holds its login (null once it doesn't). The caller holds the lock.
      */
-    JsonArray poll(String accountId, long waitMs) throws InterruptedException {
+    JsonArray poll(String accountId, long waitMs, BooleanSupplier held) throws InterruptedException {
         long until = System.currentTimeMillis() + waitMs;
-        Integer loggedOut = logouts.get(accountId);
-        while (Objects.equals(loggedOut, logouts.get(accountId))) {
-            List<JsonObject> queue = queues.get(accountId);
-            if (queue != null && !queue.isEmpty()) {
-                queues.remove(accountId);
-                JsonArray events = new JsonArray();
-                for (JsonObject event : queue) {
-                    events.add(event);
-                }
-                return events;
-            }
+        List<JsonObject> queue;
+        while (held.getAsBoolean() && ((queue = queues.get(accountId)) == null || queue.isEmpty())) {
             long left = until - System.currentTimeMillis();
             if (left <= 0) {
-                break;
+                return new JsonArray();
             }
             wait(left);
         }
-        return new JsonArray();
+        if (!held.getAsBoolean()) {
+            return null;
+        }
+        queue = queues.remove(accountId);
+        JsonArray events = new JsonArray();
+        for (JsonObject event : queue) {
+            events.add(event);
+        }
+        return events;
     }
 
     /**
@@ -258,24 +255,34 @@ public class Store {
         queue(to, event);
     }
 
-    // ---- logins at the IM relay
+    /** Replaces a seed object, as the server's operators do (e.g. "AppVersion" when a new version is out). */
+    public void setObject(String name, JsonObject value) {
+        seed.add(name, value);
+    }
+    // ---- friends and follows (FriendModes changes them; other areas read them)
 
-    private final Set<String> online = new HashSet<>();
-    /** How many times each account has logged out of the relay. */
-    private final Map<String, Integer> logouts = new HashMap<>();
+    /** Each account's friends, both ways: friend id to how they were added (the AddType). */
+    public final Map<String, Map<String, String>> friends = new HashMap<>();
+    /** The follows, by KeyId. */
+    public final Map<String, Attention> attentions = new LinkedHashMap<>();
 
-    public void login(String accountId) {
-        online.add(accountId);
+    /** The friends of an account (changed in place). */
+    public Map<String, String> friendsOf(String accountId) {
+        return friends.computeIfAbsent(accountId, id -> new LinkedHashMap<>());
     }
 
-    /** The account's login at the relay ends: a poll it left waiting returns, and its events stay queued. */
-    public void logout(String accountId) {
-        online.remove(accountId);
-        logouts.merge(accountId, 1, Integer::sum);
-        notifyAll();
+    /** The accounts that follow an account, organization or product, latest first. */
+    public List<Account> followers(String relationId) {
+        List<Account> list = new ArrayList<>();
+        for (Attention a : attentions.values()) {
+            if (a.RelationId.equals(relationId) && account(a.UserId) != null) {
+                list.add(0, account(a.UserId));
+            }
+        }
+        return list;
     }
 
-    public boolean online(String accountId) {
-        return online.contains(accountId);
-    }
+    // ---- products (VCardProduct rows, by KeyId), kept by VcardService and read by the other services
+
+    public final Map<String, JsonObject> products = new LinkedHashMap<>();
 }

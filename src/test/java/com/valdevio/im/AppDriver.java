@@ -1,34 +1,47 @@
 package com.valdevio.im;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.RingtoneManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.valdevio.im.activity.MainActivity;
 import com.valdevio.im.activity.account.LoginActivity;
 import com.valdevio.im.dataFramework.manager.CommonServiceManager;
 import com.valdevio.im.dataFramework.webService.CommonService;
 import com.valdevio.im.dataFramework.webService.ImAccountWebService;
+import com.valdevio.im.service.DataService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.List;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import standin.StandInServer;
 
@@ -50,39 +63,6 @@ public final class AppDriver {
         return mobile;
     }
 
-    /**
-     * One JVM runs all the tests, each with a new Application, and a singleton made in one test
-     * would keep that test's Application, database and caches. Logs out as the app does (the IM
-     * login ends), then forgets every singleton of the app and its stand-ins (a static field of
-     * a class that holds an instance of it), so the next test's Application makes its own.
-     */
-    public static void forgetApp() throws Exception {
-        if (ImApplication.getInstance() != null) {
-            ImApplication.getInstance().logout(0);
-        }
-        ImageLoader.getInstance().destroy();
-        Path classes = Paths.get("target", "classes");
-        List<Path> files;
-        try (Stream<Path> walk = Files.walk(classes)) {
-            files = walk.filter(f -> f.toString().endsWith(".class") && !f.toString().contains("$")).collect(Collectors.toList());
-        }
-        for (Path file : files) {
-            String name = classes.relativize(file).toString().replace(File.separatorChar, '.').replaceAll("\\.class$", "");
-            if (!name.matches("com\\.(valdevio|rj|lantavel|yuntongxun)\\..*")) {
-                continue;
-            }
-            Class<?> type = Class.forName(name, false, AppDriver.class.getClassLoader());
-            for (Field field : type.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
-                        && !field.getType().isPrimitive() && field.getType().isAssignableFrom(type)
-                        && field.getType() != Object.class) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
-    }
-
     /** Types the account and password into the login screen, taps Login and opens the main screen. */
     public static MainActivity logIn(String account, String password) {
         return logInController(account, password).get();
@@ -90,12 +70,161 @@ public final class AppDriver {
 
     /** As logIn, giving the main screen's controller (to pause it as when the user leaves the app). */
     public static ActivityController<MainActivity> logInController(String account, String password) {
+        // the device's notification sound, which the app plays when a message comes
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)), new ShadowMediaPlayer.MediaInfo(500, 0));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.user_info_account)).setText(account);
         ((EditText) login.findViewById(R.id.user_info_pwd).findViewById(R.id.et_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
         Intent main = nextStarted(login);
         return Robolectric.buildActivity(MainActivity.class, main).setup();
+    }
+
+    /**
+     * Starts the app as the launcher icon does (the manifest's launcher intent), lets the splash
+     * time pass, and returns the screen it shows then.
+     */
+    public static Activity launch() {
+        Context app = RuntimeEnvironment.getApplication();
+        Activity launcher = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return start(nextStarted(launcher));
+    }
+
+    /**
+     * Ends the app's process and starts it again on the same device, whose preferences, database
+     * and files stay: the process's threads, receivers, services and static state end
+     * (FreshProcess), and the Application that the manifest names starts anew (a new instance's
+     * fields, then onCreate).
+     */
+    public static void restart() {
+        ImApplication app = (ImApplication) RuntimeEnvironment.getApplication();
+        app.getExecutorService().shutdownNow();
+        shadowOf(app).clearRegisteredReceivers();
+        while (shadowOf(app).getNextStartedActivity() != null || shadowOf(app).getNextStartedService() != null) {
+            continue;
+        }
+        ShadowDialog.reset();
+        FreshProcess.reset();
+        try {
+            ImApplication fresh = new ImApplication();
+            for (Field field : ImApplication.class.getDeclaredFields()) {
+                if (!Modifier.isStatic(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(app, field.get(fresh));
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+        app.onCreate();
+    }
+
+    /** Creates and starts the DataService that the activity asked for, as Android does. */
+    public static DataService startDataService(Activity activity) {
+        Intent intent;
+        while ((intent = shadowOf(activity).getNextStartedService()) != null
+                && !DataService.class.getName().equals(intent.getComponent().getClassName())) {
+            continue;
+        }
+        assertNotNull("DataService was not started", intent);
+        return FreshProcess.running(Robolectric.buildService(DataService.class, intent).create().startCommand(0, 1).get());
+    }
+
+    /** Creates, starts and resumes the activity that the intent names, as Android does for a started intent. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T start(Intent intent) {
+        try {
+            return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps a view and returns the screen it starts. */
+    public static <T extends Activity> T tapAndStart(Activity activity, int viewId) {
+        activity.findViewById(viewId).performClick();
+        return start(nextStarted(activity));
+    }
+
+    /** Hands the result of a screen started for a result back to the screen that started it. */
+    public static void returnResult(Activity caller, Intent started, Activity called) {
+        assertTrue(called.isFinishing());
+        shadowOf(caller).receiveResult(started, shadowOf(called).getResultCode(), shadowOf(called).getResultIntent());
+    }
+
+    /** Taps a row of a list, once the list holds it. */
+    public static void pick(final AdapterView<?> list, final int position) {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() > position;
+            }
+        });
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+    }
+
+    /** Taps the top bar's button of that key (the screens give each button a key). */
+    public static void tapTopbarButton(Activity activity, int key) {
+        activity.getWindow().getDecorView().findViewWithTag(key).performClick();
+    }
+
+    /** Taps the view that shows that text. */
+    public static void tapText(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        assertTrue("no view shows " + text, found.size() > 0);
+        View view = found.get(0);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** Types text into a field of the screen (into a password box's field, for a PasswordInputView). */
+    public static void type(Activity activity, int id, String text) {
+        View field = activity.findViewById(id);
+        ((EditText) (field instanceof EditText ? field : field.findViewById(R.id.et_password))).setText(text);
+    }
+
+    /** The message of the app's dialog on top (DialogEx), after the looper has run until one shows. */
+    public static String dialogText() {
+        return ((TextView) dialog().findViewById(R.id.dialog_content)).getText().toString();
+    }
+
+    /** Taps OK on the app's dialog on top. */
+    public static void tapDialogOk() {
+        dialog().findViewById(R.id.dialog_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The app's dialog on top (DialogEx), once one shows. */
+    public static Dialog dialog() {
+        final Dialog[] shown = new Dialog[1];
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                    if (dialog.isShowing() && dialog.findViewById(R.id.dialog_content) != null) {
+                        shown[0] = dialog;
+                    }
+                }
+                return shown[0] != null;
+            }
+        });
+        return shown[0];
+    }
+
+    /** Draws what the activity shows into a PNG file. */
+    public static void snapshot(Activity activity, File png) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        png.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     /** Runs the main looper until the activity starts another one, and returns its intent. */
@@ -125,5 +254,122 @@ public final class AppDriver {
             throw new AssertionError(e);
         }
         assertNotNull("timed out", null);
+    }
+
+    /** Opens the top bar's menu of the activity and picks the item with that text. */
+    public static void pickTopMenu(Activity activity, String text) {
+        activity.findViewById(R.id.topbar_btn_menu).performClick();
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.listView);
+        pick(list, text);
+    }
+
+    /** Taps the item of the list whose row shows that text. */
+    public static void pick(AbsListView list, String text) {
+        int position = position(list, text);
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+    }
+
+    /** Long-presses the item of the list whose row shows that text. */
+    public static void longPick(AbsListView list, String text) {
+        int position = position(list, text);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position - list.getFirstVisiblePosition()),
+                position, list.getItemIdAtPosition(position));
+    }
+
+    private static int position(AbsListView list, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (has(list.getChildAt(i), text)) {
+                return list.getFirstVisiblePosition() + i;
+            }
+        }
+        throw new AssertionError("no item shows " + text);
+    }
+
+    /** Taps the first view inside that one (or itself) that shows the text and reacts to a tap. */
+    public static void tap(View view, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View found = find(view, text, false);
+        if (found == null) {
+            throw new AssertionError("nothing to tap shows " + text);
+        }
+        found.performClick();
+    }
+
+    /** Long-presses the first view inside that one that shows the text and reacts to a long press. */
+    public static void longTap(View view, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View found = find(view, text, true);
+        if (found == null) {
+            throw new AssertionError("nothing to long-press shows " + text);
+        }
+        found.performLongClick();
+    }
+
+    private static View find(View view, String text, boolean longClick) {
+        if (has(view, text) && (longClick ? view.isLongClickable() : view.hasOnClickListeners())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = find(((android.view.ViewGroup) view).getChildAt(i), text, longClick);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper until the activity starts that screen, and opens it (created, started, resumed). */
+    public static <T extends Activity> T open(Activity from, Class<T> screen) {
+        Intent intent = nextStarted(from);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Hands the result that the finished screen set back to the screen that started it for a result. */
+    public static void back(Activity to, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(to).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    /** Taps the item at that position of one of the app's own list views (AdapterViewBase) inside the view. */
+    public static void tapPosition(View view, int position) {
+        View item = item(view, position);
+        assertNotNull("no item at " + position, item);
+        item.performClick();
+    }
+
+    private static View item(View view, int position) {
+        if (Integer.valueOf(position).equals(view.getTag(R.id.adapter_view_position))) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View item = item(((android.view.ViewGroup) view).getChildAt(i), position);
+            if (item != null) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** Whether the view, or a text view inside it, shows that text (once the screen is laid out). */
+    public static boolean shows(View view, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return has(view, text);
+    }
+
+    private static boolean has(View view, String text) {
+        if (view instanceof TextView) {
+            return text.equals(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            if (has(((android.view.ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -1,8 +1,6 @@
 package com.valdevio.im.activity.chat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +12,7 @@ import android.content.ClipboardManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
@@ -22,7 +21,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -34,15 +32,15 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.valdevio.im.AppDriver;
-import com.valdevio.im.OrderedBroadcastShadow;
 import com.valdevio.im.R;
+import com.valdevio.im.ShadowOrderedBroadcastReceiver;
 import com.valdevio.im.StandInServerRule;
 import com.valdevio.im.activity.MainActivity;
 import com.valdevio.im.activity.account.AccountCardActivity;
+import com.valdevio.im.activity.common.FeedBackActivity;
 import com.valdevio.im.activity.common.PictureSelectActivity;
 import com.valdevio.im.activity.common.PreviewActivity;
 import com.valdevio.im.activity.common.TargetSelectActivity;
-import com.valdevio.im.activity.common.FeedBackActivity;
 import com.valdevio.im.activity.organization.MyOrganizationListActivity;
 import com.valdevio.im.activity.product.MyProductListActivity;
 import com.valdevio.im.adapter.ChatMessageAdapter;
@@ -61,14 +59,12 @@ import com.valdevio.im.dataFramework.model.list.ImOrganizationList;
 import com.valdevio.im.dataFramework.webService.AppService;
 import com.valdevio.im.dataFramework.webService.ImAccountWebService;
 import com.valdevio.im.ronglian.EC51.MediaPlayTools;
-import com.valdevio.im.service.DataService;
 import com.valdevio.im.util.MessageEntity.ChatMessageUserData;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -79,11 +75,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
-import org.robolectric.fakes.BaseCursor;
-import android.graphics.Bitmap;
-
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -99,7 +91,7 @@ import java.util.List;
  * events with /relay/poll and sends with /relay/send (files first to /relay/file).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = OrderedBroadcastShadow.class)
+@Config(shadows = ShadowOrderedBroadcastReceiver.class)
 public class ChatJobsTest {
     @Rule
     public final StandInServerRule server = new StandInServerRule();
@@ -139,8 +131,8 @@ public class ChatJobsTest {
         String service = id(AppDriver.register(server.get(), "10000", "Service", "secret"));
         main.get().findViewById(R.id.tab_item_person).performClick();
         AppDriver.waitUntil(() -> main.get().findViewById(R.id.person_center_listview) != null);
-        tapText(main.get().findViewById(R.id.person_center_listview), main.get().getString(R.string.btn_org_feedback));
-        FeedBackActivity feedback = screen(FeedBackActivity.class, AppDriver.nextStarted(main.get()));
+        AppDriver.tapText(main.get(), main.get().getString(R.string.btn_org_feedback));
+        FeedBackActivity feedback = AppDriver.start(AppDriver.nextStarted(main.get()));
         AppDriver.waitUntil(() -> feedback.findViewById(R.id.feedback_waiter_block).isShown());
         feedback.findViewById(R.id.feedback_waiter).performClick();
         assertEquals(service, AppDriver.nextStarted(feedback).getStringExtra("voip"));
@@ -194,12 +186,12 @@ public class ChatJobsTest {
 
         tapApp(0);
         Intent pick = AppDriver.nextStarted(chat);
-        PictureSelectActivity picker = screen(PictureSelectActivity.class, pick);
+        PictureSelectActivity picker = AppDriver.start(pick);
         final GridView grid = (GridView) picker.findViewById(R.id.id_gridView);
         AppDriver.waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.id_item_image).performClick();
-        tapText(picker.findViewById(R.id.id_bottom_ly), picker.getString(R.string.btn_ok));
-        reply(picker, pick);
+        AppDriver.tapText(picker, picker.getString(R.string.btn_ok));
+        AppDriver.returnResult(chat, pick, picker);
         JsonObject first = bobReceives();
         assertEquals("IMAGE", first.get("type").getAsString());
         assertTrue(fetch(first.get("remoteUrl").getAsString()).length > 0);
@@ -213,9 +205,9 @@ public class ChatJobsTest {
         }
         shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
         Intent confirm = AppDriver.nextStarted(chat);
-        TakePictureActivity take = screen(TakePictureActivity.class, confirm);
-        tapTopRight(take);
-        reply(take, confirm);
+        TakePictureActivity take = AppDriver.start(confirm);
+        AppDriver.tapTopbarButton(take, 0);
+        AppDriver.returnResult(chat, confirm, take);
         JsonObject second = bobReceives();
         assertEquals("IMAGE", second.get("type").getAsString());
         AppDriver.waitUntil(() -> count() == 2 && last().getImState() == 1);
@@ -295,7 +287,7 @@ public class ChatJobsTest {
         bobSends("type", "TXT", "text", "first");
         bobSends("type", "TXT", "text", "second");
         logIn();
-        Robolectric.buildService(DataService.class, shadowOf(main.get()).getNextStartedService()).create();
+        AppDriver.startDataService(main.get());
         main.get().findViewById(R.id.tab_item_message).performClick();
         final TextView badge = (TextView) main.get().findViewById(R.id.tab_item_message_count);
         AppDriver.waitUntil(() -> badge.isShown() && "2".equals(badge.getText().toString()));
@@ -356,9 +348,9 @@ public class ChatJobsTest {
         bobSends("type", "TXT", "text", "old news");
         chatWithBob();
         AppDriver.waitUntil(() -> count() == 1);
-        tapTopRight(chat);
+        AppDriver.tapTopbarButton(chat, 1);
         Intent request = AppDriver.nextStarted(chat);
-        AccountChatSettingActivity settings = screen(AccountChatSettingActivity.class, request);
+        AccountChatSettingActivity settings = AppDriver.start(request);
         AppDriver.waitUntil(() -> settings.chatSetting != null);
         tapSetting(settings, R.id.group_chat_setting_unshow);
         tapSetting(settings, R.id.group_chat_setting_attop);
@@ -367,11 +359,11 @@ public class ChatJobsTest {
         assertTrue(ImSessionManager.getInstance().getSessionListFromCache().get(bob).isTop());
 
         settings.findViewById(R.id.chat_setting_delete_history).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        AppDriver.tapDialogOk();
         AppDriver.waitUntil(() -> shadowOf(settings).getResultIntent() != null
                 && shadowOf(settings).getResultIntent().getBooleanExtra("refresh", false));
         settings.onBackPressed();
-        reply(settings, request);
+        AppDriver.returnResult(chat, request, settings);
         AppDriver.waitUntil(() -> count() == 0);
     }
 
@@ -381,20 +373,20 @@ public class ChatJobsTest {
         bobSends("type", "TXT", "text", "bring the chess set");
         chatWithBob();
         AppDriver.waitUntil(() -> count() == 2);
-        tapTopRight(chat);
-        AccountChatSettingActivity settings = screen(AccountChatSettingActivity.class, AppDriver.nextStarted(chat));
+        AppDriver.tapTopbarButton(chat, 1);
+        AccountChatSettingActivity settings = AppDriver.start(AppDriver.nextStarted(chat));
         settings.findViewById(R.id.chat_setting_history).performClick();
-        HistoryMessagesActivity history = screen(HistoryMessagesActivity.class, AppDriver.nextStarted(settings));
+        HistoryMessagesActivity history = AppDriver.start(AppDriver.nextStarted(settings));
         EditText search = (EditText) history.findViewById(R.id.topbar_input);
         search.setText("chess");
         ListView kinds = (ListView) history.findViewById(R.id.list_searchtype);
         kinds.performItemClick(null, 0, 0);
-        HistoryMessagesSearchResultActivity results = screen(HistoryMessagesSearchResultActivity.class, AppDriver.nextStarted(history));
+        HistoryMessagesSearchResultActivity results = AppDriver.start(AppDriver.nextStarted(history));
         ListView matches = ((com.valdevio.im.widget.pulltorefresh.PullToRefreshListView)
                 results.findViewById(R.id.search_result_list)).getRefreshableView();
         AppDriver.waitUntil(() -> wrapped(matches).getCount() == 1);
         matches.performItemClick(null, position(matches, "bring the chess set"), 0);
-        ChatHistoryActivity around = screen(ChatHistoryActivity.class, AppDriver.nextStarted(results));
+        ChatHistoryActivity around = AppDriver.start(AppDriver.nextStarted(results));
         assertEquals("bring the chess set", ((IMChatMessage) around.getIntent().getSerializableExtra("message")).getMessageContent());
         ListView shown = (ListView) around.findViewById(R.id.list);
         AppDriver.waitUntil(() -> wrapped(shown).getCount() == 2);
@@ -406,10 +398,10 @@ public class ChatJobsTest {
         AppDriver.waitUntil(() -> online(ann));
         main.get().findViewById(R.id.tab_item_person).performClick();
         AppDriver.waitUntil(() -> main.get().findViewById(R.id.person_center_listview) != null);
-        tapText(main.get().findViewById(R.id.person_center_listview), main.get().getString(R.string.title_setting));
-        Activity settings = screen(com.valdevio.im.activity.personal.PersonSettingActivity.class, AppDriver.nextStarted(main.get()));
+        AppDriver.tapText(main.get(), main.get().getString(R.string.title_setting));
+        Activity settings = AppDriver.start(AppDriver.nextStarted(main.get()));
         settings.findViewById(R.id.llexit).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        AppDriver.tapDialogOk();
         AppDriver.waitUntil(() -> !online(ann));
 
         bobSends("type", "TXT", "text", "while you were out");
@@ -485,31 +477,21 @@ public class ChatJobsTest {
     /** Opens Bob's card as the contact list does and taps its Chat button. */
     private void openChatFromCard() {
         Intent card = new Intent(main.get(), AccountCardActivity.class).putExtra(AccountCardActivity.PARAME_KEY_VOIP, bob);
-        AccountCardActivity cardScreen = screen(AccountCardActivity.class, card);
+        AccountCardActivity cardScreen = AppDriver.start(card);
         cardScreen.findViewById(R.id.btn_chat).performClick();
         open(AppDriver.nextStarted(cardScreen));
     }
 
     private void open(Intent intent) {
         assertEquals(ChatActivity3.class.getName(), intent.getComponent().getClassName());
-        chat = screen(ChatActivity3.class, intent);
+        chat = AppDriver.start(intent);
         list = (ListView) chat.findViewById(R.id.list);
-    }
-
-    private static <T extends Activity> T screen(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Ticks a box of the chat settings and waits until the screen has saved it. */
     private static void tapSetting(ChatSettingActivity settings, int box) {
         settings.findViewById(box).performClick();
         AppDriver.waitUntil(() -> settings.chatSetting == settings.newChatSetting);
-    }
-
-    /** Hands what a screen started for a result gave back to the chat. */
-    private void reply(Activity from, Intent request) {
-        assertTrue(from.isFinishing());
-        shadowOf(chat).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
     }
 
     private void type(String text) {
@@ -528,15 +510,15 @@ public class ChatJobsTest {
     private void pickFrom(Class<? extends Activity> type, int listId, String text) {
         Intent request = AppDriver.nextStarted(chat);
         assertEquals(type.getName(), request.getComponent().getClassName());
-        Activity picker = screen(type, request);
+        Activity picker = AppDriver.start(request);
         ListView rows = (ListView) picker.findViewById(listId);
         AppDriver.waitUntil(() -> position(rows, text) >= 0);
         rows.performItemClick(null, position(rows, text), 0);
-        reply(picker, request);
+        AppDriver.returnResult(chat, request, picker);
     }
 
     private static int position(ListView rows, String text) {
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+        for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
             if (texts(rows.getAdapter().getView(i, null, rows)).contains(text)) {
                 return i;
             }
@@ -553,34 +535,6 @@ public class ChatJobsTest {
             all.append(texts(((ViewGroup) view).getChildAt(i)));
         }
         return all.toString();
-    }
-
-    /** Taps the view that shows that text (or the clickable row holding it). */
-    private static void tapText(View root, String text) {
-        View view = find(root, text);
-        assertNotNull("nothing shows " + text, view);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static void tapTopRight(Activity screen) {
-        ViewGroup right = (ViewGroup) screen.findViewById(R.id.topbar_right);
-        right.getChildAt(right.getChildCount() - 1).performClick();
     }
 
     /** The chat's messages (the list itself adds the pull-down header). */
@@ -631,9 +585,7 @@ public class ChatJobsTest {
     }
 
     private boolean online(String account) {
-        synchronized (server.get().getStore()) {
-            return server.get().getStore().online(account);
-        }
+        return server.get().online(account);
     }
 
     /** The chat setting Ann's account keeps at the server for that chat. */
