@@ -30,6 +30,7 @@ import com.valdevio.im.service.DataService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -68,6 +69,11 @@ public final class AppDriver {
 
     /** Types the account and password into the login screen, taps Login and opens the main screen. */
     public static MainActivity logIn(String account, String password) {
+        return logInController(account, password).get();
+    }
+
+    /** As logIn, giving the main screen's controller (to pause it as when the user leaves the app). */
+    public static ActivityController<MainActivity> logInController(String account, String password) {
         // the device's notification sound, which the app plays when a message comes
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
                 RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)), new ShadowMediaPlayer.MediaInfo(500, 0));
@@ -76,7 +82,7 @@ public final class AppDriver {
         ((EditText) login.findViewById(R.id.user_info_pwd).findViewById(R.id.et_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
         Intent main = nextStarted(login);
-        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, main).setup();
     }
 
     /**
