@@ -260,12 +260,38 @@ public class Store {
         return friends.computeIfAbsent(accountId, id -> new LinkedHashMap<>());
     }
 
+    public boolean areFriends(String a, String b) {
+        return friendsOf(a).containsKey(b);
+    }
+
+    /** Makes the two accounts friends of each other. */
+    public void befriend(String a, String b) {
+        friendsOf(a).put(b, "");
+        friendsOf(b).put(a, "");
+    }
+
     /** The accounts that follow an account, organization or product, latest first. */
     public List<Account> followers(String relationId) {
         List<Account> list = new ArrayList<>();
         for (Attention a : attentions.values()) {
             if (a.RelationId.equals(relationId) && account(a.UserId) != null) {
                 list.add(0, account(a.UserId));
+            }
+        }
+        return list;
+    }
+
+    // ---- likes
+
+    /** The likes of every target (post, activity dynamic, product), by vote id. */
+    public final Map<String, Vote> votes = new LinkedHashMap<>();
+
+    /** The likes of a target, oldest first. */
+    public List<Vote> votes(String targetId) {
+        List<Vote> list = new ArrayList<>();
+        for (Vote v : votes.values()) {
+            if (v.PostId.equals(targetId)) {
+                list.add(v);
             }
         }
         return list;
