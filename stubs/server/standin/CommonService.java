@@ -22,5 +22,7 @@ public class CommonService extends Service {
         // The latest version; the app compares it with its own.
         mode("checkversion2", r -> store.object("AppVersion"));
         mode("getattentionuserlist", r -> FriendModes.followers(store, r));
+        new CommentModes(this);
+        ProductModes.registerCommon(this);
     }
 }

@@ -300,4 +300,14 @@ public class Store {
     // ---- products (VCardProduct rows, by KeyId), kept by VcardService and read by the other services
 
     public final Map<String, JsonObject> products = new LinkedHashMap<>();
+
+    // ---- comments (CommentModes keeps them; the targets' details show them)
+
+    /** The comments of CommonService.ashx on every target, oldest first, by KeyId. */
+    public final Map<String, Comment> comments = new LinkedHashMap<>();
+
+    // ---- service products (from the seed's "ServiceProduct" table; the organizations publish them)
+
+    /** By KeyId; "Activities" lists the activities ({ActivityId, OrgName}) a sign-up may be for. */
+    public final Map<String, JsonObject> serviceProducts = new LinkedHashMap<>();
 }

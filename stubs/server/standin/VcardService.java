@@ -61,6 +61,7 @@ public class VcardService extends Service {
         mode("deletework", r -> delete(works, r));
         mode("saveproduct", r -> save(store.products, PRODUCT, "UserId", r));
         mode("deleteproduct", r -> delete(store.products, r));
+        ProductModes.registerCard(this);
     }
 
     /** The account's card as the viewer (myId) may see it; null for an unknown account. */
