@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +20,17 @@ import com.valdevio.im.AppDriver;
 import com.valdevio.im.R;
 import com.valdevio.im.StandInServerRule;
 import com.valdevio.im.activity.MainActivity;
+import com.valdevio.im.activity.chat.ChatActivity3;
+import com.valdevio.im.activity.common.CommentListActivity;
+import com.valdevio.im.activity.common.PictureCommentActivity;
+import com.valdevio.im.activity.common.PictureSelectActivity;
+import com.valdevio.im.dataFramework.manager.MessageTipsManager;
+import com.valdevio.im.dataFramework.model.Comment;
+import com.valdevio.im.dataFramework.model.list.CommentList;
+import com.valdevio.im.dataFramework.webService.CommonService;
+import com.valdevio.im.widget.attachment.AttachmentEditGridView;
+import com.valdevio.im.widget.tab.TabView;
+import com.valdevio.im.activity.vcard.PersonnalShowActivity;
 import com.valdevio.im.dataFramework.manager.AttachmentManager;
 import com.valdevio.im.dataFramework.manager.VCardManager;
 import com.valdevio.im.dataFramework.model.VCardProduct;
@@ -80,8 +93,7 @@ public class ProductJobsTest {
 
     /** The names of the products a product list holds. */
     private static List<String> names(Activity screen, String fragmentTag) {
-        ListView list = ((PullToRefreshListView) ((ProductRecommendActivity) screen).getSupportFragmentManager()
-                .findFragmentByTag(fragmentTag).getView().findViewById(R.id.list)).getRefreshableView();
+        ListView list = list(screen, fragmentTag);
         List<String> names = new ArrayList<>();
         Adapter adapter = list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
@@ -119,5 +131,168 @@ public class ProductJobsTest {
         AppDriver.tap(products.findViewById(R.id.tab), products.getString(R.string.title_product_my));
         waitForNames(products, "MyProductListFragment", "Bolt cutter");
         assertTrue(products.getSupportFragmentManager().findFragmentByTag("ProductSearchFragment").isHidden());
+    }
+
+    /** Ann opens Bob's product from the search list and waits for its page. */
+    private ProductDetailActivity openProduct(String name) {
+        MainActivity main = AppDriver.logIn("13800000102", "secret");
+        main.findViewById(R.id.discover_btn_product).performClick();
+        ProductRecommendActivity products = AppDriver.open(main, ProductRecommendActivity.class);
+        waitForNames(products, "ProductSearchFragment", name);
+        AppDriver.pick(list(products, "ProductSearchFragment"), name);
+        ProductDetailActivity page = AppDriver.open(products, ProductDetailActivity.class);
+        AppDriver.waitUntil(() -> name.equals(text(page, R.id.product_name)));
+        return page;
+    }
+
+    /** PR2 and PR3: a product's page; its owner is chatted with, called and visited; like and unlike. */
+    @Test
+    public void aProductsPageContactsItsOwnerAndIsLikedAndUnliked() throws Exception {
+        String bob = account("13800000101", "Bob");
+        account("13800000102", "Ann");
+        AppDriver.logIn("13800000101", "secret");
+        String productId = product("Bolt M8", "Steel bolts", "Springfield").getKeyId();
+        ProductDetailActivity page = openProduct("Bolt M8");
+        assertEquals("Steel bolts", text(page, R.id.product_description));
+        assertEquals("Springfield", text(page, R.id.product_area));
+        AppDriver.waitUntil(() -> "Bob".equals(text(page, R.id.product_user_name)));
+        assertEquals(page.getString(R.string.title_product_like_count, 0), text(page, R.id.product_like_count));
+
+        page.findViewById(R.id.btn_waiter).performClick();
+        Intent chat = shadowOf(page).getNextStartedActivity();
+        assertEquals(ChatActivity3.class.getName(), chat.getComponent().getClassName());
+        assertEquals(bob, chat.getStringExtra("voip"));
+        page.findViewById(R.id.btn_call).performClick();
+        assertEquals(page.getString(R.string.tips_phone_call, "555-0101"), AppDriver.dialogText());
+        AppDriver.tapDialogOk();
+        assertEquals("tel:555-0101", shadowOf(page).getNextStartedActivity().getDataString());
+        page.findViewById(R.id.product_user).performClick();
+        Intent card = shadowOf(page).getNextStartedActivity();
+        assertEquals(PersonnalShowActivity.class.getName(), card.getComponent().getClassName());
+
+        page.findViewById(R.id.btn_like).performClick();
+        AppDriver.waitUntil(() -> page.getString(R.string.title_product_like_count, 1).equals(text(page, R.id.product_like_count)));
+        assertTrue(page.findViewById(R.id.btn_like).isSelected());
+        assertEquals(1, votes(productId));
+        page.findViewById(R.id.btn_like).performClick();
+        AppDriver.waitUntil(() -> page.getString(R.string.title_product_like_count, 0).equals(text(page, R.id.product_like_count)));
+        assertFalse(page.findViewById(R.id.btn_like).isSelected());
+        assertEquals(0, votes(productId));
+    }
+
+    /** PR4: comments on a product, one of text, one with a picture, and an answer to the first; all of them in "more". */
+    @Test
+    public void commentOnAProductWithAndWithoutPictures() throws Exception {
+        account("13800000101", "Bob");
+        account("13800000102", "Ann");
+        AppDriver.logIn("13800000101", "secret");
+        String productId = product("Bolt M8", "Steel bolts", "Springfield").getKeyId();
+        ProductDetailActivity page = openProduct("Bolt M8");
+        comment(page, "Nice bolts");
+        PictureCommentActivity withPicture = comment(page, null);
+        AppDriver.tapPosition(withPicture.findViewById(R.id.comment_pictures), 0);
+        Intent picker = AppDriver.nextStarted(withPicture);
+        assertEquals(PictureSelectActivity.class.getName(), picker.getComponent().getClassName());
+        ArrayList<String> chosen = new ArrayList<>();
+        chosen.add(picture(Color.RED).getPath());
+        shadowOf(withPicture).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selectimage", chosen));
+        AppDriver.waitUntil(() -> ((AttachmentEditGridView) withPicture.findViewById(R.id.comment_pictures)).getCount() == 1);
+        comment(page, withPicture, "Mine look like this");
+
+        View first = row(page.findViewById(R.id.product_comment_list), "Nice bolts");
+        first.findViewById(R.id.list_item_review).performClick();
+        ((EditText) page.findViewById(R.id.et_chat)).setText("Thanks");
+        page.findViewById(R.id.btn_send).performClick();
+        AppDriver.waitUntil(() -> AppDriver.shows(row(page.findViewById(R.id.product_comment_list), "Nice bolts"), "Ann:Thanks"));
+
+        page.findViewById(R.id.product_comment_more).performClick();
+        CommentListActivity all = AppDriver.open(page, CommentListActivity.class);
+        AppDriver.waitUntil(() -> ((PullToRefreshListView) all.findViewById(R.id.list)).getRefreshableView().getAdapter().getCount() == 3);
+        CommentList comments = new CommentList();
+        for (int i = 1; i < 3; i++) {
+            comments.add((Comment) ((PullToRefreshListView) all.findViewById(R.id.list)).getRefreshableView().getAdapter().getItem(i));
+        }
+        assertEquals("Mine look like this", comments.get(0).getContent());
+        assertEquals(1, comments.get(0).getPhotos().size());
+        assertEquals("Nice bolts", comments.get(1).getContent());
+        assertEquals("Thanks", comments.get(1).getSubList().get(0).getContent());
+        synchronized (store()) {
+            assertEquals(3, store().comments.size());
+            assertEquals(1, store().attachments(comments.get(0).getKeyId()).size());
+            assertEquals(productId, store().comments.get(comments.get(1).getKeyId()).ParentId);
+        }
+    }
+
+    /** Taps Comment on the product's page; types the text and sends it, unless it is null. */
+    private static PictureCommentActivity comment(ProductDetailActivity page, String text) {
+        page.findViewById(R.id.btn_comment).performClick();
+        PictureCommentActivity comment = AppDriver.open(page, PictureCommentActivity.class);
+        if (text != null) {
+            comment(page, comment, text);
+        }
+        return comment;
+    }
+
+    private static void comment(ProductDetailActivity page, PictureCommentActivity comment, String text) {
+        ((EditText) comment.findViewById(R.id.comment_content)).setText(text);
+        AppDriver.tap(comment.findViewById(R.id.topbar_right), comment.getString(R.string.btn_text_send));
+        AppDriver.waitUntil(comment::isFinishing);
+        AppDriver.back(page, comment);
+        assertTrue(AppDriver.shows(row(page.findViewById(R.id.product_comment_list), text), text));
+    }
+
+    /** The row of a comment list that shows that text. */
+    private static View row(View view, String text) {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = row(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return view.findViewById(R.id.list_item_review) != null && AppDriver.shows(view, text) ? view : null;
+    }
+
+    /** The owner is told of a comment by someone else through the IM relay; the product's page clears it. */
+    @Test
+    public void theOwnerIsToldOfCommentsOnAProduct() throws Exception {
+        account("13800000101", "Bob");
+        String ann = account("13800000102", "Ann");
+        AppDriver.logIn("13800000101", "secret");
+        String productId = product("Bolt M8", "Steel bolts", "Springfield").getKeyId();
+        Comment comment = new Comment();
+        comment.setParentId(productId);
+        comment.setUserId(ann);
+        comment.setType(3);
+        comment.setContent("Nice bolts");
+        assertTrue(CommonService.getInstance().addComment(comment).isSuccess());
+
+        MainActivity main = AppDriver.logIn("13800000101", "secret");
+        AppDriver.waitUntil(() -> MessageTipsManager.getInstance().loadMessageCount(0).containsKey(productId));
+        main.findViewById(R.id.discover_btn_product).performClick();
+        ProductRecommendActivity products = AppDriver.open(main, ProductRecommendActivity.class);
+        assertTrue(((TabView) products.findViewById(R.id.tab)).isShowPoint(1));
+        waitForNames(products, "MyProductListFragment", "Bolt M8");
+        AppDriver.waitUntil(() -> ((VCardProduct) list(products, "MyProductListFragment").getAdapter().getItem(1)).getMessageCount() == 1);
+        AppDriver.pick(list(products, "MyProductListFragment"), "Bolt M8");
+        AppDriver.open(products, ProductDetailActivity.class);
+        assertFalse(MessageTipsManager.getInstance().loadMessageCount(0).containsKey(productId));
+        assertFalse(((TabView) products.findViewById(R.id.tab)).isShowPoint(1));
+    }
+
+    private int votes(String targetId) {
+        synchronized (store()) {
+            return store().votes(targetId).size();
+        }
+    }
+
+    private static ListView list(Activity screen, String fragmentTag) {
+        return ((PullToRefreshListView) ((ProductRecommendActivity) screen).getSupportFragmentManager()
+                .findFragmentByTag(fragmentTag).getView().findViewById(R.id.list)).getRefreshableView();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }
