@@ -18,12 +18,18 @@ import android.widget.TextView;
 
 import com.valdevio.im.AppDriver;
 import com.valdevio.im.R;
+import com.valdevio.im.ShadowOrderedBroadcastReceiver;
 import com.valdevio.im.StandInServerRule;
 import com.valdevio.im.activity.MainActivity;
 import com.valdevio.im.activity.chat.ChatActivity3;
 import com.valdevio.im.activity.common.CommentListActivity;
 import com.valdevio.im.activity.common.PictureCommentActivity;
 import com.valdevio.im.activity.common.PictureSelectActivity;
+import com.valdevio.im.activity.common.TargetSelectActivity;
+import com.valdevio.im.activity.postMessage.PostMessageActivity;
+import com.valdevio.im.dataFramework.manager.ImAccountManager;
+import com.valdevio.im.dataFramework.manager.ImChatMessageManager;
+import com.valdevio.im.dataFramework.model.IMChatMessage;
 import com.valdevio.im.dataFramework.manager.MessageTipsManager;
 import com.valdevio.im.dataFramework.model.Comment;
 import com.valdevio.im.dataFramework.model.list.CommentList;
@@ -41,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,6 +61,7 @@ import standin.Store;
  * screens against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowOrderedBroadcastReceiver.class)
 public class ProductJobsTest {
     @Rule
     public final StandInServerRule server = new StandInServerRule();
@@ -135,7 +143,10 @@ public class ProductJobsTest {
 
     /** Ann opens Bob's product from the search list and waits for its page. */
     private ProductDetailActivity openProduct(String name) {
-        MainActivity main = AppDriver.logIn("13800000102", "secret");
+        return openProduct(AppDriver.logIn("13800000102", "secret"), name);
+    }
+
+    private static ProductDetailActivity openProduct(MainActivity main, String name) {
         main.findViewById(R.id.discover_btn_product).performClick();
         ProductRecommendActivity products = AppDriver.open(main, ProductRecommendActivity.class);
         waitForNames(products, "ProductSearchFragment", name);
@@ -279,6 +290,45 @@ public class ProductJobsTest {
         AppDriver.open(products, ProductDetailActivity.class);
         assertFalse(MessageTipsManager.getInstance().loadMessageCount(0).containsKey(productId));
         assertFalse(((TabView) products.findViewById(R.id.tab)).isShowPoint(1));
+    }
+
+    /** PR5: a product is sent to a friend's chat, and shared to my friends' feed. */
+    @Test
+    public void sendAProductToAContactAndShareIt() throws Exception {
+        String bob = account("13800000101", "Bob");
+        String ann = account("13800000102", "Ann");
+        synchronized (store()) {
+            store().befriend(ann, bob);
+        }
+        AppDriver.logIn("13800000101", "secret");
+        String productId = product("Bolt M8", "Steel bolts", "Springfield").getKeyId();
+        MainActivity main = AppDriver.logIn("13800000102", "secret");
+        AppDriver.startDataService(main);
+        AppDriver.waitUntil(() -> ImAccountManager.getInstance().getMyList().size() == 1);
+        ProductDetailActivity page = openProduct(main, "Bolt M8");
+        share(page, R.string.btn_share_app_chat);
+        TargetSelectActivity target = AppDriver.open(page, TargetSelectActivity.class);
+        AppDriver.waitUntil(() -> ((ListView) target.findViewById(R.id.list)).getCount() == 2);
+        AppDriver.pick((ListView) target.findViewById(R.id.list), "Bob");
+        AppDriver.back(page, target);
+        AppDriver.waitUntil(() -> !ImChatMessageManager.getInstance().getListBySessionId(bob).isEmpty()
+                && ImChatMessageManager.getInstance().getListBySessionId(bob).get(0).getImState() == IMChatMessage.STATE_IM_SEND_SUCCESS);
+        share(page, R.string.btn_share_app_friends);
+        Intent post = AppDriver.nextStarted(page);
+        assertEquals(PostMessageActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals(productId, post.getStringExtra("objectId"));
+        assertEquals(2, post.getIntExtra("type", 0));
+
+        AppDriver.logIn("13800000101", "secret");
+        AppDriver.waitUntil(() -> !ImChatMessageManager.getInstance().getListBySessionId(ann).isEmpty());
+        IMChatMessage sent = ImChatMessageManager.getInstance().getListBySessionId(ann).get(0);
+        assertTrue(sent.getUserData().contains(productId) && sent.getUserData().contains("Bolt M8"));
+    }
+
+    /** Opens the top-bar menu's Share, then taps that entry of the share window. */
+    private static void share(ProductDetailActivity page, int entry) {
+        AppDriver.pickTopMenu(page, page.getString(R.string.btn_share));
+        AppDriver.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), page.getString(entry));
     }
 
     private int votes(String targetId) {
