@@ -21,7 +21,13 @@ import com.valdevio.im.R;
 import com.valdevio.im.ShadowOrderedBroadcastReceiver;
 import com.valdevio.im.StandInServerRule;
 import com.valdevio.im.activity.MainActivity;
+import com.valdevio.im.activity.account.AccountCardMoreActivity;
 import com.valdevio.im.activity.chat.ChatActivity3;
+import com.valdevio.im.activity.common.ProductTypeSelectActivity2;
+import com.valdevio.im.activity.common.UserSelectActivity;
+import com.valdevio.im.activity.personal.PersonalSettingActivity;
+import com.valdevio.im.dataFramework.manager.VCardProductManager;
+import com.valdevio.im.dataFramework.model.ImAccount;
 import com.valdevio.im.activity.common.CommentListActivity;
 import com.valdevio.im.activity.common.PictureCommentActivity;
 import com.valdevio.im.activity.common.PictureSelectActivity;
@@ -48,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -329,6 +336,103 @@ public class ProductJobsTest {
     private static void share(ProductDetailActivity page, int entry) {
         AppDriver.pickTopMenu(page, page.getString(R.string.btn_share));
         AppDriver.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), page.getString(entry));
+    }
+
+    /** PR6: from my profile form, I add a product (type, a friend as service account, a picture), edit it and delete it. */
+    @Test
+    public void addEditAndDeleteMyProducts() throws Exception {
+        String bob = account("13800000101", "Bob");
+        String ann = account("13800000102", "Ann");
+        synchronized (store()) {
+            store().befriend(ann, bob);
+        }
+        MainActivity main = AppDriver.logIn("13800000102", "secret");
+        AppDriver.startDataService(main);
+        AppDriver.waitUntil(() -> ImAccountManager.getInstance().getMyList().size() == 1);
+        main.findViewById(R.id.tab_item_person).performClick();
+        AppDriver.waitUntil(() -> main.findViewById(R.id.person_center_listview) != null);
+        AppDriver.tap(main.findViewById(R.id.person_center_listview), main.getString(R.string.membercenter));
+        PersonnalShowActivity card = AppDriver.open(main, PersonnalShowActivity.class);
+        card.findViewById(R.id.vcard_more).performClick();
+        AccountCardMoreActivity more = AppDriver.open(card, AccountCardMoreActivity.class);
+        more.findViewById(R.id.topbar_right).findViewWithTag(0).performClick();
+        PersonalSettingActivity form = AppDriver.open(more, PersonalSettingActivity.class);
+        ListView products = (ListView) form.findViewById(R.id.mysetting_product_list);
+        AppDriver.waitUntil(() -> products.getAdapter() != null && products.getAdapter().getCount() > 0);
+        products.performItemClick(null, 0, 0);
+        ProductManagerActivity manager = AppDriver.open(form, ProductManagerActivity.class);
+
+        manager.findViewById(R.id.btn_push).performClick();
+        ProductEditActivity edit = AppDriver.open(manager, ProductEditActivity.class);
+        ((EditText) edit.findViewById(R.id.mysetting_product_name)).setText("Bolt M8");
+        ((EditText) edit.findViewById(R.id.mysetting_product_area)).setText("Springfield");
+        edit.findViewById(R.id.mysetting_product_type).performClick();
+        ProductTypeSelectActivity2 types = AppDriver.open(edit, ProductTypeSelectActivity2.class);
+        AppDriver.waitUntil(() -> AppDriver.shows(types.findViewById(android.R.id.content), "Consulting"));
+        AppDriver.tap(types.findViewById(android.R.id.content), "Consulting");
+        AppDriver.back(edit, types);
+        edit.findViewById(R.id.mysetting_product_service_account).performClick();
+        UserSelectActivity service = AppDriver.open(edit, UserSelectActivity.class);
+        ListView friends = (ListView) service.findViewById(R.id.contact_list);
+        AppDriver.waitUntil(() -> friends.getAdapter() != null && friends.getAdapter().getCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            if (((ImAccount) friends.getAdapter().getItem(i)).getKeyId().equals(bob)) {
+                friends.getAdapter().getView(i, null, friends).performClick();
+            }
+        }
+        service.findViewById(R.id.btn_ok).performClick();
+        AppDriver.back(edit, service);
+        assertEquals("Bob", text(edit, R.id.mysetting_product_service_account));
+        addPicture(edit, 0, Color.YELLOW);
+        save(manager, edit);
+        AppDriver.waitUntil(() -> AppDriver.shows(manager.findViewById(R.id.vcard_submenu_list), "Bolt M8"));
+        VCardProduct saved = myProducts(ann).get(0);
+        assertEquals("2001", saved.getProductType());
+        assertEquals(bob, saved.getServiceAccount());
+        assertEquals("Springfield", saved.getArea());
+        String firstPicture = saved.getPhotos().get(0).getKeyId();
+
+        ((ListView) manager.findViewById(R.id.vcard_submenu_list)).performItemClick(null, 0, 0);
+        ProductEditActivity again = AppDriver.open(manager, ProductEditActivity.class);
+        assertEquals("Bolt M8", text(again, R.id.mysetting_product_name));
+        ((EditText) again.findViewById(R.id.mysetting_product_name)).setText("Bolt M10");
+        AppDriver.tapPosition(again.findViewById(R.id.product_pictures), 2);
+        AppDriver.tapPosition(again.findViewById(R.id.product_pictures), 0);
+        addPicture(again, 0, Color.GREEN);
+        save(manager, again);
+        AppDriver.waitUntil(() -> AppDriver.shows(manager.findViewById(R.id.vcard_submenu_list), "Bolt M10"));
+        saved = myProducts(ann).get(0);
+        assertEquals("Bolt M10", saved.getName());
+        assertEquals(1, saved.getPhotos().size());
+        assertFalse(firstPicture.equals(saved.getPhotos().get(0).getKeyId()));
+
+        ListView list = (ListView) manager.findViewById(R.id.vcard_submenu_list);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        AppDriver.pick((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list), manager.getString(R.string.menu_delete));
+        AppDriver.waitUntil(() -> !AppDriver.shows(manager.findViewById(R.id.vcard_submenu_list), "Bolt M10"));
+        assertTrue(myProducts(ann).isEmpty());
+    }
+
+    private static List<VCardProduct> myProducts(String accountId) {
+        return VCardProductManager.getInstance().getWebService().getProductByAccount(accountId);
+    }
+
+    /** Taps the picture grid's add cell at that position and picks a picture of that colour. */
+    private static void addPicture(Activity screen, int addCell, int color) throws Exception {
+        AttachmentEditGridView grid = (AttachmentEditGridView) screen.findViewById(R.id.product_pictures);
+        int count = grid.getCount();
+        AppDriver.tapPosition(grid, addCell);
+        Intent picker = AppDriver.nextStarted(screen);
+        ArrayList<String> chosen = new ArrayList<>();
+        chosen.add(picture(color).getPath());
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selectimage", chosen));
+        AppDriver.waitUntil(() -> grid.getCount() == count + 1);
+    }
+
+    private static void save(Activity manager, ProductEditActivity edit) {
+        AppDriver.tap(edit.findViewById(R.id.topbar_right), edit.getString(R.string.btn_save));
+        AppDriver.waitUntil(edit::isFinishing);
+        AppDriver.back(manager, edit);
     }
 
     private int votes(String targetId) {
