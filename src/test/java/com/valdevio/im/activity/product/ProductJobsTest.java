@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,6 +24,17 @@ import com.valdevio.im.StandInServerRule;
 import com.valdevio.im.activity.MainActivity;
 import com.valdevio.im.activity.account.AccountCardMoreActivity;
 import com.valdevio.im.activity.chat.ChatActivity3;
+import com.valdevio.im.activity.common.SelectItemActivity;
+import com.valdevio.im.activity.serviceProduct.AddOrderActivity;
+import com.valdevio.im.activity.serviceProduct.OrderDetailActivity;
+import com.valdevio.im.activity.serviceProduct.OrderListActivity;
+import com.valdevio.im.activity.serviceProduct.ServiceProductDetailActivity;
+import com.valdevio.im.dataFramework.manager.ServiceProductManager;
+import com.valdevio.im.activity.serviceProduct.ServiceProductListActivity;
+import com.valdevio.im.activity.serviceProduct.WebOrderDetailActivity;
+import com.valdevio.im.dataFramework.manager.OrdersManager;
+import com.valdevio.im.dataFramework.model.ServiceProduct;
+import com.valdevio.im.dataFramework.model.list.OrdersList;
 import com.valdevio.im.activity.common.ProductTypeSelectActivity2;
 import com.valdevio.im.activity.common.UserSelectActivity;
 import com.valdevio.im.activity.personal.PersonalSettingActivity;
@@ -51,6 +63,7 @@ import com.valdevio.im.widget.pulltorefresh.PullToRefreshListView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -433,6 +446,133 @@ public class ProductJobsTest {
         AppDriver.tap(edit.findViewById(R.id.topbar_right), edit.getString(R.string.btn_save));
         AppDriver.waitUntil(edit::isFinishing);
         AppDriver.back(manager, edit);
+    }
+
+    /** The titles of the service products a list holds. */
+    private static List<String> titles(ListView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof ServiceProduct) {
+                titles.add(((ServiceProduct) list.getAdapter().getItem(i)).getTitle());
+            }
+        }
+        return titles;
+    }
+
+    /** Discover's Group buying or Finance button, and the list it opens once it has loaded that many. */
+    private static ListView serviceProducts(MainActivity main, int button, int count) {
+        main.findViewById(button).performClick();
+        ServiceProductListActivity screen = AppDriver.open(main, ServiceProductListActivity.class);
+        ListView list = ((PullToRefreshListView) screen.findViewById(R.id.list)).getRefreshableView();
+        AppDriver.waitUntil(() -> titles(list).size() == count);
+        return list;
+    }
+
+    /** PR7 and PR8: group buying and finance; signing up for one (choosing the activity), ordering another, its service. */
+    @Test
+    public void browseServiceProductsSignUpAndOrder() throws Exception {
+        String bob = account("13800000101", "Bob");
+        String ann = account("13800000102", "Ann");
+        synchronized (store()) {
+            store().serviceProducts.get("sp-chairs").addProperty("CustomService", bob);
+        }
+        MainActivity main = AppDriver.logIn("13800000102", "secret");
+        assertEquals(java.util.Collections.singletonList("Start-up loan"), titles(serviceProducts(main, R.id.discover_btn_finance, 1)));
+        ListView list = serviceProducts(main, R.id.discover_btn_team_buying, 2);
+        assertEquals(java.util.Arrays.asList("Office chairs, team order", "Printer toner, made to order"), titles(list));
+        Activity listScreen = (Activity) list.getContext();
+
+        AppDriver.pick(list, "Office chairs, team order");
+        ServiceProductDetailActivity chairs = AppDriver.open(listScreen, ServiceProductDetailActivity.class);
+        assertEquals(com.valdevio.im.dataFramework.util.Config.getServiceProductPagePath() + "sp-chairs",
+                shadowOf((WebView) chairs.findViewById(R.id.service_product_webview)).getLastLoadedUrl());
+        AppDriver.tap(chairs.findViewById(R.id.bottombar), chairs.getString(R.string.btn_service_product_customer_service));
+        assertEquals(bob, shadowOf(chairs).getNextStartedActivity().getStringExtra("voip"));
+        AppDriver.tap(chairs.findViewById(R.id.bottombar), chairs.getString(R.string.btn_orgactivity_signup));
+        assertEquals(chairs.getString(R.string.tips_service_product_signup_confirm), AppDriver.dialogText());
+        AppDriver.tapDialogOk();
+        SelectItemActivity activities = AppDriver.open(chairs, SelectItemActivity.class);
+        AppDriver.pick((ListView) activities.findViewById(R.id.select_item_list), "Makers Guild");
+        AppDriver.tap(activities.findViewById(R.id.topbar_right), activities.getString(R.string.btn_ok));
+        AppDriver.back(chairs, activities);
+        AppDriver.waitUntil(() -> chairs.getString(R.string.tips_orgactivity_signup_succeed).equals(AppDriver.dialogText()));
+        OrdersList orders = myOrders();
+        assertEquals(1, orders.size());
+        assertEquals("Office chairs, team order", orders.get(0).getProductName());
+        assertEquals(0, orders.get(0).getStatus());
+        assertEquals(1, orders.get(0).getProductType());
+
+        AppDriver.pick(list, "Printer toner, made to order");
+        ServiceProductDetailActivity toner = AppDriver.open(listScreen, ServiceProductDetailActivity.class);
+        AppDriver.tap(toner.findViewById(R.id.bottombar), "Order now");
+        Intent order = AppDriver.nextStarted(toner);
+        assertEquals(WebOrderDetailActivity.class.getName(), order.getComponent().getClassName());
+        assertTrue(order.getStringExtra("url").startsWith(com.valdevio.im.dataFramework.util.Config.getServiceProductOrderPath() + "?productId=sp-toner&accountId=" + ann));
+    }
+
+    /** PR9: Me, My orders: an order's detail, its seller's service, its product, and cancelling it. */
+    @Test
+    public void myOrdersTheirDetailCancelAndContactTheSeller() throws Exception {
+        String bob = account("13800000101", "Bob");
+        account("13800000102", "Ann");
+        synchronized (store()) {
+            store().serviceProducts.get("sp-loan").addProperty("CustomService", bob);
+        }
+        MainActivity main = AppDriver.logIn("13800000102", "secret");
+        assertTrue(ServiceProductManager.getInstance().getWebService().SignUp("sp-loan", "").isSuccess());
+        main.findViewById(R.id.tab_item_person).performClick();
+        AppDriver.waitUntil(() -> main.findViewById(R.id.person_center_listview) != null);
+        AppDriver.tap(main.findViewById(R.id.person_center_listview), main.getString(R.string.title_activity_order_list));
+        OrderListActivity orders = AppDriver.open(main, OrderListActivity.class);
+        ListView list = ((PullToRefreshListView) orders.findViewById(R.id.list)).getRefreshableView();
+        AppDriver.waitUntil(() -> AppDriver.shows(laidOut(list), "Start-up loan"));
+        assertTrue(AppDriver.shows(list, orders.getString(R.string.order_state_wait)));
+        AppDriver.pick(list, "Start-up loan");
+        OrderDetailActivity order = AppDriver.open(orders, OrderDetailActivity.class);
+        assertEquals(myOrders().get(0).getOrderNo(), text(order, R.id.order_no));
+        assertEquals(order.getString(R.string.order_state_wait), text(order, R.id.order_state));
+
+        AppDriver.tap(order.findViewById(R.id.bottombar), order.getString(R.string.btn_service_product_customer_service));
+        assertEquals(bob, shadowOf(order).getNextStartedActivity().getStringExtra("voip"));
+        order.findViewById(R.id.order_product).performClick();
+        ServiceProductDetailActivity product = AppDriver.open(order, ServiceProductDetailActivity.class);
+        AppDriver.waitUntil(() -> AppDriver.shows(product.findViewById(R.id.topbar), "Start-up loan"));
+
+        AppDriver.pickTopMenu(order, order.getString(R.string.menu_order_cancel));
+        AppDriver.tapDialogOk();
+        AppDriver.waitUntil(() -> order.getString(R.string.order_state_invalid).equals(text(order, R.id.order_state)));
+        assertEquals(-1, myOrders().get(0).getStatus());
+        order.findViewById(R.id.topbar_btn_back).performClick();
+        AppDriver.back(orders, order);
+        AppDriver.waitUntil(() -> AppDriver.shows(laidOut(list), orders.getString(R.string.order_state_invalid)));
+    }
+
+    private static View laidOut(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        list.layout(0, 0, 480, 2000);
+        return list;
+    }
+
+    /** PR10: the order form, opened with a service product, places an order. */
+    @Test
+    public void theOrderFormPlacesAnOrder() {
+        account("13800000102", "Ann");
+        MainActivity main = AppDriver.logIn("13800000102", "secret");
+        ServiceProduct toner = ServiceProductManager.getInstance().getWebService().getServiceProductFromService("sp-toner");
+        AddOrderActivity form = Robolectric.buildActivity(AddOrderActivity.class,
+                new Intent(main, AddOrderActivity.class).putExtra("product", toner)).setup().get();
+        assertEquals("Printer toner, made to order", text(form, R.id.order_product_name));
+        ((EditText) form.findViewById(R.id.order_remark)).setText("For an LX-300");
+        AppDriver.tap(form.findViewById(R.id.topbar_right), form.getString(R.string.btn_ok));
+        AppDriver.tapDialogOk();
+        AppDriver.waitUntil(form::isFinishing);
+        OrdersList orders = myOrders();
+        assertEquals("For an LX-300", orders.get(0).getRemark());
+        assertEquals("sp-toner", orders.get(0).getProductId());
+    }
+
+    private static OrdersList myOrders() {
+        return OrdersManager.getInstance().getWebService().getMyOrderList(0, 10);
     }
 
     private int votes(String targetId) {
