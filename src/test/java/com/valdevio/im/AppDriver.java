@@ -14,19 +14,19 @@ import android.graphics.Canvas;
 import android.media.RingtoneManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.valdevio.im.activity.MainActivity;
-import com.valdevio.im.service.DataService;
 import com.valdevio.im.activity.account.LoginActivity;
 import com.valdevio.im.dataFramework.manager.CommonServiceManager;
 import com.valdevio.im.dataFramework.webService.CommonService;
 import com.valdevio.im.dataFramework.webService.ImAccountWebService;
+import com.valdevio.im.service.DataService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,6 +43,7 @@ import java.time.Duration;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.List;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -145,9 +146,44 @@ public final class AppDriver {
         return start(nextStarted(activity));
     }
 
-    /** Types text into an EditText (found from the activity's or a given view's id). */
-    public static void type(View parent, int id, String text) {
-        ((EditText) parent.findViewById(id)).setText(text);
+    /** Hands the result of a screen started for a result back to the screen that started it. */
+    public static void returnResult(Activity caller, Intent started, Activity called) {
+        assertTrue(called.isFinishing());
+        shadowOf(caller).receiveResult(started, shadowOf(called).getResultCode(), shadowOf(called).getResultIntent());
+    }
+
+    /** Taps a row of a list, once the list holds it. */
+    public static void pick(final AdapterView<?> list, final int position) {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() > position;
+            }
+        });
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+    }
+
+    /** Taps the top bar's button of that key (the screens give each button a key). */
+    public static void tapTopbarButton(Activity activity, int key) {
+        activity.getWindow().getDecorView().findViewWithTag(key).performClick();
+    }
+
+    /** Taps the view that shows that text. */
+    public static void tapText(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        assertTrue("no view shows " + text, found.size() > 0);
+        View view = found.get(0);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** Types text into a field of the screen (into a password box's field, for a PasswordInputView). */
+    public static void type(Activity activity, int id, String text) {
+        View field = activity.findViewById(id);
+        ((EditText) (field instanceof EditText ? field : field.findViewById(R.id.et_password))).setText(text);
     }
 
     /** The message of the app's dialog on top (DialogEx), after the looper has run until one shows. */
@@ -161,7 +197,8 @@ public final class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static Dialog dialog() {
+    /** The app's dialog on top (DialogEx), once one shows. */
+    public static Dialog dialog() {
         final Dialog[] shown = new Dialog[1];
         waitUntil(new Callable<Boolean>() {
             @Override
@@ -368,10 +405,5 @@ public final class AppDriver {
             }
         }
         return false;
-    }
-
-    /** Hands the result a screen finished with to the screen that started it for a result. */
-    public static void returnResult(Activity caller, Intent started, Activity finished) {
-        shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 }
