@@ -211,7 +211,7 @@ public class ProductJobsTest {
         assertEquals(0, votes(productId));
     }
 
-    /** PR4: comments on a product, one of text, one with a picture, and an answer to the first; all of them in "more". */
+    /** PR4: comments on a product, one of text, one with a picture, an answer to the first; all of them in "more", where I delete mine. */
     @Test
     public void commentOnAProductWithAndWithoutPictures() throws Exception {
         account("13800000101", "Bob");
@@ -251,6 +251,15 @@ public class ProductJobsTest {
             assertEquals(3, store().comments.size());
             assertEquals(1, store().attachments(comments.get(0).getKeyId()).size());
             assertEquals(productId, store().comments.get(comments.get(1).getKeyId()).ParentId);
+        }
+
+        ListView shown = ((PullToRefreshListView) all.findViewById(R.id.list)).getRefreshableView();
+        row(laidOut(shown), "Mine look like this").findViewById(R.id.list_item_delete).performClick();
+        AppDriver.tapDialogOk();
+        AppDriver.waitUntil(() -> shown.getAdapter().getCount() == 2);
+        synchronized (store()) {
+            assertEquals(2, store().comments.size());
+            assertTrue(store().attachments(comments.get(0).getKeyId()).isEmpty());
         }
     }
 
@@ -496,6 +505,10 @@ public class ProductJobsTest {
         AppDriver.tap(activities.findViewById(R.id.topbar_right), activities.getString(R.string.btn_ok));
         AppDriver.back(chairs, activities);
         AppDriver.waitUntil(() -> chairs.getString(R.string.tips_orgactivity_signup_succeed).equals(AppDriver.dialogText()));
+        AppDriver.tapDialogOk();
+        AppDriver.tap(chairs.findViewById(R.id.bottombar), chairs.getString(R.string.btn_orgactivity_signup));
+        AppDriver.tapDialogOk();
+        AppDriver.waitUntil(() -> "You have already signed up for this.".equals(AppDriver.dialogText()));
         OrdersList orders = myOrders();
         assertEquals(1, orders.size());
         assertEquals("Office chairs, team order", orders.get(0).getProductName());
