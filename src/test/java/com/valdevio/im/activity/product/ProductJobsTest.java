@@ -12,7 +12,6 @@ import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -50,7 +49,6 @@ import com.valdevio.im.dataFramework.manager.ImChatMessageManager;
 import com.valdevio.im.dataFramework.model.IMChatMessage;
 import com.valdevio.im.dataFramework.manager.MessageTipsManager;
 import com.valdevio.im.dataFramework.model.Comment;
-import com.valdevio.im.dataFramework.model.list.CommentList;
 import com.valdevio.im.dataFramework.webService.CommonService;
 import com.valdevio.im.widget.attachment.AttachmentEditGridView;
 import com.valdevio.im.widget.tab.TabView;
@@ -119,15 +117,22 @@ public class ProductJobsTest {
         return file;
     }
 
+    /** The items of that type a list holds (not its header and ad rows). */
+    private static <T> List<T> items(ListView list, Class<T> type) {
+        List<T> items = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (type.isInstance(list.getAdapter().getItem(i))) {
+                items.add(type.cast(list.getAdapter().getItem(i)));
+            }
+        }
+        return items;
+    }
+
     /** The names of the products a product list holds. */
     private static List<String> names(Activity screen, String fragmentTag) {
-        ListView list = list(screen, fragmentTag);
         List<String> names = new ArrayList<>();
-        Adapter adapter = list.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) instanceof VCardProduct) {
-                names.add(((VCardProduct) adapter.getItem(i)).getName());
-            }
+        for (VCardProduct product : items(list(screen, fragmentTag), VCardProduct.class)) {
+            names.add(product.getName());
         }
         return names;
     }
@@ -238,11 +243,9 @@ public class ProductJobsTest {
 
         page.findViewById(R.id.product_comment_more).performClick();
         CommentListActivity all = AppDriver.open(page, CommentListActivity.class);
-        AppDriver.waitUntil(() -> ((PullToRefreshListView) all.findViewById(R.id.list)).getRefreshableView().getAdapter().getCount() == 3);
-        CommentList comments = new CommentList();
-        for (int i = 1; i < 3; i++) {
-            comments.add((Comment) ((PullToRefreshListView) all.findViewById(R.id.list)).getRefreshableView().getAdapter().getItem(i));
-        }
+        ListView shown = ((PullToRefreshListView) all.findViewById(R.id.list)).getRefreshableView();
+        AppDriver.waitUntil(() -> items(shown, Comment.class).size() == 2);
+        List<Comment> comments = items(shown, Comment.class);
         assertEquals("Mine look like this", comments.get(0).getContent());
         assertEquals(1, comments.get(0).getPhotos().size());
         assertEquals("Nice bolts", comments.get(1).getContent());
@@ -253,10 +256,9 @@ public class ProductJobsTest {
             assertEquals(productId, store().comments.get(comments.get(1).getKeyId()).ParentId);
         }
 
-        ListView shown = ((PullToRefreshListView) all.findViewById(R.id.list)).getRefreshableView();
         row(laidOut(shown), "Mine look like this").findViewById(R.id.list_item_delete).performClick();
         AppDriver.tapDialogOk();
-        AppDriver.waitUntil(() -> shown.getAdapter().getCount() == 2);
+        AppDriver.waitUntil(() -> items(shown, Comment.class).size() == 1);
         synchronized (store()) {
             assertEquals(2, store().comments.size());
             assertTrue(store().attachments(comments.get(0).getKeyId()).isEmpty());
@@ -314,7 +316,7 @@ public class ProductJobsTest {
         ProductRecommendActivity products = AppDriver.open(main, ProductRecommendActivity.class);
         assertTrue(((TabView) products.findViewById(R.id.tab)).isShowPoint(1));
         waitForNames(products, "MyProductListFragment", "Bolt M8");
-        AppDriver.waitUntil(() -> ((VCardProduct) list(products, "MyProductListFragment").getAdapter().getItem(1)).getMessageCount() == 1);
+        AppDriver.waitUntil(() -> items(list(products, "MyProductListFragment"), VCardProduct.class).get(0).getMessageCount() == 1);
         AppDriver.pick(list(products, "MyProductListFragment"), "Bolt M8");
         AppDriver.open(products, ProductDetailActivity.class);
         assertFalse(MessageTipsManager.getInstance().loadMessageCount(0).containsKey(productId));
@@ -337,7 +339,7 @@ public class ProductJobsTest {
         ProductDetailActivity page = openProduct(main, "Bolt M8");
         share(page, R.string.btn_share_app_chat);
         TargetSelectActivity target = AppDriver.open(page, TargetSelectActivity.class);
-        AppDriver.waitUntil(() -> ((ListView) target.findViewById(R.id.list)).getCount() == 2);
+        AppDriver.waitUntil(() -> items((ListView) target.findViewById(R.id.list), ImAccount.class).size() == 1);
         AppDriver.pick((ListView) target.findViewById(R.id.list), "Bob");
         AppDriver.back(page, target);
         AppDriver.waitUntil(() -> !ImChatMessageManager.getInstance().getListBySessionId(bob).isEmpty()
@@ -460,10 +462,8 @@ public class ProductJobsTest {
     /** The titles of the service products a list holds. */
     private static List<String> titles(ListView list) {
         List<String> titles = new ArrayList<>();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) instanceof ServiceProduct) {
-                titles.add(((ServiceProduct) list.getAdapter().getItem(i)).getTitle());
-            }
+        for (ServiceProduct product : items(list, ServiceProduct.class)) {
+            titles.add(product.getTitle());
         }
         return titles;
     }
