@@ -28,6 +28,8 @@ public class CommonService extends Service {
             store.putFile("Doc/Protocol.aspx", store.file("seed/Protocol.html"));
         }
         mode("getattentionuserlist", r -> FriendModes.followers(store, r));
+        new CommentModes(this);
+        ProductModes.registerCommon(this);
     }
 
     /** The seed names the customer-service account by its login; the app gets its IM id ("" while there is none). */
