@@ -16,7 +16,8 @@ import java.util.Map;
  * when the sender is not a member of the group, 560072 when the sender is muted in it.
  * An account is logged in on one device at a time: each login gets a new session id, and a poll
  * that names an older session of the account (another device logged in since) is answered with a
- * failure instead of events, which the SDK reports as being kicked off.
+ * failure instead of events, which the SDK reports as being kicked off. A logout ends the poll its
+ * session left waiting, with no events taken: they stay queued for the next login.
  */
 class Relay {
     private final Store store;
@@ -36,6 +37,8 @@ class Relay {
                 case "logout":
                     if (r.get("session").equals(sessions.get(r.get("account")))) {
                         sessions.remove(r.get("account"));
+                        // The session's poll, which may still wait, ends with nothing taken.
+                        store.notifyAll();
                     }
                     return ok();
                 case "file":
@@ -44,6 +47,9 @@ class Relay {
                     return send(r);
                 case "poll":
                     JsonArray events = store.poll(r.get("account"), r.getLong("wait", 0), () -> !loggedInElsewhere(r));
+                    if (events == null && !sessions.containsKey(r.get("account"))) {
+                        return new JsonArray();
+                    }
                     return events != null ? events : fail(0, "This account has logged in on another device.");
                 case "groupmembers":
                     return groupMembers(r.get("groupId"));
@@ -68,7 +74,12 @@ class Relay {
         return reply;
     }
 
-    /** Whether the poll names a session of its account that a later login has ended. */
+    /** Whether the account is logged in. */
+    boolean online(String account) {
+        return sessions.containsKey(account);
+    }
+
+    /** Whether the poll names a session of its account that a later login or a logout has ended. */
     private boolean loggedInElsewhere(Request r) {
         return r.has("session") && !r.get("session").equals(sessions.get(r.get("account")));
     }
