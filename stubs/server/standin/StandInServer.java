@@ -28,7 +28,8 @@ import java.util.concurrent.Executors;
  * <li>POST /appservice/&lt;name&gt;.ashx goes to the Service class of that name (UserService,
  * CommonService, ImageUpload, ...), which answers by the form field "mode".</li>
  * <li>/relay/... is the IM relay (Relay).</li>
- * <li>Any other GET serves a file the server was sent, at the URL it handed out.</li>
+ * <li>Any other GET serves a file the server was sent, at the URL it handed out, or a page made
+ * from what it stores (Store.pages).</li>
  * </ul>
  * Verification codes are printed on the console (they stand in for SMS and mail) and tests read
  * them with lastCode. Reference data comes from stubs/server/seed/seed.json (another folder with
@@ -141,6 +142,10 @@ public class StandInServer {
                 byte[] data;
                 synchronized (store) {
                     data = store.file(request.path.substring(1));
+                    Object page = data == null && store.pages.containsKey(path) ? store.pages.get(path).answer(request) : null;
+                    if (page != null) {
+                        data = page.toString().getBytes(StandardCharsets.UTF_8);
+                    }
                 }
                 if (data == null) {
                     send(exchange, 404, "text/plain; charset=utf-8", "Not found: " + request.path);

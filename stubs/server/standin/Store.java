@@ -378,4 +378,9 @@ public class Store {
 
     /** By KeyId; "Activities" lists the activities ({ActivityId, OrgName}) a sign-up may be for. */
     public final Map<String, JsonObject> serviceProducts = new LinkedHashMap<>();
+
+    // ---- web pages made from what is stored (GET; the app opens them in a web view)
+
+    /** By lower-case path (e.g. "/template/msg.aspx"): the page's HTML for the request, null when there is none. */
+    public final Map<String, Service.Mode> pages = new HashMap<>();
 }

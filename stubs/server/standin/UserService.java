@@ -39,6 +39,7 @@ public class UserService extends Service {
         new FriendModes(this);
         ProfileModes.register(this);
         new OrganizationModes(this, store);
+        new NewsModes(this, store);
     }
 
     /** type 0: the password (or the token of a code login); type 1: a code sent for "login". */

@@ -18,7 +18,8 @@ import java.util.regex.Pattern;
  * app made, owned by the account it names, and answers the stored row. The card that "vcard"
  * answers is built for the viewer (myId) from these rows, the account, its settings (Show* flags)
  * and its photos (the attachments whose parent is the account). Level is the viewer's relation:
- * 1 the owner, 2 a friend, 4 a stranger.
+ * 1 the owner, 2 a friend, 3 a member of one of the owner's organizations, 4 a stranger; the Show*
+ * flags say which of them see what (shows).
  */
 public class VcardService extends Service {
     /** The row fields the save modes take, as the app's models name them (":i" an int). */
@@ -72,29 +73,29 @@ public class VcardService extends Service {
         if (a == null) {
             return null;
         }
-        boolean self = a.KeyId.equals(r.get("myId"));
+        int level = level(a, r.get("myId"));
         AccountSetting s = a.setting;
         JsonObject card = card(a).deepCopy();
         card.addProperty("KeyId", a.KeyId);
         card.addProperty("Account", a.KeyId);
-        card.add("contactList", Reply.array(contacts(a, self)));
-        card.add("enterpriseList", shown(self || "1".equals(s.ShowCompany), rows(companies, "UserId", a.KeyId)));
-        card.add("productList", self || "1".equals(s.ShowProduct) ? products(a.KeyId) : new JsonArray());
-        card.add("businessList", shown(self || "1".equals(s.ShowBusiness), rows(businesses, "VCardId", a.KeyId)));
-        card.add("demandList", shown(self || "1".equals(s.ShowDemand), rows(demands, "VCardId", a.KeyId)));
-        card.add("schoolList", shown(self || "1".equals(s.ShowEducation), rows(schools, "UserId", a.KeyId)));
-        card.add("workList", shown(self || "1".equals(s.ShowWork), rows(works, "UserId", a.KeyId)));
+        card.add("contactList", Reply.array(contacts(a, level)));
+        card.add("enterpriseList", shown(shows(level, s.ShowCompany), rows(companies, "UserId", a.KeyId)));
+        card.add("productList", shows(level, s.ShowProduct) ? products(a.KeyId) : new JsonArray());
+        card.add("businessList", shown(shows(level, s.ShowBusiness), rows(businesses, "VCardId", a.KeyId)));
+        card.add("demandList", shown(shows(level, s.ShowDemand), rows(demands, "VCardId", a.KeyId)));
+        card.add("schoolList", shown(shows(level, s.ShowEducation), rows(schools, "UserId", a.KeyId)));
+        card.add("workList", shown(shows(level, s.ShowWork), rows(works, "UserId", a.KeyId)));
         card.add("philanthropyList", new JsonArray());
-        card.add("organizationList", new JsonArray());
+        card.add("organizationList", organizations(a, shows(level, s.ShowOrg)));
         card.add("photos", Reply.array(store.attachments(a.KeyId)));
         card.add("labelList", labels(a, r.get("language")));
         card.add("defineLabelList", defineLabels(a));
-        card.add("CardInfo", cardInfo(a, self));
-        card.addProperty("AllowJoin", flag(self || "1".equals(s.CanJoin)));
-        card.addProperty("ShowUserInfo", flag(self || "1".equals(s.ShowPersionInfo)));
-        card.addProperty("MemberTalk", flag(self || "1".equals(s.MemberTalk)));
-        card.addProperty("AllowCall", flag(self || "1".equals(s.ShowMobile)));
-        card.addProperty("Level", self ? 1 : store.friendsOf(a.KeyId).containsKey(r.get("myId")) ? 2 : 4);
+        card.add("CardInfo", cardInfo(a, level));
+        card.addProperty("AllowJoin", flag(shows(level, s.CanJoin)));
+        card.addProperty("ShowUserInfo", flag(shows(level, s.ShowPersionInfo)));
+        card.addProperty("MemberTalk", flag(shows(level, s.MemberTalk)));
+        card.addProperty("AllowCall", flag(shows(level, s.ShowMobile)));
+        card.addProperty("Level", level);
         return card;
     }
 
@@ -157,7 +158,7 @@ public class VcardService extends Service {
             return Reply.fail("Unknown account.");
         }
         List<String> given = new ArrayList<>();
-        for (JsonObject c : contacts(a, true)) {
+        for (JsonObject c : contacts(a, 1)) {
             given.add(c.get("Contact").getAsString());
         }
         contacts.values().removeAll(rows(contacts, "UserId", a.KeyId));
@@ -172,12 +173,12 @@ public class VcardService extends Service {
     }
 
     /** The card's contacts: the account's mobile and e-mail, its companies', then the typed-in ones. */
-    private List<JsonObject> contacts(Account a, boolean self) {
+    private List<JsonObject> contacts(Account a, int level) {
         List<JsonObject> list = new ArrayList<>();
-        if (self || "1".equals(a.setting.ShowMobile)) {
+        if (shows(level, a.setting.ShowMobile)) {
             addContact(list, contact(a.KeyId, a.KeyId + "-mobile", a.Mobile, 1));
         }
-        if (self || "1".equals(a.setting.ShowEmail)) {
+        if (shows(level, a.setting.ShowEmail)) {
             addContact(list, contact(a.KeyId, a.KeyId + "-email", a.Email, 1));
         }
         for (JsonObject company : rows(companies, "UserId", a.KeyId)) {
@@ -256,7 +257,7 @@ public class VcardService extends Service {
     }
 
     /** The card's header: names, sex, head, the first company, and the mobile and e-mail shown. */
-    private JsonObject cardInfo(Account a, boolean self) {
+    private JsonObject cardInfo(Account a, int level) {
         JsonObject card = card(a);
         JsonObject first = null;
         for (JsonObject company : rows(companies, "UserId", a.KeyId)) {
@@ -272,8 +273,8 @@ public class VcardService extends Service {
         info.addProperty("CompanyName", first == null ? "" : text(first, "Name"));
         info.addProperty("CompanyEname", first == null ? "" : text(first, "EName"));
         info.addProperty("Job", first == null ? "" : text(first, "Office"));
-        info.addProperty("Mobile", self || "1".equals(a.setting.ShowMobile) ? a.Mobile : "");
-        info.addProperty("Email", self || "1".equals(a.setting.ShowEmail) ? a.Email : "");
+        info.addProperty("Mobile", shows(level, a.setting.ShowMobile) ? a.Mobile : "");
+        info.addProperty("Email", shows(level, a.setting.ShowEmail) ? a.Email : "");
         info.addProperty("Head", a.HeadUrl);
         return info;
     }
@@ -337,6 +338,40 @@ public class VcardService extends Service {
     private static String text(JsonObject row, String name) {
         JsonElement value = row.get(name);
         return value == null ? "" : value.getAsString();
+    }
+
+    /** The account's organizations, each with its job there (none when they are not shown). */
+    private JsonArray organizations(Account a, boolean show) {
+        JsonArray list = new JsonArray();
+        for (Organization org : show ? store.organizationsOf(a.KeyId) : new ArrayList<Organization>()) {
+            list.add(Reply.with(Reply.object(org), "Job", org.member(a.KeyId).Job));
+        }
+        return list;
+    }
+
+    /** The viewer's relation to the account: 1 the account itself, 2 a friend, 3 one of its organizations' members, 4 a stranger. */
+    private int level(Account a, String viewer) {
+        if (a.KeyId.equals(viewer)) {
+            return 1;
+        } else if (store.friendsOf(a.KeyId).containsKey(viewer)) {
+            return 2;
+        }
+        for (Organization org : store.organizationsOf(a.KeyId)) {
+            if (org.member(viewer) != null) {
+                return 3;
+            }
+        }
+        return 4;
+    }
+
+    /**
+     * Whether a Show* (or CanJoin, MemberTalk) setting lets the viewer of that level see the item:
+     * the setting is "friends,members,strangers", each 1 (shown) or 0 as the app's privacy screen
+     * writes it; the account sees all of its own.
+     */
+    static boolean shows(int level, String setting) {
+        String[] audiences = setting.split(",");
+        return level == 1 || level - 2 < audiences.length && "1".equals(audiences[level - 2].trim());
     }
 
     private static int flag(boolean on) {

@@ -1,0 +1,323 @@
+package com.valdevio.im.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.valdevio.im.AppDriver;
+import com.valdevio.im.R;
+import com.valdevio.im.ShadowOrderedBroadcastReceiver;
+import com.valdevio.im.StandInServerRule;
+import com.valdevio.im.activity.appInformation.InformationListActivity;
+import com.valdevio.im.activity.common.FeedBackActivity;
+import com.valdevio.im.activity.common.UserSelectActivity;
+import com.valdevio.im.activity.common.WebActivity;
+import com.valdevio.im.activity.personal.PersonSettingActivity;
+import com.valdevio.im.activity.personal.PersonSettingPrivacyActivity;
+import com.valdevio.im.activity.personal.PersonSettingPrivacyNotToSeeActivity;
+import com.valdevio.im.activity.personal.PersonSettingRemindActivity;
+import com.valdevio.im.activity.personal.PublicSettingActivity;
+import com.valdevio.im.activity.vcard.PersonnalShowActivity;
+import com.valdevio.im.dataFramework.manager.ImAccountManager;
+import com.valdevio.im.dataFramework.util.Config;
+import com.valdevio.im.dataFramework.webService.ImAccountWebService;
+import com.valdevio.im.widget.pulltorefresh.PullToRefreshListView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+import standin.Information;
+import standin.Store;
+
+/**
+ * The jobs of the message list, the notifications, Discover, the news and the settings (NT1-NT7,
+ * PS1-PS6), logged in as Ann through the login screen. The others take part as their IM SDK
+ * would (through the stand-in server's relay) or as the backend's web console would (through the
+ * server's Store).
+ */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = ShadowOrderedBroadcastReceiver.class)
+public class MessagesJobsTest {
+    private static final String ANN = "13900000101";
+    private static final String BOB = "13900000102";
+    private static final String PASSWORD = "secret";
+
+    @Rule
+    public final StandInServerRule server = new StandInServerRule();
+
+    private String ann;
+    private String bob;
+
+    @Before
+    public void twoAccounts() {
+        ann = account(ANN, "Ann");
+        bob = account(BOB, "Bob");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /** PS1: Me, Settings, Message remind: without sound, a message that comes while the app is in front only vibrates. */
+    @Test
+    public void ps1MessageRemindersWithoutSound() throws Exception {
+        MainActivity main = AppDriver.logIn(ANN, PASSWORD);
+        PersonSettingRemindActivity remind = AppDriver.tapAndStart(settings(main), R.id.llmessageremind);
+        CheckBox sound = (CheckBox) remind.findViewById(R.id.person_setting_remind_sound);
+        assertTrue(sound.isChecked());
+        sound.performClick();
+        AppDriver.waitUntil(() -> setting(ann).PlayVoice == 0);
+        assertEquals(1, setting(ann).PlayShock);
+        remind.finish();
+
+        int[] players = new int[1];
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players[0]++);
+        Vibrator vibrator = (Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE);
+        bobSends("are you there?");
+        AppDriver.waitUntil(() -> shadowOf(vibrator).isVibrating());
+        assertEquals(0, players[0]);
+    }
+
+    /** PS2: Me, Settings, Privacy: my mobile number hidden from strangers; a stranger's view of my card leaves it out. */
+    @Test
+    public void ps2WhatMyCardShowsToWhom() {
+        PublicSettingActivity privacy = AppDriver.tapAndStart(settings(AppDriver.logIn(ANN, PASSWORD)), R.id.llprivacy);
+        View mobile = row(privacy.findViewById(R.id.publicsetting_list), privacy.getString(R.string.privacysetting_mobile));
+        mobile.findViewById(R.id.list_item_check1).performClick();
+        AppDriver.tapTopbarButton(privacy, 0);
+        AppDriver.waitUntil(privacy::isFinishing);
+        assertEquals(privacy.getString(R.string.tips_save_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("1,1,0", setting(ann).ShowMobile);
+        assertEquals("1,1,1", setting(ann).ShowPersionInfo);
+
+        AppDriver.logIn(BOB, PASSWORD);
+        Intent card = new Intent(RuntimeEnvironment.getApplication(), PersonnalShowActivity.class).putExtra("voip", ann);
+        PersonnalShowActivity shown = AppDriver.start(card);
+        View screen = shown.getWindow().getDecorView();
+        AppDriver.waitUntil(() -> ((TextView) shown.findViewById(R.id.card_name)).getText().toString().startsWith("Ann"));
+        assertFalse(AppDriver.shows(screen, ANN));
+    }
+
+    /** PS3: the privacy screen, started by its explicit intent: who finds me by my number, and a block list. */
+    @Test
+    public void ps3ThePrivacyScreenAndItsBlockLists() {
+        AppDriver.logIn(ANN, PASSWORD);
+        friends(bob);
+        PersonSettingPrivacyActivity privacy = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), PersonSettingPrivacyActivity.class));
+        CheckBox phonebook = (CheckBox) privacy.findViewById(R.id.person_setting_safe_phonebook);
+        assertTrue(phonebook.isChecked());
+        phonebook.performClick();
+        AppDriver.waitUntil(() -> setting(ann).FindNotes == 0);
+
+        PersonSettingPrivacyNotToSeeActivity notToSee = AppDriver.tapAndStart(privacy, R.id.llnottosee);
+        GridView members = (GridView) notToSee.findViewById(R.id.group_members);
+        AppDriver.pick(members, 0);
+        Intent picking = AppDriver.nextStarted(notToSee);
+        UserSelectActivity picker = AppDriver.start(picking);
+        ListView contacts = (ListView) picker.findViewById(R.id.contact_list);
+        AppDriver.waitUntil(() -> contacts.getAdapter() != null && AppDriver.shows(contacts, "Bob"));
+        AppDriver.tap(contacts, "Bob");
+        picker.findViewById(R.id.btn_ok).performClick();
+        AppDriver.returnResult(notToSee, picking, picker);
+        AppDriver.waitUntil(() -> AppDriver.shows(members, "Bob"));
+    }
+
+    /** PS4: Me, Settings, Clear cache: after asking, the app's temporary pictures and its picture cache are gone. */
+    @Test
+    public void ps4ClearTheCache() throws Exception {
+        PersonSettingActivity settings = settings(AppDriver.logIn(ANN, PASSWORD));
+        File[] cached = {cacheFile("/hyd_im/temp", "photo.jpg"), cacheFile("/hyd_im/pic_temp", "123456")};
+        settings.findViewById(R.id.llclear).performClick();
+        assertEquals(settings.getString(R.string.tips_clear), AppDriver.dialogText());
+        AppDriver.tapDialogOk();
+        AppDriver.waitUntil(() -> settings.getString(R.string.tips_clearcompelete).equals(ShadowToast.getTextOfLatestToast()));
+        for (File file : cached) {
+            assertFalse(file.exists());
+        }
+    }
+
+    /** PS6: Me, Feedback: what I write reaches the app's makers. */
+    @Test
+    public void ps6FeedbackToTheApp() {
+        MainActivity main = AppDriver.logIn(ANN, PASSWORD);
+        FeedBackActivity feedback = me(main, R.string.btn_org_feedback);
+        AppDriver.type(feedback, R.id.feedback_content, "Please add a dark theme");
+        feedback.findViewById(R.id.feedback_post).performClick();
+        assertEquals(feedback.getString(R.string.tips_post_succeed), AppDriver.dialogText());
+        AppDriver.tapDialogOk();
+        assertTrue(feedback.isFinishing());
+        JsonObject sent = server.get().getStore().feedback.get(0);
+        assertEquals(ann, sent.get("UserId").getAsString());
+        assertEquals("1", sent.get("Type").getAsString());
+        assertEquals("Please add a dark theme", sent.get("Contents").getAsString());
+    }
+
+    /** NT5: the News tab: the latest issue with its articles; an article's page; More, the earlier issues. */
+    @Test
+    public void nt5ReadTheNews() throws Exception {
+        news("", "Spring issue");
+        Information issue = news("", "Summer issue");
+        Information article = news(issue.KeyId, "Beach guide");
+        MainActivity main = AppDriver.logIn(ANN, PASSWORD);
+        main.findViewById(R.id.tab_item_news).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = ((PullToRefreshListView) main.findViewById(R.id.information_list)).getRefreshableView();
+        AppDriver.waitUntil(() -> AppDriver.shows(list, "Beach guide"));
+        assertTrue(AppDriver.shows(list, "Summer issue"));
+        assertFalse(AppDriver.shows(list, "Spring issue"));
+
+        AppDriver.pick(list, "Beach guide");
+        WebActivity web = AppDriver.open(main, WebActivity.class);
+        String page = shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertEquals(Config.getInformationPath(article.KeyId), page);
+        assertTrue(get(page).contains("<title>Beach guide</title>"));
+
+        AppDriver.pick(list, list.getAdapter().getCount() - 1);
+        InformationListActivity issues = AppDriver.open(main, InformationListActivity.class);
+        View shown = issues.getWindow().getDecorView();
+        AppDriver.waitUntil(() -> AppDriver.shows(shown, "Spring issue"));
+        assertTrue(AppDriver.shows(shown, "Summer issue"));
+    }
+
+    // ---- steps
+
+    private String account(String mobile, String name) {
+        AppDriver.register(server.get(), mobile, name, PASSWORD);
+        synchronized (server.get().getStore()) {
+            return server.get().getStore().findLogin(mobile).KeyId;
+        }
+    }
+
+    private standin.AccountSetting setting(String account) {
+        synchronized (server.get().getStore()) {
+            return server.get().getStore().account(account).getSetting();
+        }
+    }
+
+    /** Ann and the other are friends, on the server and in the app (as the background sync leaves them). */
+    private void friends(String other) {
+        Store store = server.get().getStore();
+        synchronized (store) {
+            store.friendsOf(ann).put(other, "FriendSearch");
+            store.friendsOf(other).put(ann, "FriendSearch");
+        }
+        ImAccountManager.getInstance().updateMyFriends(Arrays.asList(new ImAccountWebService().getUserFromService(other)));
+    }
+
+    /** The Me tab's menu item with that text, and the screen it opens. */
+    private static <T extends Activity> T me(MainActivity main, int text) {
+        main.findViewById(R.id.tab_item_person).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AppDriver.tapText(main, main.getString(text));
+        return AppDriver.start(AppDriver.nextStarted(main));
+    }
+
+    private static PersonSettingActivity settings(MainActivity main) {
+        return me(main, R.string.title_setting);
+    }
+
+    /** The row (an item view of the app's list) that shows that text. */
+    private static View row(View list, String text) {
+        for (View v = find(list, text); v != null; v = (View) v.getParent()) {
+            if (v.getTag(R.id.adapter_view_position) != null) {
+                return v;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A news issue (no parent) or article of the system's news, as the backend's console puts it. */
+    private Information news(String parent, String title) {
+        Information item = new Information();
+        item.ParentID = parent;
+        item.Title = title;
+        synchronized (server.get().getStore()) {
+            server.get().getStore().information.put(item.KeyId, item);
+        }
+        return item;
+    }
+
+    /** A file in a folder of the app's on the device's storage. */
+    private static File cacheFile(String folder, String name) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), folder + "/" + name);
+        file.getParentFile().mkdirs();
+        assertTrue(file.createNewFile());
+        return file;
+    }
+
+    /** Bob sends Ann a text, as his IM SDK does. */
+    private void bobSends(String text) throws Exception {
+        String form = "msgId=" + System.nanoTime() + "&from=" + bob + "&to=" + ann + "&type=TXT&msgTime="
+                + System.currentTimeMillis() + "&text=" + URLEncoder.encode(text, "UTF-8");
+        HttpURLConnection c = (HttpURLConnection) new URL("http://imcloud.vendor.example/relay/send").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        assertTrue(get(c).contains("\"success\":true"));
+    }
+
+    /** The status-bar notification of the app's messages (id 100001), once it shows. */
+    private static Notification notification(Context context) {
+        NotificationManager notices = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        AppDriver.waitUntil(() -> shadowOf(notices).getNotification(100001) != null);
+        return shadowOf(notices).getNotification(100001);
+    }
+
+    /** The body of a GET of that address (from the stand-in server, through the proxy). */
+    private static String get(String url) throws Exception {
+        return get((HttpURLConnection) new URL(url).openConnection());
+    }
+
+    private static String get(HttpURLConnection c) throws Exception {
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
