@@ -27,6 +27,18 @@ import com.valdevio.im.R;
 import com.valdevio.im.ShadowOrderedBroadcastReceiver;
 import com.valdevio.im.StandInServerRule;
 import com.valdevio.im.activity.appInformation.InformationListActivity;
+import com.valdevio.im.activity.attention.AppMsgListActivity;
+import com.valdevio.im.activity.organization.OrgDepartmentListActivity;
+import com.valdevio.im.activity.organization.OrgMainDetailActivity;
+import com.valdevio.im.activity.organization.OrgServiceListActivity;
+import com.valdevio.im.activity.organization.OrganizationApplyActivity;
+import com.valdevio.im.activity.organization.orgActivity.OrgActivityListActivity;
+import com.valdevio.im.dataFramework.model.AppMsg;
+import com.valdevio.im.dataFramework.model.ImSession;
+import com.valdevio.im.dataFramework.model.queryResult.AppMsgResult;
+import com.valdevio.im.dataFramework.webService.AppMsgService;
+import com.valdevio.im.dataFramework.webService.AttentionService;
+import com.valdevio.im.util.LinkUtils;
 import com.valdevio.im.activity.common.FeedBackActivity;
 import com.valdevio.im.activity.common.UserSelectActivity;
 import com.valdevio.im.activity.common.WebActivity;
@@ -62,6 +74,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import standin.Information;
+import standin.Organization;
 import standin.Store;
 
 /**
@@ -184,6 +197,57 @@ public class MessagesJobsTest {
         assertEquals("Please add a dark theme", sent.get("Contents").getAsString());
     }
 
+    /**
+     * NT3: an organization's messages, from its session on the Messages tab: those for every
+     * reader and those for its members, an article's page, and the bottom menus of a member; those
+     * of a follower, from the organization's page, offer to join.
+     */
+    @Test
+    public void nt3AnOrganizationsAppMessagesWithTheirMenus() throws Exception {
+        Organization club = organization("Chess Club", ann);
+        String opening = publish(club, "Opening night", 0);
+        publish(club, "Members' evening", 1);
+        Organization goClub = organization("Go Club");
+        publish(goClub, "Go for beginners", 0);
+        assertTrue(new AttentionService().addAttention(ann, goClub.KeyId, "Orgian").isSuccess());
+        MainActivity main = AppDriver.logIn(ANN, PASSWORD);
+        AppDriver.startDataService(main);
+        AppMsgListActivity messages = AppDriver.open(openSession(main, "Chess Club"), AppMsgListActivity.class);
+        View shown = messages.getWindow().getDecorView();
+        AppDriver.waitUntil(() -> AppDriver.shows(shown, "Members' evening"));
+        assertTrue(AppDriver.shows(shown, "Opening night"));
+        assertEquals("Chess Club", ((TextView) messages.findViewById(R.id.topbar_title)).getText().toString());
+        AppDriver.waitUntil(() -> sessionCount(main, club.KeyId) == 0);
+
+        AppDriver.tap(messages.findViewById(R.id.listview), "Opening night");
+        WebActivity web = AppDriver.open(messages, WebActivity.class);
+        String page = shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertEquals(Config.getNewsPath(opening), page);
+        assertTrue(get(page).contains("<title>Opening night</title>"));
+
+        Object[][] menus = {{R.id.btn_introduce, R.string.btn_brief_introduction, OrgMainDetailActivity.class, "id"},
+                {R.id.btn_dynamics, R.string.bottombar_item_titile_news, InformationListActivity.class, "orgId"},
+                {R.id.btn_dynamics, R.string.btn_activity, OrgActivityListActivity.class, "orgId"},
+                {R.id.btn_member, R.string.btn_org_service, OrgServiceListActivity.class, "orgId"},
+                {R.id.btn_member, R.string.btn_organization_member, OrgDepartmentListActivity.class, "orgId"},
+                {R.id.btn_member, R.string.btn_org_feedback, FeedBackActivity.class, "targetId"}};
+        for (Object[] menu : menus) {
+            Intent opened = menu(messages, (Integer) menu[0], (Integer) menu[1]);
+            assertEquals(((Class<?>) menu[2]).getName(), opened.getComponent().getClassName());
+            assertEquals(club.KeyId, opened.getStringExtra((String) menu[3]));
+        }
+
+        LinkUtils.openOrg(main, goClub.KeyId);
+        OrgMainDetailActivity goPage = AppDriver.open(main, OrgMainDetailActivity.class);
+        AppDriver.waitUntil(() -> AppDriver.shows(goPage.findViewById(R.id.org_menus), goPage.getString(R.string.btn_news)));
+        AppDriver.tap(goPage.findViewById(R.id.org_menus), goPage.getString(R.string.btn_news));
+        AppMsgListActivity followed = AppDriver.open(goPage, AppMsgListActivity.class);
+        AppDriver.waitUntil(() -> AppDriver.shows(followed.getWindow().getDecorView(), "Go for beginners"));
+        Intent join = menu(followed, R.id.btn_member, R.string.org_join);
+        assertEquals(OrganizationApplyActivity.class.getName(), join.getComponent().getClassName());
+        assertEquals(goClub.KeyId, join.getStringExtra("orgid"));
+    }
+
     /** NT5: the News tab: the latest issue with its articles; an article's page; More, the earlier issues. */
     @Test
     public void nt5ReadTheNews() throws Exception {
@@ -234,6 +298,61 @@ public class MessagesJobsTest {
             store.friendsOf(other).put(ann, "FriendSearch");
         }
         ImAccountManager.getInstance().updateMyFriends(Arrays.asList(new ImAccountWebService().getUserFromService(other)));
+    }
+
+    /** A new organization of Bob's, of which those accounts are members too. */
+    private Organization organization(String name, String... members) {
+        Store store = server.get().getStore();
+        synchronized (store) {
+            Organization org = store.newOrganization(store.account(bob), name);
+            for (String member : members) {
+                org.addMember(store.account(member), "", "");
+            }
+            return org;
+        }
+    }
+
+    /** The organization publishes a message (IssueRange 0 to everyone, 1 to its members), as its console does; returns its id. */
+    private static String publish(Organization org, String title, int range) {
+        AppMsg msg = new AppMsg();
+        msg.setTitle(title);
+        msg.setContents("All about " + title);
+        msg.setOrganId(org.KeyId);
+        msg.setIssueRange(range);
+        AppMsgResult result = new AppMsgService().saveAppmsg(msg);
+        assertTrue(result.isSuccess());
+        return result.getItem().getKeyId();
+    }
+
+    /** The Messages tab, once the session with that title shows: taps it and gives the screen that opens it. */
+    private static MainActivity openSession(MainActivity main, String title) {
+        main.findViewById(R.id.tab_item_message).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView sessions = (ListView) main.findViewById(R.id.message_list);
+        AppDriver.waitUntil(() -> AppDriver.shows(sessions, title));
+        AppDriver.pick(sessions, title);
+        return main;
+    }
+
+    /** The unread count of the Messages tab's session with that account id. */
+    private static int sessionCount(MainActivity main, String accountId) {
+        ListView sessions = (ListView) main.findViewById(R.id.message_list);
+        for (int i = 0; i < sessions.getAdapter().getCount(); i++) {
+            ImSession session = (ImSession) sessions.getAdapter().getItem(i);
+            if (session.getAccountId().equals(accountId)) {
+                return session.getMessageCount();
+            }
+        }
+        return -1;
+    }
+
+    /** Taps a bottom-bar button and the item of the menu it opens; gives the screen that item starts. */
+    private static Intent menu(Activity screen, int button, int item) {
+        screen.findViewById(button).performClick();
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.listView);
+        AppDriver.pick(list, screen.getString(item));
+        return AppDriver.nextStarted(screen);
     }
 
     /** The Me tab's menu item with that text, and the screen it opens. */
