@@ -39,6 +39,11 @@ import com.valdevio.im.dataFramework.model.queryResult.AppMsgResult;
 import com.valdevio.im.dataFramework.webService.AppMsgService;
 import com.valdevio.im.dataFramework.webService.AttentionService;
 import com.valdevio.im.util.LinkUtils;
+import com.valdevio.im.activity.chat.ChatActivity3;
+import com.valdevio.im.activity.common.MessageRecordListActivity;
+import com.valdevio.im.dataFramework.model.SettingItem;
+import com.valdevio.im.dataFramework.webService.AppService;
+import com.valdevio.im.dataFramework.webService.ImGroupService;
 import com.valdevio.im.activity.common.FeedBackActivity;
 import com.valdevio.im.activity.common.UserSelectActivity;
 import com.valdevio.im.activity.common.WebActivity;
@@ -73,6 +78,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
+import standin.Group;
 import standin.Information;
 import standin.Organization;
 import standin.Store;
@@ -195,6 +201,46 @@ public class MessagesJobsTest {
         assertEquals(ann, sent.get("UserId").getAsString());
         assertEquals("1", sent.get("Type").getAsString());
         assertEquals("Please add a dark theme", sent.get("Contents").getAsString());
+    }
+
+    /**
+     * NT1: the Messages tab: a group's session opens its chat, the notices' session its list; a
+     * pinned session goes to the top and the server keeps the pin; a deleted one goes.
+     */
+    @Test
+    public void nt1OpenPinAndDeleteSessions() throws Exception {
+        String readers = new ImGroupService().createGroup("Readers", "", 0, bob).getItem().getKeyId();
+        Store store = server.get().getStore();
+        synchronized (store) {
+            Group.Member member = new Group.Member();
+            member.KeyId = Store.newId();
+            member.GroupId = readers;
+            member.UserId = ann;
+            member.Role = "Member";
+            store.groups.get(readers).getMembers().add(member);
+        }
+        MainActivity main = AppDriver.logIn(ANN, PASSWORD);
+        send(bob, readers, "see you at the library");
+        bobSends("are you there?");
+        meetingNotice("Board meeting");
+        openSession(main, "Readers");
+        Intent chat = AppDriver.nextStarted(main);
+        assertEquals(ChatActivity3.class.getName(), chat.getComponent().getClassName());
+        assertEquals(readers, chat.getStringExtra("voip"));
+        openSession(main, main.getString(R.string.title_activity_msg_record_list));
+        assertEquals(MessageRecordListActivity.class.getName(), AppDriver.nextStarted(main).getComponent().getClassName());
+
+        ListView sessions = (ListView) main.findViewById(R.id.message_list);
+        AppDriver.longPick(sessions, "Readers");
+        AppDriver.tapShown(main.getString(R.string.title_chat_setting_chatattop));
+        AppDriver.waitUntil(() -> chatSetting(readers).contains("onTop^1"));
+        AppDriver.waitUntil(() -> AppDriver.shows(sessions.getChildAt(0), "Readers"));
+        assertTrue(((ImSession) sessions.getAdapter().getItem(0)).isTop());
+
+        AppDriver.longPick(sessions, "Bob");
+        AppDriver.tapShown(main.getString(R.string.menu_delete_message));
+        AppDriver.waitUntil(() -> !AppDriver.shows(sessions, "Bob"));
+        assertEquals(2, sessions.getAdapter().getCount());
     }
 
     /**
@@ -409,9 +455,9 @@ public class MessagesJobsTest {
         return file;
     }
 
-    /** Bob sends Ann a text, as his IM SDK does. */
-    private void bobSends(String text) throws Exception {
-        String form = "msgId=" + System.nanoTime() + "&from=" + bob + "&to=" + ann + "&type=TXT&msgTime="
+    /** A text from one account to another or to a group, as the sender's IM SDK sends it. */
+    private static void send(String from, String to, String text) throws Exception {
+        String form = "msgId=" + System.nanoTime() + "&from=" + from + "&to=" + to + "&type=TXT&msgTime="
                 + System.currentTimeMillis() + "&text=" + URLEncoder.encode(text, "UTF-8");
         HttpURLConnection c = (HttpURLConnection) new URL("http://imcloud.vendor.example/relay/send").openConnection();
         c.setDoOutput(true);
@@ -420,6 +466,33 @@ public class MessagesJobsTest {
             out.write(form.getBytes(StandardCharsets.UTF_8));
         }
         assertTrue(get(c).contains("\"success\":true"));
+    }
+
+    /** Bob sends Ann a text. */
+    private void bobSends(String text) throws Exception {
+        send(bob, ann, text);
+    }
+
+    /**
+     * A meeting's notice to Ann, as the server sends it to those it invites (SystemMessage,
+     * Meeting^id^title^sender^sender's name); gives the meeting's id.
+     */
+    private String meetingNotice(String title) {
+        String meeting = Store.newId();
+        synchronized (server.get().getStore()) {
+            server.get().getStore().notice(ann, bob, "SystemMessage", "Meeting", meeting, title, bob, "Bob");
+        }
+        return meeting;
+    }
+
+    /** Ann's setting of a chat, as the server keeps it. */
+    private static String chatSetting(String target) {
+        for (SettingItem item : AppService.getInstance().loadSettingFromService()) {
+            if (target.equals(item.getTargerId())) {
+                return item.getSetting();
+            }
+        }
+        return "";
     }
 
     /** The status-bar notification of the app's messages (id 100001), once it shows. */

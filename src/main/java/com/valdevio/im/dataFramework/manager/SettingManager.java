@@ -96,6 +96,7 @@ public class SettingManager extends ManagerBase<SettingItem> {
 			// setting is cached, so later calls skip the database.
 			SettingItem item = this.dal.get("parentId=? and targerId=?", new String[] { getCurrentAccountId(), targerid });
 			ChatSetting newSetting = new ChatSetting();
+			newSetting.setTargerId(targerid);
 			newSetting.loadItem(item);
 			this.cache.add(targerid, newSetting);
 			result = newSetting;
