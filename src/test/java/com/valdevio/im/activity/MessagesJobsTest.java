@@ -76,6 +76,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Arrays;
 
 import standin.Group;
@@ -241,6 +242,25 @@ public class MessagesJobsTest {
         AppDriver.tapShown(main.getString(R.string.menu_delete_message));
         AppDriver.waitUntil(() -> !AppDriver.shows(sessions, "Bob"));
         assertEquals(2, sessions.getAdapter().getCount());
+    }
+
+    /** NT2: a message that comes while the app is away shows in the status bar; opening the notice opens its chat. */
+    @Test
+    public void nt2ANotificationOpensItsChat() throws Exception {
+        ActivityController<MainActivity> main = AppDriver.logInController(ANN, PASSWORD);
+        AppDriver.startDataService(main.get());
+        // the welcome that covers the main screen the first time
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        main.pause();
+        bobSends("are you there?");
+        Notification notice = notification(main.get());
+        assertEquals("Bob", notice.extras.getString(Notification.EXTRA_TITLE));
+        Intent tapped = shadowOf(notice.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), tapped.getComponent().getClassName());
+        main.newIntent(tapped).resume();
+        Intent chat = AppDriver.nextStarted(main.get());
+        assertEquals(ChatActivity3.class.getName(), chat.getComponent().getClassName());
+        assertEquals(bob, chat.getStringExtra("voip"));
     }
 
     /**
