@@ -101,6 +101,13 @@ public class StandInServer {
         return store;
     }
 
+    /** Whether the account is logged in at the IM relay. */
+    public boolean online(String account) {
+        synchronized (store) {
+            return relay.online(account);
+        }
+    }
+
     /** The last verification code sent to a mobile number or e-mail address and not yet used. */
     public String lastCode(String address) {
         synchronized (store) {

@@ -286,6 +286,31 @@ public class Store {
 
     public final Map<String, JsonObject> products = new LinkedHashMap<>();
 
+    // ---- likes (FriendsService changes them; a post's, an activity dynamic's or a product's)
+
+    /** The likes of every target, by vote id. */
+    public final Map<String, Vote> votes = new LinkedHashMap<>();
+
+    /** The likes of a target, oldest first. */
+    public List<Vote> votes(String targetId) {
+        List<Vote> list = new ArrayList<>();
+        for (Vote v : votes.values()) {
+            if (v.PostId.equals(targetId)) {
+                list.add(v);
+            }
+        }
+        return list;
+    }
+
+    /** Copies of the events queued for the account and not yet taken by its poll. */
+    public synchronized List<JsonObject> queued(String accountId) {
+        List<JsonObject> copies = new ArrayList<>();
+        for (JsonObject event : queues.getOrDefault(accountId, new ArrayList<JsonObject>())) {
+            copies.add(event.deepCopy());
+        }
+        return copies;
+    }
+
     // ---- organizations (the organization modes of userservice.ashx, OrganizationService, OrganizationControlService)
 
     public final Map<String, Organization> organizations = new LinkedHashMap<>();
