@@ -48,10 +48,7 @@ import com.valdevio.im.activity.organization.orgControl.ApplyDetailActivity;
 import com.valdevio.im.activity.organization.orgControl.CreateOrgActivity;
 import com.valdevio.im.activity.vcard.PersonnalShowActivity;
 import com.valdevio.im.dataFramework.manager.AttachmentManager;
-import com.valdevio.im.dataFramework.manager.VCardManager;
-import com.valdevio.im.dataFramework.model.CardInfo;
 import com.valdevio.im.dataFramework.model.ImOrganization;
-import com.valdevio.im.dataFramework.model.VCard;
 import com.valdevio.im.dataFramework.webService.ImGroupService;
 import com.valdevio.im.dataFramework.webService.ImOrganizationWebService;
 import com.valdevio.im.dataFramework.webService.OrgControlService;
@@ -171,7 +168,6 @@ public class OrganizationJobsTest {
     public void applyToJoinAnOrganization() {
         Organization club = create("13800000001", "Ann", "Chess Club");
         MainActivity main = logInAs("13800000002", "Bob");
-        cardWithMobile("13800000002");
         OrgMainDetailActivity page = page(main, "Chess Club");
 
         tap(page.findViewById(R.id.org_bottombar), page.getString(R.string.org_join));
@@ -539,7 +535,6 @@ public class OrganizationJobsTest {
     public void contactsAreForMembersAndAnApplicationIsSentOnce() {
         create("13800000001", "Ann", "Chess Club");
         MainActivity main = logInAs("13800000002", "Bob");
-        cardWithMobile("13800000002");
         OrgMainDetailActivity page = page(main, "Chess Club");
         tap(page.findViewById(R.id.org_menus), page.getString(R.string.title_activity_org_department_list));
         assertTrue(dialogSays(page.getString(R.string.tips_org_not_my_org)));
@@ -603,19 +598,6 @@ public class OrganizationJobsTest {
         assertTrue(ImOrganizationWebService.getInstance().applyOrganizationToService(a.Name, "", "", mobile, "", "", org.KeyId, a.KeyId).isSuccess());
         String application = org.applications.get(org.applications.size() - 1).KeyId;
         assertTrue(OrgControlService.getInstance().agreeApply(org.KeyId, org.OwnerUser, application, job, departmentId).isSuccess());
-    }
-
-    /** The logged-in account's business card with its mobile, as the app keeps it after loading it. */
-    private void cardWithMobile(String mobile) {
-        VCard card = new VCard();
-        card.setKeyId(account(mobile).KeyId);
-        card.setAccount(account(mobile).KeyId);
-        CardInfo info = new CardInfo();
-        info.setUserId(account(mobile).KeyId);
-        info.setName(account(mobile).Name);
-        info.setMobile(mobile);
-        card.setCardInfo(info);
-        VCardManager.getInstance().saveVCard(card, true);
     }
 
     private static boolean dialogSays(String text) {
