@@ -296,6 +296,40 @@ public class Store {
 
     public final Map<String, JsonObject> products = new LinkedHashMap<>();
 
+    // ---- likes (FriendsService changes them; a post's, an activity dynamic's or a product's)
+
+    /** The likes of every target, by vote id. */
+    public final Map<String, Vote> votes = new LinkedHashMap<>();
+
+    /** The likes of a target, oldest first. */
+    public List<Vote> votes(String targetId) {
+        List<Vote> list = new ArrayList<>();
+        for (Vote v : votes.values()) {
+            if (v.PostId.equals(targetId)) {
+                list.add(v);
+            }
+        }
+        return list;
+    }
+
+    /** Copies of the events queued for the account and not yet taken by its poll. */
+    public synchronized List<JsonObject> queued(String accountId) {
+        List<JsonObject> copies = new ArrayList<>();
+        for (JsonObject event : queues.getOrDefault(accountId, new ArrayList<JsonObject>())) {
+            copies.add(event.deepCopy());
+        }
+        return copies;
+    }
+
+    // ---- comments (CommentModes keeps them; the targets' details show them)
+
+    /** The comments of CommonService.ashx on every target, oldest first, by KeyId. */
+    public final Map<String, Comment> comments = new LinkedHashMap<>();
+
+    // ---- service products (from the seed's "ServiceProduct" table; the organizations publish them)
+
+    /** By KeyId; "Activities" lists the activities ({ActivityId, OrgName}) a sign-up may be for. */
+    public final Map<String, JsonObject> serviceProducts = new LinkedHashMap<>();
     // ---- organizations (the organization modes of userservice.ashx, OrganizationService, OrganizationControlService)
 
     public final Map<String, Organization> organizations = new LinkedHashMap<>();
@@ -343,41 +377,6 @@ public class Store {
 
     /** The feedback the app sends (addfeedback), as the app's Feedback: KeyId, UserId, TargetId, Type, Title, Contents. */
     public final List<JsonObject> feedback = new ArrayList<>();
-
-    // ---- likes (FriendsService changes them; a post's, an activity dynamic's or a product's)
-
-    /** The likes of every target, by vote id. */
-    public final Map<String, Vote> votes = new LinkedHashMap<>();
-
-    /** The likes of a target, oldest first. */
-    public List<Vote> votes(String targetId) {
-        List<Vote> list = new ArrayList<>();
-        for (Vote v : votes.values()) {
-            if (v.PostId.equals(targetId)) {
-                list.add(v);
-            }
-        }
-        return list;
-    }
-
-    /** Copies of the events queued for the account and not yet taken by its poll. */
-    public synchronized List<JsonObject> queued(String accountId) {
-        List<JsonObject> copies = new ArrayList<>();
-        for (JsonObject event : queues.getOrDefault(accountId, new ArrayList<JsonObject>())) {
-            copies.add(event.deepCopy());
-        }
-        return copies;
-    }
-
-    // ---- comments (CommentModes keeps them; the targets' details show them)
-
-    /** The comments of CommonService.ashx on every target, oldest first, by KeyId. */
-    public final Map<String, Comment> comments = new LinkedHashMap<>();
-
-    // ---- service products (from the seed's "ServiceProduct" table; the organizations publish them)
-
-    /** By KeyId; "Activities" lists the activities ({ActivityId, OrgName}) a sign-up may be for. */
-    public final Map<String, JsonObject> serviceProducts = new LinkedHashMap<>();
 
     // ---- web pages made from what is stored (GET; the app opens them in a web view)
 

@@ -48,10 +48,8 @@ import com.valdevio.im.activity.organization.orgControl.ApplyDetailActivity;
 import com.valdevio.im.activity.organization.orgControl.CreateOrgActivity;
 import com.valdevio.im.activity.vcard.PersonnalShowActivity;
 import com.valdevio.im.dataFramework.manager.AttachmentManager;
-import com.valdevio.im.dataFramework.manager.VCardManager;
-import com.valdevio.im.dataFramework.model.CardInfo;
 import com.valdevio.im.dataFramework.model.ImOrganization;
-import com.valdevio.im.dataFramework.model.VCard;
+import com.valdevio.im.dataFramework.webService.ImGroupService;
 import com.valdevio.im.dataFramework.webService.ImOrganizationWebService;
 import com.valdevio.im.dataFramework.webService.OrgControlService;
 import com.valdevio.im.service.DataService;
@@ -72,11 +70,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 
 import standin.Account;
-import standin.Group;
 import standin.Information;
 import standin.Organization;
 import standin.Store;
@@ -172,7 +168,6 @@ public class OrganizationJobsTest {
     public void applyToJoinAnOrganization() {
         Organization club = create("13800000001", "Ann", "Chess Club");
         MainActivity main = logInAs("13800000002", "Bob");
-        cardWithMobile("13800000002");
         OrgMainDetailActivity page = page(main, "Chess Club");
 
         tap(page.findViewById(R.id.org_bottombar), page.getString(R.string.org_join));
@@ -188,6 +183,9 @@ public class OrganizationJobsTest {
         assertEquals("I play on Sundays", application.Message);
         assertEquals("0", application.Status);
         assertNull(club.member(application.UserId));
+        // The owner is told through the IM relay, by a notice that names the application.
+        String notice = server.get().getStore().queued(club.OwnerUser).get(0).get("userData").getAsString();
+        assertTrue(notice.startsWith("orgApplyJoin|:") && notice.endsWith("^" + application.KeyId));
     }
 
     @Test
@@ -261,16 +259,11 @@ public class OrganizationJobsTest {
     }
 
     @Test
-    public void openTheOrganizationsGroups() throws Exception {
+    public void openTheOrganizationsGroups() {
         Organization club = create("13800000001", "Ann", "Chess Club");
-        // An organization's chat group (GroupService, which creates groups, is another issue's).
-        Constructor<Group> newGroup = Group.class.getDeclaredConstructor(String.class);
-        newGroup.setAccessible(true);
-        Group group = newGroup.newInstance("group-1");
-        group.Name = "Chess Chat";
-        group.OrganId = club.KeyId;
-        group.Owner = club.OwnerUser;
-        server.get().getStore().groups.put(group.KeyId, group);
+        // Ann's group, which the web console makes the club's.
+        String groupId = new ImGroupService().createGroup("Chess Chat", "", 0, club.OwnerUser).getItem().getKeyId();
+        server.get().getStore().groups.get(groupId).OrganId = club.KeyId;
         MainActivity main = logInAs("13800000002", "Bob");
         OrgMainDetailActivity page = page(main, "Chess Club");
 
@@ -281,7 +274,7 @@ public class OrganizationJobsTest {
         // Bob is no member of the group: he is offered to join it.
         Intent join = nextStarted(groups);
         assertEquals(GroupHandleActivity.class.getName(), join.getComponent().getClassName());
-        assertTrue(join.getExtras().toString().contains("group-1"));
+        assertTrue(join.getExtras().toString().contains(groupId));
     }
 
     @Test
@@ -490,6 +483,8 @@ public class OrganizationJobsTest {
         assertNotNull(club.member(account("13800000002").KeyId));
         assertNull(club.member(account("13800000003").KeyId));
         assertEquals("2", club.applications.get(1).Status);
+        assertTrue(server.get().getStore().queued(account("13800000002").KeyId).get(0).get("userData").getAsString().startsWith("orgApplyPass|:"));
+        assertTrue(server.get().getStore().queued(account("13800000003").KeyId).get(0).get("userData").getAsString().startsWith("orgApplyReject|:"));
     }
 
     @Test
@@ -540,7 +535,6 @@ public class OrganizationJobsTest {
     public void contactsAreForMembersAndAnApplicationIsSentOnce() {
         create("13800000001", "Ann", "Chess Club");
         MainActivity main = logInAs("13800000002", "Bob");
-        cardWithMobile("13800000002");
         OrgMainDetailActivity page = page(main, "Chess Club");
         tap(page.findViewById(R.id.org_menus), page.getString(R.string.title_activity_org_department_list));
         assertTrue(dialogSays(page.getString(R.string.tips_org_not_my_org)));
@@ -604,19 +598,6 @@ public class OrganizationJobsTest {
         assertTrue(ImOrganizationWebService.getInstance().applyOrganizationToService(a.Name, "", "", mobile, "", "", org.KeyId, a.KeyId).isSuccess());
         String application = org.applications.get(org.applications.size() - 1).KeyId;
         assertTrue(OrgControlService.getInstance().agreeApply(org.KeyId, org.OwnerUser, application, job, departmentId).isSuccess());
-    }
-
-    /** The logged-in account's business card with its mobile, as the app keeps it after loading it. */
-    private void cardWithMobile(String mobile) {
-        VCard card = new VCard();
-        card.setKeyId(account(mobile).KeyId);
-        card.setAccount(account(mobile).KeyId);
-        CardInfo info = new CardInfo();
-        info.setUserId(account(mobile).KeyId);
-        info.setName(account(mobile).Name);
-        info.setMobile(mobile);
-        card.setCardInfo(info);
-        VCardManager.getInstance().saveVCard(card, true);
     }
 
     private static boolean dialogSays(String text) {
