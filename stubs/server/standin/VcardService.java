@@ -63,8 +63,7 @@ public class VcardService extends Service {
         mode("deletework", r -> delete(works, r));
         mode("saveproduct", r -> save(store.products, PRODUCT, "UserId", r));
         mode("deleteproduct", r -> delete(store.products, r));
-        mode("getproduct", this::getProduct);
-        mode("getporductlistbyuserid", r -> products(r.get("userid")));
+        ProductModes.registerCard(this);
     }
 
     /** The account's card as the viewer (myId) may see it; null for an unknown account. */
@@ -212,34 +211,9 @@ public class VcardService extends Service {
     private JsonArray products(String accountId) {
         JsonArray list = new JsonArray();
         for (JsonObject row : rows(store.products, "UserId", accountId)) {
-            list.add(product(row));
+            list.add(ProductModes.product(store, row));
         }
         return list;
-    }
-
-    /** A product's page: the product, and who follows it; null for an unknown product. */
-    private Object getProduct(Request r) {
-        JsonObject row = store.products.get(r.get("keyid"));
-        if (row == null) {
-            return null;
-        }
-        JsonObject product = product(row);
-        List<Account> followers = store.followers(r.get("keyid"));
-        product.addProperty("AttentionCount", followers.size());
-        product.add("AttentionUserList", Reply.array(followers));
-        return product;
-    }
-
-    /** A product row as the app reads it: with its photos, owner, company and service account's name. */
-    public JsonObject product(JsonObject row) {
-        JsonObject product = row.deepCopy();
-        Account owner = store.account(row.get("UserId").getAsString());
-        Account service = store.account(row.get("ServiceAccount").getAsString());
-        product.add("photos", Reply.array(store.attachments(row.get("KeyId").getAsString())));
-        product.addProperty("UserName", owner == null ? "" : owner.Name);
-        product.addProperty("Company", owner == null ? "" : owner.EnterpriseName);
-        product.addProperty("ServiceUserName", service == null ? "" : service.Name);
-        return product;
     }
 
     /** The label codes with their names from the reference table (in the app's language when it has one). */
@@ -326,7 +300,7 @@ public class VcardService extends Service {
             table.put(keyId, row);
         }
         take(row, fields, r);
-        return Reply.ok(table == store.products ? product(row) : row);
+        return Reply.ok(table == store.products ? ProductModes.product(store, row) : row);
     }
 
     private static Object delete(Map<String, JsonObject> table, Request r) {
