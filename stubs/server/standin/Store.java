@@ -378,4 +378,11 @@ public class Store {
 
     /** By KeyId; "Activities" lists the activities ({ActivityId, OrgName}) a sign-up may be for. */
     public final Map<String, JsonObject> serviceProducts = new LinkedHashMap<>();
+
+    // ---- organizations' activities and meetings (OrganizationControlService keeps them; ActivityService, MeetingModes read them)
+
+    /** By KeyId. */
+    public final Map<String, Activity> activities = new LinkedHashMap<>();
+    /** By KeyId. */
+    public final Map<String, Meeting> meetings = new LinkedHashMap<>();
 }

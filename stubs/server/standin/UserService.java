@@ -39,6 +39,8 @@ public class UserService extends Service {
         new FriendModes(this);
         ProfileModes.register(this);
         new OrganizationModes(this, store);
+        MeetingModes.register(this);
+        AppMsgModes.register(this);
     }
 
     /** type 0: the password (or the token of a code login); type 1: a code sent for "login". */

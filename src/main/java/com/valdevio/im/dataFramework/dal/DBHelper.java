@@ -139,6 +139,7 @@ public class DBHelper extends DBHelperBase {
 		db.execSQL(MessageTipsDal.builderCreateSql());
 		db.execSQL(MessageRecordDal.builderCreateSql());
 		db.execSQL(HotNewsDal.builderCreateSql());
+		db.execSQL(MeetingDal.builderCreateSql());
 	}
 
 	@Override
@@ -312,7 +313,6 @@ public class DBHelper extends DBHelperBase {
 			case 243:
 				db.execSQL(MessageRecordDal.builderDropSql());
 				db.execSQL(MessageRecordDal.builderCreateSql());
-			// MeetingDal is created only here, not in createTables.
 			case 244:// 会议
 				db.execSQL(MeetingDal.builderCreateSql());
 			case 245:// 热点资讯

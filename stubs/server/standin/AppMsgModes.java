@@ -1,0 +1,66 @@
+package standin;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Part of the stand-in server (see StandInServer): the app-message modes of userservice.ashx
+ * (server-api.md §2.1), which UserService registers: the articles that organizations publish
+ * (OrganizationService's saveappmsg), as an account may read them. IssueRange 0 is for everyone
+ * (an account's own feed takes those of the organizations it belongs to or follows), 1 for the
+ * members, 2 for the accounts listed in userids.
+ */
+final class AppMsgModes {
+    private AppMsgModes() {
+    }
+
+    static void register(Service service) {
+        Store store = service.store;
+        service.mode("getorganappmsg", r -> {
+            Organization org = store.organization(r.get("organId"));
+            return Reply.array(page(visible(store, org == null ? new ArrayList<Organization>() : Collections.singletonList(org),
+                    r.get("accountId"), false), r));
+        });
+        service.mode("getuserappmsg", r -> Reply.array(page(visible(store, store.organizations.values(), r.get("accountId"), true), r)));
+    }
+
+    private static List<Organization.AppMsg> visible(Store store, Iterable<Organization> orgs, String accountId, boolean ownFeed) {
+        List<Organization.AppMsg> list = new ArrayList<>();
+        for (Organization org : orgs) {
+            boolean member = org.member(accountId) != null;
+            boolean follows = false;
+            for (Attention a : store.attentions.values()) {
+                follows |= a.UserId.equals(accountId) && a.RelationId.equals(org.KeyId);
+            }
+            for (Organization.AppMsg msg : org.appMsgs) {
+                if (msg.IssueRange == 0 && (!ownFeed || member || follows) || msg.IssueRange == 1 && member
+                        || msg.IssueRange == 2 && ("," + msg.userids + ",").contains("," + accountId + ",")) {
+                    list.add(msg);
+                }
+            }
+        }
+        Collections.sort(list, (a, b) -> Long.compare(Long.parseLong(a.UTCTime), Long.parseLong(b.UTCTime)));
+        return list;
+    }
+
+    /**
+     * Those after the time (type after: oldest first) or before it (type before: newest first),
+     * the time being the UTCTime of the last one the app has ("0" or "" none), start and size of them.
+     */
+    private static List<Organization.AppMsg> page(List<Organization.AppMsg> oldestFirst, Request r) {
+        long time = r.getLong("datetime", 0);
+        boolean after = "after".equalsIgnoreCase(r.get("type"));
+        List<Organization.AppMsg> list = new ArrayList<>();
+        for (Organization.AppMsg msg : oldestFirst) {
+            long utc = Long.parseLong(msg.UTCTime);
+            if (time <= 0 || (after ? utc > time : utc < time)) {
+                list.add(msg);
+            }
+        }
+        if (!after) {
+            Collections.reverse(list);
+        }
+        return OrganizationModes.page(list, r.getInt("start", 0), r.getInt("size", 10));
+    }
+}
