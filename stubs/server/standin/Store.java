@@ -378,6 +378,13 @@ public class Store {
     /** The feedback the app sends (addfeedback), as the app's Feedback: KeyId, UserId, TargetId, Type, Title, Contents. */
     public final List<JsonObject> feedback = new ArrayList<>();
 
+    // ---- organizations' activities and meetings (OrganizationControlService keeps them; ActivityService, MeetingModes read them)
+
+    /** By KeyId. */
+    public final Map<String, Activity> activities = new LinkedHashMap<>();
+    /** By KeyId. */
+    public final Map<String, Meeting> meetings = new LinkedHashMap<>();
+
     // ---- web pages made from what is stored (GET; the app opens them in a web view)
 
     /** By lower-case path (e.g. "/template/msg.aspx"): the page's HTML for the request, null when there is none. */

@@ -39,6 +39,8 @@ public class UserService extends Service {
         new FriendModes(this);
         ProfileModes.register(this);
         new OrganizationModes(this, store);
+        MeetingModes.register(this);
+        AppMsgModes.register(this);
         new NewsModes(this, store);
     }
 
