@@ -301,6 +301,7 @@ public class DiscoverFragment3 extends FragmentBase implements View.OnClickListe
                                 @Override
                                 public void run() {
                                     orgAdapter.notifyDataSetChanged();
+                                    messageCountChange();
                                 }
                             });
                         }
@@ -431,6 +432,7 @@ public class DiscoverFragment3 extends FragmentBase implements View.OnClickListe
             orgAdapter.updateList(data);
             lv_org.setOnItemClickListener(onPushOrgClickListener);
         }
+        messageCountChange();
     }
 
     private void loadOrg() {

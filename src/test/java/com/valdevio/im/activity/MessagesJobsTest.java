@@ -9,6 +9,10 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.BroadcastReceiver;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -33,6 +37,11 @@ import com.valdevio.im.activity.organization.OrgMainDetailActivity;
 import com.valdevio.im.activity.organization.OrgServiceListActivity;
 import com.valdevio.im.activity.organization.OrganizationApplyActivity;
 import com.valdevio.im.activity.organization.orgActivity.OrgActivityListActivity;
+import com.valdevio.im.activity.organization.orgActivity.OrgActivityDetailActivity;
+import com.valdevio.im.activity.organization.orgMeeting.MeetingDetailActivity;
+import com.valdevio.im.dataFramework.model.Meeting;
+import com.valdevio.im.dataFramework.model.OrgActivity;
+import com.valdevio.im.dataFramework.webService.OrgControlService;
 import com.valdevio.im.dataFramework.model.AppMsg;
 import com.valdevio.im.dataFramework.model.ImSession;
 import com.valdevio.im.dataFramework.model.queryResult.AppMsgResult;
@@ -54,6 +63,18 @@ import com.valdevio.im.activity.personal.PersonSettingRemindActivity;
 import com.valdevio.im.activity.personal.PublicSettingActivity;
 import com.valdevio.im.activity.vcard.PersonnalShowActivity;
 import com.valdevio.im.dataFramework.manager.ImAccountManager;
+import com.valdevio.im.ImApplication;
+import com.valdevio.im.activity.serviceProduct.ServiceProductDetailActivity;
+import com.valdevio.im.dataFramework.manager.ADManager;
+import com.valdevio.im.dataFramework.manager.AttentionManager;
+import com.valdevio.im.dataFramework.manager.HotNewsManager;
+import com.valdevio.im.dataFramework.manager.ImGroupManager;
+import com.valdevio.im.dataFramework.manager.ImOrganizationManager;
+import com.valdevio.im.dataFramework.manager.ImSessionManager;
+import com.valdevio.im.dataFramework.manager.IndustryManager;
+import com.valdevio.im.dataFramework.manager.OrgActivityManager;
+import com.valdevio.im.dataFramework.model.AccountSetting;
+import com.valdevio.im.util.BroadcastHelper;
 import com.valdevio.im.dataFramework.util.Config;
 import com.valdevio.im.dataFramework.webService.ImAccountWebService;
 import com.valdevio.im.widget.pulltorefresh.PullToRefreshListView;
@@ -67,6 +88,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -77,7 +99,9 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import standin.Group;
 import standin.Information;
@@ -314,6 +338,48 @@ public class MessagesJobsTest {
         assertEquals(goClub.KeyId, join.getStringExtra("orgid"));
     }
 
+    /**
+     * NT4: an organization's notices of an activity and of a meeting, through the Notices session:
+     * each with its place, and each opening its page.
+     */
+    @Test
+    public void nt4ActivityAndMeetingNotices() throws Exception {
+        Organization club = organization("Chess Club", ann);
+        String member;
+        synchronized (server.get().getStore()) {
+            member = club.member(ann).KeyId;
+        }
+        OrgActivity tournament = new OrgActivity();
+        tournament.setKeyId("");
+        tournament.setParentId(club.KeyId);
+        tournament.setName("Spring tournament");
+        tournament.setAddress("Town hall");
+        tournament.setStartDate("2030-04-01 10:00");
+        tournament.setEndDate("2030-04-01 18:00");
+        String activity = OrgControlService.getInstance().saveActivity(bob, tournament, "").getItem().getKeyId();
+        assertTrue(OrgControlService.getInstance().sendActivityMsg(bob, club.KeyId, activity, member).isSuccess());
+        Meeting board = new Meeting();
+        board.setOrgId(club.KeyId);
+        board.setCreater(bob);
+        board.setTitle("Board meeting");
+        board.setAddress("Club room");
+        board.setMeetingTime("2030-03-01 19:00");
+        String meeting = OrgControlService.getInstance().createMeeting(board).getItem().getKeyId();
+        assertTrue(OrgControlService.getInstance().sendMeetingMsg(bob, club.KeyId, meeting, member).isSuccess());
+
+        MainActivity main = AppDriver.logIn(ANN, PASSWORD);
+        MessageRecordListActivity notices = AppDriver.open(openSession(main, main.getString(R.string.title_activity_msg_record_list)),
+                MessageRecordListActivity.class);
+        View list = notices.findViewById(R.id.list);
+        AppDriver.waitUntil(() -> AppDriver.shows(list, "Town hall") && AppDriver.shows(list, "Club room"));
+        row(list, "Spring tournament").findViewById(R.id.activity_card_go).performClick();
+        OrgActivityDetailActivity detail = AppDriver.open(notices, OrgActivityDetailActivity.class);
+        AppDriver.waitUntil(() -> AppDriver.shows(detail.findViewById(R.id.orgactivity_title), "Spring tournament"));
+        row(list, "Board meeting").findViewById(R.id.card_go).performClick();
+        MeetingDetailActivity meetingPage = AppDriver.open(notices, MeetingDetailActivity.class);
+        AppDriver.waitUntil(() -> AppDriver.shows(meetingPage.findViewById(R.id.tv_meeting_title), "Board meeting"));
+    }
+
     /** NT5: the News tab: the latest issue with its articles; an article's page; More, the earlier issues. */
     @Test
     public void nt5ReadTheNews() throws Exception {
@@ -339,6 +405,101 @@ public class MessagesJobsTest {
         View shown = issues.getWindow().getDecorView();
         AppDriver.waitUntil(() -> AppDriver.shows(shown, "Spring issue"));
         assertTrue(AppDriver.shows(shown, "Summer issue"));
+    }
+
+    /**
+     * NT6: the Discover tab, once the background sync has run: the server's ads and hot news (one
+     * opens what it names), my organization with its unread messages, my activities, and the tip
+     * that shows while the device has no network.
+     */
+    @Test
+    public void nt6TheDiscoverTab() {
+        Organization club = organization("Chess Club", ann);
+        publish(club, "Opening night", 0);
+        publish(club, "Members' evening", 1);
+        activity(club, "Spring tournament");
+        MainActivity main = AppDriver.logIn(ANN, PASSWORD);
+        AppDriver.startDataService(main);
+        View orgs = main.findViewById(R.id.org_list);
+        AppDriver.waitUntil(() -> AppDriver.shows(orgs, "Chess Club") && AppDriver.shows(orgs, "2"));
+        assertTrue(main.findViewById(R.id.tab_item_find_count).isShown());
+        View hotNews = main.findViewById(R.id.hotspot_list);
+        AppDriver.waitUntil(() -> AppDriver.shows(hotNews, "Start-up loan") && AppDriver.shows(hotNews, "Travel"));
+        View ads = main.findViewById(R.id.advertisement);
+        AppDriver.waitUntil(() -> ADManager.getInstance().getList(-1).size() == 1 && ads.findViewWithTag(0) != null);
+        View activities = main.findViewById(R.id.org_activity_list);
+        AppDriver.waitUntil(() -> AppDriver.shows(activities, "Spring tournament"));
+
+        AppDriver.tap(hotNews, "Start-up loan");
+        Intent service = AppDriver.nextStarted(main);
+        assertEquals(ServiceProductDetailActivity.class.getName(), service.getComponent().getClassName());
+        assertEquals("sp-loan", service.getStringExtra("id"));
+        AppDriver.tap(activities, "Spring tournament");
+        assertEquals(OrgActivityDetailActivity.class.getName(), AppDriver.nextStarted(main).getComponent().getClassName());
+        AppDriver.tap(orgs, "Chess Club");
+        assertEquals(OrgMainDetailActivity.class.getName(), AppDriver.nextStarted(main).getComponent().getClassName());
+
+        View tip = main.findViewById(R.id.network_tips);
+        assertFalse(tip.isShown());
+        network(false);
+        assertTrue(tip.isShown());
+        network(true);
+        assertFalse(tip.isShown());
+    }
+
+    /**
+     * NT7: the background sync that the main screen starts fills the app's local data from the
+     * server (friends, groups, my organizations, follows, my activities, hot news, app messages as
+     * sessions, the reference data and the ads) and tells the screens by broadcasts; a setting
+     * changed on the device is sent up; the network back after a loss, it syncs again.
+     */
+    @Test
+    public void nt7TheBackgroundSync() throws Exception {
+        friends(bob);
+        String readers = new ImGroupService().createGroup("Readers", "", 0, ann).getItem().getKeyId();
+        Organization club = organization("Chess Club", ann);
+        publish(club, "Opening night", 0);
+        activity(club, "Spring tournament");
+        Organization goClub = organization("Go Club");
+        assertTrue(new AttentionService().addAttention(ann, goClub.KeyId, "Orgian").isSuccess());
+        MainActivity main = AppDriver.logIn(ANN, PASSWORD);
+        List<String> told = new ArrayList<>();
+        BroadcastReceiver screen = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                told.add(intent.getAction().replace("com.valdevio.im.", ""));
+            }
+        };
+        IntentFilter filter = new IntentFilter();
+        for (String action : new String[]{"INTENT_CONTACT_CHANGE", "INTENT_GROUP_CHANGE", "INTENT_MYORG_CHANGE", "INTENT_ATTENTION_CHANGE",
+                "INTENT_MYORG_ACTIVITY_CHANGE", "INTENT_HOTNEWS_CHANGE", "INTENT_MYORG_MSG_COUNT_CHANGE", "INTENT_SESSION_CHANGE", "INTENT_AD_CHANGE"}) {
+            filter.addAction("com.valdevio.im." + action);
+        }
+        BroadcastHelper.registerReceiver(main, screen, filter);
+        AccountSetting setting = ((ImApplication) main.getApplication()).getCurrentAccount().getSetting();
+        setting.setPlayShock(0);
+        setting.setEditedStatue(AccountSetting.EDITSTATUS_NEW);
+
+        AppDriver.startDataService(main);
+        AppDriver.waitUntil(() -> told.contains("INTENT_AD_CHANGE") && told.contains("INTENT_SESSION_CHANGE"));
+        assertTrue(told.toString(), told.containsAll(Arrays.asList("INTENT_GROUP_CHANGE", "INTENT_MYORG_CHANGE",
+                "INTENT_ATTENTION_CHANGE", "INTENT_MYORG_ACTIVITY_CHANGE", "INTENT_HOTNEWS_CHANGE", "INTENT_MYORG_MSG_COUNT_CHANGE")));
+        assertTrue(ImAccountManager.getInstance().checkFriend(bob));
+        assertEquals(readers, ImGroupManager.getInstance().getMyList().get(0).getKeyId());
+        assertEquals("Chess Club", ImOrganizationManager.getInstance().getMyOrganization().get(0).getName());
+        assertEquals(goClub.KeyId, AttentionManager.getInstance().getMyList().get(0).getRelationId());
+        assertEquals("Spring tournament", OrgActivityManager.getInstance().getMyList().get(0).getName());
+        assertEquals(2, HotNewsManager.getInstance().getList().size());
+        assertEquals("Opening night", ImSessionManager.getInstance().getSessionFromCache(club.KeyId).getContent());
+        assertFalse(IndustryManager.getInstance().getList().isEmpty());
+        assertEquals("Welcome", ADManager.getInstance().getList(-1).get(0).getTitle());
+        AppDriver.waitUntil(() -> setting(ann).PlayShock == 0);
+
+        // the next sync would be three minutes later; the network back, it comes at once
+        network(false);
+        publish(club, "Members' evening", 0);
+        network(true);
+        AppDriver.waitUntil(() -> "Members' evening".equals(ImSessionManager.getInstance().getSessionFromCache(club.KeyId).getContent()));
     }
 
     // ---- steps
@@ -412,6 +573,28 @@ public class MessagesJobsTest {
         return -1;
     }
 
+    /** An activity of the organization that its owner saves in the admin console, for a day in 2030. */
+    private void activity(Organization org, String name) {
+        OrgActivity item = new OrgActivity();
+        item.setKeyId("");
+        item.setParentId(org.KeyId);
+        item.setName(name);
+        item.setAddress("Town hall");
+        item.setStartDate("2030-04-01 10:00");
+        item.setEndDate("2030-04-01 18:00");
+        assertTrue(OrgControlService.getInstance().saveActivity(bob, item, "").isSuccess());
+    }
+
+    /** The device loses its network, or has it back, and says so (the connectivity broadcast). */
+    private static void network(boolean connected) {
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Taps a bottom-bar button and the item of the menu it opens; gives the screen that item starts. */
     private static Intent menu(Activity screen, int button, int item) {
         screen.findViewById(button).performClick();
@@ -433,10 +616,10 @@ public class MessagesJobsTest {
         return me(main, R.string.title_setting);
     }
 
-    /** The row (an item view of the app's list) that shows that text. */
+    /** The row (an item view of a list, or of the app's own list view) that shows that text. */
     private static View row(View list, String text) {
         for (View v = find(list, text); v != null; v = (View) v.getParent()) {
-            if (v.getTag(R.id.adapter_view_position) != null) {
+            if (v.getTag(R.id.adapter_view_position) != null || v.getParent() instanceof ListView) {
                 return v;
             }
         }
