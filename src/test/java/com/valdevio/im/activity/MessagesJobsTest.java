@@ -16,12 +16,15 @@ import android.net.NetworkInfo;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.os.Vibrator;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -299,6 +302,7 @@ public class MessagesJobsTest {
         publish(club, "Members' evening", 1);
         Organization goClub = organization("Go Club");
         publish(goClub, "Go for beginners", 0);
+        publish(goClub, "Go members' league", 1);
         assertTrue(new AttentionService().addAttention(ann, goClub.KeyId, "Orgian").isSuccess());
         MainActivity main = AppDriver.logIn(ANN, PASSWORD);
         AppDriver.startDataService(main);
@@ -333,6 +337,7 @@ public class MessagesJobsTest {
         AppDriver.tap(goPage.findViewById(R.id.org_menus), goPage.getString(R.string.btn_news));
         AppMsgListActivity followed = AppDriver.open(goPage, AppMsgListActivity.class);
         AppDriver.waitUntil(() -> AppDriver.shows(followed.getWindow().getDecorView(), "Go for beginners"));
+        assertFalse(AppDriver.shows(followed.getWindow().getDecorView(), "Go members' league"));
         Intent join = menu(followed, R.id.btn_member, R.string.org_join);
         assertEquals(OrganizationApplyActivity.class.getName(), join.getComponent().getClassName());
         assertEquals(goClub.KeyId, join.getStringExtra("orgid"));
@@ -502,6 +507,55 @@ public class MessagesJobsTest {
         AppDriver.waitUntil(() -> "Members' evening".equals(ImSessionManager.getInstance().getSessionFromCache(club.KeyId).getContent()));
     }
 
+    // ---- the rules the jobs rest on
+
+    /** An organization's list shows its latest messages; a pull brings the older ones before them, in order, none twice. */
+    @Test
+    public void olderAppMessagesComeWithAPullInTheirOrder() throws Exception {
+        Organization club = organization("Chess Club");
+        for (int i = 1; i <= 7; i++) {
+            publish(club, "Letter " + i, 0);
+            Thread.sleep(2);
+        }
+        AppDriver.logIn(ANN, PASSWORD);
+        AppMsgListActivity messages = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), AppMsgListActivity.class)
+                .putExtra("orgid", club.KeyId));
+        PullToRefreshListView list = (PullToRefreshListView) messages.findViewById(R.id.listview);
+        AppDriver.waitUntil(() -> titles(list).size() == 5);
+        assertEquals(Arrays.asList("Letter 3", "Letter 4", "Letter 5", "Letter 6", "Letter 7"), titles(list));
+
+        // a swipe down scrolls the list to its top, the next pulls it
+        swipeDown(list);
+        swipeDown(list);
+        AppDriver.waitUntil(() -> titles(list).size() == 7);
+        assertEquals(Arrays.asList("Letter 1", "Letter 2", "Letter 3", "Letter 4", "Letter 5", "Letter 6", "Letter 7"), titles(list));
+    }
+
+    /** What my card hides from strangers, a friend still sees (the privacy screen's first column). */
+    @Test
+    public void aFriendSeesWhatStrangersDoNot() {
+        synchronized (server.get().getStore()) {
+            setting(ann).ShowMobile = "1,0,0";
+            server.get().getStore().friendsOf(ann).put(bob, "FriendSearch");
+            server.get().getStore().friendsOf(bob).put(ann, "FriendSearch");
+        }
+        AppDriver.logIn(BOB, PASSWORD);
+        PersonnalShowActivity shown = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), PersonnalShowActivity.class)
+                .putExtra("voip", ann));
+        AppDriver.waitUntil(() -> AppDriver.shows(shown.getWindow().getDecorView(), ANN));
+    }
+
+    /** Before the first issue of the news, the News tab shows no article, only its way to the earlier issues. */
+    @Test
+    public void noNewsYet() {
+        MainActivity main = AppDriver.logIn(ANN, PASSWORD);
+        main.findViewById(R.id.tab_item_news).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PullToRefreshListView list = (PullToRefreshListView) main.findViewById(R.id.information_list);
+        AppDriver.waitUntil(() -> !list.isRefreshing());
+        assertEquals(1, list.getRefreshableView().getAdapter().getCount() - list.getRefreshableView().getHeaderViewsCount());
+    }
+
     // ---- steps
 
     private String account(String mobile, String name) {
@@ -593,6 +647,29 @@ public class MessagesJobsTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The titles of the app messages that the list shows, top to bottom. */
+    private static List<String> titles(PullToRefreshListView list) {
+        List<String> titles = new ArrayList<>();
+        ListAdapter adapter = list.getRefreshableView().getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof AppMsg) {
+                titles.add(((AppMsg) adapter.getItem(i)).getTitle());
+            }
+        }
+        return titles;
+    }
+
+    /** A finger moved down the view and lifted. */
+    private static void swipeDown(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 100, 0));
+        for (int i = 1; i <= 4; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, 100 + 100 * i, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 500, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Taps a bottom-bar button and the item of the menu it opens; gives the screen that item starts. */
