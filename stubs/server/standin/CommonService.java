@@ -4,8 +4,10 @@ package standin;
  * Part of the stand-in server (see StandInServer): appservice/CommonService.ashx (server-api.md
  * §2.3). The reference data (tables in every language; the app keeps those of its own), the
  * data versions that tell the app to reload them, the latest app version and the feedback
- * contacts are the seed file's, and so is the registration agreement that the app opens in a
- * web view (GET Doc/Protocol.aspx).
+ * contacts are the seed file's, and so are the pages that the app opens in a web view (GET
+ * Doc/Protocol.aspx, the registration agreement; AppPage/about.aspx, About, also the page the app
+ * shares by default) and the latest version's package that AppVersion.Link names (GET
+ * download/AppDownload.aspx).
  */
 public class CommonService extends Service {
     public CommonService(Store store) {
@@ -24,6 +26,15 @@ public class CommonService extends Service {
         mode("checkversion2", r -> store.object("AppVersion"));
         if (store.file("seed/Protocol.html") != null) {
             store.putFile("Doc/Protocol.aspx", store.file("seed/Protocol.html"));
+        }
+        publish("About.html", "AppPage/about.aspx");
+        publish("AppDownload.apk", "download/AppDownload.aspx");
+    }
+
+    /** Serves a file of the seed folder at that path, when the seed has it. */
+    private void publish(String seedFile, String path) {
+        if (store.file("seed/" + seedFile) != null) {
+            store.putFile(path, store.file("seed/" + seedFile));
         }
     }
 }

@@ -162,7 +162,9 @@ public class StandInServer {
     }
 
     private static String contentType(String path) {
-        if (path.endsWith(".jpg") || path.endsWith(".jpeg")) {
+        if (path.startsWith("/download/")) {
+            return "application/vnd.android.package-archive";
+        } else if (path.endsWith(".jpg") || path.endsWith(".jpeg")) {
             return "image/jpeg";
         } else if (path.endsWith(".png")) {
             return "image/png";

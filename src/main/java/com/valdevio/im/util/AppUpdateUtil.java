@@ -140,7 +140,7 @@ public class AppUpdateUtil {
             Uri uri = Uri.parse(version.getLink());
             DownloadManager.Request request = new DownloadManager.Request(uri);
             //下载路径及文件名
-            request.setDestinationInExternalPublicDir(FileUtils.getInstance().getDownloadPath(), version.getAppName());
+            request.setDestinationInExternalFilesDir(mContext, FileUtils.getInstance().getDownloadPath(), version.getAppName());
             //描述
             request.setDescription(mContext.getString(R.string.tips_new_app_download));
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
