@@ -5,35 +5,68 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.valdevio.im.AppDriver;
 import com.valdevio.im.ImApplication;
 import com.valdevio.im.R;
 import com.valdevio.im.StandInServerRule;
 import com.valdevio.im.activity.MainActivity;
 import com.valdevio.im.activity.personal.PersonSettingActivity;
+import com.valdevio.im.activity.postMessage.PostMessageActivity;
+import com.valdevio.im.util.FileUtils;
+import com.valdevio.im.widget.attachment.AttachmentEditGridView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+
+import standin.Store;
 
 /** The common jobs (jobs.md §2.13, CM1–CM12), driven through the app's screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,5 +137,200 @@ public class CommonJobsTest {
         assertEquals(Intent.ACTION_VIEW, offered.getAction());
         assertEquals("application/vnd.android.package-archive", offered.getType());
         assertEquals(ContentUris.withAppendedId(Uri.parse("content://downloads/all_downloads"), id), offered.getData());
+    }
+    /** CM10: Me, Feedback: the support number the server gives; tapping it asks first, then the dialer calls it. */
+    @Test
+    public void callAPhoneNumber() {
+        FeedBackActivity feedback = meMenu(loggedIn(), R.string.btn_org_feedback);
+        TextView number = (TextView) feedback.findViewById(R.id.feedback_tel);
+        String mobile = server.get().getStore().object("FeedbackSetting").get("systemmobile").getAsString();
+        AppDriver.waitUntil(() -> number.getText().toString().equals(mobile));
+        number.performClick();
+        assertEquals(app().getString(R.string.tips_phone_call, mobile), AppDriver.dialogText());
+        AppDriver.tapDialogOk();
+        Intent call = AppDriver.nextStarted(feedback);
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Uri.parse("tel:" + mobile), call.getData());
+    }
+
+    /** CM4: Me, the QR code button: the code shows my card's address, which the server's scanners open. */
+    @Test
+    public void showMyQrCode() throws Exception {
+        MainActivity main = loggedIn();
+        main.findViewById(R.id.tab_item_person).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        QRCodeActivity code = AppDriver.tapAndStart(main, R.id.barcode);
+        String text = decode(((BitmapDrawable) ((ImageView) code.findViewById(R.id.qrcode_image)).getDrawable()).getBitmap());
+        assertEquals(Store.BASE + "cloud.aspx?mode=user&id=" + app().getCurrentAccountId(), text);
+    }
+
+    /** The text of the QR code in the picture. */
+    private static String decode(Bitmap picture) throws Exception {
+        int[] pixels = new int[picture.getWidth() * picture.getHeight()];
+        picture.getPixels(pixels, 0, picture.getWidth(), 0, 0, picture.getWidth(), picture.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(picture.getWidth(), picture.getHeight(), pixels)))).getText();
+    }
+
+    /** CM1: a new post's pictures: two from one folder of the gallery, then one taken with the camera. */
+    @Test
+    public void pickPicturesFromAFolderAndTakeOneWithTheCamera() throws Exception {
+        photo("DCIM/Camera", "beach.jpg", Color.BLUE);
+        photo("DCIM/Camera", "hills.jpg", Color.GREEN);
+        photo("Pictures/Screenshots", "screen.png", Color.GRAY);
+        PostMessageActivity post = newPost(loggedIn());
+        AttachmentEditGridView pictures = (AttachmentEditGridView) post.findViewById(R.id.dynamics_pictures);
+
+        tapCell(pictures, 0);
+        Intent pick = AppDriver.nextStarted(post);
+        PictureSelectActivity gallery = AppDriver.start(pick);
+        GridView grid = (GridView) gallery.findViewById(R.id.id_gridView);
+        AppDriver.waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
+        gallery.findViewById(R.id.id_bottom_ly).performClick();
+        ListView folders = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.id_list_dir);
+        assertEquals(3, folders.getAdapter().getCount());
+        View camera = folders.getAdapter().getView(1, null, folders);
+        assertEquals("Camera", ((TextView) camera.findViewById(R.id.id_dir_item_name)).getText().toString());
+        assertEquals("2", ((TextView) camera.findViewById(R.id.id_dir_item_count)).getText().toString());
+        AppDriver.pick(folders, 1);
+        assertEquals("Camera", ((TextView) gallery.findViewById(R.id.id_choose_dir)).getText().toString());
+        assertEquals(3, grid.getAdapter().getCount());
+        tapPicture(grid, 1);
+        tapPicture(grid, 2);
+        AppDriver.tapText(gallery, app().getString(R.string.btn_ok));
+        AppDriver.returnResult(post, pick, gallery);
+        AppDriver.waitUntil(() -> pictures.getCount() == 2);
+
+        tapCell(pictures, 2);
+        pick = AppDriver.nextStarted(post);
+        gallery = AppDriver.start(pick);
+        GridView again = (GridView) gallery.findViewById(R.id.id_gridView);
+        AppDriver.waitUntil(() -> again.getAdapter() != null && again.getAdapter().getCount() == 4);
+        tapPicture(again, 0);
+        Intent shoot = AppDriver.nextStarted(gallery);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shoot.getAction());
+        // The camera writes its photo where the app asked and reports success.
+        Uri output = shoot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        writePicture(new File(output.getPath()), Color.RED);
+        shadowOf(gallery).receiveResult(shoot, Activity.RESULT_OK, null);
+        AppDriver.returnResult(post, pick, gallery);
+        AppDriver.waitUntil(() -> pictures.getCount() == 3);
+    }
+
+    /** CM3: a tapped picture of the post shows full screen; a swipe shows the next; a long press saves it. */
+    @Test
+    public void previewPicturesSwipeAndSave() throws Exception {
+        photo("DCIM/Camera", "beach.jpg", Color.BLUE);
+        photo("DCIM/Camera", "hills.jpg", Color.GREEN);
+        PostMessageActivity post = newPost(loggedIn());
+        AttachmentEditGridView pictures = (AttachmentEditGridView) post.findViewById(R.id.dynamics_pictures);
+        tapCell(pictures, 0);
+        Intent pick = AppDriver.nextStarted(post);
+        PictureSelectActivity gallery = AppDriver.start(pick);
+        GridView grid = (GridView) gallery.findViewById(R.id.id_gridView);
+        AppDriver.waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+        tapPicture(grid, 1);
+        tapPicture(grid, 2);
+        AppDriver.tapText(gallery, app().getString(R.string.btn_ok));
+        AppDriver.returnResult(post, pick, gallery);
+        AppDriver.waitUntil(() -> pictures.getCount() == 2);
+
+        tapCell(pictures, 0);
+        PreviewActivity preview = AppDriver.start(AppDriver.nextStarted(post));
+        TextView count = (TextView) preview.findViewById(R.id.picture_count);
+        assertEquals("1/2", count.getText().toString());
+        ViewPager pager = (ViewPager) preview.findViewById(R.id.vpViewPager);
+        swipeLeft(pager);
+        assertEquals("2/2", count.getText().toString());
+        View shown = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getCurrentItem() * pager.getWidth()) {
+                shown = pager.getChildAt(i).findViewById(R.id.picture_preview_photo);
+            }
+        }
+        View photo = shown;
+        AppDriver.waitUntil(() -> ((ImageView) photo).getDrawable() != null);
+        long start = SystemClock.uptimeMillis();
+        photo.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        photo.dispatchTouchEvent(MotionEvent.obtain(start, start + 1000, MotionEvent.ACTION_UP, 100, 100, 0));
+        ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
+        AppDriver.pick(menu, 0);
+        String folder = FileUtils.getInstance().getPictureDirectory();
+        assertEquals(app().getString(R.string.tips_pic_save, folder), ShadowToast.getTextOfLatestToast());
+        File[] saved = new File(folder).listFiles();
+        assertEquals(1, saved.length);
+        File second = ImageLoader.getInstance().getDiskCache().get(pictures.getList().get(1).getShowFile());
+        assertArrayEquals(Files.readAllBytes(second.toPath()), Files.readAllBytes(saved[0].toPath()));
+    }
+
+    /** Drags a finger from the right of the pager to its left. */
+    private static void swipeLeft(View pager) {
+        long start = SystemClock.uptimeMillis();
+        int y = pager.getHeight() / 2;
+        int width = pager.getWidth();
+        pager.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, width * 0.9f, y, 0));
+        for (int i = 1; i <= 8; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 10, MotionEvent.ACTION_MOVE, width * (0.9f - 0.1f * i), y, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(start, start + 90, MotionEvent.ACTION_UP, width * 0.1f, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Discover, the friends' feed, and its camera button: the form of a new post. */
+    private static PostMessageActivity newPost(MainActivity main) {
+        main.findViewById(R.id.tab_item_find).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity feed = AppDriver.tapAndStart(main, R.id.discover_btn_share);
+        AppDriver.tapTopbarButton(feed, 1);
+        return AppDriver.start(AppDriver.nextStarted(feed));
+    }
+
+    /** A picture in the device's gallery (its media store) in that folder; returns its path. */
+    private static String photo(String folder, String name, int color) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+        row.put(MediaStore.Images.Media.MIME_TYPE, name.endsWith(".png") ? "image/png" : "image/jpeg");
+        row.put(MediaStore.Images.Media.RELATIVE_PATH, folder);
+        Uri uri = app().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        try (OutputStream out = app().getContentResolver().openOutputStream(uri)) {
+            picture(color).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        try (Cursor cursor = app().getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            cursor.moveToFirst();
+            return cursor.getString(0);
+        }
+    }
+
+    private static Bitmap picture(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return bitmap;
+    }
+
+    private static void writePicture(File file, int color) throws Exception {
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            picture(color).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    /** Taps a cell of the picture picker's grid (0 is the camera). */
+    private static void tapPicture(GridView grid, int position) {
+        grid.getAdapter().getView(position, null, grid).findViewById(R.id.id_item_image).performClick();
+    }
+
+    /** Taps the cell of that position in one of the app's grids (AdapterViewBase). */
+    private static void tapCell(View view, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Object tag = view.getTag(R.id.adapter_view_position);
+        if (tag != null && (Integer) tag == position && view.hasOnClickListeners()) {
+            view.performClick();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                tapCell(((ViewGroup) view).getChildAt(i), position);
+            }
+        }
     }
 }
