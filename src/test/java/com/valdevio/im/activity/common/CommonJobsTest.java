@@ -15,7 +15,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -44,6 +47,8 @@ import com.valdevio.im.activity.MainActivity;
 import com.valdevio.im.activity.personal.PersonSettingActivity;
 import com.valdevio.im.activity.postMessage.PostMessageActivity;
 import com.valdevio.im.util.FileUtils;
+import com.valdevio.im.util.ImageLoadUtils;
+import com.valdevio.im.widget.wavefar.camera.CropImageEx;
 import com.valdevio.im.widget.attachment.AttachmentEditGridView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -52,6 +57,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -66,6 +72,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
+import standin.Account;
 import standin.Store;
 
 /** The common jobs (jobs.md §2.13, CM1–CM12), driven through the app's screens against the stand-in server. */
@@ -217,6 +224,43 @@ public class CommonJobsTest {
         AppDriver.waitUntil(() -> pictures.getCount() == 3);
     }
 
+    /** CM2: Me, the avatar, Set: a picture of the gallery, its right half framed for the head; the server keeps that square. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void cropAPictureForTheAvatar() throws Exception {
+        Bitmap halves = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
+        halves.eraseColor(Color.RED);
+        new Canvas(halves).drawRect(200, 0, 400, 200, paint(Color.BLUE));
+        photo("DCIM/Camera", "halves.jpg", halves);
+        MainActivity main = loggedIn();
+        main.findViewById(R.id.tab_item_person).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.person_imageview).performClick();
+        AppDriver.pick((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list), 1);
+        Intent pick = AppDriver.nextStarted(main);
+        PictureSelectActivity gallery = AppDriver.start(pick);
+        GridView grid = (GridView) gallery.findViewById(R.id.id_gridView);
+        AppDriver.waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        tapPicture(grid, 1);
+        AppDriver.tapText(gallery, app().getString(R.string.btn_ok));
+        AppDriver.returnResult(main, pick, gallery);
+
+        Intent cut = AppDriver.nextStarted(main);
+        CropImageEx crop = AppDriver.start(cut);
+        View frame = ((ViewGroup) crop.findViewById(R.id.crop_image_container)).getChildAt(0);
+        drag(frame, frame.getWidth() / 2f, frame.getHeight() / 2f, frame.getWidth(), frame.getHeight() / 2f);
+        AppDriver.tapText(crop, app().getString(R.string.btn_save));
+        AppDriver.returnResult(main, cut, crop);
+
+        Account me = server.get().getStore().account(app().getCurrentAccountId());
+        AppDriver.waitUntil(() -> me.HeadUrl != null);
+        Bitmap head = BitmapFactory.decodeByteArray(server.get().getStore().file("upload/head/" + me.KeyId + ".jpg"), 0,
+                server.get().getStore().file("upload/head/" + me.KeyId + ".jpg").length);
+        assertEquals(ImageLoadUtils.HeadImageSize, head.getWidth());
+        assertEquals(Color.BLUE, nearest(head.getPixel(head.getWidth() / 10, head.getHeight() / 2)));
+        assertEquals(Color.BLUE, nearest(head.getPixel(head.getWidth() * 9 / 10, head.getHeight() / 2)));
+    }
+
     /** CM3: a tapped picture of the post shows full screen; a swipe shows the next; a long press saves it. */
     @Test
     public void previewPicturesSwipeAndSave() throws Exception {
@@ -264,17 +308,33 @@ public class CommonJobsTest {
         assertArrayEquals(Files.readAllBytes(second.toPath()), Files.readAllBytes(saved[0].toPath()));
     }
 
+    /** Drags a finger across the view, from one point to another. */
+    private static void drag(View view, float fromX, float fromY, float toX, float toY) {
+        long start = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        for (int i = 1; i <= 8; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 10, MotionEvent.ACTION_MOVE,
+                    fromX + (toX - fromX) * i / 8, fromY + (toY - fromY) * i / 8, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 90, MotionEvent.ACTION_UP, toX, toY, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The pure colour (red, green or blue) a JPEG pixel stands for. */
+    private static int nearest(int pixel) {
+        int r = Color.red(pixel), g = Color.green(pixel), b = Color.blue(pixel);
+        return r > g && r > b ? Color.RED : g > b ? Color.GREEN : Color.BLUE;
+    }
+
+    private static Paint paint(int color) {
+        Paint paint = new Paint();
+        paint.setColor(color);
+        return paint;
+    }
+
     /** Drags a finger from the right of the pager to its left. */
     private static void swipeLeft(View pager) {
-        long start = SystemClock.uptimeMillis();
-        int y = pager.getHeight() / 2;
-        int width = pager.getWidth();
-        pager.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, width * 0.9f, y, 0));
-        for (int i = 1; i <= 8; i++) {
-            pager.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 10, MotionEvent.ACTION_MOVE, width * (0.9f - 0.1f * i), y, 0));
-        }
-        pager.dispatchTouchEvent(MotionEvent.obtain(start, start + 90, MotionEvent.ACTION_UP, width * 0.1f, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        drag(pager, pager.getWidth() * 0.9f, pager.getHeight() / 2f, pager.getWidth() * 0.1f, pager.getHeight() / 2f);
     }
 
     /** Discover, the friends' feed, and its camera button: the form of a new post. */
@@ -288,6 +348,10 @@ public class CommonJobsTest {
 
     /** A picture in the device's gallery (its media store) in that folder; returns its path. */
     private static String photo(String folder, String name, int color) throws Exception {
+        return photo(folder, name, picture(color));
+    }
+
+    private static String photo(String folder, String name, Bitmap picture) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ContentValues row = new ContentValues();
         row.put(MediaStore.Images.Media.DISPLAY_NAME, name);
@@ -295,7 +359,7 @@ public class CommonJobsTest {
         row.put(MediaStore.Images.Media.RELATIVE_PATH, folder);
         Uri uri = app().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
         try (OutputStream out = app().getContentResolver().openOutputStream(uri)) {
-            picture(color).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         try (Cursor cursor = app().getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
             cursor.moveToFirst();
