@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.ContentUris;
@@ -29,6 +30,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -45,6 +47,8 @@ import com.valdevio.im.R;
 import com.valdevio.im.StandInServerRule;
 import com.valdevio.im.activity.MainActivity;
 import com.valdevio.im.activity.personal.PersonSettingActivity;
+import com.valdevio.im.activity.social.TiebaDetailActivity;
+import com.valdevio.im.dialog.popMenu.PopMenuItem;
 import com.valdevio.im.activity.postMessage.PostMessageActivity;
 import com.valdevio.im.util.FileUtils;
 import com.valdevio.im.util.ImageLoadUtils;
@@ -67,10 +71,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import standin.Account;
 import standin.Store;
@@ -335,6 +343,82 @@ public class CommonJobsTest {
     /** Drags a finger from the right of the pager to its left. */
     private static void swipeLeft(View pager) {
         drag(pager, pager.getWidth() * 0.9f, pager.getHeight() / 2f, pager.getWidth() * 0.1f, pager.getHeight() / 2f);
+    }
+
+    /** CM7: Discover, the ad: the page it links to, its in-app and its plain links, and its address copied to share. */
+    @Test
+    public void openAWebPageItsLinksAndShareIt() throws Exception {
+        MainActivity main = loggedIn();
+        main.findViewById(R.id.tab_item_find).performClick();
+        View ads = main.findViewById(R.id.advertisement);
+        AppDriver.waitUntil(() -> ads.findViewWithTag(0) != null);
+        // The banner's placeholder, until the background sync brings the server's ads.
+        View placeholder = ads.findViewWithTag(0);
+        AppDriver.startDataService(main);
+        AppDriver.waitUntil(() -> ads.findViewWithTag(0) != placeholder);
+        ads.findViewWithTag(0).performClick();
+        WebActivity web = AppDriver.start(AppDriver.nextStarted(main));
+        String page = browse(web);
+        assertEquals("About Valdevio IM", ((TextView) web.findViewById(R.id.topbar_title)).getText().toString());
+
+        topMenu(web, app().getString(R.string.btn_share));
+        tapCell(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.share_items), 4);
+        String copied = ((ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString();
+        assertEquals(Store.BASE + "AppPage/about.aspx?share=1", copied);
+        assertEquals(app().getString(R.string.tips_share_copy_succeed), ShadowToast.getTextOfLatestToast());
+        assertEquals(page, get(copied));
+
+        WebView view = (WebView) web.findViewById(R.id.webView);
+        Matcher links = Pattern.compile("href=\"([^\"]+)\"").matcher(page);
+        assertTrue(links.find());
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, links.group(1).replace("&amp;", "&")));
+        Intent forum = AppDriver.nextStarted(web);
+        assertEquals(TiebaDetailActivity.class.getName(), forum.getComponent().getClassName());
+        assertEquals("tieba-help", forum.getStringExtra("orgId"));
+        assertTrue(links.find());
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, links.group(1)));
+        assertEquals(links.group(1), shadowOf(view).getLastLoadedUrl());
+        browse(web);
+        assertEquals("User agreement", ((TextView) web.findViewById(R.id.topbar_title)).getText().toString());
+    }
+
+    /**
+     * What the device's web view does with the page it was told to load: gets it from the server,
+     * reports its title, and runs the script the app runs when a page is finished (it hands the
+     * cover and description metas to the app). Returns the page.
+     */
+    private static String browse(WebActivity web) throws Exception {
+        WebView view = (WebView) web.findViewById(R.id.webView);
+        String page = get(shadowOf(view).getLastLoadedUrl());
+        shadowOf(view).getWebChromeClient().onReceivedTitle(view, page.replaceAll("(?s).*<title>(.*)</title>.*", "$1"));
+        Object script = shadowOf(view).getJavascriptInterface("cacheinfo");
+        for (String[] meta : new String[][]{{"cover", "setImageurl"}, {"description", "setDescription"}}) {
+            Matcher content = Pattern.compile("<meta name=\"" + meta[0] + "\" content=\"([^\"]*)\"").matcher(page);
+            Method setter = script.getClass().getMethod(meta[1], String.class);
+            setter.setAccessible(true);
+            setter.invoke(script, content.find() ? content.group(1) : null);
+        }
+        return page;
+    }
+
+    /** The body of a GET of that address (through the proxy, from the stand-in server). */
+    private static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Opens the top bar's menu and taps the item with that text. */
+    private static void topMenu(Activity activity, String text) {
+        activity.findViewById(R.id.topbar_btn_menu).performClick();
+        ListView items = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (text.equals(((PopMenuItem) items.getAdapter().getItem(i)).getText())) {
+                AppDriver.pick(items, i);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + text);
     }
 
     /** Discover, the friends' feed, and its camera button: the form of a new post. */
