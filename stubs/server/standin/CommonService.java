@@ -27,6 +27,7 @@ public class CommonService extends Service {
         if (store.file("seed/Protocol.html") != null) {
             store.putFile("Doc/Protocol.aspx", store.file("seed/Protocol.html"));
         }
+        mode("getattentionuserlist", r -> FriendModes.followers(store, r));
         publish("About.html", "AppPage/about.aspx");
         publish("AppDownload.apk", "download/AppDownload.aspx");
     }
