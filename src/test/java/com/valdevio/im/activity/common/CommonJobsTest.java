@@ -48,13 +48,16 @@ import com.valdevio.im.StandInServerRule;
 import com.valdevio.im.activity.MainActivity;
 import com.valdevio.im.activity.personal.PersonSettingActivity;
 import com.valdevio.im.activity.social.TiebaDetailActivity;
-import com.valdevio.im.dialog.popMenu.PopMenuItem;
+import com.valdevio.im.dataFramework.manager.ImAccountManager;
+import com.valdevio.im.dataFramework.util.Config;
 import com.valdevio.im.activity.postMessage.PostMessageActivity;
 import com.valdevio.im.util.FileUtils;
 import com.valdevio.im.util.ImageLoadUtils;
 import com.valdevio.im.widget.wavefar.camera.CropImageEx;
 import com.valdevio.im.widget.attachment.AttachmentEditGridView;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -361,8 +364,7 @@ public class CommonJobsTest {
         String page = browse(web);
         assertEquals("About Valdevio IM", ((TextView) web.findViewById(R.id.topbar_title)).getText().toString());
 
-        topMenu(web, app().getString(R.string.btn_share));
-        tapCell(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.share_items), 4);
+        share(web, R.string.btn_share_copy);
         String copied = ((ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString();
         assertEquals(Store.BASE + "AppPage/about.aspx?share=1", copied);
         assertEquals(app().getString(R.string.tips_share_copy_succeed), ShadowToast.getTextOfLatestToast());
@@ -380,6 +382,67 @@ public class CommonJobsTest {
         assertEquals(links.group(1), shadowOf(view).getLastLoadedUrl());
         browse(web);
         assertEquals("User agreement", ((TextView) web.findViewById(R.id.topbar_title)).getText().toString());
+    }
+
+    /** CM8: Settings, About, Share: to WeChat (once it is on the device), its moments, a friend's chat and my feed. */
+    @Test
+    public void shareAPageToWeChatAChatAndTheFeed() throws Exception {
+        AppDriver.register(server.get(), "13800000021", "Bob", PASSWORD);
+        String bob = server.get().getStore().findLogin("13800000021").KeyId;
+        MainActivity main = loggedIn();
+        synchronized (server.get().getStore()) {
+            server.get().getStore().friendsOf(bob).put(app().getCurrentAccountId(), "FriendSearch");
+            server.get().getStore().friendsOf(app().getCurrentAccountId()).put(bob, "FriendSearch");
+        }
+        AppDriver.startDataService(main);
+        AppDriver.waitUntil(() -> ImAccountManager.getInstance().checkFriend(bob));
+        WebActivity about = AppDriver.tapAndStart(meMenu(main, R.string.title_setting), R.id.chat_setting_block_item);
+        browse(about);
+        String link = Store.BASE + "AppPage/about.aspx?language=" + app().getString(R.string.language) + "&share=1";
+
+        share(about, R.string.btn_share_weixin);
+        assertEquals(app().getString(R.string.tips_share_error), ShadowToast.getTextOfLatestToast());
+        IntentFilter sharing = new IntentFilter(Intent.ACTION_SEND);
+        sharing.addCategory(Intent.CATEGORY_DEFAULT);
+        sharing.addDataType("text/plain");
+        ComponentName weChat = new ComponentName(ShareAction.WECHAT, ShareAction.WECHAT + ".ui.tools.ShareImgUI");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(weChat);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(weChat, sharing);
+        for (int target : new int[]{R.string.btn_share_weixin, R.string.btn_share_weixin_friends}) {
+            share(about, target);
+            Intent sent = AppDriver.nextStarted(about);
+            assertEquals(ShareAction.WECHAT, sent.getPackage());
+            assertEquals((target == R.string.btn_share_weixin ? SHARE_MEDIA.WEIXIN : SHARE_MEDIA.WEIXIN_CIRCLE).name(), sent.getStringExtra(ShareAction.EXTRA_PLATFORM));
+            assertEquals("About Valdevio IM", sent.getStringExtra(Intent.EXTRA_SUBJECT));
+            assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("\n" + link));
+            assertEquals(app().getString(R.string.tips_share_succeed), ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(get(link), get(Store.BASE + "AppPage/about.aspx"));
+
+        share(about, R.string.btn_share_app_chat);
+        TargetSelectActivity friends = AppDriver.open(about, TargetSelectActivity.class);
+        AppDriver.pick((ListView) friends.findViewById(R.id.list), "Bob");
+        AppDriver.back(about, friends);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app().getString(R.string.send_succeed), ShadowToast.getTextOfLatestToast());
+        String received = relayEvents(bob);
+        assertTrue(received, received.contains(Config.getAbountPath(app()).replace("&", "\\u0026")));
+
+        share(about, R.string.btn_share_app_friends);
+        PostMessageActivity post = AppDriver.open(about, PostMessageActivity.class);
+        assertEquals("About Valdevio IM", ((TextView) post.findViewById(R.id.urltitle)).getText().toString());
+    }
+
+    /** Taps the share menu's item, then that target of the share window. */
+    private static void share(Activity activity, int target) {
+        AppDriver.pickTopMenu(activity, app().getString(R.string.btn_share));
+        AppDriver.tap(shadowOf(app()).getLatestPopupWindow().getContentView(), app().getString(target));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What the IM relay holds for the account (as its IM client would fetch it). */
+    private static String relayEvents(String accountId) throws Exception {
+        return get("http://imcloud.vendor.example/relay/poll?account=" + accountId + "&wait=5000");
     }
 
     /**
@@ -406,19 +469,6 @@ public class CommonJobsTest {
         try (InputStream in = new URL(url).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-    }
-
-    /** Opens the top bar's menu and taps the item with that text. */
-    private static void topMenu(Activity activity, String text) {
-        activity.findViewById(R.id.topbar_btn_menu).performClick();
-        ListView items = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (text.equals(((PopMenuItem) items.getAdapter().getItem(i)).getText())) {
-                AppDriver.pick(items, i);
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + text);
     }
 
     /** Discover, the friends' feed, and its camera button: the form of a new post. */
