@@ -46,9 +46,12 @@ import com.valdevio.im.ImApplication;
 import com.valdevio.im.R;
 import com.valdevio.im.StandInServerRule;
 import com.valdevio.im.activity.MainActivity;
+import com.valdevio.im.activity.account.FriendSearchResultActivity;
 import com.valdevio.im.activity.personal.PersonSettingActivity;
 import com.valdevio.im.activity.social.TiebaDetailActivity;
+import com.valdevio.im.activity.vcard.PersonnalShowActivity;
 import com.valdevio.im.dataFramework.manager.ImAccountManager;
+import com.valdevio.im.dataFramework.model.ImAccount;
 import com.valdevio.im.dataFramework.util.Config;
 import com.valdevio.im.activity.postMessage.PostMessageActivity;
 import com.valdevio.im.util.FileUtils;
@@ -110,6 +113,24 @@ public class CommonJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         AppDriver.tapText(main, app().getString(text));
         return AppDriver.start(AppDriver.nextStarted(main));
+    }
+
+    /** CM6: the main screen's search: typed text offers people, organizations and products; people finds the account by name. */
+    @Test
+    public void searchPeople() {
+        AppDriver.register(server.get(), "13800000021", "Bob Stone", PASSWORD);
+        SearchActivity search = AppDriver.tapAndStart(loggedIn(), R.id.btn_search);
+        ListView kinds = (ListView) search.findViewById(R.id.list_searchtype);
+        assertEquals(0, kinds.getAdapter().getCount());
+        AppDriver.type(search, R.id.topbar_input, "stone");
+        assertEquals(3, kinds.getAdapter().getCount());
+        AppDriver.pick(kinds, app().getString(R.string.title_search_friend) + "stone");
+        FriendSearchResultActivity people = AppDriver.open(search, FriendSearchResultActivity.class);
+        ListView found = (ListView) people.findViewById(android.R.id.list);
+        AppDriver.pick(found, "Bob Stone");
+        Intent card = AppDriver.nextStarted(people);
+        assertEquals(PersonnalShowActivity.class.getName(), card.getComponent().getClassName());
+        assertEquals(server.get().getStore().findLogin("13800000021").KeyId, ((ImAccount) card.getSerializableExtra("account")).getKeyId());
     }
 
     /** CM9: Settings, Check version: the server has a newer one; the device downloads it from the server and the installer is offered it. */
