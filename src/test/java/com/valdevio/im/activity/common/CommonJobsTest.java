@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.ClipboardManager;
@@ -21,6 +22,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -37,16 +39,22 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.valdevio.im.AppDriver;
 import com.valdevio.im.ImApplication;
 import com.valdevio.im.R;
 import com.valdevio.im.StandInServerRule;
 import com.valdevio.im.activity.MainActivity;
 import com.valdevio.im.activity.account.FriendSearchResultActivity;
+import com.valdevio.im.activity.group.GroupHandleActivity;
+import com.valdevio.im.activity.organization.OrgMainDetailActivity;
+import com.valdevio.im.activity.organization.orgActivity.OrgActivityDetailActivity;
 import com.valdevio.im.activity.personal.PersonSettingActivity;
 import com.valdevio.im.activity.social.TiebaDetailActivity;
 import com.valdevio.im.activity.vcard.PersonnalShowActivity;
@@ -55,6 +63,7 @@ import com.valdevio.im.dataFramework.model.ImAccount;
 import com.valdevio.im.dataFramework.util.Config;
 import com.valdevio.im.activity.postMessage.PostMessageActivity;
 import com.valdevio.im.util.FileUtils;
+import com.valdevio.im.util.QRcodeManager;
 import com.valdevio.im.util.ImageLoadUtils;
 import com.valdevio.im.widget.wavefar.camera.CropImageEx;
 import com.valdevio.im.widget.attachment.AttachmentEditGridView;
@@ -83,6 +92,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -113,6 +123,55 @@ public class CommonJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         AppDriver.tapText(main, app().getString(text));
         return AppDriver.start(AppDriver.nextStarted(main));
+    }
+
+    /** CM5: Main menu, Scan: the camera's frame holds a code of a card, an organization, a group or an activity's sign-in; the app opens it. */
+    @Test
+    public void scanQrCodesAndLandOnWhatTheyName() throws Exception {
+        AppDriver.register(server.get(), "13800000021", "Bob", PASSWORD);
+        String bob = server.get().getStore().findLogin("13800000021").KeyId;
+        MainActivity main = loggedIn();
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        Intent card = scan(main, QRcodeManager.buildCodeString(bob, QRcodeManager.TYPE_USER));
+        assertEquals(bob, card.getStringExtra("voip"));
+        PersonnalShowActivity shown = AppDriver.start(card);
+        AppDriver.waitUntil(() -> ((TextView) shown.findViewById(R.id.card_name)).getText().toString().startsWith("Bob"));
+
+        Intent org = scan(main, QRcodeManager.buildCodeString("org-1", QRcodeManager.TYPE_ORG));
+        assertEquals(OrgMainDetailActivity.class.getName(), org.getComponent().getClassName());
+        assertEquals("org-1", org.getStringExtra("id"));
+        Intent group = scan(main, QRcodeManager.buildCodeString("group-1", QRcodeManager.TYPE_GROUP));
+        assertEquals(GroupHandleActivity.class.getName(), group.getComponent().getClassName());
+        assertEquals("group-1", group.getStringExtra("voip"));
+        Intent signIn = scan(main, QRcodeManager.buildCodeString("activity-1", QRcodeManager.TYPE_ACTIVITY_SIGNUP));
+        assertEquals(OrgActivityDetailActivity.class.getName(), signIn.getComponent().getClassName());
+        assertEquals("activity-1", signIn.getStringExtra("activityId"));
+        assertTrue(signIn.getBooleanExtra("signin", false));
+    }
+
+    /** Main menu, Scan; the camera's next preview frame shows that code. Returns the screen the scanner opens. */
+    private static Intent scan(MainActivity main, String code) throws Exception {
+        AppDriver.pickTopMenu(main, app().getString(R.string.menu_main_scan));
+        QRScanActivity scanner = AppDriver.open(main, QRScanActivity.class);
+        Camera camera = Camera.open();
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.setPreviewSize(320, 240);
+        camera.setParameters(parameters);
+        // An NV21 frame: the brightness plane with the code drawn in, then a grey colour plane.
+        byte[] frame = new byte[320 * 240 * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        BitMatrix matrix = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 220, 220);
+        for (int y = 0; y < 240; y++) {
+            for (int x = 0; x < 320; x++) {
+                boolean dark = x >= 50 && x < 270 && y >= 10 && y < 230 && matrix.get(x - 50, y - 10);
+                frame[y * 320 + x] = (byte) (dark ? 20 : 230);
+            }
+        }
+        scanner.onPreviewFrame(frame, camera);
+        Intent landed = AppDriver.nextStarted(scanner);
+        assertTrue(scanner.isFinishing());
+        camera.release();
+        return landed;
     }
 
     /** CM6: the main screen's search: typed text offers people, organizations and products; people finds the account by name. */
