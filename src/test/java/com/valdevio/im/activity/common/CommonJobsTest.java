@@ -55,6 +55,7 @@ import com.valdevio.im.activity.account.FriendSearchResultActivity;
 import com.valdevio.im.activity.group.GroupHandleActivity;
 import com.valdevio.im.activity.organization.OrgMainDetailActivity;
 import com.valdevio.im.activity.organization.orgActivity.OrgActivityDetailActivity;
+import com.valdevio.im.activity.common.photo.ui.ImageAdapter;
 import com.valdevio.im.activity.personal.PersonSettingActivity;
 import com.valdevio.im.activity.social.TiebaDetailActivity;
 import com.valdevio.im.activity.vcard.PersonnalShowActivity;
@@ -511,6 +512,61 @@ public class CommonJobsTest {
         share(about, R.string.btn_share_app_friends);
         PostMessageActivity post = AppDriver.open(about, PostMessageActivity.class);
         assertEquals("About Valdevio IM", ((TextView) post.findViewById(R.id.urltitle)).getText().toString());
+    }
+
+    // ---- the rules and error paths the jobs rest on
+
+    /** The picker takes no more pictures than asked for (one, for the avatar); a photo the camera did not take leaves it open. */
+    @Test
+    public void thePickerKeepsItsLimitAndACancelledPhotoTakesNothing() throws Exception {
+        photo("DCIM/Camera", "beach.jpg", Color.BLUE);
+        photo("DCIM/Camera", "hills.jpg", Color.GREEN);
+        MainActivity main = loggedIn();
+        main.findViewById(R.id.tab_item_person).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.person_imageview).performClick();
+        AppDriver.pick((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list), 1);
+        PictureSelectActivity gallery = AppDriver.open(main, PictureSelectActivity.class);
+        GridView grid = (GridView) gallery.findViewById(R.id.id_gridView);
+        AppDriver.waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+        tapPicture(grid, 1);
+        tapPicture(grid, 2);
+        assertEquals(app().getString(R.string.photoselectcount, 1), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ImageAdapter.getSelectImages().size());
+        tapPicture(grid, 0);
+        Intent shoot = AppDriver.nextStarted(gallery);
+        shadowOf(gallery).receiveResult(shoot, Activity.RESULT_CANCELED, null);
+        assertTrue(!gallery.isFinishing());
+    }
+
+    /** With no newer version on the server, Check version says the app is up to date and downloads nothing. */
+    @Test
+    public void checkingTheVersionWithoutANewerOne() {
+        PersonSettingActivity settings = meMenu(loggedIn(), R.string.title_setting);
+        settings.findViewById(R.id.ll_check_version).performClick();
+        assertEquals(app().getString(R.string.tips_no_new_version), AppDriver.dialogText());
+        assertEquals(0, shadowOf((DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+    }
+
+    /** A code that is not the app's own (another site) opens in the web view. */
+    @Test
+    public void aCodeOfAnotherSiteOpensInTheWebView() throws Exception {
+        MainActivity main = loggedIn();
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        Intent web = scan(main, "http://example.org/menu.html");
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://example.org/menu.html", web.getStringExtra("url"));
+    }
+
+    /** A search that finds nobody says so. */
+    @Test
+    public void aSearchThatFindsNobodySaysSo() {
+        SearchActivity search = AppDriver.tapAndStart(loggedIn(), R.id.btn_search);
+        AppDriver.type(search, R.id.topbar_input, "nobody");
+        AppDriver.pick((ListView) search.findViewById(R.id.list_searchtype), app().getString(R.string.title_search_friend) + "nobody");
+        FriendSearchResultActivity people = AppDriver.open(search, FriendSearchResultActivity.class);
+        AppDriver.waitUntil(() -> app().getString(R.string.tips_search_return_empty).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, ((ListView) people.findViewById(android.R.id.list)).getCount());
     }
 
     /** Taps the share menu's item, then that target of the share window. */
