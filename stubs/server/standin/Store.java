@@ -285,4 +285,20 @@ public class Store {
     // ---- products (VCardProduct rows, by KeyId), kept by VcardService and read by the other services
 
     public final Map<String, JsonObject> products = new LinkedHashMap<>();
+
+    // ---- likes (FriendsService changes them; a post's, an activity dynamic's or a product's)
+
+    /** The likes of every target, by vote id. */
+    public final Map<String, Vote> votes = new LinkedHashMap<>();
+
+    /** The likes of a target, oldest first. */
+    public List<Vote> votes(String targetId) {
+        List<Vote> list = new ArrayList<>();
+        for (Vote v : votes.values()) {
+            if (v.PostId.equals(targetId)) {
+                list.add(v);
+            }
+        }
+        return list;
+    }
 }
