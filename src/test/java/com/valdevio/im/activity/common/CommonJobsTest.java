@@ -60,7 +60,9 @@ import com.valdevio.im.activity.personal.PersonSettingActivity;
 import com.valdevio.im.activity.social.TiebaDetailActivity;
 import com.valdevio.im.activity.vcard.PersonnalShowActivity;
 import com.valdevio.im.dataFramework.manager.ImAccountManager;
+import com.valdevio.im.dataFramework.manager.PostManager;
 import com.valdevio.im.dataFramework.model.ImAccount;
+import com.valdevio.im.dataFramework.model.Post;
 import com.valdevio.im.dataFramework.util.Config;
 import com.valdevio.im.activity.postMessage.PostMessageActivity;
 import com.valdevio.im.util.FileUtils;
@@ -512,6 +514,11 @@ public class CommonJobsTest {
         share(about, R.string.btn_share_app_friends);
         PostMessageActivity post = AppDriver.open(about, PostMessageActivity.class);
         assertEquals("About Valdevio IM", ((TextView) post.findViewById(R.id.urltitle)).getText().toString());
+        AppDriver.tapTopbarButton(post, 0);
+        AppDriver.waitUntil(post::isFinishing);
+        Post shared = PostManager.getInstance().getWebService().getPostListFromServer(0, false, 10).get(0);
+        assertEquals("About Valdevio IM", shared.getPostUrlTitle());
+        assertEquals(Config.getAbountPath(app()), shared.getPostUrl());
     }
 
     // ---- the rules and error paths the jobs rest on
