@@ -33,6 +33,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -51,22 +52,30 @@ import com.valdevio.im.ImApplication;
 import com.valdevio.im.R;
 import com.valdevio.im.StandInServerRule;
 import com.valdevio.im.activity.MainActivity;
+import com.valdevio.im.activity.audio.RecorderActivity;
 import com.valdevio.im.activity.account.FriendSearchResultActivity;
 import com.valdevio.im.activity.group.GroupHandleActivity;
 import com.valdevio.im.activity.organization.OrgMainDetailActivity;
 import com.valdevio.im.activity.organization.orgActivity.OrgActivityDetailActivity;
 import com.valdevio.im.activity.common.photo.ui.ImageAdapter;
 import com.valdevio.im.activity.personal.PersonSettingActivity;
+import com.valdevio.im.activity.social.SocialAddActivity;
 import com.valdevio.im.activity.social.TiebaDetailActivity;
+import com.valdevio.im.activity.social.TiebaMainActivity;
 import com.valdevio.im.activity.vcard.PersonnalShowActivity;
 import com.valdevio.im.dataFramework.manager.ImAccountManager;
 import com.valdevio.im.dataFramework.manager.PostManager;
 import com.valdevio.im.dataFramework.model.ImAccount;
 import com.valdevio.im.dataFramework.model.Post;
+import com.valdevio.im.dataFramework.model.Social;
+import com.valdevio.im.dataFramework.model.SocialAttachment;
+import com.valdevio.im.dataFramework.webService.SocialService;
 import com.valdevio.im.dataFramework.util.Config;
 import com.valdevio.im.activity.postMessage.PostMessageActivity;
 import com.valdevio.im.util.FileUtils;
 import com.valdevio.im.util.QRcodeManager;
+import com.valdevio.im.util.audio.MediaRecordUtil;
+import com.valdevio.im.widget.tieba.TiebaToolBarView;
 import com.valdevio.im.util.ImageLoadUtils;
 import com.valdevio.im.widget.wavefar.camera.CropImageEx;
 import com.valdevio.im.widget.attachment.AttachmentEditGridView;
@@ -82,9 +91,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -519,6 +533,62 @@ public class CommonJobsTest {
         Post shared = PostManager.getInstance().getWebService().getPostListFromServer(0, false, 10).get(0);
         assertEquals("About Valdevio IM", shared.getPostUrlTitle());
         assertEquals(Config.getAbountPath(app()), shared.getPostUrl());
+    }
+
+    /** CM11: a new forum topic's voice: recorded, paused, resumed, paused and listened to; the topic carries both parts. */
+    @Test
+    public void recordAVoiceClipWithPauseAndResume() throws Exception {
+        MainActivity main = loggedIn();
+        main.findViewById(R.id.tab_item_find).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TiebaMainActivity forums = AppDriver.tapAndStart(main, R.id.discover_btn_setting);
+        AppDriver.waitUntil(() -> AppDriver.shows(forums.findViewById(R.id.lv_tieba_intent), "Travel"));
+        AppDriver.tapShown("Travel");
+        TiebaDetailActivity forum = AppDriver.open(forums, TiebaDetailActivity.class);
+        AppDriver.tapShown(app().getString(R.string.btn_social_add));
+        SocialAddActivity add = AppDriver.open(forum, SocialAddActivity.class);
+        add.findViewById(R.id.tb_toolbar).findViewWithTag(TiebaToolBarView.TYPE_VOICE).performClick();
+        RecorderActivity recorder = AppDriver.open(add, RecorderActivity.class);
+        TextView tips = (TextView) recorder.findViewById(R.id.tv_tips);
+
+        speak(recorder, new byte[]{1, 2, 3}, 1);
+        assertEquals(app().getString(R.string.tips_audio_place), tips.getText().toString());
+        assertEquals(View.VISIBLE, recorder.findViewById(R.id.btn_play).getVisibility());
+        speak(recorder, new byte[]{4, 5}, 2);
+        String clip = MediaRecordUtil.getInstance().getFileName();
+        assertArrayEquals(new byte[]{'#', '!', 'A', 'M', 'R', '\n', 1, 2, 3, 4, 5}, Files.readAllBytes(new File(clip).toPath()));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        recorder.findViewById(R.id.btn_play).performClick();
+        TextView listen = (TextView) recorder.findViewById(R.id.tv_playstate);
+        assertEquals(app().getString(R.string.btn_audio_stop), listen.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(app().getString(R.string.btn_audio_listening), listen.getText().toString());
+        recorder.findViewById(R.id.btn_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(clip, shadowOf(recorder).getResultIntent().getStringExtra(RecorderActivity.RESULT_FILE));
+        int seconds = shadowOf(recorder).getResultIntent().getIntExtra(RecorderActivity.RESULT_TIME, 0);
+        assertTrue(seconds >= 2);
+        AppDriver.back(add, recorder);
+
+        ((EditText) add.findViewById(R.id.social_contents)).setText("Listen to this");
+        AppDriver.tapShown(app().getString(R.string.btn_send2));
+        AppDriver.waitUntil(add::isFinishing);
+        Social topic = new SocialService().getmytopicinsocial("tieba-travel", app().getCurrentAccountId(), 0, 10).get(0);
+        SocialAttachment voice = topic.getVoiceList().get(0);
+        assertEquals(seconds, voice.getWidth());
+        assertArrayEquals(Files.readAllBytes(new File(clip).toPath()), server.get().getStore().file(voice.getFileUrl().substring(Store.BASE.length())));
+    }
+
+    /** Taps record, and the microphone hears that much (AMR frames), for that many seconds in all; then taps record again to pause. */
+    private static void speak(RecorderActivity recorder, byte[] frames, int seconds) throws Exception {
+        recorder.findViewById(R.id.btn_record).performClick();
+        String heard = ((ShadowMediaRecorder) Shadow.extract(MediaRecordUtil.getInstance().getmMediaRecorder())).getOutputPath();
+        ByteArrayOutputStream amr = new ByteArrayOutputStream();
+        amr.write(new byte[]{'#', '!', 'A', 'M', 'R', '\n'});
+        amr.write(frames);
+        Files.write(new File(heard).toPath(), amr.toByteArray());
+        AppDriver.waitUntil(() -> recorder.getTime() >= seconds);
+        recorder.findViewById(R.id.btn_record).performClick();
     }
 
     // ---- the rules and error paths the jobs rest on
