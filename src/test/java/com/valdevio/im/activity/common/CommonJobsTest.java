@@ -2,6 +2,7 @@ package com.valdevio.im.activity.common;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,12 +54,14 @@ import com.valdevio.im.R;
 import com.valdevio.im.StandInServerRule;
 import com.valdevio.im.activity.MainActivity;
 import com.valdevio.im.activity.audio.RecorderActivity;
+import com.valdevio.im.activity.account.AccountCardMoreActivity;
 import com.valdevio.im.activity.account.FriendSearchResultActivity;
 import com.valdevio.im.activity.group.GroupHandleActivity;
 import com.valdevio.im.activity.organization.OrgMainDetailActivity;
 import com.valdevio.im.activity.organization.orgActivity.OrgActivityDetailActivity;
 import com.valdevio.im.activity.common.photo.ui.ImageAdapter;
 import com.valdevio.im.activity.personal.PersonSettingActivity;
+import com.valdevio.im.activity.personal.PersonalSettingActivity;
 import com.valdevio.im.activity.social.SocialAddActivity;
 import com.valdevio.im.activity.social.TiebaDetailActivity;
 import com.valdevio.im.activity.social.TiebaMainActivity;
@@ -589,6 +592,42 @@ public class CommonJobsTest {
         Files.write(new File(heard).toPath(), amr.toByteArray());
         AppDriver.waitUntil(() -> recorder.getTime() >= seconds);
         recorder.findViewById(R.id.btn_record).performClick();
+    }
+
+    /** CM12: the profile form's industry: a type with more than six kinds shows "more", which lists them all; the pick comes back through both. */
+    @Test
+    public void pickAnIndustryOnTheSecondLevel() {
+        MainActivity main = loggedIn();
+        main.findViewById(R.id.tab_item_person).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AppDriver.tap(main.findViewById(R.id.person_center_listview), app().getString(R.string.membercenter));
+        PersonnalShowActivity card = AppDriver.open(main, PersonnalShowActivity.class);
+        AppDriver.waitUntil(() -> card.findViewById(R.id.block_company).getVisibility() == View.VISIBLE);
+        card.findViewById(R.id.vcard_more).performClick();
+        AccountCardMoreActivity more = AppDriver.open(card, AccountCardMoreActivity.class);
+        ((ViewGroup) more.findViewById(R.id.topbar_right)).getChildAt(0).performClick();
+        PersonalSettingActivity form = AppDriver.open(more, PersonalSettingActivity.class);
+
+        form.findViewById(R.id.mysetting_base_industry_layout).performClick();
+        IndustryTypeSelectActivity industries = AppDriver.open(form, IndustryTypeSelectActivity.class);
+        ListView types = (ListView) industries.findViewById(R.id.list);
+        AppDriver.waitUntil(() -> AppDriver.shows(types, "Information technology"));
+        View it = null;
+        for (int i = 0; i < types.getChildCount(); i++) {
+            if (AppDriver.shows(types.getChildAt(i).findViewById(R.id.list_item_title), "Information technology")) {
+                it = types.getChildAt(i);
+            }
+        }
+        it.findViewById(R.id.more).performClick();
+        IndustryTypeSubSelectActivity subTypes = AppDriver.open(industries, IndustryTypeSubSelectActivity.class);
+        assertEquals("Information technology", ((TextView) subTypes.findViewById(R.id.topbar_title)).getText().toString());
+        assertFalse(AppDriver.shows(types, "Cybersecurity"));
+        AppDriver.tapShown("Cybersecurity");
+        AppDriver.back(industries, subTypes);
+        AppDriver.back(form, industries);
+        AppDriver.waitUntil(() -> AppDriver.shows(form.findViewById(R.id.mysetting_base_industry), "Cybersecurity"));
+        Account me = server.get().getStore().account(app().getCurrentAccountId());
+        AppDriver.waitUntil(() -> "1007".equals(me.Industry));
     }
 
     // ---- the rules and error paths the jobs rest on
