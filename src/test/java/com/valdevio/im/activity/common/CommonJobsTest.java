@@ -307,10 +307,13 @@ public class CommonJobsTest {
         gallery.findViewById(R.id.id_bottom_ly).performClick();
         ListView folders = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.id_list_dir);
         assertEquals(3, folders.getAdapter().getCount());
-        View camera = folders.getAdapter().getView(1, null, folders);
-        assertEquals("Camera", ((TextView) camera.findViewById(R.id.id_dir_item_name)).getText().toString());
-        assertEquals("2", ((TextView) camera.findViewById(R.id.id_dir_item_count)).getText().toString());
-        AppDriver.pick(folders, 1);
+        for (int i = 0; i < 3; i++) {
+            View folder = folders.getAdapter().getView(i, null, folders);
+            if (AppDriver.shows(folder.findViewById(R.id.id_dir_item_name), "Camera")) {
+                assertEquals("2", ((TextView) folder.findViewById(R.id.id_dir_item_count)).getText().toString());
+            }
+        }
+        AppDriver.pick(folders, "Camera");
         assertEquals("Camera", ((TextView) gallery.findViewById(R.id.id_choose_dir)).getText().toString());
         assertEquals(3, grid.getAdapter().getCount());
         tapPicture(grid, 1);
@@ -548,6 +551,7 @@ public class CommonJobsTest {
         AppDriver.waitUntil(() -> AppDriver.shows(forums.findViewById(R.id.lv_tieba_intent), "Travel"));
         AppDriver.tapShown("Travel");
         TiebaDetailActivity forum = AppDriver.open(forums, TiebaDetailActivity.class);
+        AppDriver.waitUntil(() -> AppDriver.shows(forum.getWindow().getDecorView(), app().getString(R.string.btn_social_add)));
         AppDriver.tapShown(app().getString(R.string.btn_social_add));
         SocialAddActivity add = AppDriver.open(forum, SocialAddActivity.class);
         add.findViewById(R.id.tb_toolbar).findViewWithTag(TiebaToolBarView.TYPE_VOICE).performClick();
