@@ -60,6 +60,7 @@ import com.valdevio.im.activity.group.GroupHandleActivity;
 import com.valdevio.im.activity.organization.OrgMainDetailActivity;
 import com.valdevio.im.activity.organization.orgActivity.OrgActivityDetailActivity;
 import com.valdevio.im.activity.common.photo.ui.ImageAdapter;
+import com.valdevio.im.activity.group.GroupSelectActivity;
 import com.valdevio.im.activity.personal.PersonSettingActivity;
 import com.valdevio.im.activity.personal.PersonalSettingActivity;
 import com.valdevio.im.activity.social.SocialAddActivity;
@@ -67,11 +68,13 @@ import com.valdevio.im.activity.social.TiebaDetailActivity;
 import com.valdevio.im.activity.social.TiebaMainActivity;
 import com.valdevio.im.activity.vcard.PersonnalShowActivity;
 import com.valdevio.im.dataFramework.manager.ImAccountManager;
+import com.valdevio.im.dataFramework.manager.ImGroupManager;
 import com.valdevio.im.dataFramework.manager.PostManager;
 import com.valdevio.im.dataFramework.model.ImAccount;
 import com.valdevio.im.dataFramework.model.Post;
 import com.valdevio.im.dataFramework.model.Social;
 import com.valdevio.im.dataFramework.model.SocialAttachment;
+import com.valdevio.im.dataFramework.webService.ImGroupService;
 import com.valdevio.im.dataFramework.webService.SocialService;
 import com.valdevio.im.dataFramework.util.Config;
 import com.valdevio.im.activity.postMessage.PostMessageActivity;
@@ -117,6 +120,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import standin.Account;
+import standin.Group;
 import standin.Store;
 
 /** The common jobs (jobs.md §2.13, CM1–CM12), driven through the app's screens against the stand-in server. */
@@ -632,6 +636,36 @@ public class CommonJobsTest {
         AppDriver.waitUntil(() -> AppDriver.shows(form.findViewById(R.id.mysetting_base_industry), "Cybersecurity"));
         Account me = server.get().getStore().account(app().getCurrentAccountId());
         AppDriver.waitUntil(() -> "1007".equals(me.Industry));
+    }
+
+    /** CM12: the share's target picker: its Groups row lists my groups, and the one picked gets the page in its chat. */
+    @Test
+    public void pickAGroupToShareWith() throws Exception {
+        AppDriver.register(server.get(), "13800000021", "Bob", PASSWORD);
+        String bob = server.get().getStore().findLogin("13800000021").KeyId;
+        MainActivity main = loggedIn();
+        String hikers = new ImGroupService().createGroup("Hikers", "", 0, app().getCurrentAccountId()).getItem().getKeyId();
+        synchronized (server.get().getStore()) {
+            Group.Member member = new Group.Member();
+            member.KeyId = Store.newId();
+            member.GroupId = hikers;
+            member.UserId = bob;
+            member.Role = "Member";
+            server.get().getStore().groups.get(hikers).getMembers().add(member);
+        }
+        AppDriver.startDataService(main);
+        AppDriver.waitUntil(() -> ImGroupManager.getInstance().getMyList().size() == 1);
+        WebActivity about = AppDriver.tapAndStart(meMenu(main, R.string.title_setting), R.id.chat_setting_block_item);
+        browse(about);
+        share(about, R.string.btn_share_app_chat);
+        TargetSelectActivity targets = AppDriver.open(about, TargetSelectActivity.class);
+        AppDriver.tap(targets.findViewById(R.id.list), app().getString(R.string.group));
+        GroupSelectActivity groups = AppDriver.open(targets, GroupSelectActivity.class);
+        AppDriver.pick((ListView) groups.findViewById(R.id.list), "Hikers");
+        AppDriver.back(targets, groups);
+        AppDriver.back(about, targets);
+        String received = relayEvents(bob);
+        assertTrue(received, received.contains(hikers) && received.contains(Config.getAbountPath(app())));
     }
 
     // ---- the rules and error paths the jobs rest on
