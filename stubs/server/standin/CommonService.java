@@ -30,6 +30,8 @@ public class CommonService extends Service {
             store.putFile("Doc/Protocol.aspx", store.file("seed/Protocol.html"));
         }
         mode("getattentionuserlist", r -> FriendModes.followers(store, r));
+        new CommentModes(this);
+        ProductModes.registerCommon(this);
         publish("About.html", "AppPage/about.aspx");
         publish("AppDownload.apk", "download/AppDownload.aspx");
     }

@@ -271,6 +271,16 @@ public class Store {
         return friends.computeIfAbsent(accountId, id -> new LinkedHashMap<>());
     }
 
+    public boolean areFriends(String a, String b) {
+        return friendsOf(a).containsKey(b);
+    }
+
+    /** Makes the two accounts friends of each other. */
+    public void befriend(String a, String b) {
+        friendsOf(a).put(b, "");
+        friendsOf(b).put(a, "");
+    }
+
     /** The accounts that follow an account, organization or product, latest first. */
     public List<Account> followers(String relationId) {
         List<Account> list = new ArrayList<>();
@@ -310,4 +320,14 @@ public class Store {
         }
         return copies;
     }
+
+    // ---- comments (CommentModes keeps them; the targets' details show them)
+
+    /** The comments of CommonService.ashx on every target, oldest first, by KeyId. */
+    public final Map<String, Comment> comments = new LinkedHashMap<>();
+
+    // ---- service products (from the seed's "ServiceProduct" table; the organizations publish them)
+
+    /** By KeyId; "Activities" lists the activities ({ActivityId, OrgName}) a sign-up may be for. */
+    public final Map<String, JsonObject> serviceProducts = new LinkedHashMap<>();
 }
