@@ -62,6 +62,8 @@ import com.valdevio.im.activity.organization.orgActivity.OrgActivityDetailActivi
 import com.valdevio.im.activity.common.photo.ui.ImageAdapter;
 import com.valdevio.im.activity.group.GroupSelectActivity;
 import com.valdevio.im.activity.personal.PersonSettingActivity;
+import com.valdevio.im.activity.product.ProductDetailActivity;
+import com.valdevio.im.activity.product.ProductSearchResult;
 import com.valdevio.im.activity.personal.PersonalSettingActivity;
 import com.valdevio.im.activity.social.SocialAddActivity;
 import com.valdevio.im.activity.social.TiebaDetailActivity;
@@ -70,10 +72,12 @@ import com.valdevio.im.activity.vcard.PersonnalShowActivity;
 import com.valdevio.im.dataFramework.manager.ImAccountManager;
 import com.valdevio.im.dataFramework.manager.ImGroupManager;
 import com.valdevio.im.dataFramework.manager.PostManager;
+import com.valdevio.im.dataFramework.manager.VCardManager;
 import com.valdevio.im.dataFramework.model.ImAccount;
 import com.valdevio.im.dataFramework.model.Post;
 import com.valdevio.im.dataFramework.model.Social;
 import com.valdevio.im.dataFramework.model.SocialAttachment;
+import com.valdevio.im.dataFramework.model.VCardProduct;
 import com.valdevio.im.dataFramework.webService.ImGroupService;
 import com.valdevio.im.dataFramework.webService.SocialService;
 import com.valdevio.im.dataFramework.util.Config;
@@ -198,22 +202,34 @@ public class CommonJobsTest {
         return landed;
     }
 
-    /** CM6: the main screen's search: typed text offers people, organizations and products; people finds the account by name. */
+    /** CM6: the main screen's search: typed text offers people, organizations and products; each finds its own by name. */
     @Test
-    public void searchPeople() {
+    public void searchPeopleAndProducts() {
         AppDriver.register(server.get(), "13800000021", "Bob Stone", PASSWORD);
-        SearchActivity search = AppDriver.tapAndStart(loggedIn(), R.id.btn_search);
+        MainActivity main = loggedIn();
+        VCardProduct bowl = new VCardProduct();
+        bowl.setName("Stone bowl");
+        assertTrue(VCardManager.getInstance().getWebService().saveProductToService(bowl).isSuccess());
+        SearchActivity search = AppDriver.tapAndStart(main, R.id.btn_search);
         ListView kinds = (ListView) search.findViewById(R.id.list_searchtype);
         assertEquals(0, kinds.getAdapter().getCount());
         AppDriver.type(search, R.id.topbar_input, "stone");
         assertEquals(3, kinds.getAdapter().getCount());
-        AppDriver.pick(kinds, app().getString(R.string.title_search_friend) + "stone");
-        FriendSearchResultActivity people = AppDriver.open(search, FriendSearchResultActivity.class);
-        ListView found = (ListView) people.findViewById(android.R.id.list);
-        AppDriver.pick(found, "Bob Stone");
-        Intent card = AppDriver.nextStarted(people);
+
+        Intent card = found(search, R.string.title_search_friend, FriendSearchResultActivity.class, "Bob Stone");
         assertEquals(PersonnalShowActivity.class.getName(), card.getComponent().getClassName());
         assertEquals(server.get().getStore().findLogin("13800000021").KeyId, ((ImAccount) card.getSerializableExtra("account")).getKeyId());
+        Intent product = found(search, R.string.title_search_product, ProductSearchResult.class, "Stone bowl");
+        assertEquals(ProductDetailActivity.class.getName(), product.getComponent().getClassName());
+        assertEquals("Stone bowl", ((VCardProduct) product.getSerializableExtra("item")).getName());
+    }
+
+    /** Taps the search's row of that kind, then the result that shows that name; returns the screen it opens. */
+    private static Intent found(SearchActivity search, int kind, Class<? extends SearchResultActivity> results, String name) {
+        AppDriver.pick((ListView) search.findViewById(R.id.list_searchtype), app().getString(kind) + "stone");
+        SearchResultActivity list = AppDriver.open(search, results);
+        AppDriver.pick((ListView) list.findViewById(android.R.id.list), name);
+        return AppDriver.nextStarted(list);
     }
 
     /** CM9: Settings, Check version: the server has a newer one; the device downloads it from the server and the installer is offered it. */
