@@ -146,11 +146,191 @@ public class CommonJobsTest {
     }
 
     /** Taps the row of the Me tab's menu that shows that text, and returns the screen it starts. */
-    private static <T extends android.app.Activity> T meMenu(MainActivity main, int text) {
+    private static <T extends Activity> T meMenu(MainActivity main, int text) {
         main.findViewById(R.id.tab_item_person).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AppDriver.tapText(main, app().getString(text));
         return AppDriver.start(AppDriver.nextStarted(main));
+    }
+
+    /** CM1: a new post's pictures: two from one folder of the gallery, then one taken with the camera. */
+    @Test
+    public void pickPicturesFromAFolderAndTakeOneWithTheCamera() throws Exception {
+        photo("DCIM/Camera", "beach.jpg", Color.BLUE);
+        photo("DCIM/Camera", "hills.jpg", Color.GREEN);
+        photo("Pictures/Screenshots", "screen.png", Color.GRAY);
+        PostMessageActivity post = newPost(loggedIn());
+        AttachmentEditGridView pictures = (AttachmentEditGridView) post.findViewById(R.id.dynamics_pictures);
+
+        AppDriver.tapPosition(pictures, 0);
+        Intent pick = AppDriver.nextStarted(post);
+        PictureSelectActivity gallery = AppDriver.start(pick);
+        GridView grid = (GridView) gallery.findViewById(R.id.id_gridView);
+        AppDriver.waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
+        gallery.findViewById(R.id.id_bottom_ly).performClick();
+        ListView folders = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.id_list_dir);
+        assertEquals(3, folders.getAdapter().getCount());
+        for (int i = 0; i < 3; i++) {
+            View folder = folders.getAdapter().getView(i, null, folders);
+            if (AppDriver.shows(folder.findViewById(R.id.id_dir_item_name), "Camera")) {
+                assertEquals("2", ((TextView) folder.findViewById(R.id.id_dir_item_count)).getText().toString());
+            }
+        }
+        AppDriver.pick(folders, "Camera");
+        assertEquals("Camera", ((TextView) gallery.findViewById(R.id.id_choose_dir)).getText().toString());
+        assertEquals(3, grid.getAdapter().getCount());
+        tapPicture(grid, 1);
+        tapPicture(grid, 2);
+        AppDriver.tapText(gallery, app().getString(R.string.btn_ok));
+        AppDriver.returnResult(post, pick, gallery);
+        AppDriver.waitUntil(() -> pictures.getCount() == 2);
+
+        AppDriver.tapPosition(pictures, 2);
+        pick = AppDriver.nextStarted(post);
+        gallery = AppDriver.start(pick);
+        GridView again = (GridView) gallery.findViewById(R.id.id_gridView);
+        AppDriver.waitUntil(() -> again.getAdapter() != null && again.getAdapter().getCount() == 4);
+        tapPicture(again, 0);
+        Intent shoot = AppDriver.nextStarted(gallery);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shoot.getAction());
+        // The camera writes its photo where the app asked and reports success.
+        Uri output = shoot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        writePicture(new File(output.getPath()), Color.RED);
+        shadowOf(gallery).receiveResult(shoot, Activity.RESULT_OK, null);
+        AppDriver.returnResult(post, pick, gallery);
+        AppDriver.waitUntil(() -> pictures.getCount() == 3);
+    }
+
+    /** CM2: Me, the avatar, Set: a picture of the gallery, its right half framed for the head; the server keeps that square. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void cropAPictureForTheAvatar() throws Exception {
+        Bitmap halves = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
+        halves.eraseColor(Color.RED);
+        new Canvas(halves).drawRect(200, 0, 400, 200, paint(Color.BLUE));
+        photo("DCIM/Camera", "halves.jpg", halves);
+        MainActivity main = loggedIn();
+        main.findViewById(R.id.tab_item_person).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.person_imageview).performClick();
+        AppDriver.pick((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list), 1);
+        Intent pick = AppDriver.nextStarted(main);
+        PictureSelectActivity gallery = AppDriver.start(pick);
+        GridView grid = (GridView) gallery.findViewById(R.id.id_gridView);
+        AppDriver.waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        tapPicture(grid, 1);
+        AppDriver.tapText(gallery, app().getString(R.string.btn_ok));
+        AppDriver.returnResult(main, pick, gallery);
+
+        Intent cut = AppDriver.nextStarted(main);
+        CropImageEx crop = AppDriver.start(cut);
+        View frame = ((ViewGroup) crop.findViewById(R.id.crop_image_container)).getChildAt(0);
+        drag(frame, frame.getWidth() / 2f, frame.getHeight() / 2f, frame.getWidth(), frame.getHeight() / 2f);
+        AppDriver.tapText(crop, app().getString(R.string.btn_save));
+        AppDriver.returnResult(main, cut, crop);
+
+        Account me = server.get().getStore().account(app().getCurrentAccountId());
+        AppDriver.waitUntil(() -> me.HeadUrl != null);
+        Bitmap head = BitmapFactory.decodeByteArray(server.get().getStore().file("upload/head/" + me.KeyId + ".jpg"), 0,
+                server.get().getStore().file("upload/head/" + me.KeyId + ".jpg").length);
+        assertEquals(ImageLoadUtils.HeadImageSize, head.getWidth());
+        assertEquals(Color.BLUE, nearest(head.getPixel(head.getWidth() / 10, head.getHeight() / 2)));
+        assertEquals(Color.BLUE, nearest(head.getPixel(head.getWidth() * 9 / 10, head.getHeight() / 2)));
+    }
+
+    /** CM3: a tapped picture of the post shows full screen; a swipe shows the next; a long press saves it. */
+    @Test
+    public void previewPicturesSwipeAndSave() throws Exception {
+        photo("DCIM/Camera", "beach.jpg", Color.BLUE);
+        photo("DCIM/Camera", "hills.jpg", Color.GREEN);
+        PostMessageActivity post = newPost(loggedIn());
+        AttachmentEditGridView pictures = (AttachmentEditGridView) post.findViewById(R.id.dynamics_pictures);
+        AppDriver.tapPosition(pictures, 0);
+        Intent pick = AppDriver.nextStarted(post);
+        PictureSelectActivity gallery = AppDriver.start(pick);
+        GridView grid = (GridView) gallery.findViewById(R.id.id_gridView);
+        AppDriver.waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+        tapPicture(grid, 1);
+        tapPicture(grid, 2);
+        AppDriver.tapText(gallery, app().getString(R.string.btn_ok));
+        AppDriver.returnResult(post, pick, gallery);
+        AppDriver.waitUntil(() -> pictures.getCount() == 2);
+
+        AppDriver.tapPosition(pictures, 0);
+        PreviewActivity preview = AppDriver.start(AppDriver.nextStarted(post));
+        TextView count = (TextView) preview.findViewById(R.id.picture_count);
+        assertEquals("1/2", count.getText().toString());
+        ViewPager pager = (ViewPager) preview.findViewById(R.id.vpViewPager);
+        swipeLeft(pager);
+        assertEquals("2/2", count.getText().toString());
+        View shown = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getCurrentItem() * pager.getWidth()) {
+                shown = pager.getChildAt(i).findViewById(R.id.picture_preview_photo);
+            }
+        }
+        View photo = shown;
+        AppDriver.waitUntil(() -> ((ImageView) photo).getDrawable() != null);
+        long start = SystemClock.uptimeMillis();
+        photo.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        photo.dispatchTouchEvent(MotionEvent.obtain(start, start + 1000, MotionEvent.ACTION_UP, 100, 100, 0));
+        ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
+        AppDriver.pick(menu, 0);
+        String folder = FileUtils.getInstance().getPictureDirectory();
+        assertEquals(app().getString(R.string.tips_pic_save, folder), ShadowToast.getTextOfLatestToast());
+        File[] saved = new File(folder).listFiles();
+        assertEquals(1, saved.length);
+        File second = ImageLoader.getInstance().getDiskCache().get(pictures.getList().get(1).getShowFile());
+        assertArrayEquals(Files.readAllBytes(second.toPath()), Files.readAllBytes(saved[0].toPath()));
+    }
+
+    /** Drags a finger across the view, from one point to another. */
+    private static void drag(View view, float fromX, float fromY, float toX, float toY) {
+        long start = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        for (int i = 1; i <= 8; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 10, MotionEvent.ACTION_MOVE,
+                    fromX + (toX - fromX) * i / 8, fromY + (toY - fromY) * i / 8, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 90, MotionEvent.ACTION_UP, toX, toY, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The pure colour (red, green or blue) a JPEG pixel stands for. */
+    private static int nearest(int pixel) {
+        int r = Color.red(pixel), g = Color.green(pixel), b = Color.blue(pixel);
+        return r > g && r > b ? Color.RED : g > b ? Color.GREEN : Color.BLUE;
+    }
+
+    private static Paint paint(int color) {
+        Paint paint = new Paint();
+        paint.setColor(color);
+        return paint;
+    }
+
+    /** Drags a finger from the right of the pager to its left. */
+    private static void swipeLeft(View pager) {
+        drag(pager, pager.getWidth() * 0.9f, pager.getHeight() / 2f, pager.getWidth() * 0.1f, pager.getHeight() / 2f);
+    }
+
+    /** CM4: Me, the QR code button: the code shows my card's address, which the server's scanners open. */
+    @Test
+    public void showMyQrCode() throws Exception {
+        MainActivity main = loggedIn();
+        main.findViewById(R.id.tab_item_person).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        QRCodeActivity code = AppDriver.tapAndStart(main, R.id.barcode);
+        String text = decode(((BitmapDrawable) ((ImageView) code.findViewById(R.id.qrcode_image)).getDrawable()).getBitmap());
+        assertEquals(Store.BASE + "cloud.aspx?mode=user&id=" + app().getCurrentAccountId(), text);
+    }
+
+    /** The text of the QR code in the picture. */
+    private static String decode(Bitmap picture) throws Exception {
+        int[] pixels = new int[picture.getWidth() * picture.getHeight()];
+        picture.getPixels(pixels, 0, picture.getWidth(), 0, 0, picture.getWidth(), picture.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(picture.getWidth(), picture.getHeight(), pixels)))).getText();
     }
 
     /** CM5: Main menu, Scan: the camera's frame holds a code of a card, an organization, a group or an activity's sign-in; the app opens it. */
@@ -230,245 +410,6 @@ public class CommonJobsTest {
         SearchResultActivity list = AppDriver.open(search, results);
         AppDriver.pick((ListView) list.findViewById(android.R.id.list), name);
         return AppDriver.nextStarted(list);
-    }
-
-    /** CM9: Settings, Check version: the server has a newer one; the device downloads it from the server and the installer is offered it. */
-    @Test
-    public void checkForAnUpdateDownloadItAndOfferToInstallIt() throws Exception {
-        PersonSettingActivity settings = meMenu(loggedIn(), R.string.title_setting);
-        JsonObject latest = server.get().getStore().object("AppVersion");
-        latest.addProperty("Version", "2.0");
-        latest.addProperty("VersionCode", 2);
-        server.get().getStore().setObject("AppVersion", latest);
-        IntentFilter installer = new IntentFilter(Intent.ACTION_VIEW);
-        installer.addCategory(Intent.CATEGORY_DEFAULT);
-        installer.addDataType("application/vnd.android.package-archive");
-        ComponentName installerScreen = new ComponentName("com.android.packageinstaller", "com.android.packageinstaller.InstallStart");
-        shadowOf(app().getPackageManager()).addActivityIfNotPresent(installerScreen);
-        shadowOf(app().getPackageManager()).addIntentFilterForActivity(installerScreen, installer);
-
-        settings.findViewById(R.id.ll_check_version).performClick();
-        assertEquals(app().getString(R.string.tips_has_new_version, "2.0"), AppDriver.dialogText());
-        AppDriver.tapDialogOk();
-
-        // The device's download manager fetches the package at the link the server gave, then says it is done.
-        DownloadManager downloads = (DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE);
-        ShadowDownloadManager device = shadowOf(downloads);
-        assertEquals(1, device.getRequestCount());
-        long id = app().getSharedPreferences("AppUpdatePreferencess", 0).getLong("downloadId", -1);
-        DownloadManager.Request request = device.getRequest(id);
-        ShadowDownloadManager.ShadowRequest shadowRequest = shadowOf(request);
-        assertEquals(latest.get("Link").getAsString(), shadowRequest.getUri().toString());
-        assertEquals("application/vnd.android.package-archive", shadowRequest.getMimeType());
-        File apk = new File(shadowRequest.getDestination().getPath());
-        apk.getParentFile().mkdirs();
-        try (InputStream in = new URL(shadowRequest.getUri().toString()).openStream()) {
-            Files.copy(in, apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        assertArrayEquals(server.get().getStore().file("download/AppDownload.aspx"), Files.readAllBytes(apk.toPath()));
-        shadowRequest.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id)
-                .setPackage(app().getPackageName()));
-        shadowOf(Looper.getMainLooper()).idle();
-
-        Intent offered = shadowOf(app()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, offered.getAction());
-        assertEquals("application/vnd.android.package-archive", offered.getType());
-        assertEquals(ContentUris.withAppendedId(Uri.parse("content://downloads/all_downloads"), id), offered.getData());
-    }
-    /** CM10: Me, Feedback: the support number the server gives; tapping it asks first, then the dialer calls it. */
-    @Test
-    public void callAPhoneNumber() {
-        FeedBackActivity feedback = meMenu(loggedIn(), R.string.btn_org_feedback);
-        TextView number = (TextView) feedback.findViewById(R.id.feedback_tel);
-        String mobile = server.get().getStore().object("FeedbackSetting").get("systemmobile").getAsString();
-        AppDriver.waitUntil(() -> number.getText().toString().equals(mobile));
-        number.performClick();
-        assertEquals(app().getString(R.string.tips_phone_call, mobile), AppDriver.dialogText());
-        AppDriver.tapDialogOk();
-        Intent call = AppDriver.nextStarted(feedback);
-        assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals(Uri.parse("tel:" + mobile), call.getData());
-    }
-
-    /** CM4: Me, the QR code button: the code shows my card's address, which the server's scanners open. */
-    @Test
-    public void showMyQrCode() throws Exception {
-        MainActivity main = loggedIn();
-        main.findViewById(R.id.tab_item_person).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        QRCodeActivity code = AppDriver.tapAndStart(main, R.id.barcode);
-        String text = decode(((BitmapDrawable) ((ImageView) code.findViewById(R.id.qrcode_image)).getDrawable()).getBitmap());
-        assertEquals(Store.BASE + "cloud.aspx?mode=user&id=" + app().getCurrentAccountId(), text);
-    }
-
-    /** The text of the QR code in the picture. */
-    private static String decode(Bitmap picture) throws Exception {
-        int[] pixels = new int[picture.getWidth() * picture.getHeight()];
-        picture.getPixels(pixels, 0, picture.getWidth(), 0, 0, picture.getWidth(), picture.getHeight());
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(picture.getWidth(), picture.getHeight(), pixels)))).getText();
-    }
-
-    /** CM1: a new post's pictures: two from one folder of the gallery, then one taken with the camera. */
-    @Test
-    public void pickPicturesFromAFolderAndTakeOneWithTheCamera() throws Exception {
-        photo("DCIM/Camera", "beach.jpg", Color.BLUE);
-        photo("DCIM/Camera", "hills.jpg", Color.GREEN);
-        photo("Pictures/Screenshots", "screen.png", Color.GRAY);
-        PostMessageActivity post = newPost(loggedIn());
-        AttachmentEditGridView pictures = (AttachmentEditGridView) post.findViewById(R.id.dynamics_pictures);
-
-        tapCell(pictures, 0);
-        Intent pick = AppDriver.nextStarted(post);
-        PictureSelectActivity gallery = AppDriver.start(pick);
-        GridView grid = (GridView) gallery.findViewById(R.id.id_gridView);
-        AppDriver.waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
-        gallery.findViewById(R.id.id_bottom_ly).performClick();
-        ListView folders = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.id_list_dir);
-        assertEquals(3, folders.getAdapter().getCount());
-        for (int i = 0; i < 3; i++) {
-            View folder = folders.getAdapter().getView(i, null, folders);
-            if (AppDriver.shows(folder.findViewById(R.id.id_dir_item_name), "Camera")) {
-                assertEquals("2", ((TextView) folder.findViewById(R.id.id_dir_item_count)).getText().toString());
-            }
-        }
-        AppDriver.pick(folders, "Camera");
-        assertEquals("Camera", ((TextView) gallery.findViewById(R.id.id_choose_dir)).getText().toString());
-        assertEquals(3, grid.getAdapter().getCount());
-        tapPicture(grid, 1);
-        tapPicture(grid, 2);
-        AppDriver.tapText(gallery, app().getString(R.string.btn_ok));
-        AppDriver.returnResult(post, pick, gallery);
-        AppDriver.waitUntil(() -> pictures.getCount() == 2);
-
-        tapCell(pictures, 2);
-        pick = AppDriver.nextStarted(post);
-        gallery = AppDriver.start(pick);
-        GridView again = (GridView) gallery.findViewById(R.id.id_gridView);
-        AppDriver.waitUntil(() -> again.getAdapter() != null && again.getAdapter().getCount() == 4);
-        tapPicture(again, 0);
-        Intent shoot = AppDriver.nextStarted(gallery);
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shoot.getAction());
-        // The camera writes its photo where the app asked and reports success.
-        Uri output = shoot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        writePicture(new File(output.getPath()), Color.RED);
-        shadowOf(gallery).receiveResult(shoot, Activity.RESULT_OK, null);
-        AppDriver.returnResult(post, pick, gallery);
-        AppDriver.waitUntil(() -> pictures.getCount() == 3);
-    }
-
-    /** CM2: Me, the avatar, Set: a picture of the gallery, its right half framed for the head; the server keeps that square. */
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void cropAPictureForTheAvatar() throws Exception {
-        Bitmap halves = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
-        halves.eraseColor(Color.RED);
-        new Canvas(halves).drawRect(200, 0, 400, 200, paint(Color.BLUE));
-        photo("DCIM/Camera", "halves.jpg", halves);
-        MainActivity main = loggedIn();
-        main.findViewById(R.id.tab_item_person).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.person_imageview).performClick();
-        AppDriver.pick((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list), 1);
-        Intent pick = AppDriver.nextStarted(main);
-        PictureSelectActivity gallery = AppDriver.start(pick);
-        GridView grid = (GridView) gallery.findViewById(R.id.id_gridView);
-        AppDriver.waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
-        tapPicture(grid, 1);
-        AppDriver.tapText(gallery, app().getString(R.string.btn_ok));
-        AppDriver.returnResult(main, pick, gallery);
-
-        Intent cut = AppDriver.nextStarted(main);
-        CropImageEx crop = AppDriver.start(cut);
-        View frame = ((ViewGroup) crop.findViewById(R.id.crop_image_container)).getChildAt(0);
-        drag(frame, frame.getWidth() / 2f, frame.getHeight() / 2f, frame.getWidth(), frame.getHeight() / 2f);
-        AppDriver.tapText(crop, app().getString(R.string.btn_save));
-        AppDriver.returnResult(main, cut, crop);
-
-        Account me = server.get().getStore().account(app().getCurrentAccountId());
-        AppDriver.waitUntil(() -> me.HeadUrl != null);
-        Bitmap head = BitmapFactory.decodeByteArray(server.get().getStore().file("upload/head/" + me.KeyId + ".jpg"), 0,
-                server.get().getStore().file("upload/head/" + me.KeyId + ".jpg").length);
-        assertEquals(ImageLoadUtils.HeadImageSize, head.getWidth());
-        assertEquals(Color.BLUE, nearest(head.getPixel(head.getWidth() / 10, head.getHeight() / 2)));
-        assertEquals(Color.BLUE, nearest(head.getPixel(head.getWidth() * 9 / 10, head.getHeight() / 2)));
-    }
-
-    /** CM3: a tapped picture of the post shows full screen; a swipe shows the next; a long press saves it. */
-    @Test
-    public void previewPicturesSwipeAndSave() throws Exception {
-        photo("DCIM/Camera", "beach.jpg", Color.BLUE);
-        photo("DCIM/Camera", "hills.jpg", Color.GREEN);
-        PostMessageActivity post = newPost(loggedIn());
-        AttachmentEditGridView pictures = (AttachmentEditGridView) post.findViewById(R.id.dynamics_pictures);
-        tapCell(pictures, 0);
-        Intent pick = AppDriver.nextStarted(post);
-        PictureSelectActivity gallery = AppDriver.start(pick);
-        GridView grid = (GridView) gallery.findViewById(R.id.id_gridView);
-        AppDriver.waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
-        tapPicture(grid, 1);
-        tapPicture(grid, 2);
-        AppDriver.tapText(gallery, app().getString(R.string.btn_ok));
-        AppDriver.returnResult(post, pick, gallery);
-        AppDriver.waitUntil(() -> pictures.getCount() == 2);
-
-        tapCell(pictures, 0);
-        PreviewActivity preview = AppDriver.start(AppDriver.nextStarted(post));
-        TextView count = (TextView) preview.findViewById(R.id.picture_count);
-        assertEquals("1/2", count.getText().toString());
-        ViewPager pager = (ViewPager) preview.findViewById(R.id.vpViewPager);
-        swipeLeft(pager);
-        assertEquals("2/2", count.getText().toString());
-        View shown = null;
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == pager.getCurrentItem() * pager.getWidth()) {
-                shown = pager.getChildAt(i).findViewById(R.id.picture_preview_photo);
-            }
-        }
-        View photo = shown;
-        AppDriver.waitUntil(() -> ((ImageView) photo).getDrawable() != null);
-        long start = SystemClock.uptimeMillis();
-        photo.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        photo.dispatchTouchEvent(MotionEvent.obtain(start, start + 1000, MotionEvent.ACTION_UP, 100, 100, 0));
-        ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
-        AppDriver.pick(menu, 0);
-        String folder = FileUtils.getInstance().getPictureDirectory();
-        assertEquals(app().getString(R.string.tips_pic_save, folder), ShadowToast.getTextOfLatestToast());
-        File[] saved = new File(folder).listFiles();
-        assertEquals(1, saved.length);
-        File second = ImageLoader.getInstance().getDiskCache().get(pictures.getList().get(1).getShowFile());
-        assertArrayEquals(Files.readAllBytes(second.toPath()), Files.readAllBytes(saved[0].toPath()));
-    }
-
-    /** Drags a finger across the view, from one point to another. */
-    private static void drag(View view, float fromX, float fromY, float toX, float toY) {
-        long start = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
-        for (int i = 1; i <= 8; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 10, MotionEvent.ACTION_MOVE,
-                    fromX + (toX - fromX) * i / 8, fromY + (toY - fromY) * i / 8, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 90, MotionEvent.ACTION_UP, toX, toY, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    /** The pure colour (red, green or blue) a JPEG pixel stands for. */
-    private static int nearest(int pixel) {
-        int r = Color.red(pixel), g = Color.green(pixel), b = Color.blue(pixel);
-        return r > g && r > b ? Color.RED : g > b ? Color.GREEN : Color.BLUE;
-    }
-
-    private static Paint paint(int color) {
-        Paint paint = new Paint();
-        paint.setColor(color);
-        return paint;
-    }
-
-    /** Drags a finger from the right of the pager to its left. */
-    private static void swipeLeft(View pager) {
-        drag(pager, pager.getWidth() * 0.9f, pager.getHeight() / 2f, pager.getWidth() * 0.1f, pager.getHeight() / 2f);
     }
 
     /** CM7: Discover, the ad: the page it links to, its in-app and its plain links, and its address copied to share. */
@@ -559,6 +500,65 @@ public class CommonJobsTest {
         Post shared = PostManager.getInstance().getWebService().getPostListFromServer(0, false, 10).get(0);
         assertEquals("About Valdevio IM", shared.getPostUrlTitle());
         assertEquals(Config.getAbountPath(app()), shared.getPostUrl());
+    }
+
+    /** CM9: Settings, Check version: the server has a newer one; the device downloads it from the server and the installer is offered it. */
+    @Test
+    public void checkForAnUpdateDownloadItAndOfferToInstallIt() throws Exception {
+        PersonSettingActivity settings = meMenu(loggedIn(), R.string.title_setting);
+        JsonObject latest = server.get().getStore().object("AppVersion");
+        latest.addProperty("Version", "2.0");
+        latest.addProperty("VersionCode", 2);
+        server.get().getStore().setObject("AppVersion", latest);
+        IntentFilter installer = new IntentFilter(Intent.ACTION_VIEW);
+        installer.addCategory(Intent.CATEGORY_DEFAULT);
+        installer.addDataType("application/vnd.android.package-archive");
+        ComponentName installerScreen = new ComponentName("com.android.packageinstaller", "com.android.packageinstaller.InstallStart");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(installerScreen);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(installerScreen, installer);
+
+        settings.findViewById(R.id.ll_check_version).performClick();
+        assertEquals(app().getString(R.string.tips_has_new_version, "2.0"), AppDriver.dialogText());
+        AppDriver.tapDialogOk();
+
+        // The device's download manager fetches the package at the link the server gave, then says it is done.
+        DownloadManager downloads = (DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager device = shadowOf(downloads);
+        assertEquals(1, device.getRequestCount());
+        long id = app().getSharedPreferences("AppUpdatePreferencess", 0).getLong("downloadId", -1);
+        DownloadManager.Request request = device.getRequest(id);
+        ShadowDownloadManager.ShadowRequest shadowRequest = shadowOf(request);
+        assertEquals(latest.get("Link").getAsString(), shadowRequest.getUri().toString());
+        assertEquals("application/vnd.android.package-archive", shadowRequest.getMimeType());
+        File apk = new File(shadowRequest.getDestination().getPath());
+        apk.getParentFile().mkdirs();
+        try (InputStream in = new URL(shadowRequest.getUri().toString()).openStream()) {
+            Files.copy(in, apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        assertArrayEquals(server.get().getStore().file("download/AppDownload.aspx"), Files.readAllBytes(apk.toPath()));
+        shadowRequest.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id)
+                .setPackage(app().getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent offered = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, offered.getAction());
+        assertEquals("application/vnd.android.package-archive", offered.getType());
+        assertEquals(ContentUris.withAppendedId(Uri.parse("content://downloads/all_downloads"), id), offered.getData());
+    }
+    /** CM10: Me, Feedback: the support number the server gives; tapping it asks first, then the dialer calls it. */
+    @Test
+    public void callAPhoneNumber() {
+        FeedBackActivity feedback = meMenu(loggedIn(), R.string.btn_org_feedback);
+        TextView number = (TextView) feedback.findViewById(R.id.feedback_tel);
+        String mobile = server.get().getStore().object("FeedbackSetting").get("systemmobile").getAsString();
+        AppDriver.waitUntil(() -> number.getText().toString().equals(mobile));
+        number.performClick();
+        assertEquals(app().getString(R.string.tips_phone_call, mobile), AppDriver.dialogText());
+        AppDriver.tapDialogOk();
+        Intent call = AppDriver.nextStarted(feedback);
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Uri.parse("tel:" + mobile), call.getData());
     }
 
     /** CM11: a new forum topic's voice: recorded, paused, resumed, paused and listened to; the topic carries both parts. */
@@ -823,18 +823,5 @@ public class CommonJobsTest {
     /** Taps a cell of the picture picker's grid (0 is the camera). */
     private static void tapPicture(GridView grid, int position) {
         grid.getAdapter().getView(position, null, grid).findViewById(R.id.id_item_image).performClick();
-    }
-
-    /** Taps the cell of that position in one of the app's grids (AdapterViewBase). */
-    private static void tapCell(View view, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Object tag = view.getTag(R.id.adapter_view_position);
-        if (tag != null && (Integer) tag == position && view.hasOnClickListeners()) {
-            view.performClick();
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                tapCell(((ViewGroup) view).getChildAt(i), position);
-            }
-        }
     }
 }
