@@ -38,6 +38,7 @@ public class UserService extends Service {
         mode("savesetting", this::saveSetting);
         new FriendModes(this);
         ProfileModes.register(this);
+        new OrganizationModes(this, store);
     }
 
     /** type 0: the password (or the token of a code login); type 1: a code sent for "login". */
