@@ -58,6 +58,7 @@ import com.valdevio.im.activity.account.AccountCardMoreActivity;
 import com.valdevio.im.activity.account.FriendSearchResultActivity;
 import com.valdevio.im.activity.group.GroupHandleActivity;
 import com.valdevio.im.activity.organization.OrgMainDetailActivity;
+import com.valdevio.im.activity.organization.OrganizationSearchResultActivity;
 import com.valdevio.im.activity.organization.orgActivity.OrgActivityDetailActivity;
 import com.valdevio.im.activity.common.photo.ui.ImageAdapter;
 import com.valdevio.im.activity.group.GroupSelectActivity;
@@ -74,11 +75,13 @@ import com.valdevio.im.dataFramework.manager.ImGroupManager;
 import com.valdevio.im.dataFramework.manager.PostManager;
 import com.valdevio.im.dataFramework.manager.VCardManager;
 import com.valdevio.im.dataFramework.model.ImAccount;
+import com.valdevio.im.dataFramework.model.ImOrganization;
 import com.valdevio.im.dataFramework.model.Post;
 import com.valdevio.im.dataFramework.model.Social;
 import com.valdevio.im.dataFramework.model.SocialAttachment;
 import com.valdevio.im.dataFramework.model.VCardProduct;
 import com.valdevio.im.dataFramework.webService.ImGroupService;
+import com.valdevio.im.dataFramework.webService.OrgControlService;
 import com.valdevio.im.dataFramework.webService.SocialService;
 import com.valdevio.im.dataFramework.util.Config;
 import com.valdevio.im.activity.postMessage.PostMessageActivity;
@@ -384,12 +387,16 @@ public class CommonJobsTest {
 
     /** CM6: the main screen's search: typed text offers people, organizations and products; each finds its own by name. */
     @Test
-    public void searchPeopleAndProducts() {
+    public void searchPeopleOrganizationsAndProducts() {
         AppDriver.register(server.get(), "13800000021", "Bob Stone", PASSWORD);
         MainActivity main = loggedIn();
         VCardProduct bowl = new VCardProduct();
         bowl.setName("Stone bowl");
         assertTrue(VCardManager.getInstance().getWebService().saveProductToService(bowl).isSuccess());
+        ImOrganization masons = new ImOrganization();
+        masons.setName("Stone Masons");
+        masons.setType(1);
+        assertTrue(OrgControlService.getInstance().createOrg(app().getCurrentAccountId(), masons).isSuccess());
         SearchActivity search = AppDriver.tapAndStart(main, R.id.btn_search);
         ListView kinds = (ListView) search.findViewById(R.id.list_searchtype);
         assertEquals(0, kinds.getAdapter().getCount());
@@ -399,6 +406,9 @@ public class CommonJobsTest {
         Intent card = found(search, R.string.title_search_friend, FriendSearchResultActivity.class, "Bob Stone");
         assertEquals(PersonnalShowActivity.class.getName(), card.getComponent().getClassName());
         assertEquals(server.get().getStore().findLogin("13800000021").KeyId, ((ImAccount) card.getSerializableExtra("account")).getKeyId());
+        Intent org = found(search, R.string.title_search_org, OrganizationSearchResultActivity.class, "Stone Masons");
+        assertEquals(OrgMainDetailActivity.class.getName(), org.getComponent().getClassName());
+        assertEquals("Stone Masons", ((ImOrganization) org.getSerializableExtra("item")).getName());
         Intent product = found(search, R.string.title_search_product, ProductSearchResult.class, "Stone bowl");
         assertEquals(ProductDetailActivity.class.getName(), product.getComponent().getClassName());
         assertEquals("Stone bowl", ((VCardProduct) product.getSerializableExtra("item")).getName());
