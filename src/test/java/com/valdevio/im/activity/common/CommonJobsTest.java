@@ -179,7 +179,7 @@ public class CommonJobsTest {
                 assertEquals("2", ((TextView) folder.findViewById(R.id.id_dir_item_count)).getText().toString());
             }
         }
-        AppDriver.pick(folders, "Camera");
+        pick(folders, "Camera");
         assertEquals("Camera", ((TextView) gallery.findViewById(R.id.id_choose_dir)).getText().toString());
         assertEquals(3, grid.getAdapter().getCount());
         tapPicture(grid, 1);
@@ -418,7 +418,7 @@ public class CommonJobsTest {
     private static Intent found(SearchActivity search, int kind, Class<? extends SearchResultActivity> results, String name) {
         AppDriver.pick((ListView) search.findViewById(R.id.list_searchtype), app().getString(kind) + "stone");
         SearchResultActivity list = AppDriver.open(search, results);
-        AppDriver.pick((ListView) list.findViewById(android.R.id.list), name);
+        pick((ListView) list.findViewById(android.R.id.list), name);
         return AppDriver.nextStarted(list);
     }
 
@@ -495,7 +495,7 @@ public class CommonJobsTest {
 
         share(about, R.string.btn_share_app_chat);
         TargetSelectActivity friends = AppDriver.open(about, TargetSelectActivity.class);
-        AppDriver.pick((ListView) friends.findViewById(R.id.list), "Bob");
+        pick((ListView) friends.findViewById(R.id.list), "Bob");
         AppDriver.back(about, friends);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app().getString(R.string.send_succeed), ShadowToast.getTextOfLatestToast());
@@ -687,7 +687,7 @@ public class CommonJobsTest {
         TargetSelectActivity targets = AppDriver.open(about, TargetSelectActivity.class);
         AppDriver.tap(targets.findViewById(R.id.list), app().getString(R.string.group));
         GroupSelectActivity groups = AppDriver.open(targets, GroupSelectActivity.class);
-        AppDriver.pick((ListView) groups.findViewById(R.id.list), "Hikers");
+        pick((ListView) groups.findViewById(R.id.list), "Hikers");
         AppDriver.back(targets, groups);
         AppDriver.back(about, targets);
         String received = relayEvents(bob);
@@ -828,6 +828,12 @@ public class CommonJobsTest {
         try (OutputStream out = new FileOutputStream(file)) {
             picture(color).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+    }
+
+    /** Taps the item of the list that shows that text, once the list shows it. */
+    private static void pick(ListView list, String text) {
+        AppDriver.waitUntil(() -> AppDriver.shows(list, text));
+        AppDriver.pick(list, text);
     }
 
     /** Taps a cell of the picture picker's grid (0 is the camera). */
