@@ -448,9 +448,8 @@ public class CommonJobsTest {
         Matcher links = Pattern.compile("href=\"([^\"]+)\"").matcher(page);
         assertTrue(links.find());
         assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, links.group(1).replace("&amp;", "&")));
-        Intent forum = AppDriver.nextStarted(web);
-        assertEquals(TiebaDetailActivity.class.getName(), forum.getComponent().getClassName());
-        assertEquals("tieba-help", forum.getStringExtra("orgId"));
+        TiebaDetailActivity forum = AppDriver.open(web, TiebaDetailActivity.class);
+        AppDriver.waitUntil(() -> AppDriver.shows(forum.findViewById(R.id.maintop), "Travel"));
         assertTrue(links.find());
         assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, links.group(1)));
         assertEquals(links.group(1), shadowOf(view).getLastLoadedUrl());
