@@ -14,6 +14,60 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.DatePicker;
+import android.widget.TimePicker;
+import com.valdevio.im.activity.common.MessageRecordListActivity;
+import com.valdevio.im.activity.common.UserSelectActivity;
+import com.valdevio.im.activity.organization.orgControl.AppMsgEditActivity;
+import com.valdevio.im.activity.organization.orgControl.AppMsgListActivity;
+import com.valdevio.im.activity.organization.orgControl.ApplyDetailActivity;
+import com.valdevio.im.activity.organization.orgControl.ApplyListActivity;
+import com.valdevio.im.activity.organization.orgControl.LoginInfoActivity;
+import com.valdevio.im.activity.organization.orgControl.OrgActivityEditActivity;
+import com.valdevio.im.activity.organization.orgControl.OrgActivityManagerActivity;
+import com.valdevio.im.activity.organization.orgControl.OrgControlMainActivity;
+import com.valdevio.im.activity.organization.orgMeeting.MeetingDetailActivity;
+import com.valdevio.im.activity.organization.orgMeeting.MeetingEditActivity;
+import com.valdevio.im.activity.organization.orgMeeting.MeetingListActivity;
+import com.valdevio.im.activity.organization.orgMeeting.MeetingMemberListActivity;
+import com.valdevio.im.dataFramework.manager.AppMsgManager;
+import com.valdevio.im.dataFramework.manager.MessageRecordManager;
+import com.valdevio.im.dataFramework.model.Meeting;
+import com.valdevio.im.dataFramework.model.MessageRecord;
+import com.valdevio.im.dataFramework.webService.AppMsgService;
+import com.valdevio.im.widget.lineWidget.TextLineView;
+import com.google.gson.JsonObject;
+import java.util.Calendar;
+import android.Manifest;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.widget.GridView;
+import android.widget.ImageView;
+import com.valdevio.im.activity.common.QRScanActivity;
+import com.valdevio.im.activity.common.TargetSelectActivity;
+import com.valdevio.im.activity.organization.orgActivity.OrgAcitvityDynamicsActivity;
+import com.valdevio.im.activity.organization.orgActivity.OrgActivityCommentActivity;
+import com.valdevio.im.activity.organization.orgActivity.OrgActivityDyanmicsListActivity;
+import com.valdevio.im.activity.organization.orgActivity.OrgActivityMemberActivity;
+import com.valdevio.im.dataFramework.manager.ImAccountManager;
+import com.valdevio.im.dataFramework.manager.ImChatMessageManager;
+import com.valdevio.im.dataFramework.model.ActivityDynamics;
+import com.valdevio.im.dataFramework.model.Donation;
+import com.valdevio.im.dataFramework.model.IMChatMessage;
+import com.valdevio.im.dataFramework.model.ImAccount;
+import com.valdevio.im.util.QRcodeManager;
+import com.valdevio.im.widget.adapterView.AdapterViewBase;
+import com.valdevio.im.widget.attachment.AttachmentEditGridView;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import org.robolectric.RuntimeEnvironment;
+import java.util.ArrayList;
+import java.util.Arrays;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -71,6 +125,7 @@ import standin.Store;
 public class OrgActivityJobsTest {
     private static final String ANN = "13800000001";
     private static final String BOB = "13800000002";
+    private static final String CID = "13800000003";
 
     @Rule
     public final StandInServerRule server = new StandInServerRule();
@@ -92,8 +147,7 @@ public class OrgActivityJobsTest {
         EditText search = discover.findViewById(R.id.topbar_input);
         search.setText("camp");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitUntil(() -> !shows(list, "Spring tournament"));
-        assertTrue(shows(list, "Summer camp"));
+        waitUntil(() -> !shows(list, "Spring tournament") && shows(list, "Summer camp"));
         pick(list, "Summer camp");
         OrgActivityDetailActivity detail = open(discover, OrgActivityDetailActivity.class);
         waitUntil(() -> shows(detail.findViewById(R.id.orgactivity_title), "Summer camp"));
@@ -151,7 +205,7 @@ public class OrgActivityJobsTest {
         assertTrue(shows(buttons, detail.getString(R.string.btn_orgactivity_signup)));
         assertTrue(shows(buttons, detail.getString(R.string.btn_orgactivity_dynamics)));
         detail.findViewById(R.id.topbar_btn_menu).performClick();
-        View menu = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         for (int entry : new int[]{R.string.orgactivity_memu_member, R.string.orgactivity_memu_signin,
                 R.string.title_activity_org_activity_comment3, R.string.btn_share}) {
             assertTrue(shows(menu, detail.getString(entry)));
@@ -182,6 +236,475 @@ public class OrgActivityJobsTest {
         tap(detail.findViewById(R.id.bottombar), detail.getString(R.string.btn_orgactivity_signup_cancel));
         waitUntil(() -> shows(detail.findViewById(R.id.bottombar), detail.getString(R.string.btn_orgactivity_signup)));
         assertTrue(stored.signUps.isEmpty());
+    }
+
+    /** OA5: checking in from the page's menu, and by scanning the activity's code, which opens its page and checks in. */
+    @Test
+    public void checkInFromTheMenuAndByTheActivitysCode() throws Exception {
+        Organization club = create(ANN, "Ann", "Chess Club");
+        OrgActivity tournament = activity(club, "Spring tournament", true, -60, 600);
+        MainActivity main = logInAs(BOB, "Bob");
+        OrgActivityDetailActivity detail = detail(main, "Spring tournament");
+        pickTopMenu(detail, detail.getString(R.string.orgactivity_memu_signin));
+        waitUntil(() -> shows(detail.findViewById(R.id.bottombar), detail.getString(R.string.btn_orgactivity_signup_cancel)));
+        assertTrue(stored(tournament).signUps.get(account(BOB).KeyId).signedIn);
+
+        create(ANN, "Ann", "Go Club");
+        OrgActivity meetup = activity(server.get().getStore().organizationsOf(account(ANN).KeyId).get(1), "Go meetup", true, -60, 600);
+        pickTopMenu(main, main.getString(R.string.menu_main_scan));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        QRScanActivity scan = open(main, QRScanActivity.class);
+        Camera camera = Camera.open();
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.setPreviewSize(320, 240);
+        camera.setParameters(parameters);
+        scan.onPreviewFrame(frame(QRcodeManager.buildCodeString(meetup.getKeyId(), QRcodeManager.TYPE_ACTIVITY_SIGNUP)), camera);
+        OrgActivityDetailActivity scanned = open(scan, OrgActivityDetailActivity.class);
+        waitUntil(() -> dialogSays(scanned.getString(R.string.tips_signin_susseed)));
+        assertEquals("Go meetup", text(scanned, R.id.orgactivity_title));
+        assertTrue(stored(meetup).signUps.get(account(BOB).KeyId).signedIn);
+    }
+
+    /** OA6: an activity's updates: a post with a picture, a comment on it, and deleting it. */
+    @Test
+    public void postCommentAndDeleteAnActivitysUpdate() throws Exception {
+        Organization club = create(ANN, "Ann", "Chess Club");
+        OrgActivity tournament = activity(club, "Spring tournament", true, -60, 600);
+        MainActivity main = logInAs(BOB, "Bob");
+        OrgActivityDetailActivity detail = detail(main, "Spring tournament");
+        tap(detail.findViewById(R.id.bottombar), detail.getString(R.string.btn_orgactivity_dynamics));
+        OrgActivityDyanmicsListActivity updates = open(detail, OrgActivityDyanmicsListActivity.class);
+
+        ((ViewGroup) updates.findViewById(R.id.topbar_right)).getChildAt(0).performClick();
+        OrgAcitvityDynamicsActivity post = open(updates, OrgAcitvityDynamicsActivity.class);
+        ((EditText) post.findViewById(R.id.dynamics_content)).setText("Opening game");
+        AttachmentEditGridView grid = post.findViewById(R.id.dynamics_pictures);
+        AppDriver.tapPosition(grid, 0);
+        Intent picker = AppDriver.nextStarted(post);
+        ArrayList<String> chosen = new ArrayList<>();
+        chosen.add(picture(post).getPath());
+        shadowOf(post).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selectimage", chosen));
+        waitUntil(() -> grid.getList().size() == 1);
+        tap(post.findViewById(R.id.topbar_right), post.getString(R.string.act_btn_post));
+        waitUntil(post::isFinishing);
+        AppDriver.back(updates, post);
+        ListView list = ((PullToRefreshListView) updates.findViewById(R.id.dynamics_list)).getRefreshableView();
+        waitUntil(() -> holds(list, "Opening game"));
+        View row = row(list, "Opening game");
+        assertEquals(View.VISIBLE, row.findViewById(R.id.list_item_pictures).getVisibility());
+        ActivityDynamics posted = OrgActivityManager.getInstance().getWebService().getDynamicsFromService(tournament.getKeyId(), "", 10).get(0);
+        assertEquals(1, posted.getPhotos().size());
+
+        row.findViewById(R.id.btn_review).performClick();
+        ((EditText) updates.findViewById(R.id.et_chat)).setText("Well played");
+        updates.findViewById(R.id.btn_send).performClick();
+        waitUntil(() -> holds(list, "Well played"));
+        assertEquals("Well played", server.get().getStore().comments.values().iterator().next().Content);
+
+        row(list, "Opening game").findViewById(R.id.delete).performClick();
+        AppDriver.tapDialogOk();
+        waitUntil(() -> !holds(list, "Opening game"));
+        assertTrue(OrgActivityManager.getInstance().getWebService().getDynamicsFromService(tournament.getKeyId(), "", 10).isEmpty());
+        assertTrue(server.get().getStore().attachments.isEmpty());
+        assertTrue(server.get().getStore().comments.isEmpty());
+    }
+
+    /** OA7: comments on an activity: written, listed, and my own deleted. */
+    @Test
+    public void commentOnAnActivity() {
+        Organization club = create(ANN, "Ann", "Chess Club");
+        OrgActivity tournament = activity(club, "Spring tournament", true, -60, 600);
+        MainActivity main = logInAs(BOB, "Bob");
+        OrgActivityDetailActivity detail = detail(main, "Spring tournament");
+        pickTopMenu(detail, detail.getString(R.string.title_activity_org_activity_comment3));
+        OrgActivityCommentActivity comments = open(detail, OrgActivityCommentActivity.class);
+        ((EditText) comments.findViewById(R.id.et_chat)).setText("Count me in");
+        comments.findViewById(R.id.btn_send).performClick();
+        ListView list = ((PullToRefreshListView) comments.findViewById(R.id.listview)).getRefreshableView();
+        waitUntil(() -> shows(list, "Count me in") && shows(list, "Bob"));
+        standin.Comment stored = server.get().getStore().comments.values().iterator().next();
+        assertEquals(tournament.getKeyId(), stored.ParentId);
+        assertEquals(account(BOB).KeyId, stored.UserId);
+
+        row(list, "Count me in").findViewById(R.id.list_item_btn_delete).performClick();
+        AppDriver.tapShown(comments.getString(R.string.menu_delete_message));
+        waitUntil(() -> !shows(list, "Count me in"));
+        assertTrue(server.get().getStore().comments.isEmpty());
+    }
+
+    /** OA8: the participants, grouped by the item each signed up for; I move myself to another item. */
+    @Test
+    public void participantsByItemAndMyItemChanged() {
+        Organization club = create(ANN, "Ann", "Chess Club");
+        OrgActivity tournament = activity(club, "Spring tournament", true, -60, 600);
+        Issue blitz = issue(tournament, "Blitz");
+        Issue classical = issue(tournament, "Classical");
+        AppDriver.logIn(ANN, "secret");
+        assertTrue(OrgActivityManager.getInstance().getWebService().signUpToService(tournament.getKeyId(), blitz.KeyId).isSuccess());
+        MainActivity main = logInAs(BOB, "Bob");
+        assertTrue(OrgActivityManager.getInstance().getWebService().signUpToService(tournament.getKeyId(), classical.KeyId).isSuccess());
+        OrgActivityDetailActivity detail = detail(main, "Spring tournament");
+
+        pickTopMenu(detail, detail.getString(R.string.orgactivity_memu_member));
+        OrgActivityMemberActivity members = open(detail, OrgActivityMemberActivity.class);
+        ViewGroup groups = members.findViewById(R.id.member_list);
+        waitUntil(() -> groups.getChildCount() == 2);
+        assertEquals("Ann", members(groups, "Blitz"));
+        assertEquals("Bob", members(groups, "Classical"));
+
+        pickTopMenu(members, members.getString(R.string.orgactivity_memu_set_issue));
+        SelectItemActivity items = open(members, SelectItemActivity.class);
+        pick((ListView) items.findViewById(R.id.select_item_list), "Blitz");
+        ((ViewGroup) items.findViewById(R.id.topbar_right)).getChildAt(0).performClick();
+        AppDriver.back(members, items);
+        waitUntil(() -> groups.getChildCount() == 1);
+        assertEquals("Ann,Bob", members(groups, "Blitz"));
+        assertEquals(blitz.KeyId, stored(tournament).signUps.get(account(BOB).KeyId).issueIds.get(0));
+    }
+
+    /** OA9: sponsoring an activity that takes donations, then the list of its sponsors. */
+    @Test
+    public void sponsorAnActivityAndSeeTheSponsors() {
+        Organization club = create(ANN, "Ann", "Chess Club");
+        OrgActivity tournament = activity(club, "Spring tournament", true, -60, 600);
+        stored(tournament).IsDonation = 1;
+        MainActivity main = logInAs(BOB, "Bob");
+        OrgActivityDetailActivity detail = detail(main, "Spring tournament");
+
+        pickTopMenu(detail, detail.getString(R.string.btn_orgactivity_sponsor));
+        DonationActivity donate = open(detail, DonationActivity.class);
+        ((EditText) donate.findViewById(R.id.et_pay)).setText("50");
+        ((EditText) donate.findViewById(R.id.et_pay_remark)).setText("Good luck");
+        ((ViewGroup) donate.findViewById(R.id.topbar_right)).getChildAt(0).performClick();
+        waitUntil(() -> dialogSays(donate.getString(R.string.tips_pay_succeed)));
+        AppDriver.tapDialogOk();
+        assertTrue(donate.isFinishing());
+
+        pickTopMenu(detail, detail.getString(R.string.orgactivity_memu_donation));
+        DonationListActivity sponsors = open(detail, DonationListActivity.class);
+        ListView list = ((PullToRefreshListView) sponsors.findViewById(R.id.list)).getRefreshableView();
+        waitUntil(() -> shows(list, "Bob"));
+        Donation given = OrgActivityManager.getInstance().getWebService().getDonationListFromService(tournament.getKeyId(), 0, 10).get(0);
+        assertEquals(50, given.getPay(), 0);
+        assertEquals("Good luck", given.getRemark());
+        assertEquals(account(BOB).KeyId, given.getUserId());
+    }
+
+    /** OA10: an activity sent to a friend's chat, and its link copied to share elsewhere. */
+    @Test
+    public void sendAnActivityToAChatAndCopyItsLink() {
+        Organization club = create(ANN, "Ann", "Chess Club");
+        OrgActivity tournament = activity(club, "Spring tournament", true, -60, 600);
+        AppDriver.register(server.get(), BOB, "Bob", "secret");
+        synchronized (server.get().getStore()) {
+            server.get().getStore().befriend(account(ANN).KeyId, account(BOB).KeyId);
+        }
+        MainActivity main = AppDriver.logIn(BOB, "secret");
+        AppDriver.startDataService(main);
+        waitUntil(() -> ImAccountManager.getInstance().getMyList().size() == 1);
+        OrgActivityDetailActivity detail = detail(main, "Spring tournament");
+
+        share(detail, R.string.btn_share_app_chat);
+        TargetSelectActivity target = open(detail, TargetSelectActivity.class);
+        waitUntil(() -> shows(target.findViewById(R.id.list), "Ann"));
+        pick((ListView) target.findViewById(R.id.list), "Ann");
+        AppDriver.back(detail, target);
+        waitUntil(() -> !ImChatMessageManager.getInstance().getListBySessionId(account(ANN).KeyId).isEmpty()
+                && ImChatMessageManager.getInstance().getListBySessionId(account(ANN).KeyId).get(0).getImState() == IMChatMessage.STATE_IM_SEND_SUCCESS);
+
+        share(detail, R.string.btn_share_copy);
+        ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getText().toString().contains(tournament.getKeyId()));
+
+        AppDriver.logIn(ANN, "secret");
+        waitUntil(() -> !ImChatMessageManager.getInstance().getListBySessionId(account(BOB).KeyId).isEmpty());
+        IMChatMessage sent = ImChatMessageManager.getInstance().getListBySessionId(account(BOB).KeyId).get(0);
+        assertTrue(sent.getUserData().contains(tournament.getKeyId()) && sent.getUserData().contains("Spring tournament"));
+    }
+
+    /** MT1: the meeting notice in Messages opens the meeting, and I confirm that I attend. */
+    @Test
+    public void viewAMeetingFromItsNoticeAndAttend() {
+        Organization club = create(ANN, "Ann", "Chess Club");
+        AppDriver.register(server.get(), BOB, "Bob", "secret");
+        join(club, BOB);
+        standin.Meeting meeting = meeting(club, "Annual meeting", BOB);
+        MainActivity main = AppDriver.logIn(BOB, "secret");
+
+        main.findViewById(R.id.tab_item_message).performClick();
+        waitUntil(() -> main.findViewById(R.id.message_list) != null && shows(main.findViewById(R.id.message_list), main.getString(R.string.tips_meeting)));
+        ListView sessions = main.findViewById(R.id.message_list);
+        pick(sessions, main.getString(R.string.tips_meeting));
+        MessageRecordListActivity notices = open(main, MessageRecordListActivity.class);
+        ListView list = ((PullToRefreshListView) notices.findViewById(R.id.list)).getRefreshableView();
+        waitUntil(() -> shows(list, "Annual meeting") && shows(list, "Chess Club"));
+        row(list, "Annual meeting").findViewById(R.id.card_go).performClick();
+        MeetingDetailActivity detail = open(notices, MeetingDetailActivity.class);
+        waitUntil(() -> shows(detail.findViewById(R.id.tv_meeting_title), "Annual meeting"));
+        assertEquals("Town hall", ((TextLineView) detail.findViewById(R.id.tlv_meeting_address)).getText());
+        assertEquals(View.GONE, detail.findViewById(R.id.member_block).getVisibility());
+
+        tap(detail.findViewById(R.id.bottombar), detail.getString(R.string.btn_meeting_agree));
+        waitUntil(() -> detail.findViewById(R.id.bottombar).getVisibility() == View.GONE
+                && detail.findViewById(R.id.member_block).getVisibility() == View.VISIBLE);
+        assertTrue(shows(detail.findViewById(R.id.meeting_member_list), "Bob"));
+        assertTrue(meeting.attendees.contains(account(BOB).KeyId));
+        assertEquals(MessageRecord.STATUS_DONE, MessageRecordManager.getInstance().getList(0, 10).get(0).getStatus());
+    }
+
+    /** MT2: the console's meetings: one created and its department notified, then edited, then deleted. */
+    @Test
+    public void createNotifyEditAndDeleteMeetings() {
+        Organization club = create(ANN, "Ann", "Chess Club");
+        AppDriver.register(server.get(), BOB, "Bob", "secret");
+        Organization.Department players = department(club, "Players");
+        join(club, BOB, players.KeyId);
+        MainActivity main = AppDriver.logIn(ANN, "secret");
+        OrgControlMainActivity console = console(main, "Chess Club");
+
+        tap(console.findViewById(R.id.org_menus), console.getString(R.string.btn_org_meeting));
+        MeetingListActivity meetings = open(console, MeetingListActivity.class);
+        tap(meetings.findViewById(R.id.topbar_right), meetings.getString(R.string.menu_create));
+        MeetingEditActivity edit = open(meetings, MeetingEditActivity.class);
+        type(edit, R.id.ilv_meeting_name, "Annual meeting");
+        pickTime(edit, R.id.ilv_meeting_time, 24 * 60);
+        type(edit, R.id.ilv_meeting_address, "Town hall");
+        ((EditText) edit.findViewById(R.id.tv_meeting_desc)).setText("Budget and elections");
+        edit.findViewById(R.id.btn_finish).performClick();
+        notifyDepartment(edit, "Players");
+        waitUntil(edit::isFinishing);
+        standin.Meeting meeting = server.get().getStore().meetings.values().iterator().next();
+        assertEquals("Annual meeting", meeting.Title);
+        assertEquals(minutesFromNow(24 * 60) + ":00", meeting.MeetingTime);
+        assertTrue(meeting.invited.contains(account(BOB).KeyId));
+        assertTrue(notices(BOB).contains("SystemMessage|:Meeting^" + meeting.KeyId + "^Annual meeting^" + club.KeyId + "^Chess Club"));
+
+        AppDriver.back(meetings, edit);
+        ListView list = ((PullToRefreshListView) meetings.findViewById(R.id.list)).getRefreshableView();
+        waitUntil(() -> shows(list, "Annual meeting"));
+        pick(list, "Annual meeting");
+        MeetingDetailActivity detail = open(meetings, MeetingDetailActivity.class);
+        waitUntil(() -> shows(detail.findViewById(R.id.tv_meeting_title), "Annual meeting"));
+        tap(detail.findViewById(R.id.topbar_right), detail.getString(R.string.btn_edit));
+        MeetingEditActivity change = open(detail, MeetingEditActivity.class);
+        type(change, R.id.ilv_meeting_name, "General assembly");
+        change.findViewById(R.id.btn_finish).performClick();
+        waitUntil(() -> "General assembly".equals(meeting.Title));
+        change.finish();
+        AppDriver.back(detail, change);
+        waitUntil(() -> shows(detail.findViewById(R.id.tv_meeting_title), "General assembly"));
+        detail.finish();
+        AppDriver.back(meetings, detail);
+
+        waitUntil(() -> shows(list, "General assembly"));
+        AppDriver.longPick(list, "General assembly");
+        AppDriver.tapShown(meetings.getString(R.string.menu_delete));
+        waitUntil(() -> !shows(list, "General assembly"));
+        assertTrue(server.get().getStore().meetings.isEmpty());
+    }
+
+    /** MT3: a meeting's participants, from its page in the console. */
+    @Test
+    public void aMeetingsParticipants() {
+        Organization club = create(ANN, "Ann", "Chess Club");
+        AppDriver.register(server.get(), BOB, "Bob", "secret");
+        AppDriver.register(server.get(), CID, "Cid", "secret");
+        join(club, BOB);
+        join(club, CID);
+        standin.Meeting meeting = meeting(club, "Annual meeting", BOB, CID);
+        assertTrue(ImOrganizationWebService.getInstance().agreeMeeting(meeting.KeyId, account(BOB).KeyId).isSuccess());
+        assertTrue(ImOrganizationWebService.getInstance().agreeMeeting(meeting.KeyId, account(CID).KeyId).isSuccess());
+        OrgControlMainActivity console = console(AppDriver.logIn(ANN, "secret"), "Chess Club");
+        tap(console.findViewById(R.id.org_menus), console.getString(R.string.btn_org_meeting));
+        MeetingListActivity meetings = open(console, MeetingListActivity.class);
+        ListView list = ((PullToRefreshListView) meetings.findViewById(R.id.list)).getRefreshableView();
+        waitUntil(() -> shows(list, "Annual meeting"));
+        pick(list, "Annual meeting");
+        MeetingDetailActivity detail = open(meetings, MeetingDetailActivity.class);
+        waitUntil(() -> detail.findViewById(R.id.member_block).getVisibility() == View.VISIBLE);
+
+        detail.findViewById(R.id.meeting_member_more).performClick();
+        MeetingMemberListActivity members = open(detail, MeetingMemberListActivity.class);
+        ListView names = ((PullToRefreshListView) members.findViewById(R.id.list)).getRefreshableView();
+        waitUntil(() -> shows(names, "Bob") && shows(names, "Cid"));
+        assertFalse(shows(names, "Ann"));
+    }
+
+    /** OC1: the admin console shows the menu that the account's rights allow. */
+    @Test
+    public void theConsolesMenuFollowsTheRights() {
+        Organization club = create(ANN, "Ann", "Chess Club");
+        OrgControlMainActivity owner = console(AppDriver.logIn(ANN, "secret"), "Chess Club");
+        View menu = owner.findViewById(R.id.org_menus);
+        waitUntil(() -> shows(menu, owner.getString(R.string.btn_org_meeting)));
+        for (int entry : new int[]{R.string.btn_org_login_about, R.string.title_activity_orgactivity_manager, R.string.btn_org_appmsg,
+                R.string.btn_org_apply, R.string.btn_org_apply_manager}) {
+            assertTrue(shows(menu, owner.getString(entry)));
+        }
+
+        AppDriver.register(server.get(), BOB, "Bob", "secret");
+        join(club, BOB);
+        club.rights.put(account(BOB).KeyId, "loginweb,messagemanager");
+        OrgControlMainActivity admin = console(AppDriver.logIn(BOB, "secret"), "Chess Club");
+        View adminMenu = admin.findViewById(R.id.org_menus);
+        waitUntil(() -> shows(adminMenu, admin.getString(R.string.btn_org_meeting)));
+        assertTrue(shows(adminMenu, admin.getString(R.string.btn_org_login_about)));
+        assertFalse(shows(adminMenu, admin.getString(R.string.btn_org_apply_manager)));
+        assertFalse(shows(adminMenu, admin.getString(R.string.btn_org_appmsg)));
+    }
+
+    /** OC2: Web login shows a code for the organization's web console, which the server keeps. */
+    @Test
+    public void theWebLoginCode() {
+        Organization club = create(ANN, "Ann", "Chess Club");
+        OrgControlMainActivity console = console(AppDriver.logIn(ANN, "secret"), "Chess Club");
+        tap(console.findViewById(R.id.org_menus), console.getString(R.string.btn_org_login_about));
+        LoginInfoActivity login = open(console, LoginInfoActivity.class);
+        String code = server.get().lastCode(club.KeyId + "/" + account(ANN).KeyId);
+        waitUntil(() -> code != null && text(login, R.id.org_control_checkcode).endsWith(code));
+        assertEquals(ANN, text(login, R.id.org_control_account));
+        assertTrue(text(login, R.id.org_control_loginurl).startsWith("http://"));
+    }
+
+    /** OC3: a new activity saved in the console and its department notified, then edited. */
+    @Test
+    public void createAnActivityNotifyADepartmentAndEditIt() throws Exception {
+        Organization club = create(ANN, "Ann", "Chess Club");
+        AppDriver.register(server.get(), BOB, "Bob", "secret");
+        join(club, BOB, department(club, "Players").KeyId);
+        OrgControlMainActivity console = console(AppDriver.logIn(ANN, "secret"), "Chess Club");
+        tap(console.findViewById(R.id.org_menus), console.getString(R.string.title_activity_orgactivity_manager));
+        OrgActivityManagerActivity manager = open(console, OrgActivityManagerActivity.class);
+
+        tap(manager.findViewById(R.id.topbar_right), manager.getString(R.string.menu_create));
+        OrgActivityEditActivity edit = open(manager, OrgActivityEditActivity.class);
+        type(edit, R.id.ilv_activity_name, "Spring tournament");
+        pickTime(edit, R.id.ilv_activity_startdate, 60);
+        pickTime(edit, R.id.ilv_activity_enddate, 180);
+        type(edit, R.id.ilv_activity_address, "Town hall");
+        ((EditText) edit.findViewById(R.id.tv_activity_charge)).setText("Free");
+        ((EditText) edit.findViewById(R.id.tv_activity_description)).setText("Seven rounds");
+        edit.findViewById(R.id.iv_activity_picture).performClick();
+        ArrayList<String> chosen = new ArrayList<>();
+        chosen.add(picture(edit).getPath());
+        shadowOf(edit).receiveResult(AppDriver.nextStarted(edit), Activity.RESULT_OK, new Intent().putStringArrayListExtra("selectimage", chosen));
+        ImageView cover = edit.findViewById(R.id.iv_activity_picture);
+        waitUntil(() -> cover.getScaleType() == ImageView.ScaleType.FIT_CENTER);
+        edit.findViewById(R.id.btn_finish).performClick();
+        notifyDepartment(edit, "Players");
+        waitUntil(edit::isFinishing);
+        standin.Activity saved = server.get().getStore().activities.values().iterator().next();
+        assertEquals("Spring tournament", saved.Name);
+        assertEquals(minutesFromNow(60) + ":00", saved.StartDate);
+        assertEquals(club.KeyId, saved.ParentId);
+        assertNotNull(server.get().getStore().file(saved.Picture.substring(Store.BASE.length())));
+        assertTrue(notices(BOB).contains("SystemMessage|:Activity^" + saved.KeyId + "^Spring tournament^" + club.KeyId + "^Chess Club"));
+
+        AppDriver.back(manager, edit);
+        ListView list = ((PullToRefreshListView) manager.findViewById(R.id.list)).getRefreshableView();
+        waitUntil(() -> shows(list, "Spring tournament"));
+        pick(list, "Spring tournament");
+        OrgActivityEditActivity change = open(manager, OrgActivityEditActivity.class);
+        type(change, R.id.ilv_activity_name, "Spring open");
+        change.findViewById(R.id.btn_finish).performClick();
+        waitUntil(() -> "Spring open".equals(saved.Name));
+        assertEquals(1, server.get().getStore().activities.size());
+    }
+
+    /** OC4: an official message published to chosen members, whom it reaches and no one else. */
+    @Test
+    public void publishAnOfficialMessageToChosenMembers() {
+        Organization club = create(ANN, "Ann", "Chess Club");
+        AppDriver.register(server.get(), BOB, "Bob", "secret");
+        AppDriver.register(server.get(), CID, "Cid", "secret");
+        join(club, BOB);
+        join(club, CID);
+        OrgControlMainActivity console = console(AppDriver.logIn(ANN, "secret"), "Chess Club");
+        tap(console.findViewById(R.id.org_menus), console.getString(R.string.btn_org_appmsg));
+        AppMsgListActivity messages = open(console, AppMsgListActivity.class);
+
+        tap(messages.findViewById(R.id.topbar_right), messages.getString(R.string.menu_create));
+        AppMsgEditActivity edit = open(messages, AppMsgEditActivity.class);
+        ((EditText) edit.findViewById(R.id.appmsg_titel)).setText("Club night moved");
+        ((EditText) edit.findViewById(R.id.appmsg_content)).setText("This week club night is on Thursday.");
+        edit.findViewById(R.id.slv_issueRange).performClick();
+        SelectItemActivity range = open(edit, SelectItemActivity.class);
+        pick((ListView) range.findViewById(R.id.select_item_list), edit.getString(R.string.appmsg_issuerange_designat));
+        ((ViewGroup) range.findViewById(R.id.topbar_right)).getChildAt(0).performClick();
+        AppDriver.back(edit, range);
+        edit.findViewById(R.id.slv_users).performClick();
+        OrgDepartmentMemberSelectActivity who = open(edit, OrgDepartmentMemberSelectActivity.class);
+        ListView people = who.findViewById(R.id.list);
+        waitUntil(() -> shows(people, "Bob"));
+        tap(people, "Bob");
+        tap(who.findViewById(R.id.topbar_right), who.getString(R.string.btn_ok));
+        AppDriver.back(edit, who);
+        tap(edit.findViewById(R.id.topbar_right), edit.getString(R.string.finish));
+        waitUntil(() -> dialogSays(edit.getString(R.string.send_succeed)));
+        AppDriver.tapDialogOk();
+        AppDriver.back(messages, edit);
+        ListView list = ((PullToRefreshListView) messages.findViewById(R.id.list)).getRefreshableView();
+        waitUntil(() -> holds(list, "Club night moved"));
+
+        Organization.AppMsg published = club.appMsgs.get(0);
+        assertEquals(2, published.IssueRange);
+        assertEquals(account(BOB).KeyId, published.userids);
+        AppMsgService feeds = AppMsgManager.getInstance().getWebService();
+        assertEquals("Club night moved", feeds.getAccountMsgAfterFromService(account(BOB).KeyId, "0", 0, 50).get(0).getTitle());
+        assertTrue(feeds.getAccountMsgAfterFromService(account(CID).KeyId, "0", 0, 50).isEmpty());
+    }
+
+    /** OC5: Invite to join, through a chat pick, sends a friend an invitation. */
+    @Test
+    public void inviteAFriendIntoTheOrganization() {
+        Organization club = create(ANN, "Ann", "Chess Club");
+        AppDriver.register(server.get(), BOB, "Bob", "secret");
+        synchronized (server.get().getStore()) {
+            server.get().getStore().befriend(account(ANN).KeyId, account(BOB).KeyId);
+        }
+        MainActivity main = AppDriver.logIn(ANN, "secret");
+        AppDriver.startDataService(main);
+        waitUntil(() -> ImAccountManager.getInstance().getMyList().size() == 1);
+        OrgControlMainActivity console = console(main, "Chess Club");
+
+        tap(console.findViewById(R.id.org_menus), console.getString(R.string.btn_org_apply));
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), console.getString(R.string.btn_share_app_chat));
+        UserSelectActivity friends = open(console, UserSelectActivity.class);
+        ListView list = friends.findViewById(R.id.contact_list);
+        waitUntil(() -> shows(list, "Bob"));
+        tap(list, "Bob");
+        friends.findViewById(R.id.btn_ok).performClick();
+        AppDriver.back(console, friends);
+        waitUntil(() -> !club.relations.isEmpty());
+        assertEquals(account(BOB).KeyId, club.relations.get(0).UserId);
+        assertTrue(notices(BOB).contains("RelationCheck|:" + club.relations.get(0).KeyId));
+    }
+
+    /** OC6: the console's applications: one agreed on its page, another from the list. */
+    @Test
+    public void reviewJoinApplications() {
+        Organization club = create(ANN, "Ann", "Chess Club");
+        apply(club, BOB, "Bob");
+        apply(club, CID, "Cid");
+        OrgControlMainActivity console = console(AppDriver.logIn(ANN, "secret"), "Chess Club");
+        tap(console.findViewById(R.id.org_menus), console.getString(R.string.btn_org_apply_manager));
+        ApplyListActivity applications = open(console, ApplyListActivity.class);
+        ListView list = ((PullToRefreshListView) applications.findViewById(R.id.list)).getRefreshableView();
+        waitUntil(() -> shows(list, "Bob") && shows(list, "Cid"));
+
+        pick(list, "Bob");
+        ApplyDetailActivity bob = open(applications, ApplyDetailActivity.class);
+        waitUntil(() -> shows(bob.findViewById(R.id.org_apply_msg), "Hello from Bob"));
+        bob.findViewById(R.id.btn_agree).performClick();
+        waitUntil(bob::isFinishing);
+        AppDriver.back(applications, bob);
+        waitUntil(() -> !shows(list, "Bob"));
+        assertNotNull(club.member(account(BOB).KeyId));
+
+        row(list, "Cid").findViewById(R.id.list_item_btn_apply).performClick();
+        AppDriver.tapDialogOk();
+        waitUntil(() -> !shows(list, "Cid"));
+        assertNotNull(club.member(account(CID).KeyId));
     }
 
     /** Organizations, accounts and activities that the jobs need beforehand. */
@@ -231,10 +754,14 @@ public class OrgActivityJobsTest {
 
     /** The account applies and the owner agrees, through the app's web services. */
     private void join(Organization org, String mobile) {
+        join(org, mobile, "");
+    }
+
+    private void join(Organization org, String mobile, String departmentId) {
         Account a = account(mobile);
         assertTrue(ImOrganizationWebService.getInstance().applyOrganizationToService(a.Name, "", "", mobile, "", "", org.KeyId, a.KeyId).isSuccess());
         String application = org.applications.get(org.applications.size() - 1).KeyId;
-        assertTrue(OrgControlService.getInstance().agreeApply(org.KeyId, org.OwnerUser, application, "", "").isSuccess());
+        assertTrue(OrgControlService.getInstance().agreeApply(org.KeyId, org.OwnerUser, application, "", departmentId).isSuccess());
     }
 
     /** The organization's home page, from Discover's search. */
@@ -291,5 +818,147 @@ public class OrgActivityJobsTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** Opens the top-bar menu's Share, then taps that entry of the share window. */
+    private static void share(Activity page, int entry) {
+        pickTopMenu(page, page.getString(R.string.btn_share));
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), page.getString(entry));
+    }
+
+    /** Whether the view, or a text view inside it, shows a text that holds that text. */
+    private static boolean holds(View view, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString().contains(text);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (holds(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The row of a list that shows a text holding the text. */
+    private static View row(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (holds(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /** The names in the participants' group of that title, comma-joined. */
+    private static String members(ViewGroup groups, String title) {
+        for (int g = 0; g < groups.getChildCount(); g++) {
+            View group = groups.getChildAt(g);
+            if (shows(group.findViewById(R.id.member_title), title)) {
+                GridView grid = group.findViewById(R.id.member_grid);
+                StringBuilder names = new StringBuilder();
+                for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                    names.append(i == 0 ? "" : ",").append(((ImAccount) grid.getAdapter().getItem(i)).getName());
+                }
+                return names.toString();
+            }
+        }
+        throw new AssertionError("no group " + title);
+    }
+
+    /** A 320x240 NV21 camera frame showing the text as a QR code. */
+    private static byte[] frame(String text) throws Exception {
+        byte[] data = new byte[320 * 240 * 3 / 2];
+        Arrays.fill(data, (byte) 200);
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+        for (int y = 0; y < matrix.getHeight(); y++) {
+            for (int x = 0; x < matrix.getWidth(); x++) {
+                data[(y + 20) * 320 + x + 60] = (byte) (matrix.get(x, y) ? 20 : 230);
+            }
+        }
+        return data;
+    }
+
+    /** A meeting the owner makes in the console and sends to those accounts, through the app's web service. */
+    private standin.Meeting meeting(Organization org, String title, String... mobiles) {
+        Meeting item = new Meeting();
+        item.setOrgId(org.KeyId);
+        item.setCreater(org.OwnerUser);
+        item.setTitle(title);
+        item.setAddress("Town hall");
+        item.setMeetingTime(minutesFromNow(24 * 60));
+        item.setMeetingDesc("Budget and elections");
+        String keyId = OrgControlService.getInstance().createMeeting(item).getItem().getKeyId();
+        StringBuilder members = new StringBuilder();
+        for (String mobile : mobiles) {
+            members.append(members.length() == 0 ? "" : ",").append(org.member(account(mobile).KeyId).KeyId);
+        }
+        assertTrue(OrgControlService.getInstance().sendMeetingMsg(org.OwnerUser, org.KeyId, keyId, members.toString()).isSuccess());
+        return server.get().getStore().meetings.get(keyId);
+    }
+
+    /** A department, as the web console adds it. */
+    private static Organization.Department department(Organization org, String name) {
+        Organization.Department department = new Organization.Department();
+        department.Name = name;
+        department.OrganizationId = org.KeyId;
+        org.departments.add(department);
+        return department;
+    }
+
+    /** The account registers and applies, through the app's web services. */
+    private void apply(Organization org, String mobile, String name) {
+        AppDriver.register(server.get(), mobile, name, "secret");
+        assertTrue(ImOrganizationWebService.getInstance().applyOrganizationToService(name, "", "", mobile,
+                "Hello from " + name, "", org.KeyId, account(mobile).KeyId).isSuccess());
+    }
+
+    /** The organization's admin console, from its page, once it shows its menu. */
+    private static OrgControlMainActivity console(MainActivity main, String name) {
+        OrgMainDetailActivity page = page(main, name);
+        waitUntil(() -> shows(page.findViewById(R.id.org_menus), page.getString(R.string.menu_org_admin)));
+        tap(page.findViewById(R.id.org_menus), page.getString(R.string.menu_org_admin));
+        OrgControlMainActivity console = open(page, OrgControlMainActivity.class);
+        waitUntil(() -> ((AdapterViewBase) console.findViewById(R.id.org_menus)).getAdapter() != null);
+        return console;
+    }
+
+    /** Types into a line of a form (InputLineView). */
+    private static void type(Activity screen, int lineId, String text) {
+        ((EditText) screen.findViewById(lineId).findViewById(R.id.select_item_text)).setText(text);
+    }
+
+    /** Taps a time line of a form and picks the time, minutes from now, in the date and time picker. */
+    private static void pickTime(Activity screen, int lineId, int minutes) {
+        screen.findViewById(lineId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        Calendar time = Calendar.getInstance();
+        time.setTimeInMillis(System.currentTimeMillis() + minutes * 60000L);
+        ((DatePicker) picker.findViewById(R.id.date_picker)).updateDate(time.get(Calendar.YEAR), time.get(Calendar.MONTH), time.get(Calendar.DAY_OF_MONTH));
+        TimePicker clock = picker.findViewById(R.id.time_picker);
+        clock.setCurrentHour(time.get(Calendar.HOUR_OF_DAY));
+        clock.setCurrentMinute(time.get(Calendar.MINUTE));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** In the member picker that the saved form opens, picks a department's members and returns them. */
+    private static void notifyDepartment(Activity form, String department) {
+        OrgDepartmentMemberSelectActivity who = open(form, OrgDepartmentMemberSelectActivity.class);
+        ListView people = who.findViewById(R.id.list);
+        waitUntil(() -> shows(people, department));
+        tap(people, department);
+        tap(who.findViewById(R.id.topbar_right), who.getString(R.string.btn_ok));
+        AppDriver.back(form, who);
+    }
+
+    /** The notices (their userData) queued on the relay for the account and not yet taken. */
+    private String notices(String mobile) {
+        StringBuilder all = new StringBuilder();
+        for (JsonObject event : server.get().getStore().queued(account(mobile).KeyId)) {
+            all.append(event.get("userData").getAsString()).append("\n");
+        }
+        return all.toString();
     }
 }
