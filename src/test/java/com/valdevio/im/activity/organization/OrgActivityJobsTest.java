@@ -9,17 +9,49 @@ import static com.valdevio.im.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.TimePicker;
+
+import com.valdevio.im.AppDriver;
+import com.valdevio.im.R;
+import com.valdevio.im.ShadowOrderedBroadcastReceiver;
+import com.valdevio.im.StandInServerRule;
+import com.valdevio.im.activity.MainActivity;
 import com.valdevio.im.activity.common.MessageRecordListActivity;
+import com.valdevio.im.activity.common.QRScanActivity;
+import com.valdevio.im.activity.common.SelectItemActivity;
+import com.valdevio.im.activity.common.TargetSelectActivity;
 import com.valdevio.im.activity.common.UserSelectActivity;
+import com.valdevio.im.activity.organization.orgActivity.DiscoveryOrgActivityListActivity;
+import com.valdevio.im.activity.organization.orgActivity.OrgAcitvityDynamicsActivity;
+import com.valdevio.im.activity.organization.orgActivity.OrgActivityCommentActivity;
+import com.valdevio.im.activity.organization.orgActivity.OrgActivityDetailActivity;
+import com.valdevio.im.activity.organization.orgActivity.OrgActivityDyanmicsListActivity;
+import com.valdevio.im.activity.organization.orgActivity.OrgActivityListActivity;
+import com.valdevio.im.activity.organization.orgActivity.OrgActivityMemberActivity;
 import com.valdevio.im.activity.organization.orgControl.AppMsgEditActivity;
 import com.valdevio.im.activity.organization.orgControl.AppMsgListActivity;
 import com.valdevio.im.activity.organization.orgControl.ApplyDetailActivity;
@@ -33,78 +65,52 @@ import com.valdevio.im.activity.organization.orgMeeting.MeetingEditActivity;
 import com.valdevio.im.activity.organization.orgMeeting.MeetingListActivity;
 import com.valdevio.im.activity.organization.orgMeeting.MeetingMemberListActivity;
 import com.valdevio.im.dataFramework.manager.AppMsgManager;
-import com.valdevio.im.dataFramework.manager.MessageRecordManager;
-import com.valdevio.im.dataFramework.model.Meeting;
-import com.valdevio.im.dataFramework.model.MessageRecord;
-import com.valdevio.im.dataFramework.webService.AppMsgService;
-import com.valdevio.im.widget.lineWidget.TextLineView;
-import com.google.gson.JsonObject;
-import java.util.Calendar;
-import android.Manifest;
-import android.content.ClipboardManager;
-import android.content.Context;
-import android.content.Intent;
-import android.hardware.Camera;
-import android.widget.GridView;
-import android.widget.ImageView;
-import com.valdevio.im.activity.common.QRScanActivity;
-import com.valdevio.im.activity.common.TargetSelectActivity;
-import com.valdevio.im.activity.organization.orgActivity.OrgAcitvityDynamicsActivity;
-import com.valdevio.im.activity.organization.orgActivity.OrgActivityCommentActivity;
-import com.valdevio.im.activity.organization.orgActivity.OrgActivityDyanmicsListActivity;
-import com.valdevio.im.activity.organization.orgActivity.OrgActivityMemberActivity;
 import com.valdevio.im.dataFramework.manager.ImAccountManager;
 import com.valdevio.im.dataFramework.manager.ImChatMessageManager;
+import com.valdevio.im.dataFramework.manager.MeetingManager;
+import com.valdevio.im.dataFramework.manager.MessageRecordManager;
+import com.valdevio.im.dataFramework.manager.OrgActivityManager;
 import com.valdevio.im.dataFramework.model.ActivityDynamics;
 import com.valdevio.im.dataFramework.model.Donation;
 import com.valdevio.im.dataFramework.model.IMChatMessage;
 import com.valdevio.im.dataFramework.model.ImAccount;
+import com.valdevio.im.dataFramework.model.ImOrganization;
+import com.valdevio.im.dataFramework.model.Meeting;
+import com.valdevio.im.dataFramework.model.MessageRecord;
+import com.valdevio.im.dataFramework.model.OrgActivity;
+import com.valdevio.im.dataFramework.model.list.OrganizationMemberList;
+import com.valdevio.im.dataFramework.webService.AppMsgService;
+import com.valdevio.im.dataFramework.webService.ImOrganizationWebService;
+import com.valdevio.im.dataFramework.webService.OrgActivityService;
+import com.valdevio.im.dataFramework.webService.OrgControlService;
 import com.valdevio.im.util.QRcodeManager;
 import com.valdevio.im.widget.adapterView.AdapterViewBase;
 import com.valdevio.im.widget.attachment.AttachmentEditGridView;
+import com.valdevio.im.widget.lineWidget.SelectLineView;
+import com.valdevio.im.widget.lineWidget.TextLineView;
+import com.valdevio.im.widget.pulltorefresh.PullToRefreshListView;
+
+import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import org.robolectric.RuntimeEnvironment;
-import java.util.ArrayList;
-import java.util.Arrays;
-import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import com.valdevio.im.AppDriver;
-import com.valdevio.im.R;
-import com.valdevio.im.ShadowOrderedBroadcastReceiver;
-import com.valdevio.im.StandInServerRule;
-import com.valdevio.im.activity.MainActivity;
-import com.valdevio.im.activity.common.SelectItemActivity;
-import com.valdevio.im.activity.organization.orgActivity.DiscoveryOrgActivityListActivity;
-import com.valdevio.im.activity.organization.orgActivity.OrgActivityDetailActivity;
-import com.valdevio.im.activity.organization.orgActivity.OrgActivityListActivity;
-import com.valdevio.im.dataFramework.manager.OrgActivityManager;
-import com.valdevio.im.dataFramework.model.ImOrganization;
-import com.valdevio.im.dataFramework.model.OrgActivity;
-import com.valdevio.im.dataFramework.webService.ImOrganizationWebService;
-import com.valdevio.im.dataFramework.webService.OrgControlService;
-import com.valdevio.im.widget.pulltorefresh.PullToRefreshListView;
+import com.rj.framework.structs.ResultEx;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -443,6 +449,7 @@ public class OrgActivityJobsTest {
         waitUntil(() -> shows(detail.findViewById(R.id.tv_meeting_title), "Annual meeting"));
         assertEquals("Town hall", ((TextLineView) detail.findViewById(R.id.tlv_meeting_address)).getText());
         assertEquals(View.GONE, detail.findViewById(R.id.member_block).getVisibility());
+        assertEquals("Annual meeting", MeetingManager.getInstance().get(meeting.KeyId).getTitle());
 
         tap(detail.findViewById(R.id.bottombar), detail.getString(R.string.btn_meeting_agree));
         waitUntil(() -> detail.findViewById(R.id.bottombar).getVisibility() == View.GONE
@@ -639,6 +646,7 @@ public class OrgActivityJobsTest {
         tap(people, "Bob");
         tap(who.findViewById(R.id.topbar_right), who.getString(R.string.btn_ok));
         AppDriver.back(edit, who);
+        assertEquals("Bob", ((SelectLineView) edit.findViewById(R.id.slv_users)).getText());
         tap(edit.findViewById(R.id.topbar_right), edit.getString(R.string.finish));
         waitUntil(() -> dialogSays(edit.getString(R.string.send_succeed)));
         AppDriver.tapDialogOk();
@@ -705,6 +713,42 @@ public class OrgActivityJobsTest {
         AppDriver.tapDialogOk();
         waitUntil(() -> !shows(list, "Cid"));
         assertNotNull(club.member(account(CID).KeyId));
+    }
+
+    /** Checking in before an activity starts is refused with the server's message; a members' activity is for members. */
+    @Test
+    public void checkInBeforeTheStartAndAMembersActivityAreRefused() {
+        Organization club = create(ANN, "Ann", "Chess Club");
+        OrgActivity camp = activity(club, "Summer camp", true, 600, 1200);
+        OrgActivity dinner = activity(club, "Members' dinner", false, 600, 1200);
+        MainActivity main = logInAs(BOB, "Bob");
+        OrgActivityDetailActivity detail = detail(main, "Summer camp");
+        pickTopMenu(detail, detail.getString(R.string.orgactivity_memu_signin));
+        waitUntil(() -> dialogSays("You can check in only while the activity goes on."));
+        assertTrue(shows(detail.findViewById(R.id.bottombar), detail.getString(R.string.btn_orgactivity_signup)));
+        assertTrue(stored(camp).signUps.isEmpty());
+
+        OrgActivityService service = OrgActivityManager.getInstance().getWebService();
+        assertEquals("You can't sign up for this activity.", service.signUpToService(dinner.getKeyId(), "").getMsg());
+        join(club, BOB);
+        assertTrue(service.signUpToService(dinner.getKeyId(), "").isSuccess());
+    }
+
+    /** Only those a meeting was sent to confirm it. */
+    @Test
+    public void onlyTheInvitedAttendAMeeting() {
+        Organization club = create(ANN, "Ann", "Chess Club");
+        AppDriver.register(server.get(), BOB, "Bob", "secret");
+        AppDriver.register(server.get(), CID, "Cid", "secret");
+        join(club, BOB);
+        join(club, CID);
+        standin.Meeting meeting = meeting(club, "Annual meeting", BOB);
+        ResultEx refused = ImOrganizationWebService.getInstance().agreeMeeting(meeting.KeyId, account(CID).KeyId);
+        assertEquals("You are not invited to this meeting.", refused.getMsg());
+        assertTrue(ImOrganizationWebService.getInstance().agreeMeeting(meeting.KeyId, account(BOB).KeyId).isSuccess());
+        OrganizationMemberList members = ImOrganizationWebService.getInstance().getMeetingMemberList(meeting.KeyId, 0, 10);
+        assertEquals(1, members.size());
+        assertEquals("Bob", members.get(0).getName());
     }
 
     /** Organizations, accounts and activities that the jobs need beforehand. */
