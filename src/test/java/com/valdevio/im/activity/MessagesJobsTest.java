@@ -8,12 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Context;
 import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -30,56 +30,56 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.valdevio.im.AppDriver;
+import com.valdevio.im.ImApplication;
 import com.valdevio.im.R;
 import com.valdevio.im.ShadowOrderedBroadcastReceiver;
 import com.valdevio.im.StandInServerRule;
 import com.valdevio.im.activity.appInformation.InformationListActivity;
 import com.valdevio.im.activity.attention.AppMsgListActivity;
+import com.valdevio.im.activity.chat.ChatActivity3;
+import com.valdevio.im.activity.common.FeedBackActivity;
+import com.valdevio.im.activity.common.MessageRecordListActivity;
+import com.valdevio.im.activity.common.UserSelectActivity;
+import com.valdevio.im.activity.common.WebActivity;
 import com.valdevio.im.activity.organization.OrgDepartmentListActivity;
 import com.valdevio.im.activity.organization.OrgMainDetailActivity;
 import com.valdevio.im.activity.organization.OrgServiceListActivity;
 import com.valdevio.im.activity.organization.OrganizationApplyActivity;
-import com.valdevio.im.activity.organization.orgActivity.OrgActivityListActivity;
 import com.valdevio.im.activity.organization.orgActivity.OrgActivityDetailActivity;
+import com.valdevio.im.activity.organization.orgActivity.OrgActivityListActivity;
 import com.valdevio.im.activity.organization.orgMeeting.MeetingDetailActivity;
-import com.valdevio.im.dataFramework.model.Meeting;
-import com.valdevio.im.dataFramework.model.OrgActivity;
-import com.valdevio.im.dataFramework.webService.OrgControlService;
-import com.valdevio.im.dataFramework.model.AppMsg;
-import com.valdevio.im.dataFramework.model.ImSession;
-import com.valdevio.im.dataFramework.model.queryResult.AppMsgResult;
-import com.valdevio.im.dataFramework.webService.AppMsgService;
-import com.valdevio.im.dataFramework.webService.AttentionService;
-import com.valdevio.im.util.LinkUtils;
-import com.valdevio.im.activity.chat.ChatActivity3;
-import com.valdevio.im.activity.common.MessageRecordListActivity;
-import com.valdevio.im.dataFramework.model.SettingItem;
-import com.valdevio.im.dataFramework.webService.AppService;
-import com.valdevio.im.dataFramework.webService.ImGroupService;
-import com.valdevio.im.activity.common.FeedBackActivity;
-import com.valdevio.im.activity.common.UserSelectActivity;
-import com.valdevio.im.activity.common.WebActivity;
 import com.valdevio.im.activity.personal.PersonSettingActivity;
 import com.valdevio.im.activity.personal.PersonSettingPrivacyActivity;
 import com.valdevio.im.activity.personal.PersonSettingPrivacyNotToSeeActivity;
 import com.valdevio.im.activity.personal.PersonSettingRemindActivity;
 import com.valdevio.im.activity.personal.PublicSettingActivity;
-import com.valdevio.im.activity.vcard.PersonnalShowActivity;
-import com.valdevio.im.dataFramework.manager.ImAccountManager;
-import com.valdevio.im.ImApplication;
 import com.valdevio.im.activity.serviceProduct.ServiceProductDetailActivity;
+import com.valdevio.im.activity.vcard.PersonnalShowActivity;
 import com.valdevio.im.dataFramework.manager.ADManager;
 import com.valdevio.im.dataFramework.manager.AttentionManager;
 import com.valdevio.im.dataFramework.manager.HotNewsManager;
+import com.valdevio.im.dataFramework.manager.ImAccountManager;
 import com.valdevio.im.dataFramework.manager.ImGroupManager;
 import com.valdevio.im.dataFramework.manager.ImOrganizationManager;
 import com.valdevio.im.dataFramework.manager.ImSessionManager;
 import com.valdevio.im.dataFramework.manager.IndustryManager;
 import com.valdevio.im.dataFramework.manager.OrgActivityManager;
 import com.valdevio.im.dataFramework.model.AccountSetting;
-import com.valdevio.im.util.BroadcastHelper;
+import com.valdevio.im.dataFramework.model.AppMsg;
+import com.valdevio.im.dataFramework.model.ImSession;
+import com.valdevio.im.dataFramework.model.Meeting;
+import com.valdevio.im.dataFramework.model.OrgActivity;
+import com.valdevio.im.dataFramework.model.SettingItem;
+import com.valdevio.im.dataFramework.model.queryResult.AppMsgResult;
 import com.valdevio.im.dataFramework.util.Config;
+import com.valdevio.im.dataFramework.webService.AppMsgService;
+import com.valdevio.im.dataFramework.webService.AppService;
+import com.valdevio.im.dataFramework.webService.AttentionService;
 import com.valdevio.im.dataFramework.webService.ImAccountWebService;
+import com.valdevio.im.dataFramework.webService.ImGroupService;
+import com.valdevio.im.dataFramework.webService.OrgControlService;
+import com.valdevio.im.util.BroadcastHelper;
+import com.valdevio.im.util.LinkUtils;
 import com.valdevio.im.widget.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Before;
@@ -113,9 +113,10 @@ import standin.Store;
 
 /**
  * The jobs of the message list, the notifications, Discover, the news and the settings (NT1-NT7,
- * PS1-PS6), logged in as Ann through the login screen. The others take part as their IM SDK
- * would (through the stand-in server's relay) or as the backend's web console would (through the
- * server's Store).
+ * PS1-PS4, PS6; About, PS5, is CommonJobsTest's), logged in as Ann through the login screen. The
+ * others take part as their IM SDK would (through the stand-in server's relay), as an
+ * organization's admin would (through the app's web services) or as the backend's web console
+ * would (through the server's Store).
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(shadows = ShadowOrderedBroadcastReceiver.class)
@@ -354,14 +355,7 @@ public class MessagesJobsTest {
         synchronized (server.get().getStore()) {
             member = club.member(ann).KeyId;
         }
-        OrgActivity tournament = new OrgActivity();
-        tournament.setKeyId("");
-        tournament.setParentId(club.KeyId);
-        tournament.setName("Spring tournament");
-        tournament.setAddress("Town hall");
-        tournament.setStartDate("2030-04-01 10:00");
-        tournament.setEndDate("2030-04-01 18:00");
-        String activity = OrgControlService.getInstance().saveActivity(bob, tournament, "").getItem().getKeyId();
+        String activity = activity(club, "Spring tournament");
         assertTrue(OrgControlService.getInstance().sendActivityMsg(bob, club.KeyId, activity, member).isSuccess());
         Meeting board = new Meeting();
         board.setOrgId(club.KeyId);
@@ -627,8 +621,8 @@ public class MessagesJobsTest {
         return -1;
     }
 
-    /** An activity of the organization that its owner saves in the admin console, for a day in 2030. */
-    private void activity(Organization org, String name) {
+    /** An activity of the organization that its owner saves in the admin console, for a day in 2030; gives its id. */
+    private String activity(Organization org, String name) {
         OrgActivity item = new OrgActivity();
         item.setKeyId("");
         item.setParentId(org.KeyId);
@@ -636,7 +630,7 @@ public class MessagesJobsTest {
         item.setAddress("Town hall");
         item.setStartDate("2030-04-01 10:00");
         item.setEndDate("2030-04-01 18:00");
-        assertTrue(OrgControlService.getInstance().saveActivity(bob, item, "").isSuccess());
+        return OrgControlService.getInstance().saveActivity(bob, item, "").getItem().getKeyId();
     }
 
     /** The device loses its network, or has it back, and says so (the connectivity broadcast). */
