@@ -5,17 +5,67 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Part of the stand-in server (see StandInServer): the app-message modes of userservice.ashx
- * (server-api.md §2.1), which UserService registers: the articles that organizations publish
- * (OrganizationService's saveappmsg), as an account may read them. IssueRange 0 is for everyone
- * (an account's own feed takes those of the organizations it belongs to or follows), 1 for the
- * members, 2 for the accounts listed in userids.
+ * Part of the stand-in server (see StandInServer): the app messages, the articles that an
+ * organization publishes (Organization.appMsgs). Their admins publish them through
+ * OrganizationService.ashx (server-api.md §2.2, registerPublishing), accounts read them through
+ * userservice.ashx (§2.1, registerReading). IssueRange 0 is for everyone (an account's own feed
+ * takes those of the organizations it belongs to or follows), 1 for the members, 2 for the
+ * accounts listed in userids.
  */
 final class AppMsgModes {
     private AppMsgModes() {
     }
 
-    static void register(Service service) {
+    /** getappmsglist (the newest first) and saveappmsg. */
+    static void registerPublishing(Service service) {
+        Store store = service.store;
+        service.mode("getappmsglist", r -> {
+            Organization org = store.organization(r.get("orgId"));
+            List<Organization.AppMsg> list = new ArrayList<>(org == null ? new ArrayList<Organization.AppMsg>() : org.appMsgs);
+            Collections.reverse(list);
+            return Reply.array(OrganizationModes.page(list, r.getInt("start", 0), r.getInt("size", 10)));
+        });
+        service.mode("saveappmsg", r -> save(store, r));
+    }
+
+    /**
+     * Upserts the message by its keyId and publishes it (Sort 0: it shows as a chat session). One
+     * with neither cover nor title is a text message (Type Text); a cover needs a title.
+     */
+    private static Object save(Store store, Request r) {
+        Organization org = store.organization(r.get("orgId"));
+        if (org == null) {
+            return Reply.fail("No such organization.");
+        }
+        if (r.get("content").trim().isEmpty() || r.has("cover") && r.get("title").trim().isEmpty()) {
+            return Reply.fail("Enter the title and the content.");
+        }
+        Organization.AppMsg msg = null;
+        for (Organization.AppMsg old : org.appMsgs) {
+            if (old.KeyId.equals(r.get("keyId"))) {
+                msg = old;
+            }
+        }
+        if (msg == null) {
+            msg = new Organization.AppMsg();
+            msg.KeyId = r.has("keyId") ? r.get("keyId") : Store.newId();
+            org.appMsgs.add(msg);
+        }
+        msg.Title = r.get("title");
+        msg.Contents = r.get("content");
+        msg.Cover = r.get("cover");
+        msg.Type = msg.Cover.isEmpty() && msg.Title.trim().isEmpty() ? "Text" : "Single";
+        msg.IssueRange = r.getInt("issueRange", 0);
+        msg.userids = r.get("userids");
+        msg.OrganId = org.KeyId;
+        msg.Author = org.Name;
+        msg.CreateDate = Store.now();
+        msg.UTCTime = String.valueOf(System.currentTimeMillis());
+        return Reply.ok(msg);
+    }
+
+    /** getorganappmsg and getuserappmsg. */
+    static void registerReading(Service service) {
         Store store = service.store;
         service.mode("getorganappmsg", r -> {
             Organization org = store.organization(r.get("organId"));

@@ -40,7 +40,7 @@ public class UserService extends Service {
         ProfileModes.register(this);
         new OrganizationModes(this, store);
         MeetingModes.register(this);
-        AppMsgModes.register(this);
+        AppMsgModes.registerReading(this);
     }
 
     /** type 0: the password (or the token of a code login); type 1: a code sent for "login". */

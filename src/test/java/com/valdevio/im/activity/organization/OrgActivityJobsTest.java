@@ -734,6 +734,26 @@ public class OrgActivityJobsTest {
         assertTrue(service.signUpToService(dinner.getKeyId(), "").isSuccess());
     }
 
+    /** An official message of text alone, for everyone: no title is needed, and a member reads it. */
+    @Test
+    public void publishATextMessageForEveryone() {
+        Organization club = create(ANN, "Ann", "Chess Club");
+        AppDriver.register(server.get(), BOB, "Bob", "secret");
+        join(club, BOB);
+        OrgControlMainActivity console = console(AppDriver.logIn(ANN, "secret"), "Chess Club");
+        tap(console.findViewById(R.id.org_menus), console.getString(R.string.btn_org_appmsg));
+        AppMsgListActivity messages = open(console, AppMsgListActivity.class);
+        tap(messages.findViewById(R.id.topbar_right), messages.getString(R.string.menu_create));
+        AppMsgEditActivity edit = open(messages, AppMsgEditActivity.class);
+        ((EditText) edit.findViewById(R.id.appmsg_content)).setText("No club night this week.");
+        tap(edit.findViewById(R.id.topbar_right), edit.getString(R.string.finish));
+        waitUntil(() -> dialogSays(edit.getString(R.string.send_succeed)));
+        assertEquals("Text", club.appMsgs.get(0).Type);
+        AppDriver.logIn(BOB, "secret");
+        assertEquals("No club night this week.", AppMsgManager.getInstance().getWebService()
+                .getOrgMsgFromService(club.KeyId, "0", 0, 5, "before").get(0).getContents());
+    }
+
     /** Only those a meeting was sent to confirm it. */
     @Test
     public void onlyTheInvitedAttendAMeeting() {
