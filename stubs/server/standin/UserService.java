@@ -40,7 +40,7 @@ public class UserService extends Service {
         ProfileModes.register(this);
         new OrganizationModes(this, store);
         MeetingModes.register(this);
-        AppMsgModes.register(this);
+        AppMsgModes.registerReading(this);
         new NewsModes(this, store);
     }
 
