@@ -23,7 +23,7 @@ class OrganizationModes {
         this.store = store;
         service.mode("getorgan", this::byIds);
         service.mode("getorganbyname", this::search);
-        service.mode("getmyorg", r -> mine(r.get("accountId")));
+        service.mode("getmyorg", r -> mine(store, r.get("accountId")));
         service.mode("getpushorg", this::recommended);
         service.mode("getorgmore", this::more);
         service.mode("getorgunderlist", r -> Reply.array(page(under(r.get("orgId")), r.getInt("start", 0), r.getInt("size", 10))));
@@ -68,8 +68,8 @@ class OrganizationModes {
         return Reply.array(page(found, r.getInt("start", 0), r.getInt("size", 10)));
     }
 
-    /** The account's organizations, each with its job there. */
-    private JsonArray mine(String accountId) {
+    /** The account's organizations, each with its job there (also on the account's card). */
+    static JsonArray mine(Store store, String accountId) {
         JsonArray list = new JsonArray();
         for (Organization org : store.organizationsOf(accountId)) {
             JsonObject item = Reply.object(org);

@@ -85,7 +85,7 @@ public class VcardService extends Service {
         card.add("schoolList", shown(self || "1".equals(s.ShowEducation), rows(schools, "UserId", a.KeyId)));
         card.add("workList", shown(self || "1".equals(s.ShowWork), rows(works, "UserId", a.KeyId)));
         card.add("philanthropyList", new JsonArray());
-        card.add("organizationList", new JsonArray());
+        card.add("organizationList", self || "1".equals(s.ShowOrg) ? OrganizationModes.mine(store, a.KeyId) : new JsonArray());
         card.add("photos", Reply.array(store.attachments(a.KeyId)));
         card.add("labelList", labels(a, r.get("language")));
         card.add("defineLabelList", defineLabels(a));

@@ -283,6 +283,9 @@ public final class AppDriver {
 
     private static int position(AbsListView list, String text) {
         shadowOf(Looper.getMainLooper()).idle();
+        // Laid out as on a phone: a list that is not on screen yet (a tab not chosen) holds no rows.
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        list.layout(0, 0, 480, 2000);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (has(list.getChildAt(i), text)) {
                 return list.getFirstVisiblePosition() + i;

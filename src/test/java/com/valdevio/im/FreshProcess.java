@@ -18,6 +18,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Stream;
 
 /**
@@ -25,8 +26,11 @@ import java.util.stream.Stream;
  * the next, and with them their static fields. Android starts the app in a new process each time;
  * this plugin (META-INF/services) gives the app the same before each test's Application is
  * created: no singletons (a static field of a class that holds an instance of that class: the
- * managers, web services, PreferenceUtils, DBHelper, ...), no IM login, no image loader set up.
- * AppDriver.restart uses it to start the app anew within a test.
+ * managers, web services, PreferenceUtils, DBHelper, ...), no IM login, no image loader set up,
+ * and no thread of the app still at work: a timer task, request or worker loop of an ended test
+ * would otherwise go on in the next one, make its singletons again with the old test's context
+ * and reach the next test's server as its account. AppDriver.restart uses it to start the app
+ * anew within a test; StandInServerRule ends the app with it before its server stops.
  */
 public class FreshProcess implements TestEnvironmentLifecyclePlugin {
     private static List<Field> singletons;
@@ -40,14 +44,17 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
 
     /** Drops what the process held, as if it had ended. */
     public static void reset() {
-        for (Service service : services) {
-            service.onDestroy();
-        }
-        services.clear();
         ECDevice.unInitial();
         if (ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().destroy();
         }
+        // Work under way may still start a service's timers; they are cancelled when it ends.
+        endThreads();
+        for (Service service : services) {
+            service.onDestroy();
+        }
+        services.clear();
+        endThreads();
         try {
             for (Field field : singletons()) {
                 field.set(null, null);
@@ -55,6 +62,54 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Stops the app's own worker threads (their loops run while their flag "runing" is set, which
+     * their owners' stop methods clear) and waits until no other thread runs the app's code: the
+     * tasks of the timers that the services' end cancelled, and requests still under way.
+     */
+    private static void endThreads() {
+        long until = System.currentTimeMillis() + 30000;
+        List<Thread> busy;
+        do {
+            busy = new ArrayList<>();
+            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                if (thread.getKey() != Thread.currentThread() && runsApp(thread.getValue())) {
+                    busy.add(thread.getKey());
+                    if (thread.getKey().getClass().getName().startsWith("com.valdevio.")) {
+                        try {
+                            Field loop = thread.getKey().getClass().getDeclaredField("runing");
+                            loop.setAccessible(true);
+                            loop.setBoolean(thread.getKey(), false);
+                        } catch (ReflectiveOperationException e) {
+                            throw new AssertionError("no way to stop " + thread.getKey(), e);
+                        }
+                        thread.getKey().interrupt();
+                    }
+                }
+            }
+            if (!busy.isEmpty()) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        } while (!busy.isEmpty() && System.currentTimeMillis() < until);
+        if (!busy.isEmpty()) {
+            throw new AssertionError("the app's threads still run: " + busy);
+        }
+    }
+
+    private static boolean runsApp(StackTraceElement[] stack) {
+        for (StackTraceElement frame : stack) {
+            if (frame.getClassName().startsWith("com.valdevio.") || frame.getClassName().startsWith("com.rj.")
+                    || frame.getClassName().startsWith("com.yuntongxun.")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Keeps a service that a test created, to end it with the process. */

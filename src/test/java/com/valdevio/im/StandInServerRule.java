@@ -18,8 +18,10 @@ public class StandInServerRule extends ExternalResource {
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
     }
 
+    /** Ends the test's app first (FreshProcess), so that no work of it outlives its server. */
     @Override
     protected void after() {
+        FreshProcess.reset();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         server.stop();

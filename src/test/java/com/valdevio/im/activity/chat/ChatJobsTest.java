@@ -45,9 +45,9 @@ import com.valdevio.im.activity.organization.MyOrganizationListActivity;
 import com.valdevio.im.activity.product.MyProductListActivity;
 import com.valdevio.im.adapter.ChatMessageAdapter;
 import com.valdevio.im.dataFramework.manager.ImAccountManager;
-import com.valdevio.im.dataFramework.manager.ImOrganizationManager;
+import com.valdevio.im.dataFramework.manager.ImChatMessageManager;
 import com.valdevio.im.dataFramework.manager.ImSessionManager;
-import com.valdevio.im.dataFramework.manager.VCardProductManager;
+import com.valdevio.im.dataFramework.manager.VCardManager;
 import com.valdevio.im.dataFramework.model.IMChatMessage;
 import com.valdevio.im.dataFramework.model.ImAccount;
 import com.valdevio.im.dataFramework.model.ImOrganization;
@@ -55,9 +55,9 @@ import com.valdevio.im.dataFramework.model.ImSession;
 import com.valdevio.im.dataFramework.model.KeyValueItem;
 import com.valdevio.im.dataFramework.model.SettingItem;
 import com.valdevio.im.dataFramework.model.VCardProduct;
-import com.valdevio.im.dataFramework.model.list.ImOrganizationList;
 import com.valdevio.im.dataFramework.webService.AppService;
 import com.valdevio.im.dataFramework.webService.ImAccountWebService;
+import com.valdevio.im.dataFramework.webService.OrgControlService;
 import com.valdevio.im.ronglian.EC51.MediaPlayTools;
 import com.valdevio.im.util.MessageEntity.ChatMessageUserData;
 
@@ -217,29 +217,27 @@ public class ChatJobsTest {
     @Test
     public void ch5SendAUserCardAnOrganizationCardAndAProductCard() throws Exception {
         chatWithBob();
-        ImOrganization org = new ImOrganization();
-        org.setKeyId("org-1");
-        org.setName("Chess Club");
-        ImOrganizationList orgs = new ImOrganizationList();
-        orgs.add(org);
-        ImOrganizationManager.getInstance().saveMyOrganization(orgs);
-        VCardProduct product = new VCardProduct();
-        product.setKeyId("product-1");
-        product.setUserId(ann);
-        product.setName("Chess Set");
-        List<VCardProduct> products = new ArrayList<>();
-        products.add(product);
-        VCardProductManager.getInstance().updateList(ann, products);
+        // Ann's organization and product at the server, through the app's web services; her card
+        // as the app saves it brings them to the phone.
+        ImOrganization club = new ImOrganization();
+        club.setName("Chess Club");
+        club.setType(1);
+        String org = OrgControlService.getInstance().createOrg(ann, club).getItem().getKeyId();
+        VCardProduct set = new VCardProduct();
+        set.setName("Chess Set");
+        set.setServiceAccount(ann);
+        String product = VCardManager.getInstance().getWebService().saveProductToService(set).getItem().getKeyId();
+        VCardManager.getInstance().saveVCard(VCardManager.getInstance().getWebService().getVCardFromService(ann), true);
 
         tapApp(2);
         pickFrom(TargetSelectActivity.class, R.id.list, "Bob");
         assertEquals("chatmessage|:card^" + bob, cut(bobReceives().get("userData").getAsString()));
         tapApp(3);
         pickFrom(MyOrganizationListActivity.class, R.id.org_list, "Chess Club");
-        assertEquals("chatmessage|:orgcard^org-1", cut(bobReceives().get("userData").getAsString()));
+        assertEquals("chatmessage|:orgcard^" + org, cut(bobReceives().get("userData").getAsString()));
         tapApp(4);
         pickFrom(MyProductListActivity.class, R.id.list, "Chess Set");
-        assertEquals("chatmessage|:product^product-1", cut(bobReceives().get("userData").getAsString()));
+        assertEquals("chatmessage|:product^" + product, cut(bobReceives().get("userData").getAsString()));
         AppDriver.waitUntil(() -> count() == 3 && last().getImState() == 1);
         assertEquals(9, last().getMessageType());
     }
@@ -323,7 +321,11 @@ public class ChatJobsTest {
             data.setTag(card.length > 2 ? card[2] : "");
             bobSends("type", "TXT", "text", "a " + card[0], "userData", data.toUserDataString());
         }
-        chatWithBob();
+        logIn();
+        // Ann opens the chat once the messages are kept, the picture and the voice downloaded.
+        AppDriver.waitUntil(() -> ImChatMessageManager.getInstance().getListBySessionId(bob).size() == 7
+                && ImChatMessageManager.getInstance().getListBySessionId(bob).stream().noneMatch(message -> message.getImState() == 3));
+        openChatWithBob();
         AppDriver.waitUntil(() -> count() == 7 && item(0).getImState() == 4 && item(1).getImState() == 4);
 
         pop(0).performClick();
@@ -465,6 +467,11 @@ public class ChatJobsTest {
     /** Logs Ann in; Bob (and the others) are her friends as the server's myfriends would give them. */
     private void chatWithBob(String... otherFriends) {
         logIn();
+        openChatWithBob(otherFriends);
+    }
+
+    /** Bob (and the others) are the logged-in Ann's friends; Bob's card, then its Chat button. */
+    private void openChatWithBob(String... otherFriends) {
         List<ImAccount> friends = new ArrayList<>();
         friends.add(new ImAccountWebService().getUserFromService(bob));
         for (String other : otherFriends) {

@@ -652,10 +652,17 @@ public class GroupJobsTest {
         return start(ChatActivity3.class, AppDriver.nextStarted(list));
     }
 
-    /** The group chat's top-bar button. */
+    /**
+     * The group chat's top-bar button; the settings once their grid shows the members by name. The
+     * members the chat keeps have no names until the settings have saved the server's members
+     * with their accounts, and the screens opened from here read those.
+     */
     private GroupChatSettingActivity openSettings(ChatActivity3 chat) {
         ((ViewGroup) chat.findViewById(R.id.topbar_right)).getChildAt(0).performClick();
-        return start(GroupChatSettingActivity.class, AppDriver.nextStarted(chat));
+        GroupChatSettingActivity settings = start(GroupChatSettingActivity.class, AppDriver.nextStarted(chat));
+        AppDriver.waitUntil(() -> !gridMembers(settings).isEmpty()
+                && gridMembers(settings).stream().allMatch(member -> member.getUser().getShowName() != null));
+        return settings;
     }
 
     /** Main menu, Scan, and a camera frame showing the group's QR code: the screen to apply opens. */

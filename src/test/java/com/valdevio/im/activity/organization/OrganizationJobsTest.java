@@ -52,7 +52,6 @@ import com.valdevio.im.dataFramework.model.ImOrganization;
 import com.valdevio.im.dataFramework.webService.ImGroupService;
 import com.valdevio.im.dataFramework.webService.ImOrganizationWebService;
 import com.valdevio.im.dataFramework.webService.OrgControlService;
-import com.valdevio.im.service.DataService;
 import com.valdevio.im.widget.adapterView.AdapterViewBase;
 import com.valdevio.im.widget.pulltorefresh.PullToRefreshListView;
 import com.valdevio.im.widget.wavefar.camera.CropImageEx;
@@ -61,10 +60,8 @@ import com.google.gson.JsonObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -418,7 +415,7 @@ public class OrganizationJobsTest {
         join(chess, "13800000002", "", "");
         MainActivity main = AppDriver.logIn("13800000002", "secret");
         // Android starts the data service that the main screen asks for: it brings Bob's organizations.
-        ServiceController<DataService> data = Robolectric.buildService(DataService.class, shadowOf(main).getNextStartedService()).create();
+        AppDriver.startDataService(main);
 
         main.findViewById(R.id.tab_item_mail).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -429,7 +426,6 @@ public class OrganizationJobsTest {
         assertFalse(shows(list, "Go Club"));
         pick(list, "Rowing Club");
         assertEquals(rowing.KeyId, ((ImOrganization) open(mine, OrgMainDetailActivity.class).getIntent().getSerializableExtra("item")).getKeyId());
-        data.destroy();
     }
 
     @Test

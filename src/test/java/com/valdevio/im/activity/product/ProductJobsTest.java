@@ -315,6 +315,7 @@ public class ProductJobsTest {
         main.findViewById(R.id.discover_btn_product).performClick();
         ProductRecommendActivity products = AppDriver.open(main, ProductRecommendActivity.class);
         assertTrue(((TabView) products.findViewById(R.id.tab)).isShowPoint(1));
+        AppDriver.tap(products.findViewById(R.id.tab), products.getString(R.string.title_product_my));
         waitForNames(products, "MyProductListFragment", "Bolt M8");
         AppDriver.waitUntil(() -> items(list(products, "MyProductListFragment"), VCardProduct.class).get(0).getMessageCount() == 1);
         AppDriver.pick(list(products, "MyProductListFragment"), "Bolt M8");

@@ -471,7 +471,8 @@ public class SocialJobsTest {
         AppDriver.tapShown(text);
         SocialDetailActivity detail = Robolectric.buildActivity(SocialDetailActivity.class, AppDriver.nextStarted(forum)).setup().get();
         ListView floors = (ListView) detail.findViewById(R.id.list);
-        AppDriver.waitUntil(() -> rows(floors).getCount() == rows);
+        // The main post's row is there from the start; its text shows once the topic has loaded.
+        AppDriver.waitUntil(() -> rows(floors).getCount() == rows && shown(detail).contains(text));
         return detail;
     }
 
