@@ -43,7 +43,6 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -152,12 +151,6 @@ public final class AppDriver {
         return start(nextStarted(activity));
     }
 
-    /** Hands the result of a screen started for a result back to the screen that started it. */
-    public static void returnResult(Activity caller, Intent started, Activity called) {
-        assertTrue(called.isFinishing());
-        shadowOf(caller).receiveResult(started, shadowOf(called).getResultCode(), shadowOf(called).getResultIntent());
-    }
-
     /** Taps a row of a list, once the list holds it. */
     public static void pick(final AdapterView<?> list, final int position) {
         waitUntil(new Callable<Boolean>() {
@@ -172,18 +165,6 @@ public final class AppDriver {
     /** Taps the top bar's button of that key (the screens give each button a key). */
     public static void tapTopbarButton(Activity activity, int key) {
         activity.getWindow().getDecorView().findViewWithTag(key).performClick();
-    }
-
-    /** Taps the view that shows that text. */
-    public static void tapText(Activity activity, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        assertTrue("no view shows " + text, found.size() > 0);
-        View view = found.get(0);
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
     }
 
     /** Types text into a field of the screen (into a password box's field, for a PasswordInputView). */
@@ -294,36 +275,36 @@ public final class AppDriver {
         throw new AssertionError("no item shows " + text);
     }
 
-    /** Taps the first view inside that one (or itself) that shows the text and reacts to a tap. */
+    /**
+     * Taps a text shown inside the view (or the view itself) as a user does: the nearest view
+     * around the text that takes a tap, or the list row it is in.
+     */
     public static void tap(View view, String text) {
         shadowOf(Looper.getMainLooper()).idle();
-        View found = find(view, text, false);
-        if (found == null) {
-            throw new AssertionError("nothing to tap shows " + text);
+        View shown = findShown(view, text);
+        if (shown == null || !tapAround(shown)) {
+            throw new AssertionError("no '" + text + "' to tap");
         }
-        found.performClick();
     }
 
     /** Long-presses the first view inside that one that shows the text and reacts to a long press. */
     public static void longTap(View view, String text) {
         shadowOf(Looper.getMainLooper()).idle();
-        View found = find(view, text, true);
+        View found = findLongClickable(view, text);
         if (found == null) {
             throw new AssertionError("nothing to long-press shows " + text);
         }
         found.performLongClick();
     }
 
-    private static View find(View view, String text, boolean longClick) {
-        if (has(view, text) && (longClick ? view.isLongClickable() : view.hasOnClickListeners())) {
+    private static View findLongClickable(View view, String text) {
+        if (has(view, text) && view.isLongClickable()) {
             return view;
         }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = find(((android.view.ViewGroup) view).getChildAt(i), text, longClick);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = findLongClickable(((android.view.ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
         return null;
@@ -342,7 +323,7 @@ public final class AppDriver {
         shadowOf(to).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
-    /** Taps the item at that position of one of the app's own list views (AdapterViewBase) inside the view. */
+    /** Taps the item at that position of one of the app's own list views or grids (AdapterViewBase) inside the view. */
     public static void tapPosition(View view, int position) {
         View item = item(view, position);
         assertNotNull("no item at " + position, item);
@@ -350,7 +331,7 @@ public final class AppDriver {
     }
 
     private static View item(View view, int position) {
-        if (Integer.valueOf(position).equals(view.getTag(R.id.adapter_view_position))) {
+        if (Integer.valueOf(position).equals(view.getTag(R.id.adapter_view_position)) && view.hasOnClickListeners()) {
             return view;
         }
         for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
@@ -387,9 +368,8 @@ public final class AppDriver {
     }
 
     /**
-     * Taps a text as a user does, in the latest window that shows it (a dialog or pop-up over the
-     * screen, else the screen, laid out as on a phone): the nearest view around the text that takes
-     * a tap, or the list row it is in.
+     * Taps a text as tap does, in the latest window that shows it (a dialog or pop-up over the
+     * screen, else the screen, laid out as on a phone).
      */
     public static void tapShown(String text) {
         List<View> windows = windows();
@@ -398,20 +378,29 @@ public final class AppDriver {
             root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
             root.layout(0, 0, 480, root.getMeasuredHeight());
-            for (View v = findShown(root, text); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-                if (v.getParent() instanceof AdapterView) {
-                    AdapterView<?> list = (AdapterView<?>) v.getParent();
-                    int position = list.getPositionForView(v);
-                    list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                    return;
-                }
-                if (v.hasOnClickListeners() && v.isShown()) {
-                    v.performClick();
-                    return;
-                }
+            View shown = findShown(root, text);
+            if (shown != null && tapAround(shown)) {
+                return;
             }
         }
         throw new AssertionError("no '" + text + "' to tap");
+    }
+
+    /** Taps the nearest view from this one up that takes a tap, or the list row it is in; false if none. */
+    private static boolean tapAround(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                return true;
+            }
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return true;
+            }
+        }
+        return false;
     }
 
     private static View findShown(View view, String text) {

@@ -67,7 +67,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import standin.Store;
 
@@ -152,21 +151,10 @@ public class ContactsJobsTest {
         ((ImApplication) RuntimeEnvironment.getApplication()).logout(0);
     }
 
-    private static void waitFor(Callable<Boolean> condition) {
-        AppDriver.waitUntil(condition);
-    }
-
-    /** The screen the activity starts next, created and shown. */
-    private static <T extends Activity> T open(Activity from, Class<T> type) {
-        Intent intent = AppDriver.nextStarted(from);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     /** Taps the Contacts tab and waits until its list holds that many rows (4 menu rows, then friends). */
     private static ListView contacts(final MainActivity main, final int rows) {
         main.findViewById(R.id.tab_item_mail).performClick();
-        waitFor(() -> main.findViewById(R.id.contact_list) != null
+        AppDriver.waitUntil(() -> main.findViewById(R.id.contact_list) != null
                 && ((ListView) main.findViewById(R.id.contact_list)).getCount() == rows);
         return (ListView) main.findViewById(R.id.contact_list);
     }
@@ -198,19 +186,11 @@ public class ContactsJobsTest {
 
     /** Taps the button of the screen's bottom bar that shows the label. */
     private static void tapBottom(Activity screen, int bar, int label) {
-        tap(screen.findViewById(bar), screen.getString(label));
+        AppDriver.tap(screen.findViewById(bar), screen.getString(label));
     }
 
     private static boolean hasBottom(Activity screen, int bar, int label) {
         return find(screen.findViewById(bar), screen.getString(label)) != null;
-    }
-
-    /** Opens the top bar's menu and picks the entry with the label. */
-    private static void topMenu(Activity screen, int label) {
-        ListView items = openTopMenu(screen);
-        int i = entry(items, screen.getString(label));
-        assertTrue("no menu entry " + screen.getString(label), i >= 0);
-        items.performItemClick(null, i, i);
     }
 
     private static boolean hasTopMenu(Activity screen, int label) {
@@ -231,15 +211,6 @@ public class ContactsJobsTest {
             }
         }
         return -1;
-    }
-
-    /** Taps the view that shows the label (the nearest one that takes clicks). */
-    private static void tap(View root, String label) {
-        View view = find(root, label);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
     }
 
     private static View find(View view, String label) {
@@ -345,12 +316,12 @@ public class ContactsJobsTest {
         account("13800000003", "Bobby");
         final MainActivity main = logIn("13800000001");
 
-        waitFor(() -> main.findViewById(R.id.discover_btn_friend) != null);
+        AppDriver.waitUntil(() -> main.findViewById(R.id.discover_btn_friend) != null);
         main.findViewById(R.id.discover_btn_friend).performClick();
-        FriendSearchResultActivity found = open(main, FriendSearchResultActivity.class);
+        FriendSearchResultActivity found = AppDriver.open(main, FriendSearchResultActivity.class);
         search(found, "bob");
         final ListView list = ((PullToRefreshListView) found.findViewById(R.id.search_result_list)).getRefreshableView();
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        AppDriver.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         assertEquals("Bob Stone", text(list.getAdapter().getView(1, null, list), R.id.list_item_title));
         assertEquals("Bobby", text(list.getAdapter().getView(2, null, list), R.id.list_item_title));
         list.performItemClick(null, 2, 2);
@@ -360,19 +331,19 @@ public class ContactsJobsTest {
         assertEquals("FriendSearch", card.getStringExtra("addType"));
 
         // Add friend's search bar opens the same search
-        topMenu(main, R.string.menu_main_addfriend);
-        AddFriendActivity add = open(main, AddFriendActivity.class);
+        AppDriver.pickTopMenu(main, main.getString(R.string.menu_main_addfriend));
+        AddFriendActivity add = AppDriver.open(main, AddFriendActivity.class);
         add.findViewById(R.id.menu_search).performClick();
         assertEquals(FriendSearchResultActivity.class.getName(), AppDriver.nextStarted(add).getComponent().getClassName());
 
         // the global search, by mobile number, shows the one account
         main.findViewById(R.id.btn_search).performClick();
-        SearchActivity global = open(main, SearchActivity.class);
+        SearchActivity global = AppDriver.open(main, SearchActivity.class);
         ((EditText) global.findViewById(R.id.topbar_input)).setText("13800000003");
         ((ListView) global.findViewById(R.id.list_searchtype)).performItemClick(null, 0, 0);
-        found = open(global, FriendSearchResultActivity.class);
+        found = AppDriver.open(global, FriendSearchResultActivity.class);
         final ListView byMobile = ((PullToRefreshListView) found.findViewById(R.id.search_result_list)).getRefreshableView();
-        waitFor(() -> byMobile.getAdapter() != null && byMobile.getAdapter().getCount() == 2);
+        AppDriver.waitUntil(() -> byMobile.getAdapter() != null && byMobile.getAdapter().getCount() == 2);
         assertEquals("Bobby", text(byMobile.getAdapter().getView(1, null, byMobile), R.id.list_item_title));
     }
 
@@ -382,14 +353,14 @@ public class ContactsJobsTest {
         final String bob = account("13800000002", "Bob");
         MainActivity main = logIn("13800000001");
         LinkUtils.openAccountCard(main, bob, "FriendSearch");
-        final PersonnalShowActivity card = open(main, PersonnalShowActivity.class);
-        waitFor(() -> hasBottom(card, R.id.bottombar, R.string.btn_chat));
-        topMenu(card, R.string.btn_addfarend);
-        final AddFriendHandleActivity handle = open(card, AddFriendHandleActivity.class);
+        final PersonnalShowActivity card = AppDriver.open(main, PersonnalShowActivity.class);
+        AppDriver.waitUntil(() -> hasBottom(card, R.id.bottombar, R.string.btn_chat));
+        AppDriver.pickTopMenu(card, card.getString(R.string.btn_addfarend));
+        final AddFriendHandleActivity handle = AppDriver.open(card, AddFriendHandleActivity.class);
         assertEquals("Hello, I am Ann", ((EditText) handle.findViewById(R.id.addfriend_handle_content)).getText().toString());
         ((EditText) handle.findViewById(R.id.addfriend_handle_content)).setText("Hi Bob, we met at the fair");
         handle.findViewById(R.id.btn_post).performClick();
-        waitFor(handle::isFinishing);
+        AppDriver.waitUntil(handle::isFinishing);
 
         assertEquals(handle.getString(R.string.tips_addfriend_send), session(bob).getContent());
         assertEquals(2, addStatus(store().findLogin("13800000001").KeyId, bob));
@@ -407,32 +378,32 @@ public class ContactsJobsTest {
 
         MainActivity main = logIn("13800000002");
         contacts(main, 4).performItemClick(null, 0, 0);
-        final NewFriendManagerActivity requests = open(main, NewFriendManagerActivity.class);
+        final NewFriendManagerActivity requests = AppDriver.open(main, NewFriendManagerActivity.class);
         final ListView list = (ListView) requests.findViewById(R.id.new_friend_list);
-        waitFor(() -> list.getCount() == 3 && position(list, "Dan") >= 0);
+        AppDriver.waitUntil(() -> list.getCount() == 3 && position(list, "Dan") >= 0);
 
         // accept Ann's request in the list
         row(list, "Ann").findViewById(R.id.btn_new_friend_pass).performClick();
-        waitFor(() -> requests.getString(R.string.tips_new_friend_pass).equals(text(row(list, "Ann"), R.id.new_friend_status)));
+        AppDriver.waitUntil(() -> requests.getString(R.string.tips_new_friend_pass).equals(text(row(list, "Ann"), R.id.new_friend_status)));
         assertTrue(friends(ann, bob) && friends(bob, ann));
 
         // decline Cid's on his card, with a message
         list.performItemClick(null, position(list, "Cid"), 0);
-        PersonnalShowActivity card = open(requests, PersonnalShowActivity.class);
-        waitFor(() -> hasBottom(card, R.id.bottombar, R.string.tips_friend_reject));
+        PersonnalShowActivity card = AppDriver.open(requests, PersonnalShowActivity.class);
+        AppDriver.waitUntil(() -> hasBottom(card, R.id.bottombar, R.string.tips_friend_reject));
         tapBottom(card, R.id.bottombar, R.string.tips_friend_reject);
-        final AddFriendHandleActivity handle = open(card, AddFriendHandleActivity.class);
+        final AddFriendHandleActivity handle = AppDriver.open(card, AddFriendHandleActivity.class);
         ((EditText) handle.findViewById(R.id.addfriend_handle_content)).setText("Sorry");
         handle.findViewById(R.id.btn_post).performClick();
-        waitFor(handle::isFinishing);
+        AppDriver.waitUntil(handle::isFinishing);
 
         // ignore Dan's on his card
         list.performItemClick(null, position(list, "Dan"), 0);
-        final PersonnalShowActivity danCard = open(requests, PersonnalShowActivity.class);
-        waitFor(() -> hasBottom(danCard, R.id.bottombar, R.string.addfriend_ignore));
+        final PersonnalShowActivity danCard = AppDriver.open(requests, PersonnalShowActivity.class);
+        AppDriver.waitUntil(() -> hasBottom(danCard, R.id.bottombar, R.string.addfriend_ignore));
         tapBottom(danCard, R.id.bottombar, R.string.addfriend_ignore);
-        waitFor(danCard::isFinishing);
-        waitFor(() -> requests.getString(R.string.tips_new_friend_reject).equals(text(row(list, "Cid"), R.id.new_friend_status))
+        AppDriver.waitUntil(danCard::isFinishing);
+        AppDriver.waitUntil(() -> requests.getString(R.string.tips_new_friend_reject).equals(text(row(list, "Cid"), R.id.new_friend_status))
                 && requests.getString(R.string.tips_new_friend_ignore).equals(text(row(list, "Dan"), R.id.new_friend_status)));
         assertFalse(friends(cid, bob) || friends(dan, bob));
         assertEquals(0, addStatus(cid, bob));
@@ -442,11 +413,11 @@ public class ContactsJobsTest {
         logOut();
         main = logIn("13800000001");
         assertEquals("Bob", text(row(contacts(main, 5), "Bob"), R.id.list_item_title));
-        waitFor(() -> session(bob) != null);
+        AppDriver.waitUntil(() -> session(bob) != null);
         assertEquals(main.getString(R.string.tips_addfriend_pass), session(bob).getContent());
         logOut();
         logIn("13800000003");
-        waitFor(() -> session(bob) != null);
+        AppDriver.waitUntil(() -> session(bob) != null);
         assertEquals(main.getString(R.string.tips_addfriend_reject) + ":Sorry", session(bob).getContent());
     }
 
@@ -460,15 +431,15 @@ public class ContactsJobsTest {
         MainActivity main = logIn("13800000001");
         contacts(main, 5);
 
-        topMenu(main, R.string.menu_main_addfriend);
-        AddFriendActivity add = open(main, AddFriendActivity.class);
-        tap(add.findViewById(R.id.menu_list), add.getString(R.string.menu_mail));
-        final ContactsInputActivity phone = open(add, ContactsInputActivity.class);
+        AppDriver.pickTopMenu(main, main.getString(R.string.menu_main_addfriend));
+        AddFriendActivity add = AppDriver.open(main, AddFriendActivity.class);
+        AppDriver.tap(add.findViewById(R.id.menu_list), add.getString(R.string.menu_mail));
+        final ContactsInputActivity phone = AppDriver.open(add, ContactsInputActivity.class);
         final ListView list = (ListView) phone.findViewById(R.id.contact_list);
-        waitFor(() -> list.getCount() == 2);
+        AppDriver.waitUntil(() -> list.getCount() == 2);
         assertEquals(phone.getString(R.string.contact_status_added), text(row(list, "Cid"), R.id.list_item_status));
         row(list, "Bob").findViewById(R.id.list_item_btn_add).performClick();
-        waitFor(() -> phone.getString(R.string.contact_status_sended).equals(text(row(list, "Bob"), R.id.list_item_status)));
+        AppDriver.waitUntil(() -> phone.getString(R.string.contact_status_sended).equals(text(row(list, "Bob"), R.id.list_item_status)));
         assertEquals(2, addStatus(ann, bob));
     }
 
@@ -491,12 +462,12 @@ public class ContactsJobsTest {
         }
         MainActivity main = logIn("13800000001");
         final ListView list = contacts(main, 5);
-        waitFor(() -> session(bob) != null && !ImChatMessageManager.getInstance().getListBySessionId(bob).isEmpty());
+        AppDriver.waitUntil(() -> session(bob) != null && !ImChatMessageManager.getInstance().getListBySessionId(bob).isEmpty());
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 4, 4);
         pickAndConfirm(0, true);
-        waitFor(() -> main.getString(R.string.tips_delete_friend_success).equals(ShadowToast.getTextOfLatestToast()));
-        waitFor(() -> list.getCount() == 4);
+        AppDriver.waitUntil(() -> main.getString(R.string.tips_delete_friend_success).equals(ShadowToast.getTextOfLatestToast()));
+        AppDriver.waitUntil(() -> list.getCount() == 4);
         assertEquals(null, session(bob));
         assertTrue(ImChatMessageManager.getInstance().getListBySessionId(bob).isEmpty());
         assertFalse(friends(ann, bob) || friends(bob, ann));
@@ -509,31 +480,31 @@ public class ContactsJobsTest {
         MainActivity main = logIn("13800000001");
 
         LinkUtils.openAccountCard(main, bob);
-        final PersonnalShowActivity card = open(main, PersonnalShowActivity.class);
-        waitFor(() -> hasBottom(card, R.id.bottombar, R.string.btn_chat));
-        topMenu(card, R.string.attention);
-        waitFor(() -> hasTopMenu(card, R.string.cancel_attention));
+        final PersonnalShowActivity card = AppDriver.open(main, PersonnalShowActivity.class);
+        AppDriver.waitUntil(() -> hasBottom(card, R.id.bottombar, R.string.btn_chat));
+        AppDriver.pickTopMenu(card, card.getString(R.string.attention));
+        AppDriver.waitUntil(() -> hasTopMenu(card, R.string.cancel_attention));
         assertEquals("User", follow(ann, bob).Type);
-        topMenu(card, R.string.cancel_attention);
-        waitFor(() -> hasTopMenu(card, R.string.attention) && follow(ann, bob) == null);
+        AppDriver.pickTopMenu(card, card.getString(R.string.cancel_attention));
+        AppDriver.waitUntil(() -> hasTopMenu(card, R.string.attention) && follow(ann, bob) == null);
 
         LinkUtils.openOrg(main, "org-1");
-        final OrgMainDetailActivity org = open(main, OrgMainDetailActivity.class);
+        final OrgMainDetailActivity org = AppDriver.open(main, OrgMainDetailActivity.class);
         tapBottom(org, R.id.org_bottombar, R.string.attention);
-        waitFor(() -> hasBottom(org, R.id.org_bottombar, R.string.cancel_attention));
+        AppDriver.waitUntil(() -> hasBottom(org, R.id.org_bottombar, R.string.cancel_attention));
         assertEquals("Orgian", follow(ann, "org-1").Type);
         tapBottom(org, R.id.org_bottombar, R.string.cancel_attention);
-        waitFor(() -> hasBottom(org, R.id.org_bottombar, R.string.attention) && follow(ann, "org-1") == null);
+        AppDriver.waitUntil(() -> hasBottom(org, R.id.org_bottombar, R.string.attention) && follow(ann, "org-1") == null);
 
         product("product-1", bob);
         LinkUtils.openProduct(main, "product-1");
-        final ProductDetailActivity product = open(main, ProductDetailActivity.class);
+        final ProductDetailActivity product = AppDriver.open(main, ProductDetailActivity.class);
         final View button = product.findViewById(R.id.btn_attention);
         button.performClick();
-        waitFor(button::isSelected);
+        AppDriver.waitUntil(button::isSelected);
         assertEquals("Product", follow(ann, "product-1").Type);
         button.performClick();
-        waitFor(() -> !button.isSelected() && follow(ann, "product-1") == null);
+        AppDriver.waitUntil(() -> !button.isSelected() && follow(ann, "product-1") == null);
     }
 
     @Test
@@ -546,9 +517,9 @@ public class ContactsJobsTest {
         assertTrue(follows.addAttention(ann, "org-1", "Orgian").isSuccess());
         MainActivity main = logIn("13800000001");
         contacts(main, 4).performItemClick(null, 3, 3);
-        final AttentionActivity screen = open(main, AttentionActivity.class);
+        final AttentionActivity screen = AppDriver.open(main, AttentionActivity.class);
         final ListView list = (ListView) screen.findViewById(R.id.listview);
-        waitFor(() -> list.getCount() == 3 && "Bob".equals(text(list.getAdapter().getView(1, null, list), R.id.list_item_title)));
+        AppDriver.waitUntil(() -> list.getCount() == 3 && "Bob".equals(text(list.getAdapter().getView(1, null, list), R.id.list_item_title)));
 
         list.performItemClick(null, 0, 0);
         assertEquals("org-1", AppDriver.nextStarted(screen).getStringExtra("id"));
@@ -559,7 +530,7 @@ public class ContactsJobsTest {
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
         pickAndConfirm(0, false);
-        waitFor(() -> list.getCount() == 2);
+        AppDriver.waitUntil(() -> list.getCount() == 2);
         assertEquals(null, follow(ann, bob));
     }
 
@@ -573,11 +544,11 @@ public class ContactsJobsTest {
         assertTrue(follows.addAttention(account("13800000003", "Cid"), "product-1", "Product").isSuccess());
         MainActivity main = logIn("13800000001");
         LinkUtils.openProduct(main, "product-1");
-        ProductDetailActivity product = open(main, ProductDetailActivity.class);
+        ProductDetailActivity product = AppDriver.open(main, ProductDetailActivity.class);
         product.findViewById(R.id.product_attention_more).performClick();
-        AttentionUserList followers = open(product, AttentionUserList.class);
+        AttentionUserList followers = AppDriver.open(product, AttentionUserList.class);
         final ListView list = ((PullToRefreshListView) followers.findViewById(R.id.list)).getRefreshableView();
-        waitFor(() -> list.getAdapter().getCount() == 3);
+        AppDriver.waitUntil(() -> list.getAdapter().getCount() == 3);
         assertEquals("Cid", text(list.getAdapter().getView(1, null, list), R.id.list_item_title));
         assertEquals("Bob", text(list.getAdapter().getView(2, null, list), R.id.list_item_title));
     }
@@ -592,7 +563,7 @@ public class ContactsJobsTest {
         assertFalse(new ImAccountWebService().addFriendFromService(bob, bob, "", "FriendSearch").isSuccess());
         MainActivity main = logIn("13800000002");
         final ListView contacts = contacts(main, 5);
-        waitFor(() -> AddFriendRecordManager.getInstance().getMyList().size() == 1);
+        AppDriver.waitUntil(() -> AddFriendRecordManager.getInstance().getMyList().size() == 1);
         AddFriendRecord request = AddFriendRecordManager.getInstance().getMyList().get(0);
 
         // a request is answered once: the second answer is refused and changes nothing here
@@ -610,7 +581,7 @@ public class ContactsJobsTest {
         }
         contacts.getOnItemLongClickListener().onItemLongClick(contacts, null, position(contacts, "Cid"), 0);
         pickAndConfirm(0, true);
-        waitFor(() -> main.getString(R.string.tips_delete_friend_error).equals(ShadowToast.getTextOfLatestToast()));
+        AppDriver.waitUntil(() -> main.getString(R.string.tips_delete_friend_error).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(position(contacts, "Cid") >= 0);
     }
 

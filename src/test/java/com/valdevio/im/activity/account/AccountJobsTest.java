@@ -102,7 +102,7 @@ public class AccountJobsTest {
     private static PersonSettingActivity settings(MainActivity main) {
         main.findViewById(R.id.tab_item_person).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        AppDriver.tapText(main, app().getString(R.string.title_setting));
+        AppDriver.tap(main.getWindow().getDecorView(), app().getString(R.string.title_setting));
         return AppDriver.start(AppDriver.nextStarted(main));
     }
 
@@ -197,7 +197,7 @@ public class AccountJobsTest {
         Intent pickCountry = AppDriver.nextStarted(register);
         CountrySelectActivity countries = AppDriver.start(pickCountry);
         AppDriver.pick((ListView) countries.findViewById(R.id.select_item_list), 1);
-        AppDriver.returnResult(register, pickCountry, countries);
+        AppDriver.back(register, countries);
         assertEquals("Hong Kong  +852", text(register, R.id.user_info_country));
 
         register.findViewById(R.id.user_info_icon).performClick();
@@ -206,12 +206,12 @@ public class AccountJobsTest {
         GridView photos = (GridView) gallery.findViewById(R.id.id_gridView);
         AppDriver.waitUntil(() -> photos.getAdapter() != null && photos.getAdapter().getCount() == 2);
         photos.getAdapter().getView(1, null, photos).findViewById(R.id.id_item_image).performClick();
-        AppDriver.tapText(gallery, app().getString(R.string.btn_ok));
-        AppDriver.returnResult(register, pickPicture, gallery);
+        AppDriver.tap(gallery.getWindow().getDecorView(), app().getString(R.string.btn_ok));
+        AppDriver.back(register, gallery);
         Intent cropHead = AppDriver.nextStarted(register);
         CropImageEx crop = AppDriver.start(cropHead);
-        AppDriver.tapText(crop, app().getString(R.string.btn_save));
-        AppDriver.returnResult(register, cropHead, crop);
+        AppDriver.tap(crop.getWindow().getDecorView(), app().getString(R.string.btn_save));
+        AppDriver.back(register, crop);
 
         AppDriver.type(register, R.id.user_info_name, "Ann");
         AppDriver.type(register, R.id.user_info_account, MOBILE);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
@@ -19,7 +18,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -52,7 +50,6 @@ import com.valdevio.im.dataFramework.model.IMChatMessage;
 import com.valdevio.im.dataFramework.model.ImAccount;
 import com.valdevio.im.dataFramework.model.ImOrganization;
 import com.valdevio.im.dataFramework.model.ImSession;
-import com.valdevio.im.dataFramework.model.KeyValueItem;
 import com.valdevio.im.dataFramework.model.SettingItem;
 import com.valdevio.im.dataFramework.model.VCardProduct;
 import com.valdevio.im.dataFramework.webService.AppService;
@@ -70,7 +67,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -131,7 +127,7 @@ public class ChatJobsTest {
         String service = id(AppDriver.register(server.get(), "10000", "Service", "secret"));
         main.get().findViewById(R.id.tab_item_person).performClick();
         AppDriver.waitUntil(() -> main.get().findViewById(R.id.person_center_listview) != null);
-        AppDriver.tapText(main.get(), main.get().getString(R.string.btn_org_feedback));
+        AppDriver.tap(main.get().getWindow().getDecorView(), main.get().getString(R.string.btn_org_feedback));
         FeedBackActivity feedback = AppDriver.start(AppDriver.nextStarted(main.get()));
         AppDriver.waitUntil(() -> feedback.findViewById(R.id.feedback_waiter_block).isShown());
         feedback.findViewById(R.id.feedback_waiter).performClick();
@@ -190,8 +186,8 @@ public class ChatJobsTest {
         final GridView grid = (GridView) picker.findViewById(R.id.id_gridView);
         AppDriver.waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.id_item_image).performClick();
-        AppDriver.tapText(picker, picker.getString(R.string.btn_ok));
-        AppDriver.returnResult(chat, pick, picker);
+        AppDriver.tap(picker.getWindow().getDecorView(), picker.getString(R.string.btn_ok));
+        AppDriver.back(chat, picker);
         JsonObject first = bobReceives();
         assertEquals("IMAGE", first.get("type").getAsString());
         assertTrue(fetch(first.get("remoteUrl").getAsString()).length > 0);
@@ -207,7 +203,7 @@ public class ChatJobsTest {
         Intent confirm = AppDriver.nextStarted(chat);
         TakePictureActivity take = AppDriver.start(confirm);
         AppDriver.tapTopbarButton(take, 0);
-        AppDriver.returnResult(chat, confirm, take);
+        AppDriver.back(chat, take);
         JsonObject second = bobReceives();
         assertEquals("IMAGE", second.get("type").getAsString());
         AppDriver.waitUntil(() -> count() == 2 && last().getImState() == 1);
@@ -250,12 +246,12 @@ public class ChatJobsTest {
         AppDriver.waitUntil(() -> count() == 1);
 
         longPress(0);
-        pickMenu(R.string.menu_chat_copy);
+        AppDriver.tapShown(chat.getString(R.string.menu_chat_copy));
         ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("pass it on", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         longPress(0);
-        pickMenu(R.string.menu_chat_forward);
+        AppDriver.tapShown(chat.getString(R.string.menu_chat_forward));
         pickFrom(TargetSelectActivity.class, R.id.list, "Cid");
         JsonObject forwarded = receives(cid);
         assertEquals("pass it on", forwarded.get("text").getAsString());
@@ -267,12 +263,12 @@ public class ChatJobsTest {
         AppDriver.waitUntil(() -> last().getImState() == IMChatMessage.STATE_IM_SEND_FAILED);
         System.setProperty("http.proxyPort", port);
         longPress(1);
-        pickMenu(R.string.menu_chat_resend);
+        AppDriver.tapShown(chat.getString(R.string.menu_chat_resend));
         assertEquals("lost in the network", bobReceives().get("text").getAsString());
         AppDriver.waitUntil(() -> count() == 2 && last().getImState() == 1);
 
         longPress(0);
-        pickMenu(R.string.menu_chat_delete);
+        AppDriver.tapShown(chat.getString(R.string.menu_chat_delete));
         AppDriver.waitUntil(() -> count() == 1);
         assertEquals("lost in the network", item(0).getMessageContent());
         chat.finish();
@@ -365,7 +361,7 @@ public class ChatJobsTest {
         AppDriver.waitUntil(() -> shadowOf(settings).getResultIntent() != null
                 && shadowOf(settings).getResultIntent().getBooleanExtra("refresh", false));
         settings.onBackPressed();
-        AppDriver.returnResult(chat, request, settings);
+        AppDriver.back(chat, settings);
         AppDriver.waitUntil(() -> count() == 0);
     }
 
@@ -387,7 +383,7 @@ public class ChatJobsTest {
         ListView matches = ((com.valdevio.im.widget.pulltorefresh.PullToRefreshListView)
                 results.findViewById(R.id.search_result_list)).getRefreshableView();
         AppDriver.waitUntil(() -> wrapped(matches).getCount() == 1);
-        matches.performItemClick(null, position(matches, "bring the chess set"), 0);
+        AppDriver.pick(matches, "bring the chess set");
         ChatHistoryActivity around = AppDriver.start(AppDriver.nextStarted(results));
         assertEquals("bring the chess set", ((IMChatMessage) around.getIntent().getSerializableExtra("message")).getMessageContent());
         ListView shown = (ListView) around.findViewById(R.id.list);
@@ -400,7 +396,7 @@ public class ChatJobsTest {
         AppDriver.waitUntil(() -> online(ann));
         main.get().findViewById(R.id.tab_item_person).performClick();
         AppDriver.waitUntil(() -> main.get().findViewById(R.id.person_center_listview) != null);
-        AppDriver.tapText(main.get(), main.get().getString(R.string.title_setting));
+        AppDriver.tap(main.get().getWindow().getDecorView(), main.get().getString(R.string.title_setting));
         Activity settings = AppDriver.start(AppDriver.nextStarted(main.get()));
         settings.findViewById(R.id.llexit).performClick();
         AppDriver.tapDialogOk();
@@ -519,29 +515,9 @@ public class ChatJobsTest {
         assertEquals(type.getName(), request.getComponent().getClassName());
         Activity picker = AppDriver.start(request);
         ListView rows = (ListView) picker.findViewById(listId);
-        AppDriver.waitUntil(() -> position(rows, text) >= 0);
-        rows.performItemClick(null, position(rows, text), 0);
-        AppDriver.returnResult(chat, request, picker);
-    }
-
-    private static int position(ListView rows, String text) {
-        for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
-            if (texts(rows.getAdapter().getView(i, null, rows)).contains(text)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + "\n";
-        }
-        StringBuilder all = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            all.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return all.toString();
+        AppDriver.waitUntil(() -> AppDriver.shows(rows, text));
+        AppDriver.pick(rows, text);
+        AppDriver.back(chat, picker);
     }
 
     /** The chat's messages (the list itself adds the pull-down header). */
@@ -568,19 +544,6 @@ public class ChatJobsTest {
 
     private void longPress(int position) {
         pop(position).performLongClick();
-    }
-
-    /** Taps the entry of the open menu dialog. */
-    private void pickMenu(int label) {
-        Dialog menu = ShadowDialog.getLatestDialog();
-        ListView entries = (ListView) menu.findViewById(R.id.dialog_list);
-        for (int i = 0; i < entries.getAdapter().getCount(); i++) {
-            if (chat.getString(label).equals(((KeyValueItem) entries.getAdapter().getItem(i)).getValue())) {
-                entries.performItemClick(null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no menu entry " + chat.getString(label));
     }
 
     private IMChatMessage item(int position) {

@@ -16,7 +16,6 @@ import android.hardware.Camera;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -111,12 +110,12 @@ public class GroupJobsTest {
 
         AppDriver.pickTopMenu(main, main.getString(R.string.menu_main_carete_group));
         CreateGroupActivity create = start(CreateGroupActivity.class, AppDriver.nextStarted(main));
-        type(create, R.id.group_info_name, "Hikers");
-        type(create, R.id.group_info_declared, "Sundays at nine");
+        AppDriver.type(create, R.id.group_info_name, "Hikers");
+        AppDriver.type(create, R.id.group_info_declared, "Sundays at nine");
         create.findViewById(R.id.btn_ok).performClick();
         GroupInviteActivity invite = start(GroupInviteActivity.class, AppDriver.nextStarted(create));
         pickFriends(invite, "Bob");
-        type(invite, R.id.group_invite_message, "Join us");
+        AppDriver.type(invite, R.id.group_invite_message, "Join us");
         invite.findViewById(R.id.btn_group_invite).performClick();
         waitForDialog(invite, R.string.send_succeed);
         AppDriver.tapDialogOk();
@@ -180,7 +179,7 @@ public class GroupJobsTest {
         MainActivity main = logIn(BOB);
 
         GroupHandleActivity handle = scanGroupCode(main, group);
-        type(handle, R.id.group_message_input, "Let me in");
+        AppDriver.type(handle, R.id.group_message_input, "Let me in");
         handle.findViewById(R.id.btn_group_apply).performClick();
         waitForDialog(handle, R.string.send_succeed);
 
@@ -318,7 +317,7 @@ public class GroupJobsTest {
         String topMessage = chat.getString(R.string.attach_top_message);
         int row = waitForRow(panel, item -> topMessage.equals(((AppBean) item).getFuncName()));
         panel.performItemClick(null, row, row);
-        type(chat, com.lantavel.view.R.id.et_chat, "Meet at nine");
+        AppDriver.type(chat, com.lantavel.view.R.id.et_chat, "Meet at nine");
         chat.findViewById(com.lantavel.view.R.id.btn_send).performClick();
 
         TextView banner = (TextView) ((ViewGroup) chat.findViewById(R.id.chat_top_message)).getChildAt(1);
@@ -341,7 +340,7 @@ public class GroupJobsTest {
         Group group = group("Hikers", ann, bob, cid);
         MainActivity main = logIn(ANN);
         ChatActivity3 chat = openChat(main, "Hikers");
-        type(chat, com.lantavel.view.R.id.et_chat, "Hello all");
+        AppDriver.type(chat, com.lantavel.view.R.id.et_chat, "Hello all");
         chat.findViewById(com.lantavel.view.R.id.btn_send).performClick();
         AppDriver.waitUntil(() -> ImChatMessageManager.getInstance().getMessageAfter(0L, group.KeyId, 20).size() == 1);
         ListView messages = (ListView) chat.findViewById(R.id.list);
@@ -368,8 +367,8 @@ public class GroupJobsTest {
         show(settings);
 
         View grid = settings.findViewById(R.id.group_members);
-        clickCell(grid, gridMembers(settings).size() + 1);
-        clickCell(grid, gridMembers(settings).indexOf(member(settings, cid)));
+        AppDriver.tapPosition(grid, gridMembers(settings).size() + 1);
+        AppDriver.tapPosition(grid, gridMembers(settings).indexOf(member(settings, cid)));
         AppDriver.tapDialogOk();
         AppDriver.waitUntil(() -> gridMembers(settings).size() == 2);
         synchronized (server.get().getStore()) {
@@ -430,7 +429,7 @@ public class GroupJobsTest {
         MainActivity main = logIn(BOB);
         ChatActivity3 chat = openChat(main, "Hikers");
 
-        type(chat, com.lantavel.view.R.id.et_chat, "Hello all");
+        AppDriver.type(chat, com.lantavel.view.R.id.et_chat, "Hello all");
         chat.findViewById(com.lantavel.view.R.id.btn_send).performClick();
         waitForDialog(chat, R.string.sendmsg_error_16072);
         assertEquals(Arrays.asList("Bob has been muted"), contents((ListView) chat.findViewById(R.id.list)));
@@ -611,10 +610,6 @@ public class GroupJobsTest {
         show(to);
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     private static void waitForDialog(Activity activity, int text) {
         String wanted = activity.getString(text);
         AppDriver.waitUntil(() -> wanted.equals(AppDriver.dialogText()));
@@ -738,7 +733,7 @@ public class GroupJobsTest {
     private void editText(Activity settings, int row, String text) {
         settings.findViewById(row).performClick();
         TextInputActivity input = start(TextInputActivity.class, AppDriver.nextStarted(settings));
-        type(input, R.id.text_input_content, text);
+        AppDriver.type(input, R.id.text_input_content, text);
         ((ViewGroup) input.findViewById(R.id.topbar_right)).getChildAt(0).performClick();
         back(input, settings);
     }
@@ -748,18 +743,6 @@ public class GroupJobsTest {
         image.getPixels(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText();
-    }
-
-    /** Taps the cell at that position of the app's own grid (members, then the add and remove cells). */
-    private static void clickCell(View view, int position) {
-        Object tag = view.getTag(R.id.adapter_view_position);
-        if (tag != null && (Integer) tag == position && view.hasOnClickListeners()) {
-            view.performClick();
-            return;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            clickCell(((ViewGroup) view).getChildAt(i), position);
-        }
     }
 
     private static GroupMember member(GroupChatSettingActivity settings, String accountId) {

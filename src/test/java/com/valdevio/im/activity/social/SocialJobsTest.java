@@ -132,18 +132,6 @@ public class SocialJobsTest {
         return ((PullToRefreshListView) feed.findViewById(R.id.dynamics_list)).getRefreshableView();
     }
 
-    /** Taps the cell of that position in one of the app's AdapterViewBase lists or grids. */
-    private static void tapCell(View view, int position) {
-        Object tag = view.getTag(R.id.adapter_view_position);
-        if (tag != null && (Integer) tag == position && view.hasOnClickListeners()) {
-            view.performClick();
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                tapCell(((ViewGroup) view).getChildAt(i), position);
-            }
-        }
-    }
-
     /** Long-taps the cell of that position in one of the app's AdapterViewBase lists. */
     private static void longTapCell(View view, int position) {
         Object tag = view.getTag(R.id.adapter_view_position);
@@ -196,7 +184,7 @@ public class SocialJobsTest {
         PostMessageActivity post = Robolectric.buildActivity(PostMessageActivity.class, postIntent).setup().get();
         ((EditText) post.findViewById(R.id.dynamics_content)).setText("Sunrise at the pier");
         AttachmentEditGridView pictures = (AttachmentEditGridView) post.findViewById(R.id.dynamics_pictures);
-        tapCell(pictures, 0);
+        AppDriver.tapPosition(pictures, 0);
         Intent pick = AppDriver.nextStarted(post);
         ArrayList<String> picked = new ArrayList<>(Arrays.asList(picture().getPath()));
         shadowOf(post).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selectimage", picked));
@@ -207,11 +195,11 @@ public class SocialJobsTest {
         SelectItemActivity who = Robolectric.buildActivity(SelectItemActivity.class, whoIntent).setup().get();
         AppDriver.tapShown("Friends only");
         AppDriver.tapShown("OK");
-        AppDriver.returnResult(post, whoIntent, who);
+        AppDriver.back(post, who);
         assertEquals("Friends only", text(post.getWindow().getDecorView(), R.id.secret_text));
         AppDriver.tapShown("Post");
         AppDriver.waitUntil(post::isFinishing);
-        AppDriver.returnResult(feed, postIntent, post);
+        AppDriver.back(feed, post);
 
         ListView list = feedList(feed);
         AppDriver.waitUntil(() -> rows(list).getCount() == 2);
@@ -264,7 +252,7 @@ public class SocialJobsTest {
         input.setText("Nice place");
         feed.findViewById(R.id.btn_send).performClick();
         AppDriver.waitUntil(() -> reviews(list, 2).equals("[Bob:Who is coming?, Ann:Nice place]"));
-        tapCell(lunchRow.findViewById(R.id.list_item_reviewlist), 0);
+        AppDriver.tapPosition(lunchRow.findViewById(R.id.list_item_reviewlist), 0);
         input.setText("Me");
         feed.findViewById(R.id.btn_send).performClick();
         AppDriver.waitUntil(() -> reviews(list, 2).equals("[Bob:Who is coming?, Ann:Nice place, Ann replied to Bob:Me]"));
@@ -413,7 +401,7 @@ public class SocialJobsTest {
         recorder.findViewById(R.id.btn_ok).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(recorder.isFinishing());
-        AppDriver.returnResult(caller, intent, recorder);
+        AppDriver.back(caller, recorder);
         return intent;
     }
 
@@ -440,7 +428,7 @@ public class SocialJobsTest {
 
         AppDriver.tapShown("Post");
         AppDriver.waitUntil(add::isFinishing);
-        AppDriver.returnResult(forum, addIntent, add);
+        AppDriver.back(forum, add);
         ListView all = topics(forum, "SocialListFragment");
         AppDriver.waitUntil(() -> rows(all).getCount() == 1);
         View row = rows(all).getView(0, null, all);
@@ -507,17 +495,11 @@ public class SocialJobsTest {
         assertTrue(texts(rows(replies).getView(1, null, replies)).get(0).startsWith("Ann replied to Bob:Me too"));
         sub.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         sub.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        AppDriver.returnResult(detail, subIntent, sub);
+        AppDriver.back(detail, sub);
         assertTrue(texts(rows(floors).getView(1, null, floors).findViewById(R.id.list_item_reply)).get(1).startsWith("Ann replied to Bob:Me too"));
         SocialList saved = new SocialService().getfloorsub(ridge.getKeyId(), 0, 0, 10);
         assertEquals(bob, saved.get(1).getToUserId());
         assertEquals("Me too", saved.get(1).getContents());
-    }
-
-    /** Opens the top bar's menu and taps the item. */
-    private static void menu(Activity screen, String item) {
-        screen.findViewById(R.id.topbar_btn_menu).performClick();
-        AppDriver.tapShown(item);
     }
 
     /** The texts the screen shows, laid out as on a phone. */
@@ -536,32 +518,32 @@ public class SocialJobsTest {
         TiebaDetailActivity forum = openForum(openForums(AppDriver.logIn("13800000001", "secret")), "Travel");
         SocialDetailActivity detail = openTopic(forum, "Best hikes?", 1);
 
-        menu(detail, "Edit");
+        AppDriver.pickTopMenu(detail, "Edit");
         Intent editIntent = AppDriver.nextStarted(detail);
         SocialEditActivity edit = Robolectric.buildActivity(SocialEditActivity.class, editIntent).setup().get();
         ((EditText) edit.findViewById(R.id.social_contents)).setText("Best hikes in spring?");
         edit.findViewById(R.id.social_pictures).findViewById(R.id.list_item_delete).performClick();
         AppDriver.tapShown("Save");
         AppDriver.waitUntil(edit::isFinishing);
-        AppDriver.returnResult(detail, editIntent, edit);
+        AppDriver.back(detail, edit);
         AppDriver.waitUntil(() -> shown(detail).contains("Best hikes in spring?"));
         assertTrue(new SocialService().gettopic(hikes.getKeyId(), 0, 10).getPhotos().isEmpty());
 
-        menu(detail, "Add to post");
+        AppDriver.pickTopMenu(detail, "Add to post");
         Intent addIntent = AppDriver.nextStarted(detail);
         SocialAddActivity add = Robolectric.buildActivity(SocialAddActivity.class, addIntent).setup().get();
         ((EditText) add.findViewById(R.id.social_contents)).setText("The ridge trail is open again");
         AppDriver.tapShown("Post");
         AppDriver.waitUntil(add::isFinishing);
-        AppDriver.returnResult(detail, addIntent, add);
+        AppDriver.back(detail, add);
         AppDriver.waitUntil(() -> shown(detail).contains("The ridge trail is open again"));
 
-        menu(detail, "Share");
+        AppDriver.pickTopMenu(detail, "Share");
         AppDriver.tapShown("Copy link");
         ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.getText().toString().contains("topicid=" + hikes.getKeyId()));
 
-        menu(detail, "Close post");
+        AppDriver.pickTopMenu(detail, "Close post");
         AppDriver.tapShown("OK");
         AppDriver.waitUntil(() -> new SocialService().gettopic(hikes.getKeyId(), 0, 10).getState() == Social.STATE_FINISH);
 
@@ -569,7 +551,7 @@ public class SocialJobsTest {
         detail.findViewById(R.id.list_item_delete).performClick();
         AppDriver.tapShown("OK");
         AppDriver.waitUntil(detail::isFinishing);
-        AppDriver.returnResult(forum, detail.getIntent(), detail);
+        AppDriver.back(forum, detail);
         ListView all = topics(forum, "SocialListFragment");
         AppDriver.waitUntil(() -> rows(all).getCount() == 0);
         assertTrue(new SocialService().getmytopicinsocial("tieba-travel", ann, 0, 10).isEmpty());

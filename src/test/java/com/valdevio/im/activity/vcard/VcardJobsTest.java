@@ -165,10 +165,10 @@ public class VcardJobsTest {
         PersonnalShowActivity card = myCard(main);
         card.findViewById(R.id.block_persion).findViewById(R.id.persion_item_btn_edit).performClick();
         final VCardBaseEditBlockActivity edit = AppDriver.open(card, VCardBaseEditBlockActivity.class);
-        type(edit, R.id.vcard_name, "Ann Lee");
-        type(edit, R.id.vcard_ename, "Annie");
-        type(edit, R.id.vcard_place, "Shanghai");
-        type(edit, R.id.vcard_signature, "Hello there");
+        AppDriver.type(edit, R.id.vcard_name, "Ann Lee");
+        AppDriver.type(edit, R.id.vcard_ename, "Annie");
+        AppDriver.type(edit, R.id.vcard_place, "Shanghai");
+        AppDriver.type(edit, R.id.vcard_signature, "Hello there");
 
         edit.findViewById(R.id.vcard_sex).performClick();
         SexSelectActivity sex = AppDriver.open(edit, SexSelectActivity.class);
@@ -224,9 +224,9 @@ public class VcardJobsTest {
         CompanyEditBlockActivity companies = AppDriver.open(card, CompanyEditBlockActivity.class);
         companies.findViewById(R.id.persion_subitem_add).performClick();
         CompanyEditActivity company = AppDriver.open(companies, CompanyEditActivity.class);
-        type(company, R.id.mysetting_company_name, "Acme Ltd");
-        type(company, R.id.mysetting_company_position, "Engineer");
-        type(company, R.id.mysetting_company_email, "cai@acme.example");
+        AppDriver.type(company, R.id.mysetting_company_name, "Acme Ltd");
+        AppDriver.type(company, R.id.mysetting_company_position, "Engineer");
+        AppDriver.type(company, R.id.mysetting_company_email, "cai@acme.example");
         ((CheckBox) company.findViewById(R.id.mysetting_company_isfrist)).setChecked(true);
         company.findViewById(R.id.mysetting_company_industry).performClick();
         final IndustryTypeLableSelectActivity industry = AppDriver.open(company, IndustryTypeLableSelectActivity.class);
@@ -266,15 +266,15 @@ public class VcardJobsTest {
 
         block.findViewById(R.id.block_work).findViewById(R.id.persion_subitem_add).performClick();
         VCardWorkActivity work = AppDriver.open(block, VCardWorkActivity.class);
-        type(work, R.id.vcard_word_company, "Acme Ltd");
-        type(work, R.id.vcard_word_profession, "Engineer");
+        AppDriver.type(work, R.id.vcard_word_company, "Acme Ltd");
+        AppDriver.type(work, R.id.vcard_word_profession, "Engineer");
         AppDriver.tap(work.findViewById(R.id.topbar_right), work.getString(R.string.btn_save));
         AppDriver.waitUntil(finished(work));
         AppDriver.back(block, work);
 
         block.findViewById(R.id.block_edu).findViewById(R.id.persion_subitem_add).performClick();
         VCardSchoolActivity school = AppDriver.open(block, VCardSchoolActivity.class);
-        type(school, R.id.mysetting_school_name, "Tech School");
+        AppDriver.type(school, R.id.mysetting_school_name, "Tech School");
         school.findViewById(R.id.mysetting_school_education).performClick();
         SelectItemActivity education = AppDriver.open(school, EducationSelectActivity.class);
         AppDriver.pick((ListView) education.findViewById(R.id.select_item_list), education.getString(R.string.education_50));
@@ -325,7 +325,7 @@ public class VcardJobsTest {
 
         block.findViewById(R.id.block_product).findViewById(R.id.persion_subitem_add).performClick();
         final ProductEditActivity product = AppDriver.open(block, ProductEditActivity.class);
-        type(product, R.id.mysetting_product_name, "Bolt M8");
+        AppDriver.type(product, R.id.mysetting_product_name, "Bolt M8");
         product.findViewById(R.id.mysetting_product_type).performClick();
         final ProductTypeSelectActivity2 types = AppDriver.open(product, ProductTypeSelectActivity2.class);
         AppDriver.waitUntil(() -> AppDriver.shows(types.findViewById(android.R.id.content), "Consulting"));
@@ -427,7 +427,7 @@ public class VcardJobsTest {
         Activity schools = manager(form, R.id.mysetting_school_list, SchoolManagerActivity.class);
         schools.findViewById(R.id.btn_push).performClick();
         VCardSchoolActivity school = AppDriver.open(schools, VCardSchoolActivity.class);
-        type(school, R.id.mysetting_school_name, "Art School");
+        AppDriver.type(school, R.id.mysetting_school_name, "Art School");
         school.findViewById(R.id.mysetting_school_education).performClick();
         SelectItemActivity education = AppDriver.open(school, EducationSelectActivity.class);
         AppDriver.tap(education.findViewById(R.id.topbar_right), education.getString(R.string.btn_ok));
@@ -436,8 +436,8 @@ public class VcardJobsTest {
         Activity companies = manager(form, R.id.mysetting_company_list, CompanyManagerActivity.class);
         companies.findViewById(R.id.btn_push).performClick();
         CompanyActivity company = AppDriver.open(companies, CompanyActivity.class);
-        type(company, R.id.mysetting_company_name, "Grey & Co");
-        type(company, R.id.mysetting_company_position, "Owner");
+        AppDriver.type(company, R.id.mysetting_company_name, "Grey & Co");
+        AppDriver.type(company, R.id.mysetting_company_position, "Owner");
         saved(form, R.id.mysetting_company_list, companies, company, R.id.btn_save, company.getString(R.string.btn_save), "Grey & Co");
         addInManager(form, R.id.mysetting_base_demand_list, DemandManagerActivity.class, VCardDemandAcitvity.class, "Needs a van");
         addInManager(form, R.id.mysetting_business_list, BusinessManagerActivity.class, VCardBusinessAcitvity.class, "Sells lamps");
@@ -510,7 +510,7 @@ public class VcardJobsTest {
     /** The text screen the form opened: types the text and taps OK, back to the form. */
     private static void enterText(Activity form, String text) {
         Activity input = AppDriver.open(form, TextInputActivity.class);
-        type(input, R.id.text_input_content, text);
+        AppDriver.type(input, R.id.text_input_content, text);
         AppDriver.tap(input.findViewById(R.id.topbar_right), input.getString(R.string.btn_ok));
         AppDriver.back(form, input);
     }
@@ -520,7 +520,7 @@ public class VcardJobsTest {
         Activity manager = manager(form, list, screen);
         manager.findViewById(R.id.btn_push).performClick();
         Activity input = AppDriver.open(manager, editor);
-        type(input, R.id.text_input_content, text);
+        AppDriver.type(input, R.id.text_input_content, text);
         saved(form, list, manager, input, R.id.topbar_right, input.getString(R.string.btn_ok), text);
     }
 
@@ -547,7 +547,7 @@ public class VcardJobsTest {
     private static void addText(Activity block, int subList, Class<? extends Activity> screen, String text) {
         block.findViewById(subList).findViewById(R.id.persion_subitem_add).performClick();
         Activity input = AppDriver.open(block, screen);
-        type(input, R.id.text_input_content, text);
+        AppDriver.type(input, R.id.text_input_content, text);
         AppDriver.tap(input.findViewById(R.id.topbar_right), input.getString(R.string.btn_ok));
         AppDriver.waitUntil(finished(input));
         AppDriver.back(block, input);
@@ -652,7 +652,7 @@ public class VcardJobsTest {
         PersonnalShowActivity card = myCard(main);
         card.findViewById(R.id.block_persion).findViewById(R.id.persion_item_btn_edit).performClick();
         VCardBaseEditBlockActivity edit = AppDriver.open(card, VCardBaseEditBlockActivity.class);
-        type(edit, R.id.vcard_name, " ");
+        AppDriver.type(edit, R.id.vcard_name, " ");
         AppDriver.tap(edit.findViewById(R.id.topbar_right), edit.getString(R.string.btn_save));
         assertEquals(edit.getString(R.string.tips_org_applay_name_emput), ShadowToast.getTextOfLatestToast());
 
@@ -668,7 +668,7 @@ public class VcardJobsTest {
         CompanyEditBlockActivity companies = AppDriver.open(card, CompanyEditBlockActivity.class);
         companies.findViewById(R.id.persion_subitem_add).performClick();
         CompanyEditActivity company = AppDriver.open(companies, CompanyEditActivity.class);
-        type(company, R.id.mysetting_company_name, "Olga Ltd");
+        AppDriver.type(company, R.id.mysetting_company_name, "Olga Ltd");
         company.findViewById(R.id.btn_save).performClick();
         assertEquals(company.getString(R.string.tips_mysetting_company_position_empty), ShadowToast.getTextOfLatestToast());
 
@@ -719,10 +719,6 @@ public class VcardJobsTest {
 
     private static String sexName(Activity activity, int sex) {
         return StringFormatUtils.getInstance(activity).getSexString(sex);
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     private static String text(Activity activity, int id) {
