@@ -86,7 +86,7 @@ public class VcardService extends Service {
         card.add("schoolList", shown(shows(level, s.ShowEducation), rows(schools, "UserId", a.KeyId)));
         card.add("workList", shown(shows(level, s.ShowWork), rows(works, "UserId", a.KeyId)));
         card.add("philanthropyList", new JsonArray());
-        card.add("organizationList", organizations(a, shows(level, s.ShowOrg)));
+        card.add("organizationList", shows(level, s.ShowOrg) ? OrganizationModes.mine(store, a.KeyId) : new JsonArray());
         card.add("photos", Reply.array(store.attachments(a.KeyId)));
         card.add("labelList", labels(a, r.get("language")));
         card.add("defineLabelList", defineLabels(a));
@@ -341,14 +341,6 @@ public class VcardService extends Service {
     }
 
     /** The account's organizations, each with its job there (none when they are not shown). */
-    private JsonArray organizations(Account a, boolean show) {
-        JsonArray list = new JsonArray();
-        for (Organization org : show ? store.organizationsOf(a.KeyId) : new ArrayList<Organization>()) {
-            list.add(Reply.with(Reply.object(org), "Job", org.member(a.KeyId).Job));
-        }
-        return list;
-    }
-
     /** The viewer's relation to the account: 1 the account itself, 2 a friend, 3 one of its organizations' members, 4 a stranger. */
     private int level(Account a, String viewer) {
         if (a.KeyId.equals(viewer)) {

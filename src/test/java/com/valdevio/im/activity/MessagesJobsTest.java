@@ -198,7 +198,7 @@ public class MessagesJobsTest {
         AppDriver.waitUntil(() -> contacts.getAdapter() != null && AppDriver.shows(contacts, "Bob"));
         AppDriver.tap(contacts, "Bob");
         picker.findViewById(R.id.btn_ok).performClick();
-        AppDriver.returnResult(notToSee, picking, picker);
+        AppDriver.back(notToSee, picker);
         AppDriver.waitUntil(() -> AppDriver.shows(members, "Bob"));
     }
 
@@ -679,7 +679,7 @@ public class MessagesJobsTest {
     private static <T extends Activity> T me(MainActivity main, int text) {
         main.findViewById(R.id.tab_item_person).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        AppDriver.tapText(main, main.getString(text));
+        AppDriver.tap(main.getWindow().getDecorView(), main.getString(text));
         return AppDriver.start(AppDriver.nextStarted(main));
     }
 

@@ -152,7 +152,7 @@ public class CommonJobsTest {
     private static <T extends Activity> T meMenu(MainActivity main, int text) {
         main.findViewById(R.id.tab_item_person).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        AppDriver.tapText(main, app().getString(text));
+        AppDriver.tap(main.getWindow().getDecorView(), app().getString(text));
         return AppDriver.start(AppDriver.nextStarted(main));
     }
 
@@ -184,8 +184,8 @@ public class CommonJobsTest {
         assertEquals(3, grid.getAdapter().getCount());
         tapPicture(grid, 1);
         tapPicture(grid, 2);
-        AppDriver.tapText(gallery, app().getString(R.string.btn_ok));
-        AppDriver.returnResult(post, pick, gallery);
+        AppDriver.tap(gallery.getWindow().getDecorView(), app().getString(R.string.btn_ok));
+        AppDriver.back(post, gallery);
         AppDriver.waitUntil(() -> pictures.getCount() == 2);
 
         AppDriver.tapPosition(pictures, 2);
@@ -200,7 +200,7 @@ public class CommonJobsTest {
         Uri output = shoot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         writePicture(new File(output.getPath()), Color.RED);
         shadowOf(gallery).receiveResult(shoot, Activity.RESULT_OK, null);
-        AppDriver.returnResult(post, pick, gallery);
+        AppDriver.back(post, gallery);
         AppDriver.waitUntil(() -> pictures.getCount() == 3);
     }
 
@@ -222,15 +222,15 @@ public class CommonJobsTest {
         GridView grid = (GridView) gallery.findViewById(R.id.id_gridView);
         AppDriver.waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
         tapPicture(grid, 1);
-        AppDriver.tapText(gallery, app().getString(R.string.btn_ok));
-        AppDriver.returnResult(main, pick, gallery);
+        AppDriver.tap(gallery.getWindow().getDecorView(), app().getString(R.string.btn_ok));
+        AppDriver.back(main, gallery);
 
         Intent cut = AppDriver.nextStarted(main);
         CropImageEx crop = AppDriver.start(cut);
         View frame = ((ViewGroup) crop.findViewById(R.id.crop_image_container)).getChildAt(0);
         drag(frame, frame.getWidth() / 2f, frame.getHeight() / 2f, frame.getWidth(), frame.getHeight() / 2f);
-        AppDriver.tapText(crop, app().getString(R.string.btn_save));
-        AppDriver.returnResult(main, cut, crop);
+        AppDriver.tap(crop.getWindow().getDecorView(), app().getString(R.string.btn_save));
+        AppDriver.back(main, crop);
 
         Account me = server.get().getStore().account(app().getCurrentAccountId());
         AppDriver.waitUntil(() -> me.HeadUrl != null);
@@ -255,8 +255,8 @@ public class CommonJobsTest {
         AppDriver.waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
         tapPicture(grid, 1);
         tapPicture(grid, 2);
-        AppDriver.tapText(gallery, app().getString(R.string.btn_ok));
-        AppDriver.returnResult(post, pick, gallery);
+        AppDriver.tap(gallery.getWindow().getDecorView(), app().getString(R.string.btn_ok));
+        AppDriver.back(post, gallery);
         AppDriver.waitUntil(() -> pictures.getCount() == 2);
 
         AppDriver.tapPosition(pictures, 0);
