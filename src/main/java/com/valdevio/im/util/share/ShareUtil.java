@@ -304,7 +304,7 @@ public class ShareUtil implements ActivityBase.OnActivityResultListeren {
                         if (result) {
                             ToastUtil.showMessage(R.string.send_succeed);
                         } else {
-                            ToastUtil.showMessage(R.string.send_succeed);
+                            ToastUtil.showMessage(R.string.send_error);
                         }
                     }
                 }

@@ -233,7 +233,7 @@ public class CommonJobsTest {
         AppDriver.back(main, crop);
 
         Account me = server.get().getStore().account(app().getCurrentAccountId());
-        AppDriver.waitUntil(() -> me.HeadUrl != null);
+        AppDriver.waitUntil(() -> !me.HeadUrl.isEmpty());
         Bitmap head = BitmapFactory.decodeByteArray(server.get().getStore().file("upload/head/" + me.KeyId + ".jpg"), 0,
                 server.get().getStore().file("upload/head/" + me.KeyId + ".jpg").length);
         assertEquals(ImageLoadUtils.HeadImageSize, head.getWidth());

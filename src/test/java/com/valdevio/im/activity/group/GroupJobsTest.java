@@ -67,6 +67,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -378,7 +379,8 @@ public class GroupJobsTest {
 
         settings.findViewById(R.id.chat_setting_delete_history).performClick();
         AppDriver.tapDialogOk();
-        AppDriver.waitUntil(() -> ImChatMessageManager.getInstance().getMessageAfter(0L, group.KeyId, 20).isEmpty());
+        AppDriver.waitUntil(() -> settings.getString(R.string.tips_chat_setting_delete_history_succeed).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ImChatMessageManager.getInstance().getMessageAfter(0L, group.KeyId, 20).isEmpty());
         settings.finish();
         back(settings, chat);
         AppDriver.waitUntil(() -> contents(messages).isEmpty());

@@ -104,6 +104,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -496,7 +497,8 @@ public class OrgActivityJobsTest {
         MeetingEditActivity change = open(detail, MeetingEditActivity.class);
         type(change, R.id.ilv_meeting_name, "General assembly");
         change.findViewById(R.id.btn_finish).performClick();
-        waitUntil(() -> "General assembly".equals(meeting.Title));
+        waitUntil(() -> change.getString(R.string.tips_save_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("General assembly", meeting.Title);
         change.finish();
         AppDriver.back(detail, change);
         waitUntil(() -> shows(detail.findViewById(R.id.tv_meeting_title), "General assembly"));
