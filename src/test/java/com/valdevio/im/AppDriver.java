@@ -21,6 +21,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valdevio.im.activity.ActivityBase;
 import com.valdevio.im.activity.MainActivity;
 import com.valdevio.im.activity.account.LoginActivity;
 import com.valdevio.im.dataFramework.manager.CommonServiceManager;
@@ -223,6 +224,18 @@ public final class AppDriver {
             }
         });
         return next[0];
+    }
+
+    /**
+     * Waits until the screen's background work is done (ActivityBase runs one task at a time and
+     * drops what is asked meanwhile), as a user waits for a form to load before changing it.
+     */
+    public static void waitForWork(ActivityBase screen) {
+        waitUntil(() -> {
+            Field task = ActivityBase.class.getDeclaredField("workTask");
+            task.setAccessible(true);
+            return task.get(screen) == null;
+        });
     }
 
     /** Runs the main looper, giving background threads time, until the condition holds (10 s at most). */

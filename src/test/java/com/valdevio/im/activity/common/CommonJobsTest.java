@@ -640,6 +640,7 @@ public class CommonJobsTest {
         AccountCardMoreActivity more = AppDriver.open(card, AccountCardMoreActivity.class);
         ((ViewGroup) more.findViewById(R.id.topbar_right)).getChildAt(0).performClick();
         PersonalSettingActivity form = AppDriver.open(more, PersonalSettingActivity.class);
+        AppDriver.waitForWork(form);
 
         form.findViewById(R.id.mysetting_base_industry_layout).performClick();
         IndustryTypeSelectActivity industries = AppDriver.open(form, IndustryTypeSelectActivity.class);

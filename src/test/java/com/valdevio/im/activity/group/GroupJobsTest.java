@@ -376,6 +376,7 @@ public class GroupJobsTest {
             assertNull(group.member(cid));
         }
         assertTrue(queued(cid).contains("REMOVE_MEMBER " + group.KeyId + " " + cid));
+        AppDriver.waitUntil(() -> contents(messages).contains("Cid was removed from the group"));
 
         settings.findViewById(R.id.chat_setting_delete_history).performClick();
         AppDriver.tapDialogOk();
