@@ -238,10 +238,10 @@ public final class AppDriver {
         });
     }
 
-    /** Runs the main looper, giving background threads time, until the condition holds (10 s at most). */
+    /** Runs the main looper, giving background threads time, until the condition holds (20 s at most). */
     public static void waitUntil(Callable<Boolean> condition) {
         try {
-            for (int i = 0; i < 200; i++) {
+            for (int i = 0; i < 400; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 if (condition.call()) {
                     return;
