@@ -52,7 +52,8 @@ public class ECChatManager {
     /**
      * Gives the message a new id before it returns. The work thread uploads the file of an image
      * or voice body and hands the message to the relay; then the listener hears, once, on the main
-     * thread, with the same message set SUCCESS (error 200) or FAILED.
+     * thread, with the same message set SUCCESS (error 200) or FAILED, also when a new login has
+     * replaced the session meanwhile.
      */
     public void sendMessage(final ECMessage message, final OnSendMessageListener listener) {
         message.setMsgId(ECMessage.newMsgId());
@@ -61,7 +62,7 @@ public class ECChatManager {
             @Override
             public void run() {
                 final ECError error = session.send(message);
-                session.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         message.setMsgStatus(error.errorCode == ECError.SUCCESS

@@ -82,6 +82,9 @@ public final class AppDriver {
         ((EditText) login.findViewById(R.id.user_info_pwd).findViewById(R.id.et_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
         Intent main = nextStarted(login);
+        // the account's data loaded and the IM login made, as the app does after a login
+        waitUntil(() -> ((ImApplication) RuntimeEnvironment.getApplication()).isInited());
+        shadowOf(Looper.getMainLooper()).idle();
         return Robolectric.buildActivity(MainActivity.class, main).setup();
     }
 
