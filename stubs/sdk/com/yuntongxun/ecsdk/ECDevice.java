@@ -126,6 +126,11 @@ public class ECDevice {
         return relaySession == session;
     }
 
+    /** Whether the account is the one logged in now, by this login or a later one. */
+    static synchronized boolean isLoggedIn(String account) {
+        return session != null && TextUtils.equals(session.account, account);
+    }
+
     static OnChatReceiveListener getOnChatReceiveListener() {
         return chatReceiveListener;
     }

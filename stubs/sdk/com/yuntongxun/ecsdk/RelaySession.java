@@ -46,7 +46,8 @@ import java.util.concurrent.ThreadFactory;
  * then long-polls the account's events; the first poll after the login is the offline batch. The
  * work thread runs sends, uploads and queries one at a time, in the order they were asked for.
  * Whatever reaches the app is posted to the main thread, and dropped there once this session is
- * no longer the current one (logout, release, or a new login).
+ * no longer the current one (logout, release, or a new login); the events it took from the relay
+ * still reach the app while the account stays logged in (a new login of the same account).
  */
 final class RelaySession implements Runnable {
 
@@ -197,11 +198,11 @@ final class RelaySession implements Runnable {
         if (!offline && events.length() == 0) {
             return;
         }
-        post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 OnChatReceiveListener listener = ECDevice.getOnChatReceiveListener();
-                if (listener == null) {
+                if (listener == null || !ECDevice.isLoggedIn(account)) {
                     return;
                 }
                 if (offline) {
