@@ -377,6 +377,8 @@ public class ContactsJobsTest {
         }
 
         MainActivity main = logIn("13800000002");
+        // the three requests received (the screen shows what the device holds when it opens)
+        AppDriver.waitUntil(() -> AddFriendRecordManager.getInstance().getMyList().size() == 3);
         contacts(main, 4).performItemClick(null, 0, 0);
         final NewFriendManagerActivity requests = AppDriver.open(main, NewFriendManagerActivity.class);
         final ListView list = (ListView) requests.findViewById(R.id.new_friend_list);
