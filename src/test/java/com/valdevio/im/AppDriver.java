@@ -21,12 +21,18 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
 import com.valdevio.im.activity.ActivityBase;
 import com.valdevio.im.activity.MainActivity;
 import com.valdevio.im.activity.account.LoginActivity;
 import com.valdevio.im.dataFramework.manager.CommonServiceManager;
+import com.valdevio.im.dataFramework.model.ImOrganization;
 import com.valdevio.im.dataFramework.webService.CommonService;
 import com.valdevio.im.dataFramework.webService.ImAccountWebService;
+import com.valdevio.im.dataFramework.webService.OrgControlService;
 import com.valdevio.im.service.DataService;
 
 import org.robolectric.Robolectric;
@@ -44,10 +50,12 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
+import standin.Store;
 
 /**
  * Drives the app as a user does, for the tests: registers accounts on the stand-in server through
@@ -239,6 +247,32 @@ public final class AppDriver {
             task.setAccessible(true);
             return task.get(screen) == null;
         });
+    }
+
+    /** Registers the account (once) and creates an organization it owns through the app's web service. */
+    public static standin.Organization createOrganization(StandInServer server, String mobile, String name, String orgName) {
+        Store store = server.getStore();
+        if (store.findLogin(mobile) == null) {
+            register(server, mobile, name, "secret");
+        }
+        ImOrganization item = new ImOrganization();
+        item.setName(orgName);
+        item.setType(1);
+        item.setDescription("About " + orgName);
+        return store.organization(OrgControlService.getInstance().createOrg(store.findLogin(mobile).KeyId, item).getItem().getKeyId());
+    }
+
+    /** A 320x240 NV21 camera frame showing the text as a QR code. */
+    public static byte[] cameraFrame(String text) throws Exception {
+        byte[] data = new byte[320 * 240 * 3 / 2];
+        Arrays.fill(data, (byte) 200);
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+        for (int y = 0; y < matrix.getHeight(); y++) {
+            for (int x = 0; x < matrix.getWidth(); x++) {
+                data[(y + 20) * 320 + x + 60] = (byte) (matrix.get(x, y) ? 20 : 230);
+            }
+        }
+        return data;
     }
 
     /** Runs the main looper, giving background threads time, until the condition holds (20 s at most). */

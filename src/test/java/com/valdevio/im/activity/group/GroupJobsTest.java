@@ -22,14 +22,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.lantavel.bean.AppBean;
 import com.valdevio.im.AppDriver;
 import com.valdevio.im.R;
@@ -674,25 +671,13 @@ public class GroupJobsTest {
         Camera.Parameters parameters = camera.getParameters();
         parameters.setPreviewSize(320, 240);
         camera.setParameters(parameters);
-        scan.onPreviewFrame(frame(QRcodeManager.buildCodeString(group.KeyId, QRcodeManager.TYPE_GROUP)), camera);
+        scan.onPreviewFrame(AppDriver.cameraFrame(QRcodeManager.buildCodeString(group.KeyId, QRcodeManager.TYPE_GROUP)), camera);
         GroupHandleActivity handle = start(GroupHandleActivity.class, AppDriver.nextStarted(scan));
         TextView name = (TextView) handle.findViewById(R.id.group_info_name);
         AppDriver.waitUntil(() -> group.Name.equals(name.getText().toString()));
         return handle;
     }
 
-    /** A 320x240 NV21 camera frame showing the text as a QR code. */
-    private static byte[] frame(String text) throws Exception {
-        byte[] data = new byte[320 * 240 * 3 / 2];
-        Arrays.fill(data, (byte) 200);
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
-        for (int y = 0; y < matrix.getHeight(); y++) {
-            for (int x = 0; x < matrix.getWidth(); x++) {
-                data[(y + 20) * 320 + x + 60] = (byte) (matrix.get(x, y) ? 20 : 230);
-            }
-        }
-        return data;
-    }
 
     /** Messages tab, then the group notices session: the list of the group records. */
     private ListView openGroupRecords(MainActivity main) {

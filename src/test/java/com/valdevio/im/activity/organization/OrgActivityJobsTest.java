@@ -74,7 +74,6 @@ import com.valdevio.im.dataFramework.model.ActivityDynamics;
 import com.valdevio.im.dataFramework.model.Donation;
 import com.valdevio.im.dataFramework.model.IMChatMessage;
 import com.valdevio.im.dataFramework.model.ImAccount;
-import com.valdevio.im.dataFramework.model.ImOrganization;
 import com.valdevio.im.dataFramework.model.Meeting;
 import com.valdevio.im.dataFramework.model.MessageRecord;
 import com.valdevio.im.dataFramework.model.OrgActivity;
@@ -91,9 +90,6 @@ import com.valdevio.im.widget.lineWidget.TextLineView;
 import com.valdevio.im.widget.pulltorefresh.PullToRefreshListView;
 
 import com.google.gson.JsonObject;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import com.rj.framework.structs.ResultEx;
 
@@ -110,7 +106,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -140,7 +135,7 @@ public class OrgActivityJobsTest {
     /** OA1: Discover's Activities lists the open activities, and finds them by name. */
     @Test
     public void discoverActivities() {
-        Organization club = create(ANN, "Ann", "Chess Club");
+        Organization club = AppDriver.createOrganization(server.get(), ANN, "Ann", "Chess Club");
         activity(club, "Spring tournament", true, -60, 600);
         activity(club, "Summer camp", true, 600, 1200);
         activity(club, "Members' dinner", false, 600, 1200);
@@ -163,7 +158,7 @@ public class OrgActivityJobsTest {
     /** OA2: an organization's Activities (its members see all, others the open ones), and Me's My activities. */
     @Test
     public void anOrganizationsActivitiesAndMine() {
-        Organization club = create(ANN, "Ann", "Chess Club");
+        Organization club = AppDriver.createOrganization(server.get(), ANN, "Ann", "Chess Club");
         OrgActivity tournament = activity(club, "Spring tournament", true, -60, 600);
         activity(club, "Members' dinner", false, 600, 1200);
         MainActivity main = logInAs(BOB, "Bob");
@@ -196,7 +191,7 @@ public class OrgActivityJobsTest {
     /** OA3: an activity's page shows what it is, its items to sign up for, and the buttons and menu for it. */
     @Test
     public void anActivitysDetail() {
-        Organization club = create(ANN, "Ann", "Chess Club");
+        Organization club = AppDriver.createOrganization(server.get(), ANN, "Ann", "Chess Club");
         OrgActivity tournament = activity(club, "Spring tournament", true, -60, 600);
         issue(tournament, "Blitz");
         issue(tournament, "Classical");
@@ -223,7 +218,7 @@ public class OrgActivityJobsTest {
     /** OA4: signing up picks the items to sign up for; cancelling undoes it. */
     @Test
     public void signUpAndCancel() {
-        Organization club = create(ANN, "Ann", "Chess Club");
+        Organization club = AppDriver.createOrganization(server.get(), ANN, "Ann", "Chess Club");
         OrgActivity tournament = activity(club, "Spring tournament", true, -60, 600);
         Issue blitz = issue(tournament, "Blitz");
         issue(tournament, "Classical");
@@ -248,7 +243,7 @@ public class OrgActivityJobsTest {
     /** OA5: checking in from the page's menu, and by scanning the activity's code, which opens its page and checks in. */
     @Test
     public void checkInFromTheMenuAndByTheActivitysCode() throws Exception {
-        Organization club = create(ANN, "Ann", "Chess Club");
+        Organization club = AppDriver.createOrganization(server.get(), ANN, "Ann", "Chess Club");
         OrgActivity tournament = activity(club, "Spring tournament", true, -60, 600);
         MainActivity main = logInAs(BOB, "Bob");
         OrgActivityDetailActivity detail = detail(main, "Spring tournament");
@@ -256,7 +251,7 @@ public class OrgActivityJobsTest {
         waitUntil(() -> shows(detail.findViewById(R.id.bottombar), detail.getString(R.string.btn_orgactivity_signup_cancel)));
         assertTrue(stored(tournament).signUps.get(account(BOB).KeyId).signedIn);
 
-        create(ANN, "Ann", "Go Club");
+        AppDriver.createOrganization(server.get(), ANN, "Ann", "Go Club");
         OrgActivity meetup = activity(server.get().getStore().organizationsOf(account(ANN).KeyId).get(1), "Go meetup", true, -60, 600);
         pickTopMenu(main, main.getString(R.string.menu_main_scan));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -265,7 +260,7 @@ public class OrgActivityJobsTest {
         Camera.Parameters parameters = camera.getParameters();
         parameters.setPreviewSize(320, 240);
         camera.setParameters(parameters);
-        scan.onPreviewFrame(frame(QRcodeManager.buildCodeString(meetup.getKeyId(), QRcodeManager.TYPE_ACTIVITY_SIGNUP)), camera);
+        scan.onPreviewFrame(AppDriver.cameraFrame(QRcodeManager.buildCodeString(meetup.getKeyId(), QRcodeManager.TYPE_ACTIVITY_SIGNUP)), camera);
         OrgActivityDetailActivity scanned = open(scan, OrgActivityDetailActivity.class);
         waitUntil(() -> dialogSays(scanned.getString(R.string.tips_signin_susseed)));
         assertEquals("Go meetup", text(scanned, R.id.orgactivity_title));
@@ -275,7 +270,7 @@ public class OrgActivityJobsTest {
     /** OA6: an activity's updates: a post with a picture, a comment on it, and deleting it. */
     @Test
     public void postCommentAndDeleteAnActivitysUpdate() throws Exception {
-        Organization club = create(ANN, "Ann", "Chess Club");
+        Organization club = AppDriver.createOrganization(server.get(), ANN, "Ann", "Chess Club");
         OrgActivity tournament = activity(club, "Spring tournament", true, -60, 600);
         MainActivity main = logInAs(BOB, "Bob");
         OrgActivityDetailActivity detail = detail(main, "Spring tournament");
@@ -319,7 +314,7 @@ public class OrgActivityJobsTest {
     /** OA7: comments on an activity: written, listed, and my own deleted. */
     @Test
     public void commentOnAnActivity() {
-        Organization club = create(ANN, "Ann", "Chess Club");
+        Organization club = AppDriver.createOrganization(server.get(), ANN, "Ann", "Chess Club");
         OrgActivity tournament = activity(club, "Spring tournament", true, -60, 600);
         MainActivity main = logInAs(BOB, "Bob");
         OrgActivityDetailActivity detail = detail(main, "Spring tournament");
@@ -342,7 +337,7 @@ public class OrgActivityJobsTest {
     /** OA8: the participants, grouped by the item each signed up for; I move myself to another item. */
     @Test
     public void participantsByItemAndMyItemChanged() {
-        Organization club = create(ANN, "Ann", "Chess Club");
+        Organization club = AppDriver.createOrganization(server.get(), ANN, "Ann", "Chess Club");
         OrgActivity tournament = activity(club, "Spring tournament", true, -60, 600);
         Issue blitz = issue(tournament, "Blitz");
         Issue classical = issue(tournament, "Classical");
@@ -372,7 +367,7 @@ public class OrgActivityJobsTest {
     /** OA9: sponsoring an activity that takes donations, then the list of its sponsors. */
     @Test
     public void sponsorAnActivityAndSeeTheSponsors() {
-        Organization club = create(ANN, "Ann", "Chess Club");
+        Organization club = AppDriver.createOrganization(server.get(), ANN, "Ann", "Chess Club");
         OrgActivity tournament = activity(club, "Spring tournament", true, -60, 600);
         stored(tournament).IsDonation = 1;
         MainActivity main = logInAs(BOB, "Bob");
@@ -400,7 +395,7 @@ public class OrgActivityJobsTest {
     /** OA10: an activity sent to a friend's chat, and its link copied to share elsewhere. */
     @Test
     public void sendAnActivityToAChatAndCopyItsLink() {
-        Organization club = create(ANN, "Ann", "Chess Club");
+        Organization club = AppDriver.createOrganization(server.get(), ANN, "Ann", "Chess Club");
         OrgActivity tournament = activity(club, "Spring tournament", true, -60, 600);
         AppDriver.register(server.get(), BOB, "Bob", "secret");
         synchronized (server.get().getStore()) {
@@ -432,7 +427,7 @@ public class OrgActivityJobsTest {
     /** MT1: the meeting notice in Messages opens the meeting, and I confirm that I attend. */
     @Test
     public void viewAMeetingFromItsNoticeAndAttend() {
-        Organization club = create(ANN, "Ann", "Chess Club");
+        Organization club = AppDriver.createOrganization(server.get(), ANN, "Ann", "Chess Club");
         AppDriver.register(server.get(), BOB, "Bob", "secret");
         join(club, BOB);
         standin.Meeting meeting = meeting(club, "Annual meeting", BOB);
@@ -463,7 +458,7 @@ public class OrgActivityJobsTest {
     /** MT2: the console's meetings: one created and its department notified, then edited, then deleted. */
     @Test
     public void createNotifyEditAndDeleteMeetings() {
-        Organization club = create(ANN, "Ann", "Chess Club");
+        Organization club = AppDriver.createOrganization(server.get(), ANN, "Ann", "Chess Club");
         AppDriver.register(server.get(), BOB, "Bob", "secret");
         Organization.Department players = department(club, "Players");
         join(club, BOB, players.KeyId);
@@ -515,7 +510,7 @@ public class OrgActivityJobsTest {
     /** MT3: a meeting's participants, from its page in the console. */
     @Test
     public void aMeetingsParticipants() {
-        Organization club = create(ANN, "Ann", "Chess Club");
+        Organization club = AppDriver.createOrganization(server.get(), ANN, "Ann", "Chess Club");
         AppDriver.register(server.get(), BOB, "Bob", "secret");
         AppDriver.register(server.get(), CID, "Cid", "secret");
         join(club, BOB);
@@ -542,7 +537,7 @@ public class OrgActivityJobsTest {
     /** OC1: the admin console shows the menu that the account's rights allow. */
     @Test
     public void theConsolesMenuFollowsTheRights() {
-        Organization club = create(ANN, "Ann", "Chess Club");
+        Organization club = AppDriver.createOrganization(server.get(), ANN, "Ann", "Chess Club");
         OrgControlMainActivity owner = console(AppDriver.logIn(ANN, "secret"), "Chess Club");
         View menu = owner.findViewById(R.id.org_menus);
         waitUntil(() -> shows(menu, owner.getString(R.string.btn_org_meeting)));
@@ -565,7 +560,7 @@ public class OrgActivityJobsTest {
     /** OC2: Web login shows a code for the organization's web console, which the server keeps. */
     @Test
     public void theWebLoginCode() {
-        Organization club = create(ANN, "Ann", "Chess Club");
+        Organization club = AppDriver.createOrganization(server.get(), ANN, "Ann", "Chess Club");
         OrgControlMainActivity console = console(AppDriver.logIn(ANN, "secret"), "Chess Club");
         tap(console.findViewById(R.id.org_menus), console.getString(R.string.btn_org_login_about));
         LoginInfoActivity login = open(console, LoginInfoActivity.class);
@@ -578,7 +573,7 @@ public class OrgActivityJobsTest {
     /** OC3: a new activity saved in the console and its department notified, then edited. */
     @Test
     public void createAnActivityNotifyADepartmentAndEditIt() throws Exception {
-        Organization club = create(ANN, "Ann", "Chess Club");
+        Organization club = AppDriver.createOrganization(server.get(), ANN, "Ann", "Chess Club");
         AppDriver.register(server.get(), BOB, "Bob", "secret");
         join(club, BOB, department(club, "Players").KeyId);
         OrgControlMainActivity console = console(AppDriver.logIn(ANN, "secret"), "Chess Club");
@@ -623,7 +618,7 @@ public class OrgActivityJobsTest {
     /** OC4: an official message published to chosen members, whom it reaches and no one else. */
     @Test
     public void publishAnOfficialMessageToChosenMembers() {
-        Organization club = create(ANN, "Ann", "Chess Club");
+        Organization club = AppDriver.createOrganization(server.get(), ANN, "Ann", "Chess Club");
         AppDriver.register(server.get(), BOB, "Bob", "secret");
         AppDriver.register(server.get(), CID, "Cid", "secret");
         join(club, BOB);
@@ -667,7 +662,7 @@ public class OrgActivityJobsTest {
     /** OC5: Invite to join, through a chat pick, sends a friend an invitation. */
     @Test
     public void inviteAFriendIntoTheOrganization() {
-        Organization club = create(ANN, "Ann", "Chess Club");
+        Organization club = AppDriver.createOrganization(server.get(), ANN, "Ann", "Chess Club");
         AppDriver.register(server.get(), BOB, "Bob", "secret");
         synchronized (server.get().getStore()) {
             server.get().getStore().befriend(account(ANN).KeyId, account(BOB).KeyId);
@@ -693,7 +688,7 @@ public class OrgActivityJobsTest {
     /** OC6: the console's applications: one agreed on its page, another from the list. */
     @Test
     public void reviewJoinApplications() {
-        Organization club = create(ANN, "Ann", "Chess Club");
+        Organization club = AppDriver.createOrganization(server.get(), ANN, "Ann", "Chess Club");
         apply(club, BOB, "Bob");
         apply(club, CID, "Cid");
         OrgControlMainActivity console = console(AppDriver.logIn(ANN, "secret"), "Chess Club");
@@ -720,7 +715,7 @@ public class OrgActivityJobsTest {
     /** Checking in before an activity starts is refused with the server's message; a members' activity is for members. */
     @Test
     public void checkInBeforeTheStartAndAMembersActivityAreRefused() {
-        Organization club = create(ANN, "Ann", "Chess Club");
+        Organization club = AppDriver.createOrganization(server.get(), ANN, "Ann", "Chess Club");
         OrgActivity camp = activity(club, "Summer camp", true, 600, 1200);
         OrgActivity dinner = activity(club, "Members' dinner", false, 600, 1200);
         MainActivity main = logInAs(BOB, "Bob");
@@ -739,7 +734,7 @@ public class OrgActivityJobsTest {
     /** An official message of text alone, for everyone: no title is needed, and a member reads it. */
     @Test
     public void publishATextMessageForEveryone() {
-        Organization club = create(ANN, "Ann", "Chess Club");
+        Organization club = AppDriver.createOrganization(server.get(), ANN, "Ann", "Chess Club");
         AppDriver.register(server.get(), BOB, "Bob", "secret");
         join(club, BOB);
         OrgControlMainActivity console = console(AppDriver.logIn(ANN, "secret"), "Chess Club");
@@ -759,7 +754,7 @@ public class OrgActivityJobsTest {
     /** Only those a meeting was sent to confirm it. */
     @Test
     public void onlyTheInvitedAttendAMeeting() {
-        Organization club = create(ANN, "Ann", "Chess Club");
+        Organization club = AppDriver.createOrganization(server.get(), ANN, "Ann", "Chess Club");
         AppDriver.register(server.get(), BOB, "Bob", "secret");
         AppDriver.register(server.get(), CID, "Cid", "secret");
         join(club, BOB);
@@ -773,18 +768,6 @@ public class OrgActivityJobsTest {
         assertEquals("Bob", members.get(0).getName());
     }
 
-    /** Organizations, accounts and activities that the jobs need beforehand. */
-    private Organization create(String mobile, String name, String orgName) {
-        Store store = server.get().getStore();
-        if (store.findLogin(mobile) == null) {
-            AppDriver.register(server.get(), mobile, name, "secret");
-        }
-        ImOrganization item = new ImOrganization();
-        item.setName(orgName);
-        item.setType(1);
-        item.setDescription("About " + orgName);
-        return store.organization(OrgControlService.getInstance().createOrg(account(mobile).KeyId, item).getItem().getKeyId());
-    }
 
     /** An activity the owner saves in the admin console, from minutes from now to minutes from now. */
     private OrgActivity activity(Organization org, String name, boolean open, int startMinutes, int endMinutes) {
@@ -932,18 +915,6 @@ public class OrgActivityJobsTest {
         throw new AssertionError("no group " + title);
     }
 
-    /** A 320x240 NV21 camera frame showing the text as a QR code. */
-    private static byte[] frame(String text) throws Exception {
-        byte[] data = new byte[320 * 240 * 3 / 2];
-        Arrays.fill(data, (byte) 200);
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
-        for (int y = 0; y < matrix.getHeight(); y++) {
-            for (int x = 0; x < matrix.getWidth(); x++) {
-                data[(y + 20) * 320 + x + 60] = (byte) (matrix.get(x, y) ? 20 : 230);
-            }
-        }
-        return data;
-    }
 
     /** A meeting the owner makes in the console and sends to those accounts, through the app's web service. */
     private standin.Meeting meeting(Organization org, String title, String... mobiles) {

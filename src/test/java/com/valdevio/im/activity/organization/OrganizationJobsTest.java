@@ -88,8 +88,8 @@ public class OrganizationJobsTest {
 
     @Test
     public void findAndSearchOrganizationsThenOpenOne() {
-        create("13800000001", "Ann", "Chess Club");
-        create("13800000001", "Ann", "Rowing Club");
+        AppDriver.createOrganization(server.get(), "13800000001", "Ann", "Chess Club");
+        AppDriver.createOrganization(server.get(), "13800000001", "Ann", "Rowing Club");
         MainActivity main = logInAs("13800000002", "Bob");
 
         main.findViewById(R.id.discover_btn_org).performClick();
@@ -110,7 +110,7 @@ public class OrganizationJobsTest {
 
     @Test
     public void anOrganizationsHomePageShowsItsMenuDetailsCadresHonoursSponsorsAndPictures() throws Exception {
-        Organization club = create("13800000001", "Ann", "Chess Club");
+        Organization club = AppDriver.createOrganization(server.get(), "13800000001", "Ann", "Chess Club");
         club.Website = "www.chess.example";
         Organization.Position chair = new Organization.Position();
         chair.Name = "Chair";
@@ -163,7 +163,7 @@ public class OrganizationJobsTest {
 
     @Test
     public void applyToJoinAnOrganization() {
-        Organization club = create("13800000001", "Ann", "Chess Club");
+        Organization club = AppDriver.createOrganization(server.get(), "13800000001", "Ann", "Chess Club");
         MainActivity main = logInAs("13800000002", "Bob");
         OrgMainDetailActivity page = page(main, "Chess Club");
 
@@ -187,7 +187,7 @@ public class OrganizationJobsTest {
 
     @Test
     public void quitAnOrganization() {
-        Organization club = create("13800000001", "Ann", "Chess Club");
+        Organization club = AppDriver.createOrganization(server.get(), "13800000001", "Ann", "Chess Club");
         MainActivity main = logInAs("13800000002", "Bob");
         join(club, "13800000002", "", "");
         OrgMainDetailActivity page = page(main, "Chess Club");
@@ -203,7 +203,7 @@ public class OrganizationJobsTest {
 
     @Test
     public void browseTheContactDirectoryByDepartmentAndSearchIt() {
-        Organization club = create("13800000001", "Ann", "Chess Club");
+        Organization club = AppDriver.createOrganization(server.get(), "13800000001", "Ann", "Chess Club");
         Organization.Department board = new Organization.Department();
         board.Name = "Board";
         club.departments.add(board);
@@ -232,11 +232,11 @@ public class OrganizationJobsTest {
 
     @Test
     public void browseSubOrganizationsAndTheFederation() {
-        Organization club = create("13800000001", "Ann", "Chess Club");
-        create("13800000001", "Ann", "Junior Chess").ParentId = club.KeyId;
+        Organization club = AppDriver.createOrganization(server.get(), "13800000001", "Ann", "Chess Club");
+        AppDriver.createOrganization(server.get(), "13800000001", "Ann", "Junior Chess").ParentId = club.KeyId;
         Organization.Federation alliance = new Organization.Federation();
         alliance.OrganizationA = club.KeyId;
-        alliance.OrganizationB = create("13800000001", "Ann", "Go Club").KeyId;
+        alliance.OrganizationB = AppDriver.createOrganization(server.get(), "13800000001", "Ann", "Go Club").KeyId;
         club.federations.add(alliance);
         MainActivity main = logInAs("13800000002", "Bob");
         OrgMainDetailActivity page = page(main, "Chess Club");
@@ -257,7 +257,7 @@ public class OrganizationJobsTest {
 
     @Test
     public void openTheOrganizationsGroups() {
-        Organization club = create("13800000001", "Ann", "Chess Club");
+        Organization club = AppDriver.createOrganization(server.get(), "13800000001", "Ann", "Chess Club");
         // Ann's group, which the web console makes the club's.
         String groupId = new ImGroupService().createGroup("Chess Chat", "", 0, club.OwnerUser).getItem().getKeyId();
         server.get().getStore().groups.get(groupId).OrganId = club.KeyId;
@@ -276,7 +276,7 @@ public class OrganizationJobsTest {
 
     @Test
     public void readTheOrganizationsNews() {
-        Organization club = create("13800000001", "Ann", "Chess Club");
+        Organization club = AppDriver.createOrganization(server.get(), "13800000001", "Ann", "Chess Club");
         Information issue = new Information();
         issue.Type = 1;
         issue.OrganId = club.KeyId;
@@ -303,7 +303,7 @@ public class OrganizationJobsTest {
 
     @Test
     public void useTheOrganizationsServices() {
-        Organization club = create("13800000001", "Ann", "Chess Club");
+        Organization club = AppDriver.createOrganization(server.get(), "13800000001", "Ann", "Chess Club");
         Organization.SubService coaching = new Organization.SubService();
         coaching.Name = "Coaching";
         coaching.TypeName = "Lessons";
@@ -327,9 +327,9 @@ public class OrganizationJobsTest {
 
     @Test
     public void contactAnOrganization() {
-        Organization club = create("13800000001", "Ann", "Chess Club");
+        Organization club = AppDriver.createOrganization(server.get(), "13800000001", "Ann", "Chess Club");
         club.Website = "www.chess.example";
-        Organization shop = create("13800000001", "Ann", "Chess Shop");
+        Organization shop = AppDriver.createOrganization(server.get(), "13800000001", "Ann", "Chess Shop");
         shop.Waiter = club.OwnerUser;
         shop.WaiterTel = "555-0199";
         Organization.SubService service = new Organization.SubService();
@@ -409,9 +409,9 @@ public class OrganizationJobsTest {
 
     @Test
     public void listMyOrganizations() {
-        Organization chess = create("13800000001", "Ann", "Chess Club");
-        create("13800000001", "Ann", "Go Club");
-        Organization rowing = create("13800000002", "Bob", "Rowing Club");
+        Organization chess = AppDriver.createOrganization(server.get(), "13800000001", "Ann", "Chess Club");
+        AppDriver.createOrganization(server.get(), "13800000001", "Ann", "Go Club");
+        Organization rowing = AppDriver.createOrganization(server.get(), "13800000002", "Bob", "Rowing Club");
         join(chess, "13800000002", "", "");
         MainActivity main = AppDriver.logIn("13800000002", "secret");
         // Android starts the data service that the main screen asks for: it brings Bob's organizations.
@@ -430,7 +430,7 @@ public class OrganizationJobsTest {
 
     @Test
     public void sendFeedbackToAnOrganization() {
-        Organization club = create("13800000001", "Ann", "Chess Club");
+        Organization club = AppDriver.createOrganization(server.get(), "13800000001", "Ann", "Chess Club");
         MainActivity main = logInAs("13800000002", "Bob");
         join(club, "13800000002", "", "");
         OrgMainDetailActivity page = page(main, "Chess Club");
@@ -449,7 +449,7 @@ public class OrganizationJobsTest {
 
     @Test
     public void handleJoinRequestsFromTheMessageList() {
-        Organization club = create("13800000001", "Ann", "Chess Club");
+        Organization club = AppDriver.createOrganization(server.get(), "13800000001", "Ann", "Chess Club");
         apply(club, "13800000002", "Bob");
         apply(club, "13800000003", "Carol");
         MainActivity main = AppDriver.logIn("13800000001", "secret");
@@ -485,8 +485,8 @@ public class OrganizationJobsTest {
 
     @Test
     public void acceptAnInvitationAndARelationCheckFromTheMessageList() {
-        Organization chess = create("13800000001", "Ann", "Chess Club");
-        Organization rowing = create("13800000001", "Ann", "Rowing Club");
+        Organization chess = AppDriver.createOrganization(server.get(), "13800000001", "Ann", "Chess Club");
+        Organization rowing = AppDriver.createOrganization(server.get(), "13800000001", "Ann", "Rowing Club");
         AppDriver.register(server.get(), "13800000002", "Bob", "secret");
         account("13800000002").Email = "bob@mail.example";
         assertTrue(ImOrganizationWebService.getInstance().invitationToOrg(chess.KeyId, chess.OwnerUser, account("13800000002").KeyId).isSuccess());
@@ -529,7 +529,7 @@ public class OrganizationJobsTest {
 
     @Test
     public void contactsAreForMembersAndAnApplicationIsSentOnce() {
-        create("13800000001", "Ann", "Chess Club");
+        AppDriver.createOrganization(server.get(), "13800000001", "Ann", "Chess Club");
         MainActivity main = logInAs("13800000002", "Bob");
         OrgMainDetailActivity page = page(main, "Chess Club");
         tap(page.findViewById(R.id.org_menus), page.getString(R.string.title_activity_org_department_list));
@@ -548,7 +548,7 @@ public class OrganizationJobsTest {
 
     @Test
     public void anApplicationHandledElsewhereIsMarkedHandled() {
-        Organization club = create("13800000001", "Ann", "Chess Club");
+        Organization club = AppDriver.createOrganization(server.get(), "13800000001", "Ann", "Chess Club");
         apply(club, "13800000002", "Bob");
         MainActivity main = AppDriver.logIn("13800000001", "secret");
         OrgRecordListActivity records = orgNotices(main, main.getString(R.string.tips_org_apply_join, "Bob"));
@@ -562,19 +562,6 @@ public class OrganizationJobsTest {
         assertEquals(2, club.MemberCnt);
     }
 
-    /** Registers the account (once) and creates an organization it owns through the app's web service. */
-    private Organization create(String mobile, String name, String orgName) {
-        Store store = server.get().getStore();
-        if (store.findLogin(mobile) == null) {
-            AppDriver.register(server.get(), mobile, name, "secret");
-        }
-        ImOrganization item = new ImOrganization();
-        item.setName(orgName);
-        item.setType(1);
-        item.setDescription("About " + orgName);
-        ImOrganization created = OrgControlService.getInstance().createOrg(store.findLogin(mobile).KeyId, item).getItem();
-        return store.organization(created.getKeyId());
-    }
 
     /** Opens the organization's home page from the search of Discover, and waits for its menu. */
     private OrgMainDetailActivity page(MainActivity main, String name) {
