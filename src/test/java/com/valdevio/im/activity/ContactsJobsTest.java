@@ -317,7 +317,7 @@ public class ContactsJobsTest {
         final MainActivity main = logIn("13800000001");
 
         AppDriver.waitUntil(() -> main.findViewById(R.id.discover_btn_friend) != null);
-        main.findViewById(R.id.discover_btn_friend).performClick();
+        AppDriver.tap(main.findViewById(R.id.discover_btn_friend), main.getString(R.string.view_discover_search_friend));
         FriendSearchResultActivity found = AppDriver.open(main, FriendSearchResultActivity.class);
         search(found, "bob");
         final ListView list = ((PullToRefreshListView) found.findViewById(R.id.search_result_list)).getRefreshableView();

@@ -88,6 +88,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -297,8 +298,9 @@ public class MessagesJobsTest {
      * of a follower, from the organization's page, offer to join.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void nt3AnOrganizationsAppMessagesWithTheirMenus() throws Exception {
-        Organization club = organization("Chess Club", ann);
+        Organization club = organization("Chess Club of the Northern Riverside Districts", ann);
         String opening = publish(club, "Opening night", 0);
         publish(club, "Members' evening", 1);
         Organization goClub = organization("Go Club");
@@ -307,11 +309,15 @@ public class MessagesJobsTest {
         assertTrue(new AttentionService().addAttention(ann, goClub.KeyId, "Orgian").isSuccess());
         MainActivity main = AppDriver.logIn(ANN, PASSWORD);
         AppDriver.startDataService(main);
-        AppMsgListActivity messages = AppDriver.open(openSession(main, "Chess Club"), AppMsgListActivity.class);
+        AppMsgListActivity messages = AppDriver.open(openSession(main, club.Name), AppMsgListActivity.class);
         View shown = messages.getWindow().getDecorView();
         AppDriver.waitUntil(() -> AppDriver.shows(shown, "Members' evening"));
         assertTrue(AppDriver.shows(shown, "Opening night"));
-        assertEquals("Chess Club", ((TextView) messages.findViewById(R.id.topbar_title)).getText().toString());
+        TextView title = (TextView) messages.findViewById(R.id.topbar_title);
+        assertEquals(club.Name, title.getText().toString());
+        // a long name ends with "…" before the top bar's right-hand button
+        assertTrue(title.getLayout().getEllipsisCount(0) > 0);
+        assertTrue(title.getRight() <= messages.findViewById(R.id.topbar_right_group).getLeft());
         AppDriver.waitUntil(() -> sessionCount(main, club.KeyId) == 0);
 
         AppDriver.tap(messages.findViewById(R.id.listview), "Opening night");

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -322,6 +323,13 @@ public class GroupJobsTest {
 
         TextView banner = (TextView) ((ViewGroup) chat.findViewById(R.id.chat_top_message)).getChildAt(1);
         assertEquals("Meet at nine", banner.getText().toString());
+        // the chat list starts below the banner
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] messages = new int[2];
+        chat.findViewById(R.id.list).getLocationInWindow(messages);
+        int[] top = new int[2];
+        chat.findViewById(R.id.chat_top_message).getLocationInWindow(top);
+        assertTrue(messages[1] >= top[1] + chat.findViewById(R.id.chat_top_message).getHeight());
         AppDriver.waitUntil(() -> queued(bob).contains("topmessage " + group.KeyId + " Meet at nine"));
 
         GroupChatSettingActivity settings = openSettings(chat);

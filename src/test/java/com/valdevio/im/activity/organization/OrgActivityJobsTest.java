@@ -73,7 +73,6 @@ import com.valdevio.im.dataFramework.manager.OrgActivityManager;
 import com.valdevio.im.dataFramework.model.ActivityDynamics;
 import com.valdevio.im.dataFramework.model.Donation;
 import com.valdevio.im.dataFramework.model.IMChatMessage;
-import com.valdevio.im.dataFramework.model.ImAccount;
 import com.valdevio.im.dataFramework.model.Meeting;
 import com.valdevio.im.dataFramework.model.MessageRecord;
 import com.valdevio.im.dataFramework.model.OrgActivity;
@@ -899,15 +898,15 @@ public class OrgActivityJobsTest {
         throw new AssertionError("no row shows " + text);
     }
 
-    /** The names in the participants' group of that title, comma-joined. */
+    /** The names that the participants' group of that title shows, comma-joined. */
     private static String members(ViewGroup groups, String title) {
         for (int g = 0; g < groups.getChildCount(); g++) {
             View group = groups.getChildAt(g);
             if (shows(group.findViewById(R.id.member_title), title)) {
                 GridView grid = group.findViewById(R.id.member_grid);
                 StringBuilder names = new StringBuilder();
-                for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-                    names.append(i == 0 ? "" : ",").append(((ImAccount) grid.getAdapter().getItem(i)).getName());
+                for (int i = 0; i < grid.getChildCount(); i++) {
+                    names.append(i == 0 ? "" : ",").append(((TextView) grid.getChildAt(i).findViewById(R.id.list_item_title)).getText());
                 }
                 return names.toString();
             }

@@ -171,7 +171,7 @@ public class OrganizationJobsTest {
         OrganizationApplyActivity apply = open(page, OrganizationApplyActivity.class);
         waitUntil(() -> shows(apply.findViewById(R.id.org_apply_mobile), "13800000002"));
         ((EditText) apply.findViewById(R.id.org_apply_msg)).setText("I play on Sundays");
-        apply.findViewById(R.id.btn_org_apply).performClick();
+        tap(apply.findViewById(android.R.id.content), apply.getString(R.string.act_btn_org_apply_send));
         waitUntil(() -> dialogSays(apply.getString(R.string.tips_org_apple_succeed)));
 
         Organization.Member application = club.applications.get(0);
@@ -227,7 +227,9 @@ public class OrganizationJobsTest {
         pick((AdapterView<?>) directory.findViewById(R.id.department_navigation), 0);
         waitUntil(() -> shows(list, "Ann"));
         pick(list, "Ann");
-        assertEquals(club.OwnerUser, open(directory, PersonnalShowActivity.class).getIntent().getStringExtra("voip"));
+        PersonnalShowActivity card = open(directory, PersonnalShowActivity.class);
+        assertEquals(club.OwnerUser, card.getIntent().getStringExtra("voip"));
+        assertEquals(card.getString(R.string.title_activity_personnal_show), ((TextView) card.findViewById(R.id.topbar_title)).getText().toString());
     }
 
     @Test

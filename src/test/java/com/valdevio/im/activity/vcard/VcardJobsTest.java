@@ -108,6 +108,9 @@ public class VcardJobsTest {
         company.setOffice("Engineer");
         company.setIsFirst(1);
         assertTrue(cards.saveCompanyToService(company).isSuccess());
+        VCardCompany works = new VCardCompany();
+        works.setName("Bolt Works");
+        assertTrue(cards.saveCompanyToService(works).isSuccess());
         VCardBusiness business = new VCardBusiness();
         business.setVCardId(account("13800000011").KeyId);
         business.setContents("Sells bolts");
@@ -142,7 +145,9 @@ public class VcardJobsTest {
         final AccountCardMoreActivity more = Robolectric.buildActivity(AccountCardMoreActivity.class,
                 shadowOf(card).getNextStartedActivity()).setup().get();
         AppDriver.waitUntil(() -> "Bob".equals(text(more, R.id.mysetting_base_name)));
+        // a list inside the page's scroll view shows each of its rows
         assertTrue(AppDriver.shows(more.findViewById(R.id.mysetting_company_list), "Acme Ltd"));
+        assertTrue(AppDriver.shows(more.findViewById(R.id.mysetting_company_list), "Bolt Works"));
         assertTrue(AppDriver.shows(more.findViewById(R.id.mysetting_business_list), "Sells bolts"));
 
         AppDriver.pickTopMenu(card, card.getString(R.string.attention));
