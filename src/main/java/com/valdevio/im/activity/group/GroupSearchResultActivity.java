@@ -26,12 +26,12 @@ public class GroupSearchResultActivity extends SearchResultActivity {
 
     @Override
     protected void onItemClick(Object object) {
-        // A null item opens nothing; otherwise it is cast to ImGroup and passed to
-        // GroupHandleActivity under the "group" key.
+        // A null item opens nothing; otherwise it is cast to ImGroup and its id is passed to
+        // GroupHandleActivity under the "voip" key.
         if (object != null) {
             ImGroup group = (ImGroup)object;
             Intent intent = new Intent(this, GroupHandleActivity.class);
-            intent.putExtra("group", group);
+            intent.putExtra("voip", group.getKeyId());
             intent.putExtra("type", 0);
             this.startActivity(intent);
         }

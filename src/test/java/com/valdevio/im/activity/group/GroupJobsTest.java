@@ -40,6 +40,7 @@ import com.valdevio.im.activity.chat.NoTalkingSettingActivity;
 import com.valdevio.im.activity.chat.TobMessageHistoryActivity;
 import com.valdevio.im.activity.common.QRCodeActivity;
 import com.valdevio.im.activity.common.QRScanActivity;
+import com.valdevio.im.activity.common.SearchResultActivity;
 import com.valdevio.im.activity.common.TextInputActivity;
 import com.valdevio.im.activity.common.UserSelectActivity;
 import com.valdevio.im.dataFramework.manager.ImAccountManager;
@@ -82,8 +83,8 @@ import standin.Store;
  * The group jobs (GR1–GR6) and the group chat jobs (GC1–GC5) of shared/gaps/jobs.md, each driven
  * through the app's screens from the login, with the other accounts' steps made through the
  * app's own web services. GR7 (group search) has no way in: no screen starts SearchActivity with
- * the group search type. Of GC5, an owner change has none either: no mode of the group service
- * changes the owner.
+ * the group search type, so its results screen is opened by the intent that SearchActivity would
+ * start. Of GC5, an owner change has none either: no mode of the group service changes the owner.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowOrderedBroadcastReceiver.class)
@@ -170,12 +171,16 @@ public class GroupJobsTest {
         AppDriver.waitUntil(() -> names(rows).equals(Arrays.asList("apples", "Mangoes", "Zebras")));
     }
 
-    /** GR4: main menu, Scan, the group's code, then Apply with a message; the owner gets the application. */
+    /**
+     * GR4: main menu, Scan, the group's code, then Apply with a message; the owner gets the
+     * application. GR7: the group search's results for a name, then the group, then Apply.
+     */
     @Test
-    public void applyToJoinAGroupByItsQrCode() throws Exception {
+    public void applyToJoinAGroupByItsQrCodeOrFromTheGroupSearch() throws Exception {
         String ann = account(ANN, "Ann");
         String bob = account(BOB, "Bob");
         Group group = group("Hikers", ann);
+        Group readers = group("Readers", ann);
         MainActivity main = logIn(BOB);
 
         GroupHandleActivity handle = scanGroupCode(main, group);
@@ -187,6 +192,17 @@ public class GroupJobsTest {
         synchronized (server.get().getStore()) {
             assertNull(group.member(bob));
         }
+
+        AppDriver.tapDialogOk();
+        GroupSearchResultActivity search = start(GroupSearchResultActivity.class, new Intent(main, GroupSearchResultActivity.class)
+                .putExtra(SearchResultActivity.PARAME_KEY_LOADDEFAULT, true).putExtra(SearchResultActivity.PARAME_KEY_SEARCHVALUE, "Readers"));
+        ListView results = ((PullToRefreshListView) search.findViewById(R.id.search_result_list)).getRefreshableView();
+        waitForRow(results, item -> item instanceof ImGroup && readers.Name.equals(((ImGroup) item).getName()));
+        AppDriver.pick(results, "Readers");
+        GroupHandleActivity found = applyScreen(search, readers);
+        found.findViewById(R.id.btn_group_apply).performClick();
+        waitForDialog(found, R.string.send_succeed);
+        assertTrue(queued(ann).contains("applygroup " + readers.KeyId + " "));
     }
 
     /** GR4 refused: the server's message shows. */
@@ -672,7 +688,12 @@ public class GroupJobsTest {
         parameters.setPreviewSize(320, 240);
         camera.setParameters(parameters);
         scan.onPreviewFrame(AppDriver.cameraFrame(QRcodeManager.buildCodeString(group.KeyId, QRcodeManager.TYPE_GROUP)), camera);
-        GroupHandleActivity handle = start(GroupHandleActivity.class, AppDriver.nextStarted(scan));
+        return applyScreen(scan, group);
+    }
+
+    /** The screen to apply that the screen opens, once it shows the group's name. */
+    private GroupHandleActivity applyScreen(Activity from, Group group) {
+        GroupHandleActivity handle = start(GroupHandleActivity.class, AppDriver.nextStarted(from));
         TextView name = (TextView) handle.findViewById(R.id.group_info_name);
         AppDriver.waitUntil(() -> group.Name.equals(name.getText().toString()));
         return handle;
