@@ -98,6 +98,7 @@ public class MyGroupListActivity extends ChatActivityBase implements AdapterView
                     imGroups.sortByName();
                     adapter = new GroupListLetterAdapter(MyGroupListActivity.this, imGroups);
                     lv_group_list.setAdapter(adapter);
+                    sidebar.setAdapter(adapter);
                 }
             }
         });

@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -155,7 +157,7 @@ public class GroupJobsTest {
         assertTrue(queued(bob).isEmpty());
     }
 
-    /** GR3: Contacts, Groups: the account's groups by letter, whatever the case. */
+    /** GR3: Contacts, Groups: the account's groups by letter, whatever the case; the side bar's letters move to them. */
     @Test
     public void myGroupsAreSortedByLetter() {
         String ann = account(ANN, "Ann");
@@ -169,6 +171,10 @@ public class GroupJobsTest {
         MyGroupListActivity list = openMyGroups(main);
         ListView rows = (ListView) list.findViewById(R.id.group_list);
         AppDriver.waitUntil(() -> names(rows).equals(Arrays.asList("apples", "Mangoes", "Zebras")));
+        View bar = list.findViewById(R.id.sidebar_bar);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN,
+                bar.getWidth() / 2f, bar.getHeight() * 25.5f / 27, 0));
+        assertEquals(2, rows.getSelectedItemPosition());
     }
 
     /**
