@@ -52,8 +52,12 @@ public class SocialService extends Service {
         public int State;
         public String SocialId = "";
         public long TopicType;
+        /** A floor's number in its topic, from 1 as they are added. */
+        public int Sort;
 
         transient int kind;
+        /** A topic's floors added so far. */
+        transient int floors;
     }
 
     /** A picture, voice (Width = seconds) or file of a Social. */
@@ -198,6 +202,7 @@ public class SocialService extends Service {
             s.ToId = kind == REPLY ? floor.KeyId : kind == FLOOR ? topic.KeyId : r.get("toId");
             s.ToUserId = kind == REPLY ? r.get("toUserId") : "";
             s.TopicType = r.getLong("TopicType", 0);
+            s.Sort = kind == FLOOR ? ++topic.floors : 0;
             socials.put(s.KeyId, s);
         }
         s.Contents = r.get("contents");

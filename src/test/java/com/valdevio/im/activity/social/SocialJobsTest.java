@@ -478,10 +478,12 @@ public class SocialJobsTest {
         View ridgeRow = rows(floors).getView(1, null, floors);
         assertEquals("Cid: Try the ridge trail", text(ridgeRow, R.id.list_item_name) + ": " + text(ridgeRow, R.id.list_item_content));
         assertTrue(texts(ridgeRow.findViewById(R.id.list_item_reply)).get(0).startsWith("Bob:Agreed"));
+        assertEquals("#1", text(ridgeRow, R.id.list_item_floor));
 
         send(detail, "Thanks all");
         AppDriver.waitUntil(() -> rows(floors).getCount() == 3);
         assertEquals("Thanks all", text(rows(floors).getView(2, null, floors), R.id.list_item_content));
+        assertEquals("#2", text(rows(floors).getView(2, null, floors), R.id.list_item_floor));
 
         ridgeRow.findViewById(R.id.list_item_comment).performClick();
         Intent subIntent = AppDriver.nextStarted(detail);
