@@ -262,14 +262,19 @@ public final class AppDriver {
         return store.organization(OrgControlService.getInstance().createOrg(store.findLogin(mobile).KeyId, item).getItem().getKeyId());
     }
 
-    /** A 320x240 NV21 camera frame showing the text as a QR code. */
+    /**
+     * A 320x240 NV21 camera frame showing the text as a QR code, upside down. zxing seeks the
+     * code's three corner squares row by row and stops at the first three it finds: upright, the
+     * bottom-left one comes last, and a corner-like pattern in the data (about one random code in
+     * sixty) took its place; upside down, the two lower squares come in the same rows.
+     */
     public static byte[] cameraFrame(String text) throws Exception {
         byte[] data = new byte[320 * 240 * 3 / 2];
         Arrays.fill(data, (byte) 200);
         BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
         for (int y = 0; y < matrix.getHeight(); y++) {
             for (int x = 0; x < matrix.getWidth(); x++) {
-                data[(y + 20) * 320 + x + 60] = (byte) (matrix.get(x, y) ? 20 : 230);
+                data[(y + 20) * 320 + x + 60] = (byte) (matrix.get(matrix.getWidth() - 1 - x, matrix.getHeight() - 1 - y) ? 20 : 230);
             }
         }
         return data;

@@ -41,14 +41,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.valdevio.im.AppDriver;
 import com.valdevio.im.ImApplication;
 import com.valdevio.im.R;
@@ -123,7 +120,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -371,17 +367,7 @@ public class CommonJobsTest {
         Camera.Parameters parameters = camera.getParameters();
         parameters.setPreviewSize(320, 240);
         camera.setParameters(parameters);
-        // An NV21 frame: the brightness plane with the code drawn in, then a grey colour plane.
-        byte[] frame = new byte[320 * 240 * 3 / 2];
-        Arrays.fill(frame, (byte) 128);
-        BitMatrix matrix = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 220, 220);
-        for (int y = 0; y < 240; y++) {
-            for (int x = 0; x < 320; x++) {
-                boolean dark = x >= 50 && x < 270 && y >= 10 && y < 230 && matrix.get(x - 50, y - 10);
-                frame[y * 320 + x] = (byte) (dark ? 20 : 230);
-            }
-        }
-        scanner.onPreviewFrame(frame, camera);
+        scanner.onPreviewFrame(AppDriver.cameraFrame(code), camera);
         Intent landed = AppDriver.nextStarted(scanner);
         assertTrue(scanner.isFinishing());
         camera.release();
