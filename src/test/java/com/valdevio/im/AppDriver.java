@@ -116,12 +116,12 @@ public final class AppDriver {
     public static void restart() {
         ImApplication app = (ImApplication) RuntimeEnvironment.getApplication();
         app.getExecutorService().shutdownNow();
-        shadowOf(app).clearRegisteredReceivers();
         while (shadowOf(app).getNextStartedActivity() != null || shadowOf(app).getNextStartedService() != null) {
             continue;
         }
         ShadowDialog.reset();
         FreshProcess.reset();
+        shadowOf(app).clearRegisteredReceivers();
         try {
             ImApplication fresh = new ImApplication();
             for (Field field : ImApplication.class.getDeclaredFields()) {

@@ -157,7 +157,7 @@ public class AccountJobsTest {
         }
     }
 
-    /** AC1: the launcher routes by what the device holds; a logged-in start runs DataService's background login and data load. */
+    /** AC1: the launcher routes by what the device holds; a logged-in start runs DataService's background login and data load; a restart ends it. */
     @Test
     public void startRoutesByWhatTheDeviceHolds() {
         Activity welcome = AppDriver.launch();
@@ -181,6 +181,8 @@ public class AccountJobsTest {
         AppDriver.startDataService(main);
         AppDriver.waitUntil(() -> app().getCurrentAccount().getSetting().getFindNotes() == 0
                 && PreferenceUtils.getInstance().getIndustryVersion() == 2);
+        AppDriver.restart();
+        assertTrue(AppDriver.launch() instanceof MainActivity);
     }
 
     /** AC2: register a mobile number, with a country, an avatar from the gallery and the agreement read, with the server's code. */
