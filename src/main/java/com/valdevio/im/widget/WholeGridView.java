@@ -10,10 +10,6 @@ import android.widget.GridView;
  */
 public class WholeGridView extends GridView {
 
-    public WholeGridView(Context context) {
-        super(context);
-    }
-
     public WholeGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
