@@ -485,10 +485,15 @@ public class ChatJobsTest {
         open(AppDriver.nextStarted(cardScreen));
     }
 
+    /**
+     * Opens the chat once it has loaded what the phone holds, as the user sees it before typing (a
+     * message sent meanwhile is in that load too, and would show twice).
+     */
     private void open(Intent intent) {
         assertEquals(ChatActivity3.class.getName(), intent.getComponent().getClassName());
         chat = AppDriver.start(intent);
         list = (ListView) chat.findViewById(R.id.list);
+        AppDriver.waitForWork(chat);
     }
 
     /** Ticks a box of the chat settings and waits until the screen has saved it. */

@@ -670,13 +670,15 @@ public class GroupJobsTest {
         return start(MyGroupListActivity.class, AppDriver.nextStarted(main));
     }
 
-    /** My groups, then the group of that name. */
+    /** My groups, then the group of that name, once its chat has loaded what the phone holds. */
     private ChatActivity3 openChat(MainActivity main, String name) {
         MyGroupListActivity list = openMyGroups(main);
         ListView rows = (ListView) list.findViewById(R.id.group_list);
         int row = waitForRow(rows, item -> name.equals(((ImGroup) item).getName()));
         rows.performItemClick(null, row, row);
-        return start(ChatActivity3.class, AppDriver.nextStarted(list));
+        ChatActivity3 chat = start(ChatActivity3.class, AppDriver.nextStarted(list));
+        AppDriver.waitForWork(chat);
+        return chat;
     }
 
     /**

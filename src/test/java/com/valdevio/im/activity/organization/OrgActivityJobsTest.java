@@ -469,7 +469,7 @@ public class OrgActivityJobsTest {
         tap(meetings.findViewById(R.id.topbar_right), meetings.getString(R.string.menu_create));
         MeetingEditActivity edit = open(meetings, MeetingEditActivity.class);
         type(edit, R.id.ilv_meeting_name, "Annual meeting");
-        pickTime(edit, R.id.ilv_meeting_time, 24 * 60);
+        String time = pickTime(edit, R.id.ilv_meeting_time, 24 * 60);
         type(edit, R.id.ilv_meeting_address, "Town hall");
         ((EditText) edit.findViewById(R.id.tv_meeting_desc)).setText("Budget and elections");
         edit.findViewById(R.id.btn_finish).performClick();
@@ -477,7 +477,7 @@ public class OrgActivityJobsTest {
         waitUntil(edit::isFinishing);
         standin.Meeting meeting = server.get().getStore().meetings.values().iterator().next();
         assertEquals("Annual meeting", meeting.Title);
-        assertEquals(minutesFromNow(24 * 60) + ":00", meeting.MeetingTime);
+        assertEquals(time + ":00", meeting.MeetingTime);
         assertTrue(meeting.invited.contains(account(BOB).KeyId));
         assertTrue(notices(BOB).contains("SystemMessage|:Meeting^" + meeting.KeyId + "^Annual meeting^" + club.KeyId + "^Chess Club"));
 
@@ -582,7 +582,7 @@ public class OrgActivityJobsTest {
         tap(manager.findViewById(R.id.topbar_right), manager.getString(R.string.menu_create));
         OrgActivityEditActivity edit = open(manager, OrgActivityEditActivity.class);
         type(edit, R.id.ilv_activity_name, "Spring tournament");
-        pickTime(edit, R.id.ilv_activity_startdate, 60);
+        String starts = pickTime(edit, R.id.ilv_activity_startdate, 60);
         pickTime(edit, R.id.ilv_activity_enddate, 180);
         type(edit, R.id.ilv_activity_address, "Town hall");
         ((EditText) edit.findViewById(R.id.tv_activity_charge)).setText("Free");
@@ -598,7 +598,7 @@ public class OrgActivityJobsTest {
         waitUntil(edit::isFinishing);
         standin.Activity saved = server.get().getStore().activities.values().iterator().next();
         assertEquals("Spring tournament", saved.Name);
-        assertEquals(minutesFromNow(60) + ":00", saved.StartDate);
+        assertEquals(starts + ":00", saved.StartDate);
         assertEquals(club.KeyId, saved.ParentId);
         assertNotNull(server.get().getStore().file(saved.Picture.substring(Store.BASE.length())));
         assertTrue(notices(BOB).contains("SystemMessage|:Activity^" + saved.KeyId + "^Spring tournament^" + club.KeyId + "^Chess Club"));
@@ -964,8 +964,8 @@ public class OrgActivityJobsTest {
         ((EditText) screen.findViewById(lineId).findViewById(R.id.select_item_text)).setText(text);
     }
 
-    /** Taps a time line of a form and picks the time, minutes from now, in the date and time picker. */
-    private static void pickTime(Activity screen, int lineId, int minutes) {
+    /** Taps a time line of a form, picks the time, minutes from now, in the date and time picker and returns it as minutesFromNow does. */
+    private static String pickTime(Activity screen, int lineId, int minutes) {
         screen.findViewById(lineId).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -977,6 +977,7 @@ public class OrgActivityJobsTest {
         clock.setCurrentMinute(time.get(Calendar.MINUTE));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(time.getTime());
     }
 
     /** In the member picker that the saved form opens, picks a department's members and returns them. */

@@ -507,7 +507,9 @@ public class OrganizationJobsTest {
         waitUntil(invited::isFinishing);
         assertNotNull(chess.member(account("13800000002").KeyId));
 
-        // Bob's e-mail is not his login: he confirms it with the code sent there.
+        // Bob's e-mail is not his login: he confirms it with the code sent there (once the list,
+        // which a notice of the change clears and reloads, shows the request again).
+        waitUntil(() -> shows(list, request));
         pick(list, request);
         OrganizationHandleActivity check = open(records, OrganizationHandleActivity.class);
         check.findViewById(R.id.btn_agree).performClick();

@@ -312,6 +312,7 @@ public class SocialJobsTest {
         TiebaMainActivity forums = openForums(AppDriver.logIn("13800000001", "secret"));
         View mine = forums.findViewById(R.id.lv_tieba_my);
         View recommended = forums.findViewById(R.id.lv_tieba_intent);
+        assertEquals("Forums", ((TextView) forums.findViewById(R.id.topbar_title)).getText().toString());
         assertEquals("[]", texts(mine).toString());
         assertEquals("[Travel, 0 followers, 0 topics, Trips, routes and places to stay., Follow, "
                 + "Startups, 0 followers, 0 topics, Founding, funding and running a young company., Follow]", texts(recommended).toString());
@@ -574,6 +575,7 @@ public class SocialJobsTest {
         UserSocialDetailActivity bobs = Robolectric.buildActivity(UserSocialDetailActivity.class, intent).setup().get();
         ListView list = ((PullToRefreshListView) bobs.findViewById(R.id.list)).getRefreshableView();
         AppDriver.waitUntil(() -> rows(list).getCount() == 2 && shown(bobs).contains("Bob"));
+        assertEquals("Their topics", ((TextView) bobs.findViewById(R.id.topbar_title)).getText().toString());
         assertEquals("Bob: Best hikes?", topic(list, 0));
         assertEquals("Bob: Cheap flights", topic(list, 1));
 
