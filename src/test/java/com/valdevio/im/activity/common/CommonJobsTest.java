@@ -674,6 +674,8 @@ public class CommonJobsTest {
         browse(about);
         share(about, R.string.btn_share_app_chat);
         TargetSelectActivity targets = AppDriver.open(about, TargetSelectActivity.class);
+        // The "Groups" row heads the friends' list, which shows once the friends are read.
+        AppDriver.waitUntil(() -> AppDriver.shows(targets.findViewById(R.id.list), app().getString(R.string.group)));
         AppDriver.tap(targets.findViewById(R.id.list), app().getString(R.string.group));
         GroupSelectActivity groups = AppDriver.open(targets, GroupSelectActivity.class);
         pick((ListView) groups.findViewById(R.id.list), "Hikers");
