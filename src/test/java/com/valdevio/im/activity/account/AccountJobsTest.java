@@ -248,6 +248,15 @@ public class AccountJobsTest {
         assertTrue(app().isLogined());
     }
 
+    /** The main screen's top bar: its title stands right of the avatar and a long name, not over them. */
+    @Test
+    public void theMainScreensTitleStandsRightOfTheName() {
+        AppDriver.register(server.get(), MOBILE, "Hana Svoboda-Novakova", PASSWORD);
+        MainActivity main = AppDriver.logIn(MOBILE, PASSWORD);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.findViewById(R.id.topbar_title).getLeft() >= main.findViewById(R.id.topbar_user).getRight());
+    }
+
     /** AC4: a code sent by SMS instead of the password; the token the server gives in return is kept for later logins. */
     @Test
     public void logInWithAnSmsCode() {
