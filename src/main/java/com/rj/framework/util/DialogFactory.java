@@ -19,8 +19,8 @@ public class DialogFactory {
 
     public static void showWaitDialog(Context context, String title,
             String message) {
-        // Overwrites the stored reference without dismissing the old one; closeWaitDialog reaches
-        // only the latest.
+        // Closes any earlier wait dialog before storing the new one.
+        closeWaitDialog();
         waitDialog = ProgressDialog.show(context, title, message);
     }
 
@@ -101,7 +101,9 @@ public class DialogFactory {
 
             @Override
             public void onDismiss(DialogInterface dialog) {
-                closeDialog();
+                if (currentDialog == dialog) {
+                    closeDialog();
+                }
             }
         });
         return dialog;
@@ -115,14 +117,22 @@ public class DialogFactory {
     public static void ToastDialog(Context context, String title, String msg,
             final DialogInterface.OnClickListener onClickListener) {
         closeDialog();
+        final boolean[] clicked = new boolean[1];
         final AlertDialog ad = new AlertDialog.Builder(context).setTitle(title)
                 .setMessage(msg)
-                .setPositiveButton("\u0237\ufffd\ufffd", onClickListener).create();
-        // Any dismissal, not only the button, also calls the listener, with which set to 0.
+                .setPositiveButton("\u0237\ufffd\ufffd", onClickListener == null ? null
+                        : new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                clicked[0] = true;
+                                onClickListener.onClick(dialog, which);
+                            }
+                        }).create();
+        // A dismissal other than the button also calls the listener, with which set to 0.
         ad.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if (onClickListener != null)
+                if (onClickListener != null && !clicked[0])
                     onClickListener.onClick(ad, 0);
             }
         });
