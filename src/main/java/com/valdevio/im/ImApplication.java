@@ -124,7 +124,7 @@ public class ImApplication extends Application{
 		PlatformConfig.setWeixin(AppConfig.getWeiXinAppid(), AppConfig.getWeixinAppsecret());
 
 		if(isLogined()){
-			inited = true;;
+			inited = false;
 			initing = true;
 			runOnNoUiThread(new Runnable() {
 				@Override
@@ -232,6 +232,7 @@ public class ImApplication extends Application{
 		stopService(new Intent(this, DataService.class));
 		inited = false;
 		initing = false;
+		dataUpdateSetting = null;
 		setPushMessageLastTime("");
 		setCcplogining(false);
 
