@@ -469,6 +469,12 @@ public abstract class ActivityBase extends FragmentActivity implements TopBarVie
         // prepare is synchronous and blocks the calling thread until the notification sound is
         // ready.
         _mp.prepare();
+        _mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
         _mp.start();
     }
 
