@@ -292,7 +292,7 @@ public class DiscoverFragment3 extends FragmentBase implements View.OnClickListe
                 int count = intent.getIntExtra("org_msg_count", 0);
 
                 if (TextUtils.isEmpty(id)) {
-                    getImApplication().runOnNoUiThread(new Runnable() {
+                    getImApplication().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             ImOrganizationList list = orgAdapter.getList();
@@ -333,17 +333,17 @@ public class DiscoverFragment3 extends FragmentBase implements View.OnClickListe
                     }
                     av_ad.setList(list);
                 }
-            } else if (intent.getAction() == "com.valdevio.im.INTENT_POST_CHANGE" ||
-                    intent.getAction() == "com.valdevio.im.INTENT_POST_CLRET") {
+            } else if ("com.valdevio.im.INTENT_POST_CHANGE".equals(intent.getAction()) ||
+                    "com.valdevio.im.INTENT_POST_CLRET".equals(intent.getAction())) {
                 setupNewPostMessage();
-            } else if (intent.getAction() == "com.valdevio.im.INTENT_MESSAGE_TIPS_CHANGE") {
+            } else if ("com.valdevio.im.INTENT_MESSAGE_TIPS_CHANGE".equals(intent.getAction())) {
                 if (intent != null) {
                     int type = intent.getIntExtra("message_tips_type", -1);
                     if (type == 0) {
                         setupProductMessage();
                     }
                 }
-            } else if (intent.getAction() == "com.valdevio.im.INTENT_HOTNEWS_CHANGE" && intent != null) {
+            } else if ("com.valdevio.im.INTENT_HOTNEWS_CHANGE".equals(intent.getAction())) {
                 List<HotNews> hotNewse = (List<HotNews>)intent.getSerializableExtra("hotnews_list");
                 setupHotnews(hotNewse);
             }
