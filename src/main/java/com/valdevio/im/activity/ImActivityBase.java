@@ -105,6 +105,7 @@ abstract public class ImActivityBase extends ActivityBase {
         IntentFilter intentfilter = new IntentFilter();
         //添加过滤器的Action
         intentfilter.addAction("com.valdevio.im.INTENT_LOGOUT");
+        intentfilter.addAction("com.intavlley.im.new_appversion");
         // Priority only orders ordered broadcasts: this receiver runs before default-priority ones
         // and can abort them.
         intentfilter.setPriority(1);
