@@ -115,6 +115,18 @@ public class PersonFragment extends FragmentBase implements AdapterViewBase.OnIt
         super.onCreate(savedInstanceState);
         // Built in onCreate because setupShow, called from onCreateView, needs it.
         blackgroudOpt = ImageLoadUtils.getBlackgroundOpt();
+        if (savedInstanceState != null && savedInstanceState.getString("tempIconFile") != null) {
+            this.tempIconFile = new File(savedInstanceState.getString("tempIconFile"));
+            this.tempIconUri = Uri.fromFile(this.tempIconFile);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (this.tempIconFile != null) {
+            outState.putString("tempIconFile", this.tempIconFile.getPath());
+        }
     }
 
     @Override
