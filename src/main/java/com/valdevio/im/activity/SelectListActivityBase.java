@@ -53,7 +53,7 @@ public abstract class SelectListActivityBase extends ChatActivityBase implements
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // A null item leaves the screen open and sets no result.
-        ImAccount item = (ImAccount) adapter.getItem(position);
+        ImAccount item = (ImAccount) parent.getItemAtPosition(position);
         if (item != null) {
             Intent intent = new Intent();
             intent.putExtra(RESULT_TYPE, RESULT_TYPE_ACCOUNT);
