@@ -245,7 +245,7 @@ public class AccountCardActivity extends ChatActivityBase implements View.OnClic
         }
 
         if(mode ==MODE_FROM_ADD_FRIEND && message!=null && !message.isEmpty()) {
-            tv_message.setVisibility(View.GONE);
+            tv_message.setVisibility(View.VISIBLE);
             tv_message.setText(message);
         }
 
@@ -326,7 +326,7 @@ public class AccountCardActivity extends ChatActivityBase implements View.OnClic
         for(int index = 0; i < honorSize && index <vCard.getOrganizationList().size(); index++){
             ImOrganization org = vCard.getOrganizationList().get(index);
             if(!showCompanys.contains(org.getName())) {
-                showCompanys.add(org.getShowName());
+                showCompanys.add(org.getName());
                 honorAdapter.add(new HonorItem(org.getJob(), org.getName()));
                 if (job.isEmpty()) {
                     job = org.getJob();
