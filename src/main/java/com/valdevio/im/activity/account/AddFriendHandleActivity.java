@@ -134,11 +134,17 @@ public class AddFriendHandleActivity extends ImActivityWidthTopBase implements V
      */
     @Override
     public void onTopbarBtnClick(int key) {
+        if (targetAccount == null) {
+            return;
+        }
         asyncWork();
     }
 
     @Override
     public void onClick(View view) {
+        if (targetAccount == null) {
+            return;
+        }
         asyncWork();
     }
 
