@@ -200,13 +200,10 @@ public class NewFriendManagerActivity extends ChatActivityBase implements View.O
         if (action == ACTION_LOADDATA) {
             if (result != null && result.isSuccess()) {
                 AddFriendRecordList list = (AddFriendRecordList) result.getTag();
-                // An empty list leaves the existing rows and title as they are. A non-empty list
-                // replaces all rows.
-                if (list.size() > 0) {
-                    tv_newFriendTitile.setVisibility(View.VISIBLE);
-                    adapter.clear();
-                    adapter.addAll(list);
-                }
+                // The loaded list replaces all rows, and the title shows only when it is not empty.
+                tv_newFriendTitile.setVisibility(list.size() > 0 ? View.VISIBLE : View.GONE);
+                adapter.clear();
+                adapter.addAll(list);
 
             }
         }else if(action==ACTION_ADDFRIEND)
