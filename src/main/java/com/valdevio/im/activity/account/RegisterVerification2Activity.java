@@ -181,10 +181,9 @@ public class RegisterVerification2Activity extends ActivityBase implements View.
                 errorStr = RegisterVerification2Activity.this.getString(R.string.tips_login_error);
             } else if (!result.isSuccess()) {
                 if (result.getErrorCode() == 1) {
-                    RegisterVerification2Activity.this.getString(R.string.tips_no_network);
-                }
-                // A non-empty server message takes precedence over the generic login error text.
-                if (result.getMsg() != null && !result.getMsg().isEmpty()) {
+                    errorStr = RegisterVerification2Activity.this.getString(R.string.tips_no_network);
+                } else if (result.getMsg() != null && !result.getMsg().isEmpty()) {
+                    // A non-empty server message takes precedence over the generic login error text.
                     errorStr = result.getMsg();
                 } else {
                     errorStr = RegisterVerification2Activity.this.getString(R.string.tips_login_error);
