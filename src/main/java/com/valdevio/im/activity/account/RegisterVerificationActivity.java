@@ -161,10 +161,9 @@ public class RegisterVerificationActivity extends ActivityBase implements View.O
                 errorStr = RegisterVerificationActivity.this.getString(R.string.tips_login_error);
             } else if (!result.isSuccess()) {
                 if (result.getErrorCode() == 1) {
-                    RegisterVerificationActivity.this.getString(R.string.tips_no_network);
-                }
-                // A non-empty server message takes precedence over the generic login error text.
-                if (result.getMsg() != null && !result.getMsg().isEmpty()) {
+                    errorStr = RegisterVerificationActivity.this.getString(R.string.tips_no_network);
+                } else if (result.getMsg() != null && !result.getMsg().isEmpty()) {
+                    // A non-empty server message takes precedence over the generic login error text.
                     errorStr = result.getMsg();
                 } else {
                     errorStr = RegisterVerificationActivity.this.getString(R.string.tips_login_error);
