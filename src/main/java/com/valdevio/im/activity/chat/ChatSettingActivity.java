@@ -67,8 +67,10 @@ public abstract  class ChatSettingActivity extends ChatActivityBase implements V
      * after a failed save. A checkbox the layout lacks is skipped.
      */
     public void setupChatSetting(){
+        newChatSetting=chatSetting;
         chk_unshow=(CheckBox)findViewById(R.id.group_chat_setting_unshow);
         if (chk_unshow!=null){
+            chk_unshow.setOnCheckedChangeListener(null);
             chk_unshow.setChecked(chatSetting.isNoTips());
             chk_unshow.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -76,7 +78,7 @@ public abstract  class ChatSettingActivity extends ChatActivityBase implements V
                     // The change is made on a clone, so chatSetting keeps the last saved values.
                     // It is replaced only after a save succeeds, and a failed save redraws from
                     // it.
-                    newChatSetting=chatSetting.clone();
+                    newChatSetting=newChatSetting.clone();
                     newChatSetting.setNoTips(isChecked);
                     new ActionWorkTask(1).execute();
                 }
@@ -85,11 +87,12 @@ public abstract  class ChatSettingActivity extends ChatActivityBase implements V
 
         chk_ontop=(CheckBox)findViewById(R.id.group_chat_setting_attop);
         if (chk_ontop!=null){
+            chk_ontop.setOnCheckedChangeListener(null);
             chk_ontop.setChecked(chatSetting.isOnTop());
             chk_ontop.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    newChatSetting=chatSetting.clone();
+                    newChatSetting=newChatSetting.clone();
                     newChatSetting.setOnTop(isChecked);
                     // On-top uses action 2 so the session's pinned state is updated along with the
                     // stored setting.
@@ -100,11 +103,12 @@ public abstract  class ChatSettingActivity extends ChatActivityBase implements V
 
         chk_showname=(CheckBox)findViewById(R.id.group_chat_setting_showname);
         if (chk_showname!=null){
+            chk_showname.setOnCheckedChangeListener(null);
             chk_showname.setChecked(chatSetting.isShowName());
             chk_showname.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    newChatSetting=chatSetting.clone();
+                    newChatSetting=newChatSetting.clone();
                     newChatSetting.setShowName(isChecked);
                     // Show-name is saved with plain action 1, like the notification setting.
                     new ActionWorkTask(1).execute();
