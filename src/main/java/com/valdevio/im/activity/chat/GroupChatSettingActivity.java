@@ -376,8 +376,8 @@ public class GroupChatSettingActivity extends ChatSettingActivity implements Vie
             @Override
             public void call(Object o) {
                 if (o instanceof ImGroup) {
-                    // Menus are rebuilt from role, which was set on the io thread before this
-                    // value was emitted.
+                    // Menus are rebuilt from role as read so far on the io thread. A service group
+                    // comes before role is read, so the members value rebuilds them again.
                     imGroup = (ImGroup) o;
                     setupGroupShow();
                     setupMenber();
@@ -385,6 +385,7 @@ public class GroupChatSettingActivity extends ChatSettingActivity implements Vie
                     GroupMemberList list = (GroupMemberList) o;
                     list.sortByRole();
                     gv_members.setList(list);
+                    setupMenber();
                 }
             }
         });
@@ -572,7 +573,9 @@ public class GroupChatSettingActivity extends ChatSettingActivity implements Vie
                 }
                 // The tag is set even on failure, but onPostExecute reads it only after
                 // checkResult passes.
-                result.setTag(userId);
+                if (result != null) {
+                    result.setTag(userId);
+                }
             } else if (action == ACTION_HISTORY_DELETE) { // 删除聊天记录
                 // Only local messages are deleted, and success is always reported.
                 ImChatMessageManager.getInstance().deleteBySessionId(imGroup.getKeyId());
