@@ -94,8 +94,8 @@ public class CommentListActivity extends ImActivityBase  {
             public void delete(Comment item) {
                 // A delete reloads the list only once fewer than 5 comments remain. changeed makes
                 // onBefaultQuit report the change.
+                changeed = true;
                 if (adapter.getList().size() < 5) {
-                    changeed = true;
                     refreshList();
                 }
             }
@@ -116,7 +116,7 @@ public class CommentListActivity extends ImActivityBase  {
 
     @Override
     protected boolean onBefaultQuit() {
-        // A result is set only if something changed. With 6 or more items, only indices 0–3 are
+        // A result is set only if something changed. With 6 or more items, only indices 0–4 are
         // copied into the returned list; 1 to 5 items go back whole. An empty list returns
         // RESULT_OK with no extra.
         if(changeed){
@@ -124,7 +124,7 @@ public class CommentListActivity extends ImActivityBase  {
             if (items != null && items.size() > 0) {
                 if(items.size()>5){
                     CommentList newList=new CommentList();
-                    newList.addAll(items.subList(0,4));
+                    newList.addAll(items.subList(0,5));
                     items=newList;
                 }
                 Intent resultIntent = new Intent();
