@@ -83,8 +83,8 @@ public class IndustryTypeLableSelectActivity extends ImActivityBase implements  
     }
 
     private Industry getSelected(){
-        // Needs adapter, which is assigned only after a successful load.
-        return adapter.getSelectItem();
+        // adapter is assigned only after a successful load; until then nothing is selected.
+        return adapter==null?null:adapter.getSelectItem();
     }
 
     @Override
