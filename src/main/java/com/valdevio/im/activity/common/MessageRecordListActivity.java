@@ -97,9 +97,9 @@ public class MessageRecordListActivity extends RefreshListActivityBase {
             MessageRecordList data = (MessageRecordList) result.getTag();
             if(data != null) {
                 Collections.reverse(data);
-                // Appends the reversed page at the end and selects the index equal to the page
+                // Inserts the reversed page at the top and selects the index equal to the page
                 // size. For example, a page of 20 selects row 20.
-                list.addAll(data);
+                list.addAll(0, data);
                 int postion = data.size();
                 adapter.notifyDataSetChanged();
                 lv_list.setSelection(postion);
