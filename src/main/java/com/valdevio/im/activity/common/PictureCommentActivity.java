@@ -120,7 +120,7 @@ public class PictureCommentActivity extends ActivityBase {
                 showProgress(true);
 
                 // Compression runs through an observable. Each emitted batch is appended to the
-                // grid, and progress hides in onCompleted.
+                // grid, and progress hides in onCompleted or onError.
                 ImageLoadUtils.compressPicsToAttachmentObservable(result).subscribe(new Observer<AttachmentList>() {
                     @Override
                     public void onCompleted() {
@@ -130,6 +130,7 @@ public class PictureCommentActivity extends ActivityBase {
                     @Override
                     public void onError(Throwable e) {
                         //out of memory error
+                        showProgress(false);
                         showToast(R.string.media_no_memory);
                     }
 
