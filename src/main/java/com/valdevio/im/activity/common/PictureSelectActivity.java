@@ -270,6 +270,9 @@ public class PictureSelectActivity extends ActivityBase implements ListImageDirP
             @Override
             public void onClick(View v) {
 
+                if (mListImageDirPopupWindow == null) {
+                    return;
+                }
                 mListImageDirPopupWindow.setCurrentItem(currentFloder);
                 mListImageDirPopupWindow
                         .setAnimationStyle(R.style.anim_popup_dir);
