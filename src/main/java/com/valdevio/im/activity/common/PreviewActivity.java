@@ -126,6 +126,8 @@ public class PreviewActivity extends ImActivityBase implements View.OnLongClickL
 					finish();
 			}
 		}
+		if (index < 0)
+			index = 0;
 		adapter = new MyPagerAdapter(urls);
 		vpViewPager.setAdapter(adapter);
 		vpViewPager.setCurrentItem(index);
