@@ -1,6 +1,7 @@
 package com.valdevio.im.activity.common;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.valdevio.im.R;
 import com.valdevio.im.util.AppConfig;
@@ -76,7 +77,9 @@ public abstract class RecommendSearchResultAcitivity extends SearchResultActivit
             res.setSuccess(false);
             res.setMsg(getString(R.string.tips_no_network));
         } catch (Exception e) {
+            Log.e("RecommendSearchResult", "loadData failed", e);
             res.setSuccess(false);
+            res.setMsg(getString(R.string.send_error));
         }
         return res;
     }
