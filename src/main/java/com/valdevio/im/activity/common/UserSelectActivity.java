@@ -146,6 +146,9 @@ public class UserSelectActivity extends ChatActivityBase implements View.OnClick
 
 
     private void returnResult() {
+        if (contactAdapter == null) {
+            return;
+        }
         ImAccountList accounts = contactAdapter.getSelectList();
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
