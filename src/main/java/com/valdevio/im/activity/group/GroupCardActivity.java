@@ -131,8 +131,10 @@ public class GroupCardActivity extends ChatActivityBase implements onLoadGroupLi
             memberMenus.add(new MenuItem(MENU_KEY_MENBER_DELETE, R.drawable.subpicture, "", ""));
         }
 
-        adapter = new GroupMemberAdapter(this, new GroupMemberList());
-        gv_members.setAdapter(adapter);
+        if (adapter == null) {
+            adapter = new GroupMemberAdapter(this, new GroupMemberList());
+            gv_members.setAdapter(adapter);
+        }
 
         // The owner gets delete instead of exit; every other role gets exit.
         if ("Owner".equals(imGroup.getMemberRole())) {
