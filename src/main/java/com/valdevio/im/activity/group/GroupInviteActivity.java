@@ -66,16 +66,26 @@ public class GroupInviteActivity extends ChatActivityBase implements onLoadGroup
             adapter=new MemberAdapter(this,new ImAccountList());
             gv_members.setAdapter(adapter);
             setupView();
-            // The exclude array from the caller is passed through unchanged to the picker.
-            Intent selectIntent=new Intent(this, UserSelectActivity.class);
-            selectIntent.putExtra("exclude",exclude);
-            startActivityForResult(selectIntent,RESULT_CODE_SELECT_ACCOUNT);
+            if(savedInstanceState!=null){
+                keyids=savedInstanceState.getString("keyids");
+            }else{
+                // The exclude array from the caller is passed through unchanged to the picker.
+                Intent selectIntent=new Intent(this, UserSelectActivity.class);
+                selectIntent.putExtra("exclude",exclude);
+                startActivityForResult(selectIntent,RESULT_CODE_SELECT_ACCOUNT);
+            }
         }
     }
 
     @Override
     protected void onStart() {
         super.onStart();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("keyids",keyids);
     }
 
     private void setupView() {
