@@ -159,7 +159,9 @@ public class MyOrganizationListActivity extends ChatActivityBase implements Adap
             // Clears and refills the same adapter the side bar holds, keeping its letters in step
             // with the rows.
             adapter.clear();
-            adapter.addAll(newData);
+            if (newData != null) {
+                adapter.addAll(newData);
+            }
         }
     }
 
