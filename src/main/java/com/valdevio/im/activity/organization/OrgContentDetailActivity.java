@@ -641,7 +641,7 @@ public class OrgContentDetailActivity extends EditActivityBase
         ResultEx result = new ResultEx();
         if(action == ACTION_LOAD_DISK)
         {
-            if(org == null)
+            if(getIntent().getSerializableExtra(PARAME_KEY_ITEM) == null)
             {
                 ImOrganization item = ImOrganizationManager.getInstance().getOrganizationFromDisk(org.getKeyId());
                 if(item != null)
