@@ -16,6 +16,7 @@ import com.valdevio.im.widget.lineWidget.UserLineView;
 import com.valdevio.im.widget.topBar.TopBarView;
 import com.rj.framework.structs.ResultEx;
 
+import rx.Subscription;
 import rx.functions.Action1;
 
 /**
@@ -36,6 +37,7 @@ public class OrganizationApplyActivity extends ImActivityWidthTopBase implements
     private ImAccount user;
     private String orgId;
     private VCard vCard;
+    private Subscription vcardSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +77,7 @@ public class OrganizationApplyActivity extends ImActivityWidthTopBase implements
 
     private void loadData() {
         showProgress(true);
-        VCardManager.getInstance().getVcardObservable(user.getKeyId(), false).subscribe(new Action1<VCard>() {
+        vcardSubscription = VCardManager.getInstance().getVcardObservable(user.getKeyId(), false).subscribe(new Action1<VCard>() {
             @Override
             public void call(VCard vcard) {
                 showProgress(false);
@@ -183,5 +185,13 @@ public class OrganizationApplyActivity extends ImActivityWidthTopBase implements
     @Override
     public void onClick(View view) {
         save();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (vcardSubscription != null) {
+            vcardSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 }
