@@ -712,13 +712,13 @@ private View v_honorBlock;
         ResultEx result = new ResultEx();
         // The disk load fills org-related flags from local managers before the first menu build.
         if(action == ACTION_LOAD_DISK){
-            if(org == null){
+            if(org != null){
                 ImOrganization item =  ImOrganizationManager.getInstance().getOrganizationFromDisk(org.getKeyId());
                 if(item != null){
                     org = item;
                 }
             }
-            AttachmentManager.getInstance().getList(org.getKeyId());
+            pictures = AttachmentManager.getInstance().getList(org.getKeyId());
             attention = AttentionManager.getInstance().checkAttention(org.getKeyId());
 
             // The federation config is read from disk only for an org that is not the user's own.
