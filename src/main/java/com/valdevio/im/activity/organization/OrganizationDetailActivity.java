@@ -187,6 +187,7 @@ public class OrganizationDetailActivity extends ImActivityBase implements View.O
                     @Override
                     public void run() {
                         if(myOrg) {
+                            v_unjoinBtns.setVisibility(View.GONE);
                             v_joinedBtns.setVisibility(View.VISIBLE);
 
                             ArrayList<PopMenuItem> menus = new ArrayList<>();
