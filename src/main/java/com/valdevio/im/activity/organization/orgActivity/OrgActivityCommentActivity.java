@@ -195,6 +195,7 @@ public class OrgActivityCommentActivity extends ImActivityBase implements Adapte
         protected void onPostExecute(CommentResult o) {
             // The list is reloaded and the input cleared whatever the add result was; the returned
             // CommentResult is not inspected.
+            start = 0;
             new OrgActivityCommentActivity.loadNewWorkTask(false).execute();
             keyBoardBar.clearEditText();
             setResult(RESULT_OK);
