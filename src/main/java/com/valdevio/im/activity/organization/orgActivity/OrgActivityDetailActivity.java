@@ -37,6 +37,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -92,6 +93,7 @@ public class OrgActivityDetailActivity extends ImActivityWidthTopBase {
     private boolean loaded;
     private CommentAdapter commentAdapter;
     private boolean autoSignIn = false;
+    private Subscription loadSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -366,7 +368,7 @@ public class OrgActivityDetailActivity extends ImActivityWidthTopBase {
 
         // Emits the fetched item, which may be null, and then an optional sign-in result. The
         // subscriber tells them apart by type.
-        Observable.create(new Observable.OnSubscribe<Object>() {
+        loadSubscription = Observable.create(new Observable.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
                 OrgActivity newItem = OrgActivityManager.getInstance().getWebService().getOrgActivityFromService(orgActivity.getKeyId());
@@ -529,6 +531,14 @@ public class OrgActivityDetailActivity extends ImActivityWidthTopBase {
             setupShow();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loadSubscription != null) {
+            loadSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     private void sponsor() {
