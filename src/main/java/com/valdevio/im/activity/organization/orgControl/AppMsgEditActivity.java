@@ -42,8 +42,8 @@ import rx.schedulers.Schedulers;
 
 /**
  * Edits one app message of an organisation. With no "item" extra, a blank message for the "orgId"
- * extra is created. Otherwise a clone of the passed message is edited, and the passed copy stays
- * as it was loaded.
+ * extra is created. Otherwise a clone of the passed message is edited, and the passed copy keeps
+ * the cover last known to be on the server.
  */
 public class AppMsgEditActivity extends ImActivityWidthTopBase {
 
@@ -81,8 +81,8 @@ public class AppMsgEditActivity extends ImActivityWidthTopBase {
             String orgId = getIntent().getStringExtra(PARAME_ORGID);
             sourceMsg = new AppMsg();
             sourceMsg.setOrganId(orgId);
-            // Edits go to the clone. sourceMsg keeps the loaded cover, so saving can tell whether
-            // a new picture needs uploading.
+            // Edits go to the clone. sourceMsg keeps the loaded or last uploaded cover, so saving
+            // can tell whether a new picture needs uploading.
             appMsg = (AppMsg)sourceMsg.clone();
             isNew = true;
         }else {
@@ -147,6 +147,7 @@ public class AppMsgEditActivity extends ImActivityWidthTopBase {
                             // The local path is replaced by the uploaded URL before saving, so the
                             // saved message points at the server file.
                             appMsg.setCover(imageResult.getItem().getFileUrl());
+                            sourceMsg.setCover(imageResult.getItem().getFileUrl());
                             AppMsgResult result = AppMsgManager.getInstance().getWebService().saveAppmsg(appMsg);
                             subscriber.onNext(result);
                         } else {
