@@ -22,6 +22,7 @@ import com.rj.framework.structs.ResultEx;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -49,6 +50,7 @@ public class ApplyDetailActivity extends ImActivityWidthTopBase implements View.
 
     private OrganizationMember item;
     private OrgzationRecord reocrdItem;
+    private Subscription loadSubscription;
 
 
     @Override
@@ -75,6 +77,14 @@ public class ApplyDetailActivity extends ImActivityWidthTopBase implements View.
         loadItem(item.getKeyId(), item.getOrganizationID());
 
         setupShow();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loadSubscription != null) {
+            loadSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
 
@@ -226,7 +236,7 @@ public class ApplyDetailActivity extends ImActivityWidthTopBase implements View.
     private void loadItem(final String keyId, final String orgId) {
 
         showProgress(true);
-        Observable.create(new Observable.OnSubscribe<OrgMemberResult>() {
+        loadSubscription = Observable.create(new Observable.OnSubscribe<OrgMemberResult>() {
             @Override
             public void call(Subscriber<? super OrgMemberResult> subscriber) {
 
