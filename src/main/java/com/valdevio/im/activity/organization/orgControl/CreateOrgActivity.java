@@ -94,6 +94,18 @@ public class CreateOrgActivity extends ImActivityWidthTopBase {
                 LinkUtils.openSelectPicture(CreateOrgActivity.this, 1, REQUERT_CODE_SELECT_ICON);
             }
         });
+        if (savedInstanceState != null && savedInstanceState.getString("tempIconFile") != null) {
+            tempIconFile = new File(savedInstanceState.getString("tempIconFile"));
+            tempIconUri = Uri.fromFile(tempIconFile);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (tempIconFile != null) {
+            outState.putString("tempIconFile", tempIconFile.getPath());
+        }
     }
 
     @Override
@@ -141,7 +153,8 @@ public class CreateOrgActivity extends ImActivityWidthTopBase {
                     } else {
                         // When the upload fails, the attachment result is emitted instead. The
                         // organization is not created, and checkResult reports the upload result.
-                        subscriber.onNext(attachmentResult);
+                        // An upload that reports success without a file is emitted as null.
+                        subscriber.onNext(attachmentResult != null && attachmentResult.isSuccess() ? null : attachmentResult);
                         subscriber.onCompleted();
                     }
                 }
