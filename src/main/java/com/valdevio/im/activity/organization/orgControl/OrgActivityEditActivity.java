@@ -291,9 +291,9 @@ public class OrgActivityEditActivity extends ImActivityWidthTopBase implements V
                         sendMessage(keyIds);
                     }
                 }
-            }else{
-                // Cancelling or getting no data still ends the screen. For a new item the save has
-                // already succeeded, so the toast reports that.
+            }else if (isNew){
+                // Cancelling or getting no data ends the screen for a new item. Its save has
+                // already succeeded, so the toast reports that; an existing item stays open.
                 showToast(R.string.tips_save_success);
                 finish();
             }
