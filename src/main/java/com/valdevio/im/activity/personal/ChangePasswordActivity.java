@@ -31,6 +31,12 @@ public class ChangePasswordActivity extends ImActivityBase implements View.OnCli
     private EditText et_pwd;
     private EditText et_compwd;
 
+    /**
+     * Values checked by checkResetData() and sent by the request.
+     */
+    private String mPwdOld;
+    private String mPwdNew;
+
     private View btn_findpwd;
 
     @Override
@@ -71,6 +77,8 @@ public class ChangePasswordActivity extends ImActivityBase implements View.OnCli
         // Only btn_ok uses this listener, so any click here is a submit; nothing is sent until
         // every check passes.
         if (checkResetData()) {
+            mPwdOld = et_pwd_old.getText().toString();
+            mPwdNew = et_pwd.getText().toString();
             asyncWork();
         }
     }
@@ -114,8 +122,8 @@ public class ChangePasswordActivity extends ImActivityBase implements View.OnCli
     protected ResultEx doInBackground(int action, Object... params) {
         ResultEx resultEx = ImAccountManager.getInstance().getWebService().changePassword(
                 getImApplication().getCurrentAccountId(),
-                et_pwd_old.getText().toString(),
-                et_pwd.getText().toString()
+                mPwdOld,
+                mPwdNew
         );
         // Logout runs only on a non-null successful result, and before the success dialog is
         // shown.
