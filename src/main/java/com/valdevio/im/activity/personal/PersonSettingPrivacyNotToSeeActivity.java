@@ -170,6 +170,7 @@ public class PersonSettingPrivacyNotToSeeActivity extends ImActivityBase impleme
 	public class ActionTask extends AsyncTask<Object, Void, ResultEx> {
 		public static final int ACTION_MEMBER_KILLOF = 2;
 		private int action;
+		private ImAccount target;
 
 		ActionTask(int action) {
 			this.action = action;
@@ -184,17 +185,9 @@ public class PersonSettingPrivacyNotToSeeActivity extends ImActivityBase impleme
 		protected ResultEx doInBackground(Object... params) {
 			ResultEx result = new ResultEx();
 			if (action == ACTION_MEMBER_KILLOF) {
-				ImAccount im = (ImAccount) params[0];
-				// Removes every entry with the same key id, so duplicates of the account go too.
-				Iterator<ImAccount> iterator = accountsall.iterator();
-				while (iterator.hasNext()) {
-					ImAccount item = iterator.next();
-					if (item.getKeyId().equals(im.getKeyId())) {
-						iterator.remove();
-					}
-				}
+				target = (ImAccount) params[0];
 			}
-			// The result is not used, and onPostExecute only refreshes the grid.
+			// The result is not used, and onPostExecute removes the account and refreshes the grid.
 			return null;
 		}
 
@@ -202,6 +195,16 @@ public class PersonSettingPrivacyNotToSeeActivity extends ImActivityBase impleme
 		protected void onPostExecute(ResultEx result) {
 			showProgress(false);
 			if (accountsall != null) {
+				if (target != null) {
+					// Removes every entry with the same key id, so duplicates of the account go too.
+					Iterator<ImAccount> iterator = accountsall.iterator();
+					while (iterator.hasNext()) {
+						ImAccount item = iterator.next();
+						if (item.getKeyId().equals(target.getKeyId())) {
+							iterator.remove();
+						}
+					}
+				}
 				adapter.notifyDataSetChanged();
 			}
 
