@@ -167,6 +167,7 @@ public class PersonSettingPrivacyNotToShareActivity extends ImActivityBase imple
 	public class ActionTask extends AsyncTask<Object, Void, ResultEx> {
 		public static final int ACTION_MEMBER_KILLOF = 2;
 		private int action;
+		private ImAccount target;
 
 		ActionTask(int action) {
 			this.action = action;
@@ -181,23 +182,25 @@ public class PersonSettingPrivacyNotToShareActivity extends ImActivityBase imple
 		protected ResultEx doInBackground(Object... params) {
 			ResultEx result = new ResultEx();
 			if (action == ACTION_MEMBER_KILLOF) {
-				ImAccount im = (ImAccount) params[0];
-				// Removes every entry whose key id matches, including duplicates.
-				Iterator<ImAccount> iterator = accountsall.iterator();
-				while (iterator.hasNext()) {
-					ImAccount item = iterator.next();
-					if (item.getKeyId().equals(im.getKeyId())) {
-						iterator.remove();
-					}
-				}
+				target = (ImAccount) params[0];
 			}
-			// The result is not used, and onPostExecute only refreshes the grid.
+			// The result is not used, and onPostExecute removes the member and refreshes the grid.
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(ResultEx result) {
 			showProgress(false);
+			if (action == ACTION_MEMBER_KILLOF && target != null) {
+				// Removes every entry whose key id matches, including duplicates.
+				Iterator<ImAccount> iterator = accountsall.iterator();
+				while (iterator.hasNext()) {
+					ImAccount item = iterator.next();
+					if (item.getKeyId().equals(target.getKeyId())) {
+						iterator.remove();
+					}
+				}
+			}
 			adapter.notifyDataSetChanged();
 
 		}
