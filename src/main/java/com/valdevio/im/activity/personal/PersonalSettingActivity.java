@@ -124,6 +124,8 @@ public class PersonalSettingActivity extends ImActivityBase implements View.OnCl
     private Uri tempIconUri;
     private VCard vcard;
     private VCard tempVcard;
+    // True once this.vcard holds a card read from disk or the server, not the empty placeholder.
+    private volatile boolean vcardLoaded;
 
 
     @Override
@@ -312,6 +314,10 @@ public class PersonalSettingActivity extends ImActivityBase implements View.OnCl
 
         // Cancelled or failed returns are ignored for every request.
         if (resultCode == RESULT_OK) {
+            // Field edits are only saved once a real card is loaded, so the placeholder is never sent.
+            if (!this.vcardLoaded && requestCode >= REQUEST_CODE_BASE_SETNAME && requestCode <= REQUEST_CODE_BASE_SETBUSINESS) {
+                return;
+            }
             switch (requestCode) {
                 case RESULT_CODE_HEAD_SELECT:
                     if (resultCode == RESULT_OK) {
@@ -506,6 +512,8 @@ public class PersonalSettingActivity extends ImActivityBase implements View.OnCl
             this.vcard = VCardManager.getInstance().getVcardFromDisk(this.getImApplication().getCurrentAccountId());
             if (this.vcard == null) {
                 this.vcard = new VCard();
+            } else {
+                this.vcardLoaded = true;
             }
             result.setSuccess(true);
         } else if (action == ACTION_LOAD_VCARD_FROM_SERVER || action == ACTION_LOAD_VCARD_FROM_SERVER_NOWAIT) {
@@ -514,6 +522,7 @@ public class PersonalSettingActivity extends ImActivityBase implements View.OnCl
             if (vCard != null) {
                 result.setSuccess(true);
                 this.vcard = vCard;
+                this.vcardLoaded = true;
                 VCardManager.getInstance().saveVCard(this.vcard, true);
             }
         } else if (action == ACTION_SAVE) {
