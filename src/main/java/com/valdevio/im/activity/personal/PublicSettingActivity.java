@@ -36,6 +36,7 @@ public class PublicSettingActivity extends EditActivityBase {
 
 
     private AccountSetting setting;
+    private long sourceAllowShowMyInfo;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,6 +50,7 @@ public class PublicSettingActivity extends EditActivityBase {
     public void init() {
         super.init();
         setting = getImApplication().getCurrentAccount().getSetting();
+        sourceAllowShowMyInfo = setting.getAllowShowMyInfo();
         lv_list = (InScrollListView) findViewById(R.id.publicsetting_list);
         lv_list.setShowDividing(true);
         // Both lists are built from the same setting but as separate item objects. Edits in the
@@ -81,6 +83,10 @@ public class PublicSettingActivity extends EditActivityBase {
      */
     @Override
     public boolean isEdited() {
+
+        if (setting.getAllowShowMyInfo() != sourceAllowShowMyInfo) {
+            return true;
+        }
 
         for (int i = 0; i < settingList.size(); i++) {
             if (!settingList.get(i).getCheckString().equals(sourceList.get(i).getCheckString())) {
