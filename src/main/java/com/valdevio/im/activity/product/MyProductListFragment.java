@@ -18,6 +18,7 @@ import com.valdevio.im.dataFramework.model.list.VCardProductList;
 import com.valdevio.im.widget.pulltorefresh.PullToRefreshBase;
 import com.valdevio.im.widget.pulltorefresh.PullToRefreshListView;
 
+import rx.Subscription;
 import rx.functions.Action1;
 
 public class MyProductListFragment extends ImFragmentBase {
@@ -26,6 +27,8 @@ public class MyProductListFragment extends ImFragmentBase {
     protected VCardProductAdapter3 adapter;
 
     private VCardProductList list;
+
+    private Subscription subscription;
 
     private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
@@ -62,10 +65,19 @@ public class MyProductListFragment extends ImFragmentBase {
         loadData();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+            subscription = null;
+        }
+        super.onDestroyView();
+    }
+
     private void loadData() {
         // Every non-null emission builds a fresh adapter over the new list. Until the first one
         // arrives, list and adapter stay null.
-        VCardProductManager.getInstance().getMyListObservable().subscribe(new Action1<VCardProductList>() {
+        subscription = VCardProductManager.getInstance().getMyListObservable().subscribe(new Action1<VCardProductList>() {
             @Override
             public void call(VCardProductList vCardProducts) {
 
