@@ -274,10 +274,9 @@ public class ProductDetailActivity extends ImActivityBase {
                         @Override
                         public void call(CommentList comments) {
                             showProgress(false);
-                            // The shown comments are replaced only when the reload returns at
-                            // least one comment; a null or empty result leaves the current list as
-                            // it is.
-                            if (comments != null && comments.size() > 0) {
+                            // The shown comments are replaced whenever the reload returns a list,
+                            // even an empty one; a null result leaves the current list as it is.
+                            if (comments != null) {
                                 item.setCommentList(comments);
                                 setupComment();
                             }
