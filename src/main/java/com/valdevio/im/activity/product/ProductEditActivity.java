@@ -319,11 +319,11 @@ public class ProductEditActivity extends EditActivityBase implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        // Only the type field opens the picker, preselected by item's type code. Any other click
+        // Only the type field opens the picker, preselected by editItem's type code. Any other click
         // saves.
         if (v.equals(et_type)) {
             Intent intent = new Intent(ProductEditActivity.this, ProductTypeSelectActivity2.class);
-            intent.putExtra("selectcode", this.item.getProductType());
+            intent.putExtra("selectcode", this.editItem.getProductType());
             startActivityForResult(intent, RESULT_CODE_TYPE_SELECT);
         } else {
             this.save();
