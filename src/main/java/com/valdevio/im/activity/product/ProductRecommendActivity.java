@@ -61,14 +61,21 @@ public class ProductRecommendActivity extends ImActivityBase {
         tabView.setTabItems(tabItems);
         et_search = tb_bopbar.getInputEditText();
         et_search.setOnEditorActionListener(onSearchActionListener);
-        productSearchFragment = new ProductSearchFragment();
-        myProductListFragment = new MyProductListFragment();
+        productSearchFragment = (ProductSearchFragment) getSupportFragmentManager().findFragmentByTag("ProductSearchFragment");
+        myProductListFragment = (MyProductListFragment) getSupportFragmentManager().findFragmentByTag("MyProductListFragment");
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // Both fragments are added once. The my-products list starts hidden so that search is
         // visible, matching the tab selected below.
-        ft.add(R.id.fragment, myProductListFragment, "MyProductListFragment");
+        if (myProductListFragment == null) {
+            myProductListFragment = new MyProductListFragment();
+            ft.add(R.id.fragment, myProductListFragment, "MyProductListFragment");
+        }
         ft.hide(myProductListFragment);
-        ft.add(R.id.fragment, productSearchFragment, "ProductSearchFragment");
+        if (productSearchFragment == null) {
+            productSearchFragment = new ProductSearchFragment();
+            ft.add(R.id.fragment, productSearchFragment, "ProductSearchFragment");
+        }
+        ft.show(productSearchFragment);
         ft.commit();
         tabView.setSelectItem(TAB_KEY_SEARCH);
         setupProductMessage();
