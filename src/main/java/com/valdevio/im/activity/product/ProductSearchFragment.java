@@ -35,7 +35,7 @@ public class ProductSearchFragment extends ImFragmentBase {
 
     /**
      * The constructor overwrites recommendPageSize from AppConfig. pageSize is the number of items
-     * requested per load.
+     * requested per keyword load; recommendPageSize is used when no keyword is set.
      */
     protected int recommendPageSize = 50;
     protected int pageSize = 10;
@@ -113,7 +113,7 @@ public class ProductSearchFragment extends ImFragmentBase {
             this.mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         }
         showProgress(true);
-        VCardProductManager.getInstance().searchObservable(keyWork, start, pageSize).subscribe(new Observer<VCardProductList>() {
+        VCardProductManager.getInstance().searchObservable(keyWork, start, TextUtils.isEmpty(keyWork) ? recommendPageSize : pageSize).subscribe(new Observer<VCardProductList>() {
             @Override
             public void onCompleted() {
                 showProgress(false);
