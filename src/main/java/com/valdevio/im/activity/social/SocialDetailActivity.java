@@ -590,7 +590,7 @@ public class SocialDetailActivity extends InputRefreshListActivityBase2 implemen
                     boolean hasMore = true;
                     // There are no more pages once the first page already holds every reply
                     // counted by getSubCount(), or when it came back shorter than a page.
-                    if(item.getSubList().size() >= item.getSubCount() ||
+                    if(item.getSubList() == null || item.getSubList().size() >= item.getSubCount() ||
                             item.getSubList().size() < SocialDetailActivity.this.pageSize){
                         hasMore = false;
                     }
