@@ -91,8 +91,10 @@ public class SocialEditActivity extends ImActivityBase implements TiebaPicEditVi
             public void onDelete(final SocialAttachment item) {
                 pe_pictures.deleteItem(item);
                 // The removal is sent later by deleteAttachment(), and only after the content save
-                // succeeds.
-                photoDeleteList.add(item);
+                // succeeds. A picture added in this session is just dropped from the upload list.
+                if(!photoAddList.remove(item)){
+                    photoDeleteList.add(item);
+                }
             }
 
             @Override
@@ -134,7 +136,9 @@ public class SocialEditActivity extends ImActivityBase implements TiebaPicEditVi
             @Override
             public void onDelete(SocialAttachment item) {
                 audioEditView.deleteItem(item);
-                voiceDeleteList.add(item);
+                if(!voiceAddList.remove(item)){
+                    voiceDeleteList.add(item);
+                }
             }
 
             @Override
@@ -208,13 +212,16 @@ public class SocialEditActivity extends ImActivityBase implements TiebaPicEditVi
             // that so far carry only a file path.
             newItem.setVoiceList(voices);
             newItem.setPhotos(photos);
-            // The flags are only ever set to 1 here. When a list is empty, the value copied from
-            // item is kept.
+            // The flags follow whether each list holds any entries.
             if(!newItem.getPhotos().isEmpty()){
                 newItem.setHasPhoto(1);
+            }else{
+                newItem.setHasPhoto(0);
             }
             if(!newItem.getVoiceList().isEmpty()){
                 newItem.setHasVoice(1);
+            }else{
+                newItem.setHasVoice(0);
             }
             showProgress(true);
             SocialManager.getInstance(this).saveContentObservable(newItem).subscribe(new Action1<ResultEx>() {
