@@ -477,6 +477,7 @@ public class SocialSubDetailActivity extends InputRefreshListActivityBase2 imple
                                 showProgress(false);
                                 if(checkResult(resultEx)) {
                                     replyList.remove(item);
+                                    newList.remove(item);
                                     SocialSubDetailActivity.this.adapter.notifyDataSetChanged();
                                 }
                             }
