@@ -32,7 +32,7 @@ public class TiebaDefaultFragment extends ListFragmentBase {
     @Override
     protected BaseAdapter createAdapter() {
         adapter = new TiebaItemAdapter(getActivity(), new SocialList());
-        return null;
+        return adapter;
     }
 
 
