@@ -315,7 +315,7 @@ public class EduEditBlockActivity extends EditBlockBase {
                     // Labels belong to a profession (the label picker is opened with it as
                     // "parent"), so picking a different code drops the old labels. Picking the
                     // same code again keeps them.
-                    if(!newporfession.equals(porfession))
+                    if(!newporfession.equals(porfession) && porfessionLableList != null)
                     {
                         porfessionLableList.clear();
                     }
@@ -333,6 +333,10 @@ public class EduEditBlockActivity extends EditBlockBase {
                 {
                     // The whole label list is replaced by the picker's selection. A null selection
                     // leaves the current labels unchanged.
+                    if(porfessionLableList == null)
+                    {
+                        porfessionLableList = new VCardLabelList();
+                    }
                     porfessionLableList.clear();
                     porfessionLableList.addAll(selectedList);
                     setPrefessionLableShow();
