@@ -783,11 +783,12 @@ public class PersonnalShowActivity extends ImActivityWidthTopBase implements Vie
             {
                 if (checkResult(result))
                 {
-                    // A passed request makes the target a friend. setupShow then rebuilds the
+                    // A passed request makes the target a friend. setupMenu then rebuilds the
                     // menus with chat and call instead of pass and ignore.
                     accountType = ACCOUNT_TYPE_FRIEND;
                     isFriend = true;
                     setupShow();
+                    setupMenu();
                 }
 
             } else
