@@ -57,8 +57,8 @@ public class VCardDemandAcitvity extends TextInputActivity {
     @Override
     protected boolean checkData() {
         boolean result = true;
-        // The emptiness check runs on untrimmed text.
-        if (et_content.getText().toString().isEmpty()) {
+        // The emptiness check runs on trimmed text.
+        if (et_content.getText().toString().trim().isEmpty()) {
             showToast(getString(R.string.tips_mysetting_contact_content_empty));
             result = false;
         }
