@@ -187,7 +187,7 @@ public class VCardSchoolActivity  extends EditActivityBase {
      */
     private boolean checkData() {
         boolean result = false;
-        if(et_name.getText().toString().isEmpty()){
+        if(et_name.getText().toString().trim().isEmpty()){
             showToast(R.string.tips_vcard_school_name_emput);
         }else if(education < 0){
             showToast(R.string.tips_vcard_school_education_emput);
