@@ -114,6 +114,10 @@ public class VcardContactsEditManagerActivity  extends EditActivityBase implemen
     public boolean isEdited() {
         adapter.saveChange();
         // Rows are compared by position, so a reordered list counts as edited.
+        if(sourceList.isEmpty() && editList.size() == 1){
+            String contact = editList.get(0).getContact();
+            return contact != null && !contact.isEmpty();
+        }
         if(sourceList.size() != editList.size()){
             return true;
         }
