@@ -2,6 +2,7 @@ package com.valdevio.im.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -180,6 +181,7 @@ public class ActivityDynamisAdapter extends BaseAdapter implements View.OnClickL
         View v_delete;
         ActivityDynamics item;
         int position;
+        ColorStateList messageColors;
     }
 
     /**
@@ -197,6 +199,7 @@ public class ActivityDynamisAdapter extends BaseAdapter implements View.OnClickL
             holder.positionline = (LinearLayout) view.findViewById(R.id.position_layout);
             holder.positiontext = (TextView) view.findViewById(R.id.position_text);
             holder.message = (EmojiconTextView) view.findViewById(R.id.messagetext);
+            holder.messageColors = holder.message.getTextColors();
             holder.linkline = (LinearLayout) view.findViewById(R.id.urllayout);
             holder.linkline.setOnClickListener(linkClick);
             holder.linkicon = (ImageView) view.findViewById(R.id.urlicon);
@@ -252,6 +255,10 @@ public class ActivityDynamisAdapter extends BaseAdapter implements View.OnClickL
                 holder.message.setOnClickListener(linkClick);
                 holder.message.setTag(item.getContent());
                 holder.message.setTextColor(context.getResources().getColor(R.color.text_link));
+            } else {
+                holder.message.setOnClickListener(null);
+                holder.message.setTag(null);
+                holder.message.setTextColor(holder.messageColors);
             }
         }
 
@@ -466,10 +473,12 @@ public class ActivityDynamisAdapter extends BaseAdapter implements View.OnClickL
     class DeleteCommentTask extends AsyncTask<Void, Void, ResultEx> {
         private ViewHolder holder;
         private Comment item;
+        private ActivityDynamics post;
 
         public DeleteCommentTask(ViewHolder holder, Comment item) {
             this.holder = holder;
             this.item = item;
+            this.post = holder.item;
         }
 
         @Override
@@ -490,8 +499,10 @@ public class ActivityDynamisAdapter extends BaseAdapter implements View.OnClickL
             super.onPostExecute(resultEx);
             promptUtils.showProgress(false);
             if (promptUtils.checkResult(resultEx)) {
-                holder.item.getCommentList().remove(item);
-                holder.lv_review.getAdapter().notifyDataSetChanged();
+                post.getCommentList().remove(item);
+                if (holder.item == post) {
+                    holder.lv_review.getAdapter().notifyDataSetChanged();
+                }
             }
         }
     }
@@ -508,9 +519,11 @@ public class ActivityDynamisAdapter extends BaseAdapter implements View.OnClickL
 
         private Votes item;
         private ViewHolder holder;
+        private ActivityDynamics post;
 
         public LikeTask(ViewHolder holder, int action, Votes item) {
             this.holder = holder;
+            this.post = holder.item;
             this.action = action;
             this.item = item;
         }
@@ -542,21 +555,23 @@ public class ActivityDynamisAdapter extends BaseAdapter implements View.OnClickL
         protected void onPostExecute(ResultEx resultEx) {
             if (resultEx != null && resultEx.isSuccess()) {
                 if (action == ACTION_ADD) {
+                    // The new vote goes to the front of the list, and the count is the list
+                    // size after adding.
+                    post.getVotesList().add(0, item);
                     // The row may have been recycled for another post while the request ran, so
                     // the holder is updated only if it still shows the post this vote was made
                     // for.
-                    if (holder != null && holder.item.getKeyId().equals(item.getPostId())) {
-                        // The new vote goes to the front of the list, and the count is the list
-                        // size after adding.
-                        holder.item.getVotesList().add(0, item);
+                    if (holder.item == post) {
                         holder.tv_likeCount.setVisibility(View.VISIBLE);
-                        holder.tv_likeCount.setText(String.valueOf(holder.item.getVotesList().size()));
+                        holder.tv_likeCount.setText(String.valueOf(post.getVotesList().size()));
                         holder.btnLike.setImageResource(R.drawable.icon_liked);  // 设置为已赞
                     }
                 } else {
-                    holder.item.getVotesList().remove(item);
-                    holder.tv_likeCount.setVisibility(View.GONE);
-                    holder.btnLike.setImageResource(R.drawable.btn_like);   // 设置为未赞
+                    post.getVotesList().remove(item);
+                    if (holder.item == post) {
+                        holder.tv_likeCount.setVisibility(View.GONE);
+                        holder.btnLike.setImageResource(R.drawable.btn_like);   // 设置为未赞
+                    }
                 }
             }
         }
