@@ -45,6 +45,7 @@ public class AppMessageListAdapter extends DefaultIconTextOnlineBaseAdapter<AppM
             // cropped to fill. The scale type is set on every bind because the icon view is reused
             // between rows of both kinds.
             if ("Text".equals(item.getType())) {
+                imageLoader.cancelDisplayTask(holder.iv_icon);
                 holder.iv_icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 holder.iv_icon.setImageResource(R.drawable.icon_appmsg_text);
             } else {
