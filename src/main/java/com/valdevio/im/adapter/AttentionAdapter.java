@@ -114,7 +114,7 @@ public class AttentionAdapter extends BaseAdapter {
 			ImAccount imAccount = (ImAccount) data;
 			if (imAccount != null && view != null) {
 				ViewHolder holder = (ViewHolder) view.getTag();
-				imageLoader.displayImage(imAccount.getHead150(), holder.iv_icon, orgIconOpt);
+				imageLoader.displayImage(imAccount.getHead150(), holder.iv_icon, userIconOpt);
 				holder.tv_title.setText(imAccount.getName());
 				holder.tv_subTitle.setText(imAccount.getSubString(context));
 			}
