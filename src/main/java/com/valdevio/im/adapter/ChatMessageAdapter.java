@@ -298,9 +298,7 @@ public class ChatMessageAdapter extends BaseAdapter implements onLoadAccountList
 	@Override
 	public IMChatMessage getItem(int position) {
         IMChatMessage msg = list.get(position);
-        if(position == 0){
-            msg.setFristItem(true);
-        }
+        msg.setFristItem(position == 0);
 		return msg;
 	}
 
@@ -396,6 +394,8 @@ public class ChatMessageAdapter extends BaseAdapter implements onLoadAccountList
 		switch (viewType) {
 		case MESSAGE_TYPE_RECV_TXT:
 		case MESSAGE_TYPE_SENT_TXT:
+		case MESSAGE_TYPE_RECV_FILE:
+		case MESSAGE_TYPE_SENT_FILE:
 			convertView = getTextView(convertView,message, position);
 			break;
 		case MESSAGE_TYPE_RECV_VOICE:
@@ -919,6 +919,8 @@ public class ChatMessageAdapter extends BaseAdapter implements onLoadAccountList
 		MediaPlayTools instance = MediaPlayTools.getInstance();
 		if(instance.isPlaying()){
 			instance.stop();
+			mVoicePosition = -1;
+			proximityManager.stopListener();
 			notifyDataSetChanged();
 		}
 	}
@@ -1227,8 +1229,10 @@ public class ChatMessageAdapter extends BaseAdapter implements onLoadAccountList
 	 */
 	private void startDownload(final IMChatMessage message){
         DownloadUtil.getInstance().addDownload(message.getMessageId(), message.getFileUrl(), message.getFilePath(), onFileDownload);
-		message.setImState(3);
-		notifyDataSetChanged();
+		if(message.getImState() != 3){
+			message.setImState(3);
+			notifyDataSetChanged();
+		}
 	}
 
     private DownloadUtil.OnDownloadListener onFileDownload = new DownloadUtil.OnDownloadListener(){
