@@ -427,19 +427,21 @@ public class CommentAdapter2 extends BaseAdapter implements View.OnClickListener
     }
 
     /**
-     * Uses the holder captured at long-click time. On success it removes the reply from that
-     * comment's sub list and refreshes the nested adapter.
+     * Takes the parent comment from the holder when the delete is picked, since the row may be
+     * reused while the request runs. On success it removes the reply from that comment's sub list
+     * and refreshes the rows.
      */
     private void deleteSubComment(final ViewHolder holder, final Comment item) {
 
+        final Comment parentItem = holder.item;
         promptUtils.showProgress(true);
         CommentManager.getInstance().deleteCommentObservable(item.getKeyId()).subscribe(new Action1<ResultEx>() {
             @Override
             public void call(ResultEx result) {
                 promptUtils.showProgress(false);
                 if (promptUtils.checkResult(result)) {
-                    holder.item.getSubList().remove(item);
-                    holder.lv_comment.getAdapter().notifyDataSetChanged();
+                    parentItem.getSubList().remove(item);
+                    notifyDataSetChanged();
                 }
             }
         });
