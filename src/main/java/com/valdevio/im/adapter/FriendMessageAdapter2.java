@@ -501,8 +501,8 @@ public class FriendMessageAdapter2 extends BaseAdapter implements View.OnClickLi
             holder.btnLike.setTag(holder);
             holder.btnLike.setOnClickListener(likeClick);
 
-            // Unlike the branch above, this assumes the post's votes list is non-null.
-            if(tempMsg.getVotesList().containsUserId(currentAccount.getKeyId())){
+            // As in the branch above, the post's votes list may be null.
+            if(tempMsg.getVotesList() != null && tempMsg.getVotesList().containsUserId(currentAccount.getKeyId())){
                 holder.btnLike.setImageResource(R.drawable.icon_liked);
                 holder.tv_likeCount.setVisibility(View.VISIBLE);
                 holder.tv_likeCount.setText(String.valueOf(tempMsg.getVotesList().size()));
@@ -633,7 +633,7 @@ public class FriendMessageAdapter2 extends BaseAdapter implements View.OnClickLi
                 if(!currentAccount.getKeyId().equals(to)) {
                     // Replies name the reviewer as the target. The review list view is passed
                     // because its tag is the row's ViewHolder, which addComment needs.
-                    onPostActionListener.onCommentClick(position, holder.item.getKeyId(), to, tag.getUserName(), parent);
+                    onPostActionListener.onCommentClick(holder.position, holder.item.getKeyId(), to, tag.getUserName(), parent);
                 }
             }
         }
@@ -670,10 +670,12 @@ public class FriendMessageAdapter2 extends BaseAdapter implements View.OnClickLi
     class DeleteCommentTask extends AsyncTask<Void, Void, ResultEx> {
         private ViewHolder holder;
         private Review item;
+        private Post post;
 
         public DeleteCommentTask(ViewHolder holder, Review item){
             this.holder = holder;
             this.item = item;
+            this.post = holder.item;
         }
 
         @Override
@@ -694,10 +696,12 @@ public class FriendMessageAdapter2 extends BaseAdapter implements View.OnClickLi
             super.onPostExecute(resultEx);
             promptUtils.showProgress(false);
             if(promptUtils.checkResult(resultEx)){
-                // The review is removed locally only after the server confirms. The nested list
-                // already has an adapter, because the review was shown in it.
-                holder.item.getReviewList().remove(this.item);
-                ((BaseAdapter)holder.lv_review.getAdapter()).notifyDataSetChanged();
+                // The review is removed locally only after the server confirms. The row is only
+                // redrawn if it is still bound to the same post.
+                post.getReviewList().remove(this.item);
+                if(holder.item == post && holder.lv_review.getAdapter() != null) {
+                    ((BaseAdapter)holder.lv_review.getAdapter()).notifyDataSetChanged();
+                }
             }
         }
     }
@@ -732,11 +736,13 @@ public class FriendMessageAdapter2 extends BaseAdapter implements View.OnClickLi
         private ViewHolder holder;
         private int action;
         private Votes item;
+        private Post post;
 
         public LikeTask(ViewHolder holder, int action, Votes item){
             this.holder = holder;
             this.action = action;
             this.item = item;
+            this.post = holder.item;
         }
 
         @Override
@@ -768,25 +774,27 @@ public class FriendMessageAdapter2 extends BaseAdapter implements View.OnClickLi
         protected void onPostExecute(ResultEx resultEx) {
             if(resultEx != null && resultEx.isSuccess()){
                 if (action == ACTION_ADD) {
-                    // Only apply the new vote if this holder is still bound to the post that was
+                    // Only update the row if this holder is still bound to the post that was
                     // liked. Rows are recycled while the request runs, so the holder may now show
                     // a different post.
-                    if(holder != null && holder.item.getKeyId().equals(item.getPostId())) {
-                        // New likes go to the front of the list; new comments in addComment go to
-                        // the end.
-                        holder.item.getVotesList().add(0, item);
+                    // New likes go to the front of the list; new comments in addComment go to
+                    // the end.
+                    post.getVotesList().add(0, item);
+                    if(holder.item == post) {
 
                         holder.tv_likeCount.setVisibility(View.VISIBLE);
-                        holder.tv_likeCount.setText(String.valueOf(holder.item.getVotesList().size()));
+                        holder.tv_likeCount.setText(String.valueOf(post.getVotesList().size()));
 
                         holder.btnLike.setImageResource(R.drawable.icon_liked);
                     }
 
 
                 } else {
-                    holder.item.getVotesList().remove(this.item);
-                    holder.tv_likeCount.setVisibility(View.GONE);
-                    holder.btnLike.setImageResource(R.drawable.btn_like);
+                    post.getVotesList().remove(this.item);
+                    if(holder.item == post) {
+                        holder.tv_likeCount.setVisibility(View.GONE);
+                        holder.btnLike.setImageResource(R.drawable.btn_like);
+                    }
                 }
             }
         }
