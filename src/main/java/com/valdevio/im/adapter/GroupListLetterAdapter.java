@@ -108,7 +108,7 @@ public class GroupListLetterAdapter extends LetterSortAdapter {
 		} else {
 			if (header == null) {
 				viewHolder.text_letter.setVisibility(View.GONE);
-			} else if (!list.get(position - 1).getSortHead().equals(header)) {
+			} else if (!header.equals(list.get(position - 1).getSortHead())) {
 				viewHolder.text_letter.setVisibility(View.VISIBLE);
 				viewHolder.text_letter.setText(header);
 			} else {
