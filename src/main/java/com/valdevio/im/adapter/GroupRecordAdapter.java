@@ -87,8 +87,10 @@ public class GroupRecordAdapter extends ArrayAdapter<GroupRecord> implements onL
 
         GroupRecord item = getItem(position);
 
-        // The title and icon are not set here. onGroupListener fills them from the group data the
+        // The title and icon are only cleared here. onGroupListener fills them from the group data the
         // loader returns for this row view.
+        viewHolder.tv_title.setText("");
+        imageLoader.displayImage(null, viewHolder.iv_icon, groupIconOpt);
         imGroupManager.loadData(convertView, item.getGroupId(), onGroupListener);
 
         viewHolder.tv_text.setText(item.getMessage());
