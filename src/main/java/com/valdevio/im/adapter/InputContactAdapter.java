@@ -119,8 +119,8 @@ public class InputContactAdapter extends LetterSortAdapter implements View.OnCli
 
             // A letter header is shown only when this row's sort head differs from the previous
             // row's. For example, heads A, A, B put headers on rows 0 and 2. The previous row's
-            // head must be non-null, since equals is called on it.
-            if (firstLetter != null && !list.get(position - 1).getSortHead().equals(firstLetter)) {
+            // head may be null, so equals is called on this row's head.
+            if (firstLetter != null && !firstLetter.equals(list.get(position - 1).getSortHead())) {
                 viewHolder.text_letter.setVisibility(View.VISIBLE);
                 viewHolder.text_letter.setText(firstLetter);
             } else {
