@@ -59,7 +59,6 @@ public class OrgDepartmentAndMemberAdapter extends BaseAdapter {
      */
     public void setList(OrgDepartmentList departmentList, OrganizationMemberList membersList){
         this.departmentList = departmentList;
-        this.membersList = membersList;
 
         if(departmentList == null){
             departmentList = new OrgDepartmentList();
@@ -68,6 +67,7 @@ public class OrgDepartmentAndMemberAdapter extends BaseAdapter {
         if(membersList == null){
             membersList = new OrganizationMemberList();
         }
+        this.membersList = membersList;
 
         list = new ArrayList<>();
 
@@ -105,7 +105,7 @@ public class OrgDepartmentAndMemberAdapter extends BaseAdapter {
         // Members whose department id is the empty string are placed under an extra department
         // appended at the end, named from member_department_empty.
         OrganizationMemberList templist = memberListHashMap.get("");
-        if(templist != null && templist.size() > 0){
+        if(templist != null && templist.size() > 0 && !departmentHashMap.containsKey("")){
             OrgDepartment emputDepartment = new OrgDepartment();
             emputDepartment.setKeyId("");
             emputDepartment.setName(context.getString(R.string.member_department_empty));
