@@ -87,8 +87,8 @@ public class OrganizationAdapter extends ArrayAdapter<ImOrganization> implements
                 } else {
                     // Later rows show a header only when their head differs from the previous
                     // row's. With heads A, A, B, rows 0 and 2 get headers. Rows sharing a head
-                    // must be adjacent, and the previous head must not be null.
-                    if (head != null && !getItem(position - 1).getSortHead().equals(head)) {
+                    // must be adjacent.
+                    if (head != null && !head.equals(getItem(position - 1).getSortHead())) {
                         holder.tv_letter.setVisibility(View.VISIBLE);
                         holder.tv_letter.setText(head);
                     } else {
