@@ -164,12 +164,12 @@ public class ServiceProductAdapter2 extends BaseAdapter {
 
     /**
      * True when this product has the same sub type as the row above, which hides its section
-     * header. Below position 2 it is always false, so rows 0 and 1 always show a header and the
-     * null ad row is never compared.
+     * header. For the first product row it is always false, so that row always shows a header and
+     * the null ad row is never compared.
      */
     private boolean checkSaveType(int position, ServiceProduct thisItem) {
         boolean ret = false ;
-        if (position >= 2) {
+        if (position >= (showAD ? 2 : 1)) {
             ServiceProduct lastItem = (ServiceProduct)getItem(position - 1);
             if (thisItem.getSubType() == lastItem.getSubType()) {
                 ret = true ;
