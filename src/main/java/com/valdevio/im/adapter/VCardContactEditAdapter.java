@@ -69,7 +69,7 @@ public class VCardContactEditAdapter extends BaseAdapter implements View.OnClick
     public List<VCardContact> getList() {
         for (VCardContact item : list) {
             ViewHolder holder = (ViewHolder) item.getTag();
-            if (holder.edit) {
+            if (holder != null && holder.edit && this.getItem((int) holder.et_input.getTag()) == item) {
                 item.setContact(holder.et_input.getText().toString());
             }
         }
@@ -135,6 +135,8 @@ public class VCardContactEditAdapter extends BaseAdapter implements View.OnClick
         // The tag unboxes to a primitive int, so remove(int) deletes by index rather than by
         // object.
         int position = (int) v.getTag();
+        // The focused field is committed while positions still match the list.
+        saveChange();
         list.remove(position);
         notifyDataSetChanged();
     }
@@ -169,7 +171,9 @@ public class VCardContactEditAdapter extends BaseAdapter implements View.OnClick
             int position = (int) v.getTag();
             String value = et.getText().toString().trim();
             VCardContact item = this.getItem(position);
-            if (item != null) {
+            // After a delete the field's position tag is stale until the rows are rebound, so the
+            // text is written only if that item is still shown in this field.
+            if (item != null && item.getTag() != null && ((ViewHolder) item.getTag()).et_input == v) {
                 item.setContact(value);
             }
             this.editText = null;
