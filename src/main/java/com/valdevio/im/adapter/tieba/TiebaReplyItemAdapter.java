@@ -429,9 +429,9 @@ public class TiebaReplyItemAdapter extends BaseAdapter {
     public void addSubComment(Social item) {
         if (item != null) {
             for (Social sitem : this.items) {
-                // Matches the target id against each reply's user id and appends to the first
+                // Matches the target id against each reply's key id and appends to the first
                 // match only. If nothing matches, the comment is not added.
-                if (item.getToId().equals(sitem.getUserId())) {
+                if (item.getToId().equals(sitem.getKeyId())) {
                     sitem.getSubList().add(item);
                     notifyDataSetChanged();
                     break;
