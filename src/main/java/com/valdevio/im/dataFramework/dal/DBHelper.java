@@ -24,7 +24,7 @@ public class DBHelper extends DBHelperBase {
 	 * The first caller's context is kept for the life of the process; contexts passed later are
 	 * ignored.
 	 */
-	public static IDataHelper getInstance(Context context) {
+	public static synchronized IDataHelper getInstance(Context context) {
 		if (instance == null) {
 			instance = new DBHelper(context);
 		}
@@ -41,6 +41,7 @@ public class DBHelper extends DBHelperBase {
 
 		try {
 			db = this.getReadableDatabase();
+			db.acquireReference();
 
 			StringBuilder sql = new StringBuilder();
 			sql.append("select count(*) from View_Friends");
@@ -54,8 +55,8 @@ public class DBHelper extends DBHelperBase {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
-			// Closing here also closes the helper's shared connection, so the next
-			// getReadableDatabase or getWritableDatabase opens it again.
+			// Closing here releases only the reference taken above, so the helper's
+			// shared connection stays open for other users.
 			if (db != null)
 				db.close();
 		}
@@ -92,13 +93,16 @@ public class DBHelper extends DBHelperBase {
 		db.execSQL(VotesDal.builderCreateSql());
 		db.execSQL(ImSessionDal.builderCreateSql());
 		db.execSQL(MyFriendsDal.builderCreateSql());
+		db.execSQL(buildDropView("View_Friends"));
 		db.execSQL(buildMyFriendsView());
 		db.execSQL(PushMessagesDal.builderCreateSql());
 		db.execSQL(CacheEntityDal.builderCreateSql());
 		db.execSQL(ImGroupDal.builderCreateSql());
 		db.execSQL(GroupRelationDal.builderCreateSql());
+		db.execSQL(buildDropView("View_Group"));
 		db.execSQL(buildMyGroupView());
 		db.execSQL(GroupMemberDal.builderCreateSql());
+		db.execSQL(buildDropView("View_GroupMenber"));
 		db.execSQL(buildGroupMenberView());
 		db.execSQL(AppMsgDal.builderCreateSql());
 		db.execSQL(AttentionDal.builderCreateSql());
@@ -117,12 +121,14 @@ public class DBHelper extends DBHelperBase {
 		db.execSQL(IndustryDal.builderCreateSql());
 		IndustryDal.buildIndex(db);
 		db.execSQL(MyOrganizationDal.builderCreateSql());
+		db.execSQL(buildDropView("View_MyOrganization"));
 		db.execSQL(buildOrganizationView());
 		db.execSQL(OrganizationMemberDal.builderCreateSql());
 		db.execSQL(VcardSchoolDal.builderCreateSql());
 		db.execSQL(OrgActivityDal.builderCreateSql());
 		db.execSQL(ProductTypeDal.builderCreateSql());
 		db.execSQL(MyOrgActivityDal.builderCreateSql());
+		db.execSQL(buildDropView("View_MyOrgActivity"));
 		db.execSQL(buildMyOrgActivityView());
 		db.execSQL(ActivityDynamicsDal.builderCreateSql());
 		db.execSQL(GroupRecordDal.builderCreateSql());
