@@ -625,7 +625,7 @@ public abstract class DalBase<T extends ModelBase> {
                 db = dbHelper.getWritableDatabase();
                 db.beginTransaction();// 这里使用了事务，不会实时更新，所以增删改查都直接操作db
                 String tablename = getTableName();
-                addList(db, list);
+                if (!addList(db, list)) return false;
                 db.setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -652,15 +652,17 @@ public abstract class DalBase<T extends ModelBase> {
     public boolean addList(SQLiteDatabase db, List<T> list) {
         String tablename = getTableName();
         ContentValues values = new ContentValues();
+        boolean result = true;
 
         for (T entity : list) {
             // The same ContentValues is refilled for each entity, so getContentValues must put
             // every column each time or a column left unset keeps the previous entity's value.
             values = getContentValues(entity, INSERT, values);// 复用同一个ContentValues对象
             if ((long) db.insert(tablename, null, values) < 0L) {
+                result = false;
             }
         }
-        return true;
+        return result;
     }
 
 
@@ -890,6 +892,9 @@ public abstract class DalBase<T extends ModelBase> {
                 count = count(db, tablename, field, where, whereArgs);
 
             } catch (Exception e) {
+                e.printStackTrace();
+            }
+            finally {
                 if (db != null) db.close();
             }
             return count;
@@ -1074,6 +1079,7 @@ public abstract class DalBase<T extends ModelBase> {
                     // it or begin their own transaction.
                     for (IDatabaseAction item:actionList) {
                         ResultEx itemres = item.action(db);
+                        res.add(itemres);
                         if(failCancel && !itemres.isSuccess())
                         {
                             rollback = true;
@@ -1084,7 +1090,7 @@ public abstract class DalBase<T extends ModelBase> {
                     // With failCancel set and an action reporting failure,
                     // setTransactionSuccessful is skipped, so endTransaction rolls back every
                     // action already run and null is returned. An exception also rolls everything
-                    // back but returns the empty list.
+                    // back but returns the results gathered before it.
                     if(rollback)
                         res = null;
                     else
