@@ -193,6 +193,7 @@ public class ImAccountDal extends DalBase<ImAccount> {
         cv.put("head150", entity.getHead150());
         cv.put("Parent", entity.getParent());
         cv.put("BackgroundImage", entity.getBackgroundImage());
+        cv.put("AddType", entity.getAddType());
         cv.put("EnterpriseName", entity.getEnterpriseName());
         cv.put("Signature", entity.getSignature());
         cv.put("Sex", entity.getSex());
