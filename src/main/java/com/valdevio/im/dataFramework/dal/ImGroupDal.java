@@ -136,6 +136,7 @@ public class ImGroupDal extends DalBase<ImGroup> {
         cv.put("Head", entity.getHead());
         cv.put("Head150", entity.getHead150());
         cv.put("Head360", entity.getHead360());
+        cv.put("MemberRole", entity.getMemberRole());
         cv.put("Parent", entity.getParent());
 
         return cv;
