@@ -175,7 +175,9 @@ public class ImOrganizationDal extends DalBase<ImOrganization> {
         cv.put("ShortName", entity.getShortName());
         cv.put("CreateTime", entity.getCreateTime());
         cv.put("IsTrue", entity.getIsTrue());
+        cv.put("Job", entity.getJob());
         cv.put("Website", entity.getWebsite());
+        cv.put("messageCount", entity.getMessageCount());
         cv.put("AreaCode", entity.getAreaCode());
         cv.put("Status", entity.getStatus());
         cv.put("Industry", entity.getIndustry());
