@@ -35,9 +35,10 @@ public abstract class InputDalBase<T extends ModelBase> extends DalBase<T> {
         // Stays 0 when the asset cannot be opened or has no first line.
         int result = 0;
         SQLiteDatabase db = null;
+        InputStream instream = null;
         try {
             // Reads from the app's assets. A missing file is only logged.
-            InputStream instream = mContext.getAssets().open(filename);
+            instream = mContext.getAssets().open(filename);
             if (instream != null) {
                 InputStreamReader inputreader = new InputStreamReader(instream);
                 BufferedReader buffreader = new BufferedReader(inputreader);
@@ -73,7 +74,6 @@ public abstract class InputDalBase<T extends ModelBase> extends DalBase<T> {
                         result = version;
                     }
                 }
-                instream.close();
             }
         }
         catch (FileNotFoundException e) {
@@ -82,6 +82,13 @@ public abstract class InputDalBase<T extends ModelBase> extends DalBase<T> {
         catch (IOException e) {
             LogUtil.d("TestFile", e.getMessage());
         }finally {
+            if (instream != null) {
+                try {
+                    instream.close();
+                } catch (IOException e) {
+                    LogUtil.d("TestFile", e.getMessage());
+                }
+            }
             if (db != null){
                 db.endTransaction();
                 db.close();
