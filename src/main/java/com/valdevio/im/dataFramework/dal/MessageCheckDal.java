@@ -34,7 +34,7 @@ public class MessageCheckDal extends SQLiteOpenHelper {
     /**
      * Created lazily on the first call, using the application context.
      */
-    public static MessageCheckDal getInstance(){
+    public static synchronized MessageCheckDal getInstance(){
         if (instance == null){
             instance = new MessageCheckDal(AppManager.getContext());
         }
