@@ -106,7 +106,7 @@ public class OrganizationMemberDal extends DalBase<OrganizationMember> {
 	@Override
 	public String getKeyName()
 	{
-		return "Name";
+		return "KeyId";
 	}
 
 	/// <summary>
