@@ -35,7 +35,6 @@ public class SocialDal extends DalBase<Social> {
 		builder.append("HasFile,");
 		builder.append("IsMain,");
 		builder.append("IsTop,");
-		builder.append("VoiceUrl,");
 		builder.append("State,");
 		builder.append("Sort,");
 		builder.append("SocialId,");
