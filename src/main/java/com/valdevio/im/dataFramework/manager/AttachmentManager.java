@@ -74,7 +74,7 @@ public class AttachmentManager extends ManagerBase<Attachment>{
             public void call(Subscriber<? super ResultEx> subscriber) {
                 ResultEx result = new ResultEx();
                List<String> cfiles = com.valdevio.im.util.ImageLoadUtils.compressPics(context,files);
-                if (files == null){
+                if (cfiles == null){
                     result.setMsg(context.getResources().getString(R.string.media_no_memory));
                     subscriber.onNext(result);
                     subscriber.onCompleted();
@@ -91,7 +91,7 @@ public class AttachmentManager extends ManagerBase<Attachment>{
                         if(attachmentResult!=null && attachmentResult.isSuccess()){
                             attachmentList.add(attachmentResult.getItem());
                         }else {
-                            result = attachmentResult;
+                            result = attachmentResult != null ? attachmentResult : new ResultEx();
                         }
                     }
                     result.setTag(attachmentList);
