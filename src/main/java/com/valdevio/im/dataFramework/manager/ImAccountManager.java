@@ -45,7 +45,7 @@ public class ImAccountManager extends ManagerBase<ImAccount> {
     //根据帐号 ID
     public static String ACCOUNT_SEARCHTYPE_ACCOUNTID="accountid";
 
-    private static ImAccountManager instance;
+    private static volatile ImAccountManager instance;
 
     private int cacheMaxCount=100;
     private String servicePath = Config.getAppServicePath();
@@ -78,7 +78,9 @@ public class ImAccountManager extends ManagerBase<ImAccount> {
     public static ImAccountManager getInstance() {
         if (instance == null) {
             synchronized (ImAccountManager.class){
-                instance = new ImAccountManager(AppManager.getContext());
+                if (instance == null) {
+                    instance = new ImAccountManager(AppManager.getContext());
+                }
             }
         }
         return instance;
