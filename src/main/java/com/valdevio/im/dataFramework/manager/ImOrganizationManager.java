@@ -475,10 +475,10 @@ public class ImOrganizationManager extends ManagerBase<ImOrganization> {
      */
     public ResultEx quit(String organizationId) {
         ResultEx result = getWebService().quit(organizationId, getCurrentAccountId());
-        // Local cleanup depends only on a non-null result; its success flag is not read here.
+        // Local cleanup runs only when the server reports success.
         // Membership, attention records and the chat session keyed by the organization id are all
         // removed.
-        if (result != null) {
+        if (result != null && result.isSuccess()) {
             this.deleteMyOrg(organizationId);
             AttentionManager.getInstance().deleteByRelationId(organizationId);
             ImSessionManager.getInstance().deleteByAccountId(organizationId);
