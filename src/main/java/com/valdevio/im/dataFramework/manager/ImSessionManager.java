@@ -112,7 +112,9 @@ public class ImSessionManager extends ManagerBase<ImSession> implements onLoadAc
             sessionItemDal.delete("sessionId = ?", new String[]{session.getSessionId()});
         }
 
-        sessionList.remove(accountId);
+        synchronized (sessionList) {
+            sessionList.remove(accountId);
+        }
     }
 
 
@@ -159,9 +161,11 @@ public class ImSessionManager extends ManagerBase<ImSession> implements onLoadAc
         // Rebuilds the memory map from the database for the current account. Listeners receive an
         // empty account id, meaning the whole list changed.
         ImSessionList list = getMyList();
-        sessionList.clear();
-        for (ImSession item : list) {
-            sessionList.put(item.getAccountId(), item);
+        synchronized (sessionList) {
+            sessionList.clear();
+            for (ImSession item : list) {
+                sessionList.put(item.getAccountId(), item);
+            }
         }
         sendSessionChangeBroadcast("");
     }
@@ -171,20 +175,26 @@ public class ImSessionManager extends ManagerBase<ImSession> implements onLoadAc
      */
     public ImSessionList getSessionListFromCache() {
         ImSessionList list = new ImSessionList();
-        for (ImSession item : sessionList.values()) {
-            list.add(item);
+        synchronized (sessionList) {
+            for (ImSession item : sessionList.values()) {
+                list.add(item);
+            }
         }
         return list;
     }
 
 
     public void clearCache() {
-        sessionList.clear();
+        synchronized (sessionList) {
+            sessionList.clear();
+        }
     }
 
     /*************     内存缓存   ***********************/
     public ImSession getSessionFromCache(final String accountId) {
-        return sessionList.get(accountId);
+        synchronized (sessionList) {
+            return sessionList.get(accountId);
+        }
     }
 
     /**
@@ -192,7 +202,9 @@ public class ImSessionManager extends ManagerBase<ImSession> implements onLoadAc
      */
     public void deleteSession(final String accountId) {
         this.deleteByAccountId(accountId);
-        sessionList.remove(accountId);
+        synchronized (sessionList) {
+            sessionList.remove(accountId);
+        }
         sendSessionChangeBroadcast("");
     }
 
@@ -292,7 +304,7 @@ public class ImSessionManager extends ManagerBase<ImSession> implements onLoadAc
     public void clearSessionMessageCount(String accountId, String content) {
         // Only cached sessions are affected. Content replaces the preview only when it is
         // non-empty.
-        ImSession session = sessionList.get(accountId);
+        ImSession session = getSessionFromCache(accountId);
         if (session != null) {
             session.setMessageCount(0);
             if (content != null && !content.isEmpty()) {
@@ -312,7 +324,7 @@ public class ImSessionManager extends ManagerBase<ImSession> implements onLoadAc
      * @param isOnTop   是否置顶
      */
     public void setSessionOnTop(String accountId, boolean isOnTop) {
-        ImSession session = sessionList.get(accountId);
+        ImSession session = getSessionFromCache(accountId);
         if (session != null) {
             session.setTop(isOnTop);
             // NO_ADD keeps the unread count, and no foreground action broadcast is sent.
@@ -353,7 +365,7 @@ public class ImSessionManager extends ManagerBase<ImSession> implements onLoadAc
     private ImSession loadOldSession(ImSession newSession, int countType) {
         // Existing session: the date and new fields are merged into the cached object. A new
         // session instead takes its top flag from chat settings and the current account as parent.
-        ImSession saveSession = sessionList.get(newSession.getAccountId());
+        ImSession saveSession = getSessionFromCache(newSession.getAccountId());
         if (saveSession != null) {
             //覆盖最新的消息日期和加载更新的内容
             saveSession.setLastDate(newSession.getLastDate());
@@ -384,7 +396,9 @@ public class ImSessionManager extends ManagerBase<ImSession> implements onLoadAc
                 break;
 
         }
-        sessionList.put(saveSession.getAccountId(), saveSession);
+        synchronized (sessionList) {
+            sessionList.put(saveSession.getAccountId(), saveSession);
+        }
         return saveSession;
     }
 
@@ -393,7 +407,7 @@ public class ImSessionManager extends ManagerBase<ImSession> implements onLoadAc
         if (account != null) {
             // Sessions are keyed by the account's voip id, so only a cached session with that key
             // is refreshed.
-            ImSession session = sessionList.get(account.getVoip());
+            ImSession session = getSessionFromCache(account.getVoip());
             if (session != null) {
                 session.setTitle(account.getShowName());
                 session.setUrl(account.getHead150());
@@ -644,7 +658,7 @@ public class ImSessionManager extends ManagerBase<ImSession> implements onLoadAc
             for (SettingItem item : list) {
                 // Only sessions already in the memory map get their top flag updated; settings for
                 // other targets are ignored.
-                ImSession session = sessionList.get(item.getTargerId());
+                ImSession session = getSessionFromCache(item.getTargerId());
                 ChatSetting setting = new ChatSetting(item);
                 if(session != null) {
                     session.setTop(setting.isOnTop());
