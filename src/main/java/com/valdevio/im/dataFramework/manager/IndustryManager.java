@@ -128,15 +128,17 @@ public class IndustryManager extends ManagerBase<Industry> {
         if (list != null){
             updateList(list);
             String language = getImApplication().getLanguageCode();
-            // The cache takes every language from the service list, keyed by code alone, so a
-            // later entry with the same code replaces an earlier one.
+            // The cache takes only the current language from the service list, keyed by code, so
+            // a later entry with the same code replaces an earlier one.
             cacher.clear();
             HashMap<String,String> mainMap = new HashMap<String, String>();
             for (Industry item: list){
                 if (item.getParentId().isEmpty() && language.equals(item.getLanguage())){
                     mainMap.put(item.getCode(), item.getIcon());
                 }
-                cacher.put(item.getCode(), item);
+                if (language.equals(item.getLanguage())){
+                    cacher.put(item.getCode(), item);
+                }
             }
             for (Industry item: list){
                 if (!item.getParentId().isEmpty() && language.equals(item.getLanguage())){
