@@ -351,8 +351,8 @@ public class VCardManager extends ManagerBase<VCard> {
                 // instead of being saved one at a time.
                 ArrayList<IDatabaseAction> actions = new ArrayList<>();
                 String uid = vCard.getAccount();
-                // Every filter below is built from the card's account, including the demand and
-                // business actions that filter on VCardId.
+                // The filters below are built from the card's account, except the demand and
+                // business actions, which filter on VCardId with the card's key id.
                 actions.add(VCardContactManager.getInstance().getDal().getUpdateListAction(vCard.getContactList(), "UserId=?", new String[]{uid}));
                 actions.add(VCardCompanyManager.getInstance().getDal().getUpdateListAction(vCard.getEnterpriseList(), "UserId=?", new String[]{uid}));
                 actions.add(VCardProductManager.getInstance().getDal().getUpdateListAction(vCard.getProductList(), "UserId=?", new String[]{uid}));
@@ -361,8 +361,8 @@ public class VCardManager extends ManagerBase<VCard> {
                 // generic list update.
                 actions.add(ImOrganizationManager.getInstance().getUpdateUpdateMyOrganizationAction(vCard.getAccount(), vCard.getOrganizationList()));
                 actions.add(AttachmentManager.getInstance().getDal().getUpdateListAction(vCard.getPhotos(),"ParentId=?", new String[]{uid}));
-                actions.add(VCardDemandManager.getInstance().getDal().getUpdateListAction(vCard.getDemandList(), "VCardId=?", new String[]{uid}));
-                actions.add(VCardBusinessManager.getInstance().getDal().getUpdateListAction(vCard.getBusinessList(), "VCardId=?", new String[]{uid}));
+                actions.add(VCardDemandManager.getInstance().getDal().getUpdateListAction(vCard.getDemandList(), "VCardId=?", new String[]{String.valueOf(vCard.getKeyId())}));
+                actions.add(VCardBusinessManager.getInstance().getDal().getUpdateListAction(vCard.getBusinessList(), "VCardId=?", new String[]{String.valueOf(vCard.getKeyId())}));
                 actions.add(VcardSchoolManager.getInstance().getDal().getUpdateListAction(vCard.getSchoolList(), "UserId=?", new String[]{uid}));
                 actions.add(VCardLabelManager.getInstance().getDal().getUpdateListAction(vCard.getLabelList(), "UserId=?", new String[]{uid}));
                 actions.add(VCardDefineLabelManager.getInstance().getDal().getUpdateListAction(vCard.getDefineLabelList(), "UserId=?", new String[]{uid}));
