@@ -52,7 +52,9 @@ public class VCardProductManager extends ManagerBase<VCardProduct>{
     public static VCardProductManager getInstance(){
         if (instance == null){
             synchronized (ImAccountManager.class){
-                instance =  new VCardProductManager(AppManager.getContext());
+                if (instance == null){
+                    instance =  new VCardProductManager(AppManager.getContext());
+                }
             }
         }
         return instance;
