@@ -283,7 +283,7 @@ public class IMChatMessage extends ModelBase implements Cloneable {
     public int getFileType(){
     	// The checks run in order and later ones win: any message whose extension is jpg counts as
     	// a picture, even when its type is not TYPE_MSG_FILE. A file message with any other
-    	// extension stays at -1 and is checked again on each call.
+    	// extension counts as other.
     	if(fileType < 0){
             if(this.messageType != TYPE_MSG_FILE) {
                 fileType = FILE_TYPE_OTHER ;
@@ -293,6 +293,9 @@ public class IMChatMessage extends ModelBase implements Cloneable {
             }
             if (SOUND_EXT.equals(fileExt)) {
                 fileType = FILE_TYPE_ARM ;
+            }
+            if (fileType < 0) {
+                fileType = FILE_TYPE_OTHER ;
             }
         }
     	return fileType ;
