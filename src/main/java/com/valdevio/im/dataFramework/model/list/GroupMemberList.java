@@ -41,11 +41,14 @@ public class GroupMemberList extends ListBase<GroupMember> {
 					if(g2.isNoTalking()){
 						return 1;
 					}
-					else if(!"Owner".equals(g1.getRole())){
-						return "Owner".equals(g2.getRole())?1:0;
-					}
 				}
-				return -1;
+				else if(!g2.isNoTalking()){
+					return -1;
+				}
+				if(!"Owner".equals(g1.getRole())){
+					return "Owner".equals(g2.getRole())?1:0;
+				}
+				return "Owner".equals(g2.getRole())?0:-1;
 			}
 		});
 	}
