@@ -25,7 +25,7 @@ public class IMChatMessageList extends ListBase<IMChatMessage> {
             @Override
             public int compare(IMChatMessage g1, IMChatMessage g2) {
                 // Ascending by message time. Every message must have a non-null date.
-                return g1.getMessageDate().getTime() < g2.getMessageDate().getTime() ? -1 : 1;
+                return Long.compare(g1.getMessageDate().getTime(), g2.getMessageDate().getTime());
             }
         });
     }
