@@ -45,15 +45,12 @@ public class ImSessionList extends ListBase<ImSession> {
 			@Override
 			public int compare(ImSession st1, ImSession st2)
 			{
-				if(!st1.isTop()){
-					if(st2.isTop()){
-						return 1;
-					}
-					else if(st1.getLastDate().getTime() <= st2.getLastDate().getTime()){
-						return 1;
-					}
+				if(st1.isTop() != st2.isTop()){
+					return st1.isTop() ? -1 : 1;
 				}
-				return -1;
+				long t1 = st1.getLastDate().getTime();
+				long t2 = st2.getLastDate().getTime();
+				return t1 < t2 ? 1 : (t1 == t2 ? 0 : -1);
 			}
 		});
 	}
