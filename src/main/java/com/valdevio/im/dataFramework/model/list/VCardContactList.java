@@ -21,7 +21,7 @@ public class VCardContactList extends ListBase<VCardContact> {
 				
 				if (rhs.checkIsFrist())
 				{
-					result=1;				
+					result=lhs.checkIsFrist() ? 0 : 1;
 				}
 				else if (lhs.checkIsFrist())
 				{
