@@ -14,7 +14,7 @@ import java.util.Map;
  * way to get one.
  */
 public class AppService extends WebServiceBase{
-    private static AppService instance;
+    private static volatile AppService instance;
 
     public static AppService getInstance()
     {
@@ -22,7 +22,8 @@ public class AppService extends WebServiceBase{
         {
             synchronized (AppService.class)
             {
-                instance=new AppService();
+                if(instance==null)
+                    instance=new AppService();
             }
         }
 
