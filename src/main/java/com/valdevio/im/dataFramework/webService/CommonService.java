@@ -27,7 +27,7 @@ import java.util.Map;
  * instead.
  */
 public class CommonService extends WebServiceBase {
-    private static CommonService instance;
+    private static volatile CommonService instance;
 
     public static CommonService getInstance()
     {
@@ -35,7 +35,8 @@ public class CommonService extends WebServiceBase {
         {
             synchronized (CommonService.class)
             {
-                instance=new CommonService();
+                if(instance==null)
+                    instance=new CommonService();
             }
         }
 
