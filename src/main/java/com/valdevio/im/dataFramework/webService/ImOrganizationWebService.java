@@ -24,7 +24,7 @@ import java.util.Map;
  * constructor.
  */
 public class ImOrganizationWebService extends WebServiceBase {
-    private static ImOrganizationWebService instance;
+    private static volatile ImOrganizationWebService instance;
 
     /**
      * Creates the shared instance on first use and returns the same object afterwards.
@@ -32,7 +32,9 @@ public class ImOrganizationWebService extends WebServiceBase {
     public static ImOrganizationWebService getInstance() {
         if (instance == null) {
             synchronized (ImOrganizationWebService.class) {
-                instance = new ImOrganizationWebService();
+                if (instance == null) {
+                    instance = new ImOrganizationWebService();
+                }
             }
         }
         return instance;
@@ -173,7 +175,7 @@ public class ImOrganizationWebService extends WebServiceBase {
         Map<String, String> parames = getBaseParame();
         parames.put("mode", "getpushorg");
         parames.put("UserId", accountId);
-        parames.put("size", String.valueOf(3));
+        parames.put("size", String.valueOf(size));
 
         return post(parames, ImOrganizationList.class);
     }
