@@ -25,7 +25,7 @@ public class OrgControlService extends WebServiceBase {
      * Holds the single instance handed out by getInstance; it is built on the first call, so
      * Config.getOrgControlPath() is read then, not at class load.
      */
-    private static OrgControlService instance;
+    private static volatile OrgControlService instance;
 
     /**
      * 获取该类唯一实例
@@ -37,7 +37,9 @@ public class OrgControlService extends WebServiceBase {
         // returns the stored instance.
         if (instance == null) {
             synchronized (OrgControlService.class) {
-                instance = new OrgControlService();
+                if (instance == null) {
+                    instance = new OrgControlService();
+                }
             }
         }
         return instance;
