@@ -17,7 +17,7 @@ public class PhotoService  extends WebServiceBase {
      * Holds the single instance; its service path comes from Config.getImageUploadPath() when it
      * is first built.
      */
-    private static PhotoService instance;
+    private static volatile PhotoService instance;
 
     /**
      * 获取该类唯一实例
@@ -29,7 +29,9 @@ public class PhotoService  extends WebServiceBase {
         // returned.
         if (instance == null) {
             synchronized (PhotoService.class) {
-                instance = new PhotoService();
+                if (instance == null) {
+                    instance = new PhotoService();
+                }
             }
         }
 
