@@ -24,7 +24,8 @@ public class DialogFactory {
     private static Dialog currentDialog;
 	
 	public static void showWaitDialog(Context context,String title,String message){
-		// Replaces the stored reference without dismissing any earlier wait dialog.
+		// Dismisses any earlier wait dialog before storing the new reference.
+		closeWaitDialog();
 		waitDialog = ProgressDialog.show(context, title, message);
 	}
 	
@@ -123,7 +124,9 @@ public class DialogFactory {
             currentDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface arg0) {
-                    closeDialog();
+                    if (arg0 == currentDialog) {
+                        closeDialog();
+                    }
                 }
             });
         }
