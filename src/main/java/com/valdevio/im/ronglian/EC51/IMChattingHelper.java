@@ -151,10 +151,10 @@ public class IMChattingHelper implements OnChatReceiveListener {
         synchronized (sendingList) {
             sendingList.add(ecMessage);
             lastWorkTime = ecMessage.getMsgTime();
-        }
-        if (handlerThread == null) {
-            handlerThread = new checkSendMessageThread();
-            handlerThread.start();
+            if (handlerThread == null) {
+                handlerThread = new checkSendMessageThread();
+                handlerThread.start();
+            }
         }
     }
 
@@ -163,9 +163,11 @@ public class IMChattingHelper implements OnChatReceiveListener {
      * addSending start a new thread.
      */
     private void stopCheckOverTimeTheard() {
-        if (handlerThread != null) {
-            handlerThread.cancel();
-            handlerThread = null;
+        synchronized (sendingList) {
+            if (handlerThread != null && sendingList.isEmpty()) {
+                handlerThread.cancel();
+                handlerThread = null;
+            }
         }
 
     }
@@ -484,14 +486,21 @@ public class IMChattingHelper implements OnChatReceiveListener {
         if (imChatMessage != null) {
             ECMessageBody ecMessageBody = null;
             ECMessage ecMessage;
-            // Message types 3 and 4 carry a file body and the default case sends the content as
-            // text. Voice is created with a duration of 0 and an image uses the message content as
-            // its file name.
+            // Message types 2, 3 and 4 carry a file body and the default case sends the content as
+            // text. Voice is created with a duration of 0; a file or image uses the message content
+            // as its file name, and a received file is sent on by its remote URL.
             ECMessage.Type ecMessageType = ECMessage.Type.TXT;
             switch (imChatMessage.getMessageType()) {
-                case 2:
+                case 2: {
                     ecMessageType = ECMessage.Type.FILE;
+                    ECFileMessageBody fileMessageBody = new ECFileMessageBody();
+                    fileMessageBody.setFileName(imChatMessage.getMessageContent());
+                    fileMessageBody.setFileExt(imChatMessage.getFileExt());
+                    fileMessageBody.setLocalUrl(imChatMessage.getFilePath());
+                    fileMessageBody.setRemoteUrl(imChatMessage.getFileUrl());
+                    ecMessageBody = fileMessageBody;
                     break;
+                }
                 case 3: {
                     ecMessageType = ECMessage.Type.VOICE;
                     ECVoiceMessageBody voiceMessageBody = new ECVoiceMessageBody(new File(imChatMessage.getFilePath()), 0);
@@ -523,20 +532,22 @@ public class IMChattingHelper implements OnChatReceiveListener {
             ecMessage.setDirection(ECMessage.Direction.SEND);
             ecMessage.setBody(ecMessageBody);
             ecMessage.setUserData(imChatMessage.getUserData());
-            // Registered before sending so that a completion callback arriving during or right
-            // after sendECMessage can find this IMChatMessage and set its state.
+            // Registered before sending; the lock below holds a completion callback until the
+            // row is saved, so its final state is written after the initial one.
             addWait(ecMessage, imChatMessage);
             try {
-                // If no chat manager is available this returns 2. The message is still queued in
-                // sendingList and saved with that state.
-                int state = sendECMessage(ecMessage);
-                addSending(ecMessage);
-                // The SDK message id is what later status updates and the timeout thread use to
-                // find the stored row, so it must be set before saveMessage.
-                imChatMessage.setMessageId(ecMessage.getMsgId());
-                imChatMessage.setImState(state);
-                imChatMessage = MessageWorkUtil.setContentString(imChatMessage);
-                saveMessage(ecMessage, imChatMessage);
+                synchronized (waitList) {
+                    addSending(ecMessage);
+                    // If no chat manager is available this returns 2. The message is still queued in
+                    // sendingList and saved with that state.
+                    int state = sendECMessage(ecMessage);
+                    // The SDK message id is what later status updates and the timeout thread use to
+                    // find the stored row, so it must be set before saveMessage.
+                    imChatMessage.setMessageId(ecMessage.getMsgId());
+                    imChatMessage.setImState(state);
+                    imChatMessage = MessageWorkUtil.setContentString(imChatMessage);
+                    saveMessage(ecMessage, imChatMessage);
+                }
                 ImSessionManager.getInstance().asyncUpdateSession(imChatMessage,false, false);
             } catch (Exception e) {
                 MobclickAgent.reportError(AppManager.getContext(), "send message error");
@@ -851,7 +862,7 @@ public class IMChattingHelper implements OnChatReceiveListener {
                         messageReportOnMain(0, ecMessage.getMsgId(), state);
                     } else if (subTime > threadSleepTime) {
                         try {
-                            Thread.sleep(subTime);
+                            Thread.sleep(threadSleepTime);
                         } catch (InterruptedException e) {
                         }
                     } else {
