@@ -117,6 +117,7 @@ public class DataService extends ServiceBase {
         intentFilter.addAction("com.valdevio.im.INTENT_KICKEDOFF");
         intentFilter.addAction("com.valdevio.im.INTENT_INVALIDPROXY");
         intentFilter.addAction("com.valdevio.im.INTENT_MYORG_ACTIVITY_ABOUNT_DATA_CHANGE");
+        intentFilter.addAction("com.intavlley.im.new_appversion");
         // Priority 0 sets this receiver's place among receivers of the same ordered broadcast.
         intentFilter.setPriority(0);
         BroadcastHelper.registerReceiver(this, msgReceiver, intentFilter);
@@ -160,6 +161,7 @@ public class DataService extends ServiceBase {
             getImApplication().runOnNoUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    try {
                     if (settingLoadedState == LOADING_STATE_LOADING) {
                         // The stored account and password are sent again only when the application
                         // reports the login as not yet checked. Otherwise the task does nothing.
@@ -197,6 +199,11 @@ public class DataService extends ServiceBase {
                                 // the login again.
                                 settingLoadedState = LOADING_STATE_NONE;
                             }
+                        }
+                    }
+                    } finally {
+                        if (settingLoadedState == LOADING_STATE_LOADING) {
+                            settingLoadedState = LOADING_STATE_NONE;
                         }
                     }
                 }
@@ -385,6 +392,7 @@ public class DataService extends ServiceBase {
         // Unregistered after the timers stop, so no broadcast can reach the receiver after
         // destruction.
         BroadcastHelper.unregisterReceiver(this, msgReceiver);
+        executorService.shutdown();
     }
 
     /**
