@@ -161,7 +161,6 @@ public class YuntxNotifyReceiver extends ECNotifyReceiver {
         @Override
         public void onStart(Intent intent, int startId) {
             super.onStart(intent, startId);
-            this.receiveImp(intent);
         }
 
         @Override
