@@ -566,15 +566,16 @@ public class ActionMessageUtil {
             if ("invitepass".equals(action)) {
                 result.setUpdateFriend(true);
             }
-            // Unlike readCustomAction, which saves a record only for "invite", a status-0 record
-            // is queued for all three actions.
-            AddFriendRecord record = new AddFriendRecord();
-            record.setKeyId(data.getKeyid());
-            record.setMessage(data.getMessage());
-            record.setSenderId(data.getSenderid());
-            record.setStatus(0);
-            record.setRecordTime(new Date(time));
-            result.addFriendRecord(record);
+            // As in readCustomAction, a status-0 record is queued only for "invite".
+            if ("invite".equals(action)) {
+                AddFriendRecord record = new AddFriendRecord();
+                record.setKeyId(data.getKeyid());
+                record.setMessage(data.getMessage());
+                record.setSenderId(data.getSenderid());
+                record.setStatus(0);
+                record.setRecordTime(new Date(time));
+                result.addFriendRecord(record);
+            }
         }
         return returnRes;
     }
