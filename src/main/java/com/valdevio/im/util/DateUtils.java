@@ -12,6 +12,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class DateUtils {
 
@@ -189,8 +190,8 @@ public class DateUtils {
 
     public static boolean isYesterday(long now,long lastTime){
         // True only when exactly one bucket apart; a lastTime in the future gives false.
-        long nowDay = now / (86400 * 1000);
-        long lastDay = lastTime / (86400 * 1000);
+        long nowDay = (now + TimeZone.getDefault().getOffset(now)) / (86400 * 1000);
+        long lastDay = (lastTime + TimeZone.getDefault().getOffset(lastTime)) / (86400 * 1000);
         return (nowDay - lastDay) == 1;
     }
 
@@ -200,8 +201,8 @@ public class DateUtils {
     }
 
     public static boolean isToyday(long now,long lastTime){
-        long nowDay = now / (86400 * 1000);
-        long lastDay = lastTime / (86400 * 1000);
+        long nowDay = (now + TimeZone.getDefault().getOffset(now)) / (86400 * 1000);
+        long lastDay = (lastTime + TimeZone.getDefault().getOffset(lastTime)) / (86400 * 1000);
         return nowDay == lastDay;
     }
 
@@ -314,8 +315,8 @@ public class DateUtils {
         String retDate ;
 
         try {
-            Date startDate = DateUtils.getDateTime(startDateStr);
-            Date endDate = DateUtils.getDateTime(endDateStr);
+            Date startDate = getDefaultDateTimeFormat().parse(startDateStr);
+            Date endDate = getDefaultDateTimeFormat().parse(endDateStr);
 
             Calendar startCalendar = Calendar.getInstance();
             startCalendar.setTime(startDate);
