@@ -92,6 +92,7 @@ public class DownloadUtil {
 		mDownloadItems = new LinkedList<DownloadItem>();
 		mDownloadMap = new HashMap<String, DownloadItem>();
 		mDelayDownloadItems = new LinkedList<DownloadItem>();
+		mThreadCount = threadCount;
 		mType = type == null ? Type.LIFO : type;
 	}
 
@@ -101,8 +102,9 @@ public class DownloadUtil {
 	 */
 	private void addDownload(DownloadItem item) {
 		if (item != null)
-			synchronized (delayDownloadItemsLock) {
+			synchronized (mDownloadItems) {
 				item.tryTime++;
+				item.time = new Date().getTime();
 				mDelayDownloadItems.add(item);
 			}
 	}
@@ -124,7 +126,9 @@ public class DownloadUtil {
 			} else {
 				DownloadItem item = new DownloadItem(key, url, filename, listener);
 				mDownloadMap.put(key, item);
-				mDownloadItems.add(item);
+				synchronized (mDownloadItems) {
+					mDownloadItems.add(item);
+				}
 			}
 
 		}
@@ -154,9 +158,20 @@ public class DownloadUtil {
 			while (runing) {
 				DownloadItem item = getDownloadItem();
 				if (item != null) {
-					workingCount++;
-					downloadFile(item);
-					workingCount--;
+					synchronized (threadList) {
+						workingCount++;
+					}
+					boolean done = false;
+					try {
+						downloadFile(item);
+						done = true;
+					} finally {
+						synchronized (threadList) {
+							workingCount--;
+							if (!done)
+								threadList.remove(this);
+						}
+					}
 				} else {
 					// No work this round, so count an idle poll. Polls are about one second apart.
 					if (killThread(this)) {
@@ -214,6 +229,12 @@ public class DownloadUtil {
 		}
 	}
 
+	private HashSet<OnDownloadListener> copyListeners(DownloadItem item) {
+		synchronized (mDownloadMap) {
+			return new HashSet<OnDownloadListener>(item.onDownloadListeners);
+		}
+	}
+
 	/**
 	 * A negative length means failure. With mMaxTryTime 3, tryTime goes 0, 1, 2, 3, so onError
 	 * fires on the fourth failed attempt. Listeners run on the worker thread.
@@ -221,13 +242,13 @@ public class DownloadUtil {
 	private void downloadFile(DownloadItem item) {
 		int len = HttpUtil2.downFile(item.url, item.filename);
 		if (len > -1) {
-			for (OnDownloadListener listener : item.onDownloadListeners) {
+			for (OnDownloadListener listener : copyListeners(item)) {
 				listener.onSucceed(item.key, item.filename);
 			}
 			removeDownloadItem(item);
 		} else {
 			if (item.tryTime >= mMaxTryTime) {
-				for (OnDownloadListener listener : item.onDownloadListeners) {
+				for (OnDownloadListener listener : copyListeners(item)) {
 					listener.onError(item.key);
 				}
 				removeDownloadItem(item);
@@ -268,12 +289,17 @@ public class DownloadUtil {
 
 	// An idle worker is removed after waiting watiTime rounds without work
 	private boolean killThread(DownloadTreath item) {
-		// With watiTime 5, five idle polls return false and the sixth removes the worker.
+		// With watiTime 5, five idle polls return false and the sixth removes the worker unless
+		// the queue or the delay list has items.
 		if (item.waitCount < watiTime) {
 			item.waitCount++;
 			return false;
 		} else {
 			synchronized (threadList) {
+				synchronized (mDownloadItems) {
+					if (mDownloadItems.size() > 0 || mDelayDownloadItems.size() > 0)
+						return false;
+				}
 				threadList.remove(item);
 			}
 			return true;
