@@ -314,7 +314,7 @@ public class ImageLoadUtils {
             uri = "";
 
         } else {
-            if (!uri.toLowerCase().startsWith(KEY_HTTP)) {
+            if (!uri.toLowerCase().startsWith(KEY_HTTP) && !uri.toLowerCase().startsWith("https://")) {
                 uri = KEY_FILE + uri;
             }
         }
@@ -409,7 +409,7 @@ public class ImageLoadUtils {
             public void call(Subscriber<? super AttachmentList> subscriber) {
                 AttachmentList list = compressPicsToAttachment(AppManager.getContext(), picPaths);
                 if (list == null || list.isEmpty()) {
-                    subscriber.onError(null);
+                    subscriber.onError(new StorageException());
                 } else {
                     subscriber.onNext(list);
                     subscriber.onCompleted();
@@ -511,7 +511,7 @@ public class ImageLoadUtils {
                 String result = compressPic(null, uri, width, height, clearMomoryFlag);
                 // A null result, from an empty uri or a failed scale, ends in onError.
                 if (TextUtils.isEmpty(result)) {
-                    subscriber.onError(null);
+                    subscriber.onError(new StorageException());
                 } else {
                     subscriber.onNext(result);
                     subscriber.onCompleted();
