@@ -50,7 +50,7 @@ public class SystemMessageItem implements IUserDataReader {
         systemMessageItem.read(data);
         SystemMessageItem item;
         // String switch compares with equals, so type matching is case-sensitive and exact.
-        switch (systemMessageItem.getType()){
+        switch (systemMessageItem.getType() == null ? "" : systemMessageItem.getType()){
             case ACTION_SYSTEM_MESSAGE_TYPE_SOCIAL:  //协同圈消息
                 SocialMessageItem socialMessageItem = new SocialMessageItem();
                 item = socialMessageItem;
