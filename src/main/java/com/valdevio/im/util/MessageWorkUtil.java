@@ -70,12 +70,13 @@ public class MessageWorkUtil {
      * Stop all worker threads
      */
     public void stop() {
-        // Only clears each worker's flag. A worker leaves its loop after its current batch or
-        // sleep, and its entry stays in threadList.
-        synchronized (threadList) {
+        // Clears each worker's flag and removes its entry from threadList, so addWork starts new
+        // workers later. A worker leaves its loop after its current batch or sleep.
+        synchronized (mWorkList) {
             Iterator<MessageWorkTreath> it = threadList.iterator();
             while (it.hasNext()) {
                 it.next().runing = false;
+                it.remove();
             }
         }
     }
@@ -90,6 +91,7 @@ public class MessageWorkUtil {
     }
 
     private void init(int thredCount) {
+        mThreadCount = thredCount;
         threadList = new ArrayList<>();
         mWorkList = new ArrayList<>();
         chatMessageManager = ImChatMessageManager.getInstance();
@@ -124,7 +126,7 @@ public class MessageWorkUtil {
         synchronized (mWorkList) {
             mWorkList.addAll(item);
             // With no workers, 0 == 0 holds, so the first batch also starts a worker.
-            if (workingTreathCount == threadList.size() && threadList.size() < mThreadCount) {
+            if (threadList.size() < 1 || (workingTreathCount == threadList.size() && threadList.size() < mThreadCount)) {
                 try {
                     MessageWorkTreath treath = new MessageWorkTreath();
                     threadList.add(treath);
@@ -166,9 +168,13 @@ public class MessageWorkUtil {
                 if (items != null) {
                     // addWork compares this count with threadList.size() to decide whether another
                     // worker is needed.
-                    workingTreathCount++;
+                    synchronized (mWorkList) {
+                        workingTreathCount++;
+                    }
                     work(items);
-                    workingTreathCount--;
+                    synchronized (mWorkList) {
+                        workingTreathCount--;
+                    }
                 } else {
                     // killThread keeps at least one worker alive, so the last worker keeps polling
                     // instead of exiting.
@@ -278,8 +284,8 @@ public class MessageWorkUtil {
                 LogUtil.d(TAG, "tips chat activity " + msgs.size());
                 ArrayList<IMChatMessage> tipsMegs = new ArrayList<IMChatMessage>();
                 for (IMChatMessage msg : messageList) {
-                    // checkChat() has already ensured chatingTarget is non-empty.
-                    if (chatingTarget.equals(msg.getSessionId())) {
+                    // chatingTarget may be cleared by destory meanwhile, so it is not dereferenced.
+                    if (msg.getSessionId().equals(chatingTarget)) {
                         tipsMegs.add(msg);
                     }
                 }
@@ -697,11 +703,13 @@ public class MessageWorkUtil {
      * Removes an idle worker only if another one stays in the list.
      */
     private synchronized boolean killThread(Thread item) {
-        if (threadList.size() > 1) {
-            threadList.remove(item);
-            return true;
-        } else {
-            return false;
+        synchronized (mWorkList) {
+            if (threadList.size() > 1) {
+                threadList.remove(item);
+                return true;
+            } else {
+                return false;
+            }
         }
     }
 }
