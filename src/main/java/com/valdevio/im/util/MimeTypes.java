@@ -12,12 +12,12 @@ public class MimeTypes {
 
     public void put(String mimetype, String extension, int resId) {
         put(mimetype, extension);
-        mIcons.put(extension, resId);
+        mIcons.put(mimetype, resId);
     }
 
     public void put(String mimetype, String extension) {
         String uri = extension.toLowerCase();
-        mMimeTypes.put(mimetype, uri);
+        mMimeTypes.put(uri, mimetype);
     }
 
     /**
