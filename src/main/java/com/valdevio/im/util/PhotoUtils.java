@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import com.rj.framework.util.DrawableUtil;
 import com.rj.framework.util.NetTool;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -35,14 +36,13 @@ public class PhotoUtils {
     private ExecutorService executorService2;
 
     /**
-     * Only the first call converts the context to the application context; later calls store the
-     * context exactly as passed.
+     * Every call stores the application context of the context passed.
      */
     public static PhotoUtils getInstance(Context context) {
         if (instance == null) {
             instance = new PhotoUtils(context);
         } else {
-            instance.mContext = context;
+            instance.mContext = context.getApplicationContext();
         }
         return instance;
     }
@@ -81,6 +81,7 @@ public class PhotoUtils {
                 item.setIcon(defaultDrawable);
                 callback.onLoad(defaultDrawable, item);
             }
+            return;
         }
         if(item.isLoading()){
             if(callback!=null){
@@ -171,9 +172,11 @@ public class PhotoUtils {
     public void savePhoto(String key, byte[] data) {
         String fileName = getPhotoFileName(key);
         File file = new File(mContext.getFilesDir(), fileName);
+        InputStream is = null;
+        OutputStream os = null;
         try {
-            InputStream is = DrawableUtil.getInstance().Byte2InputStream(data);
-            OutputStream os = new FileOutputStream(file);
+            is = DrawableUtil.getInstance().Byte2InputStream(data);
+            os = new FileOutputStream(file);
             // Copies in 1024-byte chunks. FileOutputStream truncates an existing file, so a new
             // download for the same file name replaces the old bytes.
             byte[] buffer = new byte[1024];
@@ -181,10 +184,16 @@ public class PhotoUtils {
             while((len =is.read(buffer)) != -1) {
                 os.write(buffer, 0, len);
             }
+            os.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e1) {
             e1.printStackTrace();
+            closeQuietly(os);
+            file.delete();
+        } finally {
+            closeQuietly(is);
+            closeQuietly(os);
         }
     }
 
@@ -196,18 +205,26 @@ public class PhotoUtils {
     public void savePhoto(String key, Bitmap bmp) {
         String fileName = getPhotoFileName(key);
         File file = new File(mContext.getFilesDir(), fileName);
+        InputStream is = null;
+        OutputStream os = null;
         try {
-            InputStream is = DrawableUtil.getInstance().Bitmap2InputStream(bmp);
-            OutputStream os = new FileOutputStream(file);
+            is = DrawableUtil.getInstance().Bitmap2InputStream(bmp);
+            os = new FileOutputStream(file);
             byte[] buffer = new byte[1024];
             int len = 0;
             while((len =is.read(buffer)) != -1) {
                 os.write(buffer, 0, len);
             }
+            os.flush();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e1) {
             e1.printStackTrace();
+            closeQuietly(os);
+            file.delete();
+        } finally {
+            closeQuietly(is);
+            closeQuietly(os);
         }
     }
 
@@ -253,5 +270,15 @@ public class PhotoUtils {
             return url.substring(index + 1);
         }
         return url;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 }
