@@ -123,9 +123,10 @@ public class PromptUtils {
     }
 
     public void showAlert(String text, DialogInterface.OnClickListener listener) {
-        if(checkCanShowDialog()) {
-            showDialog = DialogFactory.buildToastDialog(context.get(),
-                    context.get().getString(R.string.dialog_title_tips),
+        Context ctx = context.get();
+        if(ctx != null && checkCanShowDialog()) {
+            showDialog = DialogFactory.buildToastDialog(ctx,
+                    ctx.getString(R.string.dialog_title_tips),
                     text,
                     listener);
             showDialog.show();
@@ -139,9 +140,10 @@ public class PromptUtils {
     }
 
     public void showConfirm(String text, DialogInterface.OnClickListener listener) {
-        if(checkCanShowDialog()) {
-            showDialog = DialogFactory.buildConfirmDialog(context.get(),
-                    context.get().getString(R.string.dialog_title_tips),
+        Context ctx = context.get();
+        if(ctx != null && checkCanShowDialog()) {
+            showDialog = DialogFactory.buildConfirmDialog(ctx,
+                    ctx.getString(R.string.dialog_title_tips),
                     text,
                     listener);
             showDialog.show();
@@ -174,12 +176,13 @@ public class PromptUtils {
      */
     public void showProgress(Boolean show) {
         if(show){
+            Context ctx = context.get();
             // Progress is not shown while an alert is visible, and a second progress dialog is
             // never stacked on one already showing.
-            if((progressDialog == null || !progressDialog.isShowing())
+            if(ctx != null && (progressDialog == null || !progressDialog.isShowing())
                     && (showDialog == null || !showDialog.isShowing())) {
-                progressDialog = DialogFactory.creatRequestDialog(context.get(),
-                        context.get().getString(R.string.dialog_loading_tip));
+                progressDialog = DialogFactory.creatRequestDialog(ctx,
+                        ctx.getString(R.string.dialog_loading_tip));
                 progressDialog.show();
             }
         } else {
