@@ -96,6 +96,10 @@ public class MediaRecordUtil {
             fileName = join();
         } catch (IOException e) {
             LogUtil.e(TAG, "join record failed: " + e);
+            if (fileName != null) {
+                new File(fileName).delete();
+                fileName = null;
+            }
         }
     }
 
