@@ -60,8 +60,10 @@ public abstract class DataLoader {
                 Object item = cache.get(key);
                 // A cache hit shows synchronously; a miss runs LoadDataTask on the executor.
                 if (item != null) {
+                    cancelTextViewLoad(textViewAware.getId());
                     setShow(textViewAware, item);
                 } else {
+                    cacheKeysForTextAwares.put(textViewAware.getId(), key);
                     LoadDataTask loadDataTask = new LoadDataTask(textViewAware, key);
                     executor.execute(loadDataTask);
                 }
@@ -85,13 +87,20 @@ public abstract class DataLoader {
 
         @Override
         public void run() {
-            Object item = loadData(key);
+            final Object item = loadData(key);
             // Null results are not cached, so the key is loaded again next time; setShow still
             // receives null.
             if (item != null) {
                 cache.add(key, item);
             }
-            handler.post(new SetTextTask(textViewAware, item));
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (key.equals(getLoadingForView(textViewAware))) {
+                        new SetTextTask(textViewAware, item).run();
+                    }
+                }
+            });
         }
     }
 
