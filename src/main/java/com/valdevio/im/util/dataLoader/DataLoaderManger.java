@@ -122,16 +122,22 @@ public abstract class DataLoaderManger {
                 }
 
                 // A superseded task still fills the cache but notifies nobody.
-                String newKey = getLoadingForView(loadWorkItem.viewAware);
-                if (loadWorkItem.KeyId.equals(newKey) && loadWorkItem.loadListener != null){
-                    // Clearing before posting lets a later request for the same key start a fresh
-                    // load.
-                    cancelTextViewLoad(loadWorkItem.viewAware.getId());
-                    AppManager.getImApplication().runOnUiThread(new CallBackRunnable(loadWorkItem, item));
-                }
+                deliver(item);
 
             }catch (Exception e){
+                deliver(null);
+            }
+        }
 
+        private void deliver(Object item) {
+            String newKey = getLoadingForView(loadWorkItem.viewAware);
+            if (loadWorkItem.KeyId.equals(newKey)){
+                // Clearing before posting lets a later request for the same key start a fresh
+                // load.
+                cancelTextViewLoad(loadWorkItem.viewAware.getId());
+                if (loadWorkItem.loadListener != null){
+                    AppManager.getImApplication().runOnUiThread(new CallBackRunnable(loadWorkItem, item));
+                }
             }
         }
     }
