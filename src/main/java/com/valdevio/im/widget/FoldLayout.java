@@ -68,6 +68,7 @@ public class FoldLayout extends LinearLayout {
             	}
             }
         }
+        ta.recycle();
         
         v_title_layout.setOnClickListener(new View.OnClickListener() {
             @Override
