@@ -15,14 +15,17 @@ public class ImAccountNameView extends TextView implements View.OnClickListener 
 
 	public ImAccountNameView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		init(attrs);
 	}
 
 	public ImAccountNameView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		init(attrs);
 	}
 
 	public ImAccountNameView(Context context) {
 		super(context);
+		init(null);
 	}
 
     private void init(AttributeSet attrs) {
