@@ -15,14 +15,17 @@ public class OrgNameView extends TextView implements View.OnClickListener {
 
 	public OrgNameView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		init(attrs);
 	}
 
 	public OrgNameView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		init(attrs);
 	}
 
 	public OrgNameView(Context context) {
 		super(context);
+		init(null);
 	}
 
     private void init(AttributeSet attrs) {
