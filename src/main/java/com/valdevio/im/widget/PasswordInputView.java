@@ -58,7 +58,7 @@ public class PasswordInputView extends RelativeLayout {
 				showPwd = !showPwd;
 				if(showPwd) {
 					tv_show.setText(R.string.btn_password_hidden);
-					et_input.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					et_input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					// Puts the cursor back at the end of the text after the input type changes.
 					et_input.setSelection(et_input.length());
 				}
