@@ -38,8 +38,7 @@ public abstract class AdapterViewBase extends FrameLayout {
             if (onItemLongClickListener != null) {
                 // Tag set by the subclass's bindView; the id passed equals the position.
                 int positon = (Integer) v.getTag(R.id.adapter_view_position);
-                onItemLongClickListener.onItemLongClick(AdapterViewBase.this, v, positon, positon);
-                result = true;
+                result = onItemLongClickListener.onItemLongClick(AdapterViewBase.this, v, positon, positon);
             }
             return result;
         }
@@ -91,6 +90,7 @@ public abstract class AdapterViewBase extends FrameLayout {
         this.adapter = adapter;
         if (adapter != null) {
             // Types outside 0..getViewTypeCount()-1 get no recycled view and are not cached.
+            destory();
             cacheViews = new CacheItem[adapter.getViewTypeCount()];
             for (int i = 0; i < cacheViews.length; i++) {
                 cacheViews[i] = new CacheItem();
@@ -171,7 +171,7 @@ public abstract class AdapterViewBase extends FrameLayout {
     /**
      * Runs after getCacheView, so useCount already counts v. If useCount exceeds the list size, no
      * cached view was offered and v is appended, e.g. size 2 and useCount 3 make v index 2.
-     * Otherwise the offered view at useCount-1 is released if the adapter returned another.
+     * Otherwise the offered view at useCount-1 is released and replaced if the adapter returned another.
      */
     protected void addToCacheViews(int type, View view) {
         if (type > -1 && type < cacheViews.length) {
@@ -181,6 +181,7 @@ public abstract class AdapterViewBase extends FrameLayout {
             } else {
                 if (!cacheItem.views.get(cacheItem.useCount - 1).equals(view)) {
                     releaseView(cacheItem.views.get(cacheItem.useCount - 1));
+                    cacheItem.views.set(cacheItem.useCount - 1, view);
                 }
             }
         }
