@@ -110,7 +110,7 @@ public class InScrollGridView extends AdapterViewBase {
                 if (fillWeight) {
                     params.weight = 1;
                 }
-                params.setMargins(0, 0, verticalSpacing, horizontalSpacing);
+                params.setMargins(0, 0, 0, 0);
                 linearLayout.addView(v, params);
                 addToCacheViews(type, v);
             }
