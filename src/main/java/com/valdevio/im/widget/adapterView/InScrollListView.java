@@ -37,6 +37,7 @@ public class InScrollListView extends AdapterViewBase {
         TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.InScrollListView);
         showDividing = ta.getBoolean(0, false);
         mOrientation = ta.getInteger(2, LinearLayout.VERTICAL);
+        ta.recycle();
         super.init(attrs);
         // Applied after super.init, since viewGroup exists only then.
         setShowDividing(showDividing);
