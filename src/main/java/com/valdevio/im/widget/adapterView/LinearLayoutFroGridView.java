@@ -174,7 +174,7 @@ public class LinearLayoutFroGridView extends LinearLayout {
                 if (fillWeight) {
                     params.weight = 1;
                 }
-                params.setMargins(0, 0, verticalSpacing, horizontalSpacing);
+                params.setMargins(0, 0, 0, 0);
                 linearLayout.addView(v, params);
                 tempViews[type].add(v);
             }
