@@ -82,6 +82,7 @@ public class AttachmentGridShowView extends FrameLayout{
         {
             pictrueHeight = getContext().getResources().getDimensionPixelSize(R.dimen.picture_size);
         }
+        ta.recycle();
 
         onePictureMaxHeight = getContext().getResources().getDimensionPixelSize(R.dimen.picture_one_maxheight);
         onPicShowSize = ImageLoadUtils.getOnePictureSize();
