@@ -74,6 +74,7 @@ public class AttachmentGridShowView2 extends InScrollGridView {
         if (pictrueHeight < 0) {
             pictrueHeight = getContext().getResources().getDimensionPixelSize(R.dimen.picture_size);
         }
+        ta.recycle();
 
         onePictureMaxHeight = getContext().getResources().getDimensionPixelSize(R.dimen.picture_one_maxheight);
         onPicShowSize = ImageLoadUtils.getPictureSmallIconSize();
