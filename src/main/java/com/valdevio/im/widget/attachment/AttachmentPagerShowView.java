@@ -78,7 +78,7 @@ public class AttachmentPagerShowView extends LinearLayout implements GridLayoutF
         // MATCH_PARENT and WRAP_CONTENT.
         if(getLayoutParams().height<1)
         {
-            if(row>1 && list.size()<=column)
+            if(row>1 && list.size()>column)
             {
                 getLayoutParams().height = imageHeight*row + spacing*(row - 1);
             }
