@@ -90,6 +90,7 @@ public class PictureGridShowView extends FrameLayout {
         if (pictrueHeight < 0) {
             pictrueHeight = getContext().getResources().getDimensionPixelSize(R.dimen.picture_size);
         }
+        ta.recycle();
 
         onePictureMaxHeight = getContext().getResources().getDimensionPixelSize(R.dimen.picture_one_maxheight);
         onPicShowSize = ImageLoadUtils.getOnePictureSize();
