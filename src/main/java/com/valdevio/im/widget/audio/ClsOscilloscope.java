@@ -182,7 +182,7 @@ public class ClsOscilloscope {
 			canvas.drawLine(0, baseLine, temp - divider, baseLine, mPaint);// 最左侧基线
 
 			// 从最旧的数据开始环形读取
-			int j = dateIndex + 1;
+			int j = dateIndex;
 			for (int i = 0; i < inBuf.length; i++, j++) { // 有多少画多少
 				if (j >= inBuf.length) {
 					j = 0;//归零
