@@ -298,7 +298,7 @@ public class CCPChattingFooter2 extends LinearLayout {
                 @Override
                 public void onEmojiClick(int emojiId, String emojiName) {
                     // A text carries an emoji as its name in square brackets, e.g. "[emoji_12]".
-                    et_text.getText().replace(et_text.getSelectionStart(), et_text.getSelectionEnd(), "[" + emojiName + "]");
+                    et_text.getText().replace(Math.min(et_text.getSelectionStart(), et_text.getSelectionEnd()), Math.max(et_text.getSelectionStart(), et_text.getSelectionEnd()), "[" + emojiName + "]");
                     if (onChattingFooterLinstener != null) {
                         onChattingFooterLinstener.OnSendCustomEmojiRequest(emojiId, emojiName);
                     }
