@@ -47,6 +47,7 @@ public class RecordView implements View.OnTouchListener {
     private ProgressBar pb_amplitude;
     private TextView tv_tips;
     private boolean outside = false;
+    private Runnable pendingDismiss;
 
     public RecordView(Activity ctx, XhsEmoticonsKeyBoardBar bar, View voiceButton) {
         this(ctx, (View) bar, voiceButton);
@@ -107,6 +108,7 @@ public class RecordView implements View.OnTouchListener {
      * Opens the popup, sized to fit into the given height of the chat area.
      */
     public void showVoiceRecordWindow(int heightPx) {
+        anchor.removeCallbacks(pendingDismiss);
         if (popupWindow == null) {
             LinearLayout layout = new LinearLayout(context);
             layout.setOrientation(LinearLayout.VERTICAL);
@@ -162,7 +164,7 @@ public class RecordView implements View.OnTouchListener {
         if (popupWindow != null && popupWindow.isShowing()) {
             pb_amplitude.setVisibility(View.GONE);
             tv_tips.setText(R.string.tips_record_time_min);
-            anchor.postDelayed(new Runnable() {
+            anchor.postDelayed(pendingDismiss = new Runnable() {
                 @Override
                 public void run() {
                     dismissPopuWindow();
