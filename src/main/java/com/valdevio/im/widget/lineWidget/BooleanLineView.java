@@ -63,6 +63,7 @@ public class BooleanLineView extends LinearLayout {
             if (value > -1) {
                 tv_tips.setText(value);
             }
+            ta.recycle();
         }
 
     }
