@@ -51,6 +51,7 @@ public class ImageLineView extends LinearLayout {
             if (value > -1) {
                 tv_title.setText(value);
             }
+            ta.recycle();
 
         }
 
