@@ -67,6 +67,7 @@ public class InputLineView extends LinearLayout {
             if(alignmentLeft){
                 tv_text.setGravity(Gravity.LEFT);
             }
+            ta.recycle();
         }
 
     }
