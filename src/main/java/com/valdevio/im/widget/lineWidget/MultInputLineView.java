@@ -73,6 +73,7 @@ public class MultInputLineView extends LinearLayout {
             if (alignmentLeft) {
                 tv_text.setGravity(Gravity.LEFT);
             }
+            ta.recycle();
         }
 
     }
