@@ -70,6 +70,7 @@ public class SelectLineView extends LinearLayout {
                 tv_text.setGravity(Gravity.LEFT);
                 tv_text.setCompoundDrawables(null,null,null,null);
             }
+            ta.recycle();
         }
 
     }
