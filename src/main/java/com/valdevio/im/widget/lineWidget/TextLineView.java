@@ -55,6 +55,7 @@ public class TextLineView extends LinearLayout {
             if (value > -1) {
                 tv_text.setText(value);
             }
+            ta.recycle();
         }
 
     }
