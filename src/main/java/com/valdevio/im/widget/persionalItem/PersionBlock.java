@@ -168,9 +168,11 @@ public class PersionBlock extends PersionalItemBase implements AdapterView.OnIte
             showBlock = true;
         }
 
-        // In edit mode the block stays visible even with every sub-block gone. Otherwise it shows
-        // only if at least one sub-block is visible.
-        if (showEdit) {
+        // Unless hidden, in edit mode the block stays visible even with every sub-block gone.
+        // Otherwise it shows only if not hidden and at least one sub-block is visible.
+        if (hidden) {
+            setVisibility(View.GONE);
+        } else if (showEdit) {
             setVisibility(View.VISIBLE);
         } else {
             setVisibility(showBlock ? View.VISIBLE : View.GONE);
