@@ -257,8 +257,8 @@ public class DropDownListView extends ListView implements AbsListView.OnScrollLi
 
     public void setOnTopListener(View.OnClickListener onTopClickListener) {
         this.onTopClickListener = onTopClickListener;
-        if (footerHolder != null)
-            footerHolder.main.setOnClickListener(this.onTopClickListener);
+        if (topHolder != null)
+            topHolder.main.setOnClickListener(this.onTopClickListener);
     }
 
     public void setOnBottomListener(View.OnClickListener onBottomListener) {
@@ -371,7 +371,7 @@ public class DropDownListView extends ListView implements AbsListView.OnScrollLi
     }
 
     private boolean checkBottomShow() {
-        return isOnBottomLoading && isAutoLoadOnBottom && hasMore && isSetup;
+        return isOnBottomStyle && isAutoLoadOnBottom && hasMore && isSetup;
     }
 
     private void onBottomBegin() {
@@ -411,7 +411,7 @@ public class DropDownListView extends ListView implements AbsListView.OnScrollLi
             if (isShowFooterProgressBar && !isAutoLoadOnBottom)
                 footerHolder.progressBar.setVisibility(GONE);
 
-            if (!this.hasMore) {
+            if (!hasMore) {
                 footerHolder.text.setText(loadNoMoreText);
                 footerHolder.text.setEnabled(false);
             } else {
