@@ -249,8 +249,8 @@ public class LoadmoreListView extends ListView implements AbsListView.OnScrollLi
         this.onTopClickListener = listener;
         if(listener!=null){
             this.topHasMore = true;
-            if(footerHolder != null){
-                footerHolder.main.setOnClickListener(this.onTopClickListener);
+            if(topHolder != null){
+                topHolder.main.setOnClickListener(this.onTopClickListener);
             }
         }
     }
@@ -415,7 +415,7 @@ public class LoadmoreListView extends ListView implements AbsListView.OnScrollLi
             onBottomBegin();
             postDelayed(new Runnable() {
                 public void run() {
-                    doOnBottomClick(footerHolder.main);
+                    doOnBottomClick(footerHolder != null ? footerHolder.main : null);
                 }
             }, bottomDelayTime);
         }
@@ -462,7 +462,7 @@ public class LoadmoreListView extends ListView implements AbsListView.OnScrollLi
                 footerHolder.text.setEnabled(false);
             }else{
                 footerHolder.text.setText(loadDefaultText); // 改为"加载更多"
-                footerHolder.main.setEnabled(true);
+                footerHolder.text.setEnabled(true);
             }
 
             this.isOnBottomLoading = false;
@@ -510,6 +510,7 @@ public class LoadmoreListView extends ListView implements AbsListView.OnScrollLi
                 topHolder.text.setEnabled(false);
             }else{
                 topHolder.text.setText(loadDefaultText); // 改为"加载更多"
+                topHolder.text.setEnabled(true);
                 topHolder.main.setEnabled(true);
             }
 
