@@ -59,9 +59,9 @@ public class TiebaAudioEditView extends FrameLayout implements View.OnClickListe
         v_picadd = findViewById(R.id.tieba_picadd);
         v_picadd.setOnClickListener(this);
         items = new SocialAttachmentList();
-        // This adapter keeps its own maxCount of 0, so it shows the add cell until setMaxCount or
-        // setItems is called.
+        // This adapter gets the same maxCount, so its add cell disappears at the limit.
         adapter = new TiebaAudioEditAdapter(getContext(), items);
+        adapter.setMaxCount(maxCount);
         adapter.setOnAudioListener(this);
         lv_list.setAdapter(adapter);
 
@@ -162,6 +162,9 @@ public class TiebaAudioEditView extends FrameLayout implements View.OnClickListe
         if (items == null) {
             items = new SocialAttachmentList();
         }
+        if (adapter != null) {
+            adapter.destroy();
+        }
         adapter = new TiebaAudioEditAdapter(getContext(), items);
         adapter.setMaxCount(maxCount);
         adapter.setOnAudioListener(this);
@@ -202,6 +205,7 @@ public class TiebaAudioEditView extends FrameLayout implements View.OnClickListe
     public void setMaxCount(int maxCount) {
         this.maxCount = maxCount;
         adapter.setMaxCount(maxCount);
+        setVoiceCount();
     }
 
     @Override
