@@ -331,10 +331,10 @@ public class TiebaChatBarView extends EmoticonsKeyBoardToolBar implements View.O
 
     @Override
     public void onDataChange(List<SocialAttachment> items) {
-        // Needs a TYPE_PICTURE cell in appList, which exists only while showItem has ITEM_PICTURE
-        // set.
+        // The badge needs a TYPE_PICTURE cell in appList, which exists only while showItem has
+        // ITEM_PICTURE set.
         AppItem appItem = getAppItem(TYPE_PICTURE);
-        appItem.msgCount = items.size();
+        if (appItem != null) appItem.msgCount = items.size();
         appsAdapter.notifyDataSetChanged();
         setMorePoint();
     }
@@ -407,6 +407,7 @@ public class TiebaChatBarView extends EmoticonsKeyBoardToolBar implements View.O
                     convertView.setVisibility(View.INVISIBLE);
                 }
                 else {
+                    convertView.setVisibility(View.VISIBLE);
                     viewHolder.iv_icon.setImageResource(data.icon);
                     viewHolder.tv_name.setText(data.name);
                     // A count of 0 hides the badge.
@@ -473,10 +474,10 @@ public class TiebaChatBarView extends EmoticonsKeyBoardToolBar implements View.O
 
         @Override
         public void onDataChange(List<SocialAttachment> items) {
-            // Needs a TYPE_VOICE cell in appList, which exists only while showItem has ITEM_VOICE
-            // set.
+            // The badge needs a TYPE_VOICE cell in appList, which exists only while showItem has
+            // ITEM_VOICE set.
             AppItem appItem = getAppItem(TYPE_VOICE);
-            appItem.msgCount = items.size();
+            if (appItem != null) appItem.msgCount = items.size();
             appsAdapter.notifyDataSetChanged();
             setMorePoint();
         }
