@@ -145,6 +145,7 @@ public class TiebaItemView extends LinearLayout implements View.OnClickListener{
         // Both sizes default to -1. Only positive values override the layout's icon size.
         int iconheight = a.getDimensionPixelOffset(3,-1);
         int iconwidth = a.getDimensionPixelOffset(2,-1);
+        a.recycle();
         if (iconwidth > 0){
             iv_icon.getLayoutParams().width = iconwidth;
         }
