@@ -167,7 +167,7 @@ public class TiebaMainTop extends FrameLayout implements View.OnClickListener {
                             item.setAttentionCount(newCount);
                             setupShow();
                             if(onActionListener != null){
-                                onActionListener.onAttentionChange(false);
+                                onActionListener.onAttentionChange(true);
                             }
                         }
                     }
