@@ -60,6 +60,7 @@ public class TiebaPicEditView extends FrameLayout implements View.OnClickListene
         // ArrayAdapter works on this same list, so mutating items and then notifying is enough to
         // refresh it.
         adapter = new TiebaPicEditAdapter(getContext(), items);
+        adapter.setMaxCount(maxCount);
         adapter.setOnPictureListener(this);
         lv_list.setAdapter(adapter);
         tv_count = (TextView)findViewById(R.id.tieba_piccount);
@@ -186,6 +187,7 @@ public class TiebaPicEditView extends FrameLayout implements View.OnClickListene
     public void setMaxCount(int count){
         maxCount = count;
         adapter.setMaxCount(maxCount);
+        setPicCount();
     }
 
     public void setOnPicurentListener(IPictureListener onPicurentListener){
