@@ -146,8 +146,9 @@ public abstract class SearchResultActivity extends ChatActivityBase implements A
             res.setSuccess(false);
             res.setMsg(getString(R.string.tips_no_network));
         } catch (Exception e) {
-            // Other failures are reported as unsuccessful with no message.
+            // Other failures are reported as unsuccessful with a generic message.
             res.setSuccess(false);
+            res.setMsg(getString(R.string.send_error));
         }
 
         return res;
