@@ -81,6 +81,18 @@ public class VCardBaseEditBlockActivity extends EditActivityBase {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vcard_base_edit_block);
         init();
+        if (savedInstanceState != null && savedInstanceState.getString("tempIconFile") != null) {
+            tempIconFile = new File(savedInstanceState.getString("tempIconFile"));
+            tempIconUri = Uri.fromFile(tempIconFile);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (tempIconFile != null) {
+            outState.putString("tempIconFile", tempIconFile.getPath());
+        }
     }
 
     @Override
