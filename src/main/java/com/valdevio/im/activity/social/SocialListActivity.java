@@ -99,20 +99,27 @@ public class SocialListActivity extends ImActivityBase implements SocialListFrag
         tabItems.add(new PopMenuItem(getString(R.string.title_org_social_my), TAB_KEY_MY, -1));
         tabView.setTabItems(tabItems);
 
-        socialListFragment = new SocialListFragment();
-        socialListFragment.setOrgId(orgId);
-        socialListFragment.setOnActionListener(this);
-        mySocialListFragment = new MySocialListFragment();
+        socialListFragment = (SocialListFragment) getSupportFragmentManager().findFragmentByTag("SocialListFragment");
+        mySocialListFragment = (MySocialListFragment) getSupportFragmentManager().findFragmentByTag("MySocialListFragment");
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        if (mySocialListFragment == null) {
+            mySocialListFragment = new MySocialListFragment();
+            ft.add(R.id.fragment, mySocialListFragment, "MySocialListFragment");
+        }
         mySocialListFragment.setOrgId(orgId);
         mySocialListFragment.setOnActionListener(this);
+        if (socialListFragment == null) {
+            socialListFragment = new SocialListFragment();
+            ft.add(R.id.fragment, socialListFragment, "SocialListFragment");
+        }
+        socialListFragment.setOrgId(orgId);
+        socialListFragment.setOnActionListener(this);
 
         // Both fragments share one container, with the "my" list hidden so the view matches the
         // selected TAB_KEY_SEARCH. Tab switches then hide and show instead of replacing, which
         // keeps each list's state.
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.fragment, mySocialListFragment, "MySocialListFragment");
         ft.hide(mySocialListFragment);
-        ft.add(R.id.fragment, socialListFragment, "SocialListFragment");
+        ft.show(socialListFragment);
         ft.commit();
         tabView.setSelectItem(TAB_KEY_SEARCH);
 
