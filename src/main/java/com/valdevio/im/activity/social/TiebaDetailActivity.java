@@ -132,18 +132,25 @@ public class TiebaDetailActivity extends ImActivityBase implements SocialListFra
         list.add(new PopMenuItem(getString(R.string.menu_tieba_mylist), TAB_KEY_MY, -1));
         tabView.setTabItems(list);
 
-        socialListFragment = new SocialListFragment();
-        socialListFragment.setOrgId(orgId);
-        socialListFragment.setOnActionListener(this);
-        mySocialListFragment = new MySocialListFragment();
+        socialListFragment = (SocialListFragment) getSupportFragmentManager().findFragmentByTag("SocialListFragment");
+        mySocialListFragment = (MySocialListFragment) getSupportFragmentManager().findFragmentByTag("MySocialListFragment");
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        if (mySocialListFragment == null) {
+            mySocialListFragment = new MySocialListFragment();
+            fragmentTransaction.add(R.id.fragment, mySocialListFragment, "MySocialListFragment");
+        }
         mySocialListFragment.setOrgId(orgId);
         mySocialListFragment.setOnActionListener(this);
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        // The "my posts" list is added hidden and the post list shown. This matches
+        if (socialListFragment == null) {
+            socialListFragment = new SocialListFragment();
+            fragmentTransaction.add(R.id.fragment, socialListFragment, "SocialListFragment");
+        }
+        socialListFragment.setOrgId(orgId);
+        socialListFragment.setOnActionListener(this);
+        // The "my posts" list is hidden and the post list shown. This matches
         // setSelectItem(0), whose first tab item is TAB_KEY_SEARCH.
-        fragmentTransaction.add(R.id.fragment, mySocialListFragment, "MySocialListFragment");
         fragmentTransaction.hide(mySocialListFragment);
-        fragmentTransaction.add(R.id.fragment, socialListFragment, "SocialListFragment");
+        fragmentTransaction.show(socialListFragment);
         fragmentTransaction.commit();
         tabView.setSelectItem(0);
     }
