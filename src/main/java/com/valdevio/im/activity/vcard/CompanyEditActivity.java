@@ -104,9 +104,9 @@ public class CompanyEditActivity extends EditActivityBase implements View.OnClic
      */
     private boolean checkData(){
         boolean bValue = false;
-        if(et_name.getText().toString().isEmpty()){
+        if(et_name.getText().toString().trim().isEmpty()){
             showToast(getString(R.string.tips_mysetting_company_name_empty));
-        }else if(et_position.getText().toString().isEmpty()){
+        }else if(et_position.getText().toString().trim().isEmpty()){
             showToast(getString(R.string.tips_mysetting_company_position_empty));
         }else {
             String value = et_phone.getText().toString();
