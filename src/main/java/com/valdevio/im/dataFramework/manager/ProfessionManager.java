@@ -103,8 +103,10 @@ public class ProfessionManager extends ManagerBase<Profession> {
 		if (list != null) {
 			this.updateList(list);
 			this.cacher.clear();
+			String language = getImApplication().getLanguageCode();
 			for (Profession item : list) {
-				this.cacher.put(item.getCode(), item);
+				if (language.equals(item.getLanguage()))
+					this.cacher.put(item.getCode(), item);
 			}
 			res = true;
 		}
