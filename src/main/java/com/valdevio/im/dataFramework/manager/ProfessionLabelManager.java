@@ -102,8 +102,10 @@ public class ProfessionLabelManager extends ManagerBase<ProfessionLabel> {
         if (list != null) {
             updateList(list);
             cacher.clear();
+            String language = getImApplication().getLanguageCode();
             for (ProfessionLabel item : list) {
-                cacher.put(item.getCode(), item);
+                if (language.equals(item.getLanguage()))
+                    cacher.put(item.getCode(), item);
 
             }
             res = true;
