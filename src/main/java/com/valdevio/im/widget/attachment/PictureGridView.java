@@ -71,6 +71,7 @@ public class PictureGridView extends FrameLayout implements View.OnClickListener
         if (pictrueHeight < 0) {
             pictrueHeight = getContext().getResources().getDimensionPixelSize(R.dimen.picture_size);
         }
+        ta.recycle();
         onePictureMaxHeight = getContext().getResources().getDimensionPixelSize(R.dimen.picture_one_maxheight);
         onPicShowSize = ImageLoadUtils.getOnePictureSize();
         list = new ArrayList<Attachment>();
