@@ -125,6 +125,7 @@ public class TiebaSubItemView extends LinearLayout implements View.OnClickListen
         setShowCommentCount(showCommentCount);
         int iconheight = ta.getDimensionPixelOffset(3, -1);
         int iconwidth = ta.getDimensionPixelOffset(2, -1);
+        ta.recycle();
         if(iconwidth > 0)
         {
             iv_icon.getLayoutParams().width = iconwidth;
