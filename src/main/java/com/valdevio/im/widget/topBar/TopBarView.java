@@ -203,6 +203,7 @@ public class TopBarView extends RelativeLayout implements View.OnClickListener{
             TopBarBtnItem btnItem = new TopBarBtnItem(key,resId);
             addLeftBtn(btnItem);
         }
+        ta.recycle();
     }
 
     /**
