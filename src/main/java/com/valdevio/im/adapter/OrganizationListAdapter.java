@@ -98,8 +98,8 @@ public class OrganizationListAdapter extends LetterSortAdapter {
             }
         } else {
             // A header appears where the head changes, e.g. heads A, A, B show headers on rows 0
-            // and 2. The previous row's head must not be null when this one has a head.
-            if (head != null && !list.get(position - 1).getSortHead().equals(head)) {
+            // and 2. The previous row's head may be null, so equals is called on this row's head.
+            if (head != null && !head.equals(list.get(position - 1).getSortHead())) {
                 viewHolder.text_letter.setVisibility(View.VISIBLE);
                 viewHolder.text_letter.setText(head);
             } else {
