@@ -82,12 +82,11 @@ public class OrganizationMember extends SelectBase implements IClassifyItemShow{
 	}
 
 	/**
-	 * The key field value here is Name, while getCode() and getKeyId() return KeyId, so the two
-	 * identify a member differently.
+	 * The key field value is KeyId, the same as getCode() and getKeyId().
 	 */
 	@Override
 	public Object getKeyFieldValue() {
-		return this.Name;
+		return this.KeyId;
 	}
 	
 	public String getName() {
