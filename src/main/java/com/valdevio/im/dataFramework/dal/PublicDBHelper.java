@@ -20,7 +20,7 @@ public class PublicDBHelper extends DBHelperBase {
 	  * Only one instance is ever made. The Context from the first call is kept and later arguments
 	  * are ignored.
 	  */
-	 public static IDataHelper getInstance(Context context){
+	 public static synchronized IDataHelper getInstance(Context context){
 		 if (m_Instance == null){
 			 m_Instance = new PublicDBHelper(context);
 		 }		
