@@ -171,10 +171,14 @@ public class SessionListAdapter extends BaseAdapter implements onLoadAccountList
             // own title and url.
             switch (item.getAccountType()) {
                 case 0:
+                    holder.title.setText("");
+                    this.imageLoader.displayImage(null, holder.icon, userIconOpt);
                     accountManager.loadData(convertView, item.getAccountId(), onAccountListener);
                     break;
 
                 case 2:
+                    holder.title.setText("");
+                    this.imageLoader.displayImage(null, holder.icon, groupIconOpt);
                     groupManager.loadData(convertView, item.getAccountId(), onGroupListener);
                     break;
 
