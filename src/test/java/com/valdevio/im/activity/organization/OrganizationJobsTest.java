@@ -202,6 +202,32 @@ public class OrganizationJobsTest {
     }
 
     @Test
+    public void theOwnersQuitIsRefusedAndTheOrganizationStaysInHisList() {
+        Organization club = AppDriver.createOrganization(server.get(), "13800000001", "Ann", "Chess Club");
+        AppDriver.register(server.get(), "13800000002", "Bob", "secret");
+        join(club, "13800000002", "", "");
+        MainActivity main = AppDriver.logIn("13800000002", "secret");
+        AppDriver.startDataService(main);
+        main.findViewById(R.id.tab_item_mail).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pick((ListView) main.findViewById(R.id.contact_list), main.getString(R.string.contact_menu_organization));
+        MyOrganizationListActivity mine = open(main, MyOrganizationListActivity.class);
+        ListView list = mine.findViewById(R.id.org_list);
+        waitUntil(() -> shows(list, "Chess Club"));
+        pick(list, "Chess Club");
+        OrgMainDetailActivity page = open(mine, OrgMainDetailActivity.class);
+        waitUntil(() -> shows(page.findViewById(R.id.org_menus), page.getString(R.string.org_menu_content)));
+        // The web console hands the club to Bob while his page still offers a member's Quit.
+        club.OwnerUser = account("13800000002").KeyId;
+
+        AppDriver.pickTopMenu(page, page.getString(R.string.org_menu_quit));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        waitUntil(() -> dialogSays("The owner can't leave the organization."));
+        AppDriver.waitForWork(mine);
+        assertTrue(shows(list, "Chess Club"));
+    }
+
+    @Test
     public void browseTheContactDirectoryByDepartmentAndSearchIt() {
         Organization club = AppDriver.createOrganization(server.get(), "13800000001", "Ann", "Chess Club");
         Organization.Department board = new Organization.Department();
