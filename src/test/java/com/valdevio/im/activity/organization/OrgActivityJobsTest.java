@@ -9,6 +9,7 @@ import static com.valdevio.im.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -71,6 +75,7 @@ import com.valdevio.im.dataFramework.manager.MeetingManager;
 import com.valdevio.im.dataFramework.manager.MessageRecordManager;
 import com.valdevio.im.dataFramework.manager.OrgActivityManager;
 import com.valdevio.im.dataFramework.model.ActivityDynamics;
+import com.valdevio.im.dataFramework.model.Comment;
 import com.valdevio.im.dataFramework.model.Donation;
 import com.valdevio.im.dataFramework.model.IMChatMessage;
 import com.valdevio.im.dataFramework.model.Meeting;
@@ -331,6 +336,39 @@ public class OrgActivityJobsTest {
         AppDriver.tapShown(comments.getString(R.string.menu_delete_message));
         waitUntil(() -> !shows(list, "Count me in"));
         assertTrue(server.get().getStore().comments.isEmpty());
+    }
+
+    /** After the second page of comments, a comment posted reloads the first page: the new one on top. */
+    @Test
+    public void aCommentPostedAfterTheSecondPageShowsOnTop() {
+        Organization club = AppDriver.createOrganization(server.get(), ANN, "Ann", "Chess Club");
+        OrgActivity tournament = activity(club, "Spring tournament", true, -60, 600);
+        MainActivity main = logInAs(BOB, "Bob");
+        for (int i = 1; i <= 11; i++) {
+            assertTrue(OrgActivityManager.getInstance().getWebService().addCommentToService(tournament.getKeyId(), "Comment " + i).isSuccess());
+        }
+        OrgActivityDetailActivity detail = detail(main, "Spring tournament");
+        pickTopMenu(detail, detail.getString(R.string.title_activity_org_activity_comment3));
+        OrgActivityCommentActivity comments = open(detail, OrgActivityCommentActivity.class);
+        PullToRefreshListView pull = comments.findViewById(R.id.listview);
+        ListView list = pull.getRefreshableView();
+        waitUntil(() -> list.getCount() == 1 + 10 && !pull.isRefreshing());
+        // Scrolled to the end, a pull up loads the second page (the list's row 0 is its header).
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 400, 0));
+        for (int i = 1; i <= 4; i++) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, 400 - 100 * i, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 0, 0));
+        waitUntil(() -> list.getCount() == 1 + 11);
+
+        ((EditText) comments.findViewById(R.id.et_chat)).setText("Count me in");
+        comments.findViewById(R.id.btn_send).performClick();
+        waitUntil(() -> list.getCount() != 1 + 11);
+        assertEquals("Count me in", ((Comment) list.getItemAtPosition(1)).getContent());
+        assertEquals(1 + 10, list.getCount());
     }
 
     /** OA8: the participants, grouped by the item each signed up for; I move myself to another item. */
@@ -612,6 +650,28 @@ public class OrgActivityJobsTest {
         change.findViewById(R.id.btn_finish).performClick();
         waitUntil(() -> "Spring open".equals(saved.Name));
         assertEquals(1, server.get().getStore().activities.size());
+    }
+
+    /** Editing an activity, Send message's member picker left with Back keeps the form open, with no "saved". */
+    @Test
+    public void leavingTheMemberPickerKeepsAnEditedActivityOpen() {
+        Organization club = AppDriver.createOrganization(server.get(), ANN, "Ann", "Chess Club");
+        activity(club, "Spring tournament", true, 60, 180);
+        OrgControlMainActivity console = console(AppDriver.logIn(ANN, "secret"), "Chess Club");
+        tap(console.findViewById(R.id.org_menus), console.getString(R.string.title_activity_orgactivity_manager));
+        OrgActivityManagerActivity manager = open(console, OrgActivityManagerActivity.class);
+        ListView list = ((PullToRefreshListView) manager.findViewById(R.id.list)).getRefreshableView();
+        waitUntil(() -> shows(list, "Spring tournament"));
+        pick(list, "Spring tournament");
+        OrgActivityEditActivity edit = open(manager, OrgActivityEditActivity.class);
+
+        tap(edit.findViewById(R.id.topbar_right), edit.getString(R.string.btn_send_message));
+        OrgDepartmentMemberSelectActivity who = open(edit, OrgDepartmentMemberSelectActivity.class);
+        who.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        who.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        AppDriver.back(edit, who);
+        assertFalse(edit.isFinishing());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     /** OC4: an official message published to chosen members, whom it reaches and no one else. */
