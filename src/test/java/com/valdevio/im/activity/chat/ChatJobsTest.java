@@ -391,6 +391,15 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void aReceivedFileShowsAsARowOfTheChat() throws Exception {
+        bobSends("type", "FILE", "remoteUrl", upload("notes.pdf", "minutes".getBytes("UTF-8")), "fileName", "notes.pdf", "fileExt", "pdf");
+        chatWithBob();
+        AppDriver.waitUntil(() -> count() == 1);
+        assertEquals(2, item(0).getMessageType());
+        AppDriver.waitUntil(() -> AppDriver.shows(list, "[" + chat.getString(R.string.tips_file) + "]"));
+    }
+
+    @Test
     public void aMessageSentRightAfterALogoutComesAtTheNextLogin() throws Exception {
         logIn();
         AppDriver.waitUntil(() -> online(ann));
