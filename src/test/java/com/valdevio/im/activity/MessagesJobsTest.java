@@ -273,6 +273,34 @@ public class MessagesJobsTest {
         assertEquals(2, sessions.getAdapter().getCount());
     }
 
+    /** NT1: of two pinned sessions, the one just written to is on top. */
+    @Test
+    public void nt1PinnedSessionsNewestFirst() throws Exception {
+        String cid = account("13900000103", "Cid");
+        MainActivity main = AppDriver.logIn(ANN, PASSWORD);
+        bobSends("are you there?");
+        send(cid, ann, "hello");
+        main.findViewById(R.id.tab_item_message).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView sessions = (ListView) main.findViewById(R.id.message_list);
+        AppDriver.waitUntil(() -> AppDriver.shows(sessions, "Bob") && AppDriver.shows(sessions, "Cid"));
+        for (String[] other : new String[][]{{"Bob", bob}, {"Cid", cid}}) {
+            AppDriver.longPick(sessions, other[0]);
+            AppDriver.tapShown(main.getString(R.string.title_chat_setting_chatattop));
+            AppDriver.waitUntil(() -> chatSetting(other[1]).contains("onTop^1"));
+        }
+        // Ann writes to the older one, then to the other, now the older
+        for (String name : new String[]{"Bob", "Cid"}) {
+            openSession(main, name);
+            ChatActivity3 chat = AppDriver.start(AppDriver.nextStarted(main));
+            AppDriver.waitForWork(chat);
+            ((TextView) chat.findViewById(R.id.et_chat)).setText("hi " + name);
+            chat.findViewById(R.id.btn_send).performClick();
+            chat.finish();
+            AppDriver.waitUntil(() -> AppDriver.shows(sessions.getChildAt(0), name));
+        }
+    }
+
     /** NT2: a message that comes while the app is away shows in the status bar; opening the notice opens its chat. */
     @Test
     public void nt2ANotificationOpensItsChat() throws Exception {
