@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -37,6 +38,7 @@ import com.valdevio.im.dataFramework.manager.VCardManager;
 import com.valdevio.im.dataFramework.model.VCard;
 import com.valdevio.im.dataFramework.model.VCardBusiness;
 import com.valdevio.im.dataFramework.model.VCardCompany;
+import com.valdevio.im.dataFramework.model.VCardContact;
 import com.valdevio.im.dataFramework.model.VCardProduct;
 import com.valdevio.im.dataFramework.model.VcardSchool;
 import com.valdevio.im.dataFramework.webService.VCardService;
@@ -79,6 +81,7 @@ import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -383,6 +386,35 @@ public class VcardJobsTest {
         VCard saved = VCardManager.getInstance().getWebService().getVCardFromService(account("13800000061").KeyId);
         assertEquals(3, saved.getContactList().size());
         assertEquals("email", saved.getContactList().get(2).getContactType());
+    }
+
+    /** VC6: a contact method I delete while typing in it goes; the one below it stays as it was. */
+    @Test
+    public void deletingTheContactBeingTypedKeepsTheNextOne() {
+        AppDriver.register(server.get(), "13800000062", "Gil", "secret");
+        MainActivity main = AppDriver.logIn("13800000062", "secret");
+        PersonnalShowActivity card = myCard(main);
+        card.findViewById(R.id.block_contact).findViewById(R.id.persion_item_btn_edit).performClick();
+        VcardContactsEditManagerActivity contacts = AppDriver.open(card, VcardContactsEditManagerActivity.class);
+        for (String contact : new String[]{"a@x.com", "021-1"}) {
+            contacts.findViewById(R.id.btn_add).performClick();
+            List<EditText> rows = inputs(contacts.findViewById(R.id.list), new ArrayList<EditText>());
+            rows.get(rows.size() - 1).requestFocus();
+            rows.get(rows.size() - 1).setText(contact);
+        }
+        EditText typed = inputs(contacts.findViewById(R.id.list), new ArrayList<EditText>()).get(1);
+        typed.requestFocus();
+        typed.setText("zzz");
+        AppDriver.tap((View) typed.getParent(), contacts.getString(R.string.btn_delete));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("021-1", inputs(contacts.findViewById(R.id.list), new ArrayList<EditText>()).get(1).getText().toString());
+        AppDriver.tap(contacts.findViewById(R.id.topbar_right), contacts.getString(R.string.btn_save));
+        AppDriver.waitUntil(finished(contacts));
+        List<String> saved = new ArrayList<>();
+        for (VCardContact contact : VCardManager.getInstance().getWebService().getVCardFromService(account("13800000062").KeyId).getContactList()) {
+            saved.add(contact.getContact());
+        }
+        assertEquals(Arrays.asList("13800000062", "021-1"), saved);
     }
 
     private static List<EditText> inputs(View view, List<EditText> found) {
