@@ -265,6 +265,48 @@ public class ProductJobsTest {
         }
     }
 
+    /** PR4: with more comments than the page shows, one I delete in "more" leaves the product's page, which shows the five newest left. */
+    @Test
+    public void aCommentDeletedInMoreLeavesTheProductsPage() throws Exception {
+        account("13800000101", "Bob");
+        account("13800000102", "Ann");
+        AppDriver.logIn("13800000101", "secret");
+        product("Bolt M8", "Steel bolts", "Springfield");
+        ProductDetailActivity page = openProduct("Bolt M8");
+        for (int i = 1; i <= 7; i++) {
+            comment(page, "Comment " + i);
+        }
+        page.findViewById(R.id.product_comment_more).performClick();
+        CommentListActivity all = AppDriver.open(page, CommentListActivity.class);
+        ListView shown = ((PullToRefreshListView) all.findViewById(R.id.list)).getRefreshableView();
+        AppDriver.waitUntil(() -> items(shown, Comment.class).size() == 7);
+        row(laidOut(shown), "Comment 7").findViewById(R.id.list_item_delete).performClick();
+        AppDriver.tapDialogOk();
+        AppDriver.waitUntil(() -> items(shown, Comment.class).size() == 6);
+        all.findViewById(R.id.topbar_btn_back).performClick();
+        AppDriver.back(page, all);
+        View onPage = page.findViewById(R.id.product_comment_list);
+        assertFalse("the deleted comment is still on the page", AppDriver.shows(onPage, "Comment 7"));
+        assertTrue("the fifth newest comment is not on the page", AppDriver.shows(onPage, "Comment 2"));
+    }
+
+    /** PR4: the only comment on a product's page, deleted there, does not come back with the next one. */
+    @Test
+    public void theLastCommentDeletedOnTheProductsPageStaysGone() throws Exception {
+        account("13800000101", "Bob");
+        account("13800000102", "Ann");
+        AppDriver.logIn("13800000101", "secret");
+        product("Bolt M8", "Steel bolts", "Springfield");
+        ProductDetailActivity page = openProduct("Bolt M8");
+        comment(page, "Nice bolts");
+        row(page.findViewById(R.id.product_comment_list), "Nice bolts").findViewById(R.id.list_item_delete).performClick();
+        AppDriver.tapDialogOk();
+        // as a user waits until the page has reloaded its comments (its progress dialog gone)
+        AppDriver.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        comment(page, "Second thoughts");
+        assertFalse("the deleted comment is back on the page", AppDriver.shows(page.findViewById(R.id.product_comment_list), "Nice bolts"));
+    }
+
     /** Taps Comment on the product's page; types the text and sends it, unless it is null. */
     private static PictureCommentActivity comment(ProductDetailActivity page, String text) {
         page.findViewById(R.id.btn_comment).performClick();
