@@ -206,12 +206,7 @@ public class OrganizationJobsTest {
         Organization club = AppDriver.createOrganization(server.get(), "13800000001", "Ann", "Chess Club");
         AppDriver.register(server.get(), "13800000002", "Bob", "secret");
         join(club, "13800000002", "", "");
-        MainActivity main = AppDriver.logIn("13800000002", "secret");
-        AppDriver.startDataService(main);
-        main.findViewById(R.id.tab_item_mail).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        pick((ListView) main.findViewById(R.id.contact_list), main.getString(R.string.contact_menu_organization));
-        MyOrganizationListActivity mine = open(main, MyOrganizationListActivity.class);
+        MyOrganizationListActivity mine = myOrganizations(AppDriver.logIn("13800000002", "secret"));
         ListView list = mine.findViewById(R.id.org_list);
         waitUntil(() -> shows(list, "Chess Club"));
         pick(list, "Chess Club");
@@ -441,14 +436,7 @@ public class OrganizationJobsTest {
         AppDriver.createOrganization(server.get(), "13800000001", "Ann", "Go Club");
         Organization rowing = AppDriver.createOrganization(server.get(), "13800000002", "Bob", "Rowing Club");
         join(chess, "13800000002", "", "");
-        MainActivity main = AppDriver.logIn("13800000002", "secret");
-        // Android starts the data service that the main screen asks for: it brings Bob's organizations.
-        AppDriver.startDataService(main);
-
-        main.findViewById(R.id.tab_item_mail).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        pick((ListView) main.findViewById(R.id.contact_list), main.getString(R.string.contact_menu_organization));
-        MyOrganizationListActivity mine = open(main, MyOrganizationListActivity.class);
+        MyOrganizationListActivity mine = myOrganizations(AppDriver.logIn("13800000002", "secret"));
         ListView list = mine.findViewById(R.id.org_list);
         waitUntil(() -> shows(list, "Chess Club") && shows(list, "Rowing Club"));
         assertFalse(shows(list, "Go Club"));
@@ -592,6 +580,15 @@ public class OrganizationJobsTest {
         assertEquals(2, club.MemberCnt);
     }
 
+
+    /** Opens "My organizations" from Contacts, once the data service that the main screen asks for has brought them. */
+    private static MyOrganizationListActivity myOrganizations(MainActivity main) {
+        AppDriver.startDataService(main);
+        main.findViewById(R.id.tab_item_mail).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pick((ListView) main.findViewById(R.id.contact_list), main.getString(R.string.contact_menu_organization));
+        return open(main, MyOrganizationListActivity.class);
+    }
 
     /** Opens the organization's home page from the search of Discover, and waits for its menu. */
     private OrgMainDetailActivity page(MainActivity main, String name) {
