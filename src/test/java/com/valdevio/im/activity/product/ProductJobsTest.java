@@ -301,8 +301,9 @@ public class ProductJobsTest {
         comment(page, "Nice bolts");
         row(page.findViewById(R.id.product_comment_list), "Nice bolts").findViewById(R.id.list_item_delete).performClick();
         AppDriver.tapDialogOk();
-        // as a user waits until the page has reloaded its comments (its progress dialog gone)
-        AppDriver.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        // as a user waits until the row has gone and the page has reloaded its comments (its progress dialog gone)
+        AppDriver.waitUntil(() -> row(page.findViewById(R.id.product_comment_list), "Nice bolts") == null
+                && !ShadowDialog.getLatestDialog().isShowing());
         comment(page, "Second thoughts");
         assertFalse("the deleted comment is back on the page", AppDriver.shows(page.findViewById(R.id.product_comment_list), "Nice bolts"));
     }
