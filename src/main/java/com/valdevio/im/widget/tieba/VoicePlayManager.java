@@ -120,13 +120,13 @@ public class VoicePlayManager implements MediaPlayTools.OnVoicePlayCompletionLis
             // 开始播放
             voiceData.setState(2);
             MediaPlayTools mediaPlayTools = MediaPlayTools.getInstance();
-            // The previous item is completed with autoNext false, so switching items never
+            // The previous item is completed without auto-advance, so switching items never
             // triggers auto-advance to the next entry.
             if (mediaPlayTools.isPlaying()) {
                 mediaPlayTools.stop();
             }
-            if (playingItem != null) {
-                onPlayComplete(playingItem, false);
+            if (playingItem != null && playingItem != voiceData) {
+                callPlayComplete(playingItem);
             }
             // Set before any download starts, so onDownLoadComplete can recognise this item and
             // play it once the file arrives.
@@ -294,6 +294,11 @@ public class VoicePlayManager implements MediaPlayTools.OnVoicePlayCompletionLis
         AppManager.getImApplication().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (playingItem != null && playingItem.getKeyId().equals(keyId)) {
+                    playingItem.setState(0);
+                    playingItem = null;
+                    proximityManager.stopListener();
+                }
                 if (!voiceListenerList.isEmpty()) {
                     for (OnVoiceListener onVoiceListener : voiceListenerList) {
                         onVoiceListener.onDownLoadError(keyId);
