@@ -216,7 +216,7 @@ public class TopBarView extends RelativeLayout implements View.OnClickListener{
         {
             if(ta.getIndex(i) == id)
             {
-                result = ta.getInteger(i, -1);
+                result = ta.getInteger(id, -1);
                 break;
             }
         }
