@@ -9,6 +9,9 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.AudioAttributes;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -42,6 +45,8 @@ import com.valdevio.im.dataFramework.model.list.SocialList;
 import com.valdevio.im.dataFramework.model.queryResult.SocialResult;
 import com.valdevio.im.dataFramework.webService.PostService;
 import com.valdevio.im.dataFramework.webService.SocialService;
+import com.valdevio.im.ronglian.EC51.MediaPlayTools;
+import com.valdevio.im.util.FileUtils;
 import com.valdevio.im.widget.attachment.AttachmentEditGridView;
 import com.valdevio.im.widget.pulltorefresh.PullToRefreshListView;
 import com.valdevio.im.util.audio.MediaRecordUtil;
@@ -53,10 +58,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -65,6 +76,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import standin.Store;
 
@@ -582,6 +594,45 @@ public class SocialJobsTest {
         AppDriver.tapShown("Cheap flights");
         SocialDetailActivity flights = Robolectric.buildActivity(SocialDetailActivity.class, AppDriver.nextStarted(bobs)).setup().get();
         AppDriver.waitUntil(() -> shown(flights).contains("Cheap flights"));
+    }
+
+    /** A topic's voice that failed to download plays on the next tap, and through the earpiece at the ear. */
+    @Test
+    public void listenToATopicsVoiceAfterAFailedDownloadAndAtTheEar() throws Exception {
+        account("13800000001", "Ann");
+        Social topic = social(account("13800000002", "Bob"), "tieba-travel", "Listen to this", null, null, null);
+        File clip = File.createTempFile("clip", ".amr");
+        Files.write(clip.toPath(), new byte[]{'#', '!', 'A', 'M', 'R', '\n', 1, 2, 3});
+        String url = new SocialService().uploadvoice(topic.getKeyId(), clip, 2).getItem().getFileUrl();
+        String path = url.substring(Store.BASE.length());
+        byte[] voice = store().file(path);
+        store().deleteFile(path);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(FileUtils.getInstance().getVoiceFileName(url)), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+        shadowOf(proximity).setMaximumRange(5);
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(proximity);
+        SocialDetailActivity detail = openTopic(openForum(openForums(AppDriver.logIn("13800000001", "secret")), "Travel"), "Listen to this", 1);
+        shown(detail);
+        Callable<Integer> spinner = () -> {
+            shown(detail);
+            return detail.findViewById(R.id.tieba_voice_progress).getVisibility();
+        };
+
+        detail.findViewById(R.id.tieba_voice).performClick();
+        AppDriver.waitUntil(() -> spinner.call() == View.VISIBLE);
+        AppDriver.waitUntil(() -> spinner.call() == View.GONE);
+        store().putFile(path, voice);
+        detail.findViewById(R.id.tieba_voice).performClick();
+        AppDriver.waitUntil(MediaPlayTools.getInstance()::isPlaying);
+
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[]{0}).build());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertEquals(AudioAttributes.USAGE_VOICE_COMMUNICATION, players.get(players.size() - 1).getAudioAttributes().getUsage());
+        assertTrue(MediaPlayTools.getInstance().isPlaying());
     }
 
     /** The texts of the latest window: a dialog or pop-up over the screen. */
