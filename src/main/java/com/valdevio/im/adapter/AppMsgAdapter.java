@@ -161,7 +161,7 @@ public class AppMsgAdapter extends BaseAdapter implements View.OnClickListener {
 		// Any failure from list.get, such as an out-of-range position, yields null instead of
 		// throwing.
 		try {
-			m = (AppMsg) list.get(position);
+			m = list.get(position);
 		} catch (Exception e) {
 		}
 

@@ -199,7 +199,7 @@ public class ContactAdapter extends LetterSortAdapter implements View.OnClickLis
             holder = (ViewHolder) view.getTag();
         }
         int index = position - this.menuList.size();
-        final ImAccount item = (ImAccount) list.get(index);
+        final ImAccount item = list.get(index);
 
 
         String catalog = item.getSortHead();

@@ -59,7 +59,7 @@ public class DiscoverListAdapter extends ArrayAdapter<DescoverMenuItem> {
 			holder.v_more = convertView.findViewById(R.id.list_item_more);
 			holder.iv_more_head = (ImageView) convertView
 					.findViewById(R.id.list_item_more_head);
-			holder.v_more_point = (View)convertView.findViewById(R.id.list_item_more_point);
+			holder.v_more_point = convertView.findViewById(R.id.list_item_more_point);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -700,7 +700,7 @@ public class FriendMessageAdapter2 extends BaseAdapter implements View.OnClickLi
                 // redrawn if it is still bound to the same post.
                 post.getReviewList().remove(this.item);
                 if(holder.item == post && holder.lv_review.getAdapter() != null) {
-                    ((BaseAdapter)holder.lv_review.getAdapter()).notifyDataSetChanged();
+                    holder.lv_review.getAdapter().notifyDataSetChanged();
                 }
             }
         }
@@ -753,7 +753,7 @@ public class FriendMessageAdapter2 extends BaseAdapter implements View.OnClickLi
                  if(result != null && result.isSuccess()){
                      // Keep the vote the server returned, which carries its key id, so a later
                      // unlike can delete it. The name is filled in locally for the like list.
-                     item = (Votes) result.getItem();
+                     item = result.getItem();
                      item.setName(currentAccount.getName());
                      result.setTag(item);
                  }

@@ -44,7 +44,7 @@ public class InformationAdapter extends ArrayAdapter<Information> {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         imageLoader = ImageLoader.getInstance();
         int screenWidth = ScreenUtil.getScreenWidth(context);
-        int margin = (int) context.getResources().getDimensionPixelOffset(R.dimen.listitem_margin);
+        int margin = context.getResources().getDimensionPixelOffset(R.dimen.listitem_margin);
         topPicWidth = screenWidth - margin * 2;
         // The picture box spans the screen width minus a margin on each side and keeps a 420:230
         // ratio. For example, a 1080 px screen with 30 px margins gives 1020 × 558.

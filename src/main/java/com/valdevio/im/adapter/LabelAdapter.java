@@ -81,7 +81,7 @@ public class LabelAdapter<T extends ISelect> extends BaseAdapter {
             public void onClick(View v) {
                 if (selectAble) {
                     int pos = (int) v.getTag();
-                    T item = (T) LabelAdapter.this.list.get(pos);
+                    T item = LabelAdapter.this.list.get(pos);
                     if (singleSelect){
                         // Clicking the item that is already selected keeps it selected, so
                         // single-select never clears the last choice.

@@ -427,22 +427,22 @@ public class ActionMessageUtil {
             case "applygroup":
                 //apply
                 //申请加入群
-                message = context.getString(R.string.group_message_action_apply, ((GroupUserDataItem) data).getSenderName());
+                message = context.getString(R.string.group_message_action_apply, data.getSenderName());
                 break;
             case "groupinvite":
                 //invite
                 //邀请入群[成员管理员]
-                message = context.getString(R.string.group_message_action_invite, ((GroupUserDataItem) data).getSenderName());
+                message = context.getString(R.string.group_message_action_invite, data.getSenderName());
                 break;
             case "invitemyfriends":
                 //invite
                 //邀请入群[群主]
-                message = context.getString(R.string.group_message_action_invite, ((GroupUserDataItem) data).getSenderName());
+                message = context.getString(R.string.group_message_action_invite, data.getSenderName());
                 break;
             case "rejectinvite":
                 //invitereject
                 //审批邀请消息
-                message = context.getString(R.string.group_message_action_invite_reject, ((GroupUserDataItem) data).getSenderName());
+                message = context.getString(R.string.group_message_action_invite_reject, data.getSenderName());
                 break;
             case "groupconfirm":
                 //groupconfirm
@@ -462,7 +462,7 @@ public class ActionMessageUtil {
             case "agreeinvitation":
                 //agreeinvitation
                 //邀请入群
-                message = context.getString(R.string.group_message_action_invite_past, ((GroupUserDataItem) data).getSenderName());
+                message = context.getString(R.string.group_message_action_invite_past, data.getSenderName());
                 break;
 
         }
@@ -473,7 +473,7 @@ public class ActionMessageUtil {
             if (message.length() > 0) {
                 // Template and message are joined by a colon. Example: "X applied" with message
                 // "hi" gives "X applied:hi".
-                message = message + ":" + ((GroupUserDataItem) data).getMessage();
+                message = message + ":" + data.getMessage();
             } else {
                 // Reached only for an action with no template, so the attached message alone
                 // becomes the content.

@@ -202,7 +202,7 @@ public class MessageWorkUtil {
         @Override
         public void onSucceed(String msgId, String filePath) {
             chatMessageManager = ImChatMessageManager.getInstance();
-            IMChatMessage chatMessage = (IMChatMessage) chatMessageManager.get(msgId);
+            IMChatMessage chatMessage = chatMessageManager.get(msgId);
             if (chatMessage != null) {
                 chatMessage.setImState(4);
                 if (chatMessage.getMessageType() == 3) {
@@ -216,7 +216,7 @@ public class MessageWorkUtil {
         @Override
         public void onError(String msgId) {
             chatMessageManager = ImChatMessageManager.getInstance();
-            IMChatMessage chatMessage = (IMChatMessage) chatMessageManager.get(msgId);
+            IMChatMessage chatMessage = chatMessageManager.get(msgId);
             if (chatMessage != null) {
                 chatMessage.setImState(5);
                 ImChatMessageManager.getInstance().save(chatMessage);

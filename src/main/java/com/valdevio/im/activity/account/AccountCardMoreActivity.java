@@ -148,7 +148,7 @@ public class AccountCardMoreActivity extends ImActivityBase implements View.OnCl
         lv_productList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                VCardProduct item = (VCardProduct) productAdapter.getItem(position);
+                VCardProduct item = productAdapter.getItem(position);
                 if(item!=null){
                     Intent intent = new Intent(AccountCardMoreActivity.this,ProductDetailActivity.class);
                     intent.putExtra("item",item);
@@ -162,7 +162,7 @@ public class AccountCardMoreActivity extends ImActivityBase implements View.OnCl
         lv_organizationList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ImOrganization org = (ImOrganization) organizationAdapter.getItem(position);
+                ImOrganization org = organizationAdapter.getItem(position);
                 if(org!=null){
                     LinkUtils.openOrg(AccountCardMoreActivity.this,org);
                 }

@@ -52,7 +52,7 @@ public class IndustrySelectActivity extends ImActivityBase  {
         lv_main.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Industry item=(Industry)mainAdapter.getItem(position);
+                Industry item=mainAdapter.getItem(position);
                 mainAdapter.setSelectItem(item);
                 // The main entry is highlighted at once. Its sub list loads in the background with
                 // the code as params[0].
@@ -67,7 +67,7 @@ public class IndustrySelectActivity extends ImActivityBase  {
         lv_sub.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Industry item=(Industry)subAdapter.getItem(position);
+                Industry item=subAdapter.getItem(position);
                 Intent intent=new Intent();
                 // Only the code string is returned, under "selectItem".
                 intent.putExtra(PARAME_KEY_SELECT_ITEM,item.getCode());

@@ -245,7 +245,7 @@ public class PersonalSettingActivity extends ImActivityBase implements View.OnCl
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The adapter may return null for a position, so only a real organization is
                 // opened.
-                ImOrganization org = (ImOrganization) organizationAdapter.getItem(position);
+                ImOrganization org = organizationAdapter.getItem(position);
                 if (org != null) {
                     LinkUtils.openOrg(PersonalSettingActivity.this, org);
                 }

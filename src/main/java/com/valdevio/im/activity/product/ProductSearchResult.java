@@ -53,7 +53,7 @@ public class ProductSearchResult extends RecommendSearchResultAcitivity {
         if (item != null) {
             VCardProduct product = (VCardProduct)item;
             Intent intent = new Intent(this, ProductDetailActivity.class);
-            intent.putExtra("item", (VCardProduct) product);
+            intent.putExtra("item", product);
             startActivity(intent);
         }
     }

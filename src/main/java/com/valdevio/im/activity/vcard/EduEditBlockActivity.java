@@ -212,7 +212,7 @@ public class EduEditBlockActivity extends EditBlockBase {
 
     private void saveVcard(){
         // Profession and labels are written onto the clone rather than onto vCard itself.
-        VCard v = (VCard) vCard.clone();
+        VCard v = vCard.clone();
         v.setProfession(porfession);
         v.setLabelList(porfessionLableList);
 

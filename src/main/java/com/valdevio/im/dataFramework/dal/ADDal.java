@@ -109,7 +109,7 @@ public class ADDal extends DalBase<AD> {
         }
         values.put("ImageUrl", entity.getImageUrl());
         values.put("ReturnUrl", entity.getReturnUrl());
-        values.put("Sort", (long) entity.getSort());
+        values.put("Sort", entity.getSort());
         values.put("Title", entity.getTitle());
         values.put("Type", entity.getType());
         values.put("ShowType", entity.getShowType());

@@ -658,7 +658,7 @@ public abstract class DalBase<T extends ModelBase> {
             // The same ContentValues is refilled for each entity, so getContentValues must put
             // every column each time or a column left unset keeps the previous entity's value.
             values = getContentValues(entity, INSERT, values);// 复用同一个ContentValues对象
-            if ((long) db.insert(tablename, null, values) < 0L) {
+            if (db.insert(tablename, null, values) < 0L) {
                 result = false;
             }
         }

@@ -152,8 +152,7 @@ public class InformationDal extends DalBase<Information> {
         values.put("CreateDate",entity.getCreateDate());
         values.put("ModifyDate",entity.getModifyDate());
 
-        // Type is widened to long for ContentValues, and the column is INTEGER.
-        values.put("Type",(long) entity.getType());
+        values.put("Type",entity.getType());
         values.put("Sort",entity.getSort());
         values.put("OrganId",entity.getOrganId());
         values.put("UTCTime",entity.getUTCTime());

@@ -160,12 +160,11 @@ public class OrgActivityDal extends DalBase<OrgActivity> {
 		cv.put("Name", model.getName());
 		cv.put("Description", model.getDescription());
 		cv.put("Charge ", model.getCharge());
-		// Status and Type are widened to long for their INTEGER columns.
-		cv.put("Status", (long) model.getStatus());
+		cv.put("Status", model.getStatus());
 		cv.put("StartDate", model.getStartDate());
 		cv.put("EndDate", model.getEndDate());
 		cv.put("Icon", model.getIcon());
-		cv.put("Type", (long) model.getType());
+		cv.put("Type", model.getType());
 		cv.put("ParentId", model.getParentId());
 		cv.put("RecordTime", model.getRecordTime());
 		cv.put("Picture", model.getPicture());

@@ -123,8 +123,8 @@ public class OrgActivityIssueDal extends DalBase<OrgActivityIssue> {
 		cv.put("ParentId", model.getParentId());
 		cv.put("Remark", model.getRemark());
 		// Sort and Status are put as long to match their INTEGER columns.
-		cv.put("Sort", (long) model.getSort());
-		cv.put("Status", (long) model.getStatus());
+		cv.put("Sort", model.getSort());
+		cv.put("Status", model.getStatus());
 
 		return cv;
 	}

@@ -147,10 +147,10 @@ public class PostCache {
         // Scans every post, so a vote id present in several posts is removed from each of them.
         Iterator<Post> iter = this.list.iterator();
         while(iter.hasNext()) {
-            Post post = (Post)iter.next();
+            Post post = iter.next();
             Iterator<Votes> iterVotes = post.getVotesList().iterator();
             while (iterVotes.hasNext()){
-                Votes vote = (Votes)iterVotes.next();
+                Votes vote = iterVotes.next();
                 // The break stops using iterVotes as soon as its list has been modified.
                 if (vote.getKeyId().equals(keyid)){
                     post.getVotesList().removeEntity(keyid);

@@ -121,7 +121,7 @@ public class AppMsgService extends WebServiceBase{
         parames.put("orgId", orgId);
         parames.put("start", String.valueOf(startindex));
         parames.put("size", String.valueOf(size));
-        AppMsgList result=(AppMsgList)post(url,parames,AppMsgList.class);
+        AppMsgList result=post(url,parames,AppMsgList.class);
         return result;
     }
 
@@ -138,7 +138,7 @@ public class AppMsgService extends WebServiceBase{
         // issueRange is sent as its decimal string form.
         parames.put("issueRange", String.valueOf(item.getIssueRange()));
         parames.put("userids", item.getUserids());
-        AppMsgResult result=(AppMsgResult)postResult(url,parames,null,AppMsgResult.class);
+        AppMsgResult result=postResult(url,parames,null,AppMsgResult.class);
         return result;
     }
 }

@@ -65,7 +65,7 @@ public class AppService extends WebServiceBase{
         // Both times go out as decimal strings of the longs, e.g. 1500 gives "1500".
         parames.put("lastTime",String.valueOf(lastTime));
         parames.put("modifyTime",String.valueOf(modifyTime));
-        InformationResult result= (InformationResult) postResult(parames,InformationResult.class);
+        InformationResult result= postResult(parames,InformationResult.class);
         return  result;
 
     }
@@ -87,7 +87,7 @@ public class AppService extends WebServiceBase{
         parames.put("start",String.valueOf(start));
         parames.put("size",String.valueOf(size));
 
-        information = (InformationList) post(parames,InformationList.class);
+        information = post(parames,InformationList.class);
 
         return  information;
     }

@@ -25,7 +25,7 @@ public class AttentionService extends WebServiceBase {
         Map<String, String> parames = getBaseParame();
         parames.put("mode", "getattention");
         parames.put("accountId", accountId);
-        AttentionList result = (AttentionList)post(parames, AttentionList.class);
+        AttentionList result = post(parames, AttentionList.class);
         return result;
     }
 
@@ -37,7 +37,7 @@ public class AttentionService extends WebServiceBase {
         parames.put("accountId",accountId);
         parames.put("type",type);
 
-        AttentionResult result = (AttentionResult)postResult(parames,AttentionResult.class);
+        AttentionResult result = postResult(parames,AttentionResult.class);
         return result;
     }
 
@@ -48,7 +48,7 @@ public class AttentionService extends WebServiceBase {
         parames.put("relationId",relationId);
         parames.put("accountId",accountId);
 
-        ResultEx result = (ResultEx)postResult(parames,ResultEx.class);
+        ResultEx result = postResult(parames,ResultEx.class);
         return result;
     }
 
@@ -63,7 +63,7 @@ public class AttentionService extends WebServiceBase {
         parames.put("start",String.valueOf(start));
         parames.put("size",String.valueOf(size));
 
-        ImAccountList result = (ImAccountList)post(url,parames, ImAccountList.class);
+        ImAccountList result = post(url,parames, ImAccountList.class);
         return result;
     }
 }

@@ -59,7 +59,7 @@ public class CommonService extends WebServiceBase {
         // loadsublist=1 and loadphoto=0.
         parames.put("loadsublist",loadSubList?"1":"0");
         parames.put("loadphoto",loadPhoto?"1":"0");
-        CommentList result = (CommentList)post(parames, CommentList.class);
+        CommentList result = post(parames, CommentList.class);
         return result;
     }
 
@@ -73,7 +73,7 @@ public class CommonService extends WebServiceBase {
         parames.put("content", item.getContent());
         // The comment type is sent as its decimal string form.
         parames.put("type",String.valueOf(item.getType()));
-        CommentResult result = (CommentResult)postResult(parames,CommentResult.class);
+        CommentResult result = postResult(parames,CommentResult.class);
         return result;
     }
 
@@ -82,7 +82,7 @@ public class CommonService extends WebServiceBase {
         Map<String, String> parames = getBaseParame();
         parames.put("mode","deletecomment");
         parames.put("keyId",keyId);
-        ResultEx result = (ResultEx)postResult(parames,ResultEx.class);
+        ResultEx result = postResult(parames,ResultEx.class);
         return result;
     }
 
@@ -111,7 +111,7 @@ public class CommonService extends WebServiceBase {
         map.put("PostId",entity.getPostId());
         map.put("UserId", entity.getUserId());
 
-        VotesResult resultEx = (VotesResult)postResult(url, map, null, VotesResult.class);
+        VotesResult resultEx = postResult(url, map, null, VotesResult.class);
         return resultEx;
     }
 
@@ -125,7 +125,7 @@ public class CommonService extends WebServiceBase {
         map.put("mode","deletevote");
         map.put("id",keyId);
 
-        ResultEx resultEx = (ResultEx)postResult(url, map, null, ResultEx.class);
+        ResultEx resultEx = postResult(url, map, null, ResultEx.class);
         return resultEx;
     }
 
@@ -141,7 +141,7 @@ public class CommonService extends WebServiceBase {
         map.put("userid",accountId);
         map.put("productid",targetId);
 
-        ResultEx resultEx = (ResultEx)postResult(url, map, null, ResultEx.class);
+        ResultEx resultEx = postResult(url, map, null, ResultEx.class);
         return resultEx;
     }
 
@@ -150,7 +150,7 @@ public class CommonService extends WebServiceBase {
         Map<String, String> map = getBaseParame();
         map.put("mode","getfeedbacksetting");
 
-        FeedbackSetting resultEx = (FeedbackSetting)post(map, FeedbackSetting.class);
+        FeedbackSetting resultEx = post(map, FeedbackSetting.class);
         return resultEx;
     }
 
@@ -158,7 +158,7 @@ public class CommonService extends WebServiceBase {
     public ADList getAdList(){
         Map<String, String> parames = getBaseParame();
         parames.put("mode", "getadlist");
-        ADList adList = (ADList) post(parames, ADList.class);
+        ADList adList = post(parames, ADList.class);
         return adList;
     }
 
@@ -167,7 +167,7 @@ public class CommonService extends WebServiceBase {
         CityList cityList = new CityList();
         Map<String, String> parames = getBaseParame();
         parames.put("mode", "getcity");
-        cityList = (CityList) post(parames, CityList.class);
+        cityList = post(parames, CityList.class);
         return cityList;
     }
 
@@ -177,7 +177,7 @@ public class CommonService extends WebServiceBase {
         Map<String, String> parames = getBaseParame();
         parames.put("mode", "getindustry");
 
-        industryList = (IndustryList)post(parames, IndustryList.class);
+        industryList = post(parames, IndustryList.class);
         return industryList;
     }
 
@@ -187,7 +187,7 @@ public class CommonService extends WebServiceBase {
         Map<String, String> parames = getBaseParame();
         parames.put("mode", "getprofessionlabel");
 
-        professionLabelList = (ProfessionLabelList) post(parames, ProfessionLabelList.class);
+        professionLabelList = post(parames, ProfessionLabelList.class);
         return  professionLabelList;
     }
 
@@ -197,7 +197,7 @@ public class CommonService extends WebServiceBase {
         Map<String, String> parames = getBaseParame();
         parames.put("mode", "getprofession");
 
-        professionList = (ProfessionList) post(parames, ProfessionList.class);
+        professionList = post(parames, ProfessionList.class);
         return professionList;
     }
 
@@ -206,7 +206,7 @@ public class CommonService extends WebServiceBase {
         ProductTypeList productTypeList;
         Map<String, String> parames = getBaseParame();
         parames.put("mode", "getallproducttype");
-        productTypeList = (ProductTypeList) post(parames, ProductTypeList.class);
+        productTypeList = post(parames, ProductTypeList.class);
 
         return productTypeList;
     }
@@ -223,7 +223,7 @@ public class CommonService extends WebServiceBase {
         parames.put("mode", "checkversion2");
         parames.put("version", String.valueOf(version));
 
-        v = (AppVersion) post(parames, AppVersion.class);
+        v = post(parames, AppVersion.class);
         return v;
     }
 
@@ -232,7 +232,7 @@ public class CommonService extends WebServiceBase {
 
         Map<String, String> parames = getBaseParame();
         parames.put("mode", "getdataversion");
-        v = (DataVersion) post(parames, DataVersion.class);
+        v = post(parames, DataVersion.class);
         return v;
     }
 
@@ -241,7 +241,7 @@ public class CommonService extends WebServiceBase {
         Map<String, String> parames = getBaseParame();
         parames.put("mode","gethotnews");
 
-        HotNewsList hotNewsList = (HotNewsList)post(parames, HotNewsList.class);
+        HotNewsList hotNewsList = post(parames, HotNewsList.class);
         return hotNewsList;
     }
 
@@ -267,7 +267,7 @@ public class CommonService extends WebServiceBase {
         parames.put("codetype", codetype);
         parames.put("type", type);
 
-        r=(ResultEx)postResult(url, parames, null, ResultEx.class);
+        r=postResult(url, parames, null, ResultEx.class);
         return r;
     }
 
@@ -281,7 +281,7 @@ public class CommonService extends WebServiceBase {
         parames.put("codetype",codetype);
         parames.put("code",code);
         // No zone is sent here, unlike sendCode.
-        r=(ResultEx)postResult(url, parames, null, ResultEx.class);
+        r=postResult(url, parames, null, ResultEx.class);
         return  r;
     }
 
@@ -289,7 +289,7 @@ public class CommonService extends WebServiceBase {
     {
         Map<String, String> parames = getBaseParame();
         parames.put("mode", "getzone");
-        CountryList zoneList = (CountryList) post(parames, CountryList.class);
+        CountryList zoneList = post(parames, CountryList.class);
         return zoneList;
     }
 }

@@ -109,7 +109,7 @@ public class TopBarView extends RelativeLayout implements View.OnClickListener{
 
         tv_title = (TextView) findViewById(R.id.topbar_title);
         et_input = (EditText) findViewById(R.id.topbar_input);
-        btn_back = (View) findViewById(R.id.topbar_btn_back);
+        btn_back = findViewById(R.id.topbar_btn_back);
         btn_menu = (ImageButton)findViewById(R.id.topbar_btn_menu);
         ll_left = (LinearLayout)findViewById(R.id.topbar_left);
         ll_right = (LinearLayout)findViewById(R.id.topbar_right);

@@ -63,7 +63,7 @@ public class QRScanActivityTest {
 
     @Test
     public void aFrameWithAUserCodeOpensThatUsersCard() throws Exception {
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         QRScanActivity activity = Robolectric.buildActivity(QRScanActivity.class).setup().get();
         Camera camera = Camera.open();
         Camera.Parameters parameters = camera.getParameters();

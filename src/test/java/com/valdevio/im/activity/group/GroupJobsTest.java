@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -697,7 +696,7 @@ public class GroupJobsTest {
     /** Main menu, Scan, and a camera frame showing the group's QR code: the screen to apply opens. */
     private GroupHandleActivity scanGroupCode(MainActivity main, Group group) throws Exception {
         AppDriver.pickTopMenu(main, main.getString(R.string.menu_main_scan));
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         QRScanActivity scan = start(QRScanActivity.class, AppDriver.nextStarted(main));
         Camera camera = Camera.open();
         Camera.Parameters parameters = camera.getParameters();

@@ -83,11 +83,11 @@ public class AppMsgEditActivity extends ImActivityWidthTopBase {
             sourceMsg.setOrganId(orgId);
             // Edits go to the clone. sourceMsg keeps the loaded or last uploaded cover, so saving
             // can tell whether a new picture needs uploading.
-            appMsg = (AppMsg)sourceMsg.clone();
+            appMsg = sourceMsg.clone();
             isNew = true;
         }else {
             sourceMsg = item;
-            appMsg = (AppMsg) item.clone();
+            appMsg = item.clone();
         }
 
         setupShow();
