@@ -12,8 +12,8 @@ import java.util.Map;
 import java.util.function.Predicate;
 
 /**
- * Part of the stand-in server (see StandInServer): appservice/ActivityService.ashx (server-api.md
- * §2.8), the organizations' activities as their members and the public see them. The activities
+ * Part of the stand-in server (see StandInServer): appservice/ActivityService.ashx,
+ * the organizations' activities as their members and the public see them. The activities
  * are the Store's (OrganizationControlService saves them); an open one (IsOpen 1) is for anyone,
  * another for the organization's members. Sign-ups, check-ins, the activities' dynamics (posts
  * with pictures, comments and likes), donations and payments are kept here; comments are the

@@ -7,8 +7,8 @@ import java.util.List;
 /**
  * Part of the stand-in server (see StandInServer): the app messages, the articles that an
  * organization publishes (Organization.appMsgs). Their admins publish them through
- * OrganizationService.ashx (server-api.md §2.2, registerPublishing), accounts read them through
- * userservice.ashx (§2.1, registerReading). IssueRange 0 is for everyone (an account's own feed
+ * OrganizationService.ashx (registerPublishing), accounts read them through
+ * userservice.ashx (registerReading). IssueRange 0 is for everyone (an account's own feed
  * takes those of the organizations it belongs to or follows), 1 for the members, 2 for the
  * accounts listed in userids.
  */

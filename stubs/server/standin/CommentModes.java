@@ -8,11 +8,11 @@ import java.util.List;
 
 /**
  * Part of the stand-in server (see StandInServer): the comment modes of
- * appservice/CommonService.ashx (server-api.md §2.3), which CommonService registers. A comment is
+ * appservice/CommonService.ashx, which CommonService registers. A comment is
  * on a target (ParentId: a product, an organization's service, an activity) or answers a comment
  * of it (TargetId); a list shows the comments on the target, newest first, each with its answers
  * (SubList, oldest first) and its pictures (the attachments whose parent it is). A comment on a
- * product by someone else is told to the product's owner by the ProductComment notice (§1.7).
+ * product by someone else is told to the product's owner by the ProductComment notice.
  * The comments are the Store's.
  */
 class CommentModes {

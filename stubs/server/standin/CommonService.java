@@ -3,8 +3,8 @@ package standin;
 import com.google.gson.JsonObject;
 
 /**
- * Part of the stand-in server (see StandInServer): appservice/CommonService.ashx (server-api.md
- * §2.3). The reference data (tables in every language; the app keeps those of its own), the
+ * Part of the stand-in server (see StandInServer): appservice/CommonService.ashx.
+ * The reference data (tables in every language; the app keeps those of its own), the
  * data versions that tell the app to reload them, the latest app version and the feedback
  * contacts (the customer-service account by its login) are the seed file's, and so are the pages
  * that the app opens in a web view (GET Doc/Protocol.aspx, the registration agreement;

@@ -14,10 +14,10 @@ import java.util.Set;
 
 /**
  * Part of the stand-in server (see StandInServer): the friend and follow modes of
- * appservice/userservice.ashx (server-api.md §2.1, accounts and friends, attention), which
+ * appservice/userservice.ashx (accounts and friends, attention), which
  * UserService registers, and the followers of CommonService.ashx. A friend request waits for the
  * other account's answer ("invite" with pass or reject); each step is told to the account
- * concerned by a notice through the IM relay (§1.7): invite to the receiver, invitepass or
+ * concerned by a notice through the IM relay: invite to the receiver, invitepass or
  * invitereject to the sender, deletefriend to the friend who was removed. The friendships and
  * follows are the Store's.
  */

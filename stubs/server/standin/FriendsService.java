@@ -11,7 +11,7 @@ import java.util.Map;
 
 /**
  * Part of the stand-in server (see StandInServer): appservice/FriendsService.ashx, the friends'
- * posts (server-api.md §2.4). A post is seen by its author, by the author's friends unless it is
+ * posts. A post is seen by its author, by the author's friends unless it is
  * for the author only (Status 2), and by anyone when public (Status 1); the feed holds the posts of
  * the viewer and the viewer's friends. Pictures are the attachments uploaded under the post's
  * KeyId (ImageUpload.ashx), likes are the store's votes.

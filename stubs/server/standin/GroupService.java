@@ -10,9 +10,9 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Part of the stand-in server (see StandInServer): appservice/GroupService.ashx, the chat groups
- * (server-api.md §2.6). The groups and their members are the Store's; the applications and
- * invitations are kept here, under the record ids that the notices carry (server-api.md §1.7) and
+ * Part of the stand-in server (see StandInServer): appservice/GroupService.ashx, the chat groups.
+ * The groups and their members are the Store's; the applications and
+ * invitations are kept here, under the record ids that the notices carry and
  * that adminconfirm, adminreject, agreeinvitation and rejectinvitation are sent back. Changes of
  * membership reach the members as IM group notices (Store.groupNotice), the records as the app's
  * notices (Store.notice).

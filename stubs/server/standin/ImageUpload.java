@@ -6,8 +6,8 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
 /**
- * Part of the stand-in server (see StandInServer): appservice/ImageUpload.ashx (server-api.md
- * §2.7). Heads and backgrounds of accounts, and the attachments of any parent; every file is
+ * Part of the stand-in server (see StandInServer): appservice/ImageUpload.ashx.
+ * Heads and backgrounds of accounts, and the attachments of any parent; every file is
  * served back at the URL handed out, a picture's small version (150_) with the same bytes.
  */
 public class ImageUpload extends Service {

@@ -1,8 +1,8 @@
 package standin;
 
 /**
- * Part of the stand-in server (see StandInServer): the meeting modes of userservice.ashx
- * (server-api.md §2.1), which UserService registers. A meeting (the Store's, which the
+ * Part of the stand-in server (see StandInServer): the meeting modes of userservice.ashx,
+ * which UserService registers. A meeting (the Store's, which the
  * organization's admins keep through OrganizationControlService) is shown to anyone; an account
  * it was sent to confirms it attends, and is then one of its members.
  */

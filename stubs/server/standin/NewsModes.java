@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Part of the stand-in server (see StandInServer): the news of userservice.ashx (server-api.md
- * §2.1), registered by UserService: the latest issue of the system's news (getnewinformation).
+ * Part of the stand-in server (see StandInServer): the news of userservice.ashx,
+ * registered by UserService: the latest issue of the system's news (getnewinformation).
  * The articles, the news' and the organizations' app messages (AppMsgModes), are also served as
  * the web pages that the app opens (Template/Information.aspx, Template/Msg.aspx).
  */

@@ -6,8 +6,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Part of the stand-in server (see StandInServer): appservice/OrganizationControlService.ashx
- * (server-api.md §2.9), an organization's admin console. Every mode names the acting account
+ * Part of the stand-in server (see StandInServer): appservice/OrganizationControlService.ashx,
+ * an organization's admin console. Every mode names the acting account
  * (controlUserId), and a mode on an organization needs one of the rights it holds there
  * (admin; the creator holds them all). An application that was handled already is refused with
  * errorCode 20000, which the app knows. The activities and meetings it saves are the Store's; the

@@ -9,8 +9,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Part of the stand-in server (see StandInServer): the organization modes of userservice.ashx
- * (server-api.md §2.1), registered by UserService, and getinformation (the news of an
+ * Part of the stand-in server (see StandInServer): the organization modes of userservice.ashx,
+ * registered by UserService, and getinformation (the news of an
  * organization or of the system). Organizations are the Store's; a viewer is a member when an
  * Organization.Member is bound to the account. The organization notices go through the IM relay:
  * an application to the admins who handle them (orgApplyJoin), an invitation or a relation check

@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Part of the stand-in server (see StandInServer): appservice/OrganizationService.ashx
- * (server-api.md §2.2). An organization's app messages (the articles it publishes, AppMsgModes), its chat
+ * Part of the stand-in server (see StandInServer): appservice/OrganizationService.ashx.
+ * An organization's app messages (the articles it publishes, AppMsgModes), its chat
  * groups (the Store's groups whose OrganId is it), its whole directory, and the organization
  * types of the seed file.
  */

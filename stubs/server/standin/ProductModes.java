@@ -9,8 +9,8 @@ import java.util.Locale;
 
 /**
  * Part of the stand-in server (see StandInServer): the product modes of
- * appservice/VcardService.ashx (server-api.md §2.5: a product's page, a user's products, taking a
- * like back) and of appservice/CommonService.ashx (§2.3: the product search), which those two
+ * appservice/VcardService.ashx (a product's page, a user's products, taking a
+ * like back) and of appservice/CommonService.ashx (the product search), which those two
  * services register. The products are the Store's rows that VcardService saves; a product's page
  * adds for the viewer its newest comments (CommentModes), its followers and its likes (the
  * Store's votes, made by FriendsService.ashx's addvote).

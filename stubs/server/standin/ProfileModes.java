@@ -2,7 +2,7 @@ package standin;
 
 /**
  * Part of the stand-in server (see StandInServer): the modes of appservice/userservice.ashx with
- * which the account edits its own profile (server-api.md §2.1). The head and background images go
+ * which the account edits its own profile. The head and background images go
  * to ImageUpload.ashx, the card's fields to VcardService.ashx.
  */
 final class ProfileModes {

@@ -10,7 +10,7 @@ import java.util.Map;
 
 /**
  * Part of the stand-in server (see StandInServer): the IM cloud as the IM SDK stand-in reaches it,
- * /relay/... as devtools/RELAY.md sets out. Messages go to the queues of the accounts (a group's
+ * under /relay/. Messages go to the queues of the accounts (a group's
  * message to every other member), and each account takes its queue by long poll. A send is
  * refused with the error codes the app knows: 170001 for an unknown sender or recipient, 580010
  * when the sender is not a member of the group, 560072 when the sender is muted in it.

@@ -13,8 +13,8 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Part of the stand-in server (see StandInServer): appservice/ServiceProductService.ashx
- * (server-api.md §2.11), the service products that organizations publish (finance, Type 0;
+ * Part of the stand-in server (see StandInServer): appservice/ServiceProductService.ashx,
+ * the service products that organizations publish (finance, Type 0;
  * team buying, Type 1), from the seed's "ServiceProduct" table, and the orders of the accounts.
  * A sign-up (ActionType 1) is for one of the activities the product is offered in, when it has
  * any: with several and none chosen, the sign-up is refused with the activities to choose from.

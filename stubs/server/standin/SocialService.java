@@ -18,13 +18,13 @@ import java.util.Set;
 
 /**
  * Part of the stand-in server (see StandInServer): appservice/socialservice.ashx, the discussion
- * forums (server-api.md §2.10). The forums (Tieba) are the seed file's; accounts follow them, and
+ * forums. The forums (Tieba) are the seed file's; accounts follow them, and
  * write topics in them. A topic (IsMain 1, FromTopic = its KeyId) has continuations its author
  * appends (IsMainContinue 1) and floors that anyone writes under it (FromTopic = the topic); a floor
  * has replies (ToId = the floor, ToUserId = the user answered). Pictures, voices and files hang on
  * any of them by ParentId. Who may do what is told to the viewer in Right. A floor or reply by
  * someone else is noticed to the topic's author, and a reply to the one answered (SystemMessage
- * MainTopic, server-api.md §1.7).
+ * MainTopic).
  */
 public class SocialService extends Service {
     private static final int TOPIC = 0;

@@ -19,8 +19,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Stand-in for the app's backend (http://im.vendor.example/appservice/*.ashx, see
- * shared/gaps/server-api.md) and for the IM cloud (the relay of devtools/RELAY.md), which can't
+ * Stand-in for the app's backend (http://im.vendor.example/appservice/*.ashx)
+ * and for the IM cloud (its relay), which can't
  * be had. One plain HTTP server on loopback, holding in memory what the app posts and answering
  * from it; the app reaches it through the JVM's proxy setting (http.proxyHost=127.0.0.1,
  * http.proxyPort=port), so it keeps its own addresses.

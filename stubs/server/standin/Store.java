@@ -170,7 +170,7 @@ public class Store {
 
     // ---- the IM relay's queues
 
-    /** Puts an event (RELAY.md) in the account's queue and wakes its long poll. */
+    /** Puts an event in the account's queue and wakes its long poll. */
     public void queue(String accountId, JsonObject event) {
         List<JsonObject> queue = queues.get(accountId);
         if (queue == null) {
@@ -207,7 +207,7 @@ public class Store {
     }
 
     /**
-     * A notice of the backend (server-api.md §1.7) for one account: an IM text message from the
+     * A notice of the backend for one account: an IM text message from the
      * sender the app expects (its id is also the session id), whose userData is
      * "action|:field1^field2^...". The fields start with the id of the record (friend request,
      * group application, ...) that the later modes are sent back; friendFields and groupFields

@@ -9,8 +9,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Part of the stand-in server (see StandInServer): appservice/userservice.ashx, the accounts
- * (server-api.md §2.1). Accounts log in by login name, mobile or e-mail with the password, or
+ * Part of the stand-in server (see StandInServer): appservice/userservice.ashx, the accounts.
+ * Accounts log in by login name, mobile or e-mail with the password, or
  * with a code sent for "login"; the verification codes are those of Store.sendCode.
  */
 public class UserService extends Service {

@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
 
 /**
  * Part of the stand-in server (see StandInServer): appservice/VcardService.ashx, the business
- * card (server-api.md §2.5). One card per account (its KeyId is the account's), with the rows the
+ * card. One card per account (its KeyId is the account's), with the rows the
  * save modes keep: contacts, companies, businesses, demands, schools, work and products (products
  * are in the Store, since other services read them too). Every save is an upsert by the KeyId the
  * app made, owned by the account it names, and answers the stored row. The card that "vcard"

@@ -70,7 +70,7 @@ import java.util.Arrays;
 
 import standin.Store;
 
-/** The contacts, friends and follows jobs (CF1-CF6, AT1-AT3), driven through the app's screens. */
+/** The contacts, friends and follows jobs, driven through the app's screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowOrderedBroadcastReceiver.class)
 public class ContactsJobsTest {
@@ -126,7 +126,7 @@ public class ContactsJobsTest {
         return store().findLogin(mobile).KeyId;
     }
 
-    /** Makes two accounts friends on the server (what CF3 and CF4 end in). */
+    /** Makes two accounts friends on the server (what an invitation and its acceptance end in). */
     private void befriend(String a, String b) {
         synchronized (store()) {
             store().friendsOf(a).put(b, "FriendSearch");

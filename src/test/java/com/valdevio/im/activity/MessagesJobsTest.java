@@ -113,8 +113,8 @@ import standin.Organization;
 import standin.Store;
 
 /**
- * The jobs of the message list, the notifications, Discover, the news and the settings (NT1-NT7,
- * PS1-PS4, PS6; About, PS5, is CommonJobsTest's), logged in as Ann through the login screen. The
+ * The jobs of the message list, the notifications, Discover, the news and the settings (About is
+ * CommonJobsTest's), logged in as Ann through the login screen. The
  * others take part as their IM SDK would (through the stand-in server's relay), as an
  * organization's admin would (through the app's web services) or as the backend's web console
  * would (through the server's Store).
@@ -139,7 +139,7 @@ public class MessagesJobsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
-    /** PS1: Me, Settings, Message remind: without sound, a message that comes while the app is in front only vibrates. */
+    /** Me, Settings, Message remind: without sound, a message that comes while the app is in front only vibrates. */
     @Test
     public void ps1MessageRemindersWithoutSound() throws Exception {
         MainActivity main = AppDriver.logIn(ANN, PASSWORD);
@@ -159,7 +159,7 @@ public class MessagesJobsTest {
         assertEquals(0, players[0]);
     }
 
-    /** PS2: Me, Settings, Privacy: my mobile number hidden from strangers; a stranger's view of my card leaves it out. */
+    /** Me, Settings, Privacy: my mobile number hidden from strangers; a stranger's view of my card leaves it out. */
     @Test
     public void ps2WhatMyCardShowsToWhom() {
         PublicSettingActivity privacy = AppDriver.tapAndStart(settings(AppDriver.logIn(ANN, PASSWORD)), R.id.llprivacy);
@@ -179,7 +179,7 @@ public class MessagesJobsTest {
         assertFalse(AppDriver.shows(screen, ANN));
     }
 
-    /** PS3: the privacy screen, started by its explicit intent: who finds me by my number, and a block list. */
+    /** The privacy screen, started by its explicit intent: who finds me by my number, and a block list. */
     @Test
     public void ps3ThePrivacyScreenAndItsBlockLists() {
         AppDriver.logIn(ANN, PASSWORD);
@@ -203,7 +203,7 @@ public class MessagesJobsTest {
         AppDriver.waitUntil(() -> AppDriver.shows(members, "Bob"));
     }
 
-    /** PS4: Me, Settings, Clear cache: after asking, the app's temporary pictures and its picture cache are gone. */
+    /** Me, Settings, Clear cache: after asking, the app's temporary pictures and its picture cache are gone. */
     @Test
     public void ps4ClearTheCache() throws Exception {
         PersonSettingActivity settings = settings(AppDriver.logIn(ANN, PASSWORD));
@@ -217,7 +217,7 @@ public class MessagesJobsTest {
         }
     }
 
-    /** PS6: Me, Feedback: what I write reaches the app's makers. */
+    /** Me, Feedback: what I write reaches the app's makers. */
     @Test
     public void ps6FeedbackToTheApp() {
         MainActivity main = AppDriver.logIn(ANN, PASSWORD);
@@ -234,7 +234,7 @@ public class MessagesJobsTest {
     }
 
     /**
-     * NT1: the Messages tab: a group's session opens its chat, the notices' session its list; a
+     * The Messages tab: a group's session opens its chat, the notices' session its list; a
      * pinned session goes to the top and the server keeps the pin; a deleted one goes.
      */
     @Test
@@ -273,7 +273,7 @@ public class MessagesJobsTest {
         assertEquals(2, sessions.getAdapter().getCount());
     }
 
-    /** NT1: of two pinned sessions, the one just written to is on top. */
+    /** Of two pinned sessions, the one just written to is on top. */
     @Test
     public void nt1PinnedSessionsNewestFirst() throws Exception {
         String cid = account("13900000103", "Cid");
@@ -301,7 +301,7 @@ public class MessagesJobsTest {
         }
     }
 
-    /** NT2: a message that comes while the app is away shows in the status bar; opening the notice opens its chat. */
+    /** A message that comes while the app is away shows in the status bar; opening the notice opens its chat. */
     @Test
     public void nt2ANotificationOpensItsChat() throws Exception {
         ActivityController<MainActivity> main = AppDriver.logInController(ANN, PASSWORD);
@@ -321,7 +321,7 @@ public class MessagesJobsTest {
     }
 
     /**
-     * NT3: an organization's messages, from its session on the Messages tab: those for every
+     * An organization's messages, from its session on the Messages tab: those for every
      * reader and those for its members, an article's page, and the bottom menus of a member; those
      * of a follower, from the organization's page, offer to join.
      */
@@ -379,7 +379,7 @@ public class MessagesJobsTest {
     }
 
     /**
-     * NT4: an organization's notices of an activity and of a meeting, through the Notices session:
+     * An organization's notices of an activity and of a meeting, through the Notices session:
      * each with its place, and each opening its page.
      */
     @Test
@@ -413,7 +413,7 @@ public class MessagesJobsTest {
         AppDriver.waitUntil(() -> AppDriver.shows(meetingPage.findViewById(R.id.tv_meeting_title), "Board meeting"));
     }
 
-    /** NT5: the News tab: the latest issue with its articles; an article's page; More, the earlier issues. */
+    /** The News tab: the latest issue with its articles; an article's page; More, the earlier issues. */
     @Test
     public void nt5ReadTheNews() throws Exception {
         news("", "Spring issue");
@@ -441,7 +441,7 @@ public class MessagesJobsTest {
     }
 
     /**
-     * NT6: the Discover tab, once the background sync has run: the server's ads and hot news (one
+     * The Discover tab, once the background sync has run: the server's ads and hot news (one
      * opens what it names), my organization with its unread messages, my activities, and the tip
      * that shows while the device has no network.
      */
@@ -481,7 +481,7 @@ public class MessagesJobsTest {
     }
 
     /**
-     * NT7: the background sync that the main screen starts fills the app's local data from the
+     * The background sync that the main screen starts fills the app's local data from the
      * server (friends, groups, my organizations, follows, my activities, hot news, app messages as
      * sessions, the reference data and the ads) and tells the screens by broadcasts; a setting
      * changed on the device is sent up; the network back after a loss, it syncs again.

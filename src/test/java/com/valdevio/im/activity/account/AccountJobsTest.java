@@ -67,7 +67,7 @@ import java.time.Duration;
 
 import standin.Account;
 
-/** The account jobs (jobs.md §2.1, AC1–AC10), driven through the app's screens against the stand-in server. */
+/** The account jobs, driven through the app's screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private static final String MOBILE = "13800000011";
@@ -157,7 +157,7 @@ public class AccountJobsTest {
         }
     }
 
-    /** AC1: the launcher routes by what the device holds; a logged-in start runs DataService's background login and data load; a restart ends it. */
+    /** The launcher routes by what the device holds; a logged-in start runs DataService's background login and data load; a restart ends it. */
     @Test
     public void startRoutesByWhatTheDeviceHolds() {
         Activity welcome = AppDriver.launch();
@@ -185,7 +185,7 @@ public class AccountJobsTest {
         assertTrue(AppDriver.launch() instanceof MainActivity);
     }
 
-    /** AC2: register a mobile number, with a country, an avatar from the gallery and the agreement read, with the server's code. */
+    /** Register a mobile number, with a country, an avatar from the gallery and the agreement read, with the server's code. */
     @Test
     public void registerWithTheServersCode() throws Exception {
         photoInGallery();
@@ -231,7 +231,7 @@ public class AccountJobsTest {
         assertTrue(account.HeadUrl.contains(account.KeyId + ".jpg"));
     }
 
-    /** AC3: account and password; a wrong password shows the server's message. */
+    /** Account and password; a wrong password shows the server's message. */
     @Test
     public void logInWithAccountAndPassword() {
         AppDriver.register(server.get(), MOBILE, "Ann", PASSWORD);
@@ -257,7 +257,7 @@ public class AccountJobsTest {
         assertTrue(main.findViewById(R.id.topbar_title).getLeft() >= main.findViewById(R.id.topbar_user).getRight());
     }
 
-    /** AC4: a code sent by SMS instead of the password; the token the server gives in return is kept for later logins. */
+    /** A code sent by SMS instead of the password; the token the server gives in return is kept for later logins. */
     @Test
     public void logInWithAnSmsCode() {
         AppDriver.register(server.get(), MOBILE, "Ann", PASSWORD);
@@ -277,7 +277,7 @@ public class AccountJobsTest {
         assertTrue(new ImAccountWebService().login(MOBILE, app().getLoginPassword(), 0).isSuccess());
     }
 
-    /** AC5: a code to the mobile, checked, then a new password; the login screen comes back with the account filled in. */
+    /** A code to the mobile, checked, then a new password; the login screen comes back with the account filled in. */
     @Test
     public void resetAForgottenPassword() {
         AppDriver.register(server.get(), MOBILE, "Ann", PASSWORD);
@@ -300,7 +300,7 @@ public class AccountJobsTest {
         assertTrue(logIn(again, MOBILE, "new secret") instanceof MainActivity);
     }
 
-    /** AC6: Settings, Account safety, Change password; the app logs out and the new password logs in. */
+    /** Settings, Account safety, Change password; the app logs out and the new password logs in. */
     @Test
     public void changeThePasswordThenLogInAgain() {
         PersonSettingSafeActivity safety = AppDriver.tapAndStart(settings(loggedIn()), R.id.llsafe);
@@ -316,7 +316,7 @@ public class AccountJobsTest {
         assertTrue(logIn(login, MOBILE, "new secret") instanceof MainActivity);
     }
 
-    /** AC7: a new mobile number and a new e-mail address, each with the code sent to it and the password. */
+    /** A new mobile number and a new e-mail address, each with the code sent to it and the password. */
     @Test
     public void changeTheBoundMobileAndEmail() {
         PersonSettingActivity settings = settings(loggedIn());
@@ -345,7 +345,7 @@ public class AccountJobsTest {
         assertTrue(check.isFinishing());
     }
 
-    /** AC8: Settings, Exit; the IM login and DataService end, and the login screen for the stored account shows. */
+    /** Settings, Exit; the IM login and DataService end, and the login screen for the stored account shows. */
     @Test
     public void logOut() {
         MainActivity main = loggedIn();
@@ -360,7 +360,7 @@ public class AccountJobsTest {
         assertEquals(MOBILE, text(login, R.id.user_info_account));
     }
 
-    /** AC9: the account logs in on another device, the relay drops this login, and the login screen tells why. */
+    /** The account logs in on another device, the relay drops this login, and the login screen tells why. */
     @Test
     public void kickedOffShowsTheLoginScreenWithItsNotice() throws Exception {
         MainActivity main = loggedIn();
@@ -372,7 +372,7 @@ public class AccountJobsTest {
         assertEquals(app().getString(R.string.tips_login_in_other_places), AppDriver.dialogText());
     }
 
-    /** AC9: the password changed on another device, so DataService's background login at the next start fails. */
+    /** The password changed on another device, so DataService's background login at the next start fails. */
     @Test
     public void failedBackgroundLoginShowsTheLoginScreenWithItsNotice() {
         String keyId = loggedIn().getImApplication().getCurrentAccountId();
@@ -385,7 +385,7 @@ public class AccountJobsTest {
         assertEquals(app().getString(R.string.tips_bg_login_error), AppDriver.dialogText());
     }
 
-    /** AC9: the server now requires a newer version of the app: DataService's update check logs out and the login screen offers the update. */
+    /** The server now requires a newer version of the app: DataService's update check logs out and the login screen offers the update. */
     @Test
     public void forcedUpdateShowsTheLoginScreenWithItsNotice() {
         MainActivity main = loggedIn();
@@ -396,7 +396,7 @@ public class AccountJobsTest {
         assertEquals(app().getString(R.string.tips_must_update), AppDriver.dialogText());
     }
 
-    /** AC10: Back on the login screen asks for a second Back, which closes the app (the launcher, told to finish). */
+    /** Back on the login screen asks for a second Back, which closes the app (the launcher, told to finish). */
     @Test
     public void quitWithBackTwice() {
         LoginActivity login = AppDriver.tapAndStart(AppDriver.launch(), R.id.btn_login);

@@ -82,7 +82,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The one-to-one chat jobs (CH1-CH10), logged in as Ann through the login screen. Bob, the other
+ * The one-to-one chat jobs, logged in as Ann through the login screen. Bob, the other
  * account, takes part as his IM SDK would, through the stand-in server's relay: he takes his
  * events with /relay/poll and sends with /relay/send (files first to /relay/file).
  */

@@ -128,7 +128,7 @@ import standin.Account;
 import standin.Group;
 import standin.Store;
 
-/** The common jobs (jobs.md §2.13, CM1–CM12), driven through the app's screens against the stand-in server. */
+/** The common jobs, driven through the app's screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonJobsTest {
     private static final String MOBILE = "13800000020";
@@ -154,7 +154,7 @@ public class CommonJobsTest {
         return AppDriver.start(AppDriver.nextStarted(main));
     }
 
-    /** CM1: a new post's pictures: two from one folder of the gallery, then one taken with the camera. */
+    /** A new post's pictures: two from one folder of the gallery, then one taken with the camera. */
     @Test
     public void pickPicturesFromAFolderAndTakeOneWithTheCamera() throws Exception {
         photo("DCIM/Camera", "beach.jpg", Color.BLUE);
@@ -202,7 +202,7 @@ public class CommonJobsTest {
         AppDriver.waitUntil(() -> pictures.getCount() == 3);
     }
 
-    /** CM2: Me, the avatar, Set: a picture of the gallery, its right half framed for the head; the server keeps that square. */
+    /** Me, the avatar, Set: a picture of the gallery, its right half framed for the head; the server keeps that square. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void cropAPictureForTheAvatar() throws Exception {
@@ -239,7 +239,7 @@ public class CommonJobsTest {
         assertEquals(Color.BLUE, nearest(head.getPixel(head.getWidth() * 9 / 10, head.getHeight() / 2)));
     }
 
-    /** CM3: a tapped picture of the post shows full screen; a swipe shows the next; a long press saves it. */
+    /** A tapped picture of the post shows full screen; a swipe shows the next; a long press saves it. */
     @Test
     public void previewPicturesSwipeAndSave() throws Exception {
         photo("DCIM/Camera", "beach.jpg", Color.BLUE);
@@ -315,7 +315,7 @@ public class CommonJobsTest {
         drag(pager, pager.getWidth() * 0.9f, pager.getHeight() / 2f, pager.getWidth() * 0.1f, pager.getHeight() / 2f);
     }
 
-    /** CM4: Me, the QR code button: the code shows my card's address, which the server's scanners open. */
+    /** Me, the QR code button: the code shows my card's address, which the server's scanners open. */
     @Test
     public void showMyQrCode() throws Exception {
         MainActivity main = loggedIn();
@@ -335,7 +335,7 @@ public class CommonJobsTest {
                 Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
     }
 
-    /** CM5: Main menu, Scan: the camera's frame holds a code of a card, an organization, a group or an activity's sign-in; the app opens it. */
+    /** Main menu, Scan: the camera's frame holds a code of a card, an organization, a group or an activity's sign-in; the app opens it. */
     @Test
     public void scanQrCodesAndLandOnWhatTheyName() throws Exception {
         AppDriver.register(server.get(), "13800000021", "Bob", PASSWORD);
@@ -374,7 +374,7 @@ public class CommonJobsTest {
         return landed;
     }
 
-    /** CM6: the main screen's search: typed text offers people, organizations and products; each finds its own by name. */
+    /** The main screen's search: typed text offers people, organizations and products; each finds its own by name. */
     @Test
     public void searchPeopleOrganizationsAndProducts() {
         AppDriver.register(server.get(), "13800000021", "Bob Stone", PASSWORD);
@@ -411,7 +411,7 @@ public class CommonJobsTest {
         return AppDriver.nextStarted(list);
     }
 
-    /** CM7: Discover, the ad: the page it links to, its in-app and its plain links, and its address copied to share. */
+    /** Discover, the ad: the page it links to, its in-app and its plain links, and its address copied to share. */
     @Test
     public void openAWebPageItsLinksAndShareIt() throws Exception {
         MainActivity main = loggedIn();
@@ -446,7 +446,7 @@ public class CommonJobsTest {
         assertEquals("User agreement", ((TextView) web.findViewById(R.id.topbar_title)).getText().toString());
     }
 
-    /** CM8: Settings, About, Share: to WeChat (once it is on the device), its moments, a friend's chat and my feed. */
+    /** Settings, About, Share: to WeChat (once it is on the device), its moments, a friend's chat and my feed. */
     @Test
     public void shareAPageToWeChatAChatAndTheFeed() throws Exception {
         AppDriver.register(server.get(), "13800000021", "Bob", PASSWORD);
@@ -500,7 +500,7 @@ public class CommonJobsTest {
         assertEquals(Config.getAbountPath(app()), shared.getPostUrl());
     }
 
-    /** CM9: Settings, Check version: the server has a newer one; the device downloads it from the server and the installer is offered it. */
+    /** Settings, Check version: the server has a newer one; the device downloads it from the server and the installer is offered it. */
     @Test
     public void checkForAnUpdateDownloadItAndOfferToInstallIt() throws Exception {
         PersonSettingActivity settings = meMenu(loggedIn(), R.string.title_setting);
@@ -544,7 +544,7 @@ public class CommonJobsTest {
         assertEquals("application/vnd.android.package-archive", offered.getType());
         assertEquals(ContentUris.withAppendedId(Uri.parse("content://downloads/all_downloads"), id), offered.getData());
     }
-    /** CM10: Me, Feedback: the support number the server gives; tapping it asks first, then the dialer calls it. */
+    /** Me, Feedback: the support number the server gives; tapping it asks first, then the dialer calls it. */
     @Test
     public void callAPhoneNumber() {
         FeedBackActivity feedback = meMenu(loggedIn(), R.string.btn_org_feedback);
@@ -559,7 +559,7 @@ public class CommonJobsTest {
         assertEquals(Uri.parse("tel:" + mobile), call.getData());
     }
 
-    /** CM11: a new forum topic's voice: recorded, paused, resumed, paused and listened to; the topic carries both parts. */
+    /** A new forum topic's voice: recorded, paused, resumed, paused and listened to; the topic carries both parts. */
     @Test
     public void recordAVoiceClipWithPauseAndResume() throws Exception {
         MainActivity main = loggedIn();
@@ -616,7 +616,7 @@ public class CommonJobsTest {
         recorder.findViewById(R.id.btn_record).performClick();
     }
 
-    /** CM12: the profile form's industry: a type with more than six kinds shows "more", which lists them all; the pick comes back through both. */
+    /** The profile form's industry: a type with more than six kinds shows "more", which lists them all; the pick comes back through both. */
     @Test
     public void pickAnIndustryOnTheSecondLevel() {
         MainActivity main = loggedIn();
@@ -653,7 +653,7 @@ public class CommonJobsTest {
         AppDriver.waitUntil(() -> "1007".equals(me.Industry));
     }
 
-    /** CM12: the share's target picker: its Groups row lists my groups, and the one picked gets the page in its chat. */
+    /** The share's target picker: its Groups row lists my groups, and the one picked gets the page in its chat. */
     @Test
     public void pickAGroupToShareWith() throws Exception {
         AppDriver.register(server.get(), "13800000021", "Bob", PASSWORD);

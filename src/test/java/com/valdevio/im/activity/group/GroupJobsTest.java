@@ -82,11 +82,12 @@ import standin.Group;
 import standin.Store;
 
 /**
- * The group jobs (GR1–GR6) and the group chat jobs (GC1–GC5) of shared/gaps/jobs.md, each driven
+ * The group jobs and the group chat jobs, each driven
  * through the app's screens from the login, with the other accounts' steps made through the
- * app's own web services. GR7 (group search) has no way in: no screen starts SearchActivity with
+ * app's own web services. The group search has no way in: no screen starts SearchActivity with
  * the group search type, so its results screen is opened by the intent that SearchActivity would
- * start. Of GC5, an owner change has none either: no mode of the group service changes the owner.
+ * start. Of the group's events in an open chat, an owner change has none either: no mode of the
+ * group service changes the owner.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowOrderedBroadcastReceiver.class)
@@ -103,7 +104,7 @@ public class GroupJobsTest {
     private Activity front;
     private final Set<Activity> paused = new HashSet<>();
 
-    /** GR1: main menu, Create group, name and notice, then the friends to invite; the group chat opens. */
+    /** Main menu, Create group, name and notice, then the friends to invite; the group chat opens. */
     @Test
     public void createAGroupAndInviteAFriend() {
         String ann = account(ANN, "Ann");
@@ -134,7 +135,7 @@ public class GroupJobsTest {
         assertTrue(queued(bob).contains("groupinvite " + group.KeyId + " Join us"));
     }
 
-    /** GR2: the group settings' invite row; the members are not offered. */
+    /** The group settings' invite row; the members are not offered. */
     @Test
     public void inviteFriendsIntoAnExistingGroup() {
         String ann = account(ANN, "Ann");
@@ -157,7 +158,7 @@ public class GroupJobsTest {
         assertTrue(queued(bob).isEmpty());
     }
 
-    /** GR3: Contacts, Groups: the account's groups by letter, whatever the case; the side bar's letters move to them. */
+    /** Contacts, Groups: the account's groups by letter, whatever the case; the side bar's letters move to them. */
     @Test
     public void myGroupsAreSortedByLetter() {
         String ann = account(ANN, "Ann");
@@ -178,8 +179,8 @@ public class GroupJobsTest {
     }
 
     /**
-     * GR4: main menu, Scan, the group's code, then Apply with a message; the owner gets the
-     * application. GR7: the group search's results for a name, then the group, then Apply.
+     * Main menu, Scan, the group's code, then Apply with a message; the owner gets the
+     * application. The group search's results for a name, then the group, then Apply.
      */
     @Test
     public void applyToJoinAGroupByItsQrCodeOrFromTheGroupSearch() throws Exception {
@@ -211,7 +212,7 @@ public class GroupJobsTest {
         assertTrue(queued(ann).contains("applygroup " + readers.KeyId + " "));
     }
 
-    /** GR4 refused: the server's message shows. */
+    /** An application refused: the server's message shows. */
     @Test
     public void anApplicationFromAMemberIsRefusedWithTheServersMessage() throws Exception {
         String ann = account(ANN, "Ann");
@@ -225,7 +226,7 @@ public class GroupJobsTest {
         assertTrue(queued(ann).isEmpty());
     }
 
-    /** GR5: the owner opens the application from the group notices and accepts it. */
+    /** The owner opens the application from the group notices and accepts it. */
     @Test
     public void theOwnerPassesAnApplication() {
         String ann = account(ANN, "Ann");
@@ -244,7 +245,7 @@ public class GroupJobsTest {
         assertTrue(queued(bob).contains("groupconfirm " + group.KeyId + " "));
     }
 
-    /** GR5: notices that wait while the owner is away all come as records (one offline batch). */
+    /** Notices that wait while the owner is away all come as records (one offline batch). */
     @Test
     public void applicationsMadeWhileTheOwnerWasAwayAllArrive() {
         String ann = account(ANN, "Ann");
@@ -258,7 +259,7 @@ public class GroupJobsTest {
         waitForRow(records, record("Cid asked to join the group:Me too"));
     }
 
-    /** GR5: the invited accepts from the group notices, and the group chat opens. */
+    /** The invited accepts from the group notices, and the group chat opens. */
     @Test
     public void theInvitedAcceptsAnInvitation() {
         String ann = account(ANN, "Ann");
@@ -279,7 +280,7 @@ public class GroupJobsTest {
         assertTrue(queued(ann).contains("agreeinvitation " + group.KeyId + " "));
     }
 
-    /** GR6: a member leaves one group, the owner dismisses another; both are gone from my groups. */
+    /** A member leaves one group, the owner dismisses another; both are gone from my groups. */
     @Test
     public void quitOneGroupAndDismissAnother() {
         String ann = account(ANN, "Ann");
@@ -313,7 +314,7 @@ public class GroupJobsTest {
         AppDriver.waitUntil(() -> names((ListView) list.findViewById(R.id.group_list)).isEmpty());
     }
 
-    /** GC1: my groups, then a group: its chat, titled with the member count. */
+    /** My groups, then a group: its chat, titled with the member count. */
     @Test
     public void aGroupChatOpensWithItsMemberCount() {
         String ann = account(ANN, "Ann");
@@ -325,7 +326,7 @@ public class GroupJobsTest {
         AppDriver.waitUntil(() -> "Hikers(3 members)".equals(title.getText().toString()));
     }
 
-    /** GC2: the admin's Top message panel item, then the settings' pinned messages. */
+    /** The admin's Top message panel item, then the settings' pinned messages. */
     @Test
     public void postATopMessageAndSeeTheTopMessageHistory() {
         String ann = account(ANN, "Ann");
@@ -360,7 +361,7 @@ public class GroupJobsTest {
         AppDriver.waitUntil(() -> contents(list).equals(Arrays.asList("Meet at nine")));
     }
 
-    /** GC3: the group settings, row by row. */
+    /** The group settings, row by row. */
     @Test
     public void groupSettingsRenameDeclareShowTheCodeRemoveAMemberAndClearTheHistory() throws Exception {
         String ann = account(ANN, "Ann");
@@ -415,7 +416,7 @@ public class GroupJobsTest {
         AppDriver.waitUntil(() -> contents(messages).isEmpty());
     }
 
-    /** GC4: the settings' muted members: a tap mutes a member, another lets them speak; the chat says so. */
+    /** The settings' muted members: a tap mutes a member, another lets them speak; the chat says so. */
     @Test
     public void muteAndUnmuteAMember() {
         String ann = account(ANN, "Ann");
@@ -450,7 +451,7 @@ public class GroupJobsTest {
         }
     }
 
-    /** GC4: the IM relay refuses a muted member's message, which the chat then drops. */
+    /** The IM relay refuses a muted member's message, which the chat then drops. */
     @Test
     public void aMutedMembersMessageIsRefused() {
         String ann = account(ANN, "Ann");
@@ -470,7 +471,7 @@ public class GroupJobsTest {
         AppDriver.waitUntil(() -> member(settings, bob) != null && member(settings, bob).isNoTalking());
     }
 
-    /** GC5: what others do in the group shows in the open chat; removal and dismissal end it with a dialog. */
+    /** What others do in the group shows in the open chat; removal and dismissal end it with a dialog. */
     @Test
     public void groupEventsArriveAsLinesAndDialogs() {
         String ann = account(ANN, "Ann");

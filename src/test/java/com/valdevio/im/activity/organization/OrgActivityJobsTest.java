@@ -120,8 +120,8 @@ import standin.Organization;
 import standin.Store;
 
 /**
- * The jobs of an organization's activities (OA1-OA10), meetings (MT1-MT3) and admin console
- * (OC1-OC6), driven through the app's screens against the stand-in server. Organizations,
+ * The jobs of an organization's activities, meetings and admin console, driven through the app's
+ * screens against the stand-in server. Organizations,
  * memberships, activities and meetings that a job needs beforehand are made through the app's
  * web services; what only the backend's web console writes (an activity's issues, whether it takes
  * donations, an admin's rights) is put into the server's store directly.
@@ -136,7 +136,7 @@ public class OrgActivityJobsTest {
     @Rule
     public final StandInServerRule server = new StandInServerRule();
 
-    /** OA1: Discover's Activities lists the open activities, and finds them by name. */
+    /** Discover's Activities lists the open activities, and finds them by name. */
     @Test
     public void discoverActivities() {
         Organization club = AppDriver.createOrganization(server.get(), ANN, "Ann", "Chess Club");
@@ -159,7 +159,7 @@ public class OrgActivityJobsTest {
         waitUntil(() -> shows(detail.findViewById(R.id.orgactivity_title), "Summer camp"));
     }
 
-    /** OA2: an organization's Activities (its members see all, others the open ones), and Me's My activities. */
+    /** An organization's Activities (its members see all, others the open ones), and Me's My activities. */
     @Test
     public void anOrganizationsActivitiesAndMine() {
         Organization club = AppDriver.createOrganization(server.get(), ANN, "Ann", "Chess Club");
@@ -192,7 +192,7 @@ public class OrgActivityJobsTest {
                 .getSerializableExtra("item")).getKeyId());
     }
 
-    /** OA3: an activity's page shows what it is, its items to sign up for, and the buttons and menu for it. */
+    /** An activity's page shows what it is, its items to sign up for, and the buttons and menu for it. */
     @Test
     public void anActivitysDetail() {
         Organization club = AppDriver.createOrganization(server.get(), ANN, "Ann", "Chess Club");
@@ -219,7 +219,7 @@ public class OrgActivityJobsTest {
         assertFalse(shows(menu, detail.getString(R.string.btn_orgactivity_sponsor)));
     }
 
-    /** OA4: signing up picks the items to sign up for; cancelling undoes it. */
+    /** Signing up picks the items to sign up for; cancelling undoes it. */
     @Test
     public void signUpAndCancel() {
         Organization club = AppDriver.createOrganization(server.get(), ANN, "Ann", "Chess Club");
@@ -244,7 +244,7 @@ public class OrgActivityJobsTest {
         assertTrue(stored.signUps.isEmpty());
     }
 
-    /** OA5: checking in from the page's menu, and by scanning the activity's code, which opens its page and checks in. */
+    /** Checking in from the page's menu, and by scanning the activity's code, which opens its page and checks in. */
     @Test
     public void checkInFromTheMenuAndByTheActivitysCode() throws Exception {
         Organization club = AppDriver.createOrganization(server.get(), ANN, "Ann", "Chess Club");
@@ -271,7 +271,7 @@ public class OrgActivityJobsTest {
         assertTrue(stored(meetup).signUps.get(account(BOB).KeyId).signedIn);
     }
 
-    /** OA6: an activity's updates: a post with a picture, a comment on it, and deleting it. */
+    /** An activity's updates: a post with a picture, a comment on it, and deleting it. */
     @Test
     public void postCommentAndDeleteAnActivitysUpdate() throws Exception {
         Organization club = AppDriver.createOrganization(server.get(), ANN, "Ann", "Chess Club");
@@ -315,7 +315,7 @@ public class OrgActivityJobsTest {
         assertTrue(server.get().getStore().comments.isEmpty());
     }
 
-    /** OA7: comments on an activity: written, listed, and my own deleted. */
+    /** Comments on an activity: written, listed, and my own deleted. */
     @Test
     public void commentOnAnActivity() {
         Organization club = AppDriver.createOrganization(server.get(), ANN, "Ann", "Chess Club");
@@ -371,7 +371,7 @@ public class OrgActivityJobsTest {
         assertEquals(1 + 10, list.getCount());
     }
 
-    /** OA8: the participants, grouped by the item each signed up for; I move myself to another item. */
+    /** The participants, grouped by the item each signed up for; I move myself to another item. */
     @Test
     public void participantsByItemAndMyItemChanged() {
         Organization club = AppDriver.createOrganization(server.get(), ANN, "Ann", "Chess Club");
@@ -401,7 +401,7 @@ public class OrgActivityJobsTest {
         assertEquals(blitz.KeyId, stored(tournament).signUps.get(account(BOB).KeyId).issueIds.get(0));
     }
 
-    /** OA9: sponsoring an activity that takes donations, then the list of its sponsors. */
+    /** Sponsoring an activity that takes donations, then the list of its sponsors. */
     @Test
     public void sponsorAnActivityAndSeeTheSponsors() {
         Organization club = AppDriver.createOrganization(server.get(), ANN, "Ann", "Chess Club");
@@ -429,7 +429,7 @@ public class OrgActivityJobsTest {
         assertEquals(account(BOB).KeyId, given.getUserId());
     }
 
-    /** OA10: an activity sent to a friend's chat, and its link copied to share elsewhere. */
+    /** An activity sent to a friend's chat, and its link copied to share elsewhere. */
     @Test
     public void sendAnActivityToAChatAndCopyItsLink() {
         Organization club = AppDriver.createOrganization(server.get(), ANN, "Ann", "Chess Club");
@@ -461,7 +461,7 @@ public class OrgActivityJobsTest {
         assertTrue(sent.getUserData().contains(tournament.getKeyId()) && sent.getUserData().contains("Spring tournament"));
     }
 
-    /** MT1: the meeting notice in Messages opens the meeting, and I confirm that I attend. */
+    /** The meeting notice in Messages opens the meeting, and I confirm that I attend. */
     @Test
     public void viewAMeetingFromItsNoticeAndAttend() {
         Organization club = AppDriver.createOrganization(server.get(), ANN, "Ann", "Chess Club");
@@ -492,7 +492,7 @@ public class OrgActivityJobsTest {
         assertEquals(MessageRecord.STATUS_DONE, MessageRecordManager.getInstance().getList(0, 10).get(0).getStatus());
     }
 
-    /** MT2: the console's meetings: one created and its department notified, then edited, then deleted. */
+    /** The console's meetings: one created and its department notified, then edited, then deleted. */
     @Test
     public void createNotifyEditAndDeleteMeetings() {
         Organization club = AppDriver.createOrganization(server.get(), ANN, "Ann", "Chess Club");
@@ -544,7 +544,7 @@ public class OrgActivityJobsTest {
         assertTrue(server.get().getStore().meetings.isEmpty());
     }
 
-    /** MT3: a meeting's participants, from its page in the console. */
+    /** A meeting's participants, from its page in the console. */
     @Test
     public void aMeetingsParticipants() {
         Organization club = AppDriver.createOrganization(server.get(), ANN, "Ann", "Chess Club");
@@ -571,7 +571,7 @@ public class OrgActivityJobsTest {
         assertFalse(shows(names, "Ann"));
     }
 
-    /** OC1: the admin console shows the menu that the account's rights allow. */
+    /** The admin console shows the menu that the account's rights allow. */
     @Test
     public void theConsolesMenuFollowsTheRights() {
         Organization club = AppDriver.createOrganization(server.get(), ANN, "Ann", "Chess Club");
@@ -594,7 +594,7 @@ public class OrgActivityJobsTest {
         assertFalse(shows(adminMenu, admin.getString(R.string.btn_org_appmsg)));
     }
 
-    /** OC2: Web login shows a code for the organization's web console, which the server keeps. */
+    /** Web login shows a code for the organization's web console, which the server keeps. */
     @Test
     public void theWebLoginCode() {
         Organization club = AppDriver.createOrganization(server.get(), ANN, "Ann", "Chess Club");
@@ -607,7 +607,7 @@ public class OrgActivityJobsTest {
         assertTrue(text(login, R.id.org_control_loginurl).startsWith("http://"));
     }
 
-    /** OC3: a new activity saved in the console and its department notified, then edited. */
+    /** A new activity saved in the console and its department notified, then edited. */
     @Test
     public void createAnActivityNotifyADepartmentAndEditIt() throws Exception {
         Organization club = AppDriver.createOrganization(server.get(), ANN, "Ann", "Chess Club");
@@ -674,7 +674,7 @@ public class OrgActivityJobsTest {
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
-    /** OC4: an official message published to chosen members, whom it reaches and no one else. */
+    /** An official message published to chosen members, whom it reaches and no one else. */
     @Test
     public void publishAnOfficialMessageToChosenMembers() {
         Organization club = AppDriver.createOrganization(server.get(), ANN, "Ann", "Chess Club");
@@ -718,7 +718,7 @@ public class OrgActivityJobsTest {
         assertTrue(feeds.getAccountMsgAfterFromService(account(CID).KeyId, "0", 0, 50).isEmpty());
     }
 
-    /** OC5: Invite to join, through a chat pick, sends a friend an invitation. */
+    /** Invite to join, through a chat pick, sends a friend an invitation. */
     @Test
     public void inviteAFriendIntoTheOrganization() {
         Organization club = AppDriver.createOrganization(server.get(), ANN, "Ann", "Chess Club");
@@ -744,7 +744,7 @@ public class OrgActivityJobsTest {
         assertTrue(notices(BOB).contains("RelationCheck|:" + club.relations.get(0).KeyId));
     }
 
-    /** OC6: the console's applications: one agreed on its page, another from the list. */
+    /** The console's applications: one agreed on its page, another from the list. */
     @Test
     public void reviewJoinApplications() {
         Organization club = AppDriver.createOrganization(server.get(), ANN, "Ann", "Chess Club");

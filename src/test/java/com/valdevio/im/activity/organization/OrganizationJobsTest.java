@@ -75,7 +75,7 @@ import standin.Organization;
 import standin.Store;
 
 /**
- * The organization jobs (OR1-OR14) driven through the app's screens against the stand-in server.
+ * The organization jobs driven through the app's screens against the stand-in server.
  * Preconditions of other jobs go through the app's web services; what only the backend's web
  * console writes (departments, directory contacts, honours, cadres, services, alliances, news) is
  * put into the server's organizations directly.

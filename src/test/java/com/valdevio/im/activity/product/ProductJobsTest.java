@@ -75,7 +75,7 @@ import java.util.List;
 import standin.Store;
 
 /**
- * Products, service products and orders (issue 18, jobs PR1-PR12), driven through the app's
+ * Products, service products and orders, driven through the app's
  * screens against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -141,7 +141,7 @@ public class ProductJobsTest {
         AppDriver.waitUntil(() -> names(screen, fragmentTag).equals(java.util.Arrays.asList(expected)));
     }
 
-    /** PR1: Discover, Good products: all products, a search, then my own products. */
+    /** Discover, Good products: all products, a search, then my own products. */
     @Test
     public void browseAndSearchProductsAllAndMine() throws Exception {
         account("13800000101", "Bob");
@@ -181,7 +181,7 @@ public class ProductJobsTest {
         return page;
     }
 
-    /** PR2 and PR3: a product's page; its owner is chatted with, called and visited; like and unlike. */
+    /** A product's page; its owner is chatted with, called and visited; like and unlike. */
     @Test
     public void aProductsPageContactsItsOwnerAndIsLikedAndUnliked() throws Exception {
         String bob = account("13800000101", "Bob");
@@ -216,7 +216,7 @@ public class ProductJobsTest {
         assertEquals(0, votes(productId));
     }
 
-    /** PR4: comments on a product, one of text, one with a picture, an answer to the first; all of them in "more", where I delete mine. */
+    /** Comments on a product, one of text, one with a picture, an answer to the first; all of them in "more", where I delete mine. */
     @Test
     public void commentOnAProductWithAndWithoutPictures() throws Exception {
         account("13800000101", "Bob");
@@ -265,7 +265,7 @@ public class ProductJobsTest {
         }
     }
 
-    /** PR4: with more comments than the page shows, one I delete in "more" leaves the product's page, which shows the five newest left. */
+    /** With more comments than the page shows, one I delete in "more" leaves the product's page, which shows the five newest left. */
     @Test
     public void aCommentDeletedInMoreLeavesTheProductsPage() throws Exception {
         account("13800000101", "Bob");
@@ -290,7 +290,7 @@ public class ProductJobsTest {
         assertTrue("the fifth newest comment is not on the page", AppDriver.shows(onPage, "Comment 2"));
     }
 
-    /** PR4: the only comment on a product's page, deleted there, does not come back with the next one. */
+    /** The only comment on a product's page, deleted there, does not come back with the next one. */
     @Test
     public void theLastCommentDeletedOnTheProductsPageStaysGone() throws Exception {
         account("13800000101", "Bob");
@@ -367,7 +367,7 @@ public class ProductJobsTest {
         assertFalse(((TabView) products.findViewById(R.id.tab)).isShowPoint(1));
     }
 
-    /** PR5: a product is sent to a friend's chat, and shared to my friends' feed. */
+    /** A product is sent to a friend's chat, and shared to my friends' feed. */
     @Test
     public void sendAProductToAContactAndShareIt() throws Exception {
         String bob = account("13800000101", "Bob");
@@ -406,7 +406,7 @@ public class ProductJobsTest {
         AppDriver.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), page.getString(entry));
     }
 
-    /** PR6: from my profile form, I add a product (type, a friend as service account, a picture), edit it and delete it. */
+    /** From my profile form, I add a product (type, a friend as service account, a picture), edit it and delete it. */
     @Test
     public void addEditAndDeleteMyProducts() throws Exception {
         String bob = account("13800000101", "Bob");
@@ -521,7 +521,7 @@ public class ProductJobsTest {
         return list;
     }
 
-    /** PR7 and PR8: group buying and finance; signing up for one (choosing the activity), ordering another, its service. */
+    /** Group buying and finance; signing up for one (choosing the activity), ordering another, its service. */
     @Test
     public void browseServiceProductsSignUpAndOrder() throws Exception {
         String bob = account("13800000101", "Bob");
@@ -567,7 +567,7 @@ public class ProductJobsTest {
         assertTrue(order.getStringExtra("url").startsWith(com.valdevio.im.dataFramework.util.Config.getServiceProductOrderPath() + "?productId=sp-toner&accountId=" + ann));
     }
 
-    /** PR9: Me, My orders: an order's detail, its seller's service, its product, and cancelling it. */
+    /** Me, My orders: an order's detail, its seller's service, its product, and cancelling it. */
     @Test
     public void myOrdersTheirDetailCancelAndContactTheSeller() throws Exception {
         String bob = account("13800000101", "Bob");
@@ -610,7 +610,7 @@ public class ProductJobsTest {
         return list;
     }
 
-    /** PR10: the order form, opened with a service product, places an order. */
+    /** The order form, opened with a service product, places an order. */
     @Test
     public void theOrderFormPlacesAnOrder() {
         account("13800000102", "Ann");

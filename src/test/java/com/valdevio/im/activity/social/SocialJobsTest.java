@@ -81,7 +81,7 @@ import java.util.concurrent.Callable;
 import standin.Store;
 
 /**
- * The friends' feed and the discussion forums (issue 16, jobs SO1-SO10), driven through the app's
+ * The friends' feed and the discussion forums, driven through the app's
  * screens against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

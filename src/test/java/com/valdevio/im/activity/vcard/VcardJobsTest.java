@@ -88,7 +88,7 @@ import java.util.concurrent.Callable;
 
 import standin.Account;
 
-/** The business card jobs (VC1 to VC9) through the app's screens, against the stand-in server. */
+/** The business card jobs through the app's screens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VcardJobsTest {
@@ -99,7 +99,7 @@ public class VcardJobsTest {
         return server.get().getStore().findLogin(mobile);
     }
 
-    /** VC1: another person's card shows its blocks and the buttons a stranger gets; "more" shows the rest. */
+    /** Another person's card shows its blocks and the buttons a stranger gets; "more" shows the rest. */
     @Test
     public void aPersonsCardShowsItsBlocksButtonsAndMorePage() {
         AppDriver.register(server.get(), "13800000011", "Bob", "secret");
@@ -164,7 +164,7 @@ public class VcardJobsTest {
         assertEquals(account("13800000011").KeyId, chat.getStringExtra("voip"));
     }
 
-    /** VC2: from Me, member center, I edit my card's name, sex, labels, head and photos, and save it. */
+    /** From Me, member center, I edit my card's name, sex, labels, head and photos, and save it. */
     @Test
     public void editMyBasicCard() throws Exception {
         AppDriver.register(server.get(), "13800000021", "Ann", "secret");
@@ -218,7 +218,7 @@ public class VcardJobsTest {
         assertTrue(AppDriver.shows(card.findViewById(R.id.block_persion), "Hello there"));
     }
 
-    /** VC3: I add a company (with its industry) to my card, then delete another one. */
+    /** I add a company (with its industry) to my card, then delete another one. */
     @Test
     public void editMyCompanies() {
         AppDriver.register(server.get(), "13800000031", "Cai", "secret");
@@ -263,7 +263,7 @@ public class VcardJobsTest {
         assertCardShows(card, R.id.block_company, "Acme Ltd");
     }
 
-    /** VC4: I add work and a school, and pick my profession and its labels. */
+    /** I add work and a school, and pick my profession and its labels. */
     @Test
     public void editEducationWorkAndProfession() {
         AppDriver.register(server.get(), "13800000041", "Dan", "secret");
@@ -320,7 +320,7 @@ public class VcardJobsTest {
         assertEquals("L1001-1", saved.getLabelList().get(0).getCode());
     }
 
-    /** VC5: I add a business, a demand and a product (type, picture) to my card, and delete the business. */
+    /** I add a business, a demand and a product (type, picture) to my card, and delete the business. */
     @Test
     public void editBusinessDemandAndProducts() throws Exception {
         AppDriver.register(server.get(), "13800000051", "Eva", "secret");
@@ -362,7 +362,7 @@ public class VcardJobsTest {
         assertEquals(1, bolt.getPhotos().size());
     }
 
-    /** VC6: I add two contact methods to my card; my account's mobile stays as it is. */
+    /** I add two contact methods to my card; my account's mobile stays as it is. */
     @Test
     public void editMyContactMethods() {
         AppDriver.register(server.get(), "13800000061", "Fay", "secret");
@@ -388,7 +388,7 @@ public class VcardJobsTest {
         assertEquals("email", saved.getContactList().get(2).getContactType());
     }
 
-    /** VC6: a contact method I delete while typing in it goes; the one below it stays as it was. */
+    /** A contact method I delete while typing in it goes; the one below it stays as it was. */
     @Test
     public void deletingTheContactBeingTypedKeepsTheNextOne() {
         AppDriver.register(server.get(), "13800000062", "Gil", "secret");
@@ -427,7 +427,7 @@ public class VcardJobsTest {
         return found;
     }
 
-    /** VC7: from my card's "more" page, the profile form: name, sex, industry, signature and its sub-lists. */
+    /** From my card's "more" page, the profile form: name, sex, industry, signature and its sub-lists. */
     @Test
     public void editMyProfileForm() {
         AppDriver.register(server.get(), "13800000071", "Gus", "secret");
@@ -497,7 +497,7 @@ public class VcardJobsTest {
         assertEquals(0, saved.getProductList().size());
     }
 
-    /** VC8: on the Me tab I set a new avatar (picked and cropped), view it, and set a new cover picture. */
+    /** On the Me tab I set a new avatar (picked and cropped), view it, and set a new cover picture. */
     @Test
     public void changeMyAvatarAndCover() throws Exception {
         AppDriver.register(server.get(), "13800000081", "Hal", "secret");
@@ -600,7 +600,7 @@ public class VcardJobsTest {
         return () -> screen.isFinishing();
     }
 
-    /** VC9: I share a person's card with a friend in a chat, and copy its link. */
+    /** I share a person's card with a friend in a chat, and copy its link. */
     @Test
     public void shareACard() throws Exception {
         AppDriver.register(server.get(), "13800000091", "Ivy", "secret");

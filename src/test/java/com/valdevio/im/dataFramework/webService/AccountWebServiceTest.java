@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Registering and logging in (AC2, AC3) through the app's web services, against the stand-in server. */
+/** Registering and logging in through the app's web services, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountWebServiceTest {
     @Rule
