@@ -47,7 +47,7 @@ public class IMChatMessage extends ModelBase implements Cloneable {
     public static final int SENDTIME_RECEIVE = 1; // 接收方
 
     public static final int FILE_TYPE_PIC = 0 ; //图片
-    public static final int FILE_TYPE_ARM = 1 ; //语音
+    public static final int FILE_TYPE_AMR = 1 ; //语音
     public static final int FILE_TYPE_OTHER = 2 ; //其他
 
     /**
@@ -292,7 +292,7 @@ public class IMChatMessage extends ModelBase implements Cloneable {
                 fileType = FILE_TYPE_PIC ;
             }
             if (SOUND_EXT.equals(fileExt)) {
-                fileType = FILE_TYPE_ARM ;
+                fileType = FILE_TYPE_AMR ;
             }
             if (fileType < 0) {
                 fileType = FILE_TYPE_OTHER ;

@@ -242,8 +242,7 @@ public class ImAccount extends ModelBase implements IPinyinSort, IChatObject, II
         if (flag) {
             String src = KeyId + ".jpg";
             String desn = "360_" + src;
-            String filename = this.HeadUrl.replace(src, desn);
-            this.head360 = filename;
+            this.head360 = this.HeadUrl.replace(src, desn);
         }
         return head360;
     }
@@ -260,8 +259,7 @@ public class ImAccount extends ModelBase implements IPinyinSort, IChatObject, II
         if (flag) {
             String src = KeyId + ".jpg";
             String desn = "150_" + src;
-            String filename = this.HeadUrl.replace(src, desn);
-            this.head150 = filename;
+            this.head150 = this.HeadUrl.replace(src, desn);
         }
         return head150;
     }

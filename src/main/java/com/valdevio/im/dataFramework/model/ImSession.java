@@ -202,7 +202,7 @@ public class ImSession extends ModelBase{
 		// negative again.
 		if(iconRes < 0){
 			switch(this.accountType){
-			case 0:
+			case ACCOUNTTYPE_USER:
 				iconRes = R.drawable.default_user;
 				break;
 			default:

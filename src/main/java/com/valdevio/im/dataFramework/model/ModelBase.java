@@ -95,8 +95,8 @@ public abstract class ModelBase implements Serializable,IPinyinSort {
         // into ".../150_k1.jpg". A url without that name comes back unchanged, and a null url
         // throws NullPointerException.
         String file = getKeyFieldValue() + ".jpg";
-        String file360 = "150_" + file;
-        String filename = url.replace(file, file360);
+        String file150 = "150_" + file;
+        String filename = url.replace(file, file150);
 
         return filename;
     }

@@ -36,7 +36,7 @@ public class OrgSubService extends ModelBase{
 		KeyId = UUID.randomUUID().toString();
 		// smallIcon is left null here, which marks it as not yet derived for getSmallIcon().
 		OrganizationId = TargetId =  OrgName = "";	
-		TargetType = 0;	
+		TargetType = TYPE_USER;	
 		Sort = 0;
 		Type = Name = Icon = "";
 		TypeName = "";

@@ -49,8 +49,8 @@ public class OrgzationRecord extends ModelBase{
 		// keep its stored time.
 		RecordTime = new Date();
 		// A new record starts as STATUS_UNDO and TYPE_MSG.
-		Status = 0;
-		Type = 0 ;
+		Status = STATUS_UNDO;
+		Type = TYPE_MSG ;
 	}
 
 	@Override

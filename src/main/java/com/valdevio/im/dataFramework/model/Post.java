@@ -85,7 +85,7 @@ public class Post extends ModelBase {
 		VotesList=new VotesList();
 		ReviewList=new ReviewList();
 		PictureList = new AttachmentList();
-		PostType=0;
+		PostType=TYPE_NORMAL;
 		Longitude = Latitude = 0.0;
 		UTCTime = 0;
 	}

@@ -58,7 +58,7 @@ public class IMChatMessageList extends ListBase<IMChatMessage> {
         List<String> list = new ArrayList<>();
         for (IMChatMessage item : this) {
             // 4 为图片消息
-            if (item.getMessageType() == 4 && item.getFilePath() != null && !item.getFilePath().isEmpty()) {
+            if (item.getMessageType() == IMChatMessage.TYPE_MSG_IMAGE && item.getFilePath() != null && !item.getFilePath().isEmpty()) {
                 // Filtered on getFilePath, but the value added is getShowFilePath.
                 list.add(item.getShowFilePath());
             }

@@ -19,8 +19,8 @@ public class VotesList extends ListBase<Votes> {
 
 			for (int i = 0; i < size(); i++)
 			{
-				Votes tmpPost = get(i);
-				int dateVal = tmpPost.getRecordDate().compareTo(entity.getRecordDate());
+				Votes tmpVote = get(i);
+				int dateVal = tmpVote.getRecordDate().compareTo(entity.getRecordDate());
 				if(dateVal > 0)
 				{
 					add(i, entity);
@@ -52,9 +52,9 @@ public class VotesList extends ListBase<Votes> {
 	}
 
 	public boolean exist(Votes entity) {
-		Votes post = find(entity.getKeyId());
+		Votes vote = find(entity.getKeyId());
 
-		return (post != null ? true : false);
+		return (vote != null ? true : false);
 	}
 
 	public boolean hasData(){
