@@ -148,13 +148,12 @@ public class ActivityDynamisAdapter extends BaseAdapter implements View.OnClickL
             holder = (TopViewHolder) result.getTag();
         }
 
-        OrgActivity item = orgActivity;
-        if (item != null) {
-            holder.tv_title.setText(item.getName());
-            holder.tv_content.setText(item.getDescription());
-            holder.tv_date.setText(DateUtils.getDateString(item.getRecordTime()));
-            holder.tv_status.setText(item.getStatusString(context));
-            imageLoader.displayImage(item.getIcon(), holder.iv_icon, orgIconOpt);
+        if (orgActivity != null) {
+            holder.tv_title.setText(orgActivity.getName());
+            holder.tv_content.setText(orgActivity.getDescription());
+            holder.tv_date.setText(DateUtils.getDateString(orgActivity.getRecordTime()));
+            holder.tv_status.setText(orgActivity.getStatusString(context));
+            imageLoader.displayImage(orgActivity.getIcon(), holder.iv_icon, orgIconOpt);
         }
 
         return result;

@@ -93,8 +93,8 @@ public class ChatMessageAdapter extends BaseAdapter implements onLoadAccountList
 	private OnItemLongClick onItemLongClick;
 
     private boolean isEarpiece = false;
-	private int voiceMaxWidthDP = 0;
-	private int voiceMinWidthDP = 0;
+	private int voiceMaxWidthPx = 0;
+	private int voiceMinWidthPx = 0;
 	private int voicePartWidth = 0;
 	private int mVoicePosition = -1;
 	private int picMaxWidth = 0;
@@ -137,12 +137,12 @@ public class ChatMessageAdapter extends BaseAdapter implements onLoadAccountList
 		this.inflater = LayoutInflater.from(cont);
 		this.imApplication = (ImApplication)cont.getApplicationContext();
 		this.imageLoader=ImageLoader.getInstance();
-		voiceMaxWidthDP = cont.getResources().getDimensionPixelOffset(R.dimen.char_row_item_maxwidth);
-		voiceMinWidthDP = cont.getResources().getDimensionPixelOffset(R.dimen.char_voice_minwidth);
+		voiceMaxWidthPx = cont.getResources().getDimensionPixelOffset(R.dimen.char_row_item_maxwidth);
+		voiceMinWidthPx = cont.getResources().getDimensionPixelOffset(R.dimen.char_voice_minwidth);
 		// The span from the minimum to the maximum width is cut into 13 steps, which
 		// buildVoiceWidth hands out by duration. With a minimum of 60 and a maximum of 190, each
 		// step is 10 px.
-		voicePartWidth = (voiceMaxWidthDP-voiceMinWidthDP)/13;
+		voicePartWidth = (voiceMaxWidthPx-voiceMinWidthPx)/13;
 		picMaxWidth = cont.getResources().getDimensionPixelOffset(R.dimen.char_row_item_pic_maxwidth);
 		picMaxHeight = cont.getResources().getDimensionPixelOffset(R.dimen.char_row_item_pic_maxheight);
 
@@ -319,34 +319,34 @@ public class ChatMessageAdapter extends BaseAdapter implements onLoadAccountList
 		int type;
 		
 		switch (message.getMessageType()) {
-		case 2:
+		case IMChatMessage.TYPE_MSG_FILE:
 			if (message.isSend()) {
 				type = MESSAGE_TYPE_SENT_FILE;
 			} else {
 				type = MESSAGE_TYPE_RECV_FILE;
 			}
 			break;
-		case 3:
+		case IMChatMessage.TYPE_MSG_VOICE:
 			if (message.isSend()) {
 				type = MESSAGE_TYPE_SENT_VOICE;
 			} else {
 				type = MESSAGE_TYPE_RECV_VOICE;
 			}
 			break;
-		case 4:
+		case IMChatMessage.TYPE_MSG_IMAGE:
 			if (message.isSend()) {
 				type = MESSAGE_TYPE_SENT_IMAGE;
 			} else {
 				type = MESSAGE_TYPE_RECV_IMAGE;
 			}
 			break;
-		case 5:
-		case 6:
-		case 9:
-		case 10:
-		case 12:
-		case 13:
-		case 14:
+		case IMChatMessage.TYPE_MSG_CARD:
+		case IMChatMessage.TYPE_MSG_ORGCARD:
+		case IMChatMessage.TYPE_MSG_PRODUCT:
+		case IMChatMessage.TYPE_MSG_ORDER:
+		case IMChatMessage.TYPE_MSG_LINK:
+		case IMChatMessage.TYPE_MSG_APPMSG:
+		case IMChatMessage.TYPE_MSG_INFORMATION:
 
 			if (message.isSend()) {
 				type = MESSAGE_TYPE_SENT_CARD;
@@ -354,10 +354,10 @@ public class ChatMessageAdapter extends BaseAdapter implements onLoadAccountList
 				type = MESSAGE_TYPE_RECV_CARD;
 			}
 			break;
-		case 8:
+		case IMChatMessage.TYPE_MSG_SYSTEM_MESSAGE:
 			type = MESSAGE_TYPE_STSTEM_MESSAGE;
 			break;
-		case 11:
+		case IMChatMessage.TYPE_MSG_ACTIVITY:
 			if (message.isSend()) {
 				type = MESSAGE_TYPE_SENT_ACTIVITY_CARD;
 			} else {
@@ -480,15 +480,15 @@ public class ChatMessageAdapter extends BaseAdapter implements onLoadAccountList
 		}
 
 
-		// A zero or negative size falls back to -2, which is WRAP_CONTENT.
+		// A zero or negative size falls back to WRAP_CONTENT.
 		if(picDataItem.getWidth()>0&&picDataItem.getHeigh()>0){
 			holder.iv_picture.getLayoutParams().width = picDataItem.getWidth();
 			holder.iv_picture.getLayoutParams().height = picDataItem.getHeigh();
 		}
 		else
 		{
-			holder.iv_picture.getLayoutParams().width = -2;
-			holder.iv_picture.getLayoutParams().height = -2;
+			holder.iv_picture.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
+			holder.iv_picture.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 		}
 
 
@@ -498,13 +498,13 @@ public class ChatMessageAdapter extends BaseAdapter implements onLoadAccountList
 			imageLoader.displayImage(message.getShowFilePath(), holder.iv_picture, pictureOpt);
 		}else{
 			holder.pb_wait.setVisibility(View.GONE);
-			if(message.getImState() == 3){
+			if(message.getImState() == IMChatMessage.STATE_IM_RECEIVEED){
 				//目标图片未找到,需要下载
 				holder.iv_picture.setImageResource(R.drawable.default_image);
 				startDownload(message);
-			}else if(message.getImState() == 4) {
+			}else if(message.getImState() == IMChatMessage.STATE_IM_DOWNLOADED) {
 				imageLoader.displayImage(message.getShowFilePath(), holder.iv_picture, pictureOpt);
-			}else if(message.getImState() == 5) {
+			}else if(message.getImState() == IMChatMessage.STATE_IM_DOWNLOAD_ERROR) {
 				holder.iv_picture.setImageResource(R.drawable.icon_pic_error);
 			}
 		}
@@ -552,14 +552,14 @@ public class ChatMessageAdapter extends BaseAdapter implements onLoadAccountList
 				holder.iv_voice.setImageResource(R.drawable.chatto_voice_playing);
 			}
 		} else {
-			if(message.getImState() == 3){
+			if(message.getImState() == IMChatMessage.STATE_IM_RECEIVEED){
 				holder.tv_length.setText("");
 				holder.pb_wait.setVisibility(View.VISIBLE);
 				holder.tv_length.setVisibility(View.GONE);
 				holder.iv_unread.setVisibility(View.GONE);
 				holder.iv_voice.setImageResource(R.drawable.chatfrom_voice_playing);
 				startDownload(message);
-			}else if(message.getImState() == 4) {
+			}else if(message.getImState() == IMChatMessage.STATE_IM_DOWNLOADED) {
 				holder.tv_length.setText(message.getDuration() + "\"");
 				holder.pb_wait.setVisibility(View.GONE);
 				holder.tv_length.setVisibility(View.VISIBLE);
@@ -577,7 +577,7 @@ public class ChatMessageAdapter extends BaseAdapter implements onLoadAccountList
 					holder.animationDrawable.stop();
 					holder.iv_voice.setImageResource(R.drawable.chatfrom_voice_playing);
 				}
-			}else if(message.getImState() == 5) {
+			}else if(message.getImState() == IMChatMessage.STATE_IM_DOWNLOAD_ERROR) {
 				holder.tv_length.setText("");
 				holder.pb_wait.setVisibility(View.GONE);
 				holder.tv_length.setVisibility(View.GONE);
@@ -600,16 +600,16 @@ public class ChatMessageAdapter extends BaseAdapter implements onLoadAccountList
 	private int buildVoiceWidth(int duration){
 		int width;
 		if(duration<=2){
-			width = voiceMinWidthDP;
+			width = voiceMinWidthPx;
 		}else if(duration<10){
-			width = voiceMinWidthDP + voicePartWidth * (duration-2);
+			width = voiceMinWidthPx + voicePartWidth * (duration-2);
 		}else if(duration<60){
-			width = voiceMinWidthDP + voicePartWidth * ((duration/10)+7);
+			width = voiceMinWidthPx + voicePartWidth * ((duration/10)+7);
 		}else{
-			width = voiceMaxWidthDP;
+			width = voiceMaxWidthPx;
 		}
-		if(width>voiceMaxWidthDP){
-			width=voiceMaxWidthDP;
+		if(width>voiceMaxWidthPx){
+			width=voiceMaxWidthPx;
 		}
 
 		return width;
@@ -685,10 +685,10 @@ public class ChatMessageAdapter extends BaseAdapter implements onLoadAccountList
 			holder.tv_activity_address =  (TextView) convertView.findViewById(R.id.activity_card_address);
 			holder.tv_activity_time =  (TextView) convertView.findViewById(R.id.activity_card_time);
 			holder.tv_activity_orgname =  (TextView) convertView.findViewById(R.id.activity_card_orgname);
-			holder.tv_activity_link =  convertView.findViewById(R.id.activity_card_go);
+			holder.v_activity_link =  convertView.findViewById(R.id.activity_card_go);
 			// Set once at inflate, because the listener reads the activity id from the view's tag,
 			// which is rebound on every use.
-			holder.tv_activity_link.setOnClickListener(onActivityLinkClick);
+			holder.v_activity_link.setOnClickListener(onActivityLinkClick);
 
 			convertView.setTag(holder);
 		}	else{
@@ -704,7 +704,7 @@ public class ChatMessageAdapter extends BaseAdapter implements onLoadAccountList
 
 		if(userData!=null){
 			holder.tv_activity_title.setText(userData.getUserName());
-			holder.tv_activity_link.setTag(userData.getUserId());
+			holder.v_activity_link.setTag(userData.getUserId());
 			activityManager.loadData(convertView,userData.getUserId(),onActivityLoadListener);
 		}
 
@@ -849,15 +849,15 @@ public class ChatMessageAdapter extends BaseAdapter implements onLoadAccountList
 		 // 2 shows the status icon. Other values leave the views as the recycled row had them.
 		 if (message.isSend()) {
 			 switch(message.getImState()){
-				 case 0:
+				 case IMChatMessage.STATE_IM_SENDING:
 					 holder.pb_wait.setVisibility(View.VISIBLE);
 					 holder.iv_status.setVisibility(View.GONE);
 					 break;
-				 case 1:
+				 case IMChatMessage.STATE_IM_SEND_SUCCESS:
 					 holder.pb_wait.setVisibility(View.GONE);
 					 holder.iv_status.setVisibility(View.GONE);
 					 break;
-				 case 2:
+				 case IMChatMessage.STATE_IM_SEND_FAILED:
 					 holder.pb_wait.setVisibility(View.GONE);
 					 holder.iv_status.setVisibility(View.VISIBLE);
 					 break;
@@ -948,7 +948,7 @@ public class ChatMessageAdapter extends BaseAdapter implements onLoadAccountList
 	 */
 	private void playVoice(final int position) {
 		final IMChatMessage message = getItem(position);
-		if(!message.isSend()&&message.getImState() != 4){
+		if(!message.isSend()&&message.getImState() != IMChatMessage.STATE_IM_DOWNLOADED){
 			startDownload(message);
 		}else {
 			MediaPlayTools instance = MediaPlayTools.getInstance();
@@ -972,7 +972,7 @@ public class ChatMessageAdapter extends BaseAdapter implements onLoadAccountList
 							//开始播放距离最近的一条语音消息
 							for(int i=(mVoicePosition+1);i<list.size();i++){
 								IMChatMessage msg = list.get(i);
-								if(msg.getMessageType() == 3){
+								if(msg.getMessageType() == IMChatMessage.TYPE_MSG_VOICE){
 									playVoice(i);
 									hadNext=true;
 									break;
@@ -1010,7 +1010,7 @@ public class ChatMessageAdapter extends BaseAdapter implements onLoadAccountList
 			if(mes!=null){
 				// Sent pictures and downloaded ones (state 4) open the preview over every picture
 				// in the list. Any other picture retries its download.
-				if(mes.getImState() == 4||mes.isSend()){
+				if(mes.getImState() == IMChatMessage.STATE_IM_DOWNLOADED||mes.isSend()){
 					String[] pics = list.getPictureList();
 					Intent intent = new Intent(context,PreviewActivity.class);
 					intent.putExtra("urls", pics);
@@ -1067,11 +1067,11 @@ public class ChatMessageAdapter extends BaseAdapter implements onLoadAccountList
 
 	private OnLoadListener onAccountCardListener = new OnLoadListener(){
 		private void setupHolder(View view,Object target){
-			ImAccount target2 = (ImAccount)target;
-			if(target2!=null&&view!=null){
+			ImAccount account = (ImAccount)target;
+			if(account!=null&&view!=null){
 				ViewHolderCard holder = (ViewHolderCard)view.getTag();
-				holder.tv_card_name.setText(target2.getName());
-				imageLoader.displayImage(target2.getHead150(), holder.iv_card_icon, userIconOpt);
+				holder.tv_card_name.setText(account.getName());
+				imageLoader.displayImage(account.getHead150(), holder.iv_card_icon, userIconOpt);
 			}
 		}
 
@@ -1094,11 +1094,11 @@ public class ChatMessageAdapter extends BaseAdapter implements onLoadAccountList
 
 	private OnLoadListener onOrgCardListener = new OnLoadListener(){
 		private void setupHolder(View view,Object target){
-			ImOrganization target2 = (ImOrganization)target;
-			if(target2!=null&&view!=null){
+			ImOrganization org = (ImOrganization)target;
+			if(org!=null&&view!=null){
 				ViewHolderCard holder = (ViewHolderCard)view.getTag();
-				holder.tv_card_name.setText(target2.getName());
-				imageLoader.displayImage(target2.getHead150(), holder.iv_card_icon, orgIconOpt);
+				holder.tv_card_name.setText(org.getName());
+				imageLoader.displayImage(org.getHead150(), holder.iv_card_icon, orgIconOpt);
 			}
 		}
 
@@ -1168,7 +1168,7 @@ public class ChatMessageAdapter extends BaseAdapter implements onLoadAccountList
 			String addType = "";
 	    	// In chat type 1 the account card opens with the GroupSearch add type, and otherwise
 	    	// with an empty one.
-	    	if(toChatAccount.getChatType() == 1){
+	    	if(toChatAccount.getChatType() == IChatObject.CHATTYPE_GROUP){
 	    		addType = LanguageUtils.getLanguageKeys().GroupSearch;
 	    	}
 			LinkUtils.openAccountCard(context, (String) view.getTag(),addType);
@@ -1181,14 +1181,14 @@ public class ChatMessageAdapter extends BaseAdapter implements onLoadAccountList
 		// Shared by every row type, so it casts the tag to ViewHolderBase. A null account or view
 		// is ignored, and start, load and error all bind the same way.
 		private void setupHolder(View view,Object target){
-			ImAccount target2 = (ImAccount)target;
-			if(target2!=null&&view!=null){
+			ImAccount account = (ImAccount)target;
+			if(account!=null&&view!=null){
 				ViewHolderBase holder = (ViewHolderBase)view.getTag();
-				imageLoader.displayImage(target2.getHead150(), holder.iv_icon, userIconOpt);
+				imageLoader.displayImage(account.getHead150(), holder.iv_icon, userIconOpt);
 				// The isSend stored by setupBaseView keeps sent rows nameless even when a recycled
 				// view receives the callback.
 				if(holder.tv_name!=null&&setting.isShowName()&&holder.isSend==false){
-					holder.tv_name.setText(target2.getShowName());
+					holder.tv_name.setText(account.getShowName());
 				}
 			}
 		}
@@ -1229,8 +1229,8 @@ public class ChatMessageAdapter extends BaseAdapter implements onLoadAccountList
 	 */
 	private void startDownload(final IMChatMessage message){
         DownloadUtil.getInstance().addDownload(message.getMessageId(), message.getFileUrl(), message.getFilePath(), onFileDownload);
-		if(message.getImState() != 3){
-			message.setImState(3);
+		if(message.getImState() != IMChatMessage.STATE_IM_RECEIVEED){
+			message.setImState(IMChatMessage.STATE_IM_RECEIVEED);
 			notifyDataSetChanged();
 		}
 	}
@@ -1241,7 +1241,7 @@ public class ChatMessageAdapter extends BaseAdapter implements onLoadAccountList
 			// The stored state becomes 4 first. A message no longer in this list is loaded from
 			// the manager so its state and duration are still saved. The list refreshes only for
 			// rows shown here, on the UI thread as the adapter requires.
-			ImChatMessageManager.getInstance().updateState(id, 4);
+			ImChatMessageManager.getInstance().updateState(id, IMChatMessage.STATE_IM_DOWNLOADED);
 			IMChatMessage msg = list.getById(id);
         	boolean dataChange = false;
 			if(msg==null){
@@ -1250,15 +1250,15 @@ public class ChatMessageAdapter extends BaseAdapter implements onLoadAccountList
 				dataChange = true;
 			}
 			if (msg != null) {
-				msg.setImState(4);
+				msg.setImState(IMChatMessage.STATE_IM_DOWNLOADED);
 				// The voice length is recomputed from the downloaded file.
-				if(msg.getMessageType() == 3){
+				if(msg.getMessageType() == IMChatMessage.TYPE_MSG_VOICE){
 					msg.setDuration(FileUtils.calculateVoiceTime(filePath));
 				}
 				ImChatMessageManager.getInstance().update(msg);
 
 				if(dataChange){
-					msg.setImState(4);
+					msg.setImState(IMChatMessage.STATE_IM_DOWNLOADED);
 					AppManager.getImApplication().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -1273,10 +1273,10 @@ public class ChatMessageAdapter extends BaseAdapter implements onLoadAccountList
 		public void onError(String id) {
 			// A failed download stores state 5. The in-memory row and the list update only when
 			// the message is in this adapter.
-			ImChatMessageManager.getInstance().updateState(id, 5);
+			ImChatMessageManager.getInstance().updateState(id, IMChatMessage.STATE_IM_DOWNLOAD_ERROR);
 			IMChatMessage msg = list.getById(id);
 			if(msg!=null){
-				msg.setImState(5);
+				msg.setImState(IMChatMessage.STATE_IM_DOWNLOAD_ERROR);
 				AppManager.getImApplication().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -1335,6 +1335,6 @@ public class ChatMessageAdapter extends BaseAdapter implements onLoadAccountList
 		TextView tv_activity_address;
 		TextView tv_activity_time;
 		TextView tv_activity_orgname;
-		View tv_activity_link;
+		View v_activity_link;
 	}
 }

@@ -67,10 +67,9 @@ public class CommentAdapter extends ArrayAdapter<Comment> implements View.OnClic
             holder = (ViewHolder) convertView.getTag();
         }
 
-        final ViewHolder finalHolder = holder;
         Comment item = getItem(position);
         holder.tv_text.setEmojiText(item.getContent());
-        imageLoader.displayImage(item.getUserSmallIcon(), finalHolder.iv_icon, iconOpt);
+        imageLoader.displayImage(item.getUserSmallIcon(), holder.iv_icon, iconOpt);
         holder.tv_title.setText(item.getUserName());
         holder.tv_date.setText(dateUtils.getTimeName(item.getRecordTime()));
         // The icon's tag carries the user id that onClick reads. It is rewritten on every bind so

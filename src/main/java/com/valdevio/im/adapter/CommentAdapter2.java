@@ -141,7 +141,7 @@ public class CommentAdapter2 extends BaseAdapter implements View.OnClickListener
      */
     private class ViewHolder {
         ImageView iv_icon;
-        TextView iv_name;
+        TextView tv_name;
         EmojiconTextView tv_content;
         TextView tv_date;
         View v_review;
@@ -162,7 +162,7 @@ public class CommentAdapter2 extends BaseAdapter implements View.OnClickListener
             ViewHolder holder = new ViewHolder();
             view = LayoutInflater.from(this.context).inflate(R.layout.list_item_comment, null);
             holder.iv_icon = (ImageView) view.findViewById(R.id.list_item_icon);
-            holder.iv_name = (TextView) view.findViewById(R.id.list_item_title);
+            holder.tv_name = (TextView) view.findViewById(R.id.list_item_title);
             holder.tv_content = (EmojiconTextView) view.findViewById(R.id.list_item_content);
             holder.gv_picture = (PictureGridView) view.findViewById(R.id.list_item_pictures);
             holder.tv_date = (TextView) view.findViewById(R.id.list_item_date);
@@ -179,13 +179,13 @@ public class CommentAdapter2 extends BaseAdapter implements View.OnClickListener
             final  Comment item = (Comment)getItem(position);
             holder.item = item;
             imageLoader.displayImage(item.getUserSmallIcon(), holder.iv_icon, this.userIconOpt);
-            holder.iv_name.setText(item.getUserName());
+            holder.tv_name.setText(item.getUserName());
             holder.position = position;
             // faceClick reads the user id back from this tag.
             holder.iv_icon.setTag(item.getUserId());
             holder.iv_icon.setOnClickListener(this.faceClick);
-            holder.iv_name.setOnClickListener(faceClick);
-            holder.iv_name.setTag(item.getUserId());
+            holder.tv_name.setOnClickListener(faceClick);
+            holder.tv_name.setTag(item.getUserId());
 
 
             holder.tv_content.setText(item.getContent());
@@ -371,8 +371,7 @@ public class CommentAdapter2 extends BaseAdapter implements View.OnClickListener
         public void onClick(View v) {
             if (onCommentAddListener != null) {
                 ViewHolder holder = (ViewHolder) v.getTag();
-                String toName = "";
-                onCommentAddListener.onCommentClick(holder.position, holder.item.getKeyId(), toName, "", v);
+                onCommentAddListener.onCommentClick(holder.position, holder.item.getKeyId(), "", "", v);
             }
         }
     };

@@ -172,8 +172,7 @@ public class ContactAdapter extends LetterSortAdapter implements View.OnClickLis
     @Override
     public View getView(int position, View view, ViewGroup arg2) {
         int type = getItemViewType(position);
-        // Type 0 is TYPE_MEMU.
-        if (type == 0) {
+        if (type == TYPE_MEMU) {
             return getMenuView(position, view, arg2);
         }
         ViewHolder holder;

@@ -398,7 +398,7 @@ public class FriendMessageAdapter2 extends BaseAdapter implements View.OnClickLi
         holder.linkline.setTag(i);
         // Types 1, 2, 3, 5, 6 and 7 show the link card with a type label; every other type hides
         // it.
-        if( tempMsg.getPostType() == 1)
+        if( tempMsg.getPostType() == Post.TYPE_LINK)
         {
             holder.linkFlag.setVisibility(View.VISIBLE);
             holder.linkline.setVisibility(View.VISIBLE);
@@ -407,7 +407,7 @@ public class FriendMessageAdapter2 extends BaseAdapter implements View.OnClickLi
             holder.linktitle.setText(tempMsg.getPostUrlTitle());
             holder.linkFlag.setText(R.string.linkflag);
         }
-        else if( tempMsg.getPostType() == 2)
+        else if( tempMsg.getPostType() == Post.TYPE_PRODUCT)
         {
             holder.linkFlag.setVisibility(View.VISIBLE);
             holder.linkline.setVisibility(View.VISIBLE);
@@ -416,7 +416,7 @@ public class FriendMessageAdapter2 extends BaseAdapter implements View.OnClickLi
             holder.linktitle.setText(tempMsg.getPostUrlTitle());
             holder.linkFlag.setText(R.string.share_type_product);
         }
-        else if( tempMsg.getPostType() == 3)
+        else if( tempMsg.getPostType() == Post.TYPE_ACTIVITY)
         {
             holder.linkFlag.setVisibility(View.VISIBLE);
             holder.linkline.setVisibility(View.VISIBLE);
@@ -425,7 +425,7 @@ public class FriendMessageAdapter2 extends BaseAdapter implements View.OnClickLi
             holder.linktitle.setText(tempMsg.getPostUrlTitle());
             holder.linkFlag.setText(R.string.share_type_activity);
         }
-        else if( tempMsg.getPostType() == 5)
+        else if( tempMsg.getPostType() == Post.TYPE_USER)
         {
             holder.linkFlag.setVisibility(View.VISIBLE);
             holder.linkline.setVisibility(View.VISIBLE);
@@ -434,7 +434,7 @@ public class FriendMessageAdapter2 extends BaseAdapter implements View.OnClickLi
             holder.linktitle.setText(tempMsg.getPostUrlTitle());
             holder.linkFlag.setText(R.string.share_type_user);
         }
-        else if( tempMsg.getPostType() == 7)
+        else if( tempMsg.getPostType() == Post.TYPE_APPMSG)
         {
             holder.linkFlag.setVisibility(View.VISIBLE);
             holder.linkline.setVisibility(View.VISIBLE);
@@ -443,7 +443,7 @@ public class FriendMessageAdapter2 extends BaseAdapter implements View.OnClickLi
             holder.linktitle.setText(tempMsg.getPostUrlTitle());
             holder.linkFlag.setText(R.string.share_type_appmsg);
         }
-        else if( tempMsg.getPostType() == 6)
+        else if( tempMsg.getPostType() == Post.TYPE_INFORNATION)
         {
             holder.linkFlag.setVisibility(View.VISIBLE);
             holder.linkline.setVisibility(View.VISIBLE);
@@ -552,27 +552,27 @@ public class FriendMessageAdapter2 extends BaseAdapter implements View.OnClickLi
                 // id in an AppMsg. Any type without its own case, including 1, opens the post URL
                 // as a plain web page.
                 switch (item.getPostType()) {
-                    case 0:
+                    case Post.TYPE_NORMAL:
                         break;
-                    case 2:
+                    case Post.TYPE_PRODUCT:
                         LinkUtils.openProduct(context, item.getObjectId());
                         break;
-                    case 3:
+                    case Post.TYPE_ACTIVITY:
                         LinkUtils.openOrgActivity(context, item.getObjectId(), false);
                         break;
-                    case 4:
+                    case Post.TYPE_ORG:
                         LinkUtils.openOrg(context, item.getObjectId());
                         break;
-                    case 5:
+                    case Post.TYPE_USER:
                         LinkUtils.openAccountCard(context, item.getObjectId());
                         break;
-                    case 6:
+                    case Post.TYPE_INFORNATION:
                         Information information = new Information();
                         information.setKeyId(item.getObjectId());
                         information.setEmptyItem(true);
                         LinkUtils.openWeb(context, item.getPostUrl(), true, item.getPostUrlTitle(), information);
                         break;
-                    case 7:
+                    case Post.TYPE_APPMSG:
                         AppMsg appMsg = new AppMsg();
                         appMsg.setKeyId(item.getKeyId());
                         appMsg.setEmptyItem(true);
@@ -613,11 +613,10 @@ public class FriendMessageAdapter2 extends BaseAdapter implements View.OnClickLi
         public void onClick(View view) {
             if(onPostActionListener != null) {
                 ViewHolder holder = (ViewHolder)view.getTag();
-                String to = "";
                 // An empty target user means a comment on the post itself. Both position and view
                 // come from this row's ViewHolder, and addComment later reads the ViewHolder back
                 // from the view's tag.
-                onPostActionListener.onCommentClick(holder.position, holder.item.getKeyId(), to, "", view);
+                onPostActionListener.onCommentClick(holder.position, holder.item.getKeyId(), "", "", view);
             }
         }
     };
@@ -625,15 +624,15 @@ public class FriendMessageAdapter2 extends BaseAdapter implements View.OnClickLi
     private AdapterViewBase.OnItemClickListener subreviewClick = new AdapterViewBase.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterViewBase parent, View view, int position, long id) {
-            Review tag = (Review)parent.getItemAtPosition(position);
-            if(tag != null && onPostActionListener != null) {
+            Review review = (Review)parent.getItemAtPosition(position);
+            if(review != null && onPostActionListener != null) {
                 ViewHolder holder = (ViewHolder)parent.getTag();
-                String to = tag.getUserId();
+                String to = review.getUserId();
                 // Tapping your own review does nothing, so you never reply to yourself.
                 if(!currentAccount.getKeyId().equals(to)) {
                     // Replies name the reviewer as the target. The review list view is passed
                     // because its tag is the row's ViewHolder, which addComment needs.
-                    onPostActionListener.onCommentClick(holder.position, holder.item.getKeyId(), to, tag.getUserName(), parent);
+                    onPostActionListener.onCommentClick(holder.position, holder.item.getKeyId(), to, review.getUserName(), parent);
                 }
             }
         }
@@ -646,11 +645,11 @@ public class FriendMessageAdapter2 extends BaseAdapter implements View.OnClickLi
                 return false;
             }
             final ViewHolder holder = (ViewHolder)parent.getTag();
-            final Review tag = (Review)parent.getItemAtPosition(position);
+            final Review review = (Review)parent.getItemAtPosition(position);
 
             // Only the author of a review gets the delete menu. The long click is consumed even
             // when no menu is shown.
-            if (tag != null && tag.getUserId().equals(currentAccount.getKeyId())) {
+            if (review != null && review.getUserId().equals(currentAccount.getKeyId())) {
                 ArrayList<KeyValueItem> list = new ArrayList<>();
                 list.add(new KeyValueItem("delete", context.getString(R.string.menu_delete)));
                 DialogEx.SelectBuilder builder = new DialogEx.SelectBuilder(context);
@@ -659,7 +658,7 @@ public class FriendMessageAdapter2 extends BaseAdapter implements View.OnClickLi
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 // The menu holds a single entry, so any selection deletes.
-                                new DeleteCommentTask(holder, tag).execute();
+                                new DeleteCommentTask(holder, review).execute();
                             }
                         }).create().show();
             }
@@ -800,14 +799,14 @@ public class FriendMessageAdapter2 extends BaseAdapter implements View.OnClickLi
         }
     }
 
-    public void setOnPostActionListener(OnPostActionListener onDynamicListener) {
-        this.onPostActionListener = onDynamicListener;
+    public void setOnPostActionListener(OnPostActionListener onPostActionListener) {
+        this.onPostActionListener = onPostActionListener;
     }
 
     public interface OnPostActionListener {
         void deletePost(Post post);
         void changeBackground();
-        void onCommentClick(int post, String pid, String toUser, String toName, View view);
+        void onCommentClick(int position, String pid, String toUser, String toName, View view);
     }
 
     @Override

@@ -291,12 +291,12 @@ public class GroupMemberAdapter extends BaseAdapter {
     }
 
     /**
-     * The key serves as both default image ids, and width is always 0 from getView.
+     * The key serves as both default image ids, and roundRadix is always 0 from getView.
      */
-    private DisplayImageOptions getIconOpt(int key, int width) {
+    private DisplayImageOptions getIconOpt(int key, int roundRadix) {
         DisplayImageOptions opt = iconOpts.get(key);
         if (opt == null) {
-            opt = ImageLoadUtils.getDisplayImageOpt(key, key, width, true);
+            opt = ImageLoadUtils.getDisplayImageOpt(key, key, roundRadix, true);
             iconOpts.put(key, opt);
         }
         return opt;

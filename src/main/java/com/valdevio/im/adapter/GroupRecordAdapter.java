@@ -99,16 +99,16 @@ public class GroupRecordAdapter extends ArrayAdapter<GroupRecord> implements onL
         // Status 0 to 3 maps to pending, passed, rejected and ignored. Any other value clears the
         // text.
         switch (item.getStatus()) {
-            case 0:
+            case GroupRecord.STATUS_UNDO:
                 viewHolder.tv_status.setText(R.string.group_record_status_undo);
                 break;
-            case 1:
+            case GroupRecord.STATUS_PASS:
                 viewHolder.tv_status.setText(R.string.group_record_status_pass);
                 break;
-            case 2:
+            case GroupRecord.STATUS_REJECT:
                 viewHolder.tv_status.setText(R.string.group_record_status_reject);
                 break;
-            case 3:
+            case GroupRecord.STATUS_IGNORE:
                 viewHolder.tv_status.setText(R.string.group_record_status_ignore);
                 break;
             default:

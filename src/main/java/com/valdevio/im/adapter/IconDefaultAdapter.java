@@ -86,12 +86,12 @@ public class IconDefaultAdapter<T extends IItemShow> extends ArrayAdapter<T> {
     }
 
     /**
-     * Passes the key as both default image ids, and width is always 0 from getView.
+     * Passes the key as both default image ids, and roundRadix is always 0 from getView.
      */
-    private DisplayImageOptions getIconOpt(int key, int width) {
+    private DisplayImageOptions getIconOpt(int key, int roundRadix) {
         DisplayImageOptions opt = this.iconOpts.get(key);
         if (opt == null) {
-            opt = ImageLoadUtils.getDisplayImageOpt(key, key, width, true);
+            opt = ImageLoadUtils.getDisplayImageOpt(key, key, roundRadix, true);
             this.iconOpts.put(key, opt);
         }
         return opt;

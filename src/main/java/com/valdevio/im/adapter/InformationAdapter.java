@@ -107,7 +107,7 @@ public class InformationAdapter extends ArrayAdapter<Information> {
                 }
                 viewHolder.tv_title = (TextView) view.findViewById(R.id.list_item_title);
                 viewHolder.tv_content = (TextView) view.findViewById(R.id.list_item_content);
-                viewHolder.tv_icon = (ImageView) view.findViewById(R.id.list_item_icon);
+                viewHolder.iv_icon = (ImageView) view.findViewById(R.id.list_item_icon);
                 viewHolder.tv_date = (TextView) view.findViewById(R.id.list_item_date);
 
                 // Only top rows get the fixed picture size. It is applied once at inflation,
@@ -127,9 +127,9 @@ public class InformationAdapter extends ArrayAdapter<Information> {
             viewHolder.tv_content.setText(item.getDescription());
             viewHolder.tv_date.setText(DateUtils.getDateString(item.getCreateDate()));
             if (type == TYPE_ITEM) {
-                imageLoader.displayImage(item.getCover(), viewHolder.tv_icon, pictureOpt);
+                imageLoader.displayImage(item.getCover(), viewHolder.iv_icon, pictureOpt);
             } else {
-                imageLoader.displayImage(item.getCover(), viewHolder.tv_icon, pictureOpt);
+                imageLoader.displayImage(item.getCover(), viewHolder.iv_icon, pictureOpt);
             }
 
         }
@@ -140,7 +140,7 @@ public class InformationAdapter extends ArrayAdapter<Information> {
     static final class ViewHolder {
         TextView tv_title;
         TextView tv_content;
-        ImageView tv_icon;
+        ImageView iv_icon;
         TextView tv_date;
     }
 

@@ -62,7 +62,7 @@ public class MessageRecordAdapter extends ArrayAdapter<MessageRecord> {
         // subType 1 selects the meeting card and any other value selects the activity card. The
         // result is only ever 0 or 1, which matches TYPE_COUNT, so a recycled view always has the
         // right layout.
-        return (item.getSubType() == 1 ? TYPE_MEETING : TYPE_ACTIVITY);
+        return (item.getSubType() == MessageRecord.SUB_TYPE_MEETING ? TYPE_MEETING : TYPE_ACTIVITY);
     }
 
     @Override

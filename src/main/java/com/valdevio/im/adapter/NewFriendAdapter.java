@@ -94,7 +94,7 @@ public class NewFriendAdapter extends ArrayAdapter<AddFriendRecord> implements V
         holder.tv_text.setText(msgDto.getMessage());
         // Status 0 is the only state with an action button. Any other status shows a text label
         // instead.
-        if (msgDto.getStatus()==0){
+        if (msgDto.getStatus()==AddFriendRecord.STATUS_UNDO){
             holder.btn_action.setVisibility(View.VISIBLE);
             holder.tv_status.setVisibility(View.GONE);
 
@@ -110,15 +110,15 @@ public class NewFriendAdapter extends ArrayAdapter<AddFriendRecord> implements V
             // 1, 2 and 3 show the passed, rejected and ignored labels. Any other non-zero status
             // clears the label.
             switch (msgDto.getStatus()){
-                case 1: holder.tv_status.setText(R.string.tips_new_friend_pass);break;
-                case 2: holder.tv_status.setText(R.string.tips_new_friend_reject);break;
-                case 3: holder.tv_status.setText(R.string.tips_new_friend_ignore);break;
+                case AddFriendRecord.STATUS_PASS: holder.tv_status.setText(R.string.tips_new_friend_pass);break;
+                case AddFriendRecord.STATUS_REJECT: holder.tv_status.setText(R.string.tips_new_friend_reject);break;
+                case AddFriendRecord.STATUS_IGNORE: holder.tv_status.setText(R.string.tips_new_friend_ignore);break;
                 default:holder.tv_status.setText("");
             }
-            if (msgDto.getStatus()==1){
+            if (msgDto.getStatus()==AddFriendRecord.STATUS_PASS){
                 holder.tv_status.setText(R.string.tips_new_friend_pass);
             }
-            else if (msgDto.getStatus()==2){
+            else if (msgDto.getStatus()==AddFriendRecord.STATUS_REJECT){
                 holder.tv_status.setText(R.string.tips_new_friend_reject);
             }
         }

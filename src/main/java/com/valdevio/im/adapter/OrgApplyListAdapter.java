@@ -99,13 +99,11 @@ public class OrgApplyListAdapter extends ArrayAdapter<OrganizationMember> {
             holder = (ViewHolder)convertView.getTag();
         }
 
-        final ViewHolder finalHolder = holder;
-
         OrganizationMember item = getItem(position);
 
         holder.tv_text.setText(item.getCompany());
 
-        imageLoader.displayImage(item.getIcon(), finalHolder.iv_icon, iconOpt);
+        imageLoader.displayImage(item.getIcon(), holder.iv_icon, iconOpt);
         holder.tv_title.setText(item.getName());
 
         // Tags must be rewritten on every bind, because a recycled row still carries the previous

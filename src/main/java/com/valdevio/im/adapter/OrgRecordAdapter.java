@@ -132,7 +132,7 @@ public class OrgRecordAdapter extends ArrayAdapter<OrgzationRecord> {
         holder.tv_date.setText(dateUtils.getShowTime(entity.getRecordTime()));
         // Status 0 is pending: the agree button shows and the status text is blank. Any other
         // status shows the state layout instead.
-        if (entity.getStatus() == 0) {
+        if (entity.getStatus() == OrgzationRecord.STATUS_UNDO) {
             holder.fl_btnlayout.setVisibility(View.VISIBLE);
             holder.fl_statelayout.setVisibility(View.GONE);
             // The tag is refreshed only for pending rows; other rows hide the button, so a stale
@@ -148,21 +148,21 @@ public class OrgRecordAdapter extends ArrayAdapter<OrgzationRecord> {
         // Maps -1 handled, 1 agreed, 2 rejected, 3 ignored and 4 invalid to their texts. Unlisted
         // values leave the text blank.
         switch (entity.getStatus()) {
-            case -1:
+            case OrgzationRecord.STATUS_HANDLED:
                 str = getContext().getString(R.string.org_record_status_handled);
                 break;
-            case 0:
+            case OrgzationRecord.STATUS_UNDO:
                 break;
-            case 1:
+            case OrgzationRecord.STATUS_PASS:
                 str = getContext().getString(R.string.tips_org_apply_agree);
                 break;
-            case 2:
+            case OrgzationRecord.STATUS_REJECT:
                 str = getContext().getString(R.string.org_record_status_reject);
                 break;
-            case 3:
+            case OrgzationRecord.STATUS_IGNORE:
                 str = getContext().getString(R.string.org_record_status_ignore);
                 break;
-            case 4:
+            case OrgzationRecord.STATUS_INVALID:
                 str = getContext().getString(R.string.org_record_status_invalid);
                 break;
         }
@@ -184,9 +184,9 @@ public class OrgRecordAdapter extends ArrayAdapter<OrgzationRecord> {
             final OrgzationRecord item = getItem(i);
             if (item != null) {
                 // Type 1 goes to agreeApply and type 2 to agreeInvitation; other types do nothing.
-                if (item.getType() == 1) {
+                if (item.getType() == OrgzationRecord.TYPE_APPLY_JOIN) {
                     agreeApply(item);
-                } else if (item.getType() == 2) {
+                } else if (item.getType() == OrgzationRecord.TYPE_INVITATION_JOIN) {
                     agreeInvitation(item);
                 }
             }
@@ -210,11 +210,11 @@ public class OrgRecordAdapter extends ArrayAdapter<OrgzationRecord> {
                 // the list and storage agree. A null result changes neither.
                 if (result != null && result.isSuccess()) {
                     // 同意成功 更新status
-                            item.setStatus(1);
+                            item.setStatus(OrgzationRecord.STATUS_PASS);
                             OrgzationRecordManager.getInstance().updateStatus(item.getKeyId(), item.getStatus(), false);
                 } else if (result != null && result.getErrorCode() == 20000) {
                             // 已经处理过 更新状态
-                            item.setStatus(-1);
+                            item.setStatus(OrgzationRecord.STATUS_HANDLED);
                             OrgzationRecordManager.getInstance().updateStatus(item.getKeyId(), item.getStatus(), false);
                         }
 
@@ -250,13 +250,13 @@ public class OrgRecordAdapter extends ArrayAdapter<OrgzationRecord> {
                 ResultEx result = ImOrganizationManager.getInstance().getWebService().agreeOrgInviation(item.getSenderId(), AppManager.getCurrentAccountId());
                 if (result != null && result.isSuccess()) {
                     // 同意成功 更新status
-                            item.setStatus(1);
+                            item.setStatus(OrgzationRecord.STATUS_PASS);
                             OrgzationRecordManager.getInstance().updateStatus(item.getKeyId(), item.getStatus(), false);
                     //  更新组织
                             ImOrganizationManager.getInstance().updateMyOrganization();
                 } else if (result != null && !result.isSuccess()) {
                             // 失败则标记为失效
-                            item.setStatus(4);
+                            item.setStatus(OrgzationRecord.STATUS_INVALID);
                             OrgzationRecordManager.getInstance().updateStatus(item.getKeyId(), item.getStatus(), false);
                         }
                 subscriber.onNext(result);

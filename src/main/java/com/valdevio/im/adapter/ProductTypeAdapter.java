@@ -138,10 +138,10 @@ public class ProductTypeAdapter extends BaseAdapter {
     private View.OnClickListener onMoreClick  = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // The tag here is the parent item set in getView, not a code string.
-            ProductType code = (ProductType)v.getTag();
+            // The tag here is the parent item set in getView.
+            ProductType item = (ProductType)v.getTag();
             if(onActionClickListener != null){
-                onActionClickListener.onMoreClick(code);
+                onActionClickListener.onMoreClick(item);
             }
         }
     };
@@ -151,9 +151,9 @@ public class ProductTypeAdapter extends BaseAdapter {
         @Override
         public void onClick(View v) {
             // The tag here is the child item shown in that slot.
-            ProductType code = (ProductType)v.getTag();
+            ProductType item = (ProductType)v.getTag();
             if(onActionClickListener != null){
-                onActionClickListener.onSubItemClick(code);
+                onActionClickListener.onSubItemClick(item);
             }
         }
     };

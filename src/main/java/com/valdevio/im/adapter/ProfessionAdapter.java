@@ -137,10 +137,10 @@ public class ProfessionAdapter extends BaseAdapter {
     private View.OnClickListener onMoreClick  = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // The tag holds the parent Profession, despite the variable name.
-            Profession code = (Profession)v.getTag();
+            // The tag holds the parent Profession.
+            Profession item = (Profession)v.getTag();
             if(onActionClickListener != null){
-                onActionClickListener.onMoreClick(code);
+                onActionClickListener.onMoreClick(item);
             }
         }
     };
@@ -150,9 +150,9 @@ public class ProfessionAdapter extends BaseAdapter {
         @Override
         public void onClick(View v) {
             // The tag holds the child Profession of that slot.
-            Profession code = (Profession)v.getTag();
+            Profession item = (Profession)v.getTag();
             if(onActionClickListener != null){
-                onActionClickListener.onSubItemClick(code);
+                onActionClickListener.onSubItemClick(item);
             }
         }
     };

@@ -112,11 +112,11 @@ public class PublicSettingAdapter extends ArrayAdapter<PublicSettingItem> implem
 
         // An index outside 1 to 3 changes nothing but still triggers a refresh.
         switch (index){
-            case 1:{item.setCheck1(this.setValue(item.getCheck1()));}
+            case 1:{item.setCheck1(this.toggleValue(item.getCheck1()));}
             break;
-            case 2:{item.setCheck2(this.setValue(item.getCheck2()));}
+            case 2:{item.setCheck2(this.toggleValue(item.getCheck2()));}
             break;
-            case 3:{item.setCheck3(this.setValue(item.getCheck3()));}
+            case 3:{item.setCheck3(this.toggleValue(item.getCheck3()));}
             break;
         }
 
@@ -129,14 +129,14 @@ public class PublicSettingAdapter extends ArrayAdapter<PublicSettingItem> implem
      * For example, 0 gives 1, 5 gives 0 and -2 stays -2, so a default-select button does not
      * change when clicked.
      */
-    private int setValue(int svalue){
-        if(svalue >= 0){
-            if(svalue == 0){
-                svalue = 1;
+    private int toggleValue(int value){
+        if(value >= 0){
+            if(value == 0){
+                value = 1;
             }else{
-                svalue = 0;
+                value = 0;
             }
         }
-        return svalue;
+        return value;
     }
 }

@@ -136,7 +136,7 @@ public class SessionListAdapter extends BaseAdapter implements onLoadAccountList
         }
 
         // 系统类型会话
-        if (item.getAccountType() == 5) {
+        if (item.getAccountType() == ImSession.ACCOUNTTYPE_STATIC) {
             // Account type 5 is matched by fixed account ids. An unlisted id sets no title or icon
             // here.
             switch (item.getAccountId()) {
@@ -170,19 +170,19 @@ public class SessionListAdapter extends BaseAdapter implements onLoadAccountList
             // the matching listener fills the title and icon. Any other type uses the session's
             // own title and url.
             switch (item.getAccountType()) {
-                case 0:
+                case ImSession.ACCOUNTTYPE_USER:
                     holder.title.setText("");
                     this.imageLoader.displayImage(null, holder.icon, userIconOpt);
                     accountManager.loadData(convertView, item.getAccountId(), onAccountListener);
                     break;
 
-                case 2:
+                case ImSession.ACCOUNTTYPE_GROUP:
                     holder.title.setText("");
                     this.imageLoader.displayImage(null, holder.icon, groupIconOpt);
                     groupManager.loadData(convertView, item.getAccountId(), onGroupListener);
                     break;
 
-                case 4:
+                case ImSession.ACCOUNTTYPE_ORGANIZATION:
                     orgManager.loadData(convertView, item.getAccountId(), onOrgListener);
                     break ;
 

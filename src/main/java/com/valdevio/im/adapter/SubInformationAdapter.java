@@ -54,7 +54,7 @@ public class SubInformationAdapter extends ArrayAdapter<Information> {
 					.findViewById(R.id.list_item_title);
 			holder.tv_content = (TextView) convertView
 					.findViewById(R.id.list_item_content);
-			holder.tv_icon = (ImageView) convertView
+			holder.iv_icon = (ImageView) convertView
 					.findViewById(R.id.list_item_icon);
 			holder.tv_date = (TextView) convertView
 					.findViewById(R.id.list_item_date);
@@ -73,7 +73,7 @@ public class SubInformationAdapter extends ArrayAdapter<Information> {
 		// The cover loads asynchronously through the shared ImageLoader singleton using the
 		// options set in the constructor. Passing the recycled ImageView ties the request to this
 		// row.
-		imageLoader.displayImage(item.getCover(), holder.tv_icon, iconOpt);
+		imageLoader.displayImage(item.getCover(), holder.iv_icon, iconOpt);
 		return convertView;
 	}
 
@@ -84,7 +84,7 @@ public class SubInformationAdapter extends ArrayAdapter<Information> {
 		TextView tv_title;
 		TextView tv_content;
 		TextView tv_date;
-		ImageView tv_icon;
+		ImageView iv_icon;
 	}
 
 }

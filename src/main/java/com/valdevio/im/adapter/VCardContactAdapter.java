@@ -46,7 +46,7 @@ public class VCardContactAdapter extends EmptyAdapter<VCardContact> {
 
 			holder.iv_icon = (ImageView) convertView
 					.findViewById(R.id.list_item_icon);
-			holder.iv_content = (TextView) convertView
+			holder.tv_content = (TextView) convertView
 					.findViewById(R.id.list_item_content);
 
 			convertView.setTag(holder);
@@ -64,7 +64,7 @@ public class VCardContactAdapter extends EmptyAdapter<VCardContact> {
 		} else {
 			holder.iv_icon.setImageResource(R.drawable.icon_phone);
 		}
-		holder.iv_content.setText(item.getContact());
+		holder.tv_content.setText(item.getContact());
 
 		return convertView;
 	}
@@ -74,7 +74,7 @@ public class VCardContactAdapter extends EmptyAdapter<VCardContact> {
 	private static class ViewHolder {
 
 		ImageView iv_icon;
-		TextView iv_content;
+		TextView tv_content;
 	}
 
 }

@@ -43,7 +43,7 @@ public class VCardContactAdapter2 extends ArrayAdapter<VCardContact> {
             holder = new VCardContactAdapter2.ViewHolder();
             holder.iv_icon = (ImageView) convertView.findViewById(R.id.list_item_icon);
             // In this layout the contact text lives in the list_item_title view.
-            holder.iv_content = (TextView) convertView.findViewById(R.id.list_item_title);
+            holder.tv_content = (TextView) convertView.findViewById(R.id.list_item_title);
             convertView.setTag(holder);
         } else {
             holder = (VCardContactAdapter2.ViewHolder) convertView.getTag();
@@ -62,18 +62,18 @@ public class VCardContactAdapter2 extends ArrayAdapter<VCardContact> {
         // the company string. Any other value shows the contact unchanged. Example: contact "c",
         // fromType 2 gives "c" followed by the company string.
         String contactString = item.getContact();
-        if(item.getFromType() == 1) {
+        if(item.getFromType() == VCardContact.FROM_TYPE_ACCOUNT) {
             contactString = contactString + getContext().getString(R.string.vcard_contact_fromtype_account);
-        }else if(item.getFromType() == 2) {
+        }else if(item.getFromType() == VCardContact.FROM_TYPE_COMPANY) {
             contactString = contactString + getContext().getString(R.string.vcard_contact_fromtype_company);
         }
-        holder.iv_content.setText(contactString);
+        holder.tv_content.setText(contactString);
 
         return convertView;
     }
 
     private static class ViewHolder {
         ImageView iv_icon;
-        TextView iv_content;
+        TextView tv_content;
     }
 }

@@ -109,9 +109,9 @@ public class VCardContactEditAdapter extends BaseAdapter implements View.OnClick
                 holder.et_input.setEnabled(false);
                 holder.btn_delete.setVisibility(View.INVISIBLE);// 不能删除，占位
                 String contactString = item.getContact();
-                if(item.getFromType() == 1) {
+                if(item.getFromType() == VCardContact.FROM_TYPE_ACCOUNT) {
                     contactString = contactString + context.getString(R.string.vcard_contact_fromtype_account);
-                }else if(item.getFromType() == 2) {
+                }else if(item.getFromType() == VCardContact.FROM_TYPE_COMPANY) {
                     contactString = contactString + context.getString(R.string.vcard_contact_fromtype_company);
                 }
                 // The displayed text may carry a fromType suffix. edit=false keeps getList from

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.valdevio.im.R;
 import com.valdevio.im.dataFramework.model.VcardSchool;
+import com.valdevio.im.util.DateUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
@@ -72,7 +73,7 @@ public class VCardEduAdapter extends ArrayAdapter<VcardSchool> {
 		String endYear;
 
 		// 10000 marks an ongoing education period
-		if (item.getYear() == 10000) {
+		if (item.getYear() == DateUtils.NOW_YEAR) {
 			endYear = getContext().getString(R.string.edu_date_now);
 		} else {
 			endYear = getContext().getString(R.string.edu_date, item.getYear());

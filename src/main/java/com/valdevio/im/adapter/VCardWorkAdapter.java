@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.valdevio.im.R;
 import com.valdevio.im.dataFramework.model.WorkExperience;
+import com.valdevio.im.util.DateUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
@@ -59,7 +60,7 @@ public class VCardWorkAdapter extends ArrayAdapter<WorkExperience> {
 		String startYear = getContext().getString(R.string.edu_date, item.getFromYear());
 		String endYear;
 		// a to-year of 10000 marks a job that is still ongoing
-		if (item.getToYear() == 10000) {
+		if (item.getToYear() == DateUtils.NOW_YEAR) {
 			endYear = getContext().getString(R.string.edu_date_now);
 		} else {
 			endYear = getContext().getString(R.string.edu_date, item.getToYear());

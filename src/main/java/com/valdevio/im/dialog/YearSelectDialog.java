@@ -89,7 +89,7 @@ public class YearSelectDialog extends Dialog {
 		toItems.addAll(fromItems);
 		// The "now" entry gets key 10000 so it is larger than any real year and always passes the
 		// from <= to check.
-		toItems.add(0,new MenuItem(10000, -1, getContext().getString(R.string.edu_date_now), ""));
+		toItems.add(0,new MenuItem(DateUtils.NOW_YEAR, -1, getContext().getString(R.string.edu_date_now), ""));
 	}
 
 	/**

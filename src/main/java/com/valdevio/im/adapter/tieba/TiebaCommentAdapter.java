@@ -48,7 +48,7 @@ public class TiebaCommentAdapter extends BaseAdapter {
     }
 
     protected LayoutInflater inflater;
-    private ForegroundColorSpan blueSpan;
+    private ForegroundColorSpan graySpan;
     private DateUtils dateUtils;
 
     private PictureWatchManager pictureWatchManager;
@@ -73,7 +73,7 @@ public class TiebaCommentAdapter extends BaseAdapter {
         dateUtils = DateUtils.getInstance(getContext());
 
         // This single span instance is applied to the time text of every row.
-        blueSpan = new ForegroundColorSpan(getContext().getResources().getColor(R.color.text_gray));
+        graySpan = new ForegroundColorSpan(getContext().getResources().getColor(R.color.text_gray));
     }
 
     @Override
@@ -225,7 +225,7 @@ public class TiebaCommentAdapter extends BaseAdapter {
         int s = spannable.length();
         spannable.append("    ");
         spannable.append(dateUtils.getShowTime(item.getCreateTimeDate()));
-        spannable.setSpan(blueSpan, s, spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(graySpan, s, spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         if(item.getRight().isCanDelete()){
             spannable.append("    ");
             // Unlike the time, the position is taken after the spaces, so only the label itself is
