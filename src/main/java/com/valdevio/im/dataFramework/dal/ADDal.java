@@ -102,8 +102,7 @@ public class ADDal extends DalBase<AD> {
         if (values == null) {
             values = new ContentValues();
         }
-        // 0: insert
-        if (action == 0) {
+        if (action == INSERT) {
             // The key is written only on insert. Any other action leaves KeyId out of the values.
             values.put(getKeyName(), entity.getKeyId());
         }

@@ -131,8 +131,7 @@ public class ActivityDynamicsDal extends DalBase<ActivityDynamics> {
         if (values == null) {
             values = new ContentValues();
         }
-        // 0: insert
-        if (action == 0) {
+        if (action == INSERT) {
             // The key is written only on insert. For other actions, KeyId is left out of the
             // values.
             values.put(getKeyName(), entity.getKeyId());

@@ -105,8 +105,7 @@ public class AddFriendRecordDal extends DalBase<AddFriendRecord> {
         if (values == null) {
             values = new ContentValues();
         }
-        // 0: insert
-        if (action == 0) {
+        if (action == INSERT) {
             // The key is written only on insert.
             values.put(getKeyName(), entity.getKeyId());
         }

@@ -145,8 +145,7 @@ public class AppMsgDal extends DalBase<AppMsg> {
         if (values == null) {
             values = new ContentValues();
         }
-        // 0: insert
-        if (action == 0) {
+        if (action == INSERT) {
             // On insert, RecordId goes under the key column. KeyId is written below like any other
             // field.
             values.put(getKeyName(), entity.getRecordId());

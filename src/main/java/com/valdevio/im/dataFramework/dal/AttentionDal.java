@@ -98,7 +98,7 @@ public class AttentionDal extends DalBase<Attention> {
         }
 
         // Only mode 0 writes KeyId. Any other mode leaves the key column out.
-        if (mode == 0) {
+        if (mode == INSERT) {
             cv.put("KeyId", value.getKeyId());
         }
         cv.put("RelationId", value.getRelationId());

@@ -97,7 +97,7 @@ public class CacheEntityDal extends DalBase<CacheEntity> {
 
         // The key column is written only in mode 0. getKeyName keeps the column name tied to the
         // primary key.
-        if (mode == 0) {
+        if (mode == INSERT) {
             cv.put(getKeyName(), value.getKeyId());
         }
         cv.put("AccountId", value.getAccountId());

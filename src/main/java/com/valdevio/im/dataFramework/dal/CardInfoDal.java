@@ -122,7 +122,7 @@ public class CardInfoDal extends DalBase<CardInfo> {
         }
 
         // Only mode 0 writes PKeyId, taken from getPKeyId. Other modes leave the key out.
-        if (mode == 0) {
+        if (mode == INSERT) {
             cv.put(getKeyName(), value.getPKeyId());
         }
         cv.put("UserId", value.getUserId());

@@ -115,7 +115,7 @@ public class CityDal extends InputDalBase<City> {
         }
 
         // Only mode 0 writes KeyId. Other modes omit the key column.
-        if (mode == 0) {
+        if (mode == INSERT) {
             cv.put(getKeyName(), value.getKeyId());
         }
         cv.put("ParentCode", value.getParentCode());

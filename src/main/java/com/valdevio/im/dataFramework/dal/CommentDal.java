@@ -107,7 +107,7 @@ public class CommentDal extends DalBase<Comment> {
         }
 
         // Only mode 0 writes the key column. Other modes omit KeyId.
-        if (mode == 0) {
+        if (mode == INSERT) {
             cv.put(getKeyName(), value.getKeyId());
         }
         cv.put("ParentId", value.getParentId());

@@ -487,10 +487,9 @@ public abstract class DalBase<T extends ModelBase> {
      */
     public List<T> getList(String where, String[] whereArgs) {
         String tableName = getTableName();
-        String fields = this.fields;
         int count = 0;
-        int page = 0;
-        return getList(tableName, fields, where, whereArgs, page, count);
+        int offset = 0;
+        return getList(tableName, fields, where, whereArgs, offset, count);
     }
 
     /**
@@ -590,7 +589,6 @@ public abstract class DalBase<T extends ModelBase> {
      * @return
      */
     public List<T> getList(String where, String[] whereArgs, int offset, int count) {
-        String fields = this.fields;
         return getList(fields, where, whereArgs, offset, count);
     }
 
@@ -624,7 +622,6 @@ public abstract class DalBase<T extends ModelBase> {
             try {
                 db = dbHelper.getWritableDatabase();
                 db.beginTransaction();// 这里使用了事务，不会实时更新，所以增删改查都直接操作db
-                String tablename = getTableName();
                 if (!addList(db, list)) return false;
                 db.setTransactionSuccessful();
             } catch (Exception e) {

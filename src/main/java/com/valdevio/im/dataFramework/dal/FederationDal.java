@@ -111,7 +111,7 @@ public class FederationDal extends DalBase<Federation> {
         if(cv == null) cv = new ContentValues();
         // Only action 0 puts KeyId; any other action leaves the key column out, so it is not
         // written.
-        if (action == 0){
+        if (action == INSERT){
             cv.put(getKeyName(), model.getKeyId());
         }
         cv.put(OrganizationA, model.getOrganizationA());

@@ -129,7 +129,7 @@ public class GroupMemberDal extends DalBase<GroupMember> {
 			contentValues = new ContentValues();
 		// KeyId is written only when operationType is 0; every other operation leaves the key
 		// column untouched.
-		if (operationType == 0) {
+		if (operationType == INSERT) {
 			contentValues.put(getKeyName(), model.getKeyId());
 		}
 		contentValues.put("UserId", model.getUserId());

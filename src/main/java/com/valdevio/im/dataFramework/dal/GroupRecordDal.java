@@ -107,7 +107,7 @@ public class GroupRecordDal extends DalBase<GroupRecord> {
 		if (contentValues == null)
 			contentValues = new ContentValues();
 		// KeyId is written only when operationType is 0.
-		if (operationType == 0) {
+		if (operationType == INSERT) {
 			contentValues.put(getKeyName(), model.getKeyId());
 		}
 		contentValues.put("SenderId", model.getSenderId());

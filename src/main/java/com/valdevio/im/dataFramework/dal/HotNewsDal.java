@@ -108,7 +108,7 @@ public class HotNewsDal extends DalBase<HotNews> {
         if(contentValues==null)
             contentValues=new ContentValues();
         // KeyId is written only when operationType is 0; other operations keep the existing key.
-        if(operationType== 0)
+        if(operationType== INSERT)
         {
             contentValues.put(getKeyName(), model.getKeyId());
         }

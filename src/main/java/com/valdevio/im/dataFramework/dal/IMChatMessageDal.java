@@ -150,7 +150,7 @@ public class IMChatMessageDal extends DalBase<IMChatMessage> {
         if(contentValues==null)
             contentValues=new ContentValues();
         // messageId is written only when operationType is 0.
-        if(operationType== 0)
+        if(operationType== INSERT)
         {
             contentValues.put(getKeyName(), model.getMessageId());
         }
@@ -178,21 +178,21 @@ public class IMChatMessageDal extends DalBase<IMChatMessage> {
     /**
      * 更新阅读状态
      * @param messageId
-     * @param students
+     * @param readStatus
      */
-    public void updataReadStatus(String messageId, int students) {
-        // students is stored as-is in isRead with no 0/1 mapping, unlike updateRead.
+    public void updataReadStatus(String messageId, int readStatus) {
+        // readStatus is stored as-is in isRead with no 0/1 mapping, unlike updateRead.
         ContentValues values = new ContentValues();
-        values.put("isRead", students);
+        values.put("isRead", readStatus);
         String whereClause="messageId = ?";
         update(values,whereClause,new String[]{messageId});
     }
     /**
      * 更新聊天记录的阅读状态
      */
-    public void updataReadStatusBySessionId(String sessionid, int students,String parent) {
+    public void updataReadStatusBySessionId(String sessionid, int readStatus,String parent) {
         ContentValues values = new ContentValues();
-        values.put("isRead", students);
+        values.put("isRead", readStatus);
 
         String selection="sessionId = ? and parent = ?";
         // Updates every message of the session under the given parent, not a single message.
@@ -226,18 +226,18 @@ public class IMChatMessageDal extends DalBase<IMChatMessage> {
      */
     public void clearTopMessage(String sessionId, String parent){
         ContentValues values = new ContentValues();
-        values.put("isRead", 1);
+        values.put("isRead", IMChatMessage.STATE_READED);
         // Rows stay in the table; only unread rows of messageType 7 in this session are marked
         // read. 7 is the same type the top-message queries filter on.
         String whereClause="parent = ? and sessionId=? and messageType=? and isRead=0";
-        update(values,whereClause,new String[]{parent,sessionId, String.valueOf(7)});
+        update(values,whereClause,new String[]{parent,sessionId, String.valueOf(IMChatMessage.TYPE_MSG_TOP_MESSAGE)});
     }
     /**
      * 清除置顶消息 通过消息id
      */
     public void clearTopMessage(String messageId){
         ContentValues values = new ContentValues();
-        values.put("isRead", 1);
+        values.put("isRead", IMChatMessage.STATE_READED);
         // Matches by id alone, with no check on messageType or the current isRead value.
         String whereClause="messageId=?";
         update(values,whereClause,new String[]{messageId});
@@ -292,7 +292,7 @@ public class IMChatMessageDal extends DalBase<IMChatMessage> {
         // parent, sessionId, 7.
         selection+=" and messageType = ? ";
         selection+=" order by messageDate desc";
-        IMChatMessageList list = (IMChatMessageList) getList(selection,new String[]{ parent, sessionId, String.valueOf(7)},0,pagecount);
+        IMChatMessageList list = (IMChatMessageList) getList(selection,new String[]{ parent, sessionId, String.valueOf(IMChatMessage.TYPE_MSG_TOP_MESSAGE)},0,pagecount);
 
         return list;
     }
@@ -310,7 +310,7 @@ public class IMChatMessageDal extends DalBase<IMChatMessage> {
         selection+=" order by messageDate desc";
         // The argument order must follow the three "?" marks: parent, sessionId, then the message
         // type.
-        IMChatMessageList list = (IMChatMessageList) getList(selection,new String[]{ parent, sessionId, String.valueOf(7)},0,pagecount);
+        IMChatMessageList list = (IMChatMessageList) getList(selection,new String[]{ parent, sessionId, String.valueOf(IMChatMessage.TYPE_MSG_TOP_MESSAGE)},0,pagecount);
         return list;
     }
 

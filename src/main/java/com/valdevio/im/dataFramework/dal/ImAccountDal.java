@@ -170,8 +170,8 @@ public class ImAccountDal extends DalBase<ImAccount> {
         if (cv == null)
             cv = new ContentValues();
 
-        // type 0 is an insert, which also writes the key column
-        if(type == 0){
+        // an insert also writes the key column
+        if(type == INSERT){
             cv.put(getKeyName(), entity.getKeyId());
         }
         // For any type other than 0 the key column is left out, so only the non-key columns are

@@ -121,8 +121,8 @@ public class ImGroupDal extends DalBase<ImGroup> {
         if (cv == null)
             cv = new ContentValues();
 
-        // type 0 is an insert, which also writes the key column
-        if(type == 0){
+        // an insert also writes the key column
+        if(type == INSERT){
             cv.put(getKeyName(), entity.getKeyId());
         }
         cv.put("Name", entity.getName());

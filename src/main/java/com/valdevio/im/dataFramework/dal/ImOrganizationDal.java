@@ -153,8 +153,8 @@ public class ImOrganizationDal extends DalBase<ImOrganization> {
         if (cv == null)
             cv = new ContentValues();
 
-        // type 0 is an insert, which also writes the key column
-        if(type == 0){
+        // an insert also writes the key column
+        if(type == INSERT){
             cv.put(getKeyName(), entity.getKeyId());
         }
         // Keys must be spelled exactly as in the CREATE TABLE, e.g. "OnwerAccount" and

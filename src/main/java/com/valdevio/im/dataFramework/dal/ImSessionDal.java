@@ -123,8 +123,8 @@ public class ImSessionDal extends DalBase<ImSession> {
         if (cv == null)
             cv = new ContentValues();
 
-        // type 0 is an insert, which also writes the key column
-        if(type == 0){
+        // an insert also writes the key column
+        if(type == INSERT){
             cv.put(getKeyName(), entity.getSessionId());
         }
         cv.put("accountId", entity.getAccountId());

@@ -118,8 +118,8 @@ public class ImSessionItemDal extends DalBase<ImSessionItem> {
             values = new ContentValues();
         }
 
-        // 0 表示插入，需要写入主键
-        if (type == 0){
+        // 插入时需要写入主键
+        if (type == INSERT){
             values.put(getKeyName(), item.getKeyId());
         }
 

@@ -124,8 +124,8 @@ public class IndustryDal extends InputDalBase<Industry> {
             values = new ContentValues();
         }
 
-        // 0 表示插入，需要写入主键
-        if (type == 0){
+        // 插入时需要写入主键
+        if (type == INSERT){
             values.put(getKeyName(), entity.getKeyId());
         }
 

@@ -135,8 +135,8 @@ public class InformationDal extends DalBase<Information> {
             values = new ContentValues();
         }
 
-        // 0 表示插入，需要写入主键
-        if (type == 0){
+        // 插入时需要写入主键
+        if (type == INSERT){
             values.put(getKeyName(), entity.getKeyId());
         }
 

@@ -112,8 +112,8 @@ public class MeetingDal extends DalBase<Meeting> {
             values = new ContentValues();
         }
 
-        // 0 表示插入，需要写入主键
-        if (type == 0){
+        // 插入时需要写入主键
+        if (type == INSERT){
             values.put(getKeyName(), entity.getKeyId());
         }
 

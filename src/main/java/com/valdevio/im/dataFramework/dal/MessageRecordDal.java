@@ -135,7 +135,7 @@ public class MessageRecordDal extends DalBase<MessageRecord> {
         if (values == null) {
             values = new ContentValues();
         }
-        if (action == 0) values.put(this.getKeyName(), entity.getKeyId());
+        if (action == INSERT) values.put(this.getKeyName(), entity.getKeyId());
         values.put("SenderId", entity.getSenderId());
         values.put("MessageKeyId",entity.getMessageKeyId());
         values.put("Message", entity.getMessage());

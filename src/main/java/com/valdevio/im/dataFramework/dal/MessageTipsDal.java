@@ -108,7 +108,7 @@ public class MessageTipsDal extends DalBase<MessageTips> {
         if (values == null) {
             values = new ContentValues();
         }
-        if (action == 0) values.put(getKeyName(), entity.getKeyId());
+        if (action == INSERT) values.put(getKeyName(), entity.getKeyId());
         values.put("TargetId", entity.getTargetId());
         values.put("TipsCount", entity.getTipsCount());
         values.put("Tag", entity.getTag());

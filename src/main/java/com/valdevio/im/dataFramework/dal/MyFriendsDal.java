@@ -92,7 +92,7 @@ public class MyFriendsDal extends DalBase<MyFriends> {
         if (values == null) {
             values = new ContentValues();
         }
-        if (action == 0) values.put(getKeyName(), entity.getFriendsId());
+        if (action == INSERT) values.put(getKeyName(), entity.getFriendsId());
         values.put("parentId", entity.getParentId());
         values.put("accountId", entity.getAccountId());
         values.put("setting", entity.getSetting());

@@ -81,7 +81,7 @@ public class MyOrgActivityDal extends DalBase<MyOrgActivity> {
         }
         // The key comes from getKeyFieldValue and is stored in its string form. It is written only
         // when action is 0.
-        if (action == 0) values.put(getKeyName(), String.valueOf(entity.getKeyFieldValue()));
+        if (action == INSERT) values.put(getKeyName(), String.valueOf(entity.getKeyFieldValue()));
         values.put("activityId", entity.getActivityId());
         values.put("accountId", entity.getAccountId());
         return values;

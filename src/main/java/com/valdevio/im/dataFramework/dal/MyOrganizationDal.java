@@ -93,7 +93,7 @@ public class MyOrganizationDal extends DalBase<MyOrganization> {
             values = new ContentValues();
         }
         // KeyId is put only when action is 0. The other columns are written for every action.
-        if (action == 0) values.put(getKeyName(), entity.getKeyId());
+        if (action == INSERT) values.put(getKeyName(), entity.getKeyId());
         values.put("OrgId", entity.getOrgId());
         values.put("ParentId", entity.getParentId());
         values.put("Job", entity.getJob());

@@ -94,7 +94,7 @@ public class NotifysDal extends DalBase<Notifys> {
         }
         // KeyId is put only when action is 0. AccountId, RecordId, RecordDate and Type are written
         // for every action.
-        if (action == 0) values.put(getKeyName(), entity.getKeyId());
+        if (action == INSERT) values.put(getKeyName(), entity.getKeyId());
         values.put("AccountId", entity.getAccountId());
         values.put("RecordId", entity.getRecordId());
         values.put("RecordDate", entity.getRecordDate());

@@ -141,7 +141,7 @@ public class OrdersDal extends DalBase<Orders> {
 			cv = new ContentValues();
 		}
 		// Only save mode 0 writes the key column; any other mode leaves KeyId out of cv.
-		if (saveMode == 0)
+		if (saveMode == INSERT)
 		    cv.put(this.getKeyName(), model.getKeyId());
 
 		cv.put("OrderNo", model.getOrderNo());

@@ -153,7 +153,7 @@ public class OrgActivityDal extends DalBase<OrgActivity> {
 		}
 		// In save mode 0 the key comes from getRecordKeyId. KeyId itself is written below whatever
 		// the mode.
-		if (saveMode == 0)
+		if (saveMode == INSERT)
 		    cv.put(this.getKeyName(), model.getRecordKeyId());
 
 		cv.put("KeyId", model.getKeyId());

@@ -116,7 +116,7 @@ public class OrgActivityIssueDal extends DalBase<OrgActivityIssue> {
 			cv = new ContentValues();
 		}
 		// Only save mode 0 writes the key column; other modes leave it out of cv.
-		if (saveMode == 0)
+		if (saveMode == INSERT)
 		    cv.put(this.getKeyName(), model.getCode());
 
 		cv.put("Name", model.getName());

@@ -119,7 +119,7 @@ public class OrgSubServiceDal extends DalBase<OrgSubService> {
 			cv = new ContentValues();
 		}
 		// Only save mode 0 writes KeyId; other modes leave it out of cv.
-		if (saveMode == 0)
+		if (saveMode == INSERT)
 		    cv.put(this.getKeyName(), model.getKeyId());
 
 		cv.put("OrganizationId", model.getOrganizationId());

@@ -152,7 +152,7 @@ public class OrganizationMemberDal extends DalBase<OrganizationMember> {
 			cv = new ContentValues();
 		}
 		// Only save mode 0 writes KeyId; other modes leave it out of cv.
-		if (saveMode == 0)
+		if (saveMode == INSERT)
 		    cv.put("KeyId", model.getKeyId());
 
 		cv.put("Name", model.getName());

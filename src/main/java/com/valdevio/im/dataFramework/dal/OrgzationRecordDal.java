@@ -139,7 +139,7 @@ public class OrgzationRecordDal extends DalBase<OrgzationRecord> {
 			cv = new ContentValues();
 		}
 		// Only save mode 0 writes KeyId; other modes leave it out of cv.
-		if (saveMode == 0)
+		if (saveMode == INSERT)
 		    cv.put(this.getKeyName(), model.getKeyId());
 
 		cv.put("SenderId", model.getSenderId());

@@ -137,8 +137,8 @@ public class PayDal extends DalBase<Pay> {
         if (values == null)
             values = new ContentValues();
 
-        // action 0 is an insert, which also writes the key
-        if (action == 0)
+        // an insert also writes the key
+        if (action == INSERT)
             values.put(getKeyName(), entity.getKeyId());
 
         values.put("ParentId", entity.getParentId());

@@ -96,7 +96,7 @@ public class PushMessagesDal extends DalBase<PushMessage> {
 		}
 		// The key is written only when action is 0. For any other action, KeyId is left out of the
 		// values.
-		if(action == 0){
+		if(action == INSERT){
 			value.put(getKeyName(),entity.getKeyId());
 		}
 		value.put("FormId",entity.getFormId());

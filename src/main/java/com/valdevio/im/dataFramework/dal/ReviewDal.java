@@ -105,7 +105,7 @@ public class ReviewDal extends DalBase<Review> {
             value = new ContentValues();
         }
         // The key is included only for action 0. Other actions write every column except KeyId.
-        if (action == 0) {
+        if (action == INSERT) {
             value.put(getKeyName(), entity.getKeyId());
         }
         value.put("Contents", entity.getContents());

@@ -138,7 +138,7 @@ public class ServiceProductDal extends DalBase<ServiceProduct> {
         }
         // Only action 0 puts KeyId into the values. For every other action, the primary key is not
         // written.
-        if (action == 0) {
+        if (action == INSERT) {
             value.put(getKeyName(), entity.getKeyId());
         }
         value.put("Title", entity.getTitle());

@@ -90,7 +90,7 @@ public class SettingItemDal extends DalBase<SettingItem> {
             value = new ContentValues();
         }
         // The key is written only when action is 0. Other actions leave keyId out.
-        if (action == 0) {
+        if (action == INSERT) {
             value.put(getKeyName(), entity.getKeyId());
         }
         value.put("parentId", entity.getParentId());

@@ -97,7 +97,7 @@ public class SocialAttachmentDal extends DalBase<SocialAttachment> {
             value = new ContentValues();
         }
         // KeyId is included only for action 0. Other actions write the remaining seven columns.
-        if (action == 0) {
+        if (action == INSERT) {
             value.put(getKeyName(), entity.getKeyId());
         }
         value.put("FileUrl", entity.getFileUrl());

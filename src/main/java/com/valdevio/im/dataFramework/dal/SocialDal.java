@@ -150,7 +150,7 @@ public class SocialDal extends DalBase<Social> {
         if (cv==null){cv = new ContentValues();}
         // KeyId is written only when actionType is 0. For any other value the key column is left
         // out, so the stored key is not written.
-        if (actionType == 0)
+        if (actionType == INSERT)
         {
             cv.put(getKeyName(), item.getKeyId());
         }

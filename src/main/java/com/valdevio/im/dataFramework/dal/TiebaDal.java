@@ -129,7 +129,7 @@ public class TiebaDal extends DalBase<Tieba> {
     protected ContentValues getContentValues(Tieba item, int actionType, ContentValues cv) {
         if (cv==null){cv = new ContentValues();}
         // KeyId is put only for actionType 0. Other action types leave the key column out.
-        if (actionType == 0)
+        if (actionType == INSERT)
         {
             cv.put(getKeyName(), item.getKeyId());
         }

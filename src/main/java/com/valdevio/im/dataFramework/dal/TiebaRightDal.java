@@ -100,7 +100,7 @@ public class TiebaRightDal extends DalBase<TiebaRight> {
     protected ContentValues getContentValues(TiebaRight item, int actionType, ContentValues cv) {
         if (cv==null){cv = new ContentValues();}
         // KeyId is put only when actionType is 0. Otherwise the key stays out of the values.
-        if (actionType == 0)
+        if (actionType == INSERT)
         {
             cv.put(getKeyName(), item.getKeyId());
         }

@@ -80,7 +80,7 @@ public class VCardBusinessDal extends DalBase<VCardBusiness> {
     protected ContentValues getContentValues(VCardBusiness item, int actionType, ContentValues cv) {
         if (cv==null){cv = new ContentValues();}
         // Only actionType 0 writes KeyId. Other action types leave it out of the values.
-        if (actionType == 0)
+        if (actionType == INSERT)
         {
             cv.put(getKeyName(), item.getKeyId());
         }

@@ -114,7 +114,7 @@ public class VCardCompanyDal extends DalBase<VCardCompany> {
     protected ContentValues getContentValues(VCardCompany item, int actionType, ContentValues cv) {
         if (cv==null){cv = new ContentValues();}
         // KeyId is put only when actionType is 0. Other action types leave the key out.
-        if (actionType == 0)
+        if (actionType == INSERT)
         {
             cv.put(getKeyName(), item.getKeyId());
         }

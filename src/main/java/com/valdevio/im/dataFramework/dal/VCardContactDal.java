@@ -111,7 +111,7 @@ public class VCardContactDal extends DalBase<VCardContact> {
 			values = new ContentValues();
 		// The key column is put only when action is 0. For any other action, values holds just the
 		// non-key columns.
-		if ( action == 0 ){
+		if ( action == INSERT ){
 			
 			values.put(getKeyName(), entity.getKeyId());
 
@@ -131,9 +131,9 @@ public class VCardContactDal extends DalBase<VCardContact> {
 	}
 	
 	/**
-	 * keyId is compared with the UserId column, not KeyId.
+	 * userId is compared with the UserId column, not KeyId.
 	 */
-	public IDatabaseAction getUpdateListAction(List<VCardContact> list , String keyId){			
-		return this.getUpdateListAction(list, "UserId=?", new String[]{keyId});		
+	public IDatabaseAction getUpdateListAction(List<VCardContact> list , String userId){			
+		return this.getUpdateListAction(list, "UserId=?", new String[]{userId});		
 	}
 }

@@ -157,7 +157,7 @@ public class VCardDal extends DalBase<VCard> {
 			values = new ContentValues();
 		// PKeyId is put only when action is 0. KeyId is always written below, like any other
 		// column.
-		if ( action == 0 ){
+		if ( action == INSERT ){
 			
 			values.put("PKeyId", entity.getPKeyId());
 

@@ -91,7 +91,7 @@ public class VCardDefineLabelDal extends DalBase<VCardDefineLabel> {
 			values = new ContentValues();
 		// The key column is put only when action is 0. Other actions write just UserId, Value and
 		// Sort.
-		if ( action == 0 ){
+		if ( action == INSERT ){
 			
 			values.put(getKeyName(), entity.getKeyId());
 

@@ -92,7 +92,7 @@ public class VCardDemandDal extends DalBase<VCardDemand> {
 			values = new ContentValues();
 		// The key column is put only when action is 0. Otherwise only Contents, RecordTime and
 		// VCardId are written.
-		if ( action == 0 ){
+		if ( action == INSERT ){
 			
 			values.put(getKeyName(), entity.getKeyId());
 

@@ -91,7 +91,7 @@ public class VCardLabelDal extends DalBase<VCardLabel> {
 			values = new ContentValues();
 		// The key column is put only when action is 0. Other actions write just UserId, Code and
 		// Sort.
-		if ( action == 0 ){
+		if ( action == INSERT ){
 			
 			values.put(getKeyName(), entity.getKeyId());
 

@@ -99,7 +99,7 @@ public class VCardPhilanthropyDal extends DalBase<VCardPhilanthropy> {
 			values = new ContentValues();
 		// The key column is put only when action is 0. Other actions write the five remaining
 		// columns.
-		if ( action == 0 ){
+		if ( action == INSERT ){
 			
 			values.put(getKeyName(), entity.getKeyId());
 
@@ -115,10 +115,10 @@ public class VCardPhilanthropyDal extends DalBase<VCardPhilanthropy> {
 	}
 	
 	/**
-	 * keyId is compared with the UserId column, not KeyId.
+	 * userId is compared with the UserId column, not KeyId.
 	 */
-	public IDatabaseAction getUpdateListAction(List<VCardPhilanthropy> list , String keyId){			
-		return this.getUpdateListAction(list, "UserId=?", new String[]{keyId});		
+	public IDatabaseAction getUpdateListAction(List<VCardPhilanthropy> list , String userId){			
+		return this.getUpdateListAction(list, "UserId=?", new String[]{userId});		
 	}
 	
 }

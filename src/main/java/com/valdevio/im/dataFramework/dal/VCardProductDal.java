@@ -125,7 +125,7 @@ public class VCardProductDal extends DalBase<VCardProduct> {
 
         // KeyId is put only when action is 0. For any other action the key is left out of the
         // values.
-        if (action == 0) {
+        if (action == INSERT) {
             contentValues.put(getKeyName(), m.getKeyId());
         }
         contentValues.put("UserId", m.getUserId());

@@ -105,7 +105,7 @@ public class VcardSchoolDal extends DalBase<VcardSchool> {
         }
 
         // KeyId is added only when action is 0. Otherwise the key stays out of the values.
-        if (action == 0) {
+        if (action == INSERT) {
             contentValues.put(getKeyName(), m.getKeyId());
         }
         contentValues.put("School", m.getSchool());

@@ -90,7 +90,7 @@ public class VotesDal extends DalBase<Votes> {
         }
 
         // KeyId goes in only when action is 0; every other action leaves it out of the values.
-        if (action == 0) {
+        if (action == INSERT) {
             contentValues.put(getKeyName(), m.getKeyId());
         }
         contentValues.put("PostId", m.getPostId());

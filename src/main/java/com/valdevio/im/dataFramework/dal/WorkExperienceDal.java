@@ -104,7 +104,7 @@ public class WorkExperienceDal extends DalBase<WorkExperience> {
         }
 
         // KeyId is included only when action is 0. For other actions the key is left out.
-        if (action == 0) {
+        if (action == INSERT) {
             contentValues.put(getKeyName(), m.getKeyId());
         }
         contentValues.put("Name", m.getName());

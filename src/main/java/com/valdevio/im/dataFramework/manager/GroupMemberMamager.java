@@ -229,7 +229,7 @@ public class GroupMemberMamager extends ManagerBase<GroupMember> {
 
     private boolean isSuccess(ECError ecError) {
         // Only error code 200 counts as success. ecError must not be null.
-        return ecError.errorCode == 200;
+        return ecError.errorCode == ECError.SUCCESS;
     }
 
     public interface OnGetMemberSpeakStatusListener {

@@ -103,7 +103,7 @@ public class GroupRecordManager extends ManagerBase<GroupRecord> {
             GroupRecord lastItem = getLastRecord();
             if(lastItem!=null){
                 session.setContent(lastItem.getMessage());
-                sessionManager.updateSession(session,1,false);
+                sessionManager.updateSession(session,ImSessionManager.ADDCOUNT_TYPE_NO_ADD,false);
             }else{
                 ImSessionManager.getInstance().deleteSession("00000000003");
             }
@@ -124,25 +124,25 @@ public class GroupRecordManager extends ManagerBase<GroupRecord> {
         record.setRecordTime(new Date(now));
         switch (action){
             case "applygroup":
-                record.setType(3);
+                record.setType(GroupRecord.TYPE_GROUP_FROM_APPLY);
                 message = mContext.getString(R.string.group_message_action_apply,data.getSenderName());
                 break;
             case "groupinvite":
-                record.setType(5);
+                record.setType(GroupRecord.TYPE_GROUP_FROM_INVITE_ADMIN);
                 message = mContext.getString(R.string.group_message_action_invite,data.getSenderName());
                 break;
             case "invitemyfriends":
-                record.setType(4);
+                record.setType(GroupRecord.TYPE_GROUP_FROM_INVITE);
                 message = mContext.getString(R.string.group_message_action_invite,data.getSenderName());
                 break;
             case "rejectinvite":
-                record.setType(0);
-                record.setStatus(4);
+                record.setType(GroupRecord.TYPE_GROUP_NORNAL);
+                record.setStatus(GroupRecord.STATUS_DONE);
                 message = mContext.getString(R.string.group_message_action_invite_reject, data.getSenderName());
                 break;
             case "groupconfirm":
-                record.setType(0);
-                record.setStatus(4);
+                record.setType(GroupRecord.TYPE_GROUP_NORNAL);
+                record.setStatus(GroupRecord.STATUS_DONE);
                 message = mContext.getString(R.string.group_message_action_apply_past, "");
                 // Membership has changed, so the group list is reloaded off the UI thread.
                 getImApplication().runOnNoUiThread(new Runnable() {
@@ -153,18 +153,18 @@ public class GroupRecordManager extends ManagerBase<GroupRecord> {
                 });
                 break;
             case "groupreject":
-                record.setType(0);
-                record.setStatus(4);
+                record.setType(GroupRecord.TYPE_GROUP_NORNAL);
+                record.setStatus(GroupRecord.STATUS_DONE);
                 message = mContext.getString(R.string.group_message_action_apply_reject);
                 break;
             case "agreeinvitation":
-                record.setType(0);
-                record.setStatus(4);
+                record.setType(GroupRecord.TYPE_GROUP_NORNAL);
+                record.setStatus(GroupRecord.STATUS_DONE);
                 message = mContext.getString(R.string.group_message_action_invite_past, data.getSenderName());
                 break;
             case "groupautojoin":
-                record.setType(0);
-                record.setStatus(5);
+                record.setType(GroupRecord.TYPE_GROUP_NORNAL);
+                record.setStatus(GroupRecord.STATUS_GO);
                 message = mContext.getString(R.string.group_message_action_auto_join);
                 getImApplication().runOnNoUiThread(new Runnable() {
                     @Override
@@ -198,6 +198,6 @@ public class GroupRecordManager extends ManagerBase<GroupRecord> {
         session.setContent(sessionMessage);
         session.setLastDate(record.getRecordTime());
         session.setTag(record.getGroupId());
-        ImSessionManager.getInstance().updateSession(session,0,isSendTips);
+        ImSessionManager.getInstance().updateSession(session,ImSessionManager.ADDCOUNT_TYPE_ADD_ONE,isSendTips);
     }
 }

@@ -9,7 +9,9 @@ import com.valdevio.im.R;
 import com.valdevio.im.dataFramework.dal.DalBase;
 import com.valdevio.im.dataFramework.dal.ImAccountDal;
 import com.valdevio.im.dataFramework.model.AccountSetting;
+import com.valdevio.im.dataFramework.model.AddFriendRecord;
 import com.valdevio.im.dataFramework.model.ImAccount;
+import com.valdevio.im.dataFramework.model.ImSession;
 import com.valdevio.im.dataFramework.model.MyFriends;
 import com.valdevio.im.dataFramework.model.list.ImAccountList;
 import com.valdevio.im.dataFramework.model.list.MyFriendsList;
@@ -379,8 +381,8 @@ public class ImAccountManager extends ManagerBase<ImAccount> {
         result = getWebService().inviteFromService(keyid, "reject", msg);
         if(result!=null && result.isSuccess()){
             String message = mContext.getString(R.string.tips_addfriend_reject);
-            ImSessionManager.getInstance().updateSession(accountId,message, 2, 4, false);
-            AddFriendRecordManager.getInstance().updateStatus(keyid, 2);
+            ImSessionManager.getInstance().updateSession(accountId,message, 2, ImSessionManager.ADDCOUNT_TYPE_CLEAR, false);
+            AddFriendRecordManager.getInstance().updateStatus(keyid, AddFriendRecord.STATUS_REJECT);
         }
         return result;
     }
@@ -395,7 +397,7 @@ public class ImAccountManager extends ManagerBase<ImAccount> {
         result = getWebService().addFriendFromService(getCurrentAccountId(),accountId,msg,addType);
         if(result!=null && result.isSuccess()){
             String message = mContext.getString(R.string.tips_addfriend_send);
-            ImSessionManager.getInstance().updateSession(accountId,message, 2, 4, false);
+            ImSessionManager.getInstance().updateSession(accountId,message, ImSession.TYPE_SEND_ADDFRIEND, ImSessionManager.ADDCOUNT_TYPE_CLEAR, false);
         }
         return result;
     }
@@ -406,8 +408,8 @@ public class ImAccountManager extends ManagerBase<ImAccount> {
         if (result != null && result.isSuccess()) {
             updateContactList();
             String message = mContext.getString(R.string.tips_addfriend_pass);
-            ImSessionManager.getInstance().updateSession(accountId, message, 0, 4, false);
-            AddFriendRecordManager.getInstance().updateStatus(keyid, 1);
+            ImSessionManager.getInstance().updateSession(accountId, message, 0, ImSessionManager.ADDCOUNT_TYPE_CLEAR, false);
+            AddFriendRecordManager.getInstance().updateStatus(keyid, AddFriendRecord.STATUS_PASS);
         }
         return result;
     }
@@ -417,9 +419,9 @@ public class ImAccountManager extends ManagerBase<ImAccount> {
      */
     public ResultEx ignoreAddFriend(String accountId, String keyId){
         ResultEx result = new ResultEx();
-        AddFriendRecordManager.getInstance().updateStatus(keyId,3);
+        AddFriendRecordManager.getInstance().updateStatus(keyId,AddFriendRecord.STATUS_IGNORE);
         String message = mContext.getString(R.string.tips_addfriend_ignore);
-        ImSessionManager.getInstance().updateSession(accountId, message, 0, 4, false);
+        ImSessionManager.getInstance().updateSession(accountId, message, 0, ImSessionManager.ADDCOUNT_TYPE_CLEAR, false);
         result.setSuccess(true);
         return result;
     }

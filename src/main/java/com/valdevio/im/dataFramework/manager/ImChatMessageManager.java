@@ -74,8 +74,8 @@ public class ImChatMessageManager extends ManagerBase<IMChatMessage> {
                 new String[]{sessionId,imApplication.getCurrentAccount().getKeyId(),"%"+searchvalue+"%"});
     }
 
-    public void updateIMMessageSendStatusByMessageId(String masterId,int state){
-        dal.updataSendStatus(masterId,state);
+    public void updateIMMessageSendStatusByMessageId(String messageId,int state){
+        dal.updataSendStatus(messageId,state);
     }
     /**
      * 清除所有置顶消息
@@ -136,14 +136,14 @@ public class ImChatMessageManager extends ManagerBase<IMChatMessage> {
         // all three together.
         return  dal.get(
                 "sessionId = ? and parent = ? and messageType = ? and isRead=0 order by messageDate desc ",
-                new String[]{sessionid,getCurrentAccountId(), String.valueOf(7)}
+                new String[]{sessionid,getCurrentAccountId(), String.valueOf(IMChatMessage.TYPE_MSG_TOP_MESSAGE)}
         );
     }
 
     public IMChatMessageList getUnreadTopMessage(String sessionid){
         IMChatMessageList imChatMessageList=(IMChatMessageList)  dal.getList(
                 "sessionId = ? and parent = ? and messageType = ? and isRead=0 order by messageDate desc ",
-                new String[]{sessionid,getCurrentAccountId(), String.valueOf(7)}
+                new String[]{sessionid,getCurrentAccountId(), String.valueOf(IMChatMessage.TYPE_MSG_TOP_MESSAGE)}
         );
 
         return imChatMessageList;
@@ -152,7 +152,7 @@ public class ImChatMessageManager extends ManagerBase<IMChatMessage> {
     public long getUnreadTopMessageCount(String sessionid){
         return dal.count(
                 "sessionId = ? and parent = ? and messageType = ? and isRead=0 order by messageDate desc ",
-                new String[]{sessionid,getCurrentAccountId(), String.valueOf(7)}
+                new String[]{sessionid,getCurrentAccountId(), String.valueOf(IMChatMessage.TYPE_MSG_TOP_MESSAGE)}
         );
     }
     /**

@@ -110,7 +110,6 @@ public class ImGroupManager extends ManagerBase<ImGroup> {
     }
 
     public ImGroupList getMyList() {
-        ImGroupDal dal = (ImGroupDal) this.dal;
         // Lists only the groups whose parentId is the current account, with the Setting column
         // added to the standard fields.
         ImGroupList list = (ImGroupList) dal.getList("View_Group", this.dal.fields + ",Setting ", " parentId = ?", new String[]{getCurrentAccountId()}, 0, 0);
@@ -406,10 +405,10 @@ public class ImGroupManager extends ManagerBase<ImGroup> {
                     item.setMessage(status);
                     item.setParent(getCurrentAccountId());
                     item.setMessageKeyId(result.getMsg());
-                    // Status 4 and type 0 mark the locally created apply record. The server
+                    // This status and type mark the locally created apply record. The server
                     // message id comes back in result.getMsg() and is used as its key.
-                    item.setStatus(4);
-                    item.setType(0);
+                    item.setStatus(GroupRecord.STATUS_DONE);
+                    item.setType(GroupRecord.TYPE_GROUP_NORNAL);
                     GroupRecordManager.getInstance().updateGroupActionToSession(item, item.getMessage(),false);
                 }
                 // The result is emitted whether it is null, failed or successful; only success
@@ -431,7 +430,7 @@ public class ImGroupManager extends ManagerBase<ImGroup> {
                     // On success, account must be non-null because its show name goes into the
                     // status text. Approving sets record status 1, and the reject handlers set 2.
                     String status = mContext.getString(R.string.group_message_action_apply_admin_past, account.getShowName());
-                    GroupRecordManager.getInstance().updateStatus(messageId, 1, status);
+                    GroupRecordManager.getInstance().updateStatus(messageId, GroupRecord.STATUS_PASS, status);
                     // All approve, reject and ignore handlers clear the same session's message
                     // count, passing the same status text that was written to the record.
                     ImSessionManager.getInstance().clearSessionMessageCount("00000000003", status);
@@ -453,7 +452,7 @@ public class ImGroupManager extends ManagerBase<ImGroup> {
                 ResultEx result = getWebService().passService(messageId, getCurrentAccountId());
                 if (result != null && result.isSuccess()) {
                     String status = mContext.getString(R.string.group_message_action_invite_past_my);
-                    GroupRecordManager.getInstance().updateStatus(messageId, 1, status);
+                    GroupRecordManager.getInstance().updateStatus(messageId, GroupRecord.STATUS_PASS, status);
                     ImSessionManager.getInstance().clearSessionMessageCount("00000000003", status);
 
                     // Unlike pastInviteObservable, this also pulls the group list from the server
@@ -478,7 +477,7 @@ public class ImGroupManager extends ManagerBase<ImGroup> {
                 ResultEx result = getWebService().passService(messageId, getCurrentAccountId());
                 if (result != null && result.isSuccess()) {
                     String status = mContext.getString(R.string.group_message_action_invite_past_wait);
-                    GroupRecordManager.getInstance().updateStatus(messageId, 1, status);
+                    GroupRecordManager.getInstance().updateStatus(messageId, GroupRecord.STATUS_PASS, status);
                     ImSessionManager.getInstance().clearSessionMessageCount("00000000003", status);
 
                     GroupRecord item = GroupRecordManager.getInstance().get(messageId);
@@ -499,7 +498,7 @@ public class ImGroupManager extends ManagerBase<ImGroup> {
 
                 if (result != null && result.isSuccess()) {
                     String message = mContext.getString(R.string.group_message_action_apply_reject, account.getShowName());
-                    GroupRecordManager.getInstance().updateStatus(messageId, 2, message);
+                    GroupRecordManager.getInstance().updateStatus(messageId, GroupRecord.STATUS_REJECT, message);
                     ImSessionManager.getInstance().clearSessionMessageCount("00000000003", message);
 
                     GroupRecord item = GroupRecordManager.getInstance().get(messageId);
@@ -520,7 +519,7 @@ public class ImGroupManager extends ManagerBase<ImGroup> {
 
                 if (result != null && result.isSuccess()) {
                     String status = mContext.getString(R.string.group_message_action_invite_reject_my, account.getShowName());
-                    GroupRecordManager.getInstance().updateStatus(messageId, 2, status);
+                    GroupRecordManager.getInstance().updateStatus(messageId, GroupRecord.STATUS_REJECT, status);
                     ImSessionManager.getInstance().clearSessionMessageCount("00000000003", status);
 
                     GroupRecord item = GroupRecordManager.getInstance().get(messageId);
@@ -539,9 +538,8 @@ public class ImGroupManager extends ManagerBase<ImGroup> {
             @Override
             public void call(Subscriber<? super ResultEx> subscriber) {
                 ResultEx result = new ResultEx();
-                // Local only: no server call is made and success is always true. Status 3 marks
-                // the record ignored.
-                GroupRecordManager.getInstance().updateStatus(messageId, 3);
+                // Local only: no server call is made and success is always true.
+                GroupRecordManager.getInstance().updateStatus(messageId, GroupRecord.STATUS_IGNORE);
                 ImSessionManager.getInstance().clearSessionMessageCount("00000000003");
                 result.setSuccess(true);
 

@@ -228,9 +228,9 @@ public class ImSessionManager extends ManagerBase<ImSession> implements onLoadAc
      * 发送会话触发广播：通知监听会话前台
      */
     private void sendSessionActionBroadcast(ImSession session) {
-        // Account type 5 marks system sessions. Their title and icon come from fixed ids. An id
+        // This account type marks system sessions. Their title and icon come from fixed ids. An id
         // not listed keeps whatever title and icon it already had.
-        if (session.getAccountType() == 5) {
+        if (session.getAccountType() == ImSession.ACCOUNTTYPE_STATIC) {
             //系统消息
             switch (session.getAccountId()) {
                 case "00000000005":
@@ -253,7 +253,7 @@ public class ImSessionManager extends ManagerBase<ImSession> implements onLoadAc
         } else {
             //非系统消息
             switch (session.getAccountType()) {
-                case 0:
+                case ImSession.ACCOUNTTYPE_USER:
                     session.setIconRes(R.drawable.default_user);
                     // Looks the account up in short-time mode. An empty account only marks the
                     // session as missing user data, and the title and picture are left as they
@@ -266,13 +266,13 @@ public class ImSessionManager extends ManagerBase<ImSession> implements onLoadAc
                         session.setUrl(account.getHead150());
                     }
                     break;
-                case 2:
+                case ImSession.ACCOUNTTYPE_GROUP:
                     session.setIconRes(R.drawable.default_group);
                     ImGroup group = ImGroupManager.getInstance().getGroupShortTime(session.getAccountId());
                     session.setTitle(group.getShowName());
                     session.setUrl(group.getHead150());
                     break;
-                case 4:
+                case ImSession.ACCOUNTTYPE_ORGANIZATION:
                     session.setIconRes(R.drawable.default_group);
                     // getOrganizationShortTime never returns null. A miss gives a placeholder, so
                     // the title and url come from that placeholder. It may call the web service on
@@ -496,9 +496,9 @@ public class ImSessionManager extends ManagerBase<ImSession> implements onLoadAc
         ImSession session = new ImSession();
         session.setAccountId(sessionId);
 
-        session.setAccountType(chatMessage.isGroupMessage() ? 2 : 0);
+        session.setAccountType(chatMessage.isGroupMessage() ? ImSession.ACCOUNTTYPE_GROUP : ImSession.ACCOUNTTYPE_USER);
 
-        if (session.getAccountType() == 2) {
+        if (session.getAccountType() == ImSession.ACCOUNTTYPE_GROUP) {
             session.setIconRes(R.drawable.default_group);
         } else {
             session.setIconRes(R.drawable.default_user);
@@ -509,8 +509,8 @@ public class ImSessionManager extends ManagerBase<ImSession> implements onLoadAc
 
         String body = "";
         // Group messages are prefixed with the sender's show name and a colon, for example "X:hi",
-        // except message type 8.
-        if (chatMessage.isGroupMessage() && chatMessage.getMessageType() != 8) {
+        // except system messages.
+        if (chatMessage.isGroupMessage() && chatMessage.getMessageType() != IMChatMessage.TYPE_MSG_SYSTEM_MESSAGE) {
             ImAccount account = ImAccountManager.getInstance().getAccountShortTime(chatMessage.getSender());
             body += account.getShowName() + ":";
         }
@@ -518,7 +518,7 @@ public class ImSessionManager extends ManagerBase<ImSession> implements onLoadAc
         session.setContent(body);
 
         session.setLastDate(chatMessage.getMessageDate());
-        session.setType(0);
+        session.setType(ImSession.TYPE_MESSAGE);
 
         return session;
     }
@@ -601,7 +601,7 @@ public class ImSessionManager extends ManagerBase<ImSession> implements onLoadAc
         session.setAccountId(userData.getSenderid());
         session.setTitle(userData.getSendername());
         session.setUrl(userData.getSenderhead());
-        session.setAccountType(0);
+        session.setAccountType(ImSession.ACCOUNTTYPE_USER);
         session.setTag(userData.getKeyid());
         session.setLastDate(new Date(msgHeadTime));
         // An unknown action type leaves the content empty and the type unset, but the session is
@@ -609,7 +609,7 @@ public class ImSessionManager extends ManagerBase<ImSession> implements onLoadAc
         switch (actionType) {
             //添加好友
             case "invite":
-                session.setType(1);
+                session.setType(ImSession.TYPE_RECEIVE_ADDFRIEND);
                 content = mContext.getString(R.string.tips_addfriend_receive);
 
                 if (userData.getMessage() != null && !userData.getMessage().isEmpty()) {

@@ -87,7 +87,7 @@ public class SettingManager extends ManagerBase<SettingItem> {
 	 * @return
 	 */
 	public ChatSetting getChatSettingItem(String targerid) {
-		Object result;
+		ChatSetting result;
 		ChatSetting chatSetting = this.cache.get(targerid);
 		if (chatSetting != null) {
 			result = chatSetting;
@@ -101,7 +101,7 @@ public class SettingManager extends ManagerBase<SettingItem> {
 			this.cache.add(targerid, newSetting);
 			result = newSetting;
 		}
-		return (ChatSetting) result;
+		return result;
 	}
 
 	/**

@@ -93,7 +93,7 @@ public class SocialManager extends ManagerBase<com.valdevio.im.dataFramework.mod
                 SocialList list = getWebService().getmytopicinsocial(orgId, getCurrentAccountId(), curPage, pageSize);
                 // Unread counts are only looked up when the page has items.
                 if(list != null && list.size() > 0 ){
-                    HashMap<String,MessageTips> map = MessageTipsManager.getInstance().loadMessageCount(1,orgId);
+                    HashMap<String,MessageTips> map = MessageTipsManager.getInstance().loadMessageCount(MessageTips.TYPE_SOCIAL_COMMENT,orgId);
                     if(map != null && map.size() > 0){
                         // Counts are matched by topic key id. Items with no entry keep whatever
                         // count they already had.

@@ -38,8 +38,8 @@ public class VCardProductManager extends ManagerBase<VCardProduct>{
     private DataLoaderManger dataLoaderManger
             = new DataLoaderManger(getImApplication().getExecutorService()) {
         @Override
-        protected VCardProduct loadData(String enterpriseId) {
-            return getItemFromDistAndServer(enterpriseId);
+        protected VCardProduct loadData(String productId) {
+            return getItemFromDistAndServer(productId);
         }
 
         @Override
@@ -217,7 +217,7 @@ public class VCardProductManager extends ManagerBase<VCardProduct>{
 
     /**
      * Emits the stored list with message counts first when it is non-empty, then the server list
-     * once it is stored. Counts come from loadMessageCount(0).
+     * once it is stored. Counts come from loadMessageCount(MessageTips.TYPE_PRODUCT_COMMENT).
      */
     public Observable<VCardProductList> getMyListObservable(){
         return Observable.create(new Observable.OnSubscribe<VCardProductList>() {
@@ -226,7 +226,7 @@ public class VCardProductManager extends ManagerBase<VCardProduct>{
                 String accountId = getCurrentAccountId();
                 VCardProductList productList =getList(accountId);
                 if (productList != null && productList.size() > 0){
-                    HashMap<String, MessageTips> tmpMap = MessageTipsManager.getInstance().loadMessageCount(0);
+                    HashMap<String, MessageTips> tmpMap = MessageTipsManager.getInstance().loadMessageCount(MessageTips.TYPE_PRODUCT_COMMENT);
                     if (tmpMap != null && tmpMap.size() > 0){
                         for (VCardProduct item : productList) {
                             MessageTips tips = tmpMap.get(item.getKeyId());
@@ -241,7 +241,7 @@ public class VCardProductManager extends ManagerBase<VCardProduct>{
                 productList = getWebService().getProductByAccount(accountId);
                 if (productList != null) {
 
-                    HashMap<String, MessageTips> tmpMap = MessageTipsManager.getInstance().loadMessageCount(0);
+                    HashMap<String, MessageTips> tmpMap = MessageTipsManager.getInstance().loadMessageCount(MessageTips.TYPE_PRODUCT_COMMENT);
                     if (tmpMap != null && tmpMap.size() > 0) {
                         for (VCardProduct item : productList) {
                             MessageTips tips = tmpMap.get(item.getKeyId());
@@ -267,7 +267,7 @@ public class VCardProductManager extends ManagerBase<VCardProduct>{
                         }
                         // The map is non-empty here, so the buffer ends with a comma to drop.
                         buffer.deleteCharAt(buffer.length()-1);
-                        MessageTipsManager.getInstance().deleteByIds(buffer.toString(), 0);
+                        MessageTipsManager.getInstance().deleteByIds(buffer.toString(), MessageTips.TYPE_PRODUCT_COMMENT);
                     }
 
                     subscriber.onNext(productList);

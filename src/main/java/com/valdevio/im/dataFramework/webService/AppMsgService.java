@@ -76,16 +76,16 @@ public class AppMsgService extends WebServiceBase{
     }
 
     /**
-     * The first argument is sent as accountId, not as an organization id, despite its name.
+     * The first argument is sent as accountId.
      */
-    public AppMsgList getAccountMsgBeforeFromService(String orgId,String time,int start,int size)
+    public AppMsgList getAccountMsgBeforeFromService(String accountId,String time,int start,int size)
     {
-        return getAccountMsgFromService(orgId,time,start,size,TYPE_BEFORE);
+        return getAccountMsgFromService(accountId,time,start,size,TYPE_BEFORE);
     }
 
-    public AppMsgList getAccountMsgAfterFromService(String orgId,String time,int start,int size)
+    public AppMsgList getAccountMsgAfterFromService(String accountId,String time,int start,int size)
     {
-        return getAccountMsgFromService(orgId,time,start,size,TYPE_AFTER);
+        return getAccountMsgFromService(accountId,time,start,size,TYPE_AFTER);
     }
 
     /**

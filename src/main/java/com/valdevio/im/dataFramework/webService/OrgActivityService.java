@@ -26,14 +26,14 @@ public class OrgActivityService extends WebServiceBase {
     }
 
     // 根据单位Id获取单位活动
-    public OrgActivityList getOrgActivityListFromService(String orgId, int start, int end) {
+    public OrgActivityList getOrgActivityListFromService(String orgId, int start, int size) {
 
         Map<String, String> parames = getBaseParame();
         parames.put("mode", "getactivitylist");
         parames.put("orgId", orgId);
         parames.put("userId", getCurrentAccountId());
         parames.put("start", String.valueOf(start));
-        parames.put("size", String.valueOf(end));
+        parames.put("size", String.valueOf(size));
 
         return post(parames, OrgActivityList.class);
     }

@@ -175,8 +175,8 @@ public class OrgControlService extends WebServiceBase {
         parames.put("mode", "getnoticedepartmentlist");
         parames.put("controlUserId", accountId);
         parames.put("orgId", orgId);
-        OrgDepartmentList ransomList = post(parames, OrgDepartmentList.class);
-        return ransomList;
+        OrgDepartmentList departmentList = post(parames, OrgDepartmentList.class);
+        return departmentList;
     }
 
     /**

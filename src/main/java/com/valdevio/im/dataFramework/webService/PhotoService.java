@@ -73,8 +73,8 @@ public class PhotoService  extends WebServiceBase {
         // The photo travels in the files map under the part name "file".
         Map<String, File> files = new HashMap<String, File>();
         files.put("file", file);
-        AttachmentResult binginfo = postResult(parames, files, AttachmentResult.class);
-        return binginfo;
+        AttachmentResult result = postResult(parames, files, AttachmentResult.class);
+        return result;
     }
 
     /**
@@ -119,7 +119,7 @@ public class PhotoService  extends WebServiceBase {
         parames.put("KeyId", parent);
         Map<String, File> files = new HashMap<String, File>();
         files.put("file", file);
-        AttachmentResult binginfo = postResult(parames, files, AttachmentResult.class);
-        return binginfo;
+        AttachmentResult result = postResult(parames, files, AttachmentResult.class);
+        return result;
     }
 }
