@@ -86,18 +86,18 @@ public class GroupHandleActivity extends ChatActivityBase implements onLoadGroup
             // map the record type to the action shown on this screen
             switch (record.getType()){
 
-                // Type 2 and any unlisted type fall back to ACTION_APPLY_TO, which shows the apply
-                // button. Types 4 and 5 both map to ACTION_INVITE_ADMIN.
-                case 2:
+                // TYPE_GROUP_APPLY and any unlisted type fall back to ACTION_APPLY_TO, which shows
+                // the apply button. Both invite types map to ACTION_INVITE_ADMIN.
+                case GroupRecord.TYPE_GROUP_APPLY:
                     actionType=ACTION_APPLY_TO;
                     break;
-                case 3:
+                case GroupRecord.TYPE_GROUP_FROM_APPLY:
                     actionType=ACTION_APPLY_FROM;
                     break;
-                case 4:
+                case GroupRecord.TYPE_GROUP_FROM_INVITE:
                     actionType=ACTION_INVITE_ADMIN;
                     break;
-                case 5:
+                case GroupRecord.TYPE_GROUP_FROM_INVITE_ADMIN:
                     actionType=ACTION_INVITE_ADMIN;
                     break;
                 default:

@@ -136,7 +136,7 @@ public class GroupRecordListActivity extends RefreshListActivityBase implements 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         GroupRecord item=(GroupRecord) parent.getItemAtPosition(position);
         if(item!=null){
-            if(item.getStatus()==0||item.getStatus()==3){
+            if(item.getStatus()==GroupRecord.STATUS_UNDO||item.getStatus()==GroupRecord.STATUS_IGNORE){
                 Intent intent=new Intent(this,GroupHandleActivity.class);
                 intent.putExtra(GroupHandleActivity.PARAME_KEY_TYPE,GroupHandleActivity.TYPE_RECORD);
                 intent.putExtra(GroupHandleActivity.PARAME_KEY_VOIP,item.getGroupId());
@@ -195,9 +195,9 @@ public class GroupRecordListActivity extends RefreshListActivityBase implements 
         }
 
         @Override
-        protected void onPostExecute(Boolean resultEx) {
+        protected void onPostExecute(Boolean deleted) {
             showProgress(false);
-            if(resultEx){
+            if(deleted){
                 refreshList();
             }
         }

@@ -32,7 +32,7 @@ public class GroupSearchResultActivity extends SearchResultActivity {
             ImGroup group = (ImGroup)object;
             Intent intent = new Intent(this, GroupHandleActivity.class);
             intent.putExtra("voip", group.getKeyId());
-            intent.putExtra("type", 0);
+            intent.putExtra("type", GroupHandleActivity.TYPE_TO);
             this.startActivity(intent);
         }
     }

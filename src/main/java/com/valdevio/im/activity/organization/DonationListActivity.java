@@ -17,14 +17,14 @@ public class DonationListActivity extends RefreshListActivityBase  implements Ad
     /**
      * Holds the key "activityId"; callers must put the activity id under it.
      */
-    public static final String PARAME_KEY_ACCOUNTID = "activityId";
+    public static final String PARAME_KEY_ACTIVITYID = "activityId";
 
     private String activityId;
     private IconDefaultAdapter<Donation> adapter;
 
     @Override
     public void setupShow() {
-        this.activityId = getIntent().getStringExtra(PARAME_KEY_ACCOUNTID);
+        this.activityId = getIntent().getStringExtra(PARAME_KEY_ACTIVITYID);
         this.tb_bopbar.setTitle(R.string.title_activity_donation_list);
         this.lv_list.setOnItemClickListener(this);
     }

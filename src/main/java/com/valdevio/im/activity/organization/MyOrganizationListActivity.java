@@ -43,7 +43,7 @@ public class MyOrganizationListActivity extends ChatActivityBase implements Adap
     private static final int ACTION_LOAD_SERVICE = 1;
 
     private LetterSideBarView sidebar;
-    private ListView lv_group_list;
+    private ListView lv_org_list;
     private OrganizationAdapter adapter;
 
     private boolean newData = false;
@@ -64,14 +64,14 @@ public class MyOrganizationListActivity extends ChatActivityBase implements Adap
         // If the mode extra is missing, the mode is MODE_NORMAL.
         this.mode = getIntent().getIntExtra(PARAME_KEY_MODE, MODE_NORMAL);
         this.sidebar = (LetterSideBarView)findViewById(R.id.org_sidebar);
-        this.lv_group_list = (ListView)findViewById(R.id.org_list);
+        this.lv_org_list = (ListView)findViewById(R.id.org_list);
         // The adapter starts empty and is refilled in place by onPostExecute, so the list view and
         // side bar keep the same adapter across reloads.
         this.adapter = new OrganizationAdapter(this, R.layout.list_item_contact, true, new ImOrganizationList());
-        this.lv_group_list.setAdapter(adapter);
-        this.lv_group_list.setOnItemClickListener(this);
+        this.lv_org_list.setAdapter(adapter);
+        this.lv_org_list.setOnItemClickListener(this);
         this.sidebar.setAdapter(adapter);
-        this.sidebar.setAdapterView(lv_group_list);
+        this.sidebar.setAdapterView(lv_org_list);
         if (this.mode == MODE_SELECT) {
             this.tb_bopbar.setTitle(R.string.titile_activity_org_select);
             // In select mode the top bar buttons are hidden, so organization creation is not

@@ -428,12 +428,12 @@ public class OrgContentDetailActivity extends EditActivityBase
                 break;
             case MEMU_KEY_JOIN:
             {
-                Intent itemDep = new Intent(this, OrganizationApplyActivity.class);
-                itemDep.putExtra("orgid",org.getKeyId());
+                Intent applyIntent = new Intent(this, OrganizationApplyActivity.class);
+                applyIntent.putExtra("orgid",org.getKeyId());
 
                 // The join request uses REQUERY_KEY_JOIN so that onActivityResult rebuilds the
                 // menu after the apply screen returns.
-                startActivityForResult(itemDep,REQUERY_KEY_JOIN);
+                startActivityForResult(applyIntent,REQUERY_KEY_JOIN);
                 break;
             }
             case MEMU_KEY_MENBER:
@@ -446,10 +446,10 @@ public class OrgContentDetailActivity extends EditActivityBase
             }
             case MEMU_KEY_NEWS:
             {
-                Intent itemMember = new Intent(this, AppMsgListActivity.class);
-                itemMember.putExtra("orgid",org.getKeyId());
+                Intent newsIntent = new Intent(this, AppMsgListActivity.class);
+                newsIntent.putExtra("orgid",org.getKeyId());
 
-                startActivity(itemMember);
+                startActivity(newsIntent);
                 break;
             }
             case MEMU_KEY_WAITER:

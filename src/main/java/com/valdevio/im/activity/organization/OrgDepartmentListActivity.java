@@ -27,10 +27,6 @@ import com.rj.framework.structs.ResultEx;
 public class OrgDepartmentListActivity extends ImActivityBase implements SearchBar2.OnSearchListener {
 
 
-    /**
-     * Only the values of these two matter to asyncWork; doInBackground tests the literal 0, so
-     * ACTION_LOAD must stay 0.
-     */
     public static final int ACTION_LOAD = 0;
     public static final int ACTION_SEARCH = 1;
     /**
@@ -185,8 +181,8 @@ public class OrgDepartmentListActivity extends ImActivityBase implements SearchB
     protected ResultEx doInBackground(int action, Object... params) {
         ResultEx result = new ResultEx();
         DepartmentResult data = null;
-        // Any action other than 0 runs a keyword search.
-        if(action == 0) {
+        // Any action other than ACTION_LOAD runs a keyword search.
+        if(action == ACTION_LOAD) {
             data = ImOrganizationManager.getInstance().getWebService().getDepartmentMemberFromService(orgId, departmentId);
         }
         else

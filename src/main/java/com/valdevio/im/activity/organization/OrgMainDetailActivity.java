@@ -513,17 +513,17 @@ public class OrgMainDetailActivity extends ImActivityWidthTopBase {
                 } else {
                     shareEntity.setImageUrl(org.getHead150());
                 }
-                shareEntity.setType(3);
+                shareEntity.setType(ShareUtil.TYPE_ORG);
 
                 shareEntity.setTag(org);
 
-                ShareUtil shareUtil  = new ShareUtil(this,shareEntity,63);
+                ShareUtil shareUtil  = new ShareUtil(this,shareEntity,ShareUtil.SHART_APP_ALL);
                 shareUtil.show();
                 break;
             case MENU_KEY_SOCIAL: //微社区
-                Intent alliIntent = new Intent(this,SocialListActivity.class);
-                alliIntent.putExtra("orgId",org.getKeyId());
-                startActivity(alliIntent);
+                Intent socialIntent = new Intent(this,SocialListActivity.class);
+                socialIntent.putExtra("orgId",org.getKeyId());
+                startActivity(socialIntent);
                 break;
             case MENU_KEY_ADMIN:
                 Intent intent = new Intent(this, OrgControlMainActivity.class);

@@ -126,23 +126,21 @@ public class OrgRecordListActivity extends ListActivityBase implements AdapterVi
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         final OrgzationRecord item = adapter.getItem(i);
         if (item != null) {
-            // Type 0 opens the sending organization. Type 2 opens the handling screen only for
-            // status 0 or 3, otherwise the organization. Type 1 opens the detail only for status 0
-            // or 4. Any other type or status does nothing.
-            if (item.getType() == 0) {
+            // Any other type or status does nothing.
+            if (item.getType() == OrgzationRecord.TYPE_MSG) {
                 LinkUtils.openOrg(this, item.getSenderId());
-            } else if (item.getType() == 2) {
+            } else if (item.getType() == OrgzationRecord.TYPE_INVITATION_JOIN) {
                 //邀請加入
-                if (item != null && (item.getStatus() == 0 || item.getStatus() == 3)) {
+                if (item != null && (item.getStatus() == OrgzationRecord.STATUS_UNDO || item.getStatus() == OrgzationRecord.STATUS_IGNORE)) {
                     Intent intent = new Intent(this, OrganizationHandleActivity.class);
                     intent.putExtra("item", item);
                     startActivity(intent);
                 } else {
                     LinkUtils.openOrg(this, item.getSenderId());
                 }
-            } else if (item.getType() == 1) {
+            } else if (item.getType() == OrgzationRecord.TYPE_APPLY_JOIN) {
                 //申請加入
-                if (item.getStatus() == 0 || item.getStatus() == 4) {
+                if (item.getStatus() == OrgzationRecord.STATUS_UNDO || item.getStatus() == OrgzationRecord.STATUS_INVALID) {
                     Intent intent = new Intent(this, ApplyDetailActivity.class);
                     intent.putExtra("keyId", item.getContact());
                     intent.putExtra("orgId", item.getSenderId());
@@ -214,11 +212,11 @@ public class OrgRecordListActivity extends ListActivityBase implements AdapterVi
         }
 
         @Override
-        protected void onPostExecute(Boolean resultEx) {
+        protected void onPostExecute(Boolean deleted) {
             showProgress(false);
             // Removes the row only on success. On failure the progress is hidden and the list
             // stays as it was.
-            if (resultEx == true) {
+            if (deleted == true) {
                 list.remove(item);
                 adapter.notifyDataSetChanged();
             }

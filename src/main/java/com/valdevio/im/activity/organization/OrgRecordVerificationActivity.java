@@ -6,11 +6,12 @@ import com.valdevio.im.R;
 import com.valdevio.im.activity.VerificationActivityBase;
 import com.valdevio.im.dataFramework.manager.ImOrganizationManager;
 import com.valdevio.im.dataFramework.manager.OrgzationRecordManager;
+import com.valdevio.im.dataFramework.model.OrgzationRecord;
 import com.rj.framework.structs.ResultEx;
 
 /**
  * Checks the code for the record given by keyId. On a pass it re-syncs the user's organizations
- * and marks the record with status 1.
+ * and marks the record with STATUS_PASS.
  */
 public class OrgRecordVerificationActivity extends VerificationActivityBase {
     public static final String PARAME_KEY_KEYID = "keyId";
@@ -42,7 +43,7 @@ public class OrgRecordVerificationActivity extends VerificationActivityBase {
             ImOrganizationManager.getInstance().updateMyOrganization();
             // The local status changes only after the server reports success, so a failed check
             // leaves the local record untouched.
-            OrgzationRecordManager.getInstance().updateStatus(keyId, 1);
+            OrgzationRecordManager.getInstance().updateStatus(keyId, OrgzationRecord.STATUS_PASS);
         }
         return result;
     }

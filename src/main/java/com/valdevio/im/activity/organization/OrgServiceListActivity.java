@@ -114,12 +114,12 @@ public class OrgServiceListActivity extends ImActivityBase {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             OrgSubService item = (OrgSubService) parent.getItemAtPosition(position);
             if (item != null) {
-                // Any target type other than 0, 1 or 2 is ignored.
-                if (item.getTargetType() == 1) {//下级组织
+                // Any other target type is ignored.
+                if (item.getTargetType() == OrgSubService.TYPE_ORG) {//下级组织
                     LinkUtils.openServiceOrg(OrgServiceListActivity.this, item.getTargetId());
-                } else if (item.getTargetType() == 0) {  //个人
+                } else if (item.getTargetType() == OrgSubService.TYPE_USER) {  //个人
                     LinkUtils.openServiceAccount(OrgServiceListActivity.this, item.getTargetId(), item.getWaiterTel());
-                } else if (item.getTargetType() == 2) {  //服务产品
+                } else if (item.getTargetType() == OrgSubService.TYPE_SERVICE) {  //服务产品
                     Intent intent = new Intent(OrgServiceListActivity.this, ServiceProductDetailActivity.class);
                     intent.putExtra("id", item.getTargetId());
                     startActivity(intent);

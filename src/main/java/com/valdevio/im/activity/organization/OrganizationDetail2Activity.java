@@ -569,14 +569,14 @@ private View v_honorBlock;
         }
 
 
-        // The toggle starts hidden on every refresh. Only MyOpenTask shows it, and only when the
-        // description runs past five lines.
+        // The toggle starts hidden on every refresh. Only LineCountCheckTask shows it, and only
+        // when the description runs past five lines.
         btn_spread.setVisibility(View.GONE);
 
         // The line count is checked in this task's onPostExecute, a later main-thread turn, so the
         // description set above can be laid out first. TextView.getLineCount returns 0 while no
         // layout exists.
-        new MyOpenTask().execute();
+        new LineCountCheckTask().execute();
 
         StringValuesBulider svb = new StringValuesBulider();
         svb.add(IndustryManager.getInstance().getValueFromCache(org.getIndustry()));
@@ -666,7 +666,7 @@ private View v_honorBlock;
      * This task does no background work. It exists only to run the line-count check on a later
      * main-thread turn.
      */
-    private class MyOpenTask extends AsyncTask<Integer, Integer, Integer> {
+    private class LineCountCheckTask extends AsyncTask<Integer, Integer, Integer> {
 
         private int[] location = new int[2];
 

@@ -122,10 +122,9 @@ public class OrganizationHandleActivity extends ImActivityWidthTopBase implement
         if (action == ACTION_PASS) {
             result = OrgzationRecordManager.getInstance().getWebService().agreeOrgInviation(this.record.getSenderId(), this.getImApplication().getCurrentAccountId());
             if (result != null && result.isSuccess()) {
-                // Status 1 marks agreed and 2 marks rejected. The local record changes only after
-                // the server succeeds, and agreeing also refreshes the account's organization
-                // list.
-                OrgzationRecordManager.getInstance().updateStatus(this.record.getKeyId(),1 );
+                // The local record changes only after the server succeeds, and agreeing also
+                // refreshes the account's organization list.
+                OrgzationRecordManager.getInstance().updateStatus(this.record.getKeyId(),OrgzationRecord.STATUS_PASS );
                 ImOrganizationManager.getInstance().updateMyOrganization();
             }
         } else if (action == ACTION_PASS_CODE) {
@@ -133,7 +132,7 @@ public class OrganizationHandleActivity extends ImActivityWidthTopBase implement
         } else if (action == ACTION_REJECT) {
             result = OrgzationRecordManager.getInstance().getWebService().rejectOrgInviation(this.record.getSenderId(), this.getImApplication().getCurrentAccountId());
             if (result != null && result.isSuccess()) {
-                OrgzationRecordManager.getInstance().updateStatus(this.record.getKeyId(),2 );
+                OrgzationRecordManager.getInstance().updateStatus(this.record.getKeyId(),OrgzationRecord.STATUS_REJECT );
             }
         }
 

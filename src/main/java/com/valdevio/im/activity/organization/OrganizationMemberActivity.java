@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import com.valdevio.im.R;
 import com.valdevio.im.activity.ImActivityBase;
+import com.valdevio.im.activity.common.SearchActivity;
 import com.valdevio.im.adapter.ClassifyItemAdapter;
 import com.valdevio.im.dataFramework.manager.ImOrganizationManager;
 import com.valdevio.im.dataFramework.model.OrganizationMember;
@@ -41,7 +42,7 @@ public class OrganizationMemberActivity extends ImActivityBase implements Adapte
     public void init() {
         super.init();
         sb_search = (SearchBar) findViewById(R.id.search_bar);
-        this.sb_search.setSearchType(2);
+        this.sb_search.setSearchType(SearchActivity.SEARCH_TYPE_ORG);
         lv_member = (ListView) findViewById(R.id.member_list);
 
         orgnizationId = getIntent().getStringExtra(PARAME_KEY_ORGID);

@@ -50,13 +50,13 @@ public class BusinessManagerActivity extends SubmenuListActivity {
     @Override
     protected void onPush() {
         Intent intent = new Intent(this, VCardBusinessAcitvity.class);
-        startActivityForResult(intent, 1000);
+        startActivityForResult(intent, REQUEST_EDIT);
     }
 
     @Override
     protected ResultEx deleteItem(Object item) {
-        VCardBusiness contact = (VCardBusiness)item;
-        ResultEx result = VCardManager.getInstance().getWebService().deleteBusinessToService(contact.getKeyId());
+        VCardBusiness business = (VCardBusiness)item;
+        ResultEx result = VCardManager.getInstance().getWebService().deleteBusinessToService(business.getKeyId());
         return result;
     }
 
@@ -70,10 +70,10 @@ public class BusinessManagerActivity extends SubmenuListActivity {
 
     @Override
     protected void onItemClick(Object item) {
-        VCardBusiness contact = (VCardBusiness)item;
+        VCardBusiness business = (VCardBusiness)item;
         Intent intent = new Intent(this, VCardBusinessAcitvity.class);
-        intent.putExtra("item", contact);
-        startActivityForResult(intent, 1000);
+        intent.putExtra("item", business);
+        startActivityForResult(intent, REQUEST_EDIT);
     }
 
     @Override

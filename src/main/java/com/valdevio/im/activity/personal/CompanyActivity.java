@@ -173,13 +173,13 @@ public class CompanyActivity extends ImActivityBase implements View.OnClickListe
     protected void onPostExecute(int action, ResultEx result) {
         super.onPostExecute(action, result);
         // Casting null is allowed, so the null check below still covers a missing result.
-        VCardCompanyResult contactResult = (VCardCompanyResult)result;
+        VCardCompanyResult companyResult = (VCardCompanyResult)result;
         if (result == null || !result.isSuccess()) {
             showAlert(getString(R.string.send_error));
         } else {
             // The caller receives the server's returned copy under PARAME_KEY_ITEM, not the
             // locally edited item.
-            item = contactResult.getItem();
+            item = companyResult.getItem();
             Intent intent = new Intent();
             intent.putExtra(PARAME_KEY_ITEM,item);
             setResult(RESULT_OK, intent);

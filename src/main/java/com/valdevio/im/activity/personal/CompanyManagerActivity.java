@@ -52,7 +52,7 @@ public class CompanyManagerActivity extends SubmenuListActivity {
     @Override
     protected void onPush() {
         Intent intent = new Intent(this, CompanyActivity.class);
-        startActivityForResult(intent, 1000);
+        startActivityForResult(intent, REQUEST_EDIT);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class CompanyManagerActivity extends SubmenuListActivity {
         }
         Intent intent = new Intent(this, CompanyActivity.class);
         intent.putExtra(CompanyActivity.PARAME_KEY_ITEM, company);
-        startActivityForResult(intent, 1000);
+        startActivityForResult(intent, REQUEST_EDIT);
     }
 
 }

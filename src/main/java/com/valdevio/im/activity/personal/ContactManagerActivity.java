@@ -48,7 +48,7 @@ public class ContactManagerActivity extends SubmenuListActivity {
     @Override
     protected void onPush() {
         Intent intent = new Intent(this, ContactActivity.class);
-        startActivityForResult(intent, 1000);
+        startActivityForResult(intent, REQUEST_EDIT);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class ContactManagerActivity extends SubmenuListActivity {
         Intent intent = new Intent(this, ContactActivity.class);
         // "item" is the key ContactActivity reads in init().
         intent.putExtra("item", contact);
-        startActivityForResult(intent, 1000);
+        startActivityForResult(intent, REQUEST_EDIT);
     }
 
     @Override

@@ -50,13 +50,13 @@ public class DemandManagerActivity extends SubmenuListActivity {
     @Override
     protected void onPush() {
         Intent intent = new Intent(this, VCardDemandAcitvity.class);
-        startActivityForResult(intent, 1000);
+        startActivityForResult(intent, REQUEST_EDIT);
     }
 
     @Override
     protected ResultEx deleteItem(Object item) {
-        VCardDemand contact = (VCardDemand)item;
-        ResultEx result = VCardManager.getInstance().getWebService().deleteDemandToService(contact.getKeyId());
+        VCardDemand demand = (VCardDemand)item;
+        ResultEx result = VCardManager.getInstance().getWebService().deleteDemandToService(demand.getKeyId());
         return result;
     }
 
@@ -70,10 +70,10 @@ public class DemandManagerActivity extends SubmenuListActivity {
 
     @Override
     protected void onItemClick(Object item) {
-        VCardDemand contact = (VCardDemand)item;
+        VCardDemand demand = (VCardDemand)item;
         Intent intent = new Intent(this, VCardDemandAcitvity.class);
-        intent.putExtra("item", contact);
-        startActivityForResult(intent, 1000);
+        intent.putExtra("item", demand);
+        startActivityForResult(intent, REQUEST_EDIT);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class PersonSettingPrivacyActivity extends ImActivityBase implements View
 				setting.setIsPrivate(isChecked?0:1);
 				// Marks the setting as edited so SettingTask will send it. Each toggle starts its
 				// own task.
-				setting.setEditedStatue(1);
+				setting.setEditedStatue(AccountSetting.EDITSTATUS_NEW);
 				new SettingTask().execute();
 			}
 		});
@@ -61,7 +61,7 @@ public class PersonSettingPrivacyActivity extends ImActivityBase implements View
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// Direct mapping: checked stores findNotes 1 and unchecked stores 0.
 				setting.setFindNotes(isChecked?1:0);
-				setting.setEditedStatue(1);
+				setting.setEditedStatue(AccountSetting.EDITSTATUS_NEW);
 				new SettingTask().execute();
 			}
 		});
@@ -92,16 +92,16 @@ public class PersonSettingPrivacyActivity extends ImActivityBase implements View
 		protected ResultEx doInBackground(Void... voids) {
 			// Skips when nothing is marked edited or another task is already saving. The edit time
 			// is taken before the save starts.
-			if (setting.getEditedStatue() == 1 && !setting.isSaveing()) {
+			if (setting.getEditedStatue() == AccountSetting.EDITSTATUS_NEW && !setting.isSaveing()) {
 				Date date = setting.getEditTime();
 				setting.setSaveing(true);
 				SettingResult result = ImAccountManager.getInstance().saveSettingToService(setting);
 				// only update the status if nothing was edited while saving
 				if (date.getTime() == setting.getEditTime().getTime()) {
 					if (result != null && result.isSuccess()) {
-						setting.setEditedStatue(0);
+						setting.setEditedStatue(AccountSetting.EDITSTATUS_NONE);
 					} else {
-						setting.setEditedStatue(1);
+						setting.setEditedStatue(AccountSetting.EDITSTATUS_NEW);
 					}
 				}
 				// The saving flag is cleared and the setting is handed to the application whether

@@ -54,10 +54,10 @@ public class PersonSettingPrivacyNotToSeeActivity extends ImActivityBase impleme
 		gv_members.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// In edit mode, a touch where pointToPosition finds no item (-1) leaves edit mode.
+				// In edit mode, a touch where pointToPosition finds no item leaves edit mode.
 				// Returning false lets the grid still handle the touch and its item clicks.
 				if (adapter.isEditState()) {
-					if (gv_members.pointToPosition((int) event.getX(), (int) event.getY()) == -1) {
+					if (gv_members.pointToPosition((int) event.getX(), (int) event.getY()) == AdapterView.INVALID_POSITION) {
 						// 点击背景，还原状态
 						adapter.setEditState(false);
 					}
@@ -98,10 +98,10 @@ public class PersonSettingPrivacyNotToSeeActivity extends ImActivityBase impleme
 			}
 		} else {
 			if (adapter.isEditState()) {
-				ImAccount keyValueInfo = (ImAccount) item;
+				ImAccount account = (ImAccount) item;
 				// Accounts that are not deleteable are ignored in edit mode.
-				if (keyValueInfo.deleteable()) {
-					new ActionTask(ActionTask.ACTION_MEMBER_KILLOF).execute(keyValueInfo);
+				if (account.deleteable()) {
+					new ActionTask(ActionTask.ACTION_MEMBER_KILLOF).execute(account);
 				}
 			} else {
 				ImAccount im = (ImAccount) item;

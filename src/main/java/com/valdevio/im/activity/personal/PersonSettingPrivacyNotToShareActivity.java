@@ -54,10 +54,10 @@ public class PersonSettingPrivacyNotToShareActivity extends ImActivityBase imple
 		gv_members.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// In edit mode, a touch on empty grid space (pointToPosition gives -1) leaves edit
+				// In edit mode, a touch on empty grid space leaves edit
 				// mode. Returning false keeps item clicks working.
 				if (adapter.isEditState()) {
-					if (gv_members.pointToPosition((int) event.getX(), (int) event.getY()) == -1) {
+					if (gv_members.pointToPosition((int) event.getX(), (int) event.getY()) == AdapterView.INVALID_POSITION) {
 						// 点击背景，还原状态
 						adapter.setEditState(false);
 					}
@@ -97,10 +97,10 @@ public class PersonSettingPrivacyNotToShareActivity extends ImActivityBase imple
 			}
 		} else {
 			if (adapter.isEditState()) {
-				ImAccount keyValueInfo = (ImAccount) item;
+				ImAccount account = (ImAccount) item;
 				// Accounts that are not deleteable cannot be removed here.
-				if (keyValueInfo.deleteable()) {
-					new ActionTask(ActionTask.ACTION_MEMBER_KILLOF).execute(keyValueInfo);
+				if (account.deleteable()) {
+					new ActionTask(ActionTask.ACTION_MEMBER_KILLOF).execute(account);
 				}
 			} else {
 				ImAccount im = (ImAccount) item;

@@ -48,7 +48,7 @@ public class PersonSettingRemindActivity extends ImActivityBase {
 				setting.setPlayVoice(isChecked ? 1 : 0);
 				// Marks the setting as edited so SettingTask will push it; 1 means on and 0 means
 				// off.
-				setting.setEditedStatue(1);
+				setting.setEditedStatue(AccountSetting.EDITSTATUS_NEW);
 				new SettingTask().execute();
 			}
 		});
@@ -58,7 +58,7 @@ public class PersonSettingRemindActivity extends ImActivityBase {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				setting.setPlayShock(isChecked ? 1 : 0);
-				setting.setEditedStatue(1);
+				setting.setEditedStatue(AccountSetting.EDITSTATUS_NEW);
 				new SettingTask().execute();
 			}
 		});
@@ -75,7 +75,7 @@ public class PersonSettingRemindActivity extends ImActivityBase {
 		@Override
 		protected ResultEx doInBackground(Void... params) {
 			
-			if (setting.getEditedStatue() == 1 && setting.isSaveing() == false)
+			if (setting.getEditedStatue() == AccountSetting.EDITSTATUS_NEW && setting.isSaveing() == false)
 			{
 				// The edit time is taken before saving, so an edit made during the save can be
 				// detected below.
@@ -86,9 +86,9 @@ public class PersonSettingRemindActivity extends ImActivityBase {
 				if (date.getTime() == setting.getEditTime().getTime())
 				{
 					if (result != null && result.isSuccess())
-						setting.setEditedStatue(0);
+						setting.setEditedStatue(AccountSetting.EDITSTATUS_NONE);
 					else
-						setting.setEditedStatue(1);
+						setting.setEditedStatue(AccountSetting.EDITSTATUS_NEW);
 				}
 				// Cleared whether or not the save succeeded, so a later edit can start a new save.
 				setting.setSaveing(false);

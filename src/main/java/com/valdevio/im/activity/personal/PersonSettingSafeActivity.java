@@ -19,7 +19,7 @@ public class PersonSettingSafeActivity extends ImActivityBase implements View.On
 
 	private LinearLayout llpassword;//修改密码
 	private TextView tv_phone;//手机号码
-	private TextView tv_mobile;//邮箱
+	private TextView tv_email;//邮箱
 	private View v_emial;
 	private View v_mobile;
 	@Override
@@ -35,8 +35,7 @@ public class PersonSettingSafeActivity extends ImActivityBase implements View.On
 		
 		llpassword=(LinearLayout) this.findViewById(R.id.llpassword);
 		tv_phone=(TextView) this.findViewById(R.id.tvphone);
-		// tv_mobile is bound to the email view and shows the account email.
-		tv_mobile=(TextView) this.findViewById(R.id.tvemail);
+		tv_email=(TextView) this.findViewById(R.id.tvemail);
 		v_emial=findViewById(R.id.emial_layout);
 		v_mobile=findViewById(R.id.mobile_layout);
 		v_emial.setOnClickListener(this);
@@ -51,7 +50,7 @@ public class PersonSettingSafeActivity extends ImActivityBase implements View.On
 		// the change screens opened here.
 		ImAccount imAccount=this.getImApplication().getCurrentAccount();
 		tv_phone.setText(imAccount.getMobile());
-		tv_mobile.setText(imAccount.getEmail());
+		tv_email.setText(imAccount.getEmail());
 	}
 
 	@Override

@@ -79,7 +79,7 @@ public class PersonalSettingActivity extends ImActivityBase implements View.OnCl
 
     private static final int REQUEST_CODE_BASE_SETBUSINESS = 10005;
     private static final int REQUEST_CODE_BASE_SETDEMAND = 10006;
-    private static final int REQUEST_CODE_CONTACT = 10007;
+    private static final int REQUEST_CODE_EDIT_LIST = 10007;
 
     private static final int REQUEST_CODE_SIGNATORE = 10010;
 
@@ -189,11 +189,11 @@ public class PersonalSettingActivity extends ImActivityBase implements View.OnCl
         this.lv_schoolList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-               // Every list editor returns under REQUEST_CODE_CONTACT, so any of them leads to a
+               // Every list editor returns under REQUEST_CODE_EDIT_LIST, so any of them leads to a
                // full reload from the server.
                Intent intent = new Intent(PersonalSettingActivity.this, SchoolManagerActivity.class);
                intent.putExtra("list", vcard.getSchoolList());
-               startActivityForResult(intent, REQUEST_CODE_CONTACT);
+               startActivityForResult(intent, REQUEST_CODE_EDIT_LIST);
             }
         });
 
@@ -202,7 +202,7 @@ public class PersonalSettingActivity extends ImActivityBase implements View.OnCl
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(PersonalSettingActivity.this, VcardContactsEditManagerActivity.class);
                 intent.putExtra("list", vcard.getContactList());
-                startActivityForResult(intent, REQUEST_CODE_CONTACT);
+                startActivityForResult(intent, REQUEST_CODE_EDIT_LIST);
             }
         });
 
@@ -211,7 +211,7 @@ public class PersonalSettingActivity extends ImActivityBase implements View.OnCl
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(PersonalSettingActivity.this, CompanyManagerActivity.class);
                 intent.putExtra("list", vcard.getEnterpriseList());
-                startActivityForResult(intent, REQUEST_CODE_CONTACT);
+                startActivityForResult(intent, REQUEST_CODE_EDIT_LIST);
             }
         });
 
@@ -220,7 +220,7 @@ public class PersonalSettingActivity extends ImActivityBase implements View.OnCl
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(PersonalSettingActivity.this, ProductManagerActivity.class);
                 intent.putExtra("list", vcard.getProductList());
-                startActivityForResult(intent, REQUEST_CODE_CONTACT);
+                startActivityForResult(intent, REQUEST_CODE_EDIT_LIST);
             }
         });
 
@@ -229,7 +229,7 @@ public class PersonalSettingActivity extends ImActivityBase implements View.OnCl
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(PersonalSettingActivity.this, BusinessManagerActivity.class);
                 intent.putExtra("list", vcard.getBusinessList());
-                startActivityForResult(intent, REQUEST_CODE_CONTACT);
+                startActivityForResult(intent, REQUEST_CODE_EDIT_LIST);
             }
         });
         this.lv_demandList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -237,7 +237,7 @@ public class PersonalSettingActivity extends ImActivityBase implements View.OnCl
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(PersonalSettingActivity.this, DemandManagerActivity.class);
                 intent.putExtra("list", vcard.getDemandList());
-                startActivityForResult(intent, REQUEST_CODE_CONTACT);
+                startActivityForResult(intent, REQUEST_CODE_EDIT_LIST);
             }
         });
         this.lv_organizationList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -422,7 +422,7 @@ public class PersonalSettingActivity extends ImActivityBase implements View.OnCl
                 }
                 break;
 
-                case REQUEST_CODE_CONTACT:
+                case REQUEST_CODE_EDIT_LIST:
                    this.asyncWork(ACTION_LOAD_VCARD_FROM_SERVER);
                    break;
 
@@ -455,12 +455,11 @@ public class PersonalSettingActivity extends ImActivityBase implements View.OnCl
                 Intent intent = new Intent(this, SelectItemActivity.class);
                 ArrayList<SelectListItem> items = new ArrayList<SelectListItem>();
 
-                // Sex keys are 0 and 1, and key 0 is preselected. selecttype 0 is passed to the
-                // picker as is.
-                items.add(new SelectListItem(0, StringFormatUtils.getInstance(this).getSexString(0), true ));
-                items.add(new SelectListItem(1, StringFormatUtils.getInstance(this).getSexString(1), false ));
+                // SIX_MAN is preselected.
+                items.add(new SelectListItem(VCard.SIX_MAN, StringFormatUtils.getInstance(this).getSexString(VCard.SIX_MAN), true ));
+                items.add(new SelectListItem(VCard.SIX_WOMAN, StringFormatUtils.getInstance(this).getSexString(VCard.SIX_WOMAN), false ));
                 intent.putParcelableArrayListExtra("items", items);
-                intent.putExtra("selecttype", 0);
+                intent.putExtra("selecttype", SelectItemActivity.SINGLE_SELECT);
                 this.startActivityForResult(intent, REQUEST_CODE_BASE_SETSEX);
             }
             break;

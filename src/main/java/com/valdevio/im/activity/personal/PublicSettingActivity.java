@@ -176,7 +176,7 @@ public class PublicSettingActivity extends EditActivityBase {
         // The edited status and the saving flag are cleared only on success. The application then
         // takes the setting returned by the server.
         if(result != null && result.isSuccess()){
-            setting.setEditedStatue(0);
+            setting.setEditedStatue(AccountSetting.EDITSTATUS_NONE);
             setting.setSaveing(false);
             getImApplication().setAccountSetting(result.getSetting());
         }

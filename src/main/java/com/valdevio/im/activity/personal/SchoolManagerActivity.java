@@ -60,9 +60,9 @@ public class SchoolManagerActivity extends SubmenuListActivity {
 
     @Override
     protected void onItemClick(Object item) {
-        VcardSchool contact = (VcardSchool)item;
+        VcardSchool school = (VcardSchool)item;
         Intent intent = new Intent(this, VCardSchoolActivity.class);
-        intent.putExtra("item", contact);
+        intent.putExtra("item", school);
         startActivityForResult(intent, REQUEST_EDIT);
     }
 
@@ -70,18 +70,18 @@ public class SchoolManagerActivity extends SubmenuListActivity {
     protected void onEditFinish(Object item) {
         // Matches by key id. A known entry is replaced at the same position so the order is kept.
         // Any other entry is appended.
-        VcardSchool demand = (VcardSchool)item;
+        VcardSchool school = (VcardSchool)item;
         boolean isedit = false;
         for(int i = 0;i<list.size();i++){
-            if(list.get(i).getKeyId().equals(demand.getKeyId())){
+            if(list.get(i).getKeyId().equals(school.getKeyId())){
                 list.remove(i);
-                list.add(i, demand);
+                list.add(i, school);
                 isedit = true;
                 break;
             }
         }
         if(!isedit){
-            list.add(demand);
+            list.add(school);
         }
         adapter.clear();
         adapter.addAll(list);

@@ -23,6 +23,7 @@ import com.valdevio.im.dataFramework.manager.VCardProductManager;
 import com.valdevio.im.dataFramework.manager.VotesManager;
 import com.valdevio.im.dataFramework.model.Comment;
 import com.valdevio.im.dataFramework.model.ImAccount;
+import com.valdevio.im.dataFramework.model.MessageTips;
 import com.valdevio.im.dataFramework.model.VCardProduct;
 import com.valdevio.im.dataFramework.model.list.CommentList;
 import com.valdevio.im.dataFramework.model.list.ImAccountList;
@@ -192,7 +193,7 @@ public class ProductDetailActivity extends ImActivityBase {
         attentioned = AttentionManager.getInstance().checkAttention(item.getKeyId());
         // Message tips for this product are cleared as soon as the screen opens, before the
         // product is loaded.
-        MessageTipsManager.getInstance().clearMessageTips(item.getKeyId(), 0);
+        MessageTipsManager.getInstance().clearMessageTips(item.getKeyId(), MessageTips.TYPE_PRODUCT_COMMENT);
         updateProduct();
     }
 
@@ -350,9 +351,9 @@ public class ProductDetailActivity extends ImActivityBase {
                 } else {
                     shareEntity.setImageUrl(item.getIcon());
                 }
-                shareEntity.setType(4);
+                shareEntity.setType(ShareUtil.TYPE_PRODUCT);
                 shareEntity.setTag(item);
-                ShareUtil shareUtil = new ShareUtil(this, shareEntity, 63);
+                ShareUtil shareUtil = new ShareUtil(this, shareEntity, ShareUtil.SHART_APP_ALL);
                 shareUtil.show();
                 break;
             case MENU_KEY_TEL:
@@ -398,11 +399,11 @@ public class ProductDetailActivity extends ImActivityBase {
                 }
                 break;
             case MENU_KEY_COMMENT:
-                // The comment editor receives the product key id as its parent and type 3, the
-                // same type sendComment uses for inline replies.
+                // The comment editor receives the product key id as its parent and TYPE_PRODUCT,
+                // the same type sendComment uses for inline replies.
                 Intent intent = new Intent(this, PictureCommentActivity.class);
                 intent.putExtra("parentId", item.getKeyId());
-                intent.putExtra("type", 3);
+                intent.putExtra("type", Comment.TYPE_PRODUCT);
                 startActivityForResult(intent, RESULT_CODE_COMENT);
                 break;
             case MENU_KEY_SERVER:
@@ -603,7 +604,7 @@ public class ProductDetailActivity extends ImActivityBase {
         // The target is the post id from the last comment click in the adapter.
         comment.setTargetId(commentParaneId);
         comment.setUserId(getImApplication().getCurrentAccountId());
-        comment.setType(3);
+        comment.setType(Comment.TYPE_PRODUCT);
         comment.setContent(content);
 
         showProgress(true);

@@ -263,9 +263,9 @@ public class ProductEditActivity extends EditActivityBase implements View.OnClic
         super.onPostExecute(action, result);
         // On success the saved product goes back to the caller under PARAME_KEY_ITEM. On failure
         // an alert is shown and the screen stays open with its edits.
-        VCardProductResult contactResult = (VCardProductResult) result;
+        VCardProductResult productResult = (VCardProductResult) result;
         if (result != null && result.isSuccess()) {
-            this.item = contactResult.getItem();
+            this.item = productResult.getItem();
             Intent intent = new Intent();
             intent.putExtra(PARAME_KEY_ITEM, this.item);
             this.setResult(RESULT_OK, intent);

@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class ProductManagerActivity extends SubmenuListActivity {
     private VCardProductList list;
-    private VCardProductAdapter contactAdapter;
+    private VCardProductAdapter productAdapter;
 
     public ProductManagerActivity() {
     }
@@ -42,38 +42,38 @@ public class ProductManagerActivity extends SubmenuListActivity {
 
     @Override
     protected BaseAdapter createAdapter() {
-        this.contactAdapter = new VCardProductAdapter(this, this.list);
-        return this.contactAdapter;
+        this.productAdapter = new VCardProductAdapter(this, this.list);
+        return this.productAdapter;
     }
 
     @Override
     protected void onPush() {
         Intent intent = new Intent(this, ProductEditActivity.class);
-        // The same request code 1000 is used for new and existing products. The saved product
-        // arrives in onEditFinish.
-        this.startActivityForResult(intent, 1000);
+        // The same request code REQUEST_EDIT is used for new and existing products. The saved
+        // product arrives in onEditFinish.
+        this.startActivityForResult(intent, REQUEST_EDIT);
     }
 
     @Override
     protected ResultEx deleteItem(Object item) {
-        VCardProduct contact = (VCardProduct) item;
+        VCardProduct product = (VCardProduct) item;
         // Deletes on the server. The local list is only updated in onDeletedItem.
-        ResultEx result = VCardManager.getInstance().getWebService().deleteProductToService(contact.getKeyId());
+        ResultEx result = VCardManager.getInstance().getWebService().deleteProductToService(product.getKeyId());
         return result;
     }
 
     @Override
     protected void onDeletedItem(Object item) {
         this.list.remove(item);
-        this.contactAdapter.notifyDataSetChanged();
+        this.productAdapter.notifyDataSetChanged();
     }
 
     @Override
     protected void onItemClick(Object item) {
-        VCardProduct contact = (VCardProduct) item;
+        VCardProduct product = (VCardProduct) item;
         Intent intent = new Intent(this, ProductEditActivity.class);
-        intent.putExtra(ProductEditActivity.PARAME_KEY_ITEM, contact);
-        this.startActivityForResult(intent, 1000);
+        intent.putExtra(ProductEditActivity.PARAME_KEY_ITEM, product);
+        this.startActivityForResult(intent, REQUEST_EDIT);
     }
 
     /**

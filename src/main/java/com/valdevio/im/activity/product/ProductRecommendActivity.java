@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.valdevio.im.R;
 import com.valdevio.im.activity.ImActivityBase;
 import com.valdevio.im.dataFramework.manager.MessageTipsManager;
+import com.valdevio.im.dataFramework.model.MessageTips;
 import com.valdevio.im.dialog.popMenu.PopMenuItem;
 import com.valdevio.im.util.BroadcastHelper;
 import com.valdevio.im.widget.tab.TabView;
@@ -123,9 +124,9 @@ public class ProductRecommendActivity extends ImActivityBase {
     };
 
     private void setupProductMessage() {
-        // The dot on the my-products tab reflects whether tips of type 0 are pending. The receiver
-        // below filters on the same type.
-        if (MessageTipsManager.getInstance().getTipsCount(0) > 0) {
+        // The dot on the my-products tab reflects whether TYPE_PRODUCT_COMMENT tips are pending.
+        // The receiver below filters on the same type.
+        if (MessageTipsManager.getInstance().getTipsCount(MessageTips.TYPE_PRODUCT_COMMENT) > 0) {
             tabView.showPoint(TAB_KEY_MY, true);
         } else {
             tabView.showPoint(TAB_KEY_MY, false);
@@ -137,9 +138,9 @@ public class ProductRecommendActivity extends ImActivityBase {
         public void onReceive(Context context, Intent intent) {
             if (intent != null && "com.valdevio.im.INTENT_MESSAGE_TIPS_CHANGE".equals(intent.getAction())) {
                 int type = intent.getIntExtra("message_tips_type", -1);
-                // Only type 0 tips refresh the dot. Their count and target id are forwarded to the
-                // my-products list.
-                if (type == 0) {
+                // Only TYPE_PRODUCT_COMMENT tips refresh the dot. Their count and target id are
+                // forwarded to the my-products list.
+                if (type == MessageTips.TYPE_PRODUCT_COMMENT) {
                     setupProductMessage();
                     int count = intent.getIntExtra("message_tips_count", 0);
                     String targetId = intent.getStringExtra("message_tips_targetid");

@@ -108,9 +108,9 @@ public class OrderDetailActivity extends ImActivityBase {
 
 
         ArrayList<PopMenuItem> topMenuList = new ArrayList<>();
-        // Cancel is offered only while getStatus() is 0; with an empty list the top menu button is
-        // hidden.
-        if (item.getStatus() == 0) {
+        // Cancel is offered only while getStatus() is STATE_WAIT; with an empty list the top menu
+        // button is hidden.
+        if (item.getStatus() == Orders.STATE_WAIT) {
             topMenuList.add(new PopMenuItem(getString(R.string.menu_order_cancel), MENU_KEY_CANCEL, -1));
         }
         if (topMenuList.size() > 0) {

@@ -70,7 +70,7 @@ public class OrderListActivity extends RefreshListActivityBase implements Adapte
         Orders item = (Orders)parent.getItemAtPosition(position);
         if (item != null) {
             //跳转web详情
-            if (item.getProductType() == 3) {
+            if (item.getProductType() == Orders.PRODUCT_TYPE_CUSTOMIZED) {
                 String url = ServiceProductManager.getInstance().getWebService()
                         .getWebOrderDetailUrl(item.getKeyId(), getImApplication().getCurrentAccountId());
                 Intent intent = new Intent(OrderListActivity.this, WebOrderDetailActivity.class);

@@ -84,13 +84,13 @@ public class ServiceProductDetailActivity extends ImActivityBase {
 
         ArrayList<PopMenuItem> menuItems = new ArrayList<>();
 
-        // Action type 1 adds a sign-up button and 3 adds a button labelled with getBuyBtnName();
-        // any other type shows only the service and call buttons.
+        // ACTION_TYPE_SIGNUP adds a sign-up button and ACTION_TYPE_NETWORK adds a button labelled
+        // with getBuyBtnName(); any other type shows only the service and call buttons.
         switch (item.getActionType()) {
-            case 1:
+            case ServiceProduct.ACTION_TYPE_SIGNUP:
                 menuItems.add(new PopMenuItem(getString(R.string.btn_orgactivity_signup), MEMU_KEY_SIGNUP, -1));
                 break;
-            case 3:
+            case ServiceProduct.ACTION_TYPE_NETWORK:
                 menuItems.add(new PopMenuItem(item.getBuyBtnName(), MEMU_KEY_CUSTOMIZED, -1));
                 break;
         }
@@ -171,7 +171,7 @@ public class ServiceProductDetailActivity extends ImActivityBase {
                 Intent intent2 = new Intent(ServiceProductDetailActivity.this, SelectItemActivity.class);
                 intent2.putExtra("title", getString(R.string.titel_serviceproduct_signup_from));
                 intent2.putExtra("items", result.getItems());
-                intent2.putExtra("selecttype", 2);
+                intent2.putExtra("selecttype", SelectItemActivity.SINGLE_SELECT_MUST);
                 intent2.putExtra("quitTips",getString(R.string.tips_service_product_quit));
                 startActivityForResult(intent2,REQUERY_KEY_SELECT_ACTIVITY);
 

@@ -45,10 +45,10 @@ public class ServiceProductListActivity extends ImActivityBase implements Adapte
     @Override
     public void init() {
         super.init();
-        // Type 0 shows the finance title and any other value shows team buying. The same type
+        // TYPE_FINANCE shows the finance title and any other value shows team buying. The same type
         // picks the ad list and the product list.
-        type = getIntent().getIntExtra(PARAME_TYPE, 0);
-        if (type == 0) {
+        type = getIntent().getIntExtra(PARAME_TYPE, ServiceProduct.TYPE_FINANCE);
+        if (type == ServiceProduct.TYPE_FINANCE) {
             tb_bopbar.setTitle(R.string.menu_finance);
         } else {
             tb_bopbar.setTitle(R.string.menu_team_buying);
@@ -58,17 +58,17 @@ public class ServiceProductListActivity extends ImActivityBase implements Adapte
 
 
         // Only pulling from the start works, so the handler below sees only pull-downs, which call
-        // asyncWork(1) (ACTION_REFRESH).
+        // asyncWork(ACTION_REFRESH).
         ptr_list.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         ptr_list.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                asyncWork(1);
+                asyncWork(ACTION_REFRESH);
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                asyncWork(0);
+                asyncWork(ACTION_LOAD);
             }
         });
 
@@ -85,7 +85,7 @@ public class ServiceProductListActivity extends ImActivityBase implements Adapte
         lv_list.setOnItemClickListener(this);
 
         // The first load uses ACTION_LOAD and adds rows to the still empty adapter.
-        asyncWork(0);
+        asyncWork(ACTION_LOAD);
     }
 
 

@@ -64,7 +64,7 @@ public class SocialAddActivity extends ImActivityBase implements TiebaToolBarVie
         tb_bopbar.addRightBtn(new TopBarBtnItem(0, getString(R.string.btn_send2)));
         et_contents = (EmojiconEditText)findViewById(R.id.social_contents);
 
-        String frompic = getIntent().getStringExtra(PARAME_FROMTOPIC);
+        String fromTopic = getIntent().getStringExtra(PARAME_FROMTOPIC);
 
         item = new Social();
         // The post id is made here on the device, so a new topic can use it as its own FromTopic
@@ -78,11 +78,11 @@ public class SocialAddActivity extends ImActivityBase implements TiebaToolBarVie
 
         // An empty or missing FromTopic starts a new topic. Otherwise this post joins the given
         // topic.
-        if (TextUtils.isEmpty(frompic)) {
+        if (TextUtils.isEmpty(fromTopic)) {
             //对于新建的贴吧话题，FromTopic就是用自身的ID
             item.setFromTopic(item.getKeyId());
         } else {
-            item.setFromTopic(frompic);
+            item.setFromTopic(fromTopic);
         }
 
         toolBar = (TiebaToolBarView)findViewById(R.id.tb_toolbar);

@@ -14,6 +14,7 @@ import com.valdevio.im.adapter.tieba.TiebaReplyItemAdapter;
 import com.valdevio.im.dataFramework.manager.MessageTipsManager;
 import com.valdevio.im.dataFramework.manager.SocialManager;
 import com.valdevio.im.dataFramework.model.ImAccount;
+import com.valdevio.im.dataFramework.model.MessageTips;
 import com.valdevio.im.dataFramework.model.Social;
 import com.valdevio.im.dataFramework.model.SocialAttachment;
 import com.valdevio.im.dataFramework.model.list.SocialList;
@@ -94,11 +95,11 @@ public class SocialDetailActivity extends InputRefreshListActivityBase2 implemen
         this.keyBoardBar.setOnActionListener(this);
 
         hideDivider();
-        setPullMode(3);
+        setPullMode(PULL_MODE_END_MORE);
 
         load();
         // Opening the post clears its pending message tips.
-        MessageTipsManager.getInstance().clearMessageTipsAsny(this.item.getKeyId(), 1);
+        MessageTipsManager.getInstance().clearMessageTipsAsny(this.item.getKeyId(), MessageTips.TYPE_SOCIAL_COMMENT);
     }
 
     @Override
@@ -242,7 +243,7 @@ public class SocialDetailActivity extends InputRefreshListActivityBase2 implemen
                         showProgress(false);
 
                         if(checkResult(result)){
-                            SocialDetailActivity.this.item.setState(2);
+                            SocialDetailActivity.this.item.setState(Social.STATE_FINISH);
                             // The menu and the input bar are rebuilt from the post's rights after
                             // it is finished.
                             setupMenu();
@@ -463,11 +464,11 @@ public class SocialDetailActivity extends InputRefreshListActivityBase2 implemen
                 setResult(RESULT_OK);
                 Social item = (Social) data.getSerializableExtra("item");
                 if (item != null) {
-                    // Only type 0 means the floor was deleted on the detail screen. Any other
-                    // value, including a missing one (-1), replaces the floor in place with the
-                    // returned copy.
+                    // Only RESULT_TYPE_DELETE means the floor was deleted on the detail screen. Any
+                    // other value, including a missing one (-1), replaces the floor in place with
+                    // the returned copy.
                     int type = data.getIntExtra("type", -1);
-                    if (type == 0) {
+                    if (type == SocialSubDetailActivity.RESULT_TYPE_DELETE) {
                         for (int i = 0; i < this.replyList.size(); i++) {
                             if (item.getKeyId().equals(this.replyList.get(i).getKeyId())) {
                                 this.replyList.remove(i);

@@ -102,7 +102,7 @@ public class SocialEditActivity extends ImActivityBase implements TiebaPicEditVi
             }
         });
         tb_toolbar = (TiebaToolBarView) findViewById(R.id.tb_toolbar);
-        tb_toolbar.setShowTools(4);
+        tb_toolbar.setShowTools(TiebaToolBarView.ITEM_FACE);
         tb_toolbar.setEditView(et_content);
         tb_toolbar.setAutoHide(true);
         tb_toolbar.hide();

@@ -11,6 +11,7 @@ import com.valdevio.im.R;
 import com.valdevio.im.activity.ImActivityBase;
 import com.valdevio.im.dataFramework.manager.MessageTipsManager;
 import com.valdevio.im.dataFramework.manager.SocialManager;
+import com.valdevio.im.dataFramework.model.MessageTips;
 import com.valdevio.im.dataFramework.model.Tieba;
 import com.valdevio.im.dialog.popMenu.PopMenuItem;
 import com.valdevio.im.util.BroadcastHelper;
@@ -33,7 +34,7 @@ public class SocialListActivity extends ImActivityBase implements SocialListFrag
     private static final int MENU_ADD = 1;
     private static final int REQUERT_CODE_ADD = 10000;
 
-    private static final int TAB_KEY_SEARCH = 0;
+    private static final int TAB_KEY_ORG = 0;
     private static final int TAB_KEY_MY = 1;
 
     private String orgId;
@@ -95,7 +96,7 @@ public class SocialListActivity extends ImActivityBase implements SocialListFrag
 
 
         ArrayList<PopMenuItem> tabItems = new ArrayList<>();
-        tabItems.add(new PopMenuItem(getString(R.string.title_org_social_org), TAB_KEY_SEARCH, -1));
+        tabItems.add(new PopMenuItem(getString(R.string.title_org_social_org), TAB_KEY_ORG, -1));
         tabItems.add(new PopMenuItem(getString(R.string.title_org_social_my), TAB_KEY_MY, -1));
         tabView.setTabItems(tabItems);
 
@@ -116,12 +117,12 @@ public class SocialListActivity extends ImActivityBase implements SocialListFrag
         socialListFragment.setOnActionListener(this);
 
         // Both fragments share one container, with the "my" list hidden so the view matches the
-        // selected TAB_KEY_SEARCH. Tab switches then hide and show instead of replacing, which
+        // selected TAB_KEY_ORG. Tab switches then hide and show instead of replacing, which
         // keeps each list's state.
         ft.hide(mySocialListFragment);
         ft.show(socialListFragment);
         ft.commit();
-        tabView.setSelectItem(TAB_KEY_SEARCH);
+        tabView.setSelectItem(TAB_KEY_ORG);
 
     }
 
@@ -155,9 +156,9 @@ public class SocialListActivity extends ImActivityBase implements SocialListFrag
             }
             if ("com.valdevio.im.INTENT_MESSAGE_TIPS_CHANGE".equals(intent.getAction())) {
                 int tipsType = intent.getIntExtra("message_tips_type", -1);
-                // Type 1 is the same tips type that loadTipCount() reads and the tab click marks
-                // as read. Tips for other organizations are ignored.
-                if (tipsType == 1) {
+                // TYPE_SOCIAL_COMMENT is the same tips type that loadTipCount() reads and the tab
+                // click marks as read. Tips for other organizations are ignored.
+                if (tipsType == MessageTips.TYPE_SOCIAL_COMMENT) {
                     String targetParentId = intent.getStringExtra("message_tips_targetparentid");
                     if (orgId.equals(targetParentId)) {
                         loadTipCount();
@@ -177,7 +178,7 @@ public class SocialListActivity extends ImActivityBase implements SocialListFrag
      * 加载未读消息提示
      */
     protected void loadTipCount(){
-        MessageTipsManager.getInstance().getUnreadTipsCountObservable(1, orgId).subscribe(new Action1<Long>() {
+        MessageTipsManager.getInstance().getUnreadTipsCountObservable(MessageTips.TYPE_SOCIAL_COMMENT, orgId).subscribe(new Action1<Long>() {
             @Override
             public void call(Long tipsCount) {
                 // Any unread tip puts a dot on the "my" tab.
@@ -202,7 +203,7 @@ public class SocialListActivity extends ImActivityBase implements SocialListFrag
         @Override
         public boolean OnTabItemClick(int key) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            if(key == TAB_KEY_SEARCH){
+            if(key == TAB_KEY_ORG){
                 ft.hide(mySocialListFragment).show(socialListFragment);
             }else{
                 ft.hide(socialListFragment).show(mySocialListFragment);
@@ -212,7 +213,7 @@ public class SocialListActivity extends ImActivityBase implements SocialListFrag
                 // Tips are marked read only when the dot is showing, so repeated tab clicks make
                 // no extra calls.
                 if(tabView.isShowPoint(TAB_KEY_MY)){
-                    MessageTipsManager.getInstance().setReadedAsny(1, orgId);
+                    MessageTipsManager.getInstance().setReadedAsny(MessageTips.TYPE_SOCIAL_COMMENT, orgId);
                     tabView.showPoint(TAB_KEY_MY, false);
                 }
             }

@@ -78,7 +78,7 @@ public class SocialSubDetailActivity extends InputRefreshListActivityBase2 imple
         super.init();
 
         hideDivider();
-        setPullMode(3);
+        setPullMode(PULL_MODE_END_MORE);
         keyBoardBar.setOnActionListener(this);
         lv_list.setOnItemClickListener(this);
 

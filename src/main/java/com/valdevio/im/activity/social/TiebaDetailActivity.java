@@ -11,6 +11,7 @@ import com.valdevio.im.R;
 import com.valdevio.im.activity.ImActivityBase;
 import com.valdevio.im.dataFramework.manager.MessageTipsManager;
 import com.valdevio.im.dataFramework.manager.SocialManager;
+import com.valdevio.im.dataFramework.model.MessageTips;
 import com.valdevio.im.dataFramework.model.Tieba;
 import com.valdevio.im.dialog.popMenu.PopMenuItem;
 import com.valdevio.im.util.BroadcastHelper;
@@ -38,7 +39,7 @@ public class TiebaDetailActivity extends ImActivityBase implements SocialListFra
     private TabView tabView;
 
     private static final int TAB_KEY_MY = 1;
-    private static final int TAB_KEY_SEARCH = 0;
+    private static final int TAB_KEY_POSTS = 0;
     private SocialListFragment socialListFragment;
     private MySocialListFragment mySocialListFragment;
 
@@ -99,9 +100,9 @@ public class TiebaDetailActivity extends ImActivityBase implements SocialListFra
             if("com.valdevio.im.INTENT_MESSAGE_TIPS_CHANGE".equals(intent.getAction())) {
                 if(intent != null) {
                     int type = intent.getIntExtra("message_tips_type", -1);
-                    // Type-1 tips that belong to this tieba refresh the tab point and the per-post
-                    // tip count in the "my" list.
-                    if(type == 1) {
+                    // TYPE_SOCIAL_COMMENT tips that belong to this tieba refresh the tab point and
+                    // the per-post tip count in the "my" list.
+                    if(type == MessageTips.TYPE_SOCIAL_COMMENT) {
                         String parentId = intent.getStringExtra("message_tips_targetparentid");
                         if(item.getKeyId().equals(parentId)) {
                             loadTipCount();
@@ -128,7 +129,7 @@ public class TiebaDetailActivity extends ImActivityBase implements SocialListFra
         tabView.setOnTabItemClickListener(onTabItemClickListener);
 
         ArrayList<PopMenuItem> list = new ArrayList<>();
-        list.add(new PopMenuItem(getString(R.string.menu_tieba_tielist), TAB_KEY_SEARCH, -1));
+        list.add(new PopMenuItem(getString(R.string.menu_tieba_tielist), TAB_KEY_POSTS, -1));
         list.add(new PopMenuItem(getString(R.string.menu_tieba_mylist), TAB_KEY_MY, -1));
         tabView.setTabItems(list);
 
@@ -148,28 +149,28 @@ public class TiebaDetailActivity extends ImActivityBase implements SocialListFra
         socialListFragment.setOrgId(orgId);
         socialListFragment.setOnActionListener(this);
         // The "my posts" list is hidden and the post list shown. This matches
-        // setSelectItem(0), whose first tab item is TAB_KEY_SEARCH.
+        // setSelectItem(TAB_KEY_POSTS).
         fragmentTransaction.hide(mySocialListFragment);
         fragmentTransaction.show(socialListFragment);
         fragmentTransaction.commit();
-        tabView.setSelectItem(0);
+        tabView.setSelectItem(TAB_KEY_POSTS);
     }
 
     private TabView.OnTabItemClickListener onTabItemClickListener = new TabView.OnTabItemClickListener() {
         @Override
         public boolean OnTabItemClick(int key) {
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            if(key == TAB_KEY_SEARCH) {
+            if(key == TAB_KEY_POSTS) {
                 fragmentTransaction.hide(mySocialListFragment).show(socialListFragment);
             } else {
                 fragmentTransaction.hide(socialListFragment).show(mySocialListFragment);
             }
             fragmentTransaction.commit();
 
-            // Opening the "my" tab while its point shows marks this tieba's type-1 tips as read
-            // and hides the point.
+            // Opening the "my" tab while its point shows marks this tieba's TYPE_SOCIAL_COMMENT
+            // tips as read and hides the point.
             if(key == TAB_KEY_MY && tabView.isShowPoint(TAB_KEY_MY)) {
-                MessageTipsManager.getInstance().setReadedAsny(1, orgId);
+                MessageTipsManager.getInstance().setReadedAsny(MessageTips.TYPE_SOCIAL_COMMENT, orgId);
                 tabView.showPoint(TAB_KEY_MY, false);
             }
             return true;
@@ -261,7 +262,7 @@ public class TiebaDetailActivity extends ImActivityBase implements SocialListFra
     }
 
     protected void loadTipCount() {
-        MessageTipsManager.getInstance().getUnreadTipsCountObservable(1, orgId)
+        MessageTipsManager.getInstance().getUnreadTipsCountObservable(MessageTips.TYPE_SOCIAL_COMMENT, orgId)
                 .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long aLong) {

@@ -165,11 +165,11 @@ public class CompanyEditActivity extends EditActivityBase implements View.OnClic
         super.onPostExecute(action, result);
         // The cast is done before the null check, which is fine because casting null does not
         // throw.
-        VCardCompanyResult contactResult = (VCardCompanyResult) result;
+        VCardCompanyResult companyResult = (VCardCompanyResult) result;
         if(result!=null&&result.isSuccess()){
             // The server's returned item replaces the local one, so the caller receives what was
             // saved.
-            item = contactResult.getItem();
+            item = companyResult.getItem();
             Intent intent = new Intent();
             intent.putExtra(PARAME_KEY_ITEM,item);
             setResult(Activity.RESULT_OK, intent);

@@ -206,7 +206,7 @@ public class EduEditBlockActivity extends EditBlockBase {
     }
 
     @Override
-    public void onTopbarBtnClick(int resourseID) {
+    public void onTopbarBtnClick(int key) {
         saveVcard();
     }
 

@@ -331,11 +331,11 @@ public class PersonnalShowActivity extends ImActivityWidthTopBase implements Vie
                 break;
             case MENU_KEY_ADDFRIEND_REJECT:
             {
-                // Mode 1 opens the handle screen for rejecting a pending request identified by
-                // keyid. Mode 0 below sends a new request with addType.
+                // MODE_REJECT opens the handle screen for rejecting a pending request identified
+                // by keyid. MODE_ADD below sends a new request with addType.
                 Intent intent = new Intent(PersonnalShowActivity.this, AddFriendHandleActivity.class);
                 intent.putExtra("account", this.targetAccount);
-                intent.putExtra("mode", 1);
+                intent.putExtra("mode", AddFriendHandleActivity.MODE_REJECT);
                 intent.putExtra("keyid", keyid);
                 startActivityForResult(intent, REQUEST_KEY_HANDLE);
                 break;
@@ -350,7 +350,7 @@ public class PersonnalShowActivity extends ImActivityWidthTopBase implements Vie
                 {
                     Intent intent = new Intent(PersonnalShowActivity.this, AddFriendHandleActivity.class);
                     intent.putExtra("account", this.targetAccount);
-                    intent.putExtra("mode", 0);
+                    intent.putExtra("mode", AddFriendHandleActivity.MODE_ADD);
                     intent.putExtra("addType", addType);
                     startActivityForResult(intent, REQUEST_KEY_HANDLE);
                 }
@@ -382,10 +382,10 @@ public class PersonnalShowActivity extends ImActivityWidthTopBase implements Vie
                 {
                     shareEntity.setImageUrl(targetAccount.getIcon());
                 }
-                shareEntity.setType(1);
+                shareEntity.setType(ShareUtil.TYPE_ACCOUNT);
                 shareEntity.setTag(targetAccount);
 
-                ShareUtil shareUtil = new ShareUtil(this, shareEntity, 63);
+                ShareUtil shareUtil = new ShareUtil(this, shareEntity, ShareUtil.SHART_APP_ALL);
                 shareUtil.show();
                 break;
         }
@@ -727,9 +727,9 @@ public class PersonnalShowActivity extends ImActivityWidthTopBase implements Vie
         }
 
         @Override
-        protected void onPostExecute(Boolean resultEx)
+        protected void onPostExecute(Boolean attentioned)
         {
-            attention = resultEx;
+            attention = attentioned;
             // This can run before any card has loaded. The menu is then built from the placeholder
             // vCard and rebuilt by setupShow once real data arrives.
             setupMenu();

@@ -90,7 +90,7 @@ public class OrgAcitvityDynamicsActivity extends ImActivityBase {
     }
 
     @Override
-    public void onTopbarBtnClick(int searchId) {
+    public void onTopbarBtnClick(int key) {
         save();
     }
 

@@ -120,10 +120,9 @@ public class OrgActivityCommentActivity extends ImActivityBase implements Adapte
             return true;
         }
 
-        final Comment comment = item;
         // Long-press deletion is offered only for the current user's own comments. getUserId must
         // not be null here.
-        if (comment.getUserId().equals(getImApplication().getCurrentAccountId())) {
+        if (item.getUserId().equals(getImApplication().getCurrentAccountId())) {
 
             List<KeyValueItem> menuItems = new ArrayList<>();
             menuItems.add(new KeyValueItem("delete", getString(R.string.menu_delete_message)));
@@ -132,7 +131,7 @@ public class OrgActivityCommentActivity extends ImActivityBase implements Adapte
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The menu has a single entry, so any selection means delete.
-                    new OrgActivityCommentActivity.DeleteTask(comment).execute();
+                    new OrgActivityCommentActivity.DeleteTask(item).execute();
                 }
             }).create().show();
         }

@@ -38,9 +38,9 @@ public class OrgActivityDescriptionActivity extends ImActivityBase {
             tv_issue = (TextView) findViewById(R.id.orgactivity_issue);
             tv_desc.setText(getString(R.string.title_orgactivity_description) + item.getDescription());
 
-            // Charger and issues are filled only for type 0. For other types those views keep
+            // Charger and issues are filled only for TYPE_NORMAL. For other types those views keep
             // their layout defaults.
-            if ( item.getType() == 0) {
+            if ( item.getType() == OrgActivity.TYPE_NORMAL) {
                 tv_charger.setText(getString(R.string.title_orgactivity_charger) + item.getCharge());
                 tv_issue.setText(buildIssueSring(item));
             }

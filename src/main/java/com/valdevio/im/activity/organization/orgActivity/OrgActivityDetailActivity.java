@@ -161,10 +161,10 @@ public class OrgActivityDetailActivity extends ImActivityWidthTopBase {
         List<PopMenuItem> menuItems = new ArrayList<>();
         List<PopMenuItem> btnItems = new ArrayList<>();
 
-        // Type 0 offers sign-up or cancel plus dynamics as buttons, with member, optional sponsor
-        // and donation entries, and sign-in until signed in. Any other type offers only sponsor,
-        // dynamics and donation.
-        if (orgActivity.getType() == 0) {
+        // TYPE_NORMAL offers sign-up or cancel plus dynamics as buttons, with member, optional
+        // sponsor and donation entries, and sign-in until signed in. Any other type offers only
+        // sponsor, dynamics and donation.
+        if (orgActivity.getType() == OrgActivity.TYPE_NORMAL) {
             if (orgActivity.isSignuped()) {
                 btnItems.add(new PopMenuItem(getString(R.string.btn_orgactivity_signup_cancel), MEMU_KEY_SIGNUP_CANCEL, -1));
             } else {
@@ -211,9 +211,9 @@ public class OrgActivityDetailActivity extends ImActivityWidthTopBase {
                 openDonation();
                 break;
             case MEMU_KEY_SPONSOR:
-                // Status 2 blocks sponsoring, signing up and cancelling with a matching alert
+                // STATUS_ENDED blocks sponsoring, signing up and cancelling with a matching alert
                 // instead of acting.
-                if (orgActivity.getStatus() == 2) {
+                if (orgActivity.getStatus() == OrgActivity.STATUS_ENDED) {
                     showAlert(R.string.tips_org_activity_end_sponsor);
                     break;
                 }
@@ -223,7 +223,7 @@ public class OrgActivityDetailActivity extends ImActivityWidthTopBase {
                 signIn();
                 break;
             case MEMU_KEY_SIGNUP:
-                if (orgActivity.getStatus() == 2) {
+                if (orgActivity.getStatus() == OrgActivity.STATUS_ENDED) {
                     showAlert(R.string.tips_org_activity_end_sign);
                     break;
                 }
@@ -235,7 +235,7 @@ public class OrgActivityDetailActivity extends ImActivityWidthTopBase {
                     Intent intent = new Intent(this, SelectItemActivity.class);
                     intent.putExtra("title", getString(R.string.title_activity_issue_select));
                     intent.putExtra("items", orgActivity.getIssueList());
-                    intent.putExtra("selecttype", 1);
+                    intent.putExtra("selecttype", SelectItemActivity.MULTI_SELECT);
                     startActivityForResult(intent, REQUERY_KEY_SELECT_ISSSUE);
                 }
                 else
@@ -254,7 +254,7 @@ public class OrgActivityDetailActivity extends ImActivityWidthTopBase {
             }
             case MENU_KEY_SHARE:
                 ShareEntity shareEntity = new ShareEntity();
-                shareEntity.setType(8);
+                shareEntity.setType(ShareUtil.TYPE_ORGACTIVITY);
                 shareEntity.setTitle(orgActivity.getName());
                 shareEntity.setDescription(orgActivity.getDescription());
                 shareEntity.setUrl(UrlLinkManager.getOrgActivityUrl(this, orgActivity.getKeyId()));
@@ -270,7 +270,7 @@ public class OrgActivityDetailActivity extends ImActivityWidthTopBase {
                 }
 
                 shareEntity.setTag(orgActivity);
-                ShareUtil shareUtil = new ShareUtil(this, shareEntity, 63);
+                ShareUtil shareUtil = new ShareUtil(this, shareEntity, ShareUtil.SHART_APP_ALL);
                 shareUtil.show();
                 break;
 
@@ -300,7 +300,7 @@ public class OrgActivityDetailActivity extends ImActivityWidthTopBase {
     }
 
     private void cancelSignUp(){
-        if (orgActivity.getStatus() == 2) {
+        if (orgActivity.getStatus() == OrgActivity.STATUS_ENDED) {
             showAlert(R.string.tips_org_activity_end_sign_cancel);
         } else {
             showProgress(true);

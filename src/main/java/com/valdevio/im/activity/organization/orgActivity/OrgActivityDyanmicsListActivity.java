@@ -94,9 +94,9 @@ public class OrgActivityDyanmicsListActivity extends ImActivityBase {
             }
         });
 
-        // The camera button shows only when status is nonzero. onTopbarBtnClick ignores the key,
-        // so any top-bar button opens the compose screen.
-        if(activity.getStatus()!=0){
+        // The camera button shows only when status is not STATUS_UNSTART. onTopbarBtnClick ignores
+        // the key, so any top-bar button opens the compose screen.
+        if(activity.getStatus()!=OrgActivity.STATUS_UNSTART){
             TopBarBtnItem item =  new TopBarBtnItem(1, R.drawable.camera_t);
             tb_bopbar.addRightBtn(item);
         }

@@ -92,7 +92,7 @@ public class OrgActivityMemberActivity extends ImActivityBase implements Adapter
                 Intent intent = new Intent(this, SelectItemActivity.class);
                 intent.putExtra("title", getString(R.string.title_activity_issue_select));
                 intent.putExtra("items", orgActivity.getIssueList());
-                intent.putExtra("selecttype", 1);
+                intent.putExtra("selecttype", SelectItemActivity.MULTI_SELECT);
                 startActivityForResult(intent, REQUERY_KEY_SELECT_ISSSUE);
                 break;
         }

@@ -96,7 +96,7 @@ public class AppMsgEditActivity extends ImActivityWidthTopBase {
 
     /**
      * Content is always required. A title is required only when a cover is set. Recipient ids are
-     * required only for a new message with issue range 2; existing messages skip this check
+     * required only for a new message with ISSUE_DESIGNAT; existing messages skip this check
      * because their recipient line is hidden.
      */
     private boolean checkData(){
@@ -113,7 +113,7 @@ public class AppMsgEditActivity extends ImActivityWidthTopBase {
             }
         }
         if(isNew){
-            if(appMsg.getIssueRange() == 2) {
+            if(appMsg.getIssueRange() == AppMsg.ISSUE_DESIGNAT) {
                 if (TextUtils.isEmpty(appMsg.getUserids())) {
                     showToast(R.string.tips_appmsg_userid_empty);
                     return false;
@@ -246,20 +246,20 @@ public class AppMsgEditActivity extends ImActivityWidthTopBase {
     }
 
     /**
-     * Range 0 is public, 1 is members and 2 is designated users; only 2 shows the recipient line.
+     * Only ISSUE_DESIGNAT shows the recipient line.
      * Any other value leaves the line text unchanged.
      */
     private void setupIssue(){
         switch (appMsg.getIssueRange()){
-            case 0:
+            case AppMsg.ISSUE_PUBLIC:
                 slv_issueRange.setText(R.string.appmsg_issuerange_public);
                 slv_user.setVisibility(View.GONE);
                 break;
-            case 1:
+            case AppMsg.ISSUE_MEMBER:
                 slv_issueRange.setText(R.string.appmsg_issuerange_member);
                 slv_user.setVisibility(View.GONE);
                 break;
-            case 2:
+            case AppMsg.ISSUE_DESIGNAT:
                 slv_issueRange.setText(R.string.appmsg_issuerange_designat);
                 slv_user.setVisibility(View.VISIBLE);
                 break;
@@ -274,9 +274,9 @@ public class AppMsgEditActivity extends ImActivityWidthTopBase {
 
     private void selectIssue(){
         ArrayList<SelectListItem> list = new ArrayList<>();
-        list.add(new SelectListItem(0, getString(R.string.appmsg_issuerange_public), false));
-        list.add(new SelectListItem(1, getString(R.string.appmsg_issuerange_member), false));
-        list.add(new SelectListItem(2, getString(R.string.appmsg_issuerange_designat), false));
+        list.add(new SelectListItem(AppMsg.ISSUE_PUBLIC, getString(R.string.appmsg_issuerange_public), false));
+        list.add(new SelectListItem(AppMsg.ISSUE_MEMBER, getString(R.string.appmsg_issuerange_member), false));
+        list.add(new SelectListItem(AppMsg.ISSUE_DESIGNAT, getString(R.string.appmsg_issuerange_designat), false));
         // The issue range is used as the list index, so it must be 0, 1 or 2. Each item's key
         // equals its index.
         list.get(appMsg.getIssueRange()).setSelected(true);

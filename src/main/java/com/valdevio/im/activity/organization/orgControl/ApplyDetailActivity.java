@@ -146,13 +146,14 @@ public class ApplyDetailActivity extends ImActivityWidthTopBase implements View.
 
                 ResultEx result = OrgControlService.getInstance().agreeApply(item.getOrganizationID(), getImApplication().getCurrentAccountId(), item.getKeyId(), "", "");
 
-                // A successful agree sets the record status to 1 and error code 20000 sets it to
-                // -1. Any other failure, or a null result, leaves the record unchanged.
+                // A successful agree sets the record status to STATUS_PASS and error code 20000
+                // sets it to STATUS_HANDLED. Any other failure, or a null result, leaves the record
+                // unchanged.
                 if (reocrdItem != null && result != null && result.isSuccess()) {
-                    reocrdItem.setStatus(1);
+                    reocrdItem.setStatus(OrgzationRecord.STATUS_PASS);
                     OrgzationRecordManager.getInstance().updateStatus(reocrdItem.getKeyId(), reocrdItem.getStatus(), true);
                 } else if (reocrdItem != null && result != null && result.getErrorCode() == 20000) {
-                    reocrdItem.setStatus(-1);
+                    reocrdItem.setStatus(OrgzationRecord.STATUS_HANDLED);
                     OrgzationRecordManager.getInstance().updateStatus(reocrdItem.getKeyId(), reocrdItem.getStatus(), true);
                 }
 
@@ -168,7 +169,7 @@ public class ApplyDetailActivity extends ImActivityWidthTopBase implements View.
 
                         showProgress(false);
                         // On error code 20000 the caller still gets RESULT_OK with the record at
-                        // status -1, but this screen is not finished here.
+                        // STATUS_HANDLED, but this screen is not finished here.
                         if (resultEx != null && resultEx.getErrorCode() == 20000) {
                             Intent intent = new Intent();
                             intent.putExtra(ApplyDetailActivity.PARAME_ITEM, item);
@@ -186,7 +187,7 @@ public class ApplyDetailActivity extends ImActivityWidthTopBase implements View.
     }
 
     /**
-     * Mirrors agree(), but a successful refusal sets the status to 2. Error code 20000 is not
+     * Mirrors agree(), but a successful refusal sets STATUS_REJECT. Error code 20000 is not
      * special-cased on the main thread, so it goes through checkResult like any other failure.
      */
     private void reject() {
@@ -198,10 +199,10 @@ public class ApplyDetailActivity extends ImActivityWidthTopBase implements View.
                 // Unlike agreeApply, refuseApply takes no extra string arguments.
                 ResultEx result = OrgControlService.getInstance().refuseApply(item.getOrganizationID(), getImApplication().getCurrentAccountId(), item.getKeyId());
                 if (reocrdItem != null && result != null && result.isSuccess()) {
-                    reocrdItem.setStatus(2);
+                    reocrdItem.setStatus(OrgzationRecord.STATUS_REJECT);
                     OrgzationRecordManager.getInstance().updateStatus(reocrdItem.getKeyId(), reocrdItem.getStatus(), true);
                 } else if (reocrdItem != null && result != null && result.getErrorCode() == 20000) {
-                    reocrdItem.setStatus(-1);
+                    reocrdItem.setStatus(OrgzationRecord.STATUS_HANDLED);
                     OrgzationRecordManager.getInstance().updateStatus(reocrdItem.getKeyId(), reocrdItem.getStatus(), true);
                 }
                 subscriber.onNext(result);
@@ -230,8 +231,8 @@ public class ApplyDetailActivity extends ImActivityWidthTopBase implements View.
 
 
     /**
-     * Fetches the full application for keyId in orgId. Error code 20000 also marks the record -1
-     * and shows an alert that closes this screen on dismissal.
+     * Fetches the full application for keyId in orgId. Error code 20000 also marks the record
+     * STATUS_HANDLED and shows an alert that closes this screen on dismissal.
      */
     private void loadItem(final String keyId, final String orgId) {
 
@@ -242,7 +243,7 @@ public class ApplyDetailActivity extends ImActivityWidthTopBase implements View.
 
                 OrgMemberResult result = OrgControlService.getInstance().getApplyRecord(getImApplication().getCurrentAccountId(), orgId, keyId);
                 if (reocrdItem != null && result != null && result.getErrorCode() == 20000) {
-                    reocrdItem.setStatus(-1);
+                    reocrdItem.setStatus(OrgzationRecord.STATUS_HANDLED);
                     OrgzationRecordManager.getInstance().updateStatus(reocrdItem.getKeyId(), reocrdItem.getStatus(), true);
                 }
                 subscriber.onNext(result);

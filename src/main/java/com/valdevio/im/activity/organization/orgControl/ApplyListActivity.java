@@ -30,7 +30,7 @@ public class ApplyListActivity extends RefreshListActivityBase implements Adapte
     private static final int REQUEST_CODE_HANDLE = 10000;
     private String orgId;
     private OrganizationMemberList list;
-    private OrgApplyListAdapter apply;
+    private OrgApplyListAdapter applyAdapter;
 
     @Override
     public void init() {
@@ -53,8 +53,8 @@ public class ApplyListActivity extends RefreshListActivityBase implements Adapte
         // This list backs the adapter. Refresh and paging change it in place instead of replacing
         // it, so the adapter keeps the same reference.
         list = new OrganizationMemberList();
-        apply = new OrgApplyListAdapter(this, list);
-        apply.setOnActionListener(new OrgApplyListAdapter.OnActionListener() {
+        applyAdapter = new OrgApplyListAdapter(this, list);
+        applyAdapter.setOnActionListener(new OrgApplyListAdapter.OnActionListener() {
             @Override
             public void onApply(final OrganizationMember item) {
 
@@ -71,7 +71,7 @@ public class ApplyListActivity extends RefreshListActivityBase implements Adapte
 
             }
         });
-        return apply;
+        return applyAdapter;
     }
 
     @Override

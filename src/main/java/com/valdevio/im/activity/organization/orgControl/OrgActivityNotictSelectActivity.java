@@ -44,7 +44,7 @@ public class OrgActivityNotictSelectActivity extends SelectItemActivity {
 
     @Override
     protected int getSelectType() {
-        return 1;
+        return MULTI_SELECT;
     }
 
     @Override

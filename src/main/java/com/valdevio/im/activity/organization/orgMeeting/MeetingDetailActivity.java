@@ -137,12 +137,12 @@ public class MeetingDetailActivity extends ImActivityWidthTopBase implements Ada
     }
 
     /**
-     * Agree and ignore are offered only while the message record has status 0. Any other status,
-     * or no record, hides the bar.
+     * Agree and ignore are offered only while the message record has STATUS_UNDO. Any other
+     * status, or no record, hides the bar.
      */
     private void setupMemu(){
         if (messageRecord != null){
-            if (messageRecord.getStatus() == 0) {
+            if (messageRecord.getStatus() == MessageRecord.STATUS_UNDO) {
                 List<PopMenuItem> buttonList = new ArrayList<>();
                 buttonList.add(new PopMenuItem(this.getString(R.string.btn_meeting_agree), 0, -1));
                 buttonList.add(new PopMenuItem(this.getString(R.string.btn_group_ignore), 1, -1));
@@ -172,7 +172,7 @@ public class MeetingDetailActivity extends ImActivityWidthTopBase implements Ada
 
     /**
      * The agree call and the local status write run on an io thread. The local record becomes
-     * status 2 only when the server reports success.
+     * STATUS_DONE only when the server reports success.
      */
     public void agreeObservable(final String meetingId, final String messageRecordId){
         showProgress(true);
@@ -181,8 +181,7 @@ public class MeetingDetailActivity extends ImActivityWidthTopBase implements Ada
             public void call(Subscriber<? super ResultEx> subscriber) {
                 ResultEx resultEx = ImOrganizationWebService.getInstance().agreeMeeting(meetingId,getImApplication().getCurrentAccountId());
                 if (resultEx != null && resultEx.isSuccess()){
-                    // status 2: agreed
-                    MessageRecordManager.getInstance().updateStatus(messageRecordId,2,true);
+                    MessageRecordManager.getInstance().updateStatus(messageRecordId,MessageRecord.STATUS_DONE,true);
                 }
                 subscriber.onNext(resultEx);
                 subscriber.onCompleted();
@@ -199,7 +198,7 @@ public class MeetingDetailActivity extends ImActivityWidthTopBase implements Ada
                             // Mirrors the stored status in memory so setupMemu hides the buttons.
                             // The meeting is then reloaded, because agreeing may change its member
                             // list.
-                            messageRecord.setStatus(2);
+                            messageRecord.setStatus(MessageRecord.STATUS_DONE);
                             setupMemu();
                             refreshData();
                         }
@@ -209,8 +208,8 @@ public class MeetingDetailActivity extends ImActivityWidthTopBase implements Ada
 
 
     /**
-     * Ignoring never contacts the server: it only marks the local record as status 1. The result
-     * is flagged successful only when that update reports true.
+     * Ignoring never contacts the server: it only marks the local record as STATUS_IGNORE. The
+     * result is flagged successful only when that update reports true.
      */
     public void ignorObservable(final String meetingId, final String messageRecordId){
         showProgress(true);
@@ -218,8 +217,7 @@ public class MeetingDetailActivity extends ImActivityWidthTopBase implements Ada
             @Override
             public void call(Subscriber<? super ResultEx> subscriber) {
                 ResultEx resultEx = new ResultEx();
-                // status 1: ignored
-                if (MessageRecordManager.getInstance().updateStatus(messageRecordId,1,true)){
+                if (MessageRecordManager.getInstance().updateStatus(messageRecordId,MessageRecord.STATUS_IGNORE,true)){
                     resultEx.setSuccess(true);
                 }
                 subscriber.onNext(resultEx);
@@ -234,7 +232,7 @@ public class MeetingDetailActivity extends ImActivityWidthTopBase implements Ada
                         showProgress(false);
                         if (checkResult(resultEx)){
                             showToast(R.string.tips_meeting_ignore);
-                            messageRecord.setStatus(1);
+                            messageRecord.setStatus(MessageRecord.STATUS_IGNORE);
                             setupMemu();
                         }
                     }
