@@ -30,6 +30,7 @@ import com.valdevio.im.dialog.DialogFactory;
 import com.valdevio.im.util.AppUpdateUtil;
 import com.valdevio.im.util.BroadcastHelper;
 import com.valdevio.im.widget.topBar.TopBarView;
+import com.rj.framework.net.HttpResult;
 import com.rj.framework.structs.ResultEx;
 import com.rj.framework.util.SystemUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -435,8 +436,8 @@ public abstract class ActivityBase extends FragmentActivity implements TopBarVie
         }
 
         @Override
-        protected void onPostExecute(ResultEx success) {
-            ActivityBase.this.onPostExecute(action, success);
+        protected void onPostExecute(ResultEx result) {
+            ActivityBase.this.onPostExecute(action, result);
         }
 
         @Override
@@ -529,7 +530,7 @@ public abstract class ActivityBase extends FragmentActivity implements TopBarVie
             showAlert(R.string.send_error);
         } else if (!result.isSuccess()) {
             // Error code 1 is reported as no network, with a toast instead of a dialog.
-            if (result.getErrorCode() == 1) {
+            if (result.getErrorCode() == HttpResult.ERROR_CODE_NO_NETWORK) {
                 showToast(R.string.tips_no_network);
             } else {
                 if (result.getMsg() != null && !result.getMsg().isEmpty()) {
@@ -553,7 +554,7 @@ public abstract class ActivityBase extends FragmentActivity implements TopBarVie
         if (result == null) {
             showAlert(R.string.send_error);
         } else if (!result.isSuccess()) {
-            if (result.getErrorCode() == 1) {
+            if (result.getErrorCode() == HttpResult.ERROR_CODE_NO_NETWORK) {
                 showToast(R.string.tips_no_network);
             } else {
                 if (result.getMsg() != null && !result.getMsg().isEmpty()) {
@@ -587,7 +588,7 @@ public abstract class ActivityBase extends FragmentActivity implements TopBarVie
         boolean success = false;
         if (result != null ) {
             if (!result.isSuccess()) {
-                if (result.getErrorCode() == 1) {
+                if (result.getErrorCode() == HttpResult.ERROR_CODE_NO_NETWORK) {
                     showToast(R.string.tips_no_network);
                 } else {
                     if (result.getMsg() != null && !result.getMsg().isEmpty()) {

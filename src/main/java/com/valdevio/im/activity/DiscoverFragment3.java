@@ -33,8 +33,10 @@ import com.valdevio.im.dataFramework.manager.OrgActivityManager;
 import com.valdevio.im.dataFramework.model.AD;
 import com.valdevio.im.dataFramework.model.HotNews;
 import com.valdevio.im.dataFramework.model.ImOrganization;
+import com.valdevio.im.dataFramework.model.MessageTips;
 import com.valdevio.im.dataFramework.model.NewPostMessage;
 import com.valdevio.im.dataFramework.model.OrgActivity;
+import com.valdevio.im.dataFramework.model.ServiceProduct;
 import com.valdevio.im.dataFramework.model.list.ADList;
 import com.valdevio.im.dataFramework.model.list.HotNewsList;
 import com.valdevio.im.dataFramework.model.list.ImOrganizationList;
@@ -190,9 +192,9 @@ public class DiscoverFragment3 extends FragmentBase implements View.OnClickListe
         } else if (v.equals(btn_share)) { // 点滴分享
             startActivity(new Intent(getActivity(), MyFriendPostListActivity.class));
         } else if (v.equals(btn_teamBuying)) {  // 组团
-            LinkUtils.openServiceProductList(getActivity(), 1);
+            LinkUtils.openServiceProductList(getActivity(), ServiceProduct.TYPE_TEAMBUYING);
         } else if (v.equals(btn_finance)) {     // 融资
-            LinkUtils.openServiceProductList(getActivity(), 0);
+            LinkUtils.openServiceProductList(getActivity(), ServiceProduct.TYPE_FINANCE);
         } else if (v.equals(btn_product)) {     // 好产品
             Intent intent = new Intent(getActivity(), ProductRecommendActivity.class);
             startActivity(intent);
@@ -326,7 +328,7 @@ public class DiscoverFragment3 extends FragmentBase implements View.OnClickListe
                 List<AD> list = (List<AD>) intent.getSerializableExtra("ad_list");
                 if (list != null) {
                     for(int i = 0; i < list.size(); i++){
-                        if(list.get(i).getShowType() != -1){
+                        if(list.get(i).getShowType() != AD.SHOWTYPE_NORMAL){
                             list.remove(i);
                             i--;
                         }
@@ -339,7 +341,7 @@ public class DiscoverFragment3 extends FragmentBase implements View.OnClickListe
             } else if ("com.valdevio.im.INTENT_MESSAGE_TIPS_CHANGE".equals(intent.getAction())) {
                 if (intent != null) {
                     int type = intent.getIntExtra("message_tips_type", -1);
-                    if (type == 0) {
+                    if (type == MessageTips.TYPE_PRODUCT_COMMENT) {
                         setupProductMessage();
                     }
                 }
@@ -363,7 +365,7 @@ public class DiscoverFragment3 extends FragmentBase implements View.OnClickListe
     };
 
     private void setupProductMessage() {
-        long count = MessageTipsManager.getInstance().getTipsCount(0);
+        long count = MessageTipsManager.getInstance().getTipsCount(MessageTips.TYPE_PRODUCT_COMMENT);
 
         if (count > 0) {
             v_productPoint.setVisibility(View.VISIBLE);
@@ -481,7 +483,7 @@ public class DiscoverFragment3 extends FragmentBase implements View.OnClickListe
                     subscriber.onNext(activityList);
                 }
 
-                ADList adList = ADManager.getInstance().getList(-1);
+                ADList adList = ADManager.getInstance().getList(AD.SHOWTYPE_NORMAL);
                 if (adList != null) {
                     subscriber.onNext(adList);
                 }
@@ -587,16 +589,16 @@ public class DiscoverFragment3 extends FragmentBase implements View.OnClickListe
         protected List<AD> doInBackground(Void... params) {
             List<AD> list = null;
             if (action == ACTION_DISK) {
-                list = ADManager.getInstance().getList(-1);
+                list = ADManager.getInstance().getList(AD.SHOWTYPE_NORMAL);
             }
             return list;
         }
 
         @Override
-        protected void onPostExecute(List<AD> orgActivities) {
-            super.onPostExecute(orgActivities);
-            if (orgActivities != null) {
-                av_ad.setList(orgActivities);
+        protected void onPostExecute(List<AD> ads) {
+            super.onPostExecute(ads);
+            if (ads != null) {
+                av_ad.setList(ads);
             }
         }
     }

@@ -152,8 +152,8 @@ abstract public class FragmentBase extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(final ResultEx success) {
-            FragmentBase.this.onPostExecute(action, success);
+        protected void onPostExecute(final ResultEx result) {
+            FragmentBase.this.onPostExecute(action, result);
         }
 
 
@@ -214,7 +214,7 @@ abstract public class FragmentBase extends Fragment {
     /**
      * 交互后执行方法
      */
-    protected void onPostExecute(int action, final ResultEx success) {
+    protected void onPostExecute(int action, final ResultEx result) {
         // Overrides must call super, or workTask is never cleared and every later asyncWork
         // returns false.
         workTask = null;

@@ -13,6 +13,7 @@ import com.valdevio.im.R;
 import com.valdevio.im.dataFramework.model.AppVersion;
 import com.valdevio.im.util.AppUpdateUtil;
 import com.valdevio.im.util.BroadcastHelper;
+import com.valdevio.im.util.IntentUtils;
 import com.valdevio.im.widget.ErrorView;
 import com.valdevio.im.widget.LoadingView;
 
@@ -75,7 +76,7 @@ abstract public class ImActivityBase extends ActivityBase {
             // Logout types 1 and 3 go to the overridable onLoginAtOther. Any other type reopens
             // LauncherActivity, clearing activities above an existing instance, and closes this
             // one.
-            if ((getImApplication().getLogoutType() == 1) || (getImApplication().getLogoutType() == 3)) {
+            if ((getImApplication().getLogoutType() == IntentUtils.LOGOUT_TYPE_KICKOFF) || (getImApplication().getLogoutType() == IntentUtils.LOGOUT_TYPE_ERROR)) {
                 onLoginAtOther();
             } else {
                 Intent intent = new Intent(this, LauncherActivity.class);

@@ -54,14 +54,14 @@ public abstract class ListActivityBase extends ImActivityWidthTopBase {
 
 
     @Override
-    protected void onPostExecute(int action, ResultEx success) {
+    protected void onPostExecute(int action, ResultEx result) {
 
         // Super runs first, freeing the task slot and hiding progress. The list is filled only on
         // a non-null, successful result.
-        super.onPostExecute(action, success);
+        super.onPostExecute(action, result);
 
-        if (success != null && success.isSuccess()) {
-            setupList(adapter, success);
+        if (result != null && result.isSuccess()) {
+            setupList(adapter, result);
 
         }
 

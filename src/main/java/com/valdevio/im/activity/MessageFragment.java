@@ -144,7 +144,7 @@ public class MessageFragment extends ImFragmentBase implements AdapterView.OnIte
                                         if(result != null && result.isSuccess()){
                                             // The session is updated only after the setting has
                                             // been saved.
-                                            sessionManager.updateSession(item,1,false);
+                                            sessionManager.updateSession(item,ImSessionManager.ADDCOUNT_TYPE_NO_ADD,false);
                                         }
                                         else{
                                             item.setTop(!item.isTop());

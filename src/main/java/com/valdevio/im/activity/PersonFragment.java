@@ -34,6 +34,7 @@ import com.valdevio.im.dialog.DialogEx;
 import com.valdevio.im.util.BroadcastHelper;
 import com.valdevio.im.util.FileUtils;
 import com.valdevio.im.util.ImageLoadUtils;
+import com.valdevio.im.util.IntentUtils;
 import com.valdevio.im.util.LinkUtils;
 import com.valdevio.im.util.QRcodeManager;
 import com.valdevio.im.widget.adapterView.AdapterViewBase;
@@ -233,7 +234,7 @@ public class PersonFragment extends FragmentBase implements AdapterViewBase.OnIt
                 showConfirm(getString(R.string.tips_logout), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        getImApplication().logout(0);
+                        getImApplication().logout(IntentUtils.LOGOUT_TYPE_NORMAL);
                     }
                 });
                 break;

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.BaseAdapter;
 
 import com.valdevio.im.R;
+import com.valdevio.im.dataFramework.util.ErrorCode;
 import com.valdevio.im.widget.refreshList.LoadmoreListView;
 import com.rj.framework.structs.ResultEx;
 
@@ -176,8 +177,7 @@ public abstract class RefreshListActivityBase2 extends ImActivityBase implements
                     onRefreshData(result);
                 }
             }
-            // 101: no more data to load
-            if (result.getErrorCode() == 101) {
+            if (result.getErrorCode() == ErrorCode.NOMORE) {
                 hasMore = false;
             }
         }

@@ -312,12 +312,12 @@ public class AccountCardActivity extends ChatActivityBase implements View.OnClic
         // enterprises [A, B, C] and organizations [D, E, F], A is skipped because it is the card's
         // headline company, and the rows are B, C, D, E.
         for(int index = 0; i < honorSize && index <vCard.getEnterpriseList().size(); index++){
-            VCardCompany tempCompany1 = vCard.getEnterpriseList().get(index);
-            if(!showCompanys.contains(tempCompany1.getName())) {
-                showCompanys.add(tempCompany1.getName());
-                honorAdapter.add(new HonorItem(tempCompany1.getOffice(), tempCompany1.getName()));
+            VCardCompany enterprise = vCard.getEnterpriseList().get(index);
+            if(!showCompanys.contains(enterprise.getName())) {
+                showCompanys.add(enterprise.getName());
+                honorAdapter.add(new HonorItem(enterprise.getOffice(), enterprise.getName()));
                 if(job.isEmpty()) {
-                    job = tempCompany1.getOffice();
+                    job = enterprise.getOffice();
                 }
                 i++;
             }
@@ -396,7 +396,7 @@ public class AccountCardActivity extends ChatActivityBase implements View.OnClic
                 intent.putExtra("account", targetAccount);
                 // Mode 1 opens the handle screen for a reject and sends the notification keyid.
                 // Mode 0 at btn_addfriend sends a new request with its source.
-                intent.putExtra("mode", 1);
+                intent.putExtra("mode", AddFriendHandleActivity.MODE_REJECT);
                 intent.putExtra("keyid",keyid);
                 startActivityForResult(intent, REQUEST_KEY_HANDLE);
                 break;
@@ -404,7 +404,7 @@ public class AccountCardActivity extends ChatActivityBase implements View.OnClic
             case R.id.btn_addfriend:
                 intent = new Intent(this, AddFriendHandleActivity.class);
                 intent.putExtra("account", targetAccount);
-                intent.putExtra("mode", 0);
+                intent.putExtra("mode", AddFriendHandleActivity.MODE_ADD);
                 intent.putExtra("addType", addType);
                 startActivityForResult(intent, REQUEST_KEY_HANDLE);
                 break;
@@ -601,8 +601,8 @@ public class AccountCardActivity extends ChatActivityBase implements View.OnClic
         }
 
         @Override
-        protected void onPostExecute(Boolean resultEx) {
-            attention = resultEx;
+        protected void onPostExecute(Boolean isAttention) {
+            attention = isAttention;
             btn_attention.setVisibility(View.VISIBLE);
             btn_attention.setText(attention ? R.string.cancel_attention : R.string.attention);
         }

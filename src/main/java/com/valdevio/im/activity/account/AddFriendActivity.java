@@ -7,6 +7,7 @@ import android.view.View;
 import com.valdevio.im.R;
 import com.valdevio.im.activity.chat.ChatActivityBase;
 import com.valdevio.im.activity.common.QRScanActivity;
+import com.valdevio.im.activity.common.SearchActivity;
 import com.valdevio.im.adapter.MenuListAdapter;
 import com.valdevio.im.dataFramework.model.MenuItem;
 import com.valdevio.im.util.QRcodeManager;
@@ -44,7 +45,7 @@ public class AddFriendActivity extends ChatActivityBase implements AdapterViewBa
         init();
 
         sb_search = (SearchBar)findViewById(R.id.menu_search);
-        sb_search.setSearchType(1);
+        sb_search.setSearchType(SearchActivity.SEARCH_TYPE_FRIEND);
 
         lv_menu = (InScrollListView)findViewById(R.id.menu_list);
         menuList = new ArrayList<MenuItem>();

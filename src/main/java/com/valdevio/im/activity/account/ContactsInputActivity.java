@@ -79,9 +79,9 @@ public class ContactsInputActivity extends ImActivityBase {
     protected ResultEx doInBackground(int action, Object... params) {
         ResultEx result = new ResultEx();
         phones = new ArrayList<>();
-        ContentResolver reContentResolverol = getContentResolver();
+        ContentResolver contentResolver = getContentResolver();
         Uri contactData = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
-        Cursor phone = reContentResolverol.query(contactData,
+        Cursor phone = contentResolver.query(contactData,
                 new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER},
                 null,
                 null,
@@ -101,7 +101,7 @@ public class ContactsInputActivity extends ImActivityBase {
             // Mark accounts that are already friends
             for (ImAccount account : accountList) {
                 if (accountManager.checkFriend(account.getVoip())) {
-                    account.setAddStatus(1);
+                    account.setAddStatus(ImAccount.ADDSTATUS_ADDED);
                 }
             }
             // Friend status is marked before sorting, so sorting keeps the marks on each account.

@@ -9,7 +9,9 @@ import com.valdevio.im.activity.CloseableActivity;
 import com.valdevio.im.activity.MainActivity;
 import com.valdevio.im.dataFramework.manager.ImAccountManager;
 import com.valdevio.im.dataFramework.model.queryResult.LoginResult;
+import com.valdevio.im.dataFramework.util.ErrorCode;
 import com.valdevio.im.util.AppUpdateUtil;
+import com.valdevio.im.util.IntentUtils;
 import com.rj.framework.structs.ResultEx;
 
 /**
@@ -50,20 +52,20 @@ public abstract  class LoginActivityBase extends CloseableActivity implements  V
         // Logout types 1, 3 and 4 are reset to 0 before their message is shown, so each message
         // appears once. Any other value is left as it is and shows nothing.
         int logoutType = getImApplication().getSetting().getLogoutType();
-        if (logoutType == 1)
+        if (logoutType == IntentUtils.LOGOUT_TYPE_KICKOFF)
         {
-            getImApplication().getSetting().setLogoutType(0);
+            getImApplication().getSetting().setLogoutType(IntentUtils.LOGOUT_TYPE_NORMAL);
             showAlert(getString(R.string.tips_login_in_other_places));
 
         }
-        else if(logoutType==3)
+        else if(logoutType==IntentUtils.LOGOUT_TYPE_ERROR)
         {
-            getImApplication().getSetting().setLogoutType(0);
+            getImApplication().getSetting().setLogoutType(IntentUtils.LOGOUT_TYPE_NORMAL);
             showAlert(getString(R.string.tips_bg_login_error));
         }
-        else if(logoutType==4)
+        else if(logoutType==IntentUtils.LOGOUT_TYPE_MUST_UPGRADE)
         {
-            getImApplication().getSetting().setLogoutType(0);
+            getImApplication().getSetting().setLogoutType(IntentUtils.LOGOUT_TYPE_NORMAL);
             showUpdateConfirm(getString(R.string.tips_must_update), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -165,7 +167,7 @@ public abstract  class LoginActivityBase extends CloseableActivity implements  V
             {
                 // Error code 10000 offers an update. The cast holds because doInBackground always
                 // returns a LoginResult, and its app version is passed to the download.
-                if(result.getErrorCode()==10000)
+                if(result.getErrorCode()==ErrorCode.MUST_UPDATE)
                 {
                     final LoginResult loginResult = (LoginResult)result;
                     showUpdateConfirm(result.getMsg(), new DialogInterface.OnClickListener() {

@@ -213,7 +213,7 @@ public class NewFriendManagerActivity extends ChatActivityBase implements View.O
                 AddFriendRecord record = (AddFriendRecord)result.getTag();
                 // The status is set to 1 locally and the row is redrawn, without reloading from
                 // the manager.
-                record.setStatus(1);
+                record.setStatus(AddFriendRecord.STATUS_PASS);
                 adapter.notifyDataSetChanged();
             }
         }
@@ -240,7 +240,7 @@ public class NewFriendManagerActivity extends ChatActivityBase implements View.O
         AddFriendRecord record = adapter.getItem(position);
         // Records with status 0 or 3 open the handling screen with their message and key id. Every
         // other status opens the sender's account card.
-        if(record.getStatus()==0||record.getStatus()==3)
+        if(record.getStatus()==AddFriendRecord.STATUS_UNDO||record.getStatus()==AddFriendRecord.STATUS_IGNORE)
         {
             LinkUtils.openAddFriendHandle(this, record.getSenderId(), record.getMessage(), record.getKeyId());
         }

@@ -42,7 +42,7 @@ public class RegisterActivity extends CloseableActivity implements  View.OnClick
     //裁剪头像
     private static final int RESULT_CODE_PIC_CUT = 1001;
     //国家选择
-    private static final int  REQUEST_CODE_SELECT_COUNT = 2000;
+    private static final int  REQUEST_CODE_SELECT_COUNTRY = 2000;
 
 
     //登录按钮
@@ -177,7 +177,7 @@ public class RegisterActivity extends CloseableActivity implements  View.OnClick
                 break;
             case R.id.user_info_country:
                 Intent intent1 = new Intent(this, CountrySelectActivity.class);
-                startActivityForResult(intent1, REQUEST_CODE_SELECT_COUNT);
+                startActivityForResult(intent1, REQUEST_CODE_SELECT_COUNTRY);
                 break;
             case R.id.register_agreement_text:
                 String url = Config.getAgreementPath(this);
@@ -232,7 +232,7 @@ public class RegisterActivity extends CloseableActivity implements  View.OnClick
                     }
                 }
                 break;
-            case REQUEST_CODE_SELECT_COUNT:
+            case REQUEST_CODE_SELECT_COUNTRY:
                 if (resultCode == Activity.RESULT_OK)
                 {
                     // A null selection keeps the previously chosen country.

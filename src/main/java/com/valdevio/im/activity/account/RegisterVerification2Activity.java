@@ -17,6 +17,7 @@ import com.valdevio.im.dataFramework.model.ImAccount;
 import com.valdevio.im.dataFramework.model.LoginAccount;
 import com.valdevio.im.dataFramework.model.queryResult.LoginResult;
 import com.valdevio.im.dialog.DialogFactory;
+import com.rj.framework.net.HttpResult;
 import com.rj.framework.structs.ResultEx;
 
 /**
@@ -180,7 +181,7 @@ public class RegisterVerification2Activity extends ActivityBase implements View.
             if (result == null) {
                 errorStr = RegisterVerification2Activity.this.getString(R.string.tips_login_error);
             } else if (!result.isSuccess()) {
-                if (result.getErrorCode() == 1) {
+                if (result.getErrorCode() == HttpResult.ERROR_CODE_NO_NETWORK) {
                     errorStr = RegisterVerification2Activity.this.getString(R.string.tips_no_network);
                 } else if (result.getMsg() != null && !result.getMsg().isEmpty()) {
                     // A non-empty server message takes precedence over the generic login error text.
@@ -197,7 +198,7 @@ public class RegisterVerification2Activity extends ActivityBase implements View.
                 RegisterVerification2Activity.this.showToast(errorStr);
                 Intent intent = new Intent(RegisterVerification2Activity.this, LauncherActivity.class);
                 intent.putExtra("loginName", account);
-                intent.putExtra("actionType", 1);
+                intent.putExtra("actionType", LauncherActivity.ACTION_TYPE_LOGIN);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 RegisterVerification2Activity.this.startActivity(intent);
                 RegisterVerification2Activity.this.finish();

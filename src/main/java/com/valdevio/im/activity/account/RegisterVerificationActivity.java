@@ -18,6 +18,7 @@ import com.valdevio.im.dataFramework.model.ImAccount;
 import com.valdevio.im.dataFramework.model.LoginAccount;
 import com.valdevio.im.dataFramework.model.queryResult.LoginResult;
 import com.valdevio.im.dialog.DialogFactory;
+import com.rj.framework.net.HttpResult;
 import com.rj.framework.structs.ResultEx;
 
 /**
@@ -160,7 +161,7 @@ public class RegisterVerificationActivity extends ActivityBase implements View.O
             if (result == null) {
                 errorStr = RegisterVerificationActivity.this.getString(R.string.tips_login_error);
             } else if (!result.isSuccess()) {
-                if (result.getErrorCode() == 1) {
+                if (result.getErrorCode() == HttpResult.ERROR_CODE_NO_NETWORK) {
                     errorStr = RegisterVerificationActivity.this.getString(R.string.tips_no_network);
                 } else if (result.getMsg() != null && !result.getMsg().isEmpty()) {
                     // A non-empty server message takes precedence over the generic login error text.
@@ -177,7 +178,7 @@ public class RegisterVerificationActivity extends ActivityBase implements View.O
                 RegisterVerificationActivity.this.showToast(errorStr);
                 Intent intent = new Intent(RegisterVerificationActivity.this, LauncherActivity.class);
                 intent.putExtra("loginName", account);
-                intent.putExtra("actionType", 1);
+                intent.putExtra("actionType", LauncherActivity.ACTION_TYPE_LOGIN);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 RegisterVerificationActivity.this.startActivity(intent);
                 RegisterVerificationActivity.this.finish();

@@ -416,11 +416,11 @@ public class AppMsgListActivity extends ChatActivityBase implements View.OnClick
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            super.onPostExecute(aBoolean);
+        protected void onPostExecute(Boolean success) {
+            super.onPostExecute(success);
             // Rebuilding replaces all three PopButtons; the button listeners pick up the new ones
             // on the next click.
-            if (aBoolean) {
+            if (success) {
                 setupPopMenu();
             }
 

@@ -104,7 +104,7 @@ public class RecorderActivity extends ImActivityWidthTopBase implements View.OnC
         // means paused, with a recording that can be resumed, played or saved. Any other value
         // leaves the views as they are.
         switch (mediaRecordUtil.getState()){
-            case 0:
+            case MediaRecordUtil.STATE_IDLE:
                 v_cancel.setVisibility(View.INVISIBLE);
                 v_ok.setVisibility(View.INVISIBLE);
                 tv_recordtime.setVisibility(View.INVISIBLE);
@@ -113,7 +113,7 @@ public class RecorderActivity extends ImActivityWidthTopBase implements View.OnC
                 v_play.setVisibility(View.INVISIBLE);
                 tv_tips.setText(R.string.tips_audio_startrecord);
                 break;
-            case 1:
+            case MediaRecordUtil.STATE_PAUSED:
                 v_cancel.setVisibility(View.VISIBLE);
                 v_ok.setVisibility(View.VISIBLE);
                 tv_recordtime.setVisibility(View.VISIBLE);
@@ -122,7 +122,7 @@ public class RecorderActivity extends ImActivityWidthTopBase implements View.OnC
                 v_play.setVisibility(View.VISIBLE);
                 tv_tips.setText(R.string.tips_audio_place);
                 break;
-            case 2:
+            case MediaRecordUtil.STATE_RECORDING:
                 v_cancel.setVisibility(View.VISIBLE);
                 v_ok.setVisibility(View.VISIBLE);
                 tv_recordtime.setVisibility(View.VISIBLE);
@@ -136,7 +136,7 @@ public class RecorderActivity extends ImActivityWidthTopBase implements View.OnC
 
     PowerManager.WakeLock wl = null;
     private void startRecord(){
-        if(mediaRecordUtil.getState() == 0){
+        if(mediaRecordUtil.getState() == MediaRecordUtil.STATE_IDLE){
             /* 加锁 */
             wl.acquire();
             // Any preview playback is stopped so it does not play on while recording.
@@ -148,9 +148,9 @@ public class RecorderActivity extends ImActivityWidthTopBase implements View.OnC
             startSetTime();
             setupShow();
             clsOscilloscope.start(mediaRecordUtil.getmMediaRecorder());
-        }else if(mediaRecordUtil.getState() == 2){//状态为2时点击,则暂停录音
+        }else if(mediaRecordUtil.getState() == MediaRecordUtil.STATE_RECORDING){//状态为2时点击,则暂停录音
             pauseRecord();
-        }else if(mediaRecordUtil.getState() == 1){
+        }else if(mediaRecordUtil.getState() == MediaRecordUtil.STATE_PAUSED){
             /* 加锁*/
             wl.acquire();
             stopPlay();

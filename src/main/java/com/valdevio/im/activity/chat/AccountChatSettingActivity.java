@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.valdevio.im.R;
 import com.valdevio.im.dataFramework.manager.ImAccountManager;
+import com.valdevio.im.dataFramework.model.IChatObject;
 import com.valdevio.im.dataFramework.model.ImAccount;
 import com.valdevio.im.util.ImageLoadUtils;
 import com.valdevio.im.util.LinkUtils;
@@ -109,7 +110,7 @@ public class AccountChatSettingActivity extends ChatSettingActivity implements V
 
     @Override
     public int getChatType() {
-        return 0;
+        return IChatObject.CHATTYPE_ACCOUNT;
     }
 
 

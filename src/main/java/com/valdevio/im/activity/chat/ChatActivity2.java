@@ -232,11 +232,11 @@ public class ChatActivity2 extends ChatActivityBase implements IMChattingHelper.
         listTopViewHeight = getResources().getDimensionPixelOffset(R.dimen.list_top_view_height);
         currentAccount = getImApplication().getCurrentAccount();
         String toChartVoip = getIntent().getStringExtra(PARAME_KEY_VOIP);
-        int chatType = getIntent().getIntExtra(PARAME_KEY_TYPE, 0);
+        int chatType = getIntent().getIntExtra(PARAME_KEY_TYPE, IChatObject.CHATTYPE_ACCOUNT);
         // Without the voip extra the screen has no chat target and is closed at once.
         if (toChartVoip != null) {
             // Type 0 is a one-to-one chat; any other value opens a group chat.
-            if (chatType == 0) {
+            if (chatType == IChatObject.CHATTYPE_ACCOUNT) {
                 ImAccount account = new ImAccount(toChartVoip);
                 // The placeholder flag makes loadChatData fetch the full account or group record
                 // for this voip.
@@ -280,11 +280,11 @@ public class ChatActivity2 extends ChatActivityBase implements IMChattingHelper.
                     // Type 3 messages get only delete, plus resend when the state is 2; other
                     // types also get copy, and forward is offered only when resend is not.
                     switch (message.getMessageType()) {
-                        case 3:
+                        case IMChatMessage.TYPE_MSG_VOICE:
                             // 语音消息：只提供删除和重发
                             ArrayList<KeyValueItem> items = new ArrayList<>();
                             items.add(new KeyValueItem(MENU_KEY_DELETE, getString(R.string.menu_delete_message)));
-                            if (message.getImState() == 2)
+                            if (message.getImState() == IMChatMessage.STATE_IM_SEND_FAILED)
                                 items.add(new KeyValueItem(MENU_KEY_RESEND, getString(R.string.menu_chat_resend)));
 
                             DialogEx.SelectBuilder selectBuilder = new DialogEx.SelectBuilder(ChatActivity2.this);
@@ -295,7 +295,7 @@ public class ChatActivity2 extends ChatActivityBase implements IMChattingHelper.
                             items = new ArrayList<>();
                             items.add(new KeyValueItem(MENU_KEY_COPY, getString(R.string.menu_chat_copy)));
                             items.add(new KeyValueItem(MENU_KEY_DELETE, getString(R.string.menu_chat_delete)));
-                            if (message.getImState() == 2)
+                            if (message.getImState() == IMChatMessage.STATE_IM_SEND_FAILED)
                                 items.add(new KeyValueItem(MENU_KEY_RESEND, getString(R.string.menu_chat_resend)));
                             else
                                 items.add(new KeyValueItem(MENU_KEY_FORWARD, getString(R.string.menu_chat_forward)));
@@ -312,7 +312,7 @@ public class ChatActivity2 extends ChatActivityBase implements IMChattingHelper.
             });
 
             int res;
-            if (chatType == 0)
+            if (chatType == IChatObject.CHATTYPE_ACCOUNT)
                 res = R.drawable.icon_menu_account;
             else
                 res = R.drawable.icon_menu_groud;
@@ -388,7 +388,7 @@ public class ChatActivity2 extends ChatActivityBase implements IMChattingHelper.
 
     @Override
     public void onTopbarBtnClick(int key) {
-        if (toChatAccount.getChatType() == 0) {
+        if (toChatAccount.getChatType() == IChatObject.CHATTYPE_ACCOUNT) {
             Intent intent = new Intent(this, AccountChatSettingActivity.class);
             intent.putExtra("voip", toChatAccount.getVoip());
             startActivityForResult(intent, REQUEST_CODE_SETTING);
@@ -456,9 +456,9 @@ public class ChatActivity2 extends ChatActivityBase implements IMChattingHelper.
     }
 
     private void initView() {
-        // Transcript mode 1 is TRANSCRIPT_MODE_NORMAL: the list follows new items only when it is
+        // TRANSCRIPT_MODE_NORMAL: the list follows new items only when it is
         // already at the bottom.
-        lv_list.setTranscriptMode(1);
+        lv_list.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_NORMAL);
         lv_list.setItemsCanFocus(false);
         lv_list.setOnScrollListener(this);
         lv_list.setKeepScreenOn(true);
@@ -537,7 +537,7 @@ public class ChatActivity2 extends ChatActivityBase implements IMChattingHelper.
             capabilities.add(new Capability(getString(R.string.attach_card), R.drawable.chat_businesscard_selector, 2));
             capabilities.add(new Capability(getString(R.string.attach_org_card), R.drawable.chat_organization_selector, 3));
             // The top-message entry (id 4) is offered only to group admins.
-            if (toChatAccount.getChatType() == 1 && toChatAccount.isAdmin())
+            if (toChatAccount.getChatType() == IChatObject.CHATTYPE_GROUP && toChatAccount.isAdmin())
                 capabilities.add(new Capability(getString(R.string.attach_top_message), R.drawable.chat_topmessage_selector, 4));
             capabilities.add(new Capability(getString(R.string.attach_product), R.drawable.chat_product_selector, 5));
 
@@ -757,7 +757,7 @@ public class ChatActivity2 extends ChatActivityBase implements IMChattingHelper.
 
     private void handleOrg() {
         Intent intent = new Intent(this, MyOrganizationListActivity.class);
-        intent.putExtra("mode", 1);
+        intent.putExtra("mode", MyOrganizationListActivity.MODE_SELECT);
         startActivityForResult(intent, REQUEST_CODE_CARD_ORG);
     }
 
@@ -778,7 +778,7 @@ public class ChatActivity2 extends ChatActivityBase implements IMChattingHelper.
         adapter.removeItem(message);
 
         IMChatMessage newMessage = message.clone();
-        newMessage.setSendType(0);
+        newMessage.setSendType(IMChatMessage.SENDTIME_SEND);
         newMessage.setMessageDate(new Date());
         newMessage.setMessageId("");
         sendMessage(newMessage);
@@ -791,12 +791,12 @@ public class ChatActivity2 extends ChatActivityBase implements IMChattingHelper.
         // The prepared copy is kept until the target picker returns; the current session is
         // excluded from the targets.
         forwardMessageItem = message.clone();
-        forwardMessageItem.setSendType(0);
+        forwardMessageItem.setSendType(IMChatMessage.SENDTIME_SEND);
         forwardMessageItem.setMessageDate(new Date());
         forwardMessageItem.setMessageId("");
 
         Intent intent = new Intent(ChatActivity2.this, TargetSelectActivity.class);
-        intent.putExtra("dateType", 0);
+        intent.putExtra("dateType", TargetSelectActivity.DATA_TYPE_ACCOUNT);
         intent.putExtra("currentUser", false);
         intent.putExtra("excludeId", toChatAccount.getVoip());
         startActivityForResult(intent, REQUEST_SELECT_FORWARD_TARGET);
@@ -806,13 +806,13 @@ public class ChatActivity2 extends ChatActivityBase implements IMChattingHelper.
     private void sendMessage(IMChatMessage chatMessageDetail) {
         // Group flag, sender and unread state are set on every outgoing message before it is
         // handed to IMChattingHelper.
-        chatMessageDetail.setGroupMessage(toChatAccount.getChatType() == 1);
+        chatMessageDetail.setGroupMessage(toChatAccount.getChatType() == IChatObject.CHATTYPE_GROUP);
         chatMessageDetail.setSender(currentAccount.getVoip());
-        chatMessageDetail.setIsRead(0);
+        chatMessageDetail.setIsRead(IMChatMessage.STATE_UNREAD);
 
         try {
             IMChattingHelper.getInstance().sendMessage(chatMessageDetail);
-            if (chatMessageDetail.getMessageType() == 7)
+            if (chatMessageDetail.getMessageType() == IMChatMessage.TYPE_MSG_TOP_MESSAGE)
                 v_topMessage.showMessage(chatMessageDetail);
             // The message is added to the list only when sending did not throw; exceptions are
             // only printed.
@@ -835,7 +835,7 @@ public class ChatActivity2 extends ChatActivityBase implements IMChattingHelper.
 
         // Each compressed file path from onNext becomes its own picture message; a compression
         // error only shows a toast.
-        ImageLoadUtils.compressPictObservable(filePath, ImageLoadUtils.ChatPicSize, ImageLoadUtils.ChatPicSize, 2)
+        ImageLoadUtils.compressPictObservable(filePath, ImageLoadUtils.ChatPicSize, ImageLoadUtils.ChatPicSize, ImageLoadUtils.CLEAR_MOMORY_FALSE)
                 .subscribe(new Observer<String>() {
                     @Override
                     public void onCompleted() {
@@ -858,7 +858,7 @@ public class ChatActivity2 extends ChatActivityBase implements IMChattingHelper.
         if (files == null || files.size() <= 0)
             return;
 
-        ImageLoadUtils.compressPictsObservable(files, ImageLoadUtils.ChatPicSize, ImageLoadUtils.ChatPicSize, 0)
+        ImageLoadUtils.compressPictsObservable(files, ImageLoadUtils.ChatPicSize, ImageLoadUtils.ChatPicSize, ImageLoadUtils.CLEAR_MOMORY_AUTO)
                 .subscribe(new Observer<String>() {
                     @Override
                     public void onCompleted() {
@@ -969,7 +969,7 @@ public class ChatActivity2 extends ChatActivityBase implements IMChattingHelper.
             if (account != null) {
                 // Card messages use type 5, organisation cards type 6, top messages type 7 and
                 // products type 9; the user data type string must match the message type.
-                IMChatMessage msg = createMessage(5);
+                IMChatMessage msg = createMessage(IMChatMessage.TYPE_MSG_CARD);
                 ChatMessageUserData userData = new ChatMessageUserData();
                 userData.setType("card");
                 userData.setUserId(account.getKeyId());
@@ -982,7 +982,7 @@ public class ChatActivity2 extends ChatActivityBase implements IMChattingHelper.
         } else if (requestCode == REQUEST_CODE_CARD_ORG) {
             ImOrganization item = (ImOrganization) data.getSerializableExtra("item");
             if (item != null) {
-                IMChatMessage msg = createMessage(6);
+                IMChatMessage msg = createMessage(IMChatMessage.TYPE_MSG_ORGCARD);
                 ChatMessageUserData userData = new ChatMessageUserData();
                 userData.setType("orgcard");
                 userData.setUserId(item.getKeyId());
@@ -995,7 +995,7 @@ public class ChatActivity2 extends ChatActivityBase implements IMChattingHelper.
         } else if (requestCode == REQUEST_TOPMESSAGE) {
             String text = data.getStringExtra("content");
             if (text != null && !text.isEmpty()) {
-                IMChatMessage msg = createMessage(7);
+                IMChatMessage msg = createMessage(IMChatMessage.TYPE_MSG_TOP_MESSAGE);
                 ChatMessageUserData userData = new ChatMessageUserData();
                 userData.setType("topmessage");
                 msg.setUserData(userData.toUserDataString());
@@ -1007,7 +1007,7 @@ public class ChatActivity2 extends ChatActivityBase implements IMChattingHelper.
         } else if (requestCode == REQUEST_PRODUCT) {
             VCardProduct item = (VCardProduct) data.getSerializableExtra("item");
             if (item != null) {
-                IMChatMessage msg = createMessage(9);
+                IMChatMessage msg = createMessage(IMChatMessage.TYPE_MSG_PRODUCT);
                 ChatMessageUserData userData = new ChatMessageUserData();
                 userData.setType("product");
                 userData.setUserId(item.getKeyId());
@@ -1023,7 +1023,7 @@ public class ChatActivity2 extends ChatActivityBase implements IMChattingHelper.
                 // The forwarded copy goes to the chosen target session and is not added to this
                 // screen's list.
                 forwardMessageItem.setSessionId(selectItem.getVoip());
-                forwardMessageItem.setGroupMessage(selectItem.getChatType() == 1);
+                forwardMessageItem.setGroupMessage(selectItem.getChatType() == IChatObject.CHATTYPE_GROUP);
                 IMChattingHelper.getInstance().sendMessage(forwardMessageItem);
                 showToast(R.string.chat_forward_succeed);
             }
@@ -1032,7 +1032,7 @@ public class ChatActivity2 extends ChatActivityBase implements IMChattingHelper.
 
     private void handleSendTextMessage(CharSequence text) {
         if (!TextUtils.isEmpty(text)) {
-            IMChatMessage chatMessageDetail = createMessage(1);
+            IMChatMessage chatMessageDetail = createMessage(IMChatMessage.TYPE_MSG_TEXT);
             chatMessageDetail.setMessageContent(text.toString());
             sendMessage(chatMessageDetail);
         }
@@ -1100,7 +1100,7 @@ public class ChatActivity2 extends ChatActivityBase implements IMChattingHelper.
                     // Every type 7 message in the batch is passed to the top-message view, from
                     // the end of the list to the start.
                     for (int i = msgs.size() - 1; i >= 0; i--) {
-                        if (7 == msgs.get(i).getMessageType())
+                        if (IMChatMessage.TYPE_MSG_TOP_MESSAGE == msgs.get(i).getMessageType())
                             v_topMessage.showMessage(msgs.get(i));
 
                     }
@@ -1118,7 +1118,7 @@ public class ChatActivity2 extends ChatActivityBase implements IMChattingHelper.
             showMsgLayoutMask();
             if (!isViewMode)
                 lv_list.setSelection(lv_list.getCount() - 1);
-            if (7 == message.getMessageType())
+            if (IMChatMessage.TYPE_MSG_TOP_MESSAGE == message.getMessageType())
                 v_topMessage.showMessage(message);
 
         }
@@ -1132,7 +1132,7 @@ public class ChatActivity2 extends ChatActivityBase implements IMChattingHelper.
     public void onSendFileMesage(String filePath) {
         if (!TextUtils.isEmpty(filePath)) {
             String fileName = new File(filePath).getName();
-            IMChatMessage chatMessageDetail = createMessage(2);
+            IMChatMessage chatMessageDetail = createMessage(IMChatMessage.TYPE_MSG_FILE);
             chatMessageDetail.setMessageContent(fileName);
             chatMessageDetail.setFilePath(filePath);
             String extensionName = FileUtils.getExtensionName(fileName);
@@ -1149,7 +1149,7 @@ public class ChatActivity2 extends ChatActivityBase implements IMChattingHelper.
         // Picture messages are type 4; the file name is the content and the measured picture size
         // goes into the user data.
         String fileName = new File(filePath).getName();
-        IMChatMessage chatMessageDetail = createMessage(4);
+        IMChatMessage chatMessageDetail = createMessage(IMChatMessage.TYPE_MSG_IMAGE);
         chatMessageDetail.setMessageContent(fileName);
         chatMessageDetail.setFilePath(filePath);
         String extensionName = FileUtils.getExtensionName(fileName);
@@ -1171,12 +1171,12 @@ public class ChatActivity2 extends ChatActivityBase implements IMChattingHelper.
             public void call(Subscriber<? super Object> subscriber) {
                 // For a one-to-one chat nothing is emitted unless the account was a placeholder
                 // from init.
-                if (toChatAccount.getChatType() == 0) {
+                if (toChatAccount.getChatType() == IChatObject.CHATTYPE_ACCOUNT) {
                     if (toChatAccount.isEmpty()) {
                         ImAccount account = ImAccountManager.getInstance().getAccount(toChatAccount.getVoip());
                         subscriber.onNext(account);
                     }
-                } else if (toChatAccount.getChatType() == 1) {
+                } else if (toChatAccount.getChatType() == IChatObject.CHATTYPE_GROUP) {
                     ImGroup group = (ImGroup) toChatAccount;
                     ImGroupManager manager = ImGroupManager.getInstance();
                     if (toChatAccount.isEmpty()) {
@@ -1345,7 +1345,7 @@ public class ChatActivity2 extends ChatActivityBase implements IMChattingHelper.
                                 // mPreMessage points at the same file the SDK records into; this
                                 // is the local message that is sent once recording finishes with
                                 // enough length.
-                                mPreMessage = createMessage(3);
+                                mPreMessage = createMessage(IMChatMessage.TYPE_MSG_VOICE);
                                 mPreMessage.setFileExt("amr");
                                 mPreMessage.setFilePath(new File(fileUtils.getVoiceDirectory(), mAmrPathName).getPath());
 
@@ -1404,7 +1404,7 @@ public class ChatActivity2 extends ChatActivityBase implements IMChattingHelper.
             // Text state 1, set by handleTopMessage, sends the input as a type 7 top message
             // instead of plain text.
             if (mChattingFooter.getTextState() == 1) {
-                IMChatMessage msg = createMessage(7);
+                IMChatMessage msg = createMessage(IMChatMessage.TYPE_MSG_TOP_MESSAGE);
                 ChatMessageUserData userData = new ChatMessageUserData();
                 userData.setType("topmessage");
                 msg.setUserData(userData.toUserDataString());
@@ -1462,7 +1462,6 @@ public class ChatActivity2 extends ChatActivityBase implements IMChattingHelper.
 
 
         private void doVoiceRecordAction(boolean doCancle) {
-            final boolean cancleVoice = doCancle;
             if (mChatManager == null) {
                 return;
             }
@@ -1476,7 +1475,7 @@ public class ChatActivity2 extends ChatActivityBase implements IMChattingHelper.
                     mChatManager.stopVoiceRecording(new ECChatManager.OnStopVoiceRecordingListener() {
                         @Override
                         public void onRecordingComplete() {
-                            doProcesOperationRecordOver(cancleVoice);
+                            doProcesOperationRecordOver(doCancle);
                         }
                     });
                 }

@@ -195,11 +195,11 @@ public class ChatActivity3 extends ChatActivityBase implements IMChattingHelper.
 
 
         String toChartVoip = getIntent().getStringExtra(PARAME_KEY_VOIP);
-        int chatType = getIntent().getIntExtra(PARAME_KEY_TYPE, 0);
+        int chatType = getIntent().getIntExtra(PARAME_KEY_TYPE, IChatObject.CHATTYPE_ACCOUNT);
 
         // Without a voip extra the screen finishes. The placeholder keeps toChatAccount non-null.
         if( toChartVoip != null){
-            if(chatType == 0){
+            if(chatType == IChatObject.CHATTYPE_ACCOUNT){
                 ImAccountManager accountManager = ImAccountManager.getInstance();
                 toChatAccount = accountManager.getAccountFromCache(toChartVoip, new onLoadAccountListener() {
                     @Override
@@ -220,7 +220,7 @@ public class ChatActivity3 extends ChatActivityBase implements IMChattingHelper.
 
             // toChatAccount is set synchronously by either branch above, so the chat type is
             // available here.
-            if(toChatAccount.getChatType() == 1){
+            if(toChatAccount.getChatType() == IChatObject.CHATTYPE_GROUP){
                 updateGroupMemberCount(true);
             }
 
@@ -262,29 +262,29 @@ public class ChatActivity3 extends ChatActivityBase implements IMChattingHelper.
                     // types also get Copy, and they get Forward unless the state is 2.
                     switch (item.getMessageType()){
                         default:
-                            ArrayList<KeyValueItem> items0 = new ArrayList<>();
-                            items0.add(new KeyValueItem(MENU_KEY_COPY, getString(R.string.menu_chat_copy)));
-                            items0.add(new KeyValueItem(MENU_KEY_DELETE, getString(R.string.menu_chat_delete)));
-                            if(item.getImState() == 2) {
-                                items0.add(new KeyValueItem(MENU_KEY_RESEND, getString(R.string.menu_chat_resend)));
+                            ArrayList<KeyValueItem> defaultMenuItems = new ArrayList<>();
+                            defaultMenuItems.add(new KeyValueItem(MENU_KEY_COPY, getString(R.string.menu_chat_copy)));
+                            defaultMenuItems.add(new KeyValueItem(MENU_KEY_DELETE, getString(R.string.menu_chat_delete)));
+                            if(item.getImState() == IMChatMessage.STATE_IM_SEND_FAILED) {
+                                defaultMenuItems.add(new KeyValueItem(MENU_KEY_RESEND, getString(R.string.menu_chat_resend)));
                             }
                             else{
-                                items0.add(new KeyValueItem(MENU_KEY_FORWARD, getString(R.string.menu_chat_forward)));
+                                defaultMenuItems.add(new KeyValueItem(MENU_KEY_FORWARD, getString(R.string.menu_chat_forward)));
                             }
 
                             new DialogEx.SelectBuilder(ChatActivity3.this).
                                     setTitle(getString(R.string.dialog_title_tips)).
-                                    setItems(items0, onMenuClick).create().show();
+                                    setItems(defaultMenuItems, onMenuClick).create().show();
                             break;
-                        case 3:
-                            ArrayList<KeyValueItem> items1 = new ArrayList<>();
-                            items1.add(new KeyValueItem(MENU_KEY_DELETE, getString(R.string.menu_delete_message)));
-                            if(item.getImState() == 2) {
-                                items1.add(new KeyValueItem(MENU_KEY_RESEND, getString(R.string.menu_chat_resend)));
+                        case IMChatMessage.TYPE_MSG_VOICE:
+                            ArrayList<KeyValueItem> voiceMenuItems = new ArrayList<>();
+                            voiceMenuItems.add(new KeyValueItem(MENU_KEY_DELETE, getString(R.string.menu_delete_message)));
+                            if(item.getImState() == IMChatMessage.STATE_IM_SEND_FAILED) {
+                                voiceMenuItems.add(new KeyValueItem(MENU_KEY_RESEND, getString(R.string.menu_chat_resend)));
                             }
                             new DialogEx.SelectBuilder(ChatActivity3.this).
                                     setTitle(getString(R.string.dialog_title_tips)).
-                                    setItems(items1, onMenuClick).create().show();
+                                    setItems(voiceMenuItems, onMenuClick).create().show();
                             break;
                     }
                     return true;
@@ -292,7 +292,7 @@ public class ChatActivity3 extends ChatActivityBase implements IMChattingHelper.
             });
 
             int res = R.drawable.icon_menu_account;
-            if(chatType != 0){
+            if(chatType != IChatObject.CHATTYPE_ACCOUNT){
                 res = R.drawable.icon_menu_groud;
             }
             tbi_plue = new TopBarBtnItem(1, res);
@@ -406,7 +406,7 @@ public class ChatActivity3 extends ChatActivityBase implements IMChattingHelper.
     @Override
     public void onTopbarBtnClick(int key) {
 
-        if (toChatAccount.getChatType() == 0) {
+        if (toChatAccount.getChatType() == IChatObject.CHATTYPE_ACCOUNT) {
             Intent intent = new Intent(this, AccountChatSettingActivity.class);
             intent.putExtra(PARAME_KEY_VOIP, toChatAccount.getVoip());
             startActivityForResult(intent, REQUEST_CODE_SETTING);
@@ -498,7 +498,7 @@ public class ChatActivity3 extends ChatActivityBase implements IMChattingHelper.
         appBeans.add(new AppBean(2, R.drawable.chat_businesscard_selector, getString(R.string.attach_card)));
         appBeans.add(new AppBean(3, R.drawable.chat_organization_selector, getString(R.string.attach_org_card)));
         // The top message entry exists only for group chats where the user is admin.
-        if (toChatAccount.getChatType() == 1 && toChatAccount.isAdmin()) {
+        if (toChatAccount.getChatType() == IChatObject.CHATTYPE_GROUP && toChatAccount.isAdmin()) {
             appBeans.add(new AppBean(4, R.drawable.chat_topmessage_selector, getString(R.string.attach_top_message)));
         }
         appBeans.add(new AppBean(5, R.drawable.chat_product_selector, getString(R.string.attach_product)));
@@ -586,7 +586,7 @@ public class ChatActivity3 extends ChatActivityBase implements IMChattingHelper.
 
         IMChatMessageList list = null;
 
-        if(action == 0){
+        if(action == ACTION_BEFORT){
             long time = 0;
             if(adapter != null){
                 IMChatMessage item = adapter.getFristItem();
@@ -597,7 +597,7 @@ public class ChatActivity3 extends ChatActivityBase implements IMChattingHelper.
             list = chatMessageManager.getMessageBefore(time, toChatAccount.getVoip(), pageSize);
         }
         else
-        if(action == 1){
+        if(action == ACTION_AFTER){
             long time = 0;
             if(adapter != null){
                 IMChatMessage item = adapter.getLastItem();
@@ -746,7 +746,7 @@ public class ChatActivity3 extends ChatActivityBase implements IMChattingHelper.
     private void handleOrg(){
 
         Intent intent = new Intent(this, MyOrganizationListActivity.class);
-        intent.putExtra("mode", 1);
+        intent.putExtra("mode", MyOrganizationListActivity.MODE_SELECT);
         startActivityForResult(intent, REQUEST_CODE_CARD_ORG);
     }
     private void handleProduct(){
@@ -779,7 +779,7 @@ public class ChatActivity3 extends ChatActivityBase implements IMChattingHelper.
         adapter.removeItem(message);
 
         IMChatMessage newMessage = message.clone();
-        newMessage.setSendType(0);
+        newMessage.setSendType(IMChatMessage.SENDTIME_SEND);
         newMessage.setMessageDate(new Date());
         newMessage.setMessageId("");
         sendMessage(newMessage);
@@ -792,12 +792,12 @@ public class ChatActivity3 extends ChatActivityBase implements IMChattingHelper.
      */
     private void forwardMessage(IMChatMessage message){
         forwardMessageItem = message.clone();
-        forwardMessageItem.setSendType(0);
+        forwardMessageItem.setSendType(IMChatMessage.SENDTIME_SEND);
         forwardMessageItem.setSender(currentAccount.getVoip());
         forwardMessageItem.setMessageDate(new Date());
         forwardMessageItem.setMessageId("");
         Intent intent = new Intent(this, TargetSelectActivity.class);
-        intent.putExtra("dateType", 0);
+        intent.putExtra("dateType", TargetSelectActivity.DATA_TYPE_ACCOUNT);
         intent.putExtra("currentUser", false);
         intent.putExtra("excludeId", toChatAccount.getVoip());
 
@@ -810,16 +810,16 @@ public class ChatActivity3 extends ChatActivityBase implements IMChattingHelper.
      */
     private void sendMessage(IMChatMessage chatMessageDetail){
 
-        chatMessageDetail.setGroupMessage(toChatAccount.getChatType() == 1);
+        chatMessageDetail.setGroupMessage(toChatAccount.getChatType() == IChatObject.CHATTYPE_GROUP);
                 chatMessageDetail.setSender(currentAccount.getVoip());
-                chatMessageDetail.setIsRead(0);
+                chatMessageDetail.setIsRead(IMChatMessage.STATE_UNREAD);
 
         try {
             // The message is added to the list only if the send call does not throw. A type 7
             // message is also shown in the top message view.
             IMChattingHelper.getInstance().sendMessage(chatMessageDetail);
 
-            if(chatMessageDetail.getMessageType() == 7){
+            if(chatMessageDetail.getMessageType() == IMChatMessage.TYPE_MSG_TOP_MESSAGE){
                 v_topMessage.showMessage(chatMessageDetail);
             }
             adapter.addItem(chatMessageDetail);
@@ -839,7 +839,7 @@ public class ChatActivity3 extends ChatActivityBase implements IMChattingHelper.
 
             // Each compressed path emitted produces one picture message. A failure shows the
             // no-memory toast.
-            ImageLoadUtils.compressPictObservable(filePath, ImageLoadUtils.ChatPicSize, ImageLoadUtils.ChatPicSize, 2).
+            ImageLoadUtils.compressPictObservable(filePath, ImageLoadUtils.ChatPicSize, ImageLoadUtils.ChatPicSize, ImageLoadUtils.CLEAR_MOMORY_FALSE).
                     subscribe(new Observer<String>() {
                         @Override
                         public void onCompleted() {
@@ -862,7 +862,7 @@ public class ChatActivity3 extends ChatActivityBase implements IMChattingHelper.
     }
     private void sendPictures(List<String> files){
         if( files != null && files.size() > 0){
-            ImageLoadUtils.compressPictsObservable(files, ImageLoadUtils.ChatPicSize, ImageLoadUtils.ChatPicSize, 0).
+            ImageLoadUtils.compressPictsObservable(files, ImageLoadUtils.ChatPicSize, ImageLoadUtils.ChatPicSize, ImageLoadUtils.CLEAR_MOMORY_AUTO).
                     subscribe(new Observer<String>() {
                         @Override
                         public void onCompleted() {
@@ -983,7 +983,7 @@ public class ChatActivity3 extends ChatActivityBase implements IMChattingHelper.
                     ImAccount item = (ImAccount)data.getSerializableExtra("item");
                     if( item != null) {
                         // A personal card is sent as type 5, with user data of type "card".
-                        IMChatMessage msg = createMessage(5);
+                        IMChatMessage msg = createMessage(IMChatMessage.TYPE_MSG_CARD);
                         ChatMessageUserData userData = new ChatMessageUserData();
                         userData.setType("card");
                         userData.setUserId(item.getKeyId());
@@ -999,7 +999,7 @@ public class ChatActivity3 extends ChatActivityBase implements IMChattingHelper.
                     if( item != null) {
                         // An organisation card is sent as type 6, with user data of type
                         // "orgcard".
-                        IMChatMessage msg = createMessage(6);
+                        IMChatMessage msg = createMessage(IMChatMessage.TYPE_MSG_ORGCARD);
                         ChatMessageUserData userData = new ChatMessageUserData();
                         userData.setType("orgcard");
                         userData.setUserId(item.getKeyId());
@@ -1014,7 +1014,7 @@ public class ChatActivity3 extends ChatActivityBase implements IMChattingHelper.
                     String text = data.getStringExtra("content");
                     if( text != null && !text.isEmpty()) {
                         // Empty top message text is not sent; a tip is shown instead.
-                        IMChatMessage msg = createMessage(7);
+                        IMChatMessage msg = createMessage(IMChatMessage.TYPE_MSG_TOP_MESSAGE);
                         ChatMessageUserData userData = new ChatMessageUserData();
                         userData.setType("topmessage");
                         msg.setUserData(userData.toUserDataString());
@@ -1028,7 +1028,7 @@ public class ChatActivity3 extends ChatActivityBase implements IMChattingHelper.
                     VCardProduct item = (VCardProduct)data.getSerializableExtra("item");
                     if( item != null) {
                         // A product is sent as type 9, with user data of type "product".
-                        IMChatMessage msg = createMessage(9);
+                        IMChatMessage msg = createMessage(IMChatMessage.TYPE_MSG_PRODUCT);
                         ChatMessageUserData userData = new ChatMessageUserData();
                         userData.setType("product");
                         userData.setUserId(item.getKeyId());
@@ -1044,7 +1044,7 @@ public class ChatActivity3 extends ChatActivityBase implements IMChattingHelper.
                     IChatObject selectItem = (IChatObject)data.getSerializableExtra("item");
                     if( selectItem != null){
                         forwardMessageItem.setSessionId(selectItem.getVoip());
-                        forwardMessageItem.setGroupMessage(selectItem.getChatType() == 1);
+                        forwardMessageItem.setGroupMessage(selectItem.getChatType() == IChatObject.CHATTYPE_GROUP);
                         IMChattingHelper.getInstance().sendMessage(forwardMessageItem);
                         showToast(R.string.chat_forward_succeed);
                     }
@@ -1069,7 +1069,7 @@ public class ChatActivity3 extends ChatActivityBase implements IMChattingHelper.
             // In top message mode the text goes out as a type 7 message, otherwise as a type 1
             // text message.
             if( isTopMessage){
-                IMChatMessage msg = createMessage(7);
+                IMChatMessage msg = createMessage(IMChatMessage.TYPE_MSG_TOP_MESSAGE);
                 ChatMessageUserData userData = new ChatMessageUserData();
                 userData.setType("topmessage");
                 msg.setUserData(userData.toUserDataString());
@@ -1077,7 +1077,7 @@ public class ChatActivity3 extends ChatActivityBase implements IMChattingHelper.
                 sendMessage(msg);
             }
             else{
-                IMChatMessage chatMessageDetail = createMessage(1);
+                IMChatMessage chatMessageDetail = createMessage(IMChatMessage.TYPE_MSG_TEXT);
                 chatMessageDetail.setMessageContent(text.toString());
                 sendMessage(chatMessageDetail);
             }
@@ -1164,7 +1164,7 @@ public class ChatActivity3 extends ChatActivityBase implements IMChattingHelper.
                     // Walks the batch from last to first and calls showMessage for every type 7
                     // message. The final call is therefore for the lowest-index one.
                     for(int i=msgs.size()-1; i >=0; i--){
-                        if(7 == msgs.get(i).getMessageType()) {
+                        if(IMChatMessage.TYPE_MSG_TOP_MESSAGE == msgs.get(i).getMessageType()) {
                             v_topMessage.showMessage(msgs.get(i));
                         }
                     }
@@ -1187,7 +1187,7 @@ public class ChatActivity3 extends ChatActivityBase implements IMChattingHelper.
                 if (!isViewMode) {
                     lv_list.setSelection(lv_list.getCount() - 1);
                 }
-            if( 7 == message.getMessageType()){
+            if( IMChatMessage.TYPE_MSG_TOP_MESSAGE == message.getMessageType()){
                 v_topMessage.showMessage(message);
             }
         }
@@ -1246,7 +1246,7 @@ public class ChatActivity3 extends ChatActivityBase implements IMChattingHelper.
         if(!TextUtils.isEmpty(filePath)) {
             final String fileName = new File(filePath).getName();
 
-            IMChatMessage chatMessageDetail = createMessage(2);
+            IMChatMessage chatMessageDetail = createMessage(IMChatMessage.TYPE_MSG_FILE);
             chatMessageDetail.setMessageContent(fileName);
             chatMessageDetail.setFilePath(filePath);
             // The file extension is taken from the file name, not the full path.
@@ -1264,7 +1264,7 @@ public class ChatActivity3 extends ChatActivityBase implements IMChattingHelper.
     public void onSendPicutreMessage(String filePath) {
         final String fileName = new File(filePath).getName();
 
-        IMChatMessage chatMessageDetail = createMessage(4);
+        IMChatMessage chatMessageDetail = createMessage(IMChatMessage.TYPE_MSG_IMAGE);
         chatMessageDetail.setMessageContent(fileName);
         chatMessageDetail.setFilePath(filePath);
 
@@ -1356,7 +1356,7 @@ public class ChatActivity3 extends ChatActivityBase implements IMChattingHelper.
                                 // The local message is prepared before recording starts. The shown
                                 // code sends it only after the recording finishes with at least a
                                 // duration of 1.
-                                mPreMessage = createMessage(3);
+                                mPreMessage = createMessage(IMChatMessage.TYPE_MSG_VOICE);
                                 mPreMessage.setFileExt("amr");
                                 mPreMessage.setFilePath(new File(fileUtils.getVoiceDirectory(), mAmrPathName).getPath());
 
@@ -1472,7 +1472,7 @@ public class ChatActivity3 extends ChatActivityBase implements IMChattingHelper.
                     // This holds only when the computed time is below 1. Example: 0 marks the clip
                     // too short, while 1 or more is stored as the message duration. A missing file
                     // counts as too short as well.
-                    if (mVoiceRecodeTime * 1000 < 1000) {
+                    if (mVoiceRecodeTime * 1000 < MIX_TIME) {
                         isVoiceToShort = true;
                     } else {
                         mPreMessage.setDuration(mVoiceRecodeTime);

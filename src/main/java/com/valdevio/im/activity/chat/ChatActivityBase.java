@@ -162,11 +162,11 @@ public abstract class ChatActivityBase extends ImActivityBase {
         synchronized (mToneGeneratorLock) {
             if (mToneGenerator == null) {
                 try {
-                    // maxVolume holds the current stream volume and v the maximum. The tone volume
-                    // is their ratio times 100, e.g. 7 of 15 gives 46.
-                    int maxVolume = mAudioManager.getStreamVolume(STREAM_TYPE);
-                    int v = mAudioManager.getStreamMaxVolume(STREAM_TYPE);
-                    float f = (float) maxVolume / v;
+                    // The tone volume is the ratio of streamVolume to maxVolume times 100, e.g. 7 of
+                    // 15 gives 46.
+                    int streamVolume = mAudioManager.getStreamVolume(STREAM_TYPE);
+                    int maxVolume = mAudioManager.getStreamMaxVolume(STREAM_TYPE);
+                    float f = (float) streamVolume / maxVolume;
                     int volume = (int) (TONE_RELATIVE_VOLUME * f);
                     mToneGenerator = new ToneGenerator(STREAM_TYPE, volume);
                 } catch (RuntimeException e) {

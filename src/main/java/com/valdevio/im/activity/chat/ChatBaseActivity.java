@@ -87,12 +87,12 @@ public abstract class ChatBaseActivity extends ChatActivityBase{
 
         currentAccount=getImApplication().getCurrentAccount();
         String toChartVoip= getIntent().getStringExtra(ChatBaseActivity.PARAME_KEY_VOIP);
-        int chatType=getIntent().getIntExtra(ChatBaseActivity.PARAME_KEY_TYPE,0);
+        int chatType=getIntent().getIntExtra(ChatBaseActivity.PARAME_KEY_TYPE,IChatObject.CHATTYPE_ACCOUNT);
         // Without a voip extra there is no chat target. toChatAccount gets an empty account so it
         // is never null, and the activity finishes.
         if (toChartVoip!=null) {
             //初始化会话内容
-            if (chatType == 0){
+            if (chatType == IChatObject.CHATTYPE_ACCOUNT){
                 ImAccountManager accountManager=ImAccountManager.getInstance();
                 // The cached account is shown at once. The listener calls onChatObjectChange again
                 // when a loaded account is reported, so the title and adapter may be refreshed
@@ -166,9 +166,9 @@ public abstract class ChatBaseActivity extends ChatActivityBase{
         }else if (action==ACTION_AFTER){
             long time = 0;
             if (adapter != null) {
-                IMChatMessage firstMessage = adapter.getLastItem();
-                if (firstMessage != null)
-                    time = firstMessage.getMessageDate().getTime();
+                IMChatMessage lastMessage = adapter.getLastItem();
+                if (lastMessage != null)
+                    time = lastMessage.getMessageDate().getTime();
             }
             messages=chatMessageManager.getMessageAfter(time, toChatAccount.getVoip(), pageSize);
         }

@@ -80,7 +80,7 @@ public abstract  class ChatSettingActivity extends ChatActivityBase implements V
                     // it.
                     newChatSetting=newChatSetting.clone();
                     newChatSetting.setNoTips(isChecked);
-                    new ActionWorkTask(1).execute();
+                    new ActionWorkTask(ActionWorkTask.ACTION_SETTING_SAVE).execute();
                 }
             });
         }
@@ -96,7 +96,7 @@ public abstract  class ChatSettingActivity extends ChatActivityBase implements V
                     newChatSetting.setOnTop(isChecked);
                     // On-top uses action 2 so the session's pinned state is updated along with the
                     // stored setting.
-                    new ActionWorkTask(2).execute();
+                    new ActionWorkTask(ActionWorkTask.ACTION_SETTING_SAVE_ONTOP).execute();
                 }
             });
         }
@@ -111,7 +111,7 @@ public abstract  class ChatSettingActivity extends ChatActivityBase implements V
                     newChatSetting=newChatSetting.clone();
                     newChatSetting.setShowName(isChecked);
                     // Show-name is saved with plain action 1, like the notification setting.
-                    new ActionWorkTask(1).execute();
+                    new ActionWorkTask(ActionWorkTask.ACTION_SETTING_SAVE).execute();
                 }
             });
         }
@@ -130,7 +130,7 @@ public abstract  class ChatSettingActivity extends ChatActivityBase implements V
                 showConfirm(getString(R.string.tips_chat_setting_delete_history_confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        new ActionWorkTask(0).execute();
+                        new ActionWorkTask(ActionWorkTask.ACTION_HISTORY_DELETE).execute();
                     }
                 });
                 break;
@@ -142,7 +142,7 @@ public abstract  class ChatSettingActivity extends ChatActivityBase implements V
 
         private int action=0;
         /**
-         * These match the numbers passed to the constructor: 0 deletes history, 1 saves, 2 saves
+         * These are the actions passed to the constructor: 0 deletes history, 1 saves, 2 saves
          * and updates the pinned state.
          */
         private static final int ACTION_HISTORY_DELETE=0;

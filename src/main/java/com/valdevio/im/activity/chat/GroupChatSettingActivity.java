@@ -20,6 +20,7 @@ import com.valdevio.im.dataFramework.manager.ImChatMessageManager;
 import com.valdevio.im.dataFramework.manager.ImGroupManager;
 import com.valdevio.im.dataFramework.manager.ImSessionManager;
 import com.valdevio.im.dataFramework.model.GroupMember;
+import com.valdevio.im.dataFramework.model.IChatObject;
 import com.valdevio.im.dataFramework.model.ImGroup;
 import com.valdevio.im.dataFramework.model.MenuItem;
 import com.valdevio.im.dataFramework.model.list.GroupMemberList;
@@ -148,7 +149,7 @@ public class GroupChatSettingActivity extends ChatSettingActivity implements Vie
 
     @Override
     public int getChatType() {
-        return 1;
+        return IChatObject.CHATTYPE_GROUP;
     }
 
     //设置等处菜单

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.valdevio.im.R;
 import com.valdevio.im.adapter.MenuListAdapter;
+import com.valdevio.im.dataFramework.model.IChatObject;
 import com.valdevio.im.dataFramework.model.MenuItem;
 
 import java.util.ArrayList;
@@ -66,7 +67,7 @@ public class HistoryMessagesActivity extends ChatActivityBase implements
         Intent intent = getIntent();
         chatmember = intent.getStringExtra("chatmember");
         // chattype defaults to 0 when the extra is missing.
-        chatType = intent.getIntExtra("chattype", 0);
+        chatType = intent.getIntExtra("chattype", IChatObject.CHATTYPE_ACCOUNT);
     }
     @Override
     public void onTopbarBtnClick(int key) {

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.valdevio.im.R;
 import com.valdevio.im.adapter.HistoryChatAdapter;
 import com.valdevio.im.dataFramework.manager.ImChatMessageManager;
+import com.valdevio.im.dataFramework.model.IChatObject;
 import com.valdevio.im.dataFramework.model.IMChatMessage;
 import com.valdevio.im.dataFramework.model.list.IMChatMessageList;
 import com.valdevio.im.widget.pulltorefresh.PullToRefreshBase;
@@ -49,7 +50,7 @@ public class HistoryMessagesSearchResultActivity extends ChatActivityBase implem
         searchValue = intent.getStringExtra("searchValue");
         chatmember = intent.getStringExtra("chatmember");
         // The chat type defaults to 0 when the extra is absent.
-        chatType = intent.getIntExtra("chattype", 0);
+        chatType = intent.getIntExtra("chattype", IChatObject.CHATTYPE_ACCOUNT);
 
         asyncWork();
     }

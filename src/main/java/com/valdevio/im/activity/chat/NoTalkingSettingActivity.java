@@ -103,13 +103,13 @@ public class NoTalkingSettingActivity extends ImActivityBase implements AdapterV
     private void setNoTalking(final GroupMember groupMember) {
         // The flag is the inverse of isNoTalking() and goes unchanged to forbidspeakObservable;
         // the prompt text follows the same branch.
-        final boolean talking;
+        final boolean forbid;
         String title;
         if (groupMember.isNoTalking()) {
-            talking = false;
+            forbid = false;
             title = getString(R.string.tips_set_notalking_false, groupMember.getUser().getShowName());
         } else {
-            talking = true;
+            forbid = true;
             title = getString(R.string.tips_set_notalking_true, groupMember.getUser().getShowName());
         }
 
@@ -118,7 +118,7 @@ public class NoTalkingSettingActivity extends ImActivityBase implements AdapterV
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 showProgress(true);
-                ImGroupManager.getInstance().forbidspeakObservable(groupId, groupMember.getUserId(), talking).subscribe(new Action1<ResultEx>() {
+                ImGroupManager.getInstance().forbidspeakObservable(groupId, groupMember.getUserId(), forbid).subscribe(new Action1<ResultEx>() {
                     @Override
                     public void call(final ResultEx resultEx) {
                         // The progress dialog is hidden before the check so that it also clears on

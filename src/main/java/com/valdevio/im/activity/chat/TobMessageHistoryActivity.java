@@ -51,7 +51,7 @@ public class TobMessageHistoryActivity extends ChatBaseActivity {
         lv_list.setOnTopListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!asyncWork(0)) {
+                if (!asyncWork(ACTION_BEFORT)) {
                     lv_list.onTopFail();
                 }
             }
@@ -67,7 +67,7 @@ public class TobMessageHistoryActivity extends ChatBaseActivity {
         if (loadUnread) {
             asyncWork(ACTION_LOADUNREAD);
         } else {
-            asyncWork(0);
+            asyncWork(ACTION_BEFORT);
         }
     }
 
@@ -91,7 +91,7 @@ public class TobMessageHistoryActivity extends ChatBaseActivity {
     protected ResultEx doInBackground(int action, Object... params) {
         ResultEx result = new ResultEx();
         IMChatMessageList list = null;
-        if (action == 0) {
+        if (action == ACTION_BEFORT) {
             // A time of 0 is passed when the adapter is missing or has no items.
             long time = 0;
             if (adapter != null) {
@@ -103,7 +103,7 @@ public class TobMessageHistoryActivity extends ChatBaseActivity {
             }
             // Pages back from the earliest shown message, pageSize at a time.
             list = chatMessageManager.getTopMessageBefore(time, toChatAccount.getVoip(), pageSize);
-        } else if (action == 1) {
+        } else if (action == ACTION_AFTER) {
             long time = 0;
             if (adapter != null) {
                 //获取最后面的时间

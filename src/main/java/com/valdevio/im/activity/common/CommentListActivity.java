@@ -63,7 +63,7 @@ public class CommentListActivity extends ImActivityBase  {
         parentID = getIntent().getStringExtra(PARAME_PARENTID);
         // Defaults to 3 when the caller passes no type. The value is copied onto every comment
         // sent and forwarded to PictureCommentActivity.
-        type = getIntent().getIntExtra(PARAME_TYPE, 3);
+        type = getIntent().getIntExtra(PARAME_TYPE, Comment.TYPE_PRODUCT);
         listview = (PullToRefreshListView) findViewById(R.id.list);
         // Pull-down appends the page after the last item (loadMore); pull-up reloads from the
         // start (refreshList).

@@ -40,6 +40,6 @@ public class EducationSelectActivity extends SelectItemActivity {
 
     @Override
     protected int getSelectType() {
-        return 0;
+        return SINGLE_SELECT;
     }
 }

@@ -44,7 +44,7 @@ public class MessageRecordListActivity extends RefreshListActivityBase {
     @Override
     protected void setupShow() {
         hideDivider();
-        setPullMode(2);
+        setPullMode(PULL_MODE_START_MORE);
         tb_bopbar.setTitle(R.string.title_activity_msg_record_list);
         tb_bopbar.setShowMenu(false);
         // Resets the message count of that session whenever this screen is shown.

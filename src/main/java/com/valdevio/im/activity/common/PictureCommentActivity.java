@@ -58,7 +58,7 @@ public class PictureCommentActivity extends ActivityBase {
         comment.setParentId(getIntent().getStringExtra(PARAME_PARENTID));
         comment.setTargetId(getIntent().getStringExtra(PARAME_TARGETID));
         // -1 when no type is passed.
-        comment.setType(getIntent().getIntExtra(PARAME_TYPE, -1));
+        comment.setType(getIntent().getIntExtra(PARAME_TYPE, Comment.TYPE_NONE));
         comment.setUserId(getImApplication().getCurrentAccountId());
 
         et_content = (EditText)findViewById(R.id.comment_content);

@@ -212,10 +212,10 @@ public class PreviewActivity2 extends ImActivityBase implements View.OnLongClick
      */
     public class MyPagerAdapter extends PagerAdapter {
         private Queue<PhotoView> views;
-        private List<IPicture> urls;
+        private List<IPicture> pictures;
 
-        public MyPagerAdapter(List<IPicture> urls){
-            this.urls = urls;
+        public MyPagerAdapter(List<IPicture> pictures){
+            this.pictures = pictures;
             this.views = new LinkedList<PhotoView>();
         }
 
@@ -232,7 +232,7 @@ public class PreviewActivity2 extends ImActivityBase implements View.OnLongClick
 
         @Override
         public int getCount() {
-            return urls.size();
+            return pictures.size();
         }
 
         @Override
@@ -260,7 +260,7 @@ public class PreviewActivity2 extends ImActivityBase implements View.OnLongClick
             final ViewHolder holder = (ViewHolder)item.getTag();
             // The progress bar shows while loading. Failure and cancellation both end with the
             // error icon instead of a blank page.
-            imageLoader.displayImage(this.urls.get(position).getPictureUrl(), holder.photoView,
+            imageLoader.displayImage(this.pictures.get(position).getPictureUrl(), holder.photoView,
                     pictureOpt, new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {

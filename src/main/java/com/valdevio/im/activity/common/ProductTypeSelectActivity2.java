@@ -81,36 +81,36 @@ public class ProductTypeSelectActivity2 extends ListActivityBase implements Prod
     }
 
     @Override
-    public void onSubItemClick(ProductType code) {
+    public void onSubItemClick(ProductType item) {
         // A leaf is returned at once. Any other node opens its children, with the node's own name
         // as the sub screen's left text.
-        if(code.checkIsChild()){
-            returnResult(code);
+        if(item.checkIsChild()){
+            returnResult(item);
         }else{
             Intent intent = new Intent(this, ProductTypeSubSelectActivity.class);
-            intent.putExtra(ProductTypeSubSelectActivity.PARAME_KEY_PARETNITEM, code);
+            intent.putExtra(ProductTypeSubSelectActivity.PARAME_KEY_PARETNITEM, item);
             intent.putExtra(ProductTypeSubSelectActivity.PARAME_KEY_SELECTCODE, selectCode);
-            intent.putExtra(ProductTypeSubSelectActivity.PARAME_KEY_PARAMEPARAMENAME, code.getShowName());
+            intent.putExtra(ProductTypeSubSelectActivity.PARAME_KEY_PARAMEPARAMENAME, item.getShowName());
             startActivityForResult(intent, REQUERT_CODE_SUBITEM);
         }
     }
 
     @Override
-    public void onMoreClick(ProductType code) {
+    public void onMoreClick(ProductType item) {
         // "More" always opens the sub screen. Its left text is this screen's title rather than the
         // node name.
         Intent intent = new Intent(this, ProductTypeSubSelectActivity.class);
-        intent.putExtra(ProductTypeSubSelectActivity.PARAME_KEY_PARETNITEM, code);
+        intent.putExtra(ProductTypeSubSelectActivity.PARAME_KEY_PARETNITEM, item);
         intent.putExtra(ProductTypeSubSelectActivity.PARAME_KEY_SELECTCODE, selectCode);
         intent.putExtra(ProductTypeSubSelectActivity.PARAME_KEY_PARAMEPARAMENAME, getString(R.string.title_activity_product_type_select));
         startActivityForResult(intent, REQUERT_CODE_SUBITEM);
     }
 
-    private void returnResult(ProductType code){
+    private void returnResult(ProductType item){
         Intent intent = new Intent();
         // The sub screen's key has the same value, "selectitem", as this class's
         // RESULT_KEY_SELECTITEM.
-        intent.putExtra(ProductTypeSubSelectActivity.RESULT_KEY_SELECTITEM, code);
+        intent.putExtra(ProductTypeSubSelectActivity.RESULT_KEY_SELECTITEM, item);
         setResult(RESULT_OK, intent);
         finish();
     }

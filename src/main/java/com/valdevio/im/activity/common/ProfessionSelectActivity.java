@@ -81,35 +81,34 @@ public class ProfessionSelectActivity extends ListActivityBase implements Profes
     }
 
     @Override
-    public void onSubItemClick(Profession code) {
+    public void onSubItemClick(Profession item) {
         // A leaf is returned at once. Any other node opens its children, with the node's own name
         // as the sub screen's left text.
-        if(code.checkIsChild()){
-            returnResult(code);
+        if(item.checkIsChild()){
+            returnResult(item);
         }else{
             Intent intent = new Intent(this, ProfessionSubSelectActivity.class);
-            intent.putExtra(ProfessionSubSelectActivity.PARAME_KEY_PARETNITEM, code);
+            intent.putExtra(ProfessionSubSelectActivity.PARAME_KEY_PARETNITEM, item);
             intent.putExtra(ProfessionSubSelectActivity.PARAME_KEY_SELECTCODE, selectCode);
-            intent.putExtra(ProfessionSubSelectActivity.PARAME_KEY_PARAMEPARAMENAME, code.getShowName());
+            intent.putExtra(ProfessionSubSelectActivity.PARAME_KEY_PARAMEPARAMENAME, item.getShowName());
             startActivityForResult(intent, REQUERT_CODE_SUBITEM);
         }
     }
 
     @Override
-    public void onMoreClick(Profession code) {
+    public void onMoreClick(Profession item) {
         // "More" always opens the sub screen. Its left text is this screen's title rather than the
         // node name.
         Intent intent = new Intent(this, ProfessionSubSelectActivity.class);
-        intent.putExtra(ProfessionSubSelectActivity.PARAME_KEY_PARETNITEM, code);
+        intent.putExtra(ProfessionSubSelectActivity.PARAME_KEY_PARETNITEM, item);
         intent.putExtra(ProfessionSubSelectActivity.PARAME_KEY_SELECTCODE, selectCode);
         intent.putExtra(ProfessionSubSelectActivity.PARAME_KEY_PARAMEPARAMENAME, getString(R.string.title_activity_profession_select));
         startActivityForResult(intent, REQUERT_CODE_SUBITEM);
     }
 
-    private void returnResult(Profession code){
+    private void returnResult(Profession item){
         Intent intent = new Intent();
-        // This key's value, "selectitem", is the same as this class's RESULT_KEY_SELECTITEM.
-        intent.putExtra(ProductTypeSubSelectActivity.RESULT_KEY_SELECTITEM, code);
+        intent.putExtra(RESULT_KEY_SELECTITEM, item);
         setResult(RESULT_OK, intent);
         finish();
     }

@@ -198,8 +198,8 @@ public abstract class SearchResultActivity extends ChatActivityBase implements A
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The refreshable list counts one leading row, so the first data item is at position 1.
-        Object account = adapter.getItem(position - 1);
-        onItemClick(account);
+        Object item = adapter.getItem(position - 1);
+        onItemClick(item);
     }
 
     //执行条目点击事件

@@ -16,6 +16,7 @@ import com.valdevio.im.activity.postMessage.PostMessageActivity;
 import com.valdevio.im.dataFramework.model.AppMsg;
 import com.valdevio.im.dataFramework.model.IChatObject;
 import com.valdevio.im.dataFramework.model.Information;
+import com.valdevio.im.dataFramework.model.Post;
 import com.valdevio.im.dialog.popMenu.PopMenuItem;
 import com.valdevio.im.ronglian.EC51.IMChattingHelper;
 import com.valdevio.im.util.LogUtil;
@@ -257,7 +258,7 @@ public class WebActivity extends ActivityBase {
                         item.setTitle(pageTitle);
                         item.setDescription(this.getDescription());
                     }
-                    shareEntity.setType(6);
+                    shareEntity.setType(ShareUtil.TYPE_INFORMATION);
                     shareEntity.setTag(item);
                 } else if (tag instanceof AppMsg) {
                     AppMsg item = (AppMsg) tag;
@@ -266,7 +267,7 @@ public class WebActivity extends ActivityBase {
                         item.setTitle(pageTitle);
                         item.setDescription(this.getDescription());
                     }
-                    shareEntity.setType(7);
+                    shareEntity.setType(ShareUtil.TYPE_APPMSG);
                     shareEntity.setTag(item);
                 }
                 shareEntity.setImageUrl(getIconUrl());
@@ -285,7 +286,7 @@ public class WebActivity extends ActivityBase {
                 break;
             case 20://发送动态
                 Intent intent = new Intent(this, PostMessageActivity.class);
-                intent.putExtra("type", 1);
+                intent.putExtra("type", Post.TYPE_LINK);
                 intent.putExtra("title", this.pageTitle);
                 intent.putExtra("url", this.iconUrl);
                 intent.putExtra("imageurl", this.webview.getUrl());

@@ -85,7 +85,7 @@ public class PostMessageActivity extends ImActivityBase {
         post=new Post();
         // Visibility defaults to 1, shown as public. Status is also used as an index into the
         // picker list in selectSecret, so it must stay between 0 and 2.
-        post.setStatus(1);
+        post.setStatus(Post.STATE_PUBLIC);
         post.setAuthor(getImApplication().getCurrentAccountId());
         tb_bopbar.setTitle("");
 
@@ -119,14 +119,14 @@ public class PostMessageActivity extends ImActivityBase {
 
         // Type 0 is the default and means a plain text-and-picture post, with the link panel
         // hidden.
-        int type=getIntent().getIntExtra(PARAME_KEY_TYPE, 0);
+        int type=getIntent().getIntExtra(PARAME_KEY_TYPE, Post.TYPE_NORMAL);
         post.setPostType(type);
         post.setObjectId(getIntent().getStringExtra(PARAME_KEY_OBJECTID));
 
         switch (type){
             // Type 1 shares a link with a title, an address and a thumbnail. Missing extras are
             // stored as empty strings, and pictures are disabled.
-            case 1:{
+            case Post.TYPE_LINK:{
                 String linkTitle=getIntent().getStringExtra(PARAME_KEY_TITLE);
                 String linkUrl=getIntent().getStringExtra(PARAME_KEY_LINK);
                 String linkImg=getIntent().getStringExtra(PARAME_KEY_LINK_IMG);
@@ -145,12 +145,12 @@ public class PostMessageActivity extends ImActivityBase {
             }
             // Types 2 to 7 carry only a title and a thumbnail plus the object id, with no address.
             // Pictures are disabled.
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 7:
+            case Post.TYPE_PRODUCT:
+            case Post.TYPE_ACTIVITY:
+            case Post.TYPE_ORG:
+            case Post.TYPE_USER:
+            case Post.TYPE_INFORNATION:
+            case Post.TYPE_APPMSG:
             {
                 String linkTitle = getIntent().getStringExtra(PARAME_KEY_TITLE);
                 String linkImg = getIntent().getStringExtra(PARAME_KEY_LINK_IMG);
@@ -222,8 +222,8 @@ public class PostMessageActivity extends ImActivityBase {
     private boolean checkData(){
         // Types 1 to 7 always pass because they carry a linked object. Only other types need text
         // or at least one picture.
-        if(post.getPostType()==1 || post.getPostType()==2 || post.getPostType()==3 || post.getPostType()==4
-                || post.getPostType()==5 || post.getPostType()==6 || post.getPostType()==7)
+        if(post.getPostType()==Post.TYPE_LINK || post.getPostType()==Post.TYPE_PRODUCT || post.getPostType()==Post.TYPE_ACTIVITY || post.getPostType()==Post.TYPE_ORG
+                || post.getPostType()==Post.TYPE_USER || post.getPostType()==Post.TYPE_INFORNATION || post.getPostType()==Post.TYPE_APPMSG)
             return true;
         // Only a text length of zero counts as empty, so text made of spaces passes.
         if (et_description.getText().toString().isEmpty() && editPhotos.size()==0) {
@@ -236,14 +236,14 @@ public class PostMessageActivity extends ImActivityBase {
     private void selectSecret(){
         Intent intent=new Intent(this,SelectItemActivity.class);
         ArrayList<SelectListItem> items=new ArrayList<SelectListItem>();
-        items.add(new SelectListItem(0,getString(R.string.post_recret_friend),false));
-        items.add(new SelectListItem(1,getString(R.string.post_recret_public),false));
-        items.add(new SelectListItem(2,getString(R.string.post_recret_private),false));
+        items.add(new SelectListItem(Post.STATE_FRIEND,getString(R.string.post_recret_friend),false));
+        items.add(new SelectListItem(Post.STATE_PUBLIC,getString(R.string.post_recret_public),false));
+        items.add(new SelectListItem(Post.STATE_OWNER,getString(R.string.post_recret_private),false));
         // The list index must match the key. The items are added in key order 0, 1, 2 for this
         // reason.
         items.get(post.getStatus()).setSelected(true);
         intent.putParcelableArrayListExtra("items",items);
-        intent.putExtra("selecttype",0);
+        intent.putExtra("selecttype",SelectItemActivity.SINGLE_SELECT);
         startActivityForResult(intent, RESULT_CODE_TYPE_SELECT);
     }
     /*
@@ -253,13 +253,13 @@ public class PostMessageActivity extends ImActivityBase {
         // A state outside 0 to 2 yields an empty label.
         String result= "";
         switch (state){
-            case 0:
+            case Post.STATE_FRIEND:
                 result=getString(R.string.post_recret_friend);
                 break;
-            case 1:
+            case Post.STATE_PUBLIC:
                 result=getString(R.string.post_recret_public);
                 break;
-            case 2:
+            case Post.STATE_OWNER:
                 result=getString(R.string.post_recret_private);
                 break;
         }

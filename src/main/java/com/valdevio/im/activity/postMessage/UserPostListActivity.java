@@ -30,13 +30,13 @@ public class UserPostListActivity extends MyFriendPostListActivity {
 			tb_bopbar.addRightBtn(item);
 		}
 		adapter = new FriendMessageAdapter2(this,
-				new PostList(),userId,1);
+				new PostList(),userId,FriendMessageAdapter2.MODE_USER);
 		adapter.setOnPostActionListener(onPostActionListener);
 		lv_list.setAdapter(adapter);
 		tb_bopbar.setTitle(R.string.title_activity_my_friend);
 
 		// The first load runs with an empty adapter, so it fetches from time 0.
-		asyncWork(0);
+		asyncWork(ACTION_LOAD);
 	}
 
 	protected ResultEx doInBackground(int action, Object... params) {
@@ -45,7 +45,7 @@ public class UserPostListActivity extends MyFriendPostListActivity {
 		long time = 0L;
 		// Action 0 continues paging from the UTC time of the last post shown; any other action, or
 		// an empty list, queries with time 0.
-		if (action==0){
+		if (action==ACTION_LOAD){
 			Post lastPost = adapter.getLastItem();
 			if (lastPost != null) {
 				time = lastPost.getUTCTime();

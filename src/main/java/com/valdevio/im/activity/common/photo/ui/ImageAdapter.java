@@ -56,12 +56,12 @@ public class ImageAdapter extends CommonAdapter<String>
      */
     public static ArrayList<String> getSelectImages()
     {
-    	ArrayList<String> ss = new ArrayList<String>();
+    	ArrayList<String> selectedImages = new ArrayList<String>();
     	for (String item : mSelectedImage)
     	{
-    		ss.add(item);
+    		selectedImages.add(item);
     	}
-    	return ss;
+    	return selectedImages;
     }
 
     @Override
