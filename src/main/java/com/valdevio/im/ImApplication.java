@@ -37,6 +37,7 @@ import com.valdevio.im.util.AppUpdateUtil;
 import com.valdevio.im.util.BroadcastHelper;
 import com.valdevio.im.util.DataUpdateSetting;
 import com.valdevio.im.util.ImageLoadUtils;
+import com.valdevio.im.util.IntentUtils;
 import com.valdevio.im.util.PreferenceUtils;
 import com.valdevio.im.util.onLoadAccountListener;
 import com.lantavel.utils.EmoticonUtil2;
@@ -239,7 +240,7 @@ public class ImApplication extends Application{
 		PostCache.getInstance().clearAll();
 
 		this.logoutType = type;
-		if(type != 2){
+		if(type != IntentUtils.LOGOUT_TYPE_NOTIPS){
 			sendLogoutBroadcast(type);
 		}
 	}

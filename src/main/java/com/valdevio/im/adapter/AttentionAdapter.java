@@ -278,7 +278,7 @@ public class AttentionAdapter extends BaseAdapter {
 	private boolean inArray(String str) {
 		boolean bResult = false;
 
-		for (String s : SideBar.b) {
+		for (String s : SideBar.LETTERS) {
 			if (str.toLowerCase().equals(s.toLowerCase())) {
 				bResult = true;
 				break;

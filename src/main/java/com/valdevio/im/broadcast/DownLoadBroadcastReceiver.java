@@ -17,8 +17,7 @@ public class DownLoadBroadcastReceiver extends BroadcastReceiver {
             // Only the download id held by AppUpdateUtil is handled. An intent without the extra
             // yields -1.
             if (refernece == myDwonloadID) {
-                String serviceString = Context.DOWNLOAD_SERVICE;
-                DownloadManager dManager = (DownloadManager) context.getSystemService(serviceString);
+                DownloadManager dManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                 Intent install = new Intent(Intent.ACTION_VIEW);
                 Uri downloadFileUri = dManager.getUriForDownloadedFile(myDwonloadID);
                 install.setDataAndType(downloadFileUri, "application/vnd.android.package-archive");

@@ -49,6 +49,7 @@ import com.valdevio.im.dataFramework.webService.CommonService;
 import com.valdevio.im.util.AppUpdateUtil;
 import com.valdevio.im.util.BroadcastHelper;
 import com.valdevio.im.util.EmoticonUtil;
+import com.valdevio.im.util.IntentUtils;
 import com.valdevio.im.util.PreferenceUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -91,7 +92,6 @@ public class DataService extends ServiceBase {
     public Handler mHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            int m = msg.what;
             super.handleMessage(msg);
         }
     };
@@ -193,7 +193,7 @@ public class DataService extends ServiceBase {
                             } else if (res != null && !res.isSuccess()) {
                                 //登录出错了,需要重新登录
                                 //不管是否已经登录，直接切换到登录界面
-                                logout(3);
+                                logout(IntentUtils.LOGOUT_TYPE_ERROR);
                             } else {
                                 // A null reply resets the state so the next loadSetting call tries
                                 // the login again.
@@ -223,7 +223,7 @@ public class DataService extends ServiceBase {
     protected void onWebDisconnected() {
         // Losing the network stops all timers. They restart through startLoader when the
         // connection returns.
-        stopService();
+        stopTimers();
     }
 
     @Override
@@ -308,8 +308,7 @@ public class DataService extends ServiceBase {
                 if(session.getIconRes() > 0){
                     icon = BitmapFactory.decodeResource(getResources(),session.getIconRes());
                 } else{
-                    //2: 群组
-                    if(session.getAccountType() == 2) {
+                    if(session.getAccountType() == ImSession.ACCOUNTTYPE_GROUP) {
                         icon = getGroupDefaultIcon();
                     } else {
                         icon = getUserDefaultIcon();
@@ -343,7 +342,7 @@ public class DataService extends ServiceBase {
                     .setDefaults(defaults)
                     .setContentIntent(pi).build();
             //通知,并指定ID为100001
-            nm.notify(100001, notification);
+            nm.notify(IntentUtils.NOTIFICATION_ID, notification);
         }
     }
 
@@ -381,14 +380,14 @@ public class DataService extends ServiceBase {
                 .setDefaults(defaults)
                 .setContentIntent(pi).build();
         //通知,并指定ID为100001
-        nm.notify(100001, notification);
+        nm.notify(IntentUtils.NOTIFICATION_ID, notification);
 
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        stopService();
+        stopTimers();
         // Unregistered after the timers stop, so no broadcast can reach the receiver after
         // destruction.
         BroadcastHelper.unregisterReceiver(this, msgReceiver);
@@ -399,7 +398,7 @@ public class DataService extends ServiceBase {
      * Cancels only the four timers. The Android service itself keeps running, and startLoader can
      * start the timers again.
      */
-    private void stopService(){
+    private void stopTimers(){
         stopDataTimer();
         stopUploadTimer();
         stopLongTimer();
@@ -674,7 +673,7 @@ public class DataService extends ServiceBase {
                         ImSession session = new ImSession();
                         session.setAccountId(tempMsg.getOrganId());
                         session.setType(11);
-                        session.setAccountType(4);
+                        session.setAccountType(ImSession.ACCOUNTTYPE_ORGANIZATION);
                         session.setLastDate(DateUtils.getDateTime(tempMsg.getCreateDate()));
                         session.setMessageCount(tempList1.size());
 
@@ -685,7 +684,7 @@ public class DataService extends ServiceBase {
                         else{
                             session.setContent(tempMsg.getTitle());
                         }
-                        sessionManager.updateSession(session, 5, true);
+                        sessionManager.updateSession(session, ImSessionManager.ADDCOUNT_TYPE_ADD_INPUT, true);
                     }
                 }
             }
@@ -823,13 +822,13 @@ public class DataService extends ServiceBase {
                 // A logout broadcast only stops the timers. Being kicked off logs the application
                 // out with type 1 (logged in elsewhere), an invalid proxy with type 0.
                 case "com.valdevio.im.INTENT_LOGOUT":
-                    stopService();
+                    stopTimers();
                     break;
                 case "com.valdevio.im.INTENT_KICKEDOFF":
-                    logout(1);
+                    logout(IntentUtils.LOGOUT_TYPE_KICKOFF);
                     break;
                 case "com.valdevio.im.INTENT_INVALIDPROXY":
-                    logout(0);
+                    logout(IntentUtils.LOGOUT_TYPE_NORMAL);
                     break;
                 case "com.valdevio.im.INTENT_MYORG_ACTIVITY_ABOUNT_DATA_CHANGE":
                     try {
@@ -865,7 +864,7 @@ public class DataService extends ServiceBase {
      */
     private void logout(int type){
         getImApplication().logout(type);
-        stopService();
+        stopTimers();
     }
 
 }

@@ -139,8 +139,8 @@ public class YuntxNotifyReceiver extends ECNotifyReceiver {
                 LogUtil.e(TAG, "receiveImp invalid opcode.");
                 return ;
             }
-            //UI层未运行时先初始化SDK
-            if(!SDKCoreHelper.isUIShowing()) {
+            //SDK未初始化时先初始化SDK
+            if(!SDKCoreHelper.isInitialized()) {
                 SDKCoreHelper.init(this);
             }
             switch (receiveOptCode) {

@@ -180,8 +180,7 @@ public class ActionMessageUtil {
                         record.setKeyId(friendUserDataItem.getKeyid());
                         record.setMessage(friendUserDataItem.getMessage());
                         record.setSenderId(friendUserDataItem.getSenderid());
-                        // Status 0 marks a friend request that has not been answered yet.
-                        record.setStatus(0);
+                        record.setStatus(AddFriendRecord.STATUS_UNDO);
                         record.setRecordTime(new Date(time));
                         AddFriendRecordManager.getInstance().save(record);
                     }
@@ -204,9 +203,9 @@ public class ActionMessageUtil {
                         session.setContent(message);
                         // Type 12 is the session type used for every organisation notice in this
                         // method.
-                        session.setType(12);
+                        session.setType(ImSession.TYPE_ORG_RECORD);
                         session.setIconRes(R.drawable.default_group);
-                        ImSessionManager.getInstance().updateSession(session, 0, true);
+                        ImSessionManager.getInstance().updateSession(session, ImSessionManager.ADDCOUNT_TYPE_ADD_ONE, true);
 
                         OrgzationRecord orgzationRecord = new OrgzationRecord();
                         // Each notice gets a fresh random key, so every message saves a new
@@ -214,41 +213,41 @@ public class ActionMessageUtil {
                         orgzationRecord.setKeyId(UUID.randomUUID().toString());
                         orgzationRecord.setSenderId(orgUserDataItem.getSenderid());
                         orgzationRecord.setMessage(message);
-                        orgzationRecord.setStatus(5);
+                        orgzationRecord.setStatus(OrgzationRecord.STATUS_DONE);
                         OrgzationRecordManager.getInstance().save(orgzationRecord);
 
                     } else if ("orgAutoJoin".equals(action)) {
                         String message = context.getString(R.string.tips_org_auto_join);
                         ImSession session = ImSession.createOrgSession();
                         session.setContent(message);
-                        session.setType(12);
+                        session.setType(ImSession.TYPE_ORG_RECORD);
                         session.setIconRes(R.drawable.default_org);
-                        ImSessionManager.getInstance().updateSession(session, 0, true);
+                        ImSessionManager.getInstance().updateSession(session, ImSessionManager.ADDCOUNT_TYPE_ADD_ONE, true);
 
                         OrgzationRecord orgzationRecord = new OrgzationRecord();
                         orgzationRecord.setKeyId(UUID.randomUUID().toString());
                         orgzationRecord.setSenderId(orgUserDataItem.getSenderid());
                         orgzationRecord.setMessage(message);
-                        orgzationRecord.setStatus(5);
+                        orgzationRecord.setStatus(OrgzationRecord.STATUS_DONE);
                         OrgzationRecordManager.getInstance().save(orgzationRecord);
 
                     } else if ("orgApplyJoin".equals(action)) {
                         String message = context.getString(R.string.tips_org_apply_join, orgUserDataItem.getUserName());
                         ImSession session = ImSession.createOrgSession();
                         session.setContent(message);
-                        session.setType(12);
+                        session.setType(ImSession.TYPE_ORG_RECORD);
                         session.setIconRes(R.drawable.default_org);
-                        ImSessionManager.getInstance().updateSession(session, 0, true);
+                        ImSessionManager.getInstance().updateSession(session, ImSessionManager.ADDCOUNT_TYPE_ADD_ONE, true);
 
                         OrgzationRecord orgzationRecord = new OrgzationRecord();
                         orgzationRecord.setKeyId(UUID.randomUUID().toString());
                         orgzationRecord.setSenderId(orgUserDataItem.getSenderid());
                         // Type 1 with status 0 marks a join request that still waits for an
                         // answer, unlike the status-5 notices above.
-                        orgzationRecord.setType(1);
+                        orgzationRecord.setType(OrgzationRecord.TYPE_APPLY_JOIN);
                         orgzationRecord.setMessage(message);
                         orgzationRecord.setContact(orgUserDataItem.getMessage());
-                        orgzationRecord.setStatus(0);
+                        orgzationRecord.setStatus(OrgzationRecord.STATUS_UNDO);
                         OrgzationRecordManager.getInstance().save(orgzationRecord);
                     }
                 }
@@ -263,9 +262,9 @@ public class ActionMessageUtil {
                     String message = context.getString(R.string.tips_organization_record_authentication, relationCheckDataItem.getFromName());
                     ImSession session = ImSession.createOrgSession();
                     session.setContent(message);
-                    session.setType(12);
+                    session.setType(ImSession.TYPE_ORG_RECORD);
                     session.setIconRes(R.drawable.default_group);
-                    ImSessionManager.getInstance().updateSession(session, 0, true);
+                    ImSessionManager.getInstance().updateSession(session, ImSessionManager.ADDCOUNT_TYPE_ADD_ONE, true);
 
 
                     OrgzationRecord orgzationRecord = new OrgzationRecord();
@@ -299,7 +298,7 @@ public class ActionMessageUtil {
                     tips.setTipsCount(1);
                     // Tips type 0 is keyed by product id, type 1 below by social id with the topic
                     // as parent.
-                    tips.setType(0);
+                    tips.setType(MessageTips.TYPE_PRODUCT_COMMENT);
                     // The raw data string is kept as the tag so the full payload can be read again
                     // later.
                     tips.setTag(userDataItem.GetDataString());
@@ -316,17 +315,17 @@ public class ActionMessageUtil {
                     record.setTargetName(defaultMessageItem.getTargetName());
                     record.setSenderName(defaultMessageItem.getSenderName());
 
-                    record.setType(0);
+                    record.setType(MessageRecord.TYPE_SYSTEM);
                     // SubType 0 marks an activity record, 1 a meeting record; both share type 0
                     // and session type 13.
-                    record.setSubType(0);
+                    record.setSubType(MessageRecord.SUB_TYPE_ACTIVITY);
                     MessageRecordManager.getInstance().save(record);
                     String message = context.getString(R.string.tips_activity);
                     ImSession session = ImSession.createMsgRecordSession();
                     session.setContent(message);
-                    session.setType(13);
+                    session.setType(ImSession.TYPE_ORG_MSGRECORD);
                     session.setIconRes(R.drawable.icon_org_session);
-                    ImSessionManager.getInstance().updateSession(session, 0, true);
+                    ImSessionManager.getInstance().updateSession(session, ImSessionManager.ADDCOUNT_TYPE_ADD_ONE, true);
                 }
             } else if ("Meeting".equals(mitem.getType())) {
                 DefaultMessageItem defaultMessageItem = (DefaultMessageItem) mitem;
@@ -338,15 +337,15 @@ public class ActionMessageUtil {
                     record.setTargetName(defaultMessageItem.getTargetName());
                     record.setSenderName(defaultMessageItem.getSenderName());
 
-                    record.setType(0);
-                    record.setSubType(1);
+                    record.setType(MessageRecord.TYPE_SYSTEM);
+                    record.setSubType(MessageRecord.SUB_TYPE_MEETING);
                     MessageRecordManager.getInstance().save(record);
                     String message = context.getString(R.string.tips_meeting);
                     ImSession session = ImSession.createMsgRecordSession();
                     session.setContent(message);
-                    session.setType(13);
+                    session.setType(ImSession.TYPE_ORG_MSGRECORD);
                     session.setIconRes(R.drawable.icon_org_session);
-                    ImSessionManager.getInstance().updateSession(session, 0, true);
+                    ImSessionManager.getInstance().updateSession(session, ImSessionManager.ADDCOUNT_TYPE_ADD_ONE, true);
                 }
             } else if ("MainTopic".equals(mitem.getType())) {
                 SocialMessageItem socialMessageItem = (SocialMessageItem) mitem;
@@ -355,7 +354,7 @@ public class ActionMessageUtil {
                     tips.setTargetId(socialMessageItem.getSocialId());
                     tips.setTargetParentId(socialMessageItem.getTopicId());
                     tips.setTipsCount(1);
-                    tips.setType(1);
+                    tips.setType(MessageTips.TYPE_SOCIAL_COMMENT);
                     tips.setTag(userDataItem.GetDataString());
                     MessageTipsManager.getInstance().save(tips);
                 }
@@ -393,7 +392,7 @@ public class ActionMessageUtil {
             session.setAccountId(data.getGroupId());
             // Add-count type 6 is used for both the group and the friend removal entries queued
             // here.
-            session.setAddCountType(6);
+            session.setAddCountType(ImSession.ADDCOUNT_TYPE_DELETE);
             result.addSession(session);
             result.setUpdateGroup(true);
             result.addSendBroadcase("com.valdevio.im.INTENT_GROUP_KILLOF");
@@ -497,40 +496,40 @@ public class ActionMessageUtil {
         switch (action) {
             case "applygroup":
                 //apply
-                record.setType(3);
+                record.setType(GroupRecord.TYPE_GROUP_FROM_APPLY);
                 break;
             case "groupinvite":
                 //invite
-                record.setType(5);
+                record.setType(GroupRecord.TYPE_GROUP_FROM_INVITE_ADMIN);
                 break;
             case "invitemyfriends":
                 //invite
-                record.setType(4);
+                record.setType(GroupRecord.TYPE_GROUP_FROM_INVITE);
                 break;
             case "rejectinvite":
                 //invitereject
-                record.setType(0);
-                record.setStatus(4);
+                record.setType(GroupRecord.TYPE_GROUP_NORNAL);
+                record.setStatus(GroupRecord.STATUS_DONE);
                 break;
             case "groupconfirm":
                 //apply
-                record.setType(0);
-                record.setStatus(4);
+                record.setType(GroupRecord.TYPE_GROUP_NORNAL);
+                record.setStatus(GroupRecord.STATUS_DONE);
                 break;
             case "groupreject":
                 //apply
-                record.setType(0);
-                record.setStatus(4);
+                record.setType(GroupRecord.TYPE_GROUP_NORNAL);
+                record.setStatus(GroupRecord.STATUS_DONE);
                 break;
             case "agreeinvitation":
                 //invite
-                record.setType(0);
-                record.setStatus(4);
+                record.setType(GroupRecord.TYPE_GROUP_NORNAL);
+                record.setStatus(GroupRecord.STATUS_DONE);
                 break;
             case "groupautojoin":
                 //invite
-                record.setType(0);
-                record.setStatus(4);
+                record.setType(GroupRecord.TYPE_GROUP_NORNAL);
+                record.setStatus(GroupRecord.STATUS_DONE);
                 break;
         }
         record.setMessage(message);
@@ -550,7 +549,7 @@ public class ActionMessageUtil {
             parentItem.getUserData(friendUserDataItem);
             ImSession session = new ImSession();
             session.setAccountId(friendUserDataItem.getSenderid());
-            session.setAddCountType(6);
+            session.setAddCountType(ImSession.ADDCOUNT_TYPE_DELETE);
             result.addSession(session);
             // Removing a friend needs the contact list reloaded and the removal broadcast sent.
             result.setUpdateFriend(true);
@@ -572,7 +571,7 @@ public class ActionMessageUtil {
                 record.setKeyId(data.getKeyid());
                 record.setMessage(data.getMessage());
                 record.setSenderId(data.getSenderid());
-                record.setStatus(0);
+                record.setStatus(AddFriendRecord.STATUS_UNDO);
                 record.setRecordTime(new Date(time));
                 result.addFriendRecord(record);
             }
@@ -586,14 +585,14 @@ public class ActionMessageUtil {
         session.setAccountId(data.getSenderid());
         session.setTitle(data.getSendername());
         session.setUrl(data.getSenderhead());
-        session.setAccountType(0);
+        session.setAccountType(ImSession.ACCOUNTTYPE_USER);
         // The request key is kept as the tag so the session can be tied back to its friend record.
         session.setTag(data.getKeyid());
         session.setLastDate(new Date(time));
         switch (action) {
             case "invite":
                 // Session type 1 is a received request, 0 an accepted one, 2 a rejected one.
-                session.setType(1);
+                session.setType(ImSession.TYPE_RECEIVE_ADDFRIEND);
                 message = context.getString(R.string.tips_addfriend_receive);
                 if (data.getMessage() != null && !data.getMessage().isEmpty()) {
                     // Example: the request notice with message "hi" becomes "<notice>:hi"; an

@@ -81,7 +81,7 @@ public class AppUpdateUtil {
             checked = true;
 			if(appVersion.getMustUpdateVersion()>verCode){
                 appVersion.setMustUpdate(true);
-				AppManager.getImApplication().logout(4);
+				AppManager.getImApplication().logout(IntentUtils.LOGOUT_TYPE_MUST_UPGRADE);
 			}else if (appVersion.getVersionCode() <= verCode) {
 				appVersion = null;
 			}

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import com.valdevio.im.AppManager;
 import com.valdevio.im.R;
 import com.valdevio.im.dataFramework.model.Attachment;
+import com.valdevio.im.dataFramework.model.VCard;
 import com.valdevio.im.dataFramework.model.list.AttachmentList;
 import com.valdevio.im.util.MessageEntity.PicDataItem;
 import com.valdevio.im.widget.wavefar.camera.CropImageEx;
@@ -326,7 +327,7 @@ public class ImageLoadUtils {
      * Only 0 selects the male icon; any other value shows the female one.
      */
     public static void setSexIcon(Context context, ImageView imgView, int sex) {
-        if (sex == 0) {//男
+        if (sex == VCard.SIX_MAN) {//男
             imgView.setImageResource(R.drawable.icon_man);
         } else {//女
             imgView.setImageResource(R.drawable.icon_women);
@@ -391,10 +392,10 @@ public class ImageLoadUtils {
                 return null;
             }
 
-            Attachment newActivityDynamics = new Attachment();
-            newActivityDynamics.setFileUrl(newPath);
-            newActivityDynamics.setFile150(icon150);
-            resList.add(newActivityDynamics);
+            Attachment attachment = new Attachment();
+            attachment.setFileUrl(newPath);
+            attachment.setFile150(icon150);
+            resList.add(attachment);
         }
         return resList;
     }

@@ -97,9 +97,9 @@ public class IndustryUtils {
      */
     public String getValue(String code) {
         String res = "";
-        Industry spm = values.get(code);
-        if (spm != null) {
-            res = spm.getValue();
+        Industry industry = values.get(code);
+        if (industry != null) {
+            res = industry.getValue();
         }
         return res;
     }

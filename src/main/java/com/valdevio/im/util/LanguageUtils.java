@@ -9,7 +9,7 @@ public class LanguageUtils {
 
     private HashMap<String,Integer> values;
 
-    private static final String TOP = "language_";
+    private static final String KEY_PREFIX = "language_";
 
 
     private static LanguageUtils instace;
@@ -60,7 +60,7 @@ public class LanguageUtils {
     private Integer getResId(String languageValue){
         // getIdentifier returns 0 when no such string exists, and that 0 is stored like any other
         // id.
-        return mContext.getResources().getIdentifier(TOP + languageValue,"string", mContext.getPackageName());
+        return mContext.getResources().getIdentifier(KEY_PREFIX + languageValue,"string", mContext.getPackageName());
     }
 
     public String getValueString(String key){

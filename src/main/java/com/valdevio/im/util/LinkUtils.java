@@ -360,23 +360,20 @@ public class LinkUtils {
 	}
 
 
-	/**
-	 * selectType goes out as "selectCount". Both callers use type as the request code.
-	 */
-	private static Intent createSelectPictureIntent(Context context,int selectType,int type){
+	private static Intent createSelectPictureIntent(Context context,int selectCount,int requestCode){
 		Intent newIntent = new Intent(context, PictureSelectActivity.class);
-		newIntent.putExtra("selectCount", selectType);
+		newIntent.putExtra("selectCount", selectCount);
 		return newIntent;
 	}
-	public static void openSelectPicture(Activity activity, int selectType, int type){
-		Intent newIntent =  createSelectPictureIntent(activity,selectType,type);
-		activity.startActivityForResult(newIntent,type);
+	public static void openSelectPicture(Activity activity, int selectCount, int requestCode){
+		Intent newIntent =  createSelectPictureIntent(activity,selectCount,requestCode);
+		activity.startActivityForResult(newIntent,requestCode);
 	}
-	public static void openSelectPicture(Fragment fragment, int selectType,int type){
+	public static void openSelectPicture(Fragment fragment, int selectCount,int requestCode){
 		// The fragment must be attached, since getActivity() supplies the context. The result
 		// comes back to the fragment's onActivityResult.
-		Intent newIntent =  createSelectPictureIntent(fragment.getActivity(),selectType,type);
-		fragment.startActivityForResult(newIntent,type);
+		Intent newIntent =  createSelectPictureIntent(fragment.getActivity(),selectCount,requestCode);
+		fragment.startActivityForResult(newIntent,requestCode);
 	}
 	public static void openMeeting(Context context,String keyId) {
 		Intent newIntent = new Intent(context, MeetingDetailActivity.class);

@@ -204,8 +204,8 @@ public class MessageWorkUtil {
             chatMessageManager = ImChatMessageManager.getInstance();
             IMChatMessage chatMessage = chatMessageManager.get(msgId);
             if (chatMessage != null) {
-                chatMessage.setImState(4);
-                if (chatMessage.getMessageType() == 3) {
+                chatMessage.setImState(IMChatMessage.STATE_IM_DOWNLOADED);
+                if (chatMessage.getMessageType() == IMChatMessage.TYPE_MSG_VOICE) {
                     chatMessage.setDuration(FileUtils.calculateVoiceTime(filePath));
                 }
                 ImChatMessageManager.getInstance().save(chatMessage);
@@ -218,7 +218,7 @@ public class MessageWorkUtil {
             chatMessageManager = ImChatMessageManager.getInstance();
             IMChatMessage chatMessage = chatMessageManager.get(msgId);
             if (chatMessage != null) {
-                chatMessage.setImState(5);
+                chatMessage.setImState(IMChatMessage.STATE_IM_DOWNLOAD_ERROR);
                 ImChatMessageManager.getInstance().save(chatMessage);
                 onMessageReport(chatMessage);
             }
@@ -302,7 +302,7 @@ public class MessageWorkUtil {
                 // out of the bulk update below, which passes true.
                 HistorySessionItem sessionItem = historySession.remove(chatingTarget);
                 if (sessionItem != null) {
-                    ImSessionManager.getInstance().updateSession(sessionItem.chatMessage, 4, false);
+                    ImSessionManager.getInstance().updateSession(sessionItem.chatMessage, ImSessionManager.ADDCOUNT_TYPE_CLEAR, false);
                 }
             }
             if (historySession != null && historySession.size() > 0) {
@@ -450,24 +450,24 @@ public class MessageWorkUtil {
         if (!TextUtils.isEmpty((body).getRemoteUrl())) {
             String fileExt = FileUtils.getExtensionName(body.getRemoteUrl());
             if (msg.getType() == ECMessage.Type.VOICE) {
-                chatMessage.setMessageType(3);
+                chatMessage.setMessageType(IMChatMessage.TYPE_MSG_VOICE);
                 String filename = FileUtils.getInstance().getPictureFileName(body.getRemoteUrl());
                 chatMessage.setFilePath(filename);
                 // State 3 stays until the download listener sets 4 or 5.
-                chatMessage.setImState(3);
+                chatMessage.setImState(IMChatMessage.STATE_IM_RECEIVEED);
                 chatMessage.setMessageContent("[" + AppManager.getContext().getString(R.string.tips_voice) + "]");
             } else if (msg.getType() == ECMessage.Type.IMAGE) {
                 ECImageMessageBody imageBody = (ECImageMessageBody) body;
-                chatMessage.setMessageType(4);
+                chatMessage.setMessageType(IMChatMessage.TYPE_MSG_IMAGE);
                 String filename = FileUtils.getInstance().getPictureFileName(imageBody.getRemoteUrl());
                 chatMessage.setFilePath(filename);
-                chatMessage.setImState(3);
+                chatMessage.setImState(IMChatMessage.STATE_IM_RECEIVEED);
                 chatMessage.setMessageContent("[" + AppManager.getContext().getString(R.string.tips_pic) + "]");
             } else {
                 // Other files get a local name made from the md5 of the current time plus the
                 // remote URL's extension; no file path is set, so nothing is downloaded here.
                 body.setLocalUrl(new File(FileUtils.getInstance().getFileDirectory(), FileUtils.md5(String.valueOf(System.currentTimeMillis())) + "." + fileExt).getAbsolutePath());
-                chatMessage.setMessageType(2);
+                chatMessage.setMessageType(IMChatMessage.TYPE_MSG_FILE);
                 chatMessage.setMessageContent("[" + AppManager.getContext().getString(R.string.tips_file) + "]");
             }
             if (chatMessage.getMessageContent() == null || chatMessage.getMessageContent().isEmpty()) {
@@ -496,59 +496,59 @@ public class MessageWorkUtil {
         String messageContent = null;
         switch (chatMessageUserData.getType()) {
             case "card":
-                msgType = 5;
+                msgType = IMChatMessage.TYPE_MSG_CARD;
                 messageContent = "[" + AppManager.getContext().getString(R.string.tips_card) + "]";
                 break;
             case "orgcard":
-                msgType = 6;
+                msgType = IMChatMessage.TYPE_MSG_ORGCARD;
                 messageContent = "[" + AppManager.getContext().getString(R.string.tips_orgcard) + "]";
                 break;
             case "product":
-                msgType = 9;
+                msgType = IMChatMessage.TYPE_MSG_PRODUCT;
                 messageContent = "[" + AppManager.getContext().getString(R.string.tips_product) + "]";
                 break;
             case "order":
-                msgType = 10;
+                msgType = IMChatMessage.TYPE_MSG_ORDER;
                 messageContent = "[" + AppManager.getContext().getString(R.string.message_card_order) + "]";
                 break;
             case "activity":
-                msgType = 11;
+                msgType = IMChatMessage.TYPE_MSG_ACTIVITY;
                 messageContent = "[" + AppManager.getContext().getString(R.string.message_card_activity) + "]";
                 break;
             case "web":
-                msgType = 12;
+                msgType = IMChatMessage.TYPE_MSG_LINK;
                 messageContent = "[" + AppManager.getContext().getString(R.string.message_card_link) + "]";
                 break;
             case "appmsg":
-                msgType = 13;
+                msgType = IMChatMessage.TYPE_MSG_APPMSG;
                 messageContent = "[" + AppManager.getContext().getString(R.string.message_card_appmsg) + "]";
                 break;
             case "informationg":
-                msgType = 14;
+                msgType = IMChatMessage.TYPE_MSG_INFORMATION;
                 messageContent = "[" + AppManager.getContext().getString(R.string.message_card_information) + "]";
                 break;
             // No content is set, so readTextMessage falls back to the body text.
             case "topmessage":
-                msgType = 7;
+                msgType = IMChatMessage.TYPE_MSG_TOP_MESSAGE;
                 break;
             case "join2":
-                msgType = 8;
+                msgType = IMChatMessage.TYPE_MSG_SYSTEM_MESSAGE;
                 messageContent = AppManager.getContext().getString(R.string.group_message_join, chatMessageUserData.getUserName());
                 break;
             case "join_me":
-                msgType = 8;
+                msgType = IMChatMessage.TYPE_MSG_SYSTEM_MESSAGE;
                 messageContent = AppManager.getContext().getString(R.string.group_message_join_me);
                 break;
             case "kickoff2":
-                msgType = 8;
+                msgType = IMChatMessage.TYPE_MSG_SYSTEM_MESSAGE;
                 messageContent = AppManager.getContext().getString(R.string.group_message_keckoff, chatMessageUserData.getUserName());
                 break;
             case "quit2":
-                msgType = 8;
+                msgType = IMChatMessage.TYPE_MSG_SYSTEM_MESSAGE;
                 messageContent = AppManager.getContext().getString(R.string.group_message_quit, chatMessageUserData.getUserName());
                 break;
             case "notalking":
-                msgType = 8;
+                msgType = IMChatMessage.TYPE_MSG_SYSTEM_MESSAGE;
                 if ("1".equals(chatMessageUserData.getTag())) {
                     messageContent = AppManager.getContext().getString(R.string.msg_set_notalking_true, chatMessageUserData.getUserName());
                 } else {
@@ -556,11 +556,11 @@ public class MessageWorkUtil {
                 }
                 break;
             case "ownerkickoff":
-                msgType = 8;
+                msgType = IMChatMessage.TYPE_MSG_SYSTEM_MESSAGE;
                 messageContent = AppManager.getContext().getString(R.string.group_message_keckoff, chatMessageUserData.getUserName());
                 break;
             case "ownerquit":
-                msgType = 8;
+                msgType = IMChatMessage.TYPE_MSG_SYSTEM_MESSAGE;
                 messageContent = AppManager.getContext().getString(R.string.group_message_quit, chatMessageUserData.getUserName());
                 break;
             case "join":
@@ -578,7 +578,7 @@ public class MessageWorkUtil {
     }
 
     private IMChatMessage readTextMessage(ECMessage msg, IMChatMessage chatMessage) {
-        chatMessage.setMessageType(1);
+        chatMessage.setMessageType(IMChatMessage.TYPE_MSG_TEXT);
         if (msg.getUserData() != null && !msg.getUserData().isEmpty()) {
             UserDataItem userDataItem = new UserDataItem(msg.getUserData());
             if ("chatmessage".equals(userDataItem.getAction())) {
@@ -611,22 +611,22 @@ public class MessageWorkUtil {
         String messageContent = chatMessageWork.getMessageContent();
         switch (chatMessageWork.getMessageType()) {
 
-            case 2:
+            case IMChatMessage.TYPE_MSG_FILE:
                 messageContent = "[" + AppManager.getContext().getString(R.string.tips_file) + "]";
                 break;
-            case 3:
+            case IMChatMessage.TYPE_MSG_VOICE:
                 messageContent = "[" + AppManager.getContext().getString(R.string.tips_voice) + "]";
                 break;
-            case 4:
+            case IMChatMessage.TYPE_MSG_IMAGE:
                 messageContent = "[" + AppManager.getContext().getString(R.string.tips_pic) + "]";
                 break;
-            case 5:
+            case IMChatMessage.TYPE_MSG_CARD:
                 messageContent = "[" + AppManager.getContext().getString(R.string.tips_card) + "]";
                 break;
-            case 9:
+            case IMChatMessage.TYPE_MSG_PRODUCT:
                 messageContent = "[" + AppManager.getContext().getString(R.string.tips_product) + "]";
                 break;
-            case 6:
+            case IMChatMessage.TYPE_MSG_ORGCARD:
                 messageContent = "[" + AppManager.getContext().getString(R.string.tips_orgcard) + "]";
                 break;
         }
@@ -639,7 +639,7 @@ public class MessageWorkUtil {
         chatMessage.setMessageId(msg.getMsgId());
         chatMessage.setSessionId(msg.getSessionId());
         chatMessage.setSender(msg.getForm());
-        chatMessage.setSendType(1);
+        chatMessage.setSendType(IMChatMessage.SENDTIME_RECEIVE);
         chatMessage.setMessageDate(new Date(msg.getMsgTime()));
         chatMessage.setImState(ecmsgStatusToSendStatus(msg.getMsgStatus()));
         // One-to-one sessions use the sender's id as session id, so a differing sender marks a
@@ -654,13 +654,13 @@ public class MessageWorkUtil {
      */
     public static int ecmsgStatusToSendStatus(ECMessage.MessageStatus status) {
 
-        int sendStatus = 1;
+        int sendStatus = IMChatMessage.STATE_IM_SEND_SUCCESS;
         if (status == ECMessage.MessageStatus.FAILED) {
-            sendStatus = 2;
+            sendStatus = IMChatMessage.STATE_IM_SEND_FAILED;
         } else if (status == ECMessage.MessageStatus.SENDING) {
-            sendStatus = 0;
+            sendStatus = IMChatMessage.STATE_IM_SENDING;
         } else if (status == ECMessage.MessageStatus.SUCCESS) {
-            sendStatus = 1;
+            sendStatus = IMChatMessage.STATE_IM_SEND_SUCCESS;
         }
         return sendStatus;
     }

@@ -16,8 +16,8 @@ public class MimeTypes {
     }
 
     public void put(String mimetype, String extension) {
-        String uri = extension.toLowerCase();
-        mMimeTypes.put(uri, mimetype);
+        String key = extension.toLowerCase();
+        mMimeTypes.put(key, mimetype);
     }
 
     /**

@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.valdevio.im.R;
 import com.valdevio.im.dialog.DialogFactory;
+import com.rj.framework.net.HttpResult;
 import com.rj.framework.structs.ResultEx;
 
 import java.lang.ref.WeakReference;
@@ -48,8 +49,7 @@ public class PromptUtils {
         if(result == null){
             showAlert(R.string.send_error);
         } else if(!result.isSuccess()){
-            //错误码1：网络错误
-            if(result.getErrorCode() == 1){
+            if(result.getErrorCode() == HttpResult.ERROR_CODE_NO_NETWORK){
                 showToast(R.string.tips_no_network);
             } else if (result.getMsg() != null && !result.getMsg().isEmpty()) {
                 showAlert(result.getMsg());
@@ -74,8 +74,7 @@ public class PromptUtils {
         if(result == null){
             showAlert(R.string.send_error);
         } else if(!result.isSuccess()){
-            //错误码1：网络错误
-            if(result.getErrorCode() == 1){
+            if(result.getErrorCode() == HttpResult.ERROR_CODE_NO_NETWORK){
                 showToast(R.string.tips_no_network);
             } else if (result.getMsg() != null && !result.getMsg().isEmpty()) {
                 showToast(result.getMsg());

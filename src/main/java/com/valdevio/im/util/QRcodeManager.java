@@ -39,9 +39,9 @@ public class QRcodeManager {
         // Returns false only for an empty url. Every other url returns true, whether it was opened
         // in the app, by UrlLinkManager or in the browser.
         boolean res = false;
-        boolean isOurApp = true;
+        boolean handled = true;
         if(TextUtils.isEmpty(urlString)){
-            isOurApp = false;
+            handled = false;
         }else {
             // The page part is lowercased so the domain and path checks ignore case.
             String curPageUrl = CRequest.UrlPage(urlString).toLowerCase();
@@ -81,7 +81,7 @@ public class QRcodeManager {
                 LinkUtils.openWeb(mContext, urlString);
             }
         }
-        return isOurApp;
+        return handled;
     }
 
     //二维码的url

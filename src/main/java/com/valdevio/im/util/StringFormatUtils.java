@@ -3,6 +3,7 @@ package com.valdevio.im.util;
 import android.content.Context;
 
 import com.valdevio.im.R;
+import com.valdevio.im.dataFramework.model.VCard;
 
 /**
  * 类名称：StringFormatUtils
@@ -35,7 +36,7 @@ public class StringFormatUtils {
      */
     public String getSexString(int sex) {
         // 0 means male. Any other code, including unknown ones, shows female.
-        if (sex == 0) {
+        if (sex == VCard.SIX_MAN) {
             return context.getString(R.string.sex_man);
         }else{
             return context.getString(R.string.sex_woman);

@@ -158,15 +158,15 @@ public class UrlLinkManager {
     //  检查
     //-----------------------------------------------------------
     public static boolean checkIsOurWeb(String urlString) {
-        boolean isOurApp = false;
+        boolean isOurWeb = false;
         if (!TextUtils.isEmpty(urlString)) {
             String curWebSite = CRequest.getWebside(urlString).toLowerCase();
             if (!TextUtils.isEmpty(curWebSite)) {
                 String host = getHostName(curWebSite);
-                isOurApp = host.equals(Config.WEBSIDE) || host.endsWith("." + Config.WEBSIDE);
+                isOurWeb = host.equals(Config.WEBSIDE) || host.endsWith("." + Config.WEBSIDE);
             }
         }
-        return isOurApp;
+        return isOurWeb;
     }
 
     private static String getHostName(String webSite) {

@@ -13,6 +13,7 @@ import com.valdevio.im.R;
 import com.valdevio.im.activity.account.ContactsInputActivity;
 import com.valdevio.im.activity.account.FriendSearchResultActivity;
 import com.valdevio.im.activity.common.QRScanActivity;
+import com.valdevio.im.activity.common.SearchActivity;
 import com.valdevio.im.adapter.MenuListAdapter;
 import com.valdevio.im.dataFramework.model.MenuItem;
 
@@ -63,7 +64,7 @@ public class AddFriendView extends LinearLayout implements AdapterView.OnItemCli
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_add_friend, this, true);
         sb_search = (SearchBar)findViewById(R.id.menu_search);
-        sb_search.setSearchType(1);
+        sb_search.setSearchType(SearchActivity.SEARCH_TYPE_FRIEND);
         lv_menu = (ListView)findViewById(R.id.menu_list);
         menuList = new ArrayList<MenuItem>();
         menuList.add(new MenuItem(MENUKEY_SCAN, R.drawable.icon_scan, getContext().getString(R.string.menu_scan), null));

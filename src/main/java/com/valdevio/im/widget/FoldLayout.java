@@ -61,8 +61,8 @@ public class FoldLayout extends LinearLayout {
         int cnt = ta.getIndexCount();
         for(int i=0; i<cnt; i++) {
             int id = ta.getIndex(i);
-            if(id == 0) {
-            	int titleId = ta.getResourceId(0, -1);
+            if(id == R.styleable.FoldLayout_foldTitle) {
+            	int titleId = ta.getResourceId(R.styleable.FoldLayout_foldTitle, -1);
             	if(titleId > -1) {
             		tv_title.setText(titleId);
             	}

@@ -210,38 +210,38 @@ public class PagerPicView extends FrameLayout {
     	// 图片加载回调
         private SimpleImageLoadingListener onPicloadListener = new SimpleImageLoadingListener() {
             @Override
-            public void onLoadingCancelled(String imageUri, View paramView) {
-                super.onLoadingCancelled(imageUri, paramView);
-                if(paramView != null) {
-                	View pb = (View)paramView.getTag();
+            public void onLoadingCancelled(String imageUri, View view) {
+                super.onLoadingCancelled(imageUri, view);
+                if(view != null) {
+                	View pb = (View)view.getTag();
                 	if(pb != null) pb.setVisibility(View.GONE);
                 }
             }
 
             @Override
-            public void onLoadingComplete(String imageUri, View paramView,
-                    Bitmap paramBitmap) {
-                super.onLoadingComplete(imageUri, paramView, paramBitmap);
-                if(paramView != null) {
-                	View pb = (View)paramView.getTag();
+            public void onLoadingComplete(String imageUri, View view,
+                    Bitmap loadedImage) {
+                super.onLoadingComplete(imageUri, view, loadedImage);
+                if(view != null) {
+                	View pb = (View)view.getTag();
                 	if(pb != null) pb.setVisibility(View.GONE);
                 }
             }
 
             @Override
-            public void onLoadingFailed(String imageUri, View paramView,
+            public void onLoadingFailed(String imageUri, View view,
                     FailReason failReason) {
-                super.onLoadingFailed(imageUri, paramView, failReason);
-                if(paramView != null) {
-                	View pb = (View)paramView.getTag();
+                super.onLoadingFailed(imageUri, view, failReason);
+                if(view != null) {
+                	View pb = (View)view.getTag();
                 	if(pb != null) pb.setVisibility(View.GONE);
                 }
             }
 
             @Override
-            public void onLoadingStarted(String imageUri, View paramView) {
-                if(paramView != null) {
-                	View pb = (View)paramView.getTag();
+            public void onLoadingStarted(String imageUri, View view) {
+                if(view != null) {
+                	View pb = (View)view.getTag();
                 	if(pb != null) pb.setVisibility(View.VISIBLE);
                 }
             }

@@ -74,7 +74,7 @@ public class IMChattingHelper implements OnChatReceiveListener {
     private static final long threadSleepTime = 3000;//检查间隔：3秒
     private static final long threadWaitTime = 120000;//空闲超时：2分钟
     private static final long MESSAGE_OVERTIME = 60000;
-    private checkSendMessageThread handlerThread;
+    private checkSendMessageThread checkThread;
     /**
      * Messages submitted to the SDK and awaiting a final status, oldest first. Only the head is
      * inspected by the timeout thread.
@@ -151,9 +151,9 @@ public class IMChattingHelper implements OnChatReceiveListener {
         synchronized (sendingList) {
             sendingList.add(ecMessage);
             lastWorkTime = ecMessage.getMsgTime();
-            if (handlerThread == null) {
-                handlerThread = new checkSendMessageThread();
-                handlerThread.start();
+            if (checkThread == null) {
+                checkThread = new checkSendMessageThread();
+                checkThread.start();
             }
         }
     }
@@ -164,9 +164,9 @@ public class IMChattingHelper implements OnChatReceiveListener {
      */
     private void stopCheckOverTimeTheard() {
         synchronized (sendingList) {
-            if (handlerThread != null && sendingList.isEmpty()) {
-                handlerThread.cancel();
-                handlerThread = null;
+            if (checkThread != null && sendingList.isEmpty()) {
+                checkThread.cancel();
+                checkThread = null;
             }
         }
 
@@ -253,14 +253,14 @@ public class IMChattingHelper implements OnChatReceiveListener {
      * @return 发送状态：0-已提交发送；2-失败
      */
     public int sendECMessage(ECMessage ecMessage) {
-        int state = 0;
+        int state = IMChatMessage.STATE_IM_SENDING;
         checkChatManager();
         if (mChatManager != null) {
             ecMessage.setMsgTime(System.currentTimeMillis());
             mChatManager.sendMessage(ecMessage, mListener);
         } else {
             ecMessage.setMsgStatus(ECMessage.MessageStatus.FAILED);
-            state = 2;
+            state = IMChatMessage.STATE_IM_SEND_FAILED;
         }
         return state;
     }
@@ -287,7 +287,7 @@ public class IMChattingHelper implements OnChatReceiveListener {
         boolean state = true;
         if (sendUser != null && targetObject != null && vCardProduct != null) {
             try {
-                IMChatMessage message = new IMChatMessage(9, 0, targetObject.getVoip());
+                IMChatMessage message = new IMChatMessage(IMChatMessage.TYPE_MSG_PRODUCT, 0, targetObject.getVoip());
                 message.setSender(sendUser.getVoip());
                 ChatMessageUserData userData = new ChatMessageUserData();
                 userData.setType("product");
@@ -296,10 +296,9 @@ public class IMChattingHelper implements OnChatReceiveListener {
                 userData.setIcon(vCardProduct.getIcon());
                 message.setUserData(userData.toUserDataString());
                 message.setMessageContent(vCardProduct.getName());
-                // A chat type of 1 marks the target as a group.
-                message.setGroupMessage(targetObject.getChatType() == 1);
+                message.setGroupMessage(targetObject.getChatType() == IChatObject.CHATTYPE_GROUP);
                 message.setSender(sendUser.getVoip());
-                message.setIsRead(0);
+                message.setIsRead(IMChatMessage.STATE_UNREAD);
                 MessageWorkUtil.getInstance().setMessageContent(message, userData);
                 sendMessage(message);
             } catch (Exception e) {
@@ -315,7 +314,7 @@ public class IMChattingHelper implements OnChatReceiveListener {
         boolean state = true;
         if (sendUser != null && targetObject != null && orgActivity != null) {
             try {
-                IMChatMessage message = new IMChatMessage(11, 0, targetObject.getVoip());
+                IMChatMessage message = new IMChatMessage(IMChatMessage.TYPE_MSG_ACTIVITY, 0, targetObject.getVoip());
                 message.setSender(sendUser.getVoip());
                 ChatMessageUserData userData = new ChatMessageUserData();
                 userData.setType("activity");
@@ -324,9 +323,9 @@ public class IMChattingHelper implements OnChatReceiveListener {
                 userData.setIcon(orgActivity.getIcon());
                 message.setUserData(userData.toUserDataString());
                 message.setMessageContent(orgActivity.getName());
-                message.setGroupMessage(targetObject.getChatType() == 1);
+                message.setGroupMessage(targetObject.getChatType() == IChatObject.CHATTYPE_GROUP);
                 message.setSender(sendUser.getVoip());
-                message.setIsRead(0);
+                message.setIsRead(IMChatMessage.STATE_UNREAD);
                 MessageWorkUtil.getInstance().setMessageContent(message, userData);
                 sendMessage(message);
             } catch (Exception e) {
@@ -342,7 +341,7 @@ public class IMChattingHelper implements OnChatReceiveListener {
         boolean state = true;
         if (sendUser != null && targetObject != null && userCard != null) {
             try {
-                IMChatMessage message = new IMChatMessage(5, 0, targetObject.getVoip());
+                IMChatMessage message = new IMChatMessage(IMChatMessage.TYPE_MSG_CARD, 0, targetObject.getVoip());
                 message.setSender(sendUser.getVoip());
                 ChatMessageUserData userData = new ChatMessageUserData();
                 userData.setType("card");
@@ -351,9 +350,9 @@ public class IMChattingHelper implements OnChatReceiveListener {
                 userData.setIcon(userCard.getHead150());
                 message.setUserData(userData.toUserDataString());
                 message.setMessageContent(userCard.getShowName());
-                message.setGroupMessage(targetObject.getChatType() == 1);
+                message.setGroupMessage(targetObject.getChatType() == IChatObject.CHATTYPE_GROUP);
                 message.setSender(sendUser.getVoip());
-                message.setIsRead(0);
+                message.setIsRead(IMChatMessage.STATE_UNREAD);
                 MessageWorkUtil.getInstance().setMessageContent(message, userData);
                 sendMessage(message);
             } catch (Exception e) {
@@ -369,7 +368,7 @@ public class IMChattingHelper implements OnChatReceiveListener {
         boolean state = true;
         if (sendUser != null && targetObject != null && organizationCard != null) {
             try {
-                IMChatMessage message = new IMChatMessage(6, 0, targetObject.getVoip());
+                IMChatMessage message = new IMChatMessage(IMChatMessage.TYPE_MSG_ORGCARD, 0, targetObject.getVoip());
                 message.setSender(sendUser.getVoip());
                 ChatMessageUserData userData = new ChatMessageUserData();
                 userData.setType("orgcard");
@@ -378,9 +377,9 @@ public class IMChattingHelper implements OnChatReceiveListener {
                 userData.setIcon(organizationCard.getHead150());
                 message.setUserData(userData.toUserDataString());
                 message.setMessageContent(organizationCard.getName());
-                message.setGroupMessage(targetObject.getChatType() == 1);
+                message.setGroupMessage(targetObject.getChatType() == IChatObject.CHATTYPE_GROUP);
                 message.setSender(sendUser.getVoip());
-                message.setIsRead(0);
+                message.setIsRead(IMChatMessage.STATE_UNREAD);
                 MessageWorkUtil.getInstance().setMessageContent(message, userData);
                 sendMessage(message);
             } catch (Exception e) {
@@ -396,7 +395,7 @@ public class IMChattingHelper implements OnChatReceiveListener {
         boolean state = true;
         if (sendUser != null && targetObject != null && appMsg != null) {
             try {
-                IMChatMessage message = new IMChatMessage(13, 0, targetObject.getVoip());
+                IMChatMessage message = new IMChatMessage(IMChatMessage.TYPE_MSG_APPMSG, 0, targetObject.getVoip());
                 message.setSender(sendUser.getVoip());
                 ChatMessageUserData userData = new ChatMessageUserData();
                 userData.setType("appmsg");
@@ -405,9 +404,9 @@ public class IMChattingHelper implements OnChatReceiveListener {
                 userData.setIcon(appMsg.getCover());
                 message.setUserData(userData.toUserDataString());
                 message.setMessageContent(appMsg.getTitle());
-                message.setGroupMessage(targetObject.getChatType() == 1);
+                message.setGroupMessage(targetObject.getChatType() == IChatObject.CHATTYPE_GROUP);
                 message.setSender(sendUser.getVoip());
-                message.setIsRead(0);
+                message.setIsRead(IMChatMessage.STATE_UNREAD);
                 MessageWorkUtil.getInstance().setMessageContent(message, userData);
                 sendMessage(message);
             } catch (Exception e) {
@@ -423,7 +422,7 @@ public class IMChattingHelper implements OnChatReceiveListener {
         boolean state = true;
         if (sendUser != null && targetObject != null && information != null) {
             try {
-                IMChatMessage message = new IMChatMessage(14, 0, targetObject.getVoip());
+                IMChatMessage message = new IMChatMessage(IMChatMessage.TYPE_MSG_INFORMATION, 0, targetObject.getVoip());
                 message.setSender(sendUser.getVoip());
                 ChatMessageUserData userData = new ChatMessageUserData();
                 userData.setType("informationg");
@@ -432,9 +431,9 @@ public class IMChattingHelper implements OnChatReceiveListener {
                 userData.setIcon(information.getCover());
                 message.setUserData(userData.toUserDataString());
                 message.setMessageContent(information.getTitle());
-                message.setGroupMessage(targetObject.getChatType() == 1);
+                message.setGroupMessage(targetObject.getChatType() == IChatObject.CHATTYPE_GROUP);
                 message.setSender(sendUser.getVoip());
-                message.setIsRead(0);
+                message.setIsRead(IMChatMessage.STATE_UNREAD);
                 MessageWorkUtil.getInstance().setMessageContent(message, userData);
                 sendMessage(message);
             } catch (Exception e) {
@@ -463,9 +462,9 @@ public class IMChattingHelper implements OnChatReceiveListener {
                 userData.setTag(url);
                 message.setUserData(userData.toUserDataString());
                 message.setMessageContent(url);
-                message.setGroupMessage(targetObject.getChatType() == 1);
+                message.setGroupMessage(targetObject.getChatType() == IChatObject.CHATTYPE_GROUP);
                 message.setSender(sendUser.getVoip());
-                message.setIsRead(0);
+                message.setIsRead(IMChatMessage.STATE_UNREAD);
                 MessageWorkUtil.getInstance().setMessageContent(message, userData);
                 sendMessage(message);
             } catch (Exception e) {
@@ -491,7 +490,7 @@ public class IMChattingHelper implements OnChatReceiveListener {
             // as its file name, and a received file is sent on by its remote URL.
             ECMessage.Type ecMessageType = ECMessage.Type.TXT;
             switch (imChatMessage.getMessageType()) {
-                case 2: {
+                case IMChatMessage.TYPE_MSG_FILE: {
                     ecMessageType = ECMessage.Type.FILE;
                     ECFileMessageBody fileMessageBody = new ECFileMessageBody();
                     fileMessageBody.setFileName(imChatMessage.getMessageContent());
@@ -501,13 +500,12 @@ public class IMChattingHelper implements OnChatReceiveListener {
                     ecMessageBody = fileMessageBody;
                     break;
                 }
-                case 3: {
+                case IMChatMessage.TYPE_MSG_VOICE: {
                     ecMessageType = ECMessage.Type.VOICE;
-                    ECVoiceMessageBody voiceMessageBody = new ECVoiceMessageBody(new File(imChatMessage.getFilePath()), 0);
-                    ecMessageBody = voiceMessageBody;
+                    ecMessageBody = new ECVoiceMessageBody(new File(imChatMessage.getFilePath()), 0);
                     break;
                 }
-                case 4: {
+                case IMChatMessage.TYPE_MSG_IMAGE: {
                     ecMessageType = ECMessage.Type.IMAGE;
                     ECFileMessageBody fileMessageBody = new ECFileMessageBody();
                     fileMessageBody.setFileName(imChatMessage.getMessageContent());
@@ -518,8 +516,7 @@ public class IMChattingHelper implements OnChatReceiveListener {
                 }
                 default:
                     ecMessageType = ECMessage.Type.TXT;
-                    ECTextMessageBody textMessageBody = new ECTextMessageBody(imChatMessage.getMessageContent());
-                    ecMessageBody = textMessageBody;
+                    ecMessageBody = new ECTextMessageBody(imChatMessage.getMessageContent());
                     break;
             }
             ecMessage = ECMessage.createECMessage(ecMessageType);
@@ -551,7 +548,7 @@ public class IMChattingHelper implements OnChatReceiveListener {
                 ImSessionManager.getInstance().asyncUpdateSession(imChatMessage,false, false);
             } catch (Exception e) {
                 MobclickAgent.reportError(AppManager.getContext(), "send message error");
-                imChatMessage.setImState(2);
+                imChatMessage.setImState(IMChatMessage.STATE_IM_SEND_FAILED);
                 removeWait(ecMessage);
             }
         }
@@ -630,13 +627,13 @@ public class IMChattingHelper implements OnChatReceiveListener {
      * 0-正在发送，1-发送完成，2-发送失败
      */
     public int ecmsgStatusToSendStatus(ECMessage.MessageStatus status) {
-        int state = 1;
+        int state = IMChatMessage.STATE_IM_SEND_SUCCESS;
         if (status == ECMessage.MessageStatus.FAILED) {
-            state = 2;
+            state = IMChatMessage.STATE_IM_SEND_FAILED;
         } else if (status == ECMessage.MessageStatus.SENDING) {
-            state = 0;
+            state = IMChatMessage.STATE_IM_SENDING;
         } else if (status == ECMessage.MessageStatus.SUCCESS) {
-            state = 1;
+            state = IMChatMessage.STATE_IM_SEND_SUCCESS;
         }
         return state;
     }
@@ -803,7 +800,7 @@ public class IMChattingHelper implements OnChatReceiveListener {
             if (message != null && message != null) {
                 try {
                     int state = ecmsgStatusToSendStatus(message.getMsgStatus());
-                    if (state != 0) {
+                    if (state != IMChatMessage.STATE_IM_SENDING) {
                         removeSending(message);
                     }
                     updateMessage(message, state);
@@ -853,7 +850,7 @@ public class IMChattingHelper implements OnChatReceiveListener {
                     if (subTime > MESSAGE_OVERTIME) {
                         LogUtil.d(TAG, "OverTime:" + ecMessage.getMsgId());
                         removeSending(ecMessage);
-                        int state = 2;
+                        int state = IMChatMessage.STATE_IM_SEND_FAILED;
                         IMChatMessage imChatMessage = getWait(ecMessage);
                         if (imChatMessage != null) {
                             imChatMessage.setImState(state);
@@ -873,7 +870,7 @@ public class IMChattingHelper implements OnChatReceiveListener {
                     }
                 } else {
                     // With nothing in flight for more than two minutes since the last send, the
-                    // thread ends itself. handlerThread becomes null, so the next addSending
+                    // thread ends itself. checkThread becomes null, so the next addSending
                     // starts a fresh thread.
                     if ((currentTime - lastWorkTime) > threadWaitTime) {
                         stopCheckOverTimeTheard();

@@ -62,7 +62,7 @@ public class SDKCoreHelper implements ECDevice.OnECDeviceConnectListener {
     /**
      * True once init has run in this process, until release.
      */
-    public static boolean isUIShowing() {
+    public static boolean isInitialized() {
         return sInstance != null;
     }
 

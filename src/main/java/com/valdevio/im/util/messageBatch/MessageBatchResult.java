@@ -71,18 +71,18 @@ public class MessageBatchResult {
      * by addCountType.
      */
     public void addSession(ImSession item){
-        if(item.getAddCountType() == 4 || item.getAddCountType() == 6){//这两种类型直接覆盖已有会话，不合并计数
+        if(item.getAddCountType() == ImSession.ADDCOUNT_TYPE_CLEAR || item.getAddCountType() == ImSession.ADDCOUNT_TYPE_DELETE){//这两种类型直接覆盖已有会话，不合并计数
             updateSission.put(item.getSessionId(),item);
         }else{
             ImSession oldSession = updateSission.get(item.getSessionId());
             // With no earlier session for the id, the item is stored with its own count.
             if(oldSession!=null){
                 // Type 0 counts one more than the stored session: stored 3 gives 4.
-                if(item.getAddCountType() == 0){
+                if(item.getAddCountType() == ImSession.ADDCOUNT_TYPE_ADD_ONE){
                     item.setMessageCount(oldSession.getMessageCount() + 1);
-                }else if(item.getAddCountType() == 5){
+                }else if(item.getAddCountType() == ImSession.ADDCOUNT_TYPE_ADD_INPUT){
                     item.setMessageCount(oldSession.getMessageCount() + item.getMessageCount());
-                }else if(item.getAddCountType() == 1){
+                }else if(item.getAddCountType() == ImSession.ADDCOUNT_TYPE_NO_ADD){
                     item.setMessageCount(oldSession.getMessageCount());
                 }
             }

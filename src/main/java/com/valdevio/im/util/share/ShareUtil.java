@@ -18,6 +18,7 @@ import com.valdevio.im.dataFramework.model.ImAccount;
 import com.valdevio.im.dataFramework.model.ImOrganization;
 import com.valdevio.im.dataFramework.model.Information;
 import com.valdevio.im.dataFramework.model.OrgActivity;
+import com.valdevio.im.dataFramework.model.Post;
 import com.valdevio.im.dataFramework.model.VCardProduct;
 import com.valdevio.im.dataFramework.util.Config;
 import com.valdevio.im.dialog.SharePopWindow;
@@ -180,60 +181,60 @@ public class ShareUtil implements ActivityBase.OnActivityResultListeren {
      * example, TYPE_PRODUCT (4) is sent as 2 and TYPE_ORGACTIVITY (8) as 3.
      */
     public void shareToFriendPost() {
-        Intent frontIntent = new Intent(activity, PostMessageActivity.class);
+        Intent postIntent = new Intent(activity, PostMessageActivity.class);
         switch (this.shareEntity.getType()) {
             case TYPE_ACCOUNT:
                 ImAccount accountItem = (ImAccount) this.shareEntity.getTag();
-                frontIntent.putExtra("type", 5);
-                frontIntent.putExtra("url", accountItem.getIcon());
-                frontIntent.putExtra("title", accountItem.getName());
-                frontIntent.putExtra("objectId", accountItem.getKeyId());
+                postIntent.putExtra("type", Post.TYPE_USER);
+                postIntent.putExtra("url", accountItem.getIcon());
+                postIntent.putExtra("title", accountItem.getName());
+                postIntent.putExtra("objectId", accountItem.getKeyId());
                 break;
             case TYPE_ORG:
                 ImOrganization orgItem = (ImOrganization) this.shareEntity.getTag();
-                frontIntent.putExtra("type", 5);
-                frontIntent.putExtra("url", orgItem.getHead360());
-                frontIntent.putExtra("title", orgItem.getName());
-                frontIntent.putExtra("objectId", orgItem.getKeyId());
+                postIntent.putExtra("type", 5);
+                postIntent.putExtra("url", orgItem.getHead360());
+                postIntent.putExtra("title", orgItem.getName());
+                postIntent.putExtra("objectId", orgItem.getKeyId());
                 break;
             case TYPE_PRODUCT:
                 VCardProduct productItem = (VCardProduct) this.shareEntity.getTag();
-                frontIntent.putExtra("type", 2);
-                frontIntent.putExtra("url", productItem.getIcon());
-                frontIntent.putExtra("title", productItem.getName());
-                frontIntent.putExtra("objectId", productItem.getKeyId());
+                postIntent.putExtra("type", Post.TYPE_PRODUCT);
+                postIntent.putExtra("url", productItem.getIcon());
+                postIntent.putExtra("title", productItem.getName());
+                postIntent.putExtra("objectId", productItem.getKeyId());
                 break;
             case TYPE_INFORMATION:
                 Information infoItem = (Information) this.shareEntity.getTag();
-                frontIntent.putExtra("type", 6);
-                frontIntent.putExtra("url", this.shareEntity.getImageUrl());
-                frontIntent.putExtra("title", this.shareEntity.getTitle());
-                frontIntent.putExtra("objectId", infoItem.getKeyId());
+                postIntent.putExtra("type", Post.TYPE_INFORNATION);
+                postIntent.putExtra("url", this.shareEntity.getImageUrl());
+                postIntent.putExtra("title", this.shareEntity.getTitle());
+                postIntent.putExtra("objectId", infoItem.getKeyId());
                 break;
             case TYPE_APPMSG:
                 AppMsg appMsg = (AppMsg) this.shareEntity.getTag();
-                frontIntent.putExtra("type", 7);
-                frontIntent.putExtra("url", this.shareEntity.getImageUrl());
-                frontIntent.putExtra("title", this.shareEntity.getTitle());
-                frontIntent.putExtra("objectId", appMsg.getKeyId());
+                postIntent.putExtra("type", Post.TYPE_APPMSG);
+                postIntent.putExtra("url", this.shareEntity.getImageUrl());
+                postIntent.putExtra("title", this.shareEntity.getTitle());
+                postIntent.putExtra("objectId", appMsg.getKeyId());
                 break;
             case TYPE_ORGACTIVITY:
                 OrgActivity orgactivity = (OrgActivity) this.shareEntity.getTag();
-                frontIntent.putExtra("type", 3);
-                frontIntent.putExtra("url", orgactivity.getIcon());
-                frontIntent.putExtra("title", orgactivity.getName());
-                frontIntent.putExtra("objectId", orgactivity.getKeyId());
+                postIntent.putExtra("type", Post.TYPE_ACTIVITY);
+                postIntent.putExtra("url", orgactivity.getIcon());
+                postIntent.putExtra("title", orgactivity.getName());
+                postIntent.putExtra("objectId", orgactivity.getKeyId());
                 break;
             // Covers TYPE_DEFAULT, TYPE_GROUP and the other unlisted types. No objectId is sent,
             // only the entity's link, image and title.
             default:
-                frontIntent.putExtra("type", 1);
-                frontIntent.putExtra("url", this.shareEntity.getImageUrl());
-                frontIntent.putExtra("title", this.shareEntity.getTitle());
-                frontIntent.putExtra("imageurl", this.shareEntity.getUrl());
+                postIntent.putExtra("type", Post.TYPE_LINK);
+                postIntent.putExtra("url", this.shareEntity.getImageUrl());
+                postIntent.putExtra("title", this.shareEntity.getTitle());
+                postIntent.putExtra("imageurl", this.shareEntity.getUrl());
                 break;
         }
-        activity.startActivity(frontIntent);
+        activity.startActivity(postIntent);
         // close() runs right after launch because no result comes back from the post screen.
         close();
     }

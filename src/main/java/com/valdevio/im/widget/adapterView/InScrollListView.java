@@ -35,8 +35,8 @@ public class InScrollListView extends AdapterViewBase {
     protected void init(AttributeSet attrs) {
         // Read before super.init because CreateViewGroup, called from it, uses mOrientation.
         TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.InScrollListView);
-        showDividing = ta.getBoolean(0, false);
-        mOrientation = ta.getInteger(2, LinearLayout.VERTICAL);
+        showDividing = ta.getBoolean(R.styleable.InScrollListView_showDividing, false);
+        mOrientation = ta.getInteger(R.styleable.InScrollListView_listOrientation, LinearLayout.VERTICAL);
         ta.recycle();
         super.init(attrs);
         // Applied after super.init, since viewGroup exists only then.

@@ -57,8 +57,7 @@ public class AdvertisementView extends RelativeLayout implements ViewPager.OnPag
 	 */
 	private void init(AttributeSet attrs)
 	{
-		String infService = Context.LAYOUT_INFLATER_SERVICE;
-		LayoutInflater layoutInflater = (LayoutInflater)getContext().getSystemService(infService);
+		LayoutInflater layoutInflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		layoutInflater.inflate(R.layout.view_advertisement, this, true);
 
 
@@ -187,10 +186,10 @@ public class AdvertisementView extends RelativeLayout implements ViewPager.OnPag
 		// type does nothing on click.
 		switch (item.getType())
 		{
-			case 0: // 网页链接
+			case AD.TYPE_WEB: // 网页链接
 				LinkUtils.openWeb(getContext(), item.getReturnUrl());
 				break;
-			case 1: // 机构
+			case AD.TYPE_ORG: // 机构
 				String orgId = item.getReturnUrl();
 				LinkUtils.openOrg(getContext(), orgId);
 				break;

@@ -151,7 +151,7 @@ public class AttachmentEditGridView extends InScrollGridView {
                 MenuItem menuItem = (MenuItem)object;
                 // Key 0 is the add cell. Any other menu key toggles delete mode. Without a
                 // listener, a tap on the add cell does nothing.
-                if(menuItem.getKey()==0) // 添加菜单
+                if(menuItem.getKey()==AttachmentAdapter.MENU_KEY_ADD) // 添加菜单
                 {
                     if(onActionListener!=null)
                     {

@@ -72,12 +72,12 @@ public class AttachmentGridShowView extends FrameLayout{
         TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.PictureGridView);
         // Index 0 is width and index 1 is height in PictureGridView. The -1 default marks "not set
         // in XML".
-        pictureWidth = ta.getDimensionPixelSize(0, -1);
+        pictureWidth = ta.getDimensionPixelSize(R.styleable.PictureGridView_pictureWidth, -1);
         if(pictureWidth<0)
         {
             pictureWidth = getContext().getResources().getDimensionPixelSize(R.dimen.picture_size);
         }
-        pictrueHeight = ta.getDimensionPixelSize(1, -1);
+        pictrueHeight = ta.getDimensionPixelSize(R.styleable.PictureGridView_pictureHeight, -1);
         if(pictrueHeight<0)
         {
             pictrueHeight = getContext().getResources().getDimensionPixelSize(R.dimen.picture_size);

@@ -66,11 +66,11 @@ public class AttachmentGridShowView2 extends InScrollGridView {
         TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.PictureGridView);
         // Index 0 is width and index 1 is height. -1 means unset and falls back to
         // R.dimen.picture_size.
-        pictureWidth = ta.getDimensionPixelSize(0, -1);
+        pictureWidth = ta.getDimensionPixelSize(R.styleable.PictureGridView_pictureWidth, -1);
         if (pictureWidth < 0) {
             pictureWidth = getContext().getResources().getDimensionPixelSize(R.dimen.picture_size);
         }
-        pictrueHeight = ta.getDimensionPixelSize(1, -1);
+        pictrueHeight = ta.getDimensionPixelSize(R.styleable.PictureGridView_pictureHeight, -1);
         if (pictrueHeight < 0) {
             pictrueHeight = getContext().getResources().getDimensionPixelSize(R.dimen.picture_size);
         }
@@ -98,9 +98,6 @@ public class AttachmentGridShowView2 extends InScrollGridView {
             list = newList;
         }
 
-        int width = this.pictureWidth;
-        int height = this.pictrueHeight;
-
         // Spacing comes from R.dimen.picture_spacing for both directions, and the column count is
         // fixed at numColumns (4).
         int spacing = getContext().getResources().getDimensionPixelSize(R.dimen.picture_spacing);
@@ -111,7 +108,7 @@ public class AttachmentGridShowView2 extends InScrollGridView {
         gridView.setOnItemClickListener(onItemClickListener);
 
         adapter = new PictureAdapter<>(getContext(), list);
-        adapter.setPicSize(width, height);
+        adapter.setPicSize(pictureWidth, pictrueHeight);
         gridView.setAdapter(adapter);
         adapter.updateList(list);
     }

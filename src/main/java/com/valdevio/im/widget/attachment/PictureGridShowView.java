@@ -79,14 +79,13 @@ public class PictureGridShowView extends FrameLayout {
         // attrs is null for the one-argument constructor; the styled attributes then hold no
         // values and both sizes take the fallback.
         TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.PictureGridView);
-        // index 0: picture width, index 1: picture height
-        pictureWidth = ta.getDimensionPixelSize(0, -1);
+        pictureWidth = ta.getDimensionPixelSize(R.styleable.PictureGridView_pictureWidth, -1);
         // A missing attribute yields the -1 default, so any negative value means "not set" and
         // falls back to picture_size; an explicit 0 is kept.
         if (pictureWidth < 0) {
             pictureWidth = getContext().getResources().getDimensionPixelSize(R.dimen.picture_size);
         }
-        pictrueHeight = ta.getDimensionPixelSize(1, -1);
+        pictrueHeight = ta.getDimensionPixelSize(R.styleable.PictureGridView_pictureHeight, -1);
         if (pictrueHeight < 0) {
             pictrueHeight = getContext().getResources().getDimensionPixelSize(R.dimen.picture_size);
         }

@@ -62,12 +62,11 @@ public class PictureGridView extends FrameLayout implements View.OnClickListener
         pictureOpt = ImageLoadUtils.getPictureOpt();
 
         TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.PictureGridView);
-        // index 0: picture width, index 1: picture height
-        pictureWidth = ta.getDimensionPixelSize(0, -1);
+        pictureWidth = ta.getDimensionPixelSize(R.styleable.PictureGridView_pictureWidth, -1);
         if (pictureWidth < 0) {
             pictureWidth = getContext().getResources().getDimensionPixelSize(R.dimen.picture_size);
         }
-        pictrueHeight = ta.getDimensionPixelSize(1, -1);
+        pictrueHeight = ta.getDimensionPixelSize(R.styleable.PictureGridView_pictureHeight, -1);
         if (pictrueHeight < 0) {
             pictrueHeight = getContext().getResources().getDimensionPixelSize(R.dimen.picture_size);
         }

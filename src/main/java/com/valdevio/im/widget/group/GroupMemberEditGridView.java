@@ -196,7 +196,7 @@ public class GroupMemberEditGridView extends InScrollGridView {
                 MenuItem menu = (MenuItem) item;
                 // Key 0 is the add cell and any other key toggles delete mode. Delete mode is
                 // cleared before onAdd runs.
-                if (menu.getKey() == 0) {
+                if (menu.getKey() == GroupMemberAdapter.MENU_KEY_ADD) {
                     // 执行回调处理
                     adapter.setEditState(false);
                     if (onActionListener != null) {

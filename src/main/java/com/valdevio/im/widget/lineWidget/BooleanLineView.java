@@ -50,14 +50,14 @@ public class BooleanLineView extends LinearLayout {
         if (attrs != null) {
             TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.SelectLineView);
             // 标题
-            int value = ta.getResourceId(0, -1);
+            int value = ta.getResourceId(R.styleable.SelectLineView_lineTitle, -1);
             // The -1 default means the attribute was not set. In that case the text from the
             // layout stays.
             if (value > -1) {
                 tv_title.setText(value);
             }
             // 小标题
-            value = ta.getResourceId(2, -1);
+            value = ta.getResourceId(R.styleable.SelectLineView_lineTips, -1);
             // Index 2 holds the small tips text. Index 1, the right-side text, is not read because
             // this row has a checkbox instead.
             if (value > -1) {

@@ -46,7 +46,7 @@ public class ImageLineView extends LinearLayout {
         if (attrs != null) {
             TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.SelectLineView);
             // 标题
-            int value = ta.getResourceId(0, -1);
+            int value = ta.getResourceId(R.styleable.SelectLineView_lineTitle, -1);
             // -1 means the attribute is absent, so the layout's title is kept.
             if (value > -1) {
                 tv_title.setText(value);

@@ -46,23 +46,23 @@ public class InputLineView extends LinearLayout {
         if (attrs != null) {
             TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.SelectLineView);
             // 标题
-            int value = ta.getResourceId(0, -1);
+            int value = ta.getResourceId(R.styleable.SelectLineView_lineTitle, -1);
             if (value > -1) {
                 tv_title.setText(value);
             }
             // 右侧文字自文字
-            value = ta.getResourceId(1, -1);
+            value = ta.getResourceId(R.styleable.SelectLineView_lineText, -1);
             // Index 1 gives initial text for the input field.
             if (value > -1) {
                 tv_text.setText(value);
             }
             // 必须选择
-            boolean mustInput = ta.getBoolean(5, false);
+            boolean mustInput = ta.getBoolean(R.styleable.SelectLineView_mustInput, false);
             // This always runs when attributes exist. An absent index 5 reads as false, which
             // clears the hint.
             setMustSelect(mustInput);
             // 左对齐
-            boolean alignmentLeft = ta.getBoolean(4, false);
+            boolean alignmentLeft = ta.getBoolean(R.styleable.SelectLineView_alignmentLeft, false);
             // Gravity changes only when index 4 is true. Otherwise the layout's gravity stays.
             if(alignmentLeft){
                 tv_text.setGravity(Gravity.LEFT);

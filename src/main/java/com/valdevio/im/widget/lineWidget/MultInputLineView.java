@@ -47,28 +47,28 @@ public class MultInputLineView extends LinearLayout {
         if (attrs != null) {
             TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.SelectLineView);
             // 标题
-            int value = ta.getResourceId(0, -1);
+            int value = ta.getResourceId(R.styleable.SelectLineView_lineTitle, -1);
             if (value > -1) {
                 tv_title.setText(value);
             }
             // 右侧文字自文字
-            value = ta.getResourceId(1, -1);
+            value = ta.getResourceId(R.styleable.SelectLineView_lineText, -1);
             if (value > -1) {
                 tv_text.setText(value);
             }
             // 编辑框提示
-            value = ta.getResourceId(3, -1);
+            value = ta.getResourceId(R.styleable.SelectLineView_lineHint, -1);
             // An explicit hint at index 3 takes priority. Index 5 is then never read, so
             // mustSelect stays false even if that attribute is true.
             if (value > -1) {
                 tv_text.setHint(value);
             } else {
                 // 必须选择
-                boolean mustInput = ta.getBoolean(5, false);
+                boolean mustInput = ta.getBoolean(R.styleable.SelectLineView_mustInput, false);
                 setMustSelect(mustInput);
             }
             // 左对齐
-            boolean alignmentLeft = ta.getBoolean(4, false);
+            boolean alignmentLeft = ta.getBoolean(R.styleable.SelectLineView_alignmentLeft, false);
             // Gravity changes only when index 4 is true.
             if (alignmentLeft) {
                 tv_text.setGravity(Gravity.LEFT);

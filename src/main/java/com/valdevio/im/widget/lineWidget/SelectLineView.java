@@ -49,21 +49,21 @@ public class SelectLineView extends LinearLayout {
         if (attrs != null) {
             TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.SelectLineView);
             // 标题
-            int value = ta.getResourceId(0, -1);
+            int value = ta.getResourceId(R.styleable.SelectLineView_lineTitle, -1);
             if (value > -1) {
                 tv_title.setText(value);
             }
             // 右侧文字自文字
-            value = ta.getResourceId(1, -1);
+            value = ta.getResourceId(R.styleable.SelectLineView_lineText, -1);
             if (value > -1) {
                 tv_text.setText(value);
             }
             // 必须选择
-            boolean mustInput = ta.getBoolean(5, false);
+            boolean mustInput = ta.getBoolean(R.styleable.SelectLineView_mustInput, false);
             // An absent index 5 reads as false, which clears the hint.
             setMustSelect(mustInput);
             // 左对齐
-            boolean alignmentLeft = ta.getBoolean(4, false);
+            boolean alignmentLeft = ta.getBoolean(R.styleable.SelectLineView_alignmentLeft, false);
             // Left alignment also removes every compound drawable around the text, not just the
             // gravity.
             if(alignmentLeft){

@@ -44,14 +44,13 @@ public class TextLineView extends LinearLayout {
         if (attrs != null) {
             TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.SelectLineView);
             // 标题
-            int value = ta.getResourceId(0, -1);
+            int value = ta.getResourceId(R.styleable.SelectLineView_lineTitle, -1);
             // -1 means the attribute is absent, so the layout's text stays.
             if (value > -1) {
                 tv_title.setText(value);
             }
             // 右侧文字自文字
-            value = ta.getResourceId(1, -1);
-            // Index 1 gives the right-side text.
+            value = ta.getResourceId(R.styleable.SelectLineView_lineText, -1);
             if (value > -1) {
                 tv_text.setText(value);
             }

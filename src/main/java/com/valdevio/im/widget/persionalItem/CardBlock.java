@@ -159,25 +159,25 @@ public class CardBlock extends RelativeLayout {
         // Levels 2 to 5 each set a label, background and colour, and levels 3 and 5 share the org
         // styling. Any other level uses INVISIBLE, so the badge keeps its space in the layout.
         switch (vCard.getLevel()) {
-            case 2:
+            case VCard.LEVEL_FRIEND:
                 tv_relationship.setVisibility(View.VISIBLE);
                 tv_relationship.setText(R.string.vcard_relationship_friend);
                 tv_relationship.setBackgroundResource(R.drawable.bg_mark_friend);
                 tv_relationship.setTextColor(getResources().getColor(R.color.mark_friend));
                 break;
-            case 3:
+            case VCard.LEVEL_ORG:
                 tv_relationship.setVisibility(View.VISIBLE);
                 tv_relationship.setText(R.string.vcard_relationship_org);
                 tv_relationship.setBackgroundResource(R.drawable.bg_mark_org2);
                 tv_relationship.setTextColor(getResources().getColor(R.color.mark_org));
                 break;
-            case 4:
+            case VCard.LEVEL_STRANGER:
                 tv_relationship.setVisibility(View.VISIBLE);
                 tv_relationship.setText(R.string.vcard_relationship_stranger);
                 tv_relationship.setBackgroundResource(R.drawable.bg_mark_stranger2);
                 tv_relationship.setTextColor(getResources().getColor(R.color.mark_stranger));
                 break;
-            case 5:
+            case VCard.LEVEL_ORG_ALLIANCE:
                 tv_relationship.setVisibility(View.VISIBLE);
                 tv_relationship.setText(R.string.vcard_relationship_org_alliance);
                 tv_relationship.setBackgroundResource(R.drawable.bg_mark_org2);

@@ -639,12 +639,11 @@ public class DropDownListView extends ListView implements AbsListView.OnScrollLi
     }
 
     private void getAttrs(Context context, AttributeSet attrs) {
-        // Indices 0, 1 and 2 are the top style, bottom style and auto-load entries, in styleable
-        // order. The array is recycled after reading.
+        // The array is recycled after reading.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.drop_down_list_attr);
-        this.isOnTopStyle = ta.getBoolean(0, false);
-        this.isOnBottomStyle = ta.getBoolean(1, false);
-        this.isAutoLoadOnBottom = ta.getBoolean(2, true);
+        this.isOnTopStyle = ta.getBoolean(R.styleable.drop_down_list_attr_isOnTopStyle, false);
+        this.isOnBottomStyle = ta.getBoolean(R.styleable.drop_down_list_attr_isOnBottomStyle, false);
+        this.isAutoLoadOnBottom = ta.getBoolean(R.styleable.drop_down_list_attr_isAutoLoadOnBottom, true);
         ta.recycle();
     }
 

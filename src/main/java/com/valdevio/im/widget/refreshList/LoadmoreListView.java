@@ -618,13 +618,12 @@ public class LoadmoreListView extends ListView implements AbsListView.OnScrollLi
     }
 
     private void getAttrs(Context context, AttributeSet attrs) {
-        // Read by index 0, 1 and 2, so the styleable's attribute order must not change. From XML
-        // both styles default to off, while the one-argument constructor keeps the field defaults
-        // of on.
+        // From XML both styles default to off, while the one-argument constructor keeps the field
+        // defaults of on.
         final TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.drop_down_list_attr);
-        isOnTopStyle = ta.getBoolean(0, false);
-        isOnBottomStyle = ta.getBoolean(1, false);
-        isAutoLoadOnBottom = ta.getBoolean(2, true);
+        isOnTopStyle = ta.getBoolean(R.styleable.drop_down_list_attr_isOnTopStyle, false);
+        isOnBottomStyle = ta.getBoolean(R.styleable.drop_down_list_attr_isOnBottomStyle, false);
+        isAutoLoadOnBottom = ta.getBoolean(R.styleable.drop_down_list_attr_isAutoLoadOnBottom, true);
         ta.recycle();
     }
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
  */
 public class SideBar extends View {
 
-    public static String[] b = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M",
+    public static String[] LETTERS = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M",
             "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#"};
 
     public interface OnTouchingLetterChangedListener {
@@ -50,18 +50,18 @@ public class SideBar extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        int singleHeight = getHeight() / b.length;
+        int singleHeight = getHeight() / LETTERS.length;
         paint.setTextSize(Math.min(singleHeight * 0.8f, getWidth() * 0.8f));
         paint.setTextAlign(Paint.Align.CENTER);
-        for (int i = 0; i < b.length; i++) {
+        for (int i = 0; i < LETTERS.length; i++) {
             paint.setColor(i == choose ? Color.BLUE : Color.DKGRAY);
-            canvas.drawText(b[i], getWidth() / 2f, singleHeight * (i + 1) - paint.descent(), paint);
+            canvas.drawText(LETTERS[i], getWidth() / 2f, singleHeight * (i + 1) - paint.descent(), paint);
         }
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        int index = (int) (event.getY() / getHeight() * b.length);
+        int index = (int) (event.getY() / getHeight() * LETTERS.length);
         switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
@@ -71,13 +71,13 @@ public class SideBar extends View {
                 }
                 break;
             default:
-                if (index != choose && index >= 0 && index < b.length) {
+                if (index != choose && index >= 0 && index < LETTERS.length) {
                     choose = index;
                     if (onTouchingLetterChangedListener != null) {
-                        onTouchingLetterChangedListener.onTouchingLetterChanged(b[index]);
+                        onTouchingLetterChangedListener.onTouchingLetterChanged(LETTERS[index]);
                     }
                     if (textView != null) {
-                        textView.setText(b[index]);
+                        textView.setText(LETTERS[index]);
                         textView.setVisibility(View.VISIBLE);
                     }
                 }

@@ -231,7 +231,7 @@ public class TiebaAudioEditAdapter extends BaseAdapter implements View.OnClickLi
         if (item != null) {
             // State 2 marks the item as playing. onDownLoadComplete replays only items still in
             // this state.
-            item.setState(2);
+            item.setState(SocialAttachment.STATE_PLAYING);
             notifyDataSetChanged();
         }
     }
@@ -241,8 +241,7 @@ public class TiebaAudioEditAdapter extends BaseAdapter implements View.OnClickLi
         SocialAttachment item = getItem(s);
 
         if (item != null) {
-            // State 0 marks playback as finished.
-            item.setState(0);
+            item.setState(SocialAttachment.STATE_STOP);
             notifyDataSetChanged();
         }
     }
@@ -262,7 +261,7 @@ public class TiebaAudioEditAdapter extends BaseAdapter implements View.OnClickLi
         SocialAttachment item = getItem(s);
 
         // Playback resumes after a download only if the item is still marked as playing.
-        if (item != null && item.getState() == 2) {
+        if (item != null && item.getState() == SocialAttachment.STATE_PLAYING) {
             play(item);
         }
     }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.valdevio.im.R;
 import com.valdevio.im.dataFramework.model.SocialAttachment;
 import com.valdevio.im.dataFramework.model.list.SocialAttachmentList;
+import com.valdevio.im.util.AppConfig;
 import com.valdevio.im.util.PromptUtils;
 import com.lantavel.EmoticonsKeyBoardToolBar;
 import com.lantavel.utils.EmoticonUtil2;
@@ -97,7 +98,7 @@ public class TiebaChatBarView extends EmoticonsKeyBoardToolBar implements View.O
 
         picEditView = new TiebaPicEditView(getContext());
         // The picture editor accepts at most 9 pictures.
-        picEditView.setMaxCount(9);
+        picEditView.setMaxCount(AppConfig.TiebaPicSize);
         picEditView.setOnPicurentListener(this);
         add(picEditView);
 

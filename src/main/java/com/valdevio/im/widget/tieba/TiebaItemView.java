@@ -99,7 +99,7 @@ public class TiebaItemView extends LinearLayout implements View.OnClickListener{
      * Overridable layout hook. A replacement layout must contain every id looked up in init,
      * except list_item_dividing, which may be absent.
      */
-    protected int setContentView(){
+    protected int getContentViewResource(){
         return R.layout.view_tieba_top;
     }
 
@@ -110,7 +110,7 @@ public class TiebaItemView extends LinearLayout implements View.OnClickListener{
             voicePlayManager = new VoicePlayManager(true);
         }
         LayoutInflater li = (LayoutInflater)this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        li.inflate(setContentView(), this, true);
+        li.inflate(getContentViewResource(), this, true);
         v_delete = findViewById(R.id.list_item_delete);
         v_delete.setOnClickListener(this);
         // Stays hidden until setData reads the post's delete right.
@@ -136,15 +136,14 @@ public class TiebaItemView extends LinearLayout implements View.OnClickListener{
         iv_icon.setOnClickListener(this);
         tv_name.setOnClickListener(this);
 
-        // tiebaItem 属性下标：0 显示评论，1 显示评论数，2 头像宽度，3 头像高度
         TypedArray a = getContext().obtainStyledAttributes(attributeSet,R.styleable.tiebaItem);
-        boolean show = a.getBoolean(0,true);
-        boolean showCount = a.getBoolean(1,true);
+        boolean show = a.getBoolean(R.styleable.tiebaItem_showComment,true);
+        boolean showCount = a.getBoolean(R.styleable.tiebaItem_showCommentCount,true);
         setShowComment(show);
         setShowCommentCount(showCount);
         // Both sizes default to -1. Only positive values override the layout's icon size.
-        int iconheight = a.getDimensionPixelOffset(3,-1);
-        int iconwidth = a.getDimensionPixelOffset(2,-1);
+        int iconheight = a.getDimensionPixelOffset(R.styleable.tiebaItem_iconHeight,-1);
+        int iconwidth = a.getDimensionPixelOffset(R.styleable.tiebaItem_iconWidth,-1);
         a.recycle();
         if (iconwidth > 0){
             iv_icon.getLayoutParams().width = iconwidth;

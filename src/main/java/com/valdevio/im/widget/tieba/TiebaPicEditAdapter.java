@@ -60,9 +60,9 @@ public class TiebaPicEditAdapter extends ArrayAdapter<SocialAttachment> {
             int pos = (int) v.getTag();
             SocialAttachment item = getItem(pos);
             if (item != null) {
-                int each = getItemCount();
-                String[] urls = new String[each];
-                for (int i = 0; i < each; i++) {
+                int count = getItemCount();
+                String[] urls = new String[count];
+                for (int i = 0; i < count; i++) {
                     getItem(i);
                     if (item != null) {
                         urls[i] = getItem(i).getPictureUrl();

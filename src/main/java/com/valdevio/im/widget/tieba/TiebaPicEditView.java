@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.valdevio.im.R;
@@ -52,8 +53,7 @@ public class TiebaPicEditView extends FrameLayout implements View.OnClickListene
         inflater.inflate(R.layout.view_tieba_piceditview, this, true);
         sv_itemscrollview = (HorizontalScrollView) findViewById(R.id.tieba_itemscrollview);
         lv_list = (InScrollListView)findViewById(R.id.tieba_piclist);
-        // 0: horizontal orientation
-        lv_list.setOrientation(0);
+        lv_list.setOrientation(LinearLayout.HORIZONTAL);
         v_picadd = findViewById(R.id.tieba_picadd);
         v_picadd.setOnClickListener(this);
         items = new SocialAttachmentList();

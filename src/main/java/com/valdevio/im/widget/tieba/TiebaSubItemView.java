@@ -86,12 +86,11 @@ public class TiebaSubItemView extends LinearLayout implements View.OnClickListen
 
     private void init(AttributeSet attrs)
     {
-        String infService = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater li = (LayoutInflater) getContext().getSystemService(infService);
-        // The layout comes from setContentView(), which runs during construction. An override in a
+        LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        // The layout comes from getContentViewResource(), which runs during construction. An override in a
         // subclass therefore runs before that subclass's own fields are set, and its layout must
         // contain every id looked up below.
-        li.inflate(setContentView(), this, true);
+        li.inflate(getContentViewResource(), this, true);
         iv_icon = (ImageView) findViewById(R.id.list_item_icon);
         tv_name = (TextView) findViewById(R.id.list_item_name);
         tv_date = (TextView) findViewById(R.id.list_item_date);
@@ -119,12 +118,12 @@ public class TiebaSubItemView extends LinearLayout implements View.OnClickListen
         // Indices follow the tiebaItem styleable: 0 show comment, 1 show comment count, 2 icon
         // width, 3 icon height. A size of zero or less keeps the layout's own size.
         TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.tiebaItem);
-        boolean showComment = ta.getBoolean(0, true);
-        boolean showCommentCount = ta.getBoolean(1, true);
+        boolean showComment = ta.getBoolean(R.styleable.tiebaItem_showComment, true);
+        boolean showCommentCount = ta.getBoolean(R.styleable.tiebaItem_showCommentCount, true);
         setShowComment(showComment);
         setShowCommentCount(showCommentCount);
-        int iconheight = ta.getDimensionPixelOffset(3, -1);
-        int iconwidth = ta.getDimensionPixelOffset(2, -1);
+        int iconheight = ta.getDimensionPixelOffset(R.styleable.tiebaItem_iconHeight, -1);
+        int iconwidth = ta.getDimensionPixelOffset(R.styleable.tiebaItem_iconWidth, -1);
         ta.recycle();
         if(iconwidth > 0)
         {
@@ -249,7 +248,7 @@ public class TiebaSubItemView extends LinearLayout implements View.OnClickListen
      * Subclasses override this to swap the row layout; init lists the ids that layout must
      * contain.
      */
-    protected int setContentView()
+    protected int getContentViewResource()
     {
         return R.layout.view_tieba_sub;
     }

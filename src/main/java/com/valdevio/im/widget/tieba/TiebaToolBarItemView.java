@@ -37,8 +37,7 @@ public class TiebaToolBarItemView extends RelativeLayout {
 
     private void init(AttributeSet attrs)
     {
-        String infService = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater li = (LayoutInflater) getContext().getSystemService(infService);
+        LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         li.inflate(R.layout.view_input_toolbar_item, this, true);
 
         tv_count = (TextView) findViewById(R.id.tv_msg_count);

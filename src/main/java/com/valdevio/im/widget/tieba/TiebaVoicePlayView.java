@@ -59,8 +59,7 @@ public class TiebaVoicePlayView extends RelativeLayout implements VoicePlayManag
         // drops the remainder.
         voicePartWidth = (maxLeng - minLeng)/13;
 
-        String infService = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater li = (LayoutInflater) getContext().getSystemService(infService);
+        LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         li.inflate(R.layout.view_tieba_voice, this, true);
 
         tv_time = (TextView) findViewById(R.id.tieba_voice_time);
@@ -96,22 +95,22 @@ public class TiebaVoicePlayView extends RelativeLayout implements VoicePlayManag
      */
     private int buildVoiceWidth(int time)
     {
-        int widthDP = maxLeng;
+        int width = maxLeng;
         if(time <= 2){
-            widthDP = minLeng;
+            width = minLeng;
         }
         else if(time < 10){
-            widthDP = minLeng + voicePartWidth * (time - 2);
+            width = minLeng + voicePartWidth * (time - 2);
         }
         else if(time < 60){
-            widthDP = minLeng + voicePartWidth * (time/10 + 7);
+            width = minLeng + voicePartWidth * (time/10 + 7);
         }
 
-        if (widthDP > maxLeng){
-            widthDP = maxLeng;
+        if (width > maxLeng){
+            width = maxLeng;
         }
 
-        return widthDP;
+        return width;
     }
 
     public void play()
@@ -183,7 +182,7 @@ public class TiebaVoicePlayView extends RelativeLayout implements VoicePlayManag
         {
             pb_wait.setVisibility(GONE);
             // Plays after the download only when the item's state is 2.
-            if(item.getState() == 2) {
+            if(item.getState() == SocialAttachment.STATE_PLAYING) {
                 play();
             }
         }
@@ -194,7 +193,7 @@ public class TiebaVoicePlayView extends RelativeLayout implements VoicePlayManag
         if(item.getKeyId().equals(id)) {
             pb_wait.setVisibility(GONE);
             // State goes back to 0 after a failed download.
-            item.setState(0);
+            item.setState(SocialAttachment.STATE_STOP);
         }
     }
 

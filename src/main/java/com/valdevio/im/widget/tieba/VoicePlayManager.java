@@ -116,9 +116,9 @@ public class VoicePlayManager implements MediaPlayTools.OnVoicePlayCompletionLis
     private void playAction(SocialAttachment voiceData) {
         // State 2 is set before the file check, so a missing file passes startDownload's guard
         // (which only skips state 1) and moves the item to 1.
-        if (voiceData.getState() == 0) {
+        if (voiceData.getState() == SocialAttachment.STATE_STOP) {
             // 开始播放
-            voiceData.setState(2);
+            voiceData.setState(SocialAttachment.STATE_PLAYING);
             MediaPlayTools mediaPlayTools = MediaPlayTools.getInstance();
             // The previous item is completed without auto-advance, so switching items never
             // triggers auto-advance to the next entry.
@@ -143,9 +143,9 @@ public class VoicePlayManager implements MediaPlayTools.OnVoicePlayCompletionLis
                     startDownload(voiceData);
                 }
             }
-        } else if (voiceData.getState() == 2) {
+        } else if (voiceData.getState() == SocialAttachment.STATE_PLAYING) {
             // 结束播放
-            voiceData.setState(0);
+            voiceData.setState(SocialAttachment.STATE_STOP);
 
             if (playingItem != null) {
                 // Stopping a different item than the current one only resets that item and leaves
@@ -198,8 +198,8 @@ public class VoicePlayManager implements MediaPlayTools.OnVoicePlayCompletionLis
 
     private void startDownload(SocialAttachment voiceData) {
         // Skips items already downloading, so repeated taps queue only one download per item.
-        if (voiceData.getState() != 1) {
-            voiceData.setState(1);
+        if (voiceData.getState() != SocialAttachment.STATE_DOWNLONGING) {
+            voiceData.setState(SocialAttachment.STATE_DOWNLONGING);
             DownloadUtil.getInstance().addDownload(voiceData.getKeyId(), voiceData.getFileUrl(), voiceData.getFilePath(), this);
             onDownLoad(voiceData);
         }
@@ -223,7 +223,7 @@ public class VoicePlayManager implements MediaPlayTools.OnVoicePlayCompletionLis
 
     private void callPlayComplete(SocialAttachment voiceData) {
         LogUtil.d(TAG, "onPlayComplete:" + voiceData.getKeyId());
-        voiceData.setState(0);
+        voiceData.setState(SocialAttachment.STATE_STOP);
 
         for (OnVoiceListener onVoiceListener : voiceListenerList) {
             onVoiceListener.onPlayComplete(voiceData.getKeyId());
@@ -232,7 +232,7 @@ public class VoicePlayManager implements MediaPlayTools.OnVoicePlayCompletionLis
 
     private void onPlayComplete(SocialAttachment voiceData, boolean autoNext) {
         if (voiceData != null) {
-            voiceData.setState(0);
+            voiceData.setState(SocialAttachment.STATE_STOP);
             callPlayComplete(voiceData);
             // At the end of the list playIndex stays past the last entry and the proximity
             // listener is stopped.
@@ -254,7 +254,7 @@ public class VoicePlayManager implements MediaPlayTools.OnVoicePlayCompletionLis
     private void onPlay(SocialAttachment voiceData) {
         // The state is already 2 from playAction. With no listeners nothing is changed.
         if (voiceData != null && !voiceListenerList.isEmpty()) {
-            voiceData.setState(2);
+            voiceData.setState(SocialAttachment.STATE_PLAYING);
 
             for (OnVoiceListener onVoiceListener : voiceListenerList) {
                 onVoiceListener.onPlay(voiceData.getKeyId());
@@ -279,7 +279,7 @@ public class VoicePlayManager implements MediaPlayTools.OnVoicePlayCompletionLis
                 // For the current item, the state is reset to 0 so playAction starts playback.
                 // Listeners then get onPlay instead of onDownLoadComplete.
                 if (playingItem != null && playingItem.getKeyId().equals(keyId)) {
-                    playingItem.setState(0);
+                    playingItem.setState(SocialAttachment.STATE_STOP);
                     playAction(playingItem);
                 } else if (!voiceListenerList.isEmpty()) {
                     for (OnVoiceListener onVoiceListener : voiceListenerList) {
@@ -295,7 +295,7 @@ public class VoicePlayManager implements MediaPlayTools.OnVoicePlayCompletionLis
             @Override
             public void run() {
                 if (playingItem != null && playingItem.getKeyId().equals(keyId)) {
-                    playingItem.setState(0);
+                    playingItem.setState(SocialAttachment.STATE_STOP);
                     playingItem = null;
                     proximityManager.stopListener();
                 }

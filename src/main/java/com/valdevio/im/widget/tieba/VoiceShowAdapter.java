@@ -141,8 +141,7 @@ public class VoiceShowAdapter extends BaseAdapter implements VoicePlayManager.On
         holder.v_block.getLayoutParams().width = buildVoiceWidth(item.getWidth());
         holder.tv_time.setText(item.getWidth() + "\"");
 
-        // 状态: 0 空闲, 1 下载中, 2 播放中
-        if (item.getState() == 2) {
+        if (item.getState() == SocialAttachment.STATE_PLAYING) {
             holder.pb_wait.setVisibility(View.GONE);
             // The drawable is only replaced when it is not already animating, so re-binding a
             // playing row keeps its animation.
@@ -153,7 +152,7 @@ public class VoiceShowAdapter extends BaseAdapter implements VoicePlayManager.On
                 holder.iv_play.setImageDrawable(holder.animationDrawable);
             }
             holder.animationDrawable.start();
-        } else if (item.getState() == 1) {
+        } else if (item.getState() == SocialAttachment.STATE_DOWNLONGING) {
             // The icon is left as it is and only the spinner is shown.
             holder.pb_wait.setVisibility(View.VISIBLE);
         } else {
@@ -172,7 +171,7 @@ public class VoiceShowAdapter extends BaseAdapter implements VoicePlayManager.On
     public void onPlay(String keyId) {
         SocialAttachment item = getItem(keyId);
         if (item != null) {
-            item.setState(2);
+            item.setState(SocialAttachment.STATE_PLAYING);
             notifyDataSetChanged();
         }
     }
@@ -181,7 +180,7 @@ public class VoiceShowAdapter extends BaseAdapter implements VoicePlayManager.On
     public void onPlayComplete(String keyId) {
         SocialAttachment item = getItem(keyId);
         if (item != null) {
-            item.setState(0);
+            item.setState(SocialAttachment.STATE_STOP);
             notifyDataSetChanged();
         }
     }
@@ -199,7 +198,7 @@ public class VoiceShowAdapter extends BaseAdapter implements VoicePlayManager.On
     public void onDownLoadComplete(String keyId) {
         SocialAttachment item = getItem(keyId);
         if (item != null) {
-            item.setState(0);
+            item.setState(SocialAttachment.STATE_STOP);
             notifyDataSetChanged();
         }
     }

@@ -102,8 +102,7 @@ public class TopBarView extends RelativeLayout implements View.OnClickListener{
         // Icon buttons are squares of this side, so they match the bar height.
         btnHeight = this.getContext().getResources().getDimensionPixelSize(R.dimen.topbar_height);
 
-        String infService = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater li = (LayoutInflater) getContext().getSystemService(infService);
+        LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflates into this view itself, so the findViewById calls below search inside the bar.
         li.inflate(R.layout.view_topbar, this, true);
 
@@ -130,37 +129,35 @@ public class TopBarView extends RelativeLayout implements View.OnClickListener{
             }
         });
 
-        // The numeric indices below are positions within R.styleable.TopbarEx. Reordering that
-        // attribute declaration changes what each read means.
         TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.TopbarEx);
-        boolean value = ta.getBoolean(1, true);
+        boolean value = ta.getBoolean(R.styleable.TopbarEx_showBack, true);
         setShowBack(value);
 
-        value = ta.getBoolean(2,true);
+        value = ta.getBoolean(R.styleable.TopbarEx_showMenu,true);
         setShowMenu(value);
 
         // The custom menu icon is only read when the menu button is shown.
         if(value)
         {
-            int resId = ta.getResourceId(5,-1);
+            int resId = ta.getResourceId(R.styleable.TopbarEx_menuIcon,-1);
             if(resId > -1)
             {
                 this.btn_menu.setImageResource(resId);
             }
         }
 
-        int resId = ta.getResourceId(0, -1);
+        int resId = ta.getResourceId(R.styleable.TopbarEx_topbarTitle, -1);
         if (resId > -1) {
             tv_title.setText(resId);
         }
 
-        value = ta.getBoolean(3, false);
+        value = ta.getBoolean(R.styleable.TopbarEx_showInput, false);
         setShowInput(value);
 
         // The hint is only read when the input replaces the title.
         if(value)
         {
-            resId = ta.getResourceId(4, -1);
+            resId = ta.getResourceId(R.styleable.TopbarEx_inputHint, -1);
             if(resId > -1)
             {
                 this.et_input.setHint(resId);
@@ -168,38 +165,38 @@ public class TopBarView extends RelativeLayout implements View.OnClickListener{
         }
 
         // Left text button. A missing key attribute gives key -1.
-        resId = ta.getResourceId(6,-1);
+        resId = ta.getResourceId(R.styleable.TopbarEx_leftText,-1);
         if(resId > -1)
         {
-            int key = ta.getInteger(7, -1);
+            int key = ta.getInteger(R.styleable.TopbarEx_leftTextKey, -1);
             TopBarBtnItem btnItem = new TopBarBtnItem(key, getContext().getString(resId));
             addLeftBtn(btnItem);
         }
 
         //添加右侧按钮
-        resId = ta.getResourceId(10,-1);
+        resId = ta.getResourceId(R.styleable.TopbarEx_rightText,-1);
         if(resId > -1)
         {
-            int key = ta.getInteger(11,-1);
+            int key = ta.getInteger(R.styleable.TopbarEx_rightTextKey,-1);
             TopBarBtnItem btnItem = new TopBarBtnItem(key,getContext().getString(resId));
             addRightBtn(btnItem);
         }
 
         // Right buttons are inserted at index 0, so this icon button, added after the right text
         // button, ends up to its left.
-        resId = ta.getResourceId(12,-1);
+        resId = ta.getResourceId(R.styleable.TopbarEx_rightIcon,-1);
         if(resId > -1)
         {
-            int key = ta.getInteger(13,-1);
+            int key = ta.getInteger(R.styleable.TopbarEx_rightIconKey,-1);
             TopBarBtnItem btnItem = new TopBarBtnItem(key,resId);
             addRightBtn(btnItem);
         }
 
         //添加左侧按钮
-        resId = ta.getResourceId(8,-1);
+        resId = ta.getResourceId(R.styleable.TopbarEx_leftIcon,-1);
         if(resId > -1)
         {
-            int key = ta.getInteger(9,-1);
+            int key = ta.getInteger(R.styleable.TopbarEx_leftIconKey,-1);
             TopBarBtnItem btnItem = new TopBarBtnItem(key,resId);
             addLeftBtn(btnItem);
         }
@@ -284,7 +281,7 @@ public class TopBarView extends RelativeLayout implements View.OnClickListener{
     private View createBtn(TopBarBtnItem item){
         View view;
         // 类型1为图标按钮，其余为文字按钮
-        if (item.getType() == 1) {
+        if (item.getType() == TopBarBtnItem.TYPE_ICON) {
             ImageButton button = new ImageButton(this.getContext());
             view = button;
             button.setMinimumHeight(10);
