@@ -70,8 +70,7 @@ public class AttachmentGridShowView extends FrameLayout{
 
         // With attrs null, no XML values exist, so both sizes fall back to R.dimen.picture_size.
         TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.PictureGridView);
-        // Index 0 is width and index 1 is height in PictureGridView. The -1 default marks "not set
-        // in XML".
+        // The -1 default marks "not set in XML".
         pictureWidth = ta.getDimensionPixelSize(R.styleable.PictureGridView_pictureWidth, -1);
         if(pictureWidth<0)
         {

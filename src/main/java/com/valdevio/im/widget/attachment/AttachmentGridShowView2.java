@@ -64,8 +64,7 @@ public class AttachmentGridShowView2 extends InScrollGridView {
         pictureOpt = ImageLoadUtils.getPictureOpt();
 
         TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.PictureGridView);
-        // Index 0 is width and index 1 is height. -1 means unset and falls back to
-        // R.dimen.picture_size.
+        // -1 means unset and falls back to R.dimen.picture_size.
         pictureWidth = ta.getDimensionPixelSize(R.styleable.PictureGridView_pictureWidth, -1);
         if (pictureWidth < 0) {
             pictureWidth = getContext().getResources().getDimensionPixelSize(R.dimen.picture_size);
