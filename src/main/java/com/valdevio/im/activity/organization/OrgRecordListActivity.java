@@ -126,7 +126,10 @@ public class OrgRecordListActivity extends ListActivityBase implements AdapterVi
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         final OrgzationRecord item = adapter.getItem(i);
         if (item != null) {
-            // Any other type or status does nothing.
+            // TYPE_MSG opens the sending organization. TYPE_INVITATION_JOIN opens the handling
+            // screen only for STATUS_UNDO or STATUS_IGNORE, otherwise the organization.
+            // TYPE_APPLY_JOIN opens the detail only for STATUS_UNDO or STATUS_INVALID. Any other
+            // type or status does nothing.
             if (item.getType() == OrgzationRecord.TYPE_MSG) {
                 LinkUtils.openOrg(this, item.getSenderId());
             } else if (item.getType() == OrgzationRecord.TYPE_INVITATION_JOIN) {

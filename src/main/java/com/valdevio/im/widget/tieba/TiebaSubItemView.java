@@ -87,8 +87,8 @@ public class TiebaSubItemView extends LinearLayout implements View.OnClickListen
     private void init(AttributeSet attrs)
     {
         LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // The layout comes from getContentViewResource(), which runs during construction. An override in a
-        // subclass therefore runs before that subclass's own fields are set, and its layout must
+        // The layout comes from getContentViewResource(), which runs during construction. An
+        // override in a subclass therefore runs before that subclass's own fields are set, and its layout must
         // contain every id looked up below.
         li.inflate(getContentViewResource(), this, true);
         iv_icon = (ImageView) findViewById(R.id.list_item_icon);
