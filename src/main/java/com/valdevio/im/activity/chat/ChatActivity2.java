@@ -191,6 +191,10 @@ public class ChatActivity2 extends ChatActivityBase implements IMChattingHelper.
         // init must run before initView: it assigns lv_list and toChatAccount, which initView and
         // setupFooterItem use.
         init();
+        // Without the voip extra init has finished the screen, and there is nothing to show.
+        if (isFinishing()) {
+            return;
+        }
         initView();
 
         mChatManager = SDKCoreHelper.getECChatManager();
@@ -444,8 +448,10 @@ public class ChatActivity2 extends ChatActivityBase implements IMChattingHelper.
         // in onPause, so reports keep reaching this screen while it is paused.
         IMChattingHelper.getInstance().setOnMessageReportCallback(null);
         IMChattingHelper.setChatingTarget(null);
-        // Pairs with the registration in onCreate.
-        BroadcastHelper.unregisterReceiver(this, msgReceiver);
+        // Pairs with the registration in onCreate, which a screen closed by init never reaches.
+        if (lv_list != null) {
+            BroadcastHelper.unregisterReceiver(this, msgReceiver);
+        }
         System.gc();
 
     }
@@ -792,6 +798,7 @@ public class ChatActivity2 extends ChatActivityBase implements IMChattingHelper.
         // excluded from the targets.
         forwardMessageItem = message.clone();
         forwardMessageItem.setSendType(IMChatMessage.SENDTIME_SEND);
+        forwardMessageItem.setSender(currentAccount.getVoip());
         forwardMessageItem.setMessageDate(new Date());
         forwardMessageItem.setMessageId("");
 
@@ -1304,6 +1311,12 @@ public class ChatActivity2 extends ChatActivityBase implements IMChattingHelper.
 
         @Override
         public void OnVoiceRcdInitReuqest() {
+            // A second init request while a recording is running is ignored, and keeps the running
+            // recording's file name; the state is set before the recording task is posted, so
+            // repeated presses cannot start two recordings.
+            if (getRecordState() == RECORD_ING) {
+                return;
+            }
             // The voice file name is the md5 of the current time in milliseconds plus ".amr", so
             // each recording gets its own file in the voice directory.
             mAmrPathName = FileUtils.md5(String.valueOf(System.currentTimeMillis())) + ".amr";
@@ -1311,13 +1324,6 @@ public class ChatActivity2 extends ChatActivityBase implements IMChattingHelper.
                 showToast("Path to file could not be created");
                 mAmrPathName = null;
             } else {
-                // A second init request while a recording is running is ignored; the state is set
-                // before the recording task is posted, so repeated presses cannot start two
-                // recordings.
-                if (getRecordState() == RECORD_ING) {
-                    return;
-                }
-
                 setRecordState(RECORD_ING);
                 readyOperation();
                 // The recording popup gets the height of the chat background minus the footer,
@@ -1451,7 +1457,6 @@ public class ChatActivity2 extends ChatActivityBase implements IMChattingHelper.
         public void release() {
             mActivity = null;
             mPreMessage = null;
-            mLock = null;
         }
 
         private void handleMotionEventActionUp(boolean doCancle) {

@@ -164,6 +164,10 @@ public class ChatActivity3 extends ChatActivityBase implements IMChattingHelper.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat3);
         init();
+        // Without the voip extra init has finished the screen, and there is nothing to show.
+        if (isFinishing()) {
+            return;
+        }
         initView();
         mChatManager = SDKCoreHelper.getECChatManager();
 
@@ -448,8 +452,11 @@ public class ChatActivity3 extends ChatActivityBase implements IMChattingHelper.
         // activity keeps receiving reports while it is paused.
         IMChattingHelper.getInstance().setOnMessageReportCallback(null);
         IMChattingHelper.setChatingTarget(null);
-        // Pairs with the registration at the end of onCreate.
-        BroadcastHelper.unregisterReceiver(this, msgReceiver);
+        // Pairs with the registration at the end of onCreate, which a screen closed by init never
+        // reaches.
+        if (lv_list != null) {
+            BroadcastHelper.unregisterReceiver(this, msgReceiver);
+        }
         System.gc();
     }
 
@@ -1313,6 +1320,11 @@ public class ChatActivity3 extends ChatActivityBase implements IMChattingHelper.
          */
         @Override
         public void OnVoiceRcdInitReuqest() {
+            // A second init request while recording is ignored, and keeps the running recording's
+            // file name, so only one recording runs at a time.
+            if (getRecordState() == RECORD_ING) {
+                return;
+            }
             // The file name is an md5 of the current time in milliseconds plus ".amr", and the
             // file sits in the voice directory.
             mAmrPathName = FileUtils.md5(String.valueOf(System.currentTimeMillis())) + ".amr";
@@ -1321,12 +1333,6 @@ public class ChatActivity3 extends ChatActivityBase implements IMChattingHelper.
                 showToast("Path to file could not be created");
                 mAmrPathName = null;
             } else {
-                // A second init request while recording is ignored, so only one recording runs at
-                // a time.
-                if (getRecordState() == RECORD_ING) {
-                    return;
-                }
-
                 setRecordState(RECORD_ING);
                 readyOperation();
                 // The record window height is the chat background height minus the keyboard bar

@@ -62,6 +62,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -79,6 +80,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -166,6 +168,34 @@ public class ChatJobsTest {
         assertEquals(Microphone.AMR.length, fetch(got.get("remoteUrl").getAsString()).length);
         AppDriver.waitUntil(() -> last().getMessageType() == 3 && last().getImState() == 1);
         assertEquals(2, last().getDuration());
+    }
+
+    /** A second press while talking (its release was lost) keeps the recording, which the release then sends. */
+    @Test
+    @Config(shadows = Microphone.class)
+    public void ch3PressingAgainWhileTalkingKeepsTheRecording() throws Exception {
+        chatWithBob();
+        chat.findViewById(R.id.btn_voice_or_text).performClick();
+        View talk = chat.findViewById(R.id.btn_voice);
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        Thread.sleep(300);
+        talk.dispatchTouchEvent(MotionEvent.obtain(300, 300, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        Thread.sleep(300);
+        talk.dispatchTouchEvent(MotionEvent.obtain(300, 600, MotionEvent.ACTION_UP, 5, 5, 0));
+
+        JsonObject got = bobReceives();
+        assertEquals("VOICE", got.get("type").getAsString());
+        assertEquals(Microphone.AMR.length, fetch(got.get("remoteUrl").getAsString()).length);
+    }
+
+    /** A chat opened with no one to chat with closes at once. */
+    @Test
+    public void aChatWithoutATargetCloses() {
+        for (Class<? extends Activity> screen : Arrays.asList(ChatActivity2.class, ChatActivity3.class)) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).create();
+            assertTrue(controller.get().isFinishing());
+            controller.destroy();
+        }
     }
 
     @Test
