@@ -140,7 +140,7 @@ public class OrganizationControlService extends Service {
                 waiting.add(m);
             }
         }
-        return Reply.array(waiting);
+        return Reply.array(OrganizationModes.page(waiting, r.getInt("start", 0), r.getInt("size", 10)));
     }
 
     /** Upserts the organization's activity by KeyId ("" a new one). */

@@ -91,13 +91,14 @@ public class RegisterVerification2Activity extends ActivityBase implements View.
     private boolean posting = false;
 
     /**
-     * Shows progress and raises posting. The flag stays true until LoginTask.onPostExecute clears
-     * it.
+     * Shows progress, raises posting and starts the registration. The flag stays true until the
+     * registration fails or LoginTask.onPostExecute clears it.
      */
     private void checkCode(String code) {
         showProgress(true);
         if (!posting) {
             posting = true;
+            asyncWork();
         }
     }
 
@@ -139,6 +140,8 @@ public class RegisterVerification2Activity extends ActivityBase implements View.
                     new LoginTask().execute();
                 }
             });
+        } else {
+            posting = false;
         }
     }
 

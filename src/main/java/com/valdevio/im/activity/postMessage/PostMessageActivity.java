@@ -17,6 +17,7 @@ import com.valdevio.im.dataFramework.manager.PostManager;
 import com.valdevio.im.dataFramework.model.Attachment;
 import com.valdevio.im.dataFramework.model.Post;
 import com.valdevio.im.dataFramework.model.list.AttachmentList;
+import com.valdevio.im.dataFramework.model.queryResult.AttachmentResult;
 import com.valdevio.im.dataFramework.model.queryResult.PostPhotoResult;
 import com.valdevio.im.dataFramework.model.queryResult.PostResult;
 import com.valdevio.im.util.ImageLoadUtils;
@@ -280,13 +281,16 @@ public class PostMessageActivity extends ImActivityBase {
     @Override
     protected ResultEx doInBackground(int action, Object... params) {
         // The post is created first, and each picture is then uploaded against the new post's key
-        // id. The returned result reflects only the post creation.
+        // id. A failed upload is returned in place of the creation result.
         PostResult result = PostManager.getInstance().getWebService().addPost( post);
         if (result!=null && result.isSuccess()) {
             Post item = result.getItem();
             AttachmentManager manager = AttachmentManager.getInstance();
             for (Attachment att : editPhotos) {
-                manager.addToService(item.getKeyId(), new File(att.getFileUrl()));
+                AttachmentResult upload = manager.addToService(item.getKeyId(), new File(att.getFileUrl()));
+                if (upload == null || !upload.isSuccess()) {
+                    return upload;
+                }
             }
 
         }

@@ -375,10 +375,12 @@ public class EduEditBlockActivity extends EditBlockBase {
         protected void onPostExecute(final ResultEx resultEx) {
             super.onPostExecute(resultEx);
             showProgress(false);
-            // The screen closes with RESULT_OK once the request returns; resultEx is not inspected
-            // here.
-            setResult(RESULT_OK);
-            finish();
+            // The screen closes with RESULT_OK once the card is saved; on failure it stays open
+            // with the edits, and checkResult tells why.
+            if (checkResult(resultEx)) {
+                setResult(RESULT_OK);
+                finish();
+            }
         }
     };
 

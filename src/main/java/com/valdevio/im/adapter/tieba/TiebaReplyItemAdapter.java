@@ -216,6 +216,7 @@ public class TiebaReplyItemAdapter extends BaseAdapter {
                 holder.lv_reply.setOnItemClickListener(onReplyClick);
                 holder.replyAdapter = new TiebaCommentAdapter(this.mContext, new SocialList());
                 holder.replyAdapter.setPictureWatchManager(pictureWatchManager);
+                holder.replyAdapter.setOnActionListener(onCommonDelete);
                 holder.lv_reply.setAdapter(holder.replyAdapter);
                 holder.tv_more = (TextView) convertView.findViewById(R.id.list_item_reply_more);
                 holder.tv_more.setOnClickListener(onReplyMoreClick);

@@ -75,6 +75,8 @@ public class OrgControlService extends WebServiceBase {
         parames.put("mode", "getorgapplylist");
         parames.put("orgId", orgid);
         parames.put("controlUserId", accountId);
+        parames.put("start", String.valueOf(start));
+        parames.put("size", String.valueOf(size));
         OrganizationMemberList result = post(parames, OrganizationMemberList.class);
         return result;
     }

@@ -42,6 +42,7 @@ import com.valdevio.im.activity.personal.ChangeContactVerificationActivity;
 import com.valdevio.im.activity.personal.ChangePasswordActivity;
 import com.valdevio.im.activity.personal.PersonSettingActivity;
 import com.valdevio.im.activity.personal.PersonSettingSafeActivity;
+import com.valdevio.im.dataFramework.manager.CommonServiceManager;
 import com.valdevio.im.dataFramework.model.AccountSetting;
 import com.valdevio.im.dataFramework.util.Config;
 import com.valdevio.im.dataFramework.webService.ImAccountWebService;
@@ -229,6 +230,21 @@ public class AccountJobsTest {
         Account account = server.get().getStore().findLogin(MOBILE);
         assertEquals("852", account.Country);
         assertTrue(account.HeadUrl.contains(account.KeyId + ".jpg"));
+    }
+
+    /** The second registration step, with the details from the step before: OK registers, the alert's OK logs in. */
+    @Test
+    public void registerOnTheSecondStep() {
+        Intent details = new Intent(app(), RegisterVerification2Activity.class).putExtra("account", MOBILE)
+                .putExtra("pwd", PASSWORD).putExtra("name", "Ann").putExtra("country", "86")
+                .putExtra("atype", CommonServiceManager.CODETYPE_MOBILE);
+        RegisterVerification2Activity step = AppDriver.start(details);
+        AppDriver.type(step, R.id.register_code, "123456");
+        step.findViewById(R.id.btn_ok).performClick();
+        AppDriver.tapDialogOk();
+        AppDriver.start(AppDriver.nextStarted(step));
+        assertNotNull(server.get().getStore().findLogin(MOBILE));
+        assertEquals(server.get().getStore().findLogin(MOBILE).KeyId, app().getCurrentAccountId());
     }
 
     /** Account and password; a wrong password shows the server's message. */

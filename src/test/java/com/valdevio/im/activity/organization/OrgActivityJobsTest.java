@@ -313,6 +313,18 @@ public class OrgActivityJobsTest {
         assertTrue(OrgActivityManager.getInstance().getWebService().getDynamicsFromService(tournament.getKeyId(), "", 10).isEmpty());
         assertTrue(server.get().getStore().attachments.isEmpty());
         assertTrue(server.get().getStore().comments.isEmpty());
+
+        // A picture that can't be uploaded: the update is not reported posted, and the screen stays.
+        ((ViewGroup) updates.findViewById(R.id.topbar_right)).getChildAt(0).performClick();
+        OrgAcitvityDynamicsActivity again = open(updates, OrgAcitvityDynamicsActivity.class);
+        AttachmentEditGridView pictures = again.findViewById(R.id.dynamics_pictures);
+        AppDriver.tapPosition(pictures, 0);
+        shadowOf(again).receiveResult(AppDriver.nextStarted(again), Activity.RESULT_OK, new Intent().putStringArrayListExtra("selectimage", chosen));
+        waitUntil(() -> pictures.getList().size() == 1);
+        assertTrue(new File(pictures.getList().get(0).getFileUrl()).delete());
+        tap(again.findViewById(R.id.topbar_right), again.getString(R.string.act_btn_post));
+        AppDriver.waitForWork(again);
+        assertFalse(again.isFinishing());
     }
 
     /** Comments on an activity: written, listed, and my own deleted. */
@@ -755,6 +767,10 @@ public class OrgActivityJobsTest {
         ApplyListActivity applications = open(console, ApplyListActivity.class);
         ListView list = ((PullToRefreshListView) applications.findViewById(R.id.list)).getRefreshableView();
         waitUntil(() -> shows(list, "Bob") && shows(list, "Cid"));
+        // the page after the first application holds only the second
+        OrganizationMemberList later = OrgControlService.getInstance().getOrgApplyList(club.KeyId, account(ANN).KeyId, 1, 10);
+        assertEquals(1, later.size());
+        assertEquals(account(CID).KeyId, later.get(0).getUserId());
 
         pick(list, "Bob");
         ApplyDetailActivity bob = open(applications, ApplyDetailActivity.class);

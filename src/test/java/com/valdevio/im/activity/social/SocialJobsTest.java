@@ -14,6 +14,8 @@ import android.hardware.SensorManager;
 import android.media.AudioAttributes;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -221,6 +223,18 @@ public class SocialJobsTest {
         Post mine = new PostService().getUserPostListFromServer(0, ann, 10).get(0);
         assertEquals(Post.STATE_FRIEND, mine.getStatus());
         assertEquals(1, mine.getPictureList().size());
+
+        // A picture that can't be uploaded: the post is not reported sent, and the screen stays.
+        ((ViewGroup) feed.findViewById(R.id.topbar_right)).getChildAt(0).performClick();
+        PostMessageActivity again = Robolectric.buildActivity(PostMessageActivity.class, AppDriver.nextStarted(feed)).setup().get();
+        AttachmentEditGridView more = (AttachmentEditGridView) again.findViewById(R.id.dynamics_pictures);
+        AppDriver.tapPosition(more, 0);
+        shadowOf(again).receiveResult(AppDriver.nextStarted(again), Activity.RESULT_OK, new Intent().putStringArrayListExtra("selectimage", picked));
+        AppDriver.waitUntil(() -> more.getCount() == 1);
+        assertTrue(new File(more.getList().get(0).getFileUrl()).delete());
+        AppDriver.tapShown("Post");
+        AppDriver.waitForWork(again);
+        assertFalse(again.isFinishing());
     }
 
     @Test
@@ -516,6 +530,30 @@ public class SocialJobsTest {
         SocialList saved = new SocialService().getfloorsub(ridge.getKeyId(), 0, 0, 10);
         assertEquals(bob, saved.get(1).getToUserId());
         assertEquals("Me too", saved.get(1).getContents());
+
+        View replyBlock = rows(floors).getView(1, null, floors).findViewById(R.id.list_item_reply);
+        assertTrue(tapLink(replyBlock, "Ann replied to Bob:Me too", detail.getString(R.string.btn_delete)));
+        AppDriver.tapDialogOk();
+        AppDriver.waitUntil(() -> new SocialService().getfloorsub(ridge.getKeyId(), 0, 0, 10).size() == 1);
+    }
+
+    /** Taps the link that shows that text in the first text inside the view that starts so, as a user taps a word. */
+    private static boolean tapLink(View view, String start, String link) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(start)) {
+            Spanned text = (Spanned) ((TextView) view).getText();
+            for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
+                if (link.equals(text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString())) {
+                    span.onClick(view);
+                    return true;
+                }
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (tapLink(((ViewGroup) view).getChildAt(i), start, link)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The texts the screen shows, laid out as on a phone. */

@@ -320,6 +320,19 @@ public class VcardJobsTest {
         assertEquals("L1001-1", saved.getLabelList().get(0).getCode());
     }
 
+    /** Saving the education block while the server can't be reached keeps the screen, with its edits, and tells why. */
+    @Test
+    public void anEducationBlockThatCantBeSavedStaysOpen() {
+        AppDriver.register(server.get(), "13800000042", "Dee", "secret");
+        PersonnalShowActivity card = myCard(AppDriver.logIn("13800000042", "secret"));
+        card.findViewById(R.id.block_profession).findViewById(R.id.persion_item_btn_edit).performClick();
+        EduEditBlockActivity block = AppDriver.open(card, EduEditBlockActivity.class);
+        server.get().stop();
+        AppDriver.tap(block.findViewById(R.id.topbar_right), block.getString(R.string.btn_save));
+        AppDriver.waitUntil(() -> block.getString(R.string.tips_no_network).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(block.isFinishing());
+    }
+
     /** I add a business, a demand and a product (type, picture) to my card, and delete the business. */
     @Test
     public void editBusinessDemandAndProducts() throws Exception {

@@ -12,6 +12,7 @@ import com.valdevio.im.dataFramework.manager.OrgActivityManager;
 import com.valdevio.im.dataFramework.model.ActivityDynamics;
 import com.valdevio.im.dataFramework.model.Attachment;
 import com.valdevio.im.dataFramework.model.list.AttachmentList;
+import com.valdevio.im.dataFramework.model.queryResult.AttachmentResult;
 import com.valdevio.im.dataFramework.model.queryResult.DynamicsResult;
 import com.valdevio.im.util.ImageLoadUtils;
 import com.valdevio.im.util.LinkUtils;
@@ -121,10 +122,13 @@ public class OrgAcitvityDynamicsActivity extends ImActivityBase {
         if (result != null && result.isSuccess()) {
             ActivityDynamics newItem = result.getItem();
             AttachmentManager atManager = AttachmentManager.getInstance();
-            // Upload results are not collected; the returned value reflects only the creation
-            // call.
+            // A failed upload is returned in place of the creation result, so the screen stays
+            // open and tells the failure.
             for (Attachment att : editPhotos) {
-                atManager.addToService(newItem.getKeyId(), new File(att.getFileUrl()));
+                AttachmentResult upload = atManager.addToService(newItem.getKeyId(), new File(att.getFileUrl()));
+                if (upload == null || !upload.isSuccess()) {
+                    return upload;
+                }
             }
         }
 
@@ -134,7 +138,8 @@ public class OrgAcitvityDynamicsActivity extends ImActivityBase {
     @Override
     protected void onPostExecute(int what, ResultEx result) {
         super.onPostExecute(what, result);
-        // The screen closes with RESULT_OK only when checkResult accepts the creation result.
+        // The screen closes with RESULT_OK only when checkResult accepts the creation result and
+        // no upload failed.
         if (checkResult(result)) {
             setResult(RESULT_OK);
             finish();
