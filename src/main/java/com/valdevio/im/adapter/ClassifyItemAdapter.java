@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valdevio.im.R;
-import com.valdevio.im.dataFramework.model.ImAccount;
 import com.valdevio.im.util.ImageLoadUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -28,7 +27,7 @@ public class ClassifyItemAdapter<T extends IClassifyItemShow> extends ArrayAdapt
     private LayoutInflater inflater;
     private HashMap<Integer, DisplayImageOptions> iconOpts;
     private ImageLoader imageLoader;
-    private HashSet<ImAccount> checkList;
+    private HashSet<String> checkList;
     private boolean check = false;
     private HashSet<String> excludeList;
 
@@ -47,7 +46,7 @@ public class ClassifyItemAdapter<T extends IClassifyItemShow> extends ArrayAdapt
         imageLoader = ImageLoader.getInstance();
         inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         iconOpts = new HashMap<Integer, DisplayImageOptions>();
-        checkList = new HashSet<ImAccount>();
+        checkList = new HashSet<String>();
         excludeList = new HashSet<String>();
     }
 

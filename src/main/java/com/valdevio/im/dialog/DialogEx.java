@@ -105,9 +105,10 @@ public class DialogEx extends Dialog {
                 btn_ok.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (oklistener != null) {
-                            // The listener receives which=0 for OK and 1 for cancel, not the
-                            // DialogInterface.BUTTON_* constants.
+                        // With mustCallBack the dismiss listener below calls it, once. The listener
+                        // receives which=0 for OK and 1 for cancel, not the
+                        // DialogInterface.BUTTON_* constants.
+                        if (oklistener != null && !mustCallBack) {
                             oklistener.onClick(dialog, 0);
                         }
                         dialog.dismiss();

@@ -88,6 +88,7 @@ public class PhotoUtils {
                 item.setIcon(defaultDrawable);
                 callback.onLoad(defaultDrawable, item);
             }
+            return;
         }
 
         //动态添加到下载队列

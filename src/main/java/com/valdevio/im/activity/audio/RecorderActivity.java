@@ -151,14 +151,14 @@ public class RecorderActivity extends ImActivityWidthTopBase implements View.OnC
         }else if(mediaRecordUtil.getState() == MediaRecordUtil.STATE_RECORDING){//状态为2时点击,则暂停录音
             pauseRecord();
         }else if(mediaRecordUtil.getState() == MediaRecordUtil.STATE_PAUSED){
-            /* 加锁*/
-            wl.acquire();
             stopPlay();
             // Once the total has reached the limit, resuming only shows the alert and recording
             // stays paused.
             if(time >= maxRecordTime){
                 showAlert(R.string.tips_record_time_max);
             }else{
+                /* 加锁*/
+                wl.acquire();
                 mediaRecordUtil.startRecordAndFile();
                 startSetTime();
                 setupShow();

@@ -83,6 +83,7 @@ import com.valdevio.im.dataFramework.webService.OrgControlService;
 import com.valdevio.im.dataFramework.webService.SocialService;
 import com.valdevio.im.dataFramework.util.Config;
 import com.valdevio.im.activity.postMessage.PostMessageActivity;
+import com.valdevio.im.util.AppConfig;
 import com.valdevio.im.util.FileUtils;
 import com.valdevio.im.util.QRcodeManager;
 import com.valdevio.im.util.audio.MediaRecordUtil;
@@ -97,6 +98,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -106,6 +108,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
@@ -602,6 +605,24 @@ public class CommonJobsTest {
         SocialAttachment voice = topic.getVoiceList().get(0);
         assertEquals(seconds, voice.getWidth());
         assertArrayEquals(Files.readAllBytes(new File(clip).toPath()), server.get().getStore().file(voice.getFileUrl().substring(Store.BASE.length())));
+    }
+
+    /** At the longest clip recording pauses with the alert; record again only repeats the alert and keeps the screen from staying on. */
+    @Test
+    public void recordingStopsAtTheLongestClip() {
+        int longest = AppConfig.TiebaRecordMaxTime;
+        AppConfig.TiebaRecordMaxTime = 1;
+        try {
+            RecorderActivity recorder = Robolectric.buildActivity(RecorderActivity.class).setup().get();
+            recorder.findViewById(R.id.btn_record).performClick();
+            assertEquals(app().getString(R.string.tips_record_time_max), AppDriver.dialogText());
+            AppDriver.tapDialogOk();
+            recorder.findViewById(R.id.btn_record).performClick();
+            assertEquals(app().getString(R.string.tips_record_time_max), AppDriver.dialogText());
+            assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        } finally {
+            AppConfig.TiebaRecordMaxTime = longest;
+        }
     }
 
     /** Taps record, and the microphone hears that much (AMR frames), for that many seconds in all; then taps record again to pause. */

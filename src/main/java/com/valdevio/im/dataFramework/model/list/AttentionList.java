@@ -23,9 +23,9 @@ public class AttentionList extends ListBase<Attention> {
             @Override
             public int compare(Attention g1, Attention g2)
             {
-                // Null items or items with an empty type sort first. For the rest, Orgian goes
-                // before other types, User before everything but Orgian, and Product after other
-                // types. Any other pair compares as strings.
+                // Null items or items with an empty type sort first, and two of them compare equal.
+                // For the rest, Orgian goes before other types, User before everything but Orgian,
+                // and Product after other types. Any other pair compares as strings.
                 if(g1!=null&& !TextUtils.isEmpty(g1.getType())){
                     if(g2!=null&&!TextUtils.isEmpty(g2.getType())){
                         if("Orgian".equals(g1.getType())){
@@ -42,6 +42,12 @@ public class AttentionList extends ListBase<Attention> {
                         else if("Product".equals(g1.getType())){
                             return g1.getType().equals(g2.getType())?0:1;
                         }
+                        else if("Orgian".equals(g2.getType()) || "User".equals(g2.getType())){
+                            return 1;
+                        }
+                        else if("Product".equals(g2.getType())){
+                            return -1;
+                        }
                         else {
                             return g1.getType().compareTo(g2.getType());
                         }
@@ -51,7 +57,7 @@ public class AttentionList extends ListBase<Attention> {
                     }
                 }
                 else {
-                    return -1;
+                    return g2!=null&&!TextUtils.isEmpty(g2.getType())?-1:0;
                 }
             }
         });
